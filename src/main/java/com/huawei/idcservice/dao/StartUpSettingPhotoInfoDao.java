@@ -1,0 +1,52 @@
+package com.huawei.idcservice.dao;
+
+import android.content.Context;
+
+import com.huawei.idcservice.domain.StartUpSettingPhotoInfo;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+
+/**
+ * Save-only access to StartUpSettingPhotoInfo rows. createOrUpdate inserts when no row has the
+ * entity's id and updates otherwise.
+ */
+public class StartUpSettingPhotoInfoDao
+
+{
+
+    private DatabaseHelper databaseHelper;
+    private Dao<StartUpSettingPhotoInfo, Integer> dao;
+    private Context context;
+
+    public StartUpSettingPhotoInfoDao(Context context)
+    {
+        this.context = context;
+        try
+        {
+            // init DatabaseHelper
+            databaseHelper = DatabaseHelper.getInstance(this.context);
+            // init Dao
+            dao = databaseHelper.getDao(StartUpSettingPhotoInfo.class);
+        }
+        catch (SQLException e)
+        {
+            // Both fields end up null when setup fails.
+            databaseHelper = null;
+            dao = null;
+        }
+    }
+
+    public void saveOrUpdate(StartUpSettingPhotoInfo info)
+    {
+        try
+        {
+            dao.createOrUpdate(info);
+        }
+        catch (SQLException e)
+        {
+            // or log the info
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.huawei.idcservice.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable APK version details: name, path, MD5 and version. Each is null until set.
+ */
+public class CheckApkVersionInfo implements Serializable{
+
+	private String apkName;
+	private String apkPath;
+	private String apkMd5;
+	private String apkVersion;
+	
+	public void setApkName(String apkName) {
+		this.apkName = apkName;
+	}
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
+	}
+	public void setApkMd5(String apkMd5) {
+		this.apkMd5 = apkMd5;
+	}
+	public void setApkVersion(String apkVersion) {
+		this.apkVersion = apkVersion;
+	}
+	public String getApkName() {
+		return apkName;
+	}
+	public String getApkPath() {
+		return apkPath;
+	}
+	public String getApkMd5() {
+		return apkMd5;
+	}
+	public String getApkVersion() {
+		return apkVersion;
+	}
+	
+}

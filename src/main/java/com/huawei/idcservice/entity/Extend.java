@@ -1,0 +1,38 @@
+package com.huawei.idcservice.entity;
+
+/**
+ * Extension name and value pair. Both are null until set.
+ */
+public class Extend
+{
+    private String name;
+    
+    private String value;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Extend [name=" + name + ", value=" + value + "]";
+    }
+
+    public void setName(String nameStr)
+    {
+        this.name = nameStr;
+    }
+    
+    public void setValue(String value)
+    {
+       this.value=value;
+    }
+    
+}

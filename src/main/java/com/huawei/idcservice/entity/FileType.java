@@ -1,0 +1,6 @@
+package com.huawei.idcservice.entity;
+
+public class FileType
+{
+    
+}

@@ -1,0 +1,128 @@
+package com.huawei.idcservice.entity;
+
+/**
+ * Holds rack attributes as unvalidated Strings. Shelf declares the same eleven fields, accessors
+ * and toString layout.
+ */
+public class Rack {
+    private String name;
+
+    private String type;
+    private String barCode;
+    private String item;
+    private String description;
+    private String manufactured;
+    private String vendorName;
+    private String issueNumber;
+    private String cLEICode;
+    private String bOM;
+    private String location;
+
+    public String getBarCode() {
+        return barCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getIssueNumber() {
+        return issueNumber;
+    }
+
+    public String getItem() {
+        return item;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getManufactured() {
+        return manufactured;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getVendorName() {
+        return vendorName;
+    }
+
+    /**
+     * Under JavaBeans naming, getBOM/setBOM expose a property named "BOM", not "bOM".
+     * Introspection-based mappers match that name.
+     */
+    public String getBOM() {
+        return bOM;
+    }
+
+    /**
+     * Likewise, this pair exposes the property "CLEICode" rather than the field name "cLEICode".
+     */
+    public String getCLEICode() {
+        return cLEICode;
+    }
+
+    /**
+     * Prints all eleven fields in declaration order. Null fields appear as "null".
+     */
+    @Override
+    public String toString() {
+        return "Rack [name=" + name + ", type=" + type + ", barCode=" + barCode + ", item=" + item
+                + ", description=" + description + ", manufactured=" + manufactured + ", vendorName=" + vendorName
+                + ", issueNumber=" + issueNumber + ", cLEICode=" + cLEICode + ", bOM=" + bOM + ", location=" + location
+                + "]";
+    }
+
+    public void setBarCode(String barCode) {
+        this.barCode = barCode;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setIssueNumber(String issueNumber) {
+        this.issueNumber = issueNumber;
+    }
+
+    public void setItem(String item) {
+        this.item = item;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setManufactured(String manufactured) {
+        this.manufactured = manufactured;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setVendorName(String vendorName) {
+        this.vendorName = vendorName;
+    }
+
+    public void setBOM(String bOM) {
+        this.bOM = bOM;
+    }
+
+    public void setCLEICode(String cLEICode) {
+        this.cLEICode = cLEICode;
+    }
+
+
+}

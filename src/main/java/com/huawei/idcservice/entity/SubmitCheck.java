@@ -1,0 +1,114 @@
+package com.huawei.idcservice.entity;
+
+import java.io.Serializable;
+
+/**
+ * Every field except checkComment starts as null. checkDate is a plain String, and no format is
+ * enforced here.
+ */
+public class SubmitCheck implements Serializable{
+	
+	private String checkName;
+	private String checkOwner;
+	private String checkDate;
+	private String checkStatus;
+	private String checkType;
+	private String checkScope;
+	private String checkRemark;
+	private String checkSource;
+	private String checkSubmitter;
+	private String checkPath;
+	private String checkId;
+	private String checkResult;
+	/**
+	 * Starts as "", so a new instance returns an empty comment rather than null.
+	 * setCheckComment(null) still stores null.
+	 */
+	private String checkComment="";
+	public void setCheckScope(String checkScope) {
+		this.checkScope = checkScope;
+	}
+	public void setCheckOwner(String checkOwner) {
+		this.checkOwner = checkOwner;
+	}
+	public void setCheckPath(String checkPath) {
+		this.checkPath = checkPath;
+	}
+	public void setCheckComment(String checkComment) {
+		this.checkComment = checkComment;
+	}
+	public void setCheckType(String checkType) {
+		this.checkType = checkType;
+	}
+	public String getCheckScope() {
+		return checkScope;
+	}
+	public String getCheckOwner() {
+		return checkOwner;
+	}
+	public void setCheckRemark(String checkRemark) {
+		this.checkRemark = checkRemark;
+	}
+	public void setCheckDate(String checkDate) {
+		this.checkDate = checkDate;
+	}
+	public String getCheckType() {
+		return checkType;
+	}
+	public void setCheckId(String checkId) {
+		this.checkId = checkId;
+	}
+	public String getCheckSubmitter() {
+		return checkSubmitter;
+	}
+	public String getCheckRemark() {
+		return checkRemark;
+	}
+	public String getCheckDate() {
+		return checkDate;
+	}
+	public String getCheckPath() {
+		return checkPath;
+	}
+	public String getCheckComment() {
+		return checkComment;
+	}
+	public void setCheckStatus(String checkStatus) {
+		this.checkStatus = checkStatus;
+	}
+	public String getCheckResult() {
+		return checkResult;
+	}
+	public String getCheckSource() {
+		return checkSource;
+	}
+	public String getCheckName() {
+		return checkName;
+	}
+	public String getCheckStatus() {
+		return checkStatus;
+	}
+	public void setCheckSubmitter(String checkSubmitter) {
+		this.checkSubmitter = checkSubmitter;
+	}
+	/**
+	 * This and the other reserved setters discard their argument. There is no field or getter for
+	 * them.
+	 */
+	public void setReserved3(String reserved3){};
+	public void setCheckName(String checkName) {
+		this.checkName = checkName;
+	}
+	public void setCheckResult(String checkResult) {
+		this.checkResult = checkResult;
+	}
+	public void setCheckSource(String checkSource) {
+		this.checkSource = checkSource;
+	}
+	public String getCheckId() {
+		return checkId;
+	}
+	public void setReserved1(String reserved1){};
+	public void setReserved2(String reserved2){};
+	
+}

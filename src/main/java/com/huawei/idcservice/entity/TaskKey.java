@@ -1,0 +1,7 @@
+package com.huawei.idcservice.entity;
+
+/**
+ * Empty interface. Implementers need to provide nothing.
+ */
+public interface TaskKey {
+}

@@ -1,0 +1,79 @@
+package com.huawei.idcservice.entity;
+
+import java.io.File;
+import java.io.Serializable;
+
+public class UploadFileInfo implements Serializable {
+	
+	private String fileName;
+	
+	private String filePath;
+	
+	/**
+	 * java.io.File serializes as its pathname only. A serialized instance carries no file
+	 * contents.
+	 */
+	private File file;
+	
+	private String fileType;
+	
+	private String fileRemark;
+	
+	private String fileId;
+	
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+	
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+	
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+	
+	public void setFileRemark(String fileRemark) {
+		this.fileRemark = fileRemark;
+	}
+	
+	public void setFileId(String fileId) {
+		this.fileId = fileId;
+	}
+	
+	public String getFileName() {
+		return fileName;
+	}
+	
+	public String getFilePath() {
+		return filePath;
+	}
+	
+	public File getFile() {
+		return file;
+	}
+	
+	public String getFileType() {
+		return fileType;
+	}
+	
+	/**
+	 * Only this getter maps null to "". The other getters return null when unset.
+	 */
+	public String getFileRemark() {
+		if (fileRemark==null) {
+			return "";
+		}
+		return fileRemark;
+	}
+	
+	public String getFileId() {
+		return fileId;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+	
+
+}

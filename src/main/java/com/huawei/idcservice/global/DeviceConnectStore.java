@@ -1,0 +1,213 @@
+package com.huawei.idcservice.global;
+
+/**
+ * All state is static, so the whole process shares one connection configuration. Values last until
+ * they are overwritten or the process ends.
+ */
+public class DeviceConnectStore
+{
+    private static String address = "";
+
+    /**
+     * Direct and proxy ports both default to 443. setPort and setProxyPort store any int without
+     * checking its range.
+     */
+    private static int port = 443;
+    private static String backupAddress = "";
+
+    private static String proxyAddress = "";
+    private static int proxyPort = 443;
+    private static String mirrorAddress = "";
+    private static int retryCount = 0;
+    private static boolean enabled = false;
+    /**
+     * version starts as "1" and this class never writes it again, so getVersion always returns
+     * "1".
+     */
+    private static String version = "1";
+    private static String sessionToken = "";
+    private static String account = "";
+    private static String password = "";
+
+    /**
+     * loggedIn and enabled both start false and change only through their setters.
+     */
+    private static boolean loggedIn = false;
+
+    /**
+     * serverCode and deviceId have no initializer, so their getters return null until set. The
+     * other strings start as "".
+     */
+    private static String serverCode;
+    private static String deviceId;
+
+
+    public static void setLoggedIn(boolean value)
+    {
+        loggedIn = value;
+    }
+
+    public static void setEnabled(boolean value)
+    {
+        enabled = value;
+    }
+
+    public static int getPort()
+    {
+        return port;
+    }
+
+    public static void setProxyPort(int value)
+    {
+        proxyPort = value;
+    }
+
+    public static void setSessionToken(String value)
+    {
+        sessionToken = value;
+    }
+
+    public static String getSessionToken()
+    {
+        return sessionToken;
+    }
+
+    public static String getProxyAddress()
+    {
+        return proxyAddress;
+    }
+
+    public static void setDeviceId(String value)
+    {
+        deviceId = value;
+    }
+
+
+    public static String getDeviceId()
+    {
+        return deviceId;
+    }
+
+    public static int getProxyPort()
+    {
+        return proxyPort;
+    }
+
+    public static String getPassword()
+    {
+        return password;
+    }
+
+    public static void setServerCode(String value)
+    {
+        serverCode = value;
+    }
+
+    public static String getServerCode()
+    {
+        return serverCode;
+    }
+
+    public static boolean isLoggedIn()
+    {
+        return loggedIn;
+    }
+
+
+
+    public static boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public static String getVersion()
+    {
+        return version;
+    }
+
+
+    public static String getAddress()
+    {
+        return address;
+    }
+
+    public static void setRetryCount(int value)
+    {
+        retryCount = value;
+    }
+
+    public static String getMirrorAddress()
+    {
+        return mirrorAddress;
+    }
+
+    public static int getRetryCount()
+    {
+        return retryCount;
+    }
+
+    public static void setProxyAddress(String value)
+    {
+        proxyAddress = value;
+    }
+
+    public static void setBackupAddress(String value)
+    {
+        backupAddress = value;
+    }
+
+
+    public static String getBackupAddress()
+    {
+        return backupAddress;
+    }
+
+    public static void setPassword(String value)
+    {
+        password = value;
+    }
+
+    public static void setAccount(String value)
+    {
+        account = value;
+    }
+
+    public static String getAccount()
+    {
+        return account;
+    }
+
+    public static void setAddress(String value)
+    {
+        address = value;
+    }
+
+    public static void setMirrorAddress(String value)
+    {
+        mirrorAddress = value;
+    }
+
+
+    public static void setPort(int value)
+    {
+        port = value;
+    }
+
+    public static void reserveInt(int count)
+    {
+    }
+
+    public static void reserveString(String value)
+    {
+    }
+
+    public static void reserveStringC(String value)
+    {
+    }
+
+    public static void reserveStringI(String value)
+    {
+    }
+
+
+}

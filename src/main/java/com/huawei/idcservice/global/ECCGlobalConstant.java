@@ -1,0 +1,8 @@
+package com.huawei.idcservice.global;
+
+/**
+ * Declares no members, so it has no behaviour to preserve.
+ */
+public class ECCGlobalConstant
+{
+}

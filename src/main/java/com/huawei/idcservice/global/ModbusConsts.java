@@ -1,0 +1,7 @@
+package com.huawei.idcservice.global;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ModbusConsts {
+}

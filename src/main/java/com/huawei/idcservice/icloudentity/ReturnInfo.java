@@ -1,0 +1,193 @@
+package com.huawei.idcservice.icloudentity;
+
+import java.io.InputStream;
+
+import org.json.JSONArray;
+
+/**
+ * Raw reply data. copyTo hands cmd and code over to a Result.
+ */
+public class ReturnInfo
+{
+    private String cmd;
+
+    private int code;
+
+    private String desc;
+
+    private String downloadName;
+
+    private int status;
+
+    private InputStream inputStream;
+
+    private String title;
+
+    private JSONArray jsonArray;
+
+    private String message;
+
+    private long length;
+
+    /**
+     * 0 until setCount runs.
+     */
+    private int count = 0;
+
+    private long timestamp;
+
+    private String remark;
+
+    public void setJsonArray(JSONArray jsonArray)
+    {
+        this.jsonArray = jsonArray;
+    }
+
+    public void setRemark(String remark)
+    {
+        this.remark = remark;
+    }
+
+    public void setCount(int count)
+    {
+        this.count = count;
+    }
+
+    public String getRemark()
+    {
+        return remark;
+    }
+
+    public String getDesc()
+    {
+        return desc;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+
+    public InputStream getInputStream()
+    {
+        return inputStream;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public JSONArray getJsonArray()
+    {
+        return jsonArray;
+    }
+
+    public String getDownloadName()
+    {
+        return downloadName;
+    }
+
+    public int getStatus()
+    {
+        return status;
+    }
+
+    public int getCount()
+    {
+        return count;
+    }
+
+    public long getTimestamp()
+    {
+        return timestamp;
+    }
+
+    /**
+     * Reads the same field as getCode.
+     */
+    public int getErrorCode()
+    {
+        return code;
+    }
+
+    public void setInputStream(InputStream inputStream)
+    {
+        this.inputStream = inputStream;
+    }
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public void setDesc(String desc)
+    {
+        this.desc = desc;
+    }
+
+    public void setMessage(String message)
+    {
+        this.message = message;
+    }
+
+    public void setDownloadName(String downloadName)
+    {
+        this.downloadName = downloadName;
+    }
+
+    public String getCmd()
+    {
+        return cmd;
+    }
+
+    public void setStatus(int status)
+    {
+        this.status = status;
+    }
+
+    public long getLength()
+    {
+        return length;
+    }
+
+    public void setCmd(String cmd)
+    {
+        this.cmd = cmd;
+    }
+
+    public void setTimestamp(long timestamp)
+    {
+        this.timestamp = timestamp;
+    }
+
+    public void setCode(int code)
+    {
+        this.code = code;
+    }
+
+    /**
+     * Sets cmd, code and desc in one call and leaves every other field as it is.
+     */
+    public void init(String cmd, int code, String desc)
+    {
+        setCmd(cmd);
+        setCode(code);
+        setDesc(desc);
+    }
+
+    public void setLength(long length)
+    {
+        this.length = length;
+    }
+
+    /**
+     * Only cmd and code pass over. status is an int here and a String in Result, and it is not
+     * copied, nor is anything else.
+     */
+    public void copyTo(Result result)
+    {
+        result.setCmd(getCmd());
+        result.setCode(getCode());
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.idcservice.intf;
+
+/**
+ * Declares no members; implementing it adds only the type.
+ */
+public interface IDatabaseAdapter {
+}

@@ -1,0 +1,8 @@
+package com.huawei.idcservice.intf;
+
+/**
+ * Declares no members; implementing it adds only the type.
+ */
+public interface UPSRequestUrlInterface
+{
+}

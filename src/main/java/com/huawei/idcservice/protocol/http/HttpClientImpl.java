@@ -1,0 +1,284 @@
+package com.huawei.idcservice.protocol.http;
+
+import android.text.TextUtils;
+
+import com.huawei.idcservice.global.AppFuture;
+import com.huawei.idcservice.util.Write;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * the real http request
+ */
+public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
+
+    private static final String POST = "POST";
+    private static final String GET = "GET";
+
+    /**
+     * At most 30 requests run at once; postAsync also takes a pool thread and then waits on a
+     * second one for its post.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(30);
+
+    private @interface RequestMethod {
+    }
+
+    HttpClientImpl() {
+    }
+
+    @Override
+    public void init() {
+        Write.logDebug("new HttpClientImpl object is created.");
+    }
+
+    /**
+     * get request
+     * @param url the request url
+     * @return entry
+     */
+    public Entry get2(final String url, final ReqTag tag) {
+
+
+        // Runs the GET on the pool, while the calling thread blocks on the future until it
+        // finishes.
+        Callable callable = new Callable() {
+            @Override
+            public Object call() {
+                return execute();
+            }
+
+            public Entry execute() {
+                return doGet(url, tag);
+            }
+        };
+        Future<Entry> future = executor.submit(callable);
+
+        // Blocks the caller; the result is whatever AppFuture.get yields for this future.
+        return new AppFuture<Entry>(future).get();
+    }
+
+    /**
+     * post request
+     * @param url the request url
+     * @param params the Collections of the parameter
+     * @return entry
+     */
+    @Override
+    public Entry post(final String url, final Map<String, String> params, final ReqTag tag) {
+        Callable callable = new Callable() {
+            @Override
+            public Object call() {
+                return execute();
+            }
+
+            public Entry execute() {
+                return doPost(url, params, tag);
+            }
+        };
+        Future<Entry> future = executor.submit(callable);
+
+        return new AppFuture<Entry>(future).get();
+    }
+
+    @Override
+    public void postAsync(final String url, final Map<String, String> params, final ReqTag tag,  final Callback callback) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                // The blocking post runs inside a pool thread, so each async call holds two pool
+                // threads while it waits.
+                Entry entry = post(url, params, tag);
+                if(callback == null) {
+                    return;
+                }
+                // Only a 200 status counts as success; a failed connection leaves statusCode at
+                // Integer.MIN_VALUE and goes to onFailure.
+                if(isSuccess(entry)) {
+                    callback.onSuccess(entry);
+                } else {
+                    callback.onFailure(entry);
+                }
+            }
+        };
+        executor.submit(runnable);
+    }
+
+    private Entry doGet(String url, ReqTag tag) {
+        // Starting from a reset entry means any exception returns status MIN_VALUE with empty
+        // message and body.
+        Entry wrapper = new Entry().reset();
+        try {
+            HttpURLConnection connection = openConnection2(GET, url);
+            wrapper.copyFrom(readResponse(connection));
+            wrapper.setTag(tag);
+        }catch (Exception e) {
+            Write.logDebug("getReq error: url = " + url + ", " + e.getMessage());
+        }
+        return wrapper;
+    }
+
+    private Entry doPost(String url, Map<String, String> params, ReqTag tag) {
+        Entry wrapper = new Entry().reset();
+        try {
+            HttpURLConnection connection = openConnection2(POST, url);
+            // Checked here because openConnection2 returns null for an empty url.
+            if(connection == null) {
+                return wrapper;
+            }
+            //first write the body stream in the connection
+            if (writeBody(connection, params)) {
+                wrapper.copyFrom(readResponse(connection));
+                wrapper.setTag(tag);
+            }
+        }catch (Exception e) {
+            Write.logDebug("postReq error: url = " + url + ", " + e.getMessage());
+        }
+        return wrapper;
+    }
+
+    /**
+     * Returns null for a null or empty url; the method string must be POST or GET, and only POST
+     * enables output.
+     */
+    private HttpURLConnection openConnection2(@RequestMethod String method, String url) throws IOException {
+        // valid the url
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        // Both the connect and read timeouts are 8000 ms.
+        connection.setConnectTimeout(8000);
+        connection.setReadTimeout(8000);
+
+        //the post request
+        if (POST.equals(method)) {
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setUseCaches(false);
+        }
+        return connection;
+    }
+
+    /**
+     * Always disconnects the connection; the body is read only for status 200, otherwise it stays
+     * empty.
+     */
+    private Entry readResponse(HttpURLConnection connection) {
+        Entry wrapper = new Entry().reset();
+        if(connection == null) {
+            return wrapper;
+        }
+        try {
+            connection.connect();
+
+            final int statusCode = connection.getResponseCode();
+            final String message = connection.getResponseMessage();
+            wrapper.setStatusCode(statusCode);
+            wrapper.setMessage(message);
+
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                //get the input stream
+                InputStream stream = connection.getInputStream();
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(stream, "utf-8"));
+                String current;
+                StringBuilder builder = new StringBuilder();
+                // readLine drops line breaks, so a multi-line response is joined into one line.
+                while ((current = reader.readLine()) != null) {
+                    builder.append(current);
+                }
+                wrapper.setBody(builder.toString());
+            }
+        } catch (IOException e) {
+            Write.logDebug("readResponse connection error: " + e.getMessage());
+        }finally {
+            connection.disconnect();
+        }
+        return wrapper;
+    }
+
+
+    /**
+     * Returns false with no request sent when params are null or empty, so doPost then returns a
+     * reset entry.
+     */
+    private boolean writeBody(HttpURLConnection connection, Map<String, String> params) {
+        if (connection == null || params == null || params.isEmpty()) {
+            return false;
+        }
+
+        // form-encoded request body
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+        // write the body to the stream
+        BufferedWriter writer = null;
+        try {
+            connection.connect();
+            writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            writer.write(encodeForm(params));
+            writer.flush();
+        } catch (IOException e) {
+            Write.logDebug("writeRequest error: " + e.getMessage());
+            return false;
+        } finally {
+            //close the stream
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    Write.logDebug("writeRequest error (close stream) : " + e.getMessage());
+                }
+            }
+        }
+        return true;
+    }
+
+    private String encodeForm(Map<String, String> params) {
+        if(params == null || params.isEmpty()) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+
+        Set<Map.Entry<String, String>> entries = params.entrySet();
+        for(Map.Entry<String, String> i: entries) {
+            // Keys and values are written as given, not URL-encoded, e.g. {a=1, b=2} becomes
+            // "a=1&b=2&".
+            builder.append(i.getKey()).append("=").append(i.getValue()).append("&");
+        }
+        String form = builder.toString();
+        // Drops the trailing separator, so "a=1&b=2&" becomes "a=1&b=2".
+        if (form.endsWith("&")) {
+            form = form.substring(0, form.lastIndexOf("&"));
+        }
+        return form;
+    }
+
+    final boolean isSuccess(Entry wrapper) {
+        return wrapper != null && wrapper.getStatusCode() == HttpURLConnection.HTTP_OK;
+    }
+
+    @Override
+    public void onSuccess(Entry body) {
+
+    }
+
+    @Override
+    public void onFailure(Entry error) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.huawei.idcservice.protocol.https;
+
+/**
+ * io工具类
+ * 
+ *
+ */
+public class IOUtils
+{
+}

@@ -1,0 +1,50 @@
+package com.huawei.idcservice.ui.fragment.fm800;
+
+import com.huawei.idcservice.annotation.NotProguard;
+
+/**安装温湿度传感器Fragment类*/
+@NotProguard
+public class TempAndHumSensorFragment extends FM800InstallationFragment {
+
+    /**
+     * Static, so the value is shared by all instances and kept while the process lives.
+     */
+    public static int sProgress;
+
+    @Override
+    protected int getProgress() {
+        return sProgress;
+    }
+
+    @Override
+    protected void setProgress(int progress) {
+        sProgress = progress;
+    }
+
+    @Override
+    protected void previous() {
+        super.previous();
+        startFragment(InstallMonitorPluginFragment.class);
+    }
+
+    @Override
+    protected void next() {
+        super.next();
+        if (!checkData()) {
+            return;
+        }
+
+        mStep.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
+        mStep.setDataZh(toJson(mStepItems));
+        mStep.setDataEn(toJson(mStepItems));
+        mStep.setDone(true);
+
+        saveData();
+    }
+
+    @Override
+    protected void onDatabaseSaved() {
+        super.onDatabaseSaved();
+        startFragment(CameraFragment.class);
+    }
+}

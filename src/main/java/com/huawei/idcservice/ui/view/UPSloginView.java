@@ -1,0 +1,760 @@
+package com.huawei.idcservice.ui.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.domain.fm800.FM800LoginResponse;
+import com.huawei.idcservice.domain.ups5000.UPSLoginResponse;
+import com.huawei.idcservice.domain.ups5000.UPSResultMsgInfo;
+import com.huawei.idcservice.global.DeviceConnectStore;
+import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.icloudutil.StringUtils;
+import com.huawei.idcservice.protocol.https.MX509TrustManager;
+import com.huawei.idcservice.protocol.https.NetUtil;
+import com.huawei.idcservice.protocol.https.UPSDataRequest;
+import com.huawei.idcservice.protocol.https2.Entity;
+import com.huawei.idcservice.protocol.https2.FM800DataRequest;
+import com.huawei.idcservice.protocol.https2.UPSDataRequest2;
+import com.huawei.idcservice.service.CheckUpsUserStateService;
+import com.huawei.idcservice.ui.dialog.BigDialog;
+import com.huawei.idcservice.ui.dialog.ProgressUtil;
+import com.huawei.idcservice.util.FileUtils;
+import com.huawei.idcservice.util.LanguageUtils;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+import com.huawei.idcservice.util.ToastUtil;
+import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UPSloginView extends FrameLayout implements View.OnClickListener , MX509TrustManager.CheckCertInterface{
+    private UPSResultMsgInfo info = null;
+    private Context context;
+    private Map<String, String> params = new HashMap<>();
+    //login success
+    private static final int MSG_LOGIN_SUCCESS = 0;
+    //login failed
+    private static final int MSG_LOGIN_FAILED = 1;
+    // 获取验证码失败
+    private static final int MSG_GET_VCODE_FAILED = 11;
+
+    private static final int MSG_FM800_LOGIN_SUCCESSD = 3;
+
+    private static final int MSG_FM800_LOGIN_FAILED = 4;
+
+    private static final int MSG_GET_VCODE_SUCCES = 12;
+
+    private static final int MSG_FM800_GET_VCODE_SUCCES = 13;
+
+    private static final int MSG_FM800_GET_VCODE_FAILED = 14;
+
+    private static final int MSG_FM800_HIDE_VCODE = 15;
+
+    private static final int JUDGEISNEWUPS = 16;
+
+    private static final int REQUESTFAILED = 17; // 请求失败
+
+    private EditText etIp1, etIp2, etIp3, etIp4;
+    private EditText etPort,etVcode;
+    private EditText etUsername, etPwd;
+    private String ipfirst;
+    private RelativeLayout rlVcode;
+    private List<EditText> textList;
+    private Button btLogin;
+    ImageView ivVcode;
+    private FM800DataRequest mFm800DataRequest;
+    protected Bitmap mImgCode;
+    private UPSLoginResponse loginResponse;
+    private UPSDataRequest request = null;
+    private UPSDataRequest2 mUpsRequest = new UPSDataRequest2();
+    private boolean isRequestCode = false;
+    private String imgCodeName;
+    // 设备类型
+    public String mDeviceType;
+    private boolean needVerifyCode;
+
+    private OnUpsLoginSuccessListener listener;
+
+    private String iptwo;
+    public String userName;
+    String pwd;
+    String code;
+    String port;
+
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_LOGIN_SUCCESS:
+                    ProgressUtil.f();
+                    startService();
+                    listener.onUpsLoginSuccess();
+                    break;
+                case MSG_LOGIN_FAILED:
+                    ProgressUtil.f();
+
+                    if (!DeviceConnectStore.n()) {
+                        String loginResultString = SharedPreferencesUtil.b().a
+                                ("loginresult","");
+                        // 设置登录错误
+                        if (loginResultString.contains(getResources().getString
+                                (R.string.login_failed))) {
+                            ToastUtil.b(getResources().getString(R.string.toast_login));
+                            etPwd.setText("");
+                            etVcode.setText("");
+                        }else if (loginResultString.contains(getResources().getString
+                                (R.string.error_code)))
+                        { // 验证码错误
+
+                            ToastUtil.b(getResources().getString(R.string.toast_code));
+                            etVcode.setText("");
+
+                        }
+                        getUPSVCode();
+                    }
+                    else{
+                        ToastUtil.b(getResources().getString(R.string.toast_login));
+                        etPwd.setText("");
+                        etVcode.setText("");
+                        // 判断是否需要获取验证码
+                        if(needVerifyCode)
+                        {
+                            getNewUpsVcode();
+                        }
+                    }
+                    break;
+                // 获取验证码成功
+                case MSG_GET_VCODE_SUCCES:
+                    ivVcode.setImageBitmap(mImgCode);
+                    break;
+                // 获取验证码失败
+                case MSG_GET_VCODE_FAILED:
+                    ToastUtil.b(getResources().getString(R.string.get_verification_code_fail));
+                    break;
+                case MSG_FM800_GET_VCODE_FAILED:
+                    ToastUtil.b(getResources().getString(R.string.get_verification_code_fail));
+                    break;
+                // FM800无需验证码，隐藏验证码
+                case MSG_FM800_HIDE_VCODE:
+                    ToastUtil.b(getResources().getString(R.string.fm800_no_need_code));
+                    hideVcode();
+                    break;
+                // 登录FM800成功
+                case MSG_FM800_LOGIN_SUCCESSD:
+                    if(listener!=null){
+                        BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                                new BigDialog.DialogListener() {
+                                    @Override
+                                    public void click() {
+                                        listener.onUpsLoginSuccess();
+                                    }
+                                });
+                    }
+                    break;
+                // 登录FM800失败
+                case MSG_FM800_LOGIN_FAILED:
+                    ToastUtil.b(getResources().getString(R.string.toast_login));
+                    break;
+
+                case JUDGEISNEWUPS:{
+                    if (DeviceConnectStore.n()) {
+                        if(needVerifyCode){
+                            rlVcode.setVisibility(View.VISIBLE);
+                        }else{
+                            rlVcode.setVisibility(View.GONE);
+                        }
+                        handleNewUPSLogin();
+                    } else {
+                        rlVcode.setVisibility(View.VISIBLE);
+                        handleUPSLogin();
+                    }
+                    break;
+                }
+                case REQUESTFAILED: {
+                    ToastUtil.b(getResources().getString(R.string.update_network_error));
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void checkExpired() {
+        ToastUtil.b(context.getString(R.string.cer_check_outdate));
+    }
+
+    @Override
+    public void checkInvalid() {
+    }
+
+    @Override
+    public void checkOk() {
+    }
+
+
+    public interface OnUpsLoginSuccessListener {
+        void onUpsLoginSuccess();
+    }
+
+    public void setUpsOnLoginSuccessListener(OnUpsLoginSuccessListener listener) {
+        this.listener = listener;
+    }
+
+    public UPSloginView(Context context) {
+        super(context);
+    }
+
+    public UPSloginView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+
+        LayoutInflater.from(context).inflate(R.layout.view_login, this);
+        MX509TrustManager.a(this);
+
+        etIp1 = (EditText) findViewById(R.id.et_ip1);
+        etIp2 = (EditText) findViewById(R.id.et_ip2);
+        etIp3 = (EditText) findViewById(R.id.et_ip3);
+        etIp4 = (EditText) findViewById(R.id.et_ip4);
+
+        textList = new ArrayList<>();
+        textList.add(etIp1);
+        textList.add(etIp2);
+        textList.add(etIp3);
+        textList.add(etIp4);
+
+        etPort = (EditText) findViewById(R.id.et_port);
+        btLogin = (Button) findViewById(R.id.bt_login);
+
+        rlVcode = (RelativeLayout) findViewById(R.id.rl_vcode);
+        if(!"FM800".equals(mDeviceType)) {
+            rlVcode.setVisibility(View.GONE);
+        }else{
+            rlVcode.setVisibility(View.VISIBLE);
+        }
+        etVcode = (EditText) findViewById(R.id.et_vcode);
+        etUsername = (EditText) findViewById(R.id.et_username);
+        etPwd = (EditText) findViewById(R.id.et_pwd);
+        ivVcode = (ImageView) findViewById(R.id.iv_vcode);
+
+        GlobalStore.a(etIp1);
+        GlobalStore.a(etIp2);
+        GlobalStore.a(etIp3);
+        GlobalStore.a(etIp4);
+        GlobalStore.a(etPort);
+        GlobalStore.a(etUsername);
+        GlobalStore.a(etPwd);
+        GlobalStore.a(etVcode);
+
+        SharedPreferencesUtil sharedPreferencesUtils = SharedPreferencesUtil.b();
+        etIp1.setText(sharedPreferencesUtils.a("etIp1", ""));
+        etIp2.setText(sharedPreferencesUtils.a("etIp2", ""));
+        etIp3.setText(sharedPreferencesUtils.a("etIp3", ""));
+        etIp4.setText(sharedPreferencesUtils.a("etIp4", ""));
+
+        etPort.setText(sharedPreferencesUtils.a("etPort","443"));
+
+        ipfirst = sharedPreferencesUtils.a("etIp1", null) + "."
+                + sharedPreferencesUtils.a("etIp2", null) + "."
+                + sharedPreferencesUtils.a("etIp3", null) + "."
+                + sharedPreferencesUtils.a("etIp4", null);
+        DeviceConnectStore.g(ipfirst);
+        DeviceConnectStore.c(ipfirst);
+        DeviceConnectStore.b(443);
+
+        ivVcode.setOnClickListener(this);
+        btLogin.setOnClickListener(this);
+
+        for (int i = 0; i < textList.size() - 1; i++) {
+            final EditText et = textList.get(i);
+            final EditText etNext = textList.get(i + 1);
+            et.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (s.length() > 0) {
+                        String temp = s.toString();
+                        Pattern pattern = Pattern.compile("0|[1-9][0-9]*+[\\.]*");
+                        Matcher matcher = pattern.matcher(temp);
+                        if (!matcher.matches()) {
+                            String newText = temp.substring(0, s.length() - 1);
+                            et.setText(newText);
+                        } else {
+                            if (temp.contains(".")) {
+                                String newText = temp.substring(0, s.length() - 1);
+                                et.setText(newText);
+                                etNext.requestFocus();
+                            } else if (temp.length() > 0 && Integer.parseInt(temp) > 255) {
+                                et.setText(temp.substring(0, s.length() - 1));
+                                et.setSelection(temp.length() - 1);
+                            }
+
+                        }
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
+    }
+
+    public UPSloginView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.mDeviceType = deviceType;
+    }
+
+    /**
+     * 登录获取验证码
+     */
+
+    private void getNewUpsVcode() {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            byte[] vcodeBytes = null;
+            vcodeBytes = mUpsRequest.f();
+            if (null == vcodeBytes || vcodeBytes.length == 0) {
+                ToastUtil.b(getResources().getString(
+                        R.string.get_station_failed_ups_cn));
+            } else {
+                Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(
+                        vcodeBytes, 0, vcodeBytes.length);
+                ivVcode.setImageBitmap(vcodeBitmap);
+            }
+        });
+    }
+
+    private boolean checkLoginPara(boolean isNewUps) {
+        iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
+                + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
+
+        SharedPreferencesUtil preferences = SharedPreferencesUtil.b();
+        preferences.b("etIp1", etIp1.getText().toString().trim());
+        preferences.b("etIp2", etIp2.getText().toString().trim());
+        preferences.b("etIp3", etIp3.getText().toString().trim());
+        preferences.b("etIp4", etIp4.getText().toString().trim());
+        preferences.b("etPort", etPort.getText().toString().trim());
+        preferences.b("usrname", etUsername.getText().toString().trim());
+
+        if (StringUtils.e(etIp1.getText().toString().trim()) || StringUtils.e(etIp2.getText().toString().trim())
+                || StringUtils.e(etIp3.getText().toString().trim())
+                || StringUtils.e(etIp4.getText().toString().trim())) {
+            ToastUtil.b(context.getResources().getString(R.string.please_setting_ip));
+            return true;
+        }
+
+        userName = etUsername.getText().toString().trim();
+        port = etPort.getText().toString().trim();
+        pwd = etPwd.getText().toString().trim();
+        code = etVcode.getText().toString().trim();
+
+        if (StringUtils.e(port)) {
+            ToastUtil.b(context.getResources().getString(R.string.please_setting_port));
+            return true;
+        }
+        if (StringUtils.e(userName)) {
+            ToastUtil.b(context.getResources().getString(R.string.please_setting_username));
+            return true;
+        }
+        if (StringUtils.e(pwd)) {
+            ToastUtil.b(context.getResources().getString(R.string.please_setting_password));
+            return true;
+        }
+
+        DeviceConnectStore.a(iptwo);
+
+        if("FM800".equals(mDeviceType)) {
+            // 将IP地址存入全局变量
+            DeviceConnectStore.c(iptwo);
+            return false;
+        }
+
+        if(!isNewUps) {
+            if (StringUtils.e(code)) {
+                ToastUtil.b(context.getResources().getString(R.string.input_vcode));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleUPSLogin() {
+        if(checkLoginPara(false))
+        {
+            return false;
+        }
+        // 将IP地址存入全局变量
+        DeviceConnectStore.g(iptwo);
+        params.put("usrname", userName);
+        params.put("pwdinput", "");
+        params.put("langlist", LanguageUtils.a() + "");
+        params.put("vercodeinput", code);
+        params.put("pwd", Base64.encodeToString(pwd.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", ""));
+
+        Executors.newSingleThreadExecutor().submit(() -> {
+            ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+            info = request.a(params);
+            parseToken(request.j());
+
+            if (info.isSuccess()) {
+                ProgressUtil.f();
+                BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                        new BigDialog.DialogListener() {
+                            @Override
+                            public void click() {
+                                mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+                            }
+                        });
+            } else {
+                mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                ProgressUtil.f();
+            }
+        });
+        return  true;
+    }
+
+    /**
+     * 登录FM800
+     */
+    private void handleFM800Login() {
+        if (mFm800DataRequest == null) {
+            mFm800DataRequest = new FM800DataRequest();
+        }
+        if(checkLoginPara(false))
+        {
+            return;
+        }
+        Executors.newSingleThreadExecutor().submit(() -> {
+            ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+            FM800LoginResponse fm800LoginResponse = mFm800DataRequest.a(userName, pwd, LanguageUtils.a(), "");
+            if (fm800LoginResponse != null && fm800LoginResponse.isLoginSucceed()) {
+                Entity entity = mFm800DataRequest.s();
+
+                if (entity != null) {
+                    if (entity.c() == 200) {
+                        String token = entity.b();
+                        parseToken(token);
+                    }
+                }
+                mHandler.sendEmptyMessage(MSG_FM800_LOGIN_SUCCESSD);
+            } else {
+                mHandler.sendEmptyMessage(MSG_FM800_LOGIN_FAILED);
+            }
+            ProgressUtil.f();
+        });
+    }
+
+    private void login() {
+        if("FM800".equals(mDeviceType)) {
+            handleFM800Login();
+        }else {
+            if( request == null){
+                request = new UPSDataRequest(context);
+            }
+
+            if(isRequestCode){
+                if (DeviceConnectStore.n()) {
+                    handleNewUPSLogin();
+                }else{
+                    rlVcode.setVisibility(View.VISIBLE);
+                    handleUPSLogin();
+                }
+            }else {
+                Executors.newSingleThreadExecutor().submit(() -> {
+                    HttpsResponse responseData;
+                    responseData = mUpsRequest.g();
+
+                    if (responseData != null) {
+                        Message msg = new Message();
+                        imgCodeName = responseData.getString();
+                        if (responseData.getCode() == 200) {
+                            if("NoVertify".equals(imgCodeName)
+                                    ||"".equals(imgCodeName)
+                                    ||"ERR".equals(imgCodeName)) {
+                                // 不需要验证码
+                                needVerifyCode = false;
+                                isRequestCode = false;
+                            }else {
+                                // 需要验证码
+                                needVerifyCode = true;
+                                isRequestCode = true;
+                                getNewUpsVcode();
+                            }
+                            DeviceConnectStore.a(true);
+                        } else {
+                            // 直接当做需要验证码，给用户显示输入框与验证码
+                            isRequestCode = true;
+                            needVerifyCode = true;
+                            getUPSVCode();
+                            DeviceConnectStore.a(false);
+                        }
+                        msg.what = JUDGEISNEWUPS;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(REQUESTFAILED);
+                    }
+                });
+            }
+        }
+    }
+
+    private void handleNewUPSLogin() {
+        if(checkLoginPara(true))
+        {
+            return;
+        }
+        // 将IP地址存入全局变量
+        DeviceConnectStore.g(iptwo);
+
+        Executors.newSingleThreadExecutor().submit(() -> {
+            // 验证码存在处理
+            if (needVerifyCode) {
+                if (StringUtils.e(code)) {
+                    ToastUtil.b(context.getResources().getString(R.string.input_vcode));
+                } else {
+                    ProgressUtil.a(getResources().getString(
+                            R.string.logining), true, null);
+                    loginResponse = mUpsRequest.a(userName, pwd, LanguageUtils.a(), code);
+                    if (loginResponse != null) {
+                        if (loginResponse.isLoginSucceed()) {
+                            DeviceConnectStore.l(loginResponse.getUserId());
+                            DeviceConnectStore.h(userName);
+                            String token = mUpsRequest.i();
+                            parseToken(token);
+                            if (!TextUtils.isEmpty(token)) {
+                                BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                                        new BigDialog.DialogListener() {
+                                            @Override
+                                            public void click() {
+                                                mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+                                            }
+                                        });
+                            } else {
+                                mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                            }
+                        } else {
+                            // 提示登陆失败
+                            mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                        }
+                    }
+                }
+                // 验证码不存在处理
+            } else {
+                ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+                loginResponse = mUpsRequest.a(userName, pwd, LanguageUtils.a(), "");
+                if (loginResponse != null) {
+                    if (loginResponse.isLoginSucceed()) {
+                        DeviceConnectStore.l(loginResponse.getUserId());
+                        DeviceConnectStore.h(userName);
+                        String token = mUpsRequest.i();
+                        parseToken(token);
+                        if (!TextUtils.isEmpty(token)) {
+                            BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                                    new BigDialog.DialogListener() {
+                                        @Override
+                                        public void click() {
+                                            mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+                                        }
+                                    });
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                        }
+                    } else {
+                        // 提示登陆失败
+                        mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                    }
+                }
+            }
+        });
+    }
+
+    private void parseToken(String info) {
+        if (StringUtils.e(info)) {
+            return;
+        }
+        String[] cookiesRaw = info.split(";");
+        String key, value;
+        for (int i = 0; i < cookiesRaw.length; i++) {
+            String[] kv = cookiesRaw[i].split("=");
+            if (cookiesRaw[i].toLowerCase().contains("token_name")) {
+                if (kv.length > 1) {
+                    key = kv[1];
+                    DeviceConnectStore.j(key);
+                }
+            } else if (cookiesRaw[i].toLowerCase().contains("token_value")) {
+                if (kv.length > 1) {
+                    value = kv[1];
+                    DeviceConnectStore.k(value);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 获取FM800验证码
+     */
+    public void getFM800VCode() {
+        if (mFm800DataRequest == null) {
+            mFm800DataRequest = new FM800DataRequest();
+        }
+        Executors.newSingleThreadExecutor().submit(() -> {
+            ProgressUtil.a(getResources().getString(
+                    R.string.logining), true, null);
+            byte[] vcodeBytes = mFm800DataRequest.u();
+            ProgressUtil.f();
+            if (null == vcodeBytes) {
+                mHandler.sendEmptyMessage(MSG_FM800_GET_VCODE_FAILED);
+            } else if (vcodeBytes.length == 0) {
+                // 验证码图片为空，说明无需验证码
+                mHandler.sendEmptyMessage(MSG_FM800_HIDE_VCODE);
+            } else {
+                ivVcode.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivVcode.setVisibility(VISIBLE);
+                        Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(
+                                vcodeBytes, 0, vcodeBytes.length);
+                        if (vcodeBitmap != null) {
+                            ivVcode.setImageBitmap(vcodeBitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 登录获取验证码
+     */
+
+    public void getUPSVCode() {
+        if (!NetUtil.b(context)) {
+            ToastUtil.b(getResources().getString(R.string.no_netWork));
+            return;
+        }
+        Executors.newSingleThreadExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                ProgressUtil.a(getResources().getString(R.string.gettingCode), true, null);
+
+                if (request == null) {
+                    request = new UPSDataRequest(context);
+                }
+
+                InputStream is = request.m();
+                final byte[] codeArr;
+                codeArr = FileUtils.a(is);
+                if (null == codeArr || codeArr.length == 0) {
+                    Log.e("", "网络繁忙,请重试");
+                    mHandler.sendEmptyMessage(MSG_GET_VCODE_FAILED);
+                    ProgressUtil.f();
+                    com.huawei.idcservice.icloudutil.FileUtils.a(is);
+                    return;
+                }
+                ivVcode.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivVcode.setVisibility(VISIBLE);
+                        Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(
+                                codeArr, 0, codeArr.length);
+                        if (vcodeBitmap != null) {
+                            ivVcode.setImageBitmap(vcodeBitmap);
+                        }
+                    }
+                });
+                ProgressUtil.f();
+                com.huawei.idcservice.icloudutil.FileUtils.a(is);
+            }
+        });
+    }
+
+    public void hideVcode() {
+        rlVcode.setVisibility(GONE);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_vcode) {
+            if (etIp1.getText().toString().trim().length() == 0) {
+                ToastUtil.d(getResources().getString(R.string.ip_first));
+                return;
+            }
+            iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
+                    + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
+
+            // 将IP地址存入全局变量
+            DeviceConnectStore.g(iptwo);
+            DeviceConnectStore.d(Integer.parseInt(etPort.getText().toString().trim()));
+
+            SharedPreferencesUtil bt = SharedPreferencesUtil.b();
+            bt.b("iptwo", iptwo);
+            bt.b("etPort", etPort.getText().toString().trim());
+
+            if("FM800".equals(mDeviceType)) {
+                getFM800VCode();
+            }else if (DeviceConnectStore.n()) {
+                getNewUpsVcode();
+            }else{
+                getUPSVCode();
+            }
+        } else if (v.getId() == R.id.bt_login) {
+            if (TextUtils.isEmpty(etIp1.getText().toString().trim())
+                    || TextUtils.isEmpty(etIp2.getText().toString().trim())
+                    || TextUtils.isEmpty(etIp3.getText().toString().trim())
+                    || TextUtils.isEmpty(etIp4.getText().toString().trim())) {
+
+                ToastUtil.d(getResources().getString(R.string.ip_first));
+                return;
+            }
+
+            iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
+                    + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
+            // 将IP地址存入全局变量
+            DeviceConnectStore.g(iptwo);
+            DeviceConnectStore.d(443);
+
+            login();
+        }
+    }
+
+    protected void startService() {
+        Intent intent = new Intent(context, CheckUpsUserStateService.class);
+        GlobalStore.a(intent);
+        context.startService(intent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.huawei.idcservice.util;
+
+public class FlileSize
+{
+}

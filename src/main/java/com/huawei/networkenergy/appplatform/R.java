@@ -1,0 +1,5 @@
+package com.huawei.networkenergy.appplatform;
+
+public final class R {
+    private R() {}
+}

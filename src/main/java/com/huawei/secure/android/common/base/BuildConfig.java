@@ -1,0 +1,4 @@
+package com.huawei.secure.android.common.base;
+
+public final class BuildConfig {
+}

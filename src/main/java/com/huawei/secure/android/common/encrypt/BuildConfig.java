@@ -1,0 +1,4 @@
+package com.huawei.secure.android.common.encrypt;
+
+public final class BuildConfig {
+}
