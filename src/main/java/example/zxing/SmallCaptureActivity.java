@@ -14,7 +14,7 @@ public class SmallCaptureActivity extends CaptureActivity {
     * view.
     */
    @Override
-   protected DecoratedBarcodeView a() {
+   protected DecoratedBarcodeView initializeContent() {
     setContentView(R.layout.capture_small);
     DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
     return barcodeView;

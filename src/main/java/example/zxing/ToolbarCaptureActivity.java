@@ -2,6 +2,7 @@ package example.zxing;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +14,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.camera.CameraParametersCallback;
 
 import java.util.List;
 
@@ -37,9 +39,9 @@ public abstract class ToolbarCaptureActivity extends Activity {
    */
   protected String lastResult = null;
   private BarcodeCallback callback = new BarcodeCallback() {
-    @Override public void a(BarcodeResult result) {
+    @Override public void barcodeResult(BarcodeResult result) {
       //get scan result
-      String resultText = result.c();
+      String resultText = result.getText();
       //Ignore empty results and repeats of the last result
       if(TextUtils.isEmpty(resultText)|| resultText.equals(lastResult)) {
         return;
@@ -49,7 +51,8 @@ public abstract class ToolbarCaptureActivity extends Activity {
       // The callback is attached to barcodeView before captureManager is created, so a scan in
       // that gap sees null.
       if(captureManager!=null){
-        captureManager.a();
+        // The library's CaptureManager decodes with its own callback, so the view is re-armed with this one
+        barcodeView.decodeContinuous(this);
       }
       //stop scan
       barcodeView.pause();
@@ -58,10 +61,10 @@ public abstract class ToolbarCaptureActivity extends Activity {
       // Logs the decoded text under the literal tag "TAG".
       Log.w("TAG", resultText);
       //Used to process the returned results
-      handleDecode(result.a());
+      handleDecode(result.getResult());
     }
 
-    @Override public void a(List<ResultPoint> resultPoints) {
+    @Override public void possibleResultPoints(List<ResultPoint> resultPoints) {
     }
   };
   private SharedPreferences preferences;
@@ -69,7 +72,7 @@ public abstract class ToolbarCaptureActivity extends Activity {
 
   /**
    * initView() must assign barcodeView, since it is dereferenced immediately afterwards by
-   * barcodeView.b(callback).
+   * barcodeView.decodeContinuous(callback).
    */
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -82,13 +85,13 @@ public abstract class ToolbarCaptureActivity extends Activity {
     //Initialize the controls
     initView();
     //Hand the scan callback to the barcode view
-    barcodeView.b(callback);
+    barcodeView.decodeContinuous(callback);
     //Create CaptureManager class to handle Activity life cycle
     captureManager = new CaptureManager(this, barcodeView);
     //Pass the launching intent and saved state to the CaptureManager
-    captureManager.a(getIntent(),savedInstanceState);
-    //Pass the scan callback to the CaptureManager
-    captureManager.a(callback);
+    captureManager.initializeFromIntent(getIntent(),savedInstanceState);
+    //The library's CaptureManager takes no callback of its own; the barcode view holds this one
+    barcodeView.decodeContinuous(callback);
     //Used to display the initialization of the flash state
     initTorch();
     //Back to initialize the camera zoom value
@@ -98,28 +101,28 @@ public abstract class ToolbarCaptureActivity extends Activity {
   @Override protected void onResume() {
     super.onResume();
     //Start scanning
-    captureManager.d();
+    captureManager.onResume();
   }
 
   @Override protected void onPause() {
     super.onPause();
     //Pause scan
-    captureManager.e();
+    captureManager.onPause();
   }
 
   /**
-   * captureManager.f() runs after super.onDestroy().
+   * captureManager.onDestroy() runs after super.onDestroy().
    */
   @Override protected void onDestroy() {
     super.onDestroy();
     //Complete scan operation
-    captureManager.f();
+    captureManager.onDestroy();
   }
 
   @Override protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     //Store in bundle data
-    captureManager.a(outState);
+    captureManager.onSaveInstanceState(outState);
   }
 
   /**
@@ -130,7 +133,7 @@ public abstract class ToolbarCaptureActivity extends Activity {
     return barcodeView.onKeyDown(keyCode,event) || super.onKeyDown(keyCode,event);
   }
   //Set the flash mode
-  protected void setTorch(boolean isTorch){
+  protected void saveTorchState(boolean isTorch){
     //Open or close the flash mode
     int isTorchInt = isTorch ? 1 : -1;
     //Flash value recorded sharedpreferences
@@ -154,6 +157,17 @@ public abstract class ToolbarCaptureActivity extends Activity {
   protected int getCameraZoom(){
     //Zoom the default value is minus one
     return preferences.getInt(SCAN_ZOOM_VALUE,-1);
+  }
+  //Apply a zoom level to the open camera, at most the camera's maximum
+  protected void zoomCamera(final int zoom){
+    barcodeView.changeCameraParameters(new CameraParametersCallback() {
+      @Override public Camera.Parameters changeCameraParameters(Camera.Parameters parameters) {
+        if (parameters.isZoomSupported()) {
+          parameters.setZoom(Math.min(zoom, parameters.getMaxZoom()));
+        }
+        return parameters;
+      }
+    });
   }
   //Layout file
   public abstract int getLayoutId();

@@ -44,4 +44,18 @@ public class AlarmInfoDao {
         } catch (SQLException e) {
         }
     }
+
+    /**
+     * Same as saveAlarmInfo.
+     */
+    public void insert(AlarmInfo alarmInfo) {
+        saveAlarmInfo(alarmInfo);
+    }
+
+    /**
+     * Same as deleteAllAlarmInfos.
+     */
+    public void deleteAll() {
+        deleteAllAlarmInfos();
+    }
 }

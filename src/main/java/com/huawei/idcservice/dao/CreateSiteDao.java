@@ -110,4 +110,18 @@ public class CreateSiteDao {
             return null;
         }
     }
+
+    /**
+     * Same as queryByPair.
+     */
+    public List<CreateSiteInfo> queryByField(String column, String value) {
+        return queryByPair(column, value);
+    }
+
+    /**
+     * Same as saveOrUpdateSiteInfo.
+     */
+    public void updateSite(CreateSiteInfo createSite) {
+        saveOrUpdateSiteInfo(createSite);
+    }
 }

@@ -103,4 +103,11 @@ public class CreateSitePdfDao {
         }
         return list;
     }
+
+    /**
+     * Same as queryByField.
+     */
+    public List<CreateSitePdf> queryByPair(String fieldName, String fieldContent) {
+        return queryByField(fieldName, fieldContent);
+    }
 }

@@ -104,4 +104,11 @@ public class CreateSiteTwoDao {
         }
         return list;
     }
+
+    /**
+     * Same as queryByField.
+     */
+    public List<CreateSiteTwoStep> queryByPair(String fieldName, String fieldContent) {
+        return queryByField(fieldName, fieldContent);
+    }
 }

@@ -107,4 +107,11 @@ public class CreateSiteTwoStepOneDao {
         }
         return list;
     }
+
+    /**
+     * Same as queryByField.
+     */
+    public List<CreateSiteInfoOne> queryByPair(String fieldName, String fieldContent) {
+        return queryByField(fieldName, fieldContent);
+    }
 }

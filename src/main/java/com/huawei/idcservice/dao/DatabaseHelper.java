@@ -104,6 +104,8 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // This is a full path under GlobalConstant.dbDir rather than a bare name, so the file
             // sits in that directory.
             String databaseName = GlobalConstant.dbDir + File.separator + "idcservice.db"; // 获取数据库名称
+            // SQLite creates the file but not missing parent directories.
+            new File(GlobalConstant.dbDir).mkdirs();
             instance = new DatabaseHelper(context, databaseName);
 
             return instance;

@@ -156,4 +156,11 @@ public class FM800SiteDao {
         }
         return result;
     }
+
+    /**
+     * Same as findStepByConditions.
+     */
+    public FM800SiteStep queryFirst(Map<String, Object> conditions) {
+        return findStepByConditions(conditions);
+    }
 }

@@ -51,4 +51,11 @@ public class HealthCounterPhotoInfoDao {
            
         }
     }
+
+    /**
+     * Same as addInfo.
+     */
+    public void add(HealthCounterPhotoInfo info) {
+        addInfo(info);
+    }
 }

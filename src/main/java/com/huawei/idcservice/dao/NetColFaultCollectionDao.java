@@ -82,4 +82,18 @@ public class NetColFaultCollectionDao {
            
         }
     }
+
+    /**
+     * Same as getCollectionsByDevices.
+     */
+    public List<NetColFaultCollection> queryByDevice(String devices) {
+        return getCollectionsByDevices(devices);
+    }
+
+    /**
+     * Same as saveCollection.
+     */
+    public void update(NetColFaultCollection collection) {
+        saveCollection(collection);
+    }
 }

@@ -115,4 +115,27 @@ public class ParallelTaskDao
         }
     }
 
+    /**
+     * Same as add.
+     */
+    public void insert(ParallelTaskBean task)
+    {
+        add(task);
+    }
+
+    /**
+     * Same as saveOrUpdate.
+     */
+    public void update(ParallelTaskBean task)
+    {
+        saveOrUpdate(task);
+    }
+
+    /**
+     * Same as saveOrUpdate.
+     */
+    public void updateTask(ParallelTaskBean task)
+    {
+        saveOrUpdate(task);
+    }
 }

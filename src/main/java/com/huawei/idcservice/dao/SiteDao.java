@@ -179,4 +179,43 @@ public class SiteDao
     {
     }
 
+    /**
+     * Same as addAll.
+     */
+    public void insertAll(List<Site> sites)
+    {
+        addAll(sites);
+    }
+
+    /**
+     * Same as listAll.
+     */
+    public List<Site> queryAll()
+    {
+        return listAll();
+    }
+
+    /**
+     * Same as queryByField.
+     */
+    public List<Site> queryByColumn(String column, String value)
+    {
+        return queryByField(column, value);
+    }
+
+    /**
+     * Same as saveOrUpdate.
+     */
+    public void update(Site site)
+    {
+        saveOrUpdate(site);
+    }
+
+    /**
+     * Same as saveOrUpdate.
+     */
+    public void updateSite(Site site)
+    {
+        saveOrUpdate(site);
+    }
 }

@@ -85,4 +85,18 @@ public class UpsAlarmInfoDao {
    
     
     
+
+    /**
+     * Same as deleteAllAlarmInfos.
+     */
+    public void deleteAll() {
+        deleteAllAlarmInfos();
+    }
+
+    /**
+     * Same as findAllAlarmInfos.
+     */
+    public List<DeviceAlarmInfo> getAlarmInfoList() {
+        return findAllAlarmInfos();
+    }
 }

@@ -241,7 +241,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
      * 导出EXCEL时写入指令数据
      */
     @SuppressWarnings("resource")
-    public Collection<MaintainPatrolStep> setThreeStepDataLing(int maintainphotoRow, int rowId, int z,
+    public Collection<Counters> setThreeStepDataLing(int maintainphotoRow, int rowId, int z,
             HSSFCellStyle style, HSSFSheet sheet, HSSFWorkbook wb, HSSFCellStyle maintainphotoStyle) {
 
         String stepNameText = getName();

@@ -559,7 +559,7 @@ public class StartUpPatrolStep extends Step implements Cloneable {
         int sumCount = 0;
         int auditedCount = 0;
         for (Counters counter : counters) {
-            List<Counter> list = counter.getCounterList();
+            Collection<Counter> list = counter.getCounterList();
             for (Counter subCounter : list) {
                 if (!CheckEmpty.isEmpty(subCounter.getValue()))
                     auditedCount++;

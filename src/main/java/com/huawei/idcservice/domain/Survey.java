@@ -286,7 +286,7 @@ public class Survey extends BaseData {
 		fillCellData(i, length, sheet, style, name, value, unit, description);
 
 		Option selectedOption = null;
-		List<Survey> subSurveys = null;
+		Collection<Survey> subSurveys = null;
 		// 对于type为option且存在子项的情况
 		if (options.size() > 0 && !StringUtils.isEmpty(value)) {
 			selectedOption = getOptionAccordingToValue(value);

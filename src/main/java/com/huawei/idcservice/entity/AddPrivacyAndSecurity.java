@@ -84,5 +84,18 @@ public class AddPrivacyAndSecurity {
 
 	}
 
+	private String method;
+	private String deviceId;
 
+	public void setData(ArrayList<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean> data) {
+		setRecords(data);
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setMethod(String method) {
+		this.method = method;
+	}
 }

@@ -1,5 +1,6 @@
 package com.huawei.idcservice.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -200,4 +201,28 @@ public class Board
       this.vendorName = vendorNameTemp;
     }
     
+
+	public List<BoardVersion> getBoardVersions() {
+		return getBoardVersion();
+	}
+
+	public String getBom() {
+		return getBOM();
+	}
+
+	public String getCleiCode() {
+		return getCLEICode();
+	}
+
+	public void setBoardVersions(ArrayList<BoardVersion> boardVersions) {
+		setBoardVersion(boardVersions);
+	}
+
+	public void setBom(String bom) {
+		setBOM(bom);
+	}
+
+	public void setCleiCode(String cleiCode) {
+		setCLEICode(cleiCode);
+	}
 }

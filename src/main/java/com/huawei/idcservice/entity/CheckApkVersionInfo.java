@@ -37,4 +37,35 @@ public class CheckApkVersionInfo implements Serializable{
 		return apkVersion;
 	}
 	
+
+	private String imei;
+	private String operation;
+	private String projectId;
+	private String sysId;
+	private String taskType;
+	private String versionName;
+
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public void setSysId(String sysId) {
+		this.sysId = sysId;
+	}
+
+	public void setTaskType(String taskType) {
+		this.taskType = taskType;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
 }

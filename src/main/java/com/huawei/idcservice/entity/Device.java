@@ -114,4 +114,12 @@ public class Device
         return "Device [type=" + type + ", sN=" + serialNumber + ", partNumber=" + partNumber + ", vendorName="
                 + vendorName + ", devicePart=" + deviceParts + ", extInfo=" + extInfo + "]";
     }
+
+    public String getSn() {
+        return getSerialNumber();
+    }
+
+    public void setSn(String sn) {
+        setSerialNumber(sn);
+    }
 }

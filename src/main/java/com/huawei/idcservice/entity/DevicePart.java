@@ -84,4 +84,12 @@ public class DevicePart
     {
         this.serialNumber = serialNumber;
     }
+
+    public String getSn() {
+        return getSerialNumber();
+    }
+
+    public void setSn(String sn) {
+        setSerialNumber(sn);
+    }
 }

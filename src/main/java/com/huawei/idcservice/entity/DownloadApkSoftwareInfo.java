@@ -37,4 +37,10 @@ public class DownloadApkSoftwareInfo implements Serializable{
 	public String getSoftwareName() {
 		return softwareName;
 	}
+
+	private String requestType;
+
+	public void setRequestType(String requestType) {
+		this.requestType = requestType;
+	}
 }

@@ -45,4 +45,23 @@ public class FeatureInfo
     {
         this.featureId = featureId;
     }
+
+    private String featureDespPath;
+    private String featureIdPath;
+
+    public String getFeatureDespPath() {
+        return featureDespPath;
+    }
+
+    public String getFeatureIdPath() {
+        return featureIdPath;
+    }
+
+    public void setFeatureDespPath(String featureDespPath) {
+        this.featureDespPath = featureDespPath;
+    }
+
+    public void setFeatureIdPath(String featureIdPath) {
+        this.featureIdPath = featureIdPath;
+    }
 }

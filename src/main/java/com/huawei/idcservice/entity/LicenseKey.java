@@ -138,4 +138,54 @@ public class LicenseKey
     {
         return auth;
     }
+
+    private String keyStartDate;
+
+    public String getKeyAuth() {
+        return getAuth();
+    }
+
+    public String getKeyDesp() {
+        return getDesp();
+    }
+
+    public String getKeyItem() {
+        return getItem();
+    }
+
+    public String getKeyName() {
+        return getName();
+    }
+
+    public String getKeyStartDate() {
+        return keyStartDate;
+    }
+
+    public String getKeyUsed() {
+        return getUsed();
+    }
+
+    public void setKeyAuth(String keyAuth) {
+        setAuth(keyAuth);
+    }
+
+    public void setKeyDesp(String keyDesp) {
+        setDesp(keyDesp);
+    }
+
+    public void setKeyItem(String keyItem) {
+        setItem(keyItem);
+    }
+
+    public void setKeyName(String keyName) {
+        setName(keyName);
+    }
+
+    public void setKeyStartDate(String keyStartDate) {
+        this.keyStartDate = keyStartDate;
+    }
+
+    public void setKeyUsed(String keyUsed) {
+        setUsed(keyUsed);
+    }
 }

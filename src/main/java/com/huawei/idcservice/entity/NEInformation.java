@@ -1,5 +1,6 @@
 package com.huawei.idcservice.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -123,4 +124,37 @@ public class NEInformation{
         this.fatherNeFrameNo = fatherNeFrameNo;
     }
 
+    private String nmsId;
+
+    public List<Extend> getExtendList() {
+        return getExtend();
+    }
+
+    public String getNeEsn() {
+        return getNeeSN();
+    }
+
+    public String getNeSn() {
+        return getNeSN();
+    }
+
+    public String getNmsId() {
+        return nmsId;
+    }
+
+    public void setExtendList(ArrayList<Extend> extendList) {
+        setExtend(extendList);
+    }
+
+    public void setNeEsn(String neEsn) {
+        setNeeSN(neEsn);
+    }
+
+    public void setNeSn(String neSn) {
+        setNeSN(neSn);
+    }
+
+    public void setNmsId(String nmsId) {
+        this.nmsId = nmsId;
+    }
 }

@@ -1,5 +1,6 @@
 package com.huawei.idcservice.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OutSourcingSW {
@@ -42,4 +43,11 @@ public class OutSourcingSW {
         this.type = type;
     }
 
+    public List<Patch> getPatchList() {
+        return getPatch();
+    }
+
+    public void setPatchList(ArrayList<Patch> patchList) {
+        setPatch(patchList);
+    }
 }

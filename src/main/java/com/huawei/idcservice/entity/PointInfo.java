@@ -42,4 +42,30 @@ public class PointInfo implements Serializable {
 	}
 	
 	
+
+	private String checkStatus;
+	private String description;
+	private String projectId;
+	private String projectName;
+	private String userName;
+
+	public void setCheckStatus(String checkStatus) {
+		this.checkStatus = checkStatus;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
 }

@@ -66,4 +66,44 @@ public class PointLogInfo implements Serializable{
 	
 	
 
+	private String packageName;
+	private String siteAddress;
+	private String siteCode;
+	private String siteName;
+	private String siteType;
+	private String upsFileName;
+	private String upsFilePath;
+	private String upsFileSize;
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public void setSiteAddress(String siteAddress) {
+		this.siteAddress = siteAddress;
+	}
+
+	public void setSiteCode(String siteCode) {
+		this.siteCode = siteCode;
+	}
+
+	public void setSiteName(String siteName) {
+		this.siteName = siteName;
+	}
+
+	public void setSiteType(String siteType) {
+		this.siteType = siteType;
+	}
+
+	public void setUpsFileName(String upsFileName) {
+		this.upsFileName = upsFileName;
+	}
+
+	public void setUpsFilePath(String upsFilePath) {
+		this.upsFilePath = upsFilePath;
+	}
+
+	public void setUpsFileSize(String upsFileSize) {
+		this.upsFileSize = upsFileSize;
+	}
 }

@@ -22,4 +22,50 @@ public class RefreshCheckStatus {
 	public void setReserved1(String reserved1){};
 	public void setReserved2(String reserved2){};
 	public void setReserved3(String reserved3){};
+
+	private String action;
+	private String actionName;
+	private String deviceId;
+	private String methodName;
+	private String operation;
+	private String projectId;
+	private String sncode;
+	private String standard;
+	private String taskId;
+
+	public void setAction(String action) {
+		this.action = action;
+	}
+
+	public void setActionName(String actionName) {
+		this.actionName = actionName;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setMethodName(String methodName) {
+		this.methodName = methodName;
+	}
+
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public void setSncode(String sncode) {
+		this.sncode = sncode;
+	}
+
+	public void setStandard(String standard) {
+		this.standard = standard;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
 }

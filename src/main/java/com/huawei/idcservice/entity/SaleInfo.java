@@ -81,4 +81,60 @@ public class SaleInfo {
     public void setLicSaled(String licSaled) {
         this.licSaled = licSaled;
     }
+
+    public String getEndDate() {
+        return getLicSaleEndDate();
+    }
+
+    public String getSaleDesp() {
+        return getLicSaleDesp();
+    }
+
+    public String getSaleDim() {
+        return getLicSaleDim();
+    }
+
+    public String getSaleItem() {
+        return getLicSaleItem();
+    }
+
+    public String getSaleName() {
+        return getLicSaleName();
+    }
+
+    public String getSaled() {
+        return getLicSaled();
+    }
+
+    public String getStartDate() {
+        return getLicSaleStartDate();
+    }
+
+    public void setEndDate(String endDate) {
+        setLicSaleEndDate(endDate);
+    }
+
+    public void setSaleDesp(String saleDesp) {
+        setLicSaleDesp(saleDesp);
+    }
+
+    public void setSaleDim(String saleDim) {
+        setLicSaleDim(saleDim);
+    }
+
+    public void setSaleItem(String saleItem) {
+        setLicSaleItem(saleItem);
+    }
+
+    public void setSaleName(String saleName) {
+        setLicSaleName(saleName);
+    }
+
+    public void setSaled(String saled) {
+        setLicSaled(saled);
+    }
+
+    public void setStartDate(String startDate) {
+        setLicSaleStartDate(startDate);
+    }
 }

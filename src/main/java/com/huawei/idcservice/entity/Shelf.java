@@ -124,5 +124,19 @@ public class Shelf {
         this.cLEICode = cLEICode;
     }
 
+    public String getBom() {
+        return getBOM();
+    }
 
+    public String getCleiCode() {
+        return getCLEICode();
+    }
+
+    public void setBom(String bom) {
+        setBOM(bom);
+    }
+
+    public void setCleiCode(String cleiCode) {
+        setCLEICode(cleiCode);
+    }
 }

@@ -1,5 +1,6 @@
 package com.huawei.idcservice.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SoftwareVersion{
@@ -52,4 +53,19 @@ public class SoftwareVersion{
         this.type = type;
     }
 
+    public List<Patch> getPatchList() {
+        return getPatch();
+    }
+
+    public String getSn() {
+        return getSN();
+    }
+
+    public void setPatchList(ArrayList<Patch> patchList) {
+        setPatch(patchList);
+    }
+
+    public void setSn(String sn) {
+        setSN(sn);
+    }
 }

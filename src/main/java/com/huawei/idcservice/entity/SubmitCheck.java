@@ -111,4 +111,154 @@ public class SubmitCheck implements Serializable{
 	public void setReserved1(String reserved1){};
 	public void setReserved2(String reserved2){};
 	
+
+	private String areaCode;
+	private String areaName;
+	private String custermName;
+	private String customerNo;
+	private String ownerAccount;
+	private String preserver;
+	private String repCode;
+	private String represent;
+	private String siteName;
+	private String standard;
+	private String stationAddress;
+	private String stationName;
+	private String stationOwner;
+	private String address;
+	private String client;
+	private String customerNumber;
+	private String deviceId;
+	private String maintain;
+	private String methodName;
+	private String operation;
+	private String projectId;
+	private String representativeOffice;
+	private String siteOwner;
+	private String sncode;
+	private String taskId;
+
+	public String getAreaCode() {
+		return areaCode;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public String getCustermName() {
+		return custermName;
+	}
+
+	public String getCustomerNo() {
+		return customerNo;
+	}
+
+	public String getOwnerAccount() {
+		return ownerAccount;
+	}
+
+	public String getPreserver() {
+		return preserver;
+	}
+
+	public String getRepCode() {
+		return repCode;
+	}
+
+	public String getRepresent() {
+		return represent;
+	}
+
+	public String getSiteName() {
+		return siteName;
+	}
+
+	public String getStandard() {
+		return standard;
+	}
+
+	public String getStationAddress() {
+		return stationAddress;
+	}
+
+	public String getStationName() {
+		return stationName;
+	}
+
+	public String getStationOwner() {
+		return stationOwner;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setAreaCode(String areaCode) {
+		this.areaCode = areaCode;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+
+	public void setClient(String client) {
+		this.client = client;
+	}
+
+	public void setCustomerNumber(String customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setMaintain(String maintain) {
+		this.maintain = maintain;
+	}
+
+	public void setMethodName(String methodName) {
+		this.methodName = methodName;
+	}
+
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public void setOwnerAccount(String ownerAccount) {
+		this.ownerAccount = ownerAccount;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public void setRepCode(String repCode) {
+		this.repCode = repCode;
+	}
+
+	public void setRepresentativeOffice(String representativeOffice) {
+		this.representativeOffice = representativeOffice;
+	}
+
+	public void setSiteName(String siteName) {
+		this.siteName = siteName;
+	}
+
+	public void setSiteOwner(String siteOwner) {
+		this.siteOwner = siteOwner;
+	}
+
+	public void setSncode(String sncode) {
+		this.sncode = sncode;
+	}
+
+	public void setStandard(String standard) {
+		this.standard = standard;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
 }

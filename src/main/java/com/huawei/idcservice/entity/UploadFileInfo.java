@@ -76,4 +76,29 @@ public class UploadFileInfo implements Serializable {
 	}
 	
 
+	private String crcString;
+	private String customer;
+	private String hardwareId;
+	private String site;
+	private String subType;
+
+	public void setCrcString(String crcString) {
+		this.crcString = crcString;
+	}
+
+	public void setCustomer(String customer) {
+		this.customer = customer;
+	}
+
+	public void setHardwareId(String hardwareId) {
+		this.hardwareId = hardwareId;
+	}
+
+	public void setSite(String site) {
+		this.site = site;
+	}
+
+	public void setSubType(String subType) {
+		this.subType = subType;
+	}
 }

@@ -89,6 +89,46 @@ public class UploadUpsFile implements Serializable {
 		return upsPath;
 	}
 
+	private String action;
+	private String crc;
+	private String deviceId;
+	private String projectId;
+	private String standard;
+	private String taskId;
 
+	public void setAction(String action) {
+		this.action = action;
+	}
 
+	public void setCrc(String crc) {
+		this.crc = crc;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setFile(File file) {
+		setUpsFile(file);
+	}
+
+	public void setFileName(String fileName) {
+		setUpsType(fileName);
+	}
+
+	public void setFileType(String fileType) {
+		setUpsId(fileType);
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public void setStandard(String standard) {
+		this.standard = standard;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
 }

@@ -205,6 +205,16 @@ public class FM800StepResConfig {
                 return arrayResId;
             }
 
+            public String getName() {
+
+                return name;
+            }
+
+            public String getFragmentName() {
+
+                return fragmentName;
+            }
+
             public static class Display {
 
                 private String descriptionTextResId;// 名称

@@ -57,4 +57,20 @@ public final class AppContext
     public Context getContext() {
         return context;
     }
+
+    /**
+     * 同getApplicationContext
+     */
+    public static Context getAppContext() {
+        return applicationContext;
+    }
+
+    /**
+     * Creates the instance with this context if there is none yet, and makes it the application
+     * context that getAppContext returns.
+     */
+    public static void setContext(Context context) {
+        init(context);
+        setApplicationContext(context);
+    }
 }

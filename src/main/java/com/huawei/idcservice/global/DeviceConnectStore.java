@@ -209,5 +209,171 @@ public class DeviceConnectStore
     {
     }
 
+    /**
+     * newUps: the UPS answers the new (https2) login protocol. needReconnect asks the main screen
+     * to connect again. loginName, userId and the token come from the UPS login.
+     */
+    private static boolean newUps = false;
+    private static boolean needReconnect = false;
+    private static String loginName = "";
+    private static String userId = "";
 
+    public static boolean isNewUps()
+    {
+        return newUps;
+    }
+
+    public static void setNewUps(boolean value)
+    {
+        newUps = value;
+    }
+
+    public static boolean isNewUpsProtocol()
+    {
+        return newUps;
+    }
+
+    public static boolean isHttps2()
+    {
+        return newUps;
+    }
+
+    public static boolean isNeedReconnect()
+    {
+        return needReconnect;
+    }
+
+    public static void setNeedReconnect(boolean value)
+    {
+        needReconnect = value;
+    }
+
+    /**
+     * UPS地址（与getBackupAddress相同）
+     */
+    public static String getIp()
+    {
+        return getBackupAddress();
+    }
+
+    public static String getDeviceIp()
+    {
+        return getBackupAddress();
+    }
+
+    public static void setDeviceIp(String value)
+    {
+        setBackupAddress(value);
+    }
+
+    /**
+     * Modbus设备地址，同getVersion
+     */
+    public static String getCurrentDevice()
+    {
+        return getVersion();
+    }
+
+    /**
+     * UPS会话cookie，保存在proxyAddress中（UPSDataRequest2、NetUtil读取getProxyAddress）
+     */
+    public static void setCookie(String value)
+    {
+        setProxyAddress(value);
+    }
+
+    public static String getLoginName()
+    {
+        return loginName;
+    }
+
+    public static void setLoginName(String value)
+    {
+        loginName = value;
+    }
+
+    public static String getUserId()
+    {
+        return userId;
+    }
+
+    public static void setUserId(String value)
+    {
+        userId = value;
+    }
+
+    /**
+     * token名称与值保存在account与password中（UPSDataRequest2以其作x-csrf-token）
+     */
+    public static String getTokenName()
+    {
+        return getAccount();
+    }
+
+    public static String getToken()
+    {
+        return getPassword();
+    }
+
+    // Names the login views call (shrunk build); each delegates to the setter of that field.
+
+    public static void a(String value)
+    {
+        setAddress(value);
+    }
+
+    public static void a(int value)
+    {
+        setPort(value);
+    }
+
+    public static void a(boolean value)
+    {
+        setNewUps(value);
+    }
+
+    public static void b(int value)
+    {
+        setRetryCount(value);
+    }
+
+    public static void c(String value)
+    {
+        setMirrorAddress(value);
+    }
+
+    public static void d(int value)
+    {
+        setProxyPort(value);
+    }
+
+    public static void g(String value)
+    {
+        setBackupAddress(value);
+    }
+
+    public static void h(String value)
+    {
+        setLoginName(value);
+    }
+
+    public static void j(String value)
+    {
+        setAccount(value);
+    }
+
+    public static void k(String value)
+    {
+        setPassword(value);
+    }
+
+    public static void l(String value)
+    {
+        setUserId(value);
+    }
+
+    public static boolean n()
+    {
+        return isNewUps();
+    }
 }

@@ -34,6 +34,15 @@ public class ThreadUtil {
     }
 
     /**
+     * 执行Runnable，同execute2
+     *
+     * @param runnable Runnable
+     */
+    public static void execute(final Runnable runnable) {
+        execute2(runnable);
+    }
+
+    /**
      * 执行Runnable，runnable不为空时，到线程池中执行
      *
      * @param runnable Runnable

@@ -576,4 +576,10 @@ public class CommandHandlerImpI {
         return buildResult(command, commandName, returnInfo, "");
     }
 
+    /**
+     * Parameters go as (value, version), as in handleStringRequestWithLog, which does the work.
+     */
+    public Result handleStringParams(String commandName, String value, String version) {
+        return handleStringRequestWithLog(commandName, value, version);
+    }
 }

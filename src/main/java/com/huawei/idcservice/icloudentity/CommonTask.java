@@ -499,4 +499,77 @@ public class CommonTask implements Task, Cloneable, Serializable {
     public void setCreateTime(String value) {
         /* 此属性不赋值*/
     }
+
+    private String fileId;
+
+    private String fileProduct;
+
+    private String fileVersion;
+
+    private String status;
+
+    private String terminalName;
+
+    private String terminalDeviceId;
+
+    private String terminalPoint;
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+    public String getFileId() {
+        return fileId;
+    }
+    public void setFileProduct(String fileProduct) {
+        this.fileProduct = fileProduct;
+    }
+    public String getFileProduct() {
+        return fileProduct;
+    }
+    public void setFileVersion(String fileVersion) {
+        this.fileVersion = fileVersion;
+    }
+    public String getFileVersion() {
+        return fileVersion;
+    }
+    public void setFileCrc(String fileCrc) {
+        this.crc = fileCrc;
+    }
+    public void setStatus(String status) {
+        this.status = status;
+    }
+    public String getStatus() {
+        return status;
+    }
+    public void setTerminalName(String terminalName) {
+        this.terminalName = terminalName;
+    }
+    public String getTerminalName() {
+        return terminalName;
+    }
+    public void setTerminalDeviceId(String terminalDeviceId) {
+        this.terminalDeviceId = terminalDeviceId;
+    }
+    public String getTerminalDeviceId() {
+        return terminalDeviceId;
+    }
+    public void setTerminalPoint(String terminalPoint) {
+        this.terminalPoint = terminalPoint;
+    }
+    public String getTerminalPoint() {
+        return terminalPoint;
+    }
+    /**
+     * Kind of the version-check task ("upgrade" when a new package is offered): the fileType of
+     * the reply.
+     */
+    public String getTaskType() {
+        return getFileType();
+    }
+    /**
+     * Upgrade flag of the version-check reply ("1" = forced upgrade): its update field.
+     */
+    public String getUpgradeFlag() {
+        return getUpdate();
+    }
 }

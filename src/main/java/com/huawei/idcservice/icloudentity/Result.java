@@ -206,4 +206,73 @@ public class Result implements Serializable
     {
         this.status = status;
     }
+
+    public List<Site> getSites()
+    {
+        return siteList;
+    }
+
+    public List<CommonTask> getTaskList()
+    {
+        return task;
+    }
+
+    public void setTaskList(List<CommonTask> taskList)
+    {
+        this.task = taskList;
+    }
+
+    /**
+     * Keeps the raw reply text of a command whose reply is not parsed into tasks.
+     */
+    public void setTask(String taskText)
+    {
+        this.downloadName = taskText;
+    }
+
+    public List<RegisterInfo> getRegisterInfoList()
+    {
+        return registerList;
+    }
+
+    public InputStream getInputStream()
+    {
+        return fileInputStream;
+    }
+
+    public long getContentLength()
+    {
+        return contentLength;
+    }
+
+    public int getResultCode()
+    {
+        return code;
+    }
+
+    public int getReturnCode()
+    {
+        return code;
+    }
+
+    public String getResultDescription()
+    {
+        return desc;
+    }
+
+    /**
+     * Approval state of a submitted check, as the server reported it.
+     */
+    public String getApprovalStatus()
+    {
+        return status;
+    }
+
+    /**
+     * The JSON text sent with a refused licence, e.g. {"Task":"2024-01-31"}.
+     */
+    public String getData()
+    {
+        return rejectReason;
+    }
 }

@@ -190,4 +190,77 @@ public class ReturnInfo
         result.setCmd(getCmd());
         result.setCode(getCode());
     }
+
+    /**
+     * The reply body text (JSON), the same field as getDownloadName.
+     */
+    public String getTask()
+    {
+        return downloadName;
+    }
+
+    public void setTask(String task)
+    {
+        this.downloadName = task;
+    }
+
+    /**
+     * The reply body text, the same field as getTask.
+     */
+    public String getData()
+    {
+        return downloadName;
+    }
+
+    public void setData(String data)
+    {
+        this.downloadName = data;
+    }
+
+    /**
+     * The DESCRIPTION header, the same field as getDesc.
+     */
+    public String getDescription()
+    {
+        return desc;
+    }
+
+    public void setDescription(String description)
+    {
+        this.desc = description;
+    }
+
+    /**
+     * The crc header, the same field as getRemark.
+     */
+    public String getRemarkText()
+    {
+        return remark;
+    }
+
+    public void setCrc(String crc)
+    {
+        this.remark = crc;
+    }
+
+    /**
+     * The UploadedLength header, the same field as getTimestamp.
+     */
+    public long getUploadedLength()
+    {
+        return timestamp;
+    }
+
+    public void setUploadedLength(long uploadedLength)
+    {
+        this.timestamp = uploadedLength;
+    }
+
+    /**
+     * Size of the reply stream, the same field as getLength.
+     */
+    public void setInputStreamSize(int size)
+    {
+        this.length = size;
+    }
 }

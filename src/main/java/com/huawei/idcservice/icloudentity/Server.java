@@ -178,6 +178,14 @@ public final class Server
         return new CommandHandlerImpI().handleStringPair(command, folder);
     }
 
+    /**
+     * Sends a command whose form fields the caller builds itself.
+     */
+    public Result sendCommand(String command, Map<String, Object> params)
+    {
+        return executeWithParams(command, params);
+    }
+
     public Result uploadAccFile(UploadFileInfo accessoryUploadRequest, String gson)
     {
         return new CommandHandlerImpI().handleUploadFile("Upload", accessoryUploadRequest, gson);
@@ -251,5 +259,91 @@ public final class Server
         // Argument order differs from this method: gson goes second, before request and
         // delayPeriodData.
         return new CommandHandlerImpI().handleSiteUpdate("DelayTerminalPeriod", gson, request, delayPeriodData);
+    }
+
+    /**
+     * 检查升级包版本
+     */
+    public Result checkApkVersion(CheckApkVersionInfo checkApkVersionInfo)
+    {
+        return checkAppVersion(checkApkVersionInfo);
+    }
+
+    /**
+     * 获取项目列表
+     */
+    public Result queryProjects()
+    {
+        return getProjectList();
+    }
+
+    public Result getProjects()
+    {
+        return getProjectList();
+    }
+
+    /**
+     * Projects of this terminal with their registration state (SdtrpProjectCheck).
+     */
+    public Result getLicenses()
+    {
+        return projectCheck();
+    }
+
+    /**
+     * 下载项目License
+     */
+    public Result requestLicense(String projectId)
+    {
+        return downloadTerminalLicense(projectId);
+    }
+
+    public Result getLicense(String projectId)
+    {
+        return downloadTerminalLicense(projectId);
+    }
+
+    public Result getLicenseFile(String projectId)
+    {
+        return downloadTerminalLicense(projectId);
+    }
+
+    /**
+     * Registration of this terminal in a project (QueryTerminalRegistrationInfo).
+     */
+    public Result getProjectInfo(String projectId, String deviceId)
+    {
+        return queryRegistrationInfo(projectId, deviceId);
+    }
+
+    /**
+     * Removes this terminal's registration from a project.
+     */
+    public Result deleteProject(String projectId, String deviceId)
+    {
+        return deleteRegisterInfo(projectId, deviceId);
+    }
+
+    /**
+     * 下载App升级包
+     */
+    public Result sendRequest(String downLoadApkSoftwarePath, DownloadApkSoftwareInfo info)
+    {
+        return downloadAppSoftware(downLoadApkSoftwarePath, info);
+    }
+
+    public Result submitCheck(SubmitCheck submitCheck, String project)
+    {
+        return commitSitePermitFile(submitCheck, project);
+    }
+
+    public Result upload(UploadFileInfo uploadFileInfo, String gson)
+    {
+        return uploadAccFile(uploadFileInfo, gson);
+    }
+
+    public Result uploadFile(UploadUpsFile request, String gson)
+    {
+        return uploadSitePermitFile(request, gson);
     }
 }

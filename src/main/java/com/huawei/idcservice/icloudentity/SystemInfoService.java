@@ -3,7 +3,9 @@ package com.huawei.idcservice.icloudentity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
+import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 public final class SystemInfoService
@@ -122,5 +124,49 @@ public final class SystemInfoService
     public String getManufacturer()
     {
         return Build.MANUFACTURER;
+    }
+
+    /**
+     * Server address as the cloud client takes it: host[:port]/sdtrpidc/main, set by useHttps.
+     */
+    public static String getServerIp(Context context)
+    {
+        return getUrl(context);
+    }
+
+    public static String getServerPort(Context context)
+    {
+        return getPort(context);
+    }
+
+    /**
+     * Identifier of this terminal (IMEI or ANDROID_ID, see GlobalStore.initDeviceId).
+     */
+    public static String getDeviceSn(Context context)
+    {
+        if (TextUtils.isEmpty(GlobalStore.getDeviceId())) {
+            GlobalStore.initDeviceId(context);
+        }
+        return GlobalStore.getDeviceId();
+    }
+
+    /**
+     * Prepares the cloud settings before a command: the instance and the https address of the
+     * chosen server.
+     */
+    public static void init(Context context)
+    {
+        getInstance(context);
+        useHttps(context);
+    }
+
+    public static void initSystemInfo(Context context)
+    {
+        init(context);
+    }
+
+    public static void loadSystemInfo(Context context)
+    {
+        init(context);
     }
 }

@@ -116,7 +116,7 @@ public class SubmitCheckReqCommand extends RequestCommand
     {
         context = AppContext.getInstance().getContext();
         info = SystemInfoService.getInstance(context);
-        commandFig = Config.getInstance().getCommandConfig("commitSitePermitFile");
+        commandFig = Config.getInstance().loadCommandConfig("commitSitePermitFile");
     }
     
     private void setCMD()

@@ -67,7 +67,7 @@ public class SubmitGeneralReqCommand extends RequestCommand
     @Override
     public void setParameters(String cmdName, Map<String, Object> myPara)
     {
-        commandFig = Config.getInstance().getCommandConfig(cmdName);
+        commandFig = Config.getInstance().loadCommandConfig(cmdName);
         cmd = commandFig.getCmdName().trim();
         this.myPara = myPara;
     }

@@ -80,7 +80,7 @@ public class TaskQueryListReqCommand extends RequestCommand {
 	public TaskQueryListReqCommand() {
 		context = AppContext.getInstance().getContext();
 		info = SystemInfoService.getInstance(context);
-		commandFig = Config.getInstance().getCommandConfig("GetCommonFileList");
+		commandFig = Config.getInstance().loadCommandConfig("GetCommonFileList");
 
 	}
 

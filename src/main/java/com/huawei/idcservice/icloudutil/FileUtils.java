@@ -955,4 +955,226 @@ public class FileUtils
             operateExcel.writeNetworkExport(userName, action, name, smsCode, billingNum, temp);
         }
     }
+
+    /**
+     * Same as closeQuietly.
+     */
+    public static void a(Closeable closeable)
+    {
+        closeQuietly(closeable);
+    }
+
+    /**
+     * Same as closeQuietly.
+     */
+    public static void close(Closeable closeable)
+    {
+        closeQuietly(closeable);
+    }
+
+    /**
+     * Same as closeQuietly.
+     */
+    public static void closeStream(Closeable closeable)
+    {
+        closeQuietly(closeable);
+    }
+
+    /**
+     * Same as createFileInDirectory.
+     */
+    public static File createFile(Context mContext, String filePath, String fileName)
+    {
+        return createFileInDirectory(mContext, filePath, fileName);
+    }
+
+    /**
+     * Same as createFileInDirectory, without the result.
+     */
+    public static void prepareFile(Context mContext, String filePath, String fileName)
+    {
+        createFileInDirectory(mContext, filePath, fileName);
+    }
+
+    /**
+     * Same as isExternalStorageMounted.
+     */
+    public static boolean isExternalStorageAvailable()
+    {
+        return isExternalStorageMounted();
+    }
+
+    public static boolean isUnsafePath(String path)
+    {
+        return !isSafePath(path);
+    }
+
+    /**
+     * Same as readTextFromFile.
+     */
+    public static String readFile(File file)
+    {
+        return readTextFromFile(file);
+    }
+
+    /**
+     * Same as decryptText.
+     */
+    public static String decryptContent(String cryptText)
+    {
+        return decryptText(cryptText);
+    }
+
+    /**
+     * decryptText of the UTF-8 text in keyBytes ("" for null).
+     */
+    public static String decryptKey(byte[] keyBytes)
+    {
+        if (keyBytes == null)
+        {
+            return "";
+        }
+        return decryptText(new String(keyBytes, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The bytes of file; null when it is missing, unsafe or cannot be read.
+     */
+    public static byte[] readBytes(File file)
+    {
+        if (file == null || !file.isFile())
+        {
+            return null;
+        }
+        FileInputStream fis = null;
+        try
+        {
+            if (!isSafePath(file.getCanonicalPath()))
+            {
+                return null;
+            }
+            fis = new FileInputStream(file);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = fis.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+        finally
+        {
+            closeQuietly(fis);
+        }
+    }
+
+    /**
+     * Same as writeTextToFile.
+     */
+    public static void writeFile(String content, File file)
+    {
+        writeTextToFile(content, file);
+    }
+
+    /**
+     * Same as writeTextToFile.
+     */
+    public static void writeString(String content, File file)
+    {
+        writeTextToFile(content, file);
+    }
+
+    /**
+     * Same as saveStreamToFile.
+     */
+    public static File saveLicenseFile(String fileName, Result resultResponse, String filePath)
+    {
+        return saveStreamToFile(fileName, resultResponse, filePath);
+    }
+
+    /**
+     * Same as postCreateSiteInfo.
+     */
+    public static Result addSite(CreateSiteInfo createSiteInfo, String callPathValue, Context c)
+    {
+        return postCreateSiteInfo(createSiteInfo, callPathValue, c);
+    }
+
+    /**
+     * Same as postCreateSite.
+     */
+    public static Result createTask(CreateSiteInfo createSiteInfo, String callPathValue, Context c)
+    {
+        return postCreateSite(createSiteInfo, callPathValue, c);
+    }
+
+    /**
+     * Same as postRefreshCheckStatus.
+     */
+    public static Result refreshCheckStatus(RefreshCheckStatus val, String host_add, Context c)
+    {
+        return postRefreshCheckStatus(val, host_add, c);
+    }
+
+    /**
+     * Same as postRefreshCheckStatus.
+     */
+    public static Result requestCheckStatus(RefreshCheckStatus val, String host_add, Context c)
+    {
+        return postRefreshCheckStatus(val, host_add, c);
+    }
+
+    /**
+     * Same as postSubmitCheck.
+     */
+    public static Result submitCheck(SubmitCheck val, String host_add, Context c)
+    {
+        return postSubmitCheck(val, host_add, c);
+    }
+
+    /**
+     * Same as postSubmitCheck.
+     */
+    public static Result requestSubmitCheck(SubmitCheck val, String host_add, Context c)
+    {
+        return postSubmitCheck(val, host_add, c);
+    }
+
+    /**
+     * Same as postPrivacyAndSecurity.
+     */
+    public static Result submitPrivacyAndSecurity(AddPrivacyAndSecurity val, Context c)
+    {
+        return postPrivacyAndSecurity(val, c);
+    }
+
+    /**
+     * Same as postUploadFile.
+     */
+    public static Result uploadFile(UploadFileInfo f, String callPathValue, Context c)
+    {
+        return postUploadFile(f, callPathValue, c);
+    }
+
+    /**
+     * Same as postUpsFile.
+     */
+    public static Result uploadFile(UploadUpsFile val, String callPathValue, Context c)
+    {
+        return postUpsFile(val, callPathValue, c);
+    }
+
+    /**
+     * Same as postFileAsync.
+     */
+    public static String uploadFile(Https webClient, Https.RequestParams params, String url,
+        Map<String, String> headers, String filePath, Handler handler)
+    {
+        return postFileAsync(webClient, params, url, headers, filePath, handler);
+    }
 }

@@ -192,4 +192,75 @@ public class StringUtils {
         task.parseFromJson(arr);
         return task;
     }
+
+    /**
+     * Same as isEmpty.
+     */
+    public static boolean e(String str) {
+        return isEmpty(str);
+    }
+
+    /**
+     * Same as isEmpty.
+     */
+    public static boolean isNullOrEmpty(String str) {
+        return isEmpty(str);
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * "" for null, otherwise the string itself.
+     */
+    public static String nullToEmpty(String str) {
+        return null == str ? "" : str;
+    }
+
+    /**
+     * Same as splitNormalized.
+     */
+    public static String[] split(String orig, String del) {
+        return splitNormalized(orig, del);
+    }
+
+    /**
+     * Same as splitNormalized.
+     */
+    public static String[] splitString(String orig, String del) {
+        return splitNormalized(orig, del);
+    }
+
+    /**
+     * Same as splitNormalized.
+     */
+    public static String[] c(String orig, String del) {
+        return splitNormalized(orig, del);
+    }
+
+    /**
+     * Same as getExceptionInfo.
+     */
+    public static String exceptionToString(Exception e) {
+        return getExceptionInfo(e);
+    }
+
+    /**
+     * The decimal number in str, 0 when str is empty or no number.
+     */
+    public static int toInt(String str) {
+        try {
+            return Integer.parseInt(trimToEmpty(str));
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
+    /**
+     * A String cannot be wiped in place; the caller drops its reference after this call.
+     */
+    public static void clear(String str) {
+        // nothing to overwrite: String is immutable
+    }
 }

@@ -60,7 +60,7 @@ public class FhCaptureManager extends CaptureManager {
         super(activity,barcodeView);
         this.activity = activity;
         this.barcodeView = barcodeView;
-        // Without this listener a finish deferred by a() would never complete, and camera errors
+        // Without this listener a finish deferred by closeAndFinish() would never complete, and camera errors
         // would show no dialog.
         barcodeView.getBarcodeView().addStateListener(stateListener);
 
@@ -84,7 +84,7 @@ public class FhCaptureManager extends CaptureManager {
     private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
-            barcodeView.c();
+            barcodeView.resume();
         } else if (!permissionRequested) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_CAMERA);
@@ -95,20 +95,20 @@ public class FhCaptureManager extends CaptureManager {
      * Cancels the inactivity timer and pauses the barcode view.
      */
     @Override
-    public void f() {
+    public void onPause() {
         inactivityTimer.cancel();
-        barcodeView.b();
+        barcodeView.pauseAndWait();
     }
 
     /**
      * Opens the camera, asking for the permission first where needed, and starts the inactivity timer.
      */
     @Override
-    public void g() {
+    public void onResume() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestCameraPermission();
         } else {
-            barcodeView.c();
+            barcodeView.resume();
         }
         // The timer starts whether or not the permission was granted.
         inactivityTimer.start();
@@ -118,11 +118,11 @@ public class FhCaptureManager extends CaptureManager {
      * Returns a timeout result to the calling activity and finishes.
      */
     @Override
-    protected void h() {
+    protected void returnResultTimeout() {
         Intent intent = new Intent(Intents.Scan.ACTION);
         intent.putExtra(Intents.Scan.TIMEOUT, true);
         activity.setResult(Activity.RESULT_CANCELED, intent);
-        a();
+        closeAndFinish();
     }
 
     /**
@@ -135,7 +135,7 @@ public class FhCaptureManager extends CaptureManager {
     public void initializeFromIntent(Intent intent, Bundle savedInstanceState) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // A restored lock wins, because d() only computes a new orientation while savedOrientation
+        // A restored lock wins, because lockOrientation() only computes a new orientation while savedOrientation
         // is -1.
         if (savedInstanceState != null) {
             savedOrientation = savedInstanceState.getInt(SAVED_ORIENTATION_LOCK, -1);
@@ -145,7 +145,7 @@ public class FhCaptureManager extends CaptureManager {
             // The lock is on by default when the extra is absent.
             boolean orientationLocked = intent.getBooleanExtra(Intents.Scan.ORIENTATION_LOCKED, true);
             if (orientationLocked) {
-                d();
+                lockOrientation();
             }
 
             if (Intents.Scan.ACTION.equals(intent.getAction())) {
@@ -157,13 +157,13 @@ public class FhCaptureManager extends CaptureManager {
                 beepManager.setBeepEnabled(false);
             }
 
-            // The timeout is in milliseconds and is cancelled in e(). An extra that is not a long
-            // reads as 0, so h() runs on the next loop.
+            // The timeout is in milliseconds and is cancelled in onDestroy(). An extra that is not a long
+            // reads as 0, so returnResultTimeout() runs on the next loop.
             if (intent.hasExtra(Intents.Scan.TIMEOUT)) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        h();
+                        returnResultTimeout();
                     }
                 };
                 handler.postDelayed(runnable, intent.getLongExtra(Intents.Scan.TIMEOUT, 0L));
@@ -178,8 +178,8 @@ public class FhCaptureManager extends CaptureManager {
      * Start decoding.
      */
     @Override
-    public void b() {
-        barcodeView.a(barcodeCallback);
+    public void decode() {
+        barcodeView.decodeSingle(barcodeCallback);
     }
 
     /**
@@ -190,9 +190,9 @@ public class FhCaptureManager extends CaptureManager {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // An empty grantResults, as after an interrupted request, is handled as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                barcodeView.c();
+                barcodeView.resume();
             } else {
-                c();
+                displayFrameworkBugMessageAndExit(null);
             }
         }
     }
@@ -201,7 +201,7 @@ public class FhCaptureManager extends CaptureManager {
      * Shows an error message dialog that says to restart the application due to a fatal error.
      */
     @Override
-    protected void c() {
+    protected void displayFrameworkBugMessageAndExit(String message) {
         // This keeps a dialog from being raised for an activity that is already finishing,
         // destroyed or waiting to finish.
         if (activity.isFinishing() || destroyed || pendingFinish) {
@@ -237,7 +237,7 @@ public class FhCaptureManager extends CaptureManager {
      * Locks the screen to its current orientation.
      */
     @Override
-    protected void d() {
+    protected void lockOrientation() {
         if (savedOrientation == -1) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
@@ -273,11 +273,11 @@ public class FhCaptureManager extends CaptureManager {
      * Marks the manager as destroyed and drops the timer and pending callbacks.
      */
     @Override
-    public void e() {
-        // This is set first so that c() stops showing its dialog from here on.
+    public void onDestroy() {
+        // This is set first so that displayFrameworkBugMessageAndExit() stops showing its dialog from here on.
         destroyed = true;
         inactivityTimer.cancel();
-        // A null token removes every pending callback, including the timeout h() and any posted
+        // A null token removes every pending callback, including the timeout returnResultTimeout() and any posted
         // returnResult.
         handler.removeCallbacksAndMessages(null);
     }
@@ -296,15 +296,15 @@ public class FhCaptureManager extends CaptureManager {
      * Finishes at once if the camera is closed, otherwise as soon as it has closed.
      */
     @Override
-    protected void a() {
-        // When this is false, the finish is left to the state listener's c() through
+    protected void closeAndFinish() {
+        // When this is false, the finish is left to the state listener's cameraClosed() through
         // pendingFinish.
-        if (barcodeView.getBarcodeView().c()) {
+        if (barcodeView.getBarcodeView().isCameraClosed()) {
             finishActivity();
         } else {
             pendingFinish = true;
         }
-        barcodeView.a();
+        barcodeView.pause();
         inactivityTimer.cancel();
     }
 
@@ -318,12 +318,12 @@ public class FhCaptureManager extends CaptureManager {
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(final BarcodeResult result) {
-            barcodeView.a();
+            barcodeView.pause();
             beepManager.playBeepSoundAndVibrate();
             // The flag is static, so the scan line stays still in every FhViewfinderView until
             // something sets it back to true.
             FhViewfinderView.setIfMoveScanLine(false);
-            // Posting lets the decode callback return first, and lets e() drop the result if the
+            // Posting lets the decode callback return first, and lets onDestroy() drop the result if the
             // manager is destroyed meanwhile.
             handler.post(new Runnable() {
                 @Override
@@ -354,29 +354,29 @@ public class FhCaptureManager extends CaptureManager {
 
     private final CameraPreview.StateListener stateListener = new CameraPreview.StateListener() {
         @Override
-        public void a() {
+        public void previewSized() {
 
         }
 
         @Override
-        public void b() {
+        public void previewStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void previewStopped() {
 
         }
 
         @Override
         public void cameraError(Exception error) {
             // Camera errors lead to the same dialog as a denied permission.
-            FhCaptureManager.this.c();
+            FhCaptureManager.this.displayFrameworkBugMessageAndExit(null);
         }
 
         @Override
-        public void c() {
-            // This completes a finish that a() deferred because its check was false at that
+        public void cameraClosed() {
+            // This completes a finish that closeAndFinish() deferred because its check was false at that
             // moment.
             if (pendingFinish) {
                 Log.d(TAG, "Camera closed; finishing activity");

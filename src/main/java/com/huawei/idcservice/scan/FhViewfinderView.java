@@ -84,7 +84,7 @@ public class FhViewfinderView extends ViewfinderView {
      * Takes over the framing rectangles of the camera preview once both are known.
      */
     @Override
-    protected void a() {
+    protected void refreshSizes() {
         CameraPreview viewfinderView = cameraPreview;
         // The previous rectangles are kept unless the preview supplies both new ones.
         if (viewfinderView != null) {
@@ -98,7 +98,7 @@ public class FhViewfinderView extends ViewfinderView {
     }
     @Override
     public void onDraw(Canvas canvas) {
-        a();
+        refreshSizes();
         Rect frame = framingRect;
         Rect previewFrame = previewFramingRect;
         // Nothing is drawn, and no redraw is scheduled, until both rectangles are known.
@@ -203,23 +203,23 @@ public class FhViewfinderView extends ViewfinderView {
         this.cameraPreview = view;
         view.addStateListener(new CameraPreview.StateListener() {
             @Override
-            public void a() {
+            public void previewSized() {
                 // This picks up the framing rectangles once the preview reports them, and redraws.
-                FhViewfinderView.this.a();
+                FhViewfinderView.this.refreshSizes();
                 invalidate();
             }
 
             @Override
-            public void b() {
+            public void previewStarted() {
 
             }
 
             @Override
-            public void c() {
+            public void cameraClosed() {
             }
 
             @Override
-            public void d() {
+            public void previewStopped() {
 
             }
 

@@ -146,7 +146,7 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
 
     private void restartScan() {
         Log.i(TAG, "reStartScan");
-        captureManager.finishActivity();
+        captureManager.onResume();
         captureManager.decode();
         scanUtils.onResume();
         FhViewfinderView.setIfMoveScanLine(true);

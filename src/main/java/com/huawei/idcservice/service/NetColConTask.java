@@ -51,6 +51,25 @@ public class NetColConTask {
 	}
 
 	/**
+	 * 重新连接设备并重新开始空闲计时（回到主界面时调用）
+	 */
+	public static void startConnect() {
+		ScheduledTask.scheduleOnce(new AutoTask() {
+			@Override
+			public void run() {
+				// 连接在后台线程建立，连上后重新开始空闲计时
+				if (SocketManager.getInstance().reconnect()) {
+					refreshActiveTime();
+					// 定时任务已被释放时才重新调度，避免重复调度
+					if (instance == null) {
+						getInstance().scheduleTimeTask();
+					}
+				}
+			}
+		}, 0L);
+	}
+
+	/**
 	 * 刷新上次活动时间
 	 */
 	public static void refreshActiveTime() {

@@ -109,4 +109,38 @@ public class ActivitysPool {
         }
     }
 
+    /**
+     * Same as addActivity.
+     */
+    public static void a(Activity activity) {
+        addActivity(activity);
+    }
+
+    /**
+     * Same as removeActivity.
+     */
+    public static void b(Activity activity) {
+        removeActivity(activity);
+    }
+
+    /**
+     * 结束 站点创建的步骤页面, 回到概览页
+     */
+    public static void backToSummaryPage() {
+        for (int i = 0; i < activities.size(); i++) {
+            if (activities.get(i) instanceof CreateSiteThreeStepActivity ||
+                    activities.get(i) instanceof CreateSiteFourActivity ||
+                    activities.get(i) instanceof CreateSiteFiveActivity ||
+                    activities.get(i) instanceof CreateSiteTestActivity) {
+                activities.get(i).finish();
+            }
+        }
+    }
+
+    /**
+     * Same as finishAll.
+     */
+    public static void finishAllActivities() {
+        finishAll();
+    }
 }

@@ -63,4 +63,25 @@ public class CRCUtils {
             return crcHex;
         }
     }
+
+    /**
+     * Same as computeCrc32Hex.
+     */
+    public static String calculateCrc(File file) {
+        return computeCrc32Hex(file);
+    }
+
+    /**
+     * Same as computeCrc32Hex.
+     */
+    public static String getCrc(File file) {
+        return computeCrc32Hex(file);
+    }
+
+    /**
+     * Same as computeCrc32Hex.
+     */
+    public static String getFileCrc(File file) {
+        return computeCrc32Hex(file);
+    }
 }

@@ -87,4 +87,52 @@ public class CheckFileUtils {
         isMatched = matcher.matches();
         return !isMatched;
     }
+    /**
+     * Same as {@link #validateFile(String)}.
+     */
+    public static File checkFile(String src) throws FileNotFoundException {
+        return validateFile(src);
+    }
+
+    /**
+     * Same as {@link #validateFile(String)}.
+     */
+    public static File getCheckedFile(String src) throws FileNotFoundException {
+        return validateFile(src);
+    }
+
+    /**
+     * Same as {@link #validateFile(String)}.
+     */
+    public static File getFile(String src) throws FileNotFoundException {
+        return validateFile(src);
+    }
+
+    /**
+     * Same as {@link #validateFile(String)}.
+     */
+    public static File getValidFile(String src) throws FileNotFoundException {
+        return validateFile(src);
+    }
+
+    /**
+     * True when the path passes both the traversal check and the character check.
+     */
+    public static boolean isValidPath(String src) {
+        return src != null && isSafePath(src) && normalizeSafe(src) != null;
+    }
+
+    /**
+     * The normalized path
+     *
+     * @param src path to be processed
+     * @return the normalized path
+     * @throws FileNotFoundException If the path does not pass the security check
+     */
+    public static String normalizePath(String src) throws FileNotFoundException {
+        if (!isValidPath(src)) {
+            throw new FileNotFoundException("FileNotFoundException: File path has problem!");
+        }
+        return normalizeSafe(src);
+    }
 }

@@ -156,4 +156,17 @@ public class CommitmentUtil {
         return addPrivacyAndSecurity;
     }
 
+    /**
+     * A new commitment is needed when the last one has expired.
+     */
+    public static boolean needsSign() {
+        return isCommitmentExpired();
+    }
+
+    /**
+     * Same as submitCommitment.
+     */
+    public static void uploadCommitment() {
+        submitCommitment();
+    }
 }

@@ -62,7 +62,9 @@ public class CryptUtils {
      * key is hex, so 32, 48 or 64 characters give the 16, 24 or 32 bytes AES accepts. iv is used
      * as its UTF-8 bytes and must come to exactly 16 bytes.
      */
-    public static byte[] encrypt(byte[] content, String key, String iv) {
+    public static byte[] encrypt(byte[] content, String key, String iv) throws UnsupportedEncodingException,
+            InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
+            IllegalBlockSizeException, NoSuchPaddingException {
         return cipherWithKey(content, hexToBytes(key), iv, Cipher.ENCRYPT_MODE);
     }
 
@@ -153,22 +155,22 @@ public class CryptUtils {
     }
 
     /**
-     * Takes the IV explicitly, and any failure, checked or not, reaches the caller unwrapped and
-     * undeclared.
+     * Takes the IV explicitly; the crypto failures reach the caller as declared.
      */
-    private static byte[] cipherWithKey(byte[] content, byte[] aesKeyBytes, String iv, int mode) {
-        try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(aesKeyBytes, "AES");
-            Cipher cipher = Cipher.getInstance(PropertyUtil.getConfigValue("aesCbcPkcs5Padding"));
-            IvParameterSpec ivParam = new IvParameterSpec(iv.getBytes("utf-8"));
-            cipher.init(mode, secretKeySpec, ivParam);
-            return cipher.doFinal(content);
-        } catch (Throwable thrown) {
-            throw CryptUtils.<RuntimeException>sneakyThrow(thrown);
-        }
+    private static byte[] cipherWithKey(byte[] content, byte[] aesKeyBytes, String iv, int mode)
+            throws UnsupportedEncodingException,
+            InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
+            IllegalBlockSizeException, NoSuchPaddingException {
+        SecretKeySpec secretKeySpec = new SecretKeySpec(aesKeyBytes, "AES");
+        Cipher cipher = Cipher.getInstance(PropertyUtil.getConfigValue("aesCbcPkcs5Padding"));
+        IvParameterSpec ivParam = new IvParameterSpec(iv.getBytes("utf-8"));
+        cipher.init(mode, secretKeySpec, ivParam);
+        return cipher.doFinal(content);
     }
 
-    public static byte[] decryptWithIv(byte[] content, String key, String iv) {
+    public static byte[] decryptWithIv(byte[] content, String key, String iv) throws UnsupportedEncodingException,
+            InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
+            IllegalBlockSizeException, NoSuchPaddingException {
         return cipherWithKey(content, hexToBytes(key), iv, Cipher.DECRYPT_MODE);
     }
 
@@ -276,11 +278,11 @@ public class CryptUtils {
             return true;
         } catch (IOException ie) {
         } catch (Exception e) {
-            // cipher failures arrive here undeclared from the AES helpers
+            // cipher failures arrive here from the AES helpers
             if (!(e instanceof GeneralSecurityException)) {
                 // Runtime exceptions and other non-cipher failures propagate instead of returning
                 // false.
-                throw e;
+                throw (RuntimeException) e;
             }
         } finally {
             if (ps != null) {
@@ -323,9 +325,9 @@ public class CryptUtils {
             return true;
         } catch (IOException ie) {
         } catch (Exception e) {
-            // cipher failures arrive here undeclared from the AES helpers
+            // cipher failures arrive here from the AES helpers
             if (!(e instanceof GeneralSecurityException)) {
-                throw e;
+                throw (RuntimeException) e;
             }
         } finally {
             if (ps != null) {
@@ -522,5 +524,45 @@ public class CryptUtils {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Same as loadKeys.
+     */
+    public static void loadCypherText(InputStream in) {
+        loadKeys(in);
+    }
+
+    /**
+     * The password of the client key store: the loaded P12 key.
+     */
+    public static String getKeyStorePassword() {
+        return getP12Key();
+    }
+
+    /**
+     * A fresh IV of 16 random digits.
+     */
+    public static String generateIv() {
+        return generateRandomDigits();
+    }
+
+    /**
+     * Forgets the loaded keys.
+     */
+    public static void clearKeys() {
+        aesIv = null;
+        workingAesKey = null;
+        rsaPrivateKey = null;
+        encryptedRsaPrivateKey = null;
+        p12Key = "";
+    }
+
+    /**
+     * Same as loadEncryptedImage, without the result.
+     */
+    public static void showDecryptedImage(String filePath, ImageView imageView, String randomToken,
+                                          boolean isShowjpgImg) {
+        loadEncryptedImage(filePath, imageView, randomToken, isShowjpgImg);
     }
 }

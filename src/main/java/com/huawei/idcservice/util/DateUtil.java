@@ -220,4 +220,11 @@ public class DateUtil {
         // format must use %t conversions on a single Date argument.
         return String.format(Locale.ENGLISH, format, new Date(timeMillis));
     }
+
+    /**
+     * Same as currentDateTime.
+     */
+    public static String getCurrentDateTime() {
+        return currentDateTime();
+    }
 }

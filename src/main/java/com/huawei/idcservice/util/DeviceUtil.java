@@ -189,4 +189,32 @@ public class DeviceUtil {
 
         return findDeviceType(code);
     }
+
+    /**
+     * Same as normalizeDeviceId.
+     */
+    public static String formatSn(String sn) {
+        return normalizeDeviceId(sn);
+    }
+
+    /**
+     * Same as getDeviceType.
+     */
+    public static DeviceType getDeviceTypeBySn(String sn) {
+        return getDeviceType(sn);
+    }
+
+    /**
+     * Same as getDeviceTypesForTask.
+     */
+    public static List<DeviceType> getDeviceTypes(@TaskType String taskType) {
+        return getDeviceTypesForTask(taskType);
+    }
+
+    /**
+     * Same as getDeviceTypesForTask.
+     */
+    public static List<DeviceType> getDeviceTypesByTaskType(@TaskType String taskType) {
+        return getDeviceTypesForTask(taskType);
+    }
 }

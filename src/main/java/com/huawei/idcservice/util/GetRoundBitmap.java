@@ -54,4 +54,11 @@ public class GetRoundBitmap {
         canvas.drawBitmap(bmp, src, dst, paint);
         return output;
     }
+
+    /**
+     * Same as roundBitmap.
+     */
+    public static Bitmap toRoundBitmap(Bitmap bmp) {
+        return roundBitmap(bmp);
+    }
 }

@@ -206,4 +206,25 @@ public class PhotoUtils {
 
         return file;
     }
+
+    /**
+     * Same as getFilePath.
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        return getFilePath(context, uri);
+    }
+
+    /**
+     * Same as openGalleryForResult.
+     */
+    public static void openAlbum(Activity activity, int requestCode) {
+        openGalleryForResult(activity, requestCode);
+    }
+
+    /**
+     * Same as takePhotoToFile.
+     */
+    public static File takePhoto(Activity activity, int requestCode) {
+        return takePhotoToFile(activity, requestCode);
+    }
 }

@@ -130,4 +130,20 @@ public class PopupWindowUtil {
             });
         }
     }
+
+    /**
+     * Same as createPopupWindow.
+     */
+    public static MyPopupWindow createListPopup(Context context, View view, List<DeviceType> datas,
+                    MultiScreenTool mMultiScreenTool, final PopuWindowListViewItemClickListener listViewItemClickListener) {
+        return createPopupWindow(context, view, datas, mMultiScreenTool, listViewItemClickListener);
+    }
+
+    /**
+     * Same as createPopupWindow.
+     */
+    public static MyPopupWindow createListPopupWindow(Context context, View view, List<DeviceType> datas,
+                    MultiScreenTool mMultiScreenTool, final PopuWindowListViewItemClickListener listViewItemClickListener) {
+        return createPopupWindow(context, view, datas, mMultiScreenTool, listViewItemClickListener);
+    }
 }

@@ -46,4 +46,24 @@ public class ReadSystemMemory {
 
     }
 
+    /**
+     * Same as showLowMemoryToast.
+     */
+    public static void checkMemory(Context mContext) {
+        showLowMemoryToast(mContext);
+    }
+
+    /**
+     * Same as showLowMemoryToast.
+     */
+    public static void readMemoryInfo(Context mContext) {
+        showLowMemoryToast(mContext);
+    }
+
+    /**
+     * Same as showLowMemoryToast.
+     */
+    public static void a(Context mContext) {
+        showLowMemoryToast(mContext);
+    }
 }

@@ -276,4 +276,15 @@ public class RootCryptUtils {
         RootCryptUtils.cryptKeyTwo = cryptKeyTwo;
     }
 
+    /**
+     * The first root key, derived from the assets first if that has not happened yet (it stays
+     * empty when the key assets are missing).
+     */
+    public static String getRootKey() {
+        if (cryptKeyOne == null || cryptKeyOne.isEmpty()) {
+            initKeys(false);
+        }
+        return cryptKeyOne;
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.huawei.idcservice.util;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Build;
 import android.os.storage.StorageManager;
 
@@ -262,5 +263,12 @@ public class SDCardUtil
             lists.add(path);
         }
         return lists;
+    }
+
+    /**
+     * Root of the shared (internal) storage.
+     */
+    public static String getInternalStoragePath() {
+        return Environment.getExternalStorageDirectory().getPath();
     }
 }

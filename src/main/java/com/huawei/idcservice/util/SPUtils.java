@@ -18,6 +18,11 @@ public class SPUtils {
         }
     }
 
+    /** Same as {@link #initPreferences(Context)}. */
+    public static void init(Context context) {
+        initPreferences(context);
+    }
+
     public static String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
     }

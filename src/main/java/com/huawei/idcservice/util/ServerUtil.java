@@ -95,4 +95,17 @@ public class ServerUtil {
         return ServerType.CHINA == type;
     }
 
+    /**
+     * Address of the server the app is set to.
+     */
+    public static String getServerUrl(Context context) {
+        return SystemInfoService.getUrl(context);
+    }
+
+    /**
+     * Face recognition is required on the China server.
+     */
+    public static boolean isFaceRecognitionRequired() {
+        return isChinaServer();
+    }
 }

@@ -134,4 +134,112 @@ public class ToastUtil {
             }
         });
     }
+
+    /**
+     * 短时间显示 Toast提示栏
+     *
+     * @param text
+     */
+    public static void showToast(String text) {
+        ToastUtil.showShortToast(text);
+    }
+
+    /**
+     * Same as showShortToastCentered (obfuscated name kept by its callers).
+     *
+     * @param text
+     */
+    public static void b(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * Same as showShortToast (obfuscated name kept by its callers).
+     *
+     * @param text
+     */
+    public static void d(String text) {
+        ToastUtil.showShortToast(text);
+    }
+
+    /**
+     * 短时间 显示Toast提示栏居中显示
+     *
+     * @param text
+     */
+    public static void show(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * 提示信息, 短时间居中显示
+     *
+     * @param text
+     */
+    public static void showHint(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * 提示信息, 短时间居中显示
+     *
+     * @param text
+     */
+    public static void showMessage(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * 提示信息, 短时间居中显示
+     *
+     * @param text
+     */
+    public static void showPrompt(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * 提示信息, 短时间居中显示
+     *
+     * @param text
+     */
+    public static void showTipToast(String text) {
+        ToastUtil.showShortToastCentered(text);
+    }
+
+    /**
+     * 错误信息, 长时间居中显示
+     *
+     * @param text
+     */
+    public static void showError(String text) {
+        ToastUtil.showLongToastCentered(text);
+    }
+
+    /**
+     * 错误信息, 长时间居中显示
+     *
+     * @param text
+     */
+    public static void showErrorToast(String text) {
+        ToastUtil.showLongToastCentered(text);
+    }
+
+    /**
+     * 警告信息, 长时间居中显示
+     *
+     * @param text
+     */
+    public static void showWarning(String text) {
+        ToastUtil.showLongToastCentered(text);
+    }
+
+    /**
+     * 警告信息, 长时间居中显示
+     *
+     * @param text
+     */
+    public static void showWarningToast(String text) {
+        ToastUtil.showLongToastCentered(text);
+    }
 }

@@ -285,4 +285,65 @@ public class UtilTools {
         // same array.
         return t;
     }
+
+    /**
+     * Text for logs with the first half hidden ("" for null).
+     */
+    public static String anonymize(String orig) {
+        return orig == null ? "" : maskFirstHalf(orig);
+    }
+
+    /**
+     * Same as anonymize.
+     */
+    public static String maskForLog(String orig) {
+        return anonymize(orig);
+    }
+
+    /**
+     * Same as anonymize.
+     */
+    public static String toLogString(String orig) {
+        return anonymize(orig);
+    }
+
+    /**
+     * "" for null, otherwise the text itself.
+     */
+    public static String safeString(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Same as safeString.
+     */
+    public static String formatText(String text) {
+        return safeString(text);
+    }
+
+    /**
+     * Replaces the null items of {@code array} with "".
+     */
+    public static void checkStringArray(String[] array) {
+        if (array == null) {
+            return;
+        }
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == null) {
+                array[i] = "";
+            }
+        }
+    }
+
+    /**
+     * The device type of a version string: the text before the first blank ("" for null).
+     */
+    public static String parseDeviceType(String version) {
+        if (version == null) {
+            return "";
+        }
+        String trimmed = version.trim();
+        int blank = trimmed.indexOf(' ');
+        return blank < 0 ? trimmed : trimmed.substring(0, blank);
+    }
 }

@@ -192,4 +192,11 @@ public class Write {
     public static String getLogDir() {
         return logDir;
     }
+
+    /**
+     * Same as logDebug.
+     */
+    public static void debug(String dispContent) {
+        logDebug(dispContent);
+    }
 }

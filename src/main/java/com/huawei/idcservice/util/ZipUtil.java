@@ -99,4 +99,11 @@ public class ZipUtil {
         }
         return false;
     }
+
+    /**
+     * Same as isSafeZip.
+     */
+    public static boolean isValidZip(String zip) {
+        return isSafeZip(zip);
+    }
 }

@@ -117,6 +117,46 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
         executor.submit(runnable);
     }
 
+    /**
+     * Returns at once; the GET runs on the pool and its result goes to the callback, which may be
+     * null.
+     */
+    public void getAsync(final String url, final ReqTag tag, final Callback callback) {
+        executor.submit(new GetAsyncRunnable(url, tag, callback));
+    }
+
+    /**
+     * Runs a GET for a url and tag, then sends the result to the callback, whose null check comes
+     * after the request.
+     */
+    private class GetAsyncRunnable implements Runnable {
+        String val$url;
+        ReqTag val$tag;
+        HttpClient.Callback val$callback;
+
+        GetAsyncRunnable(String url, ReqTag tag, HttpClient.Callback callback) {
+            this.val$url = url;
+            this.val$tag = tag;
+            this.val$callback = callback;
+        }
+
+        @Override
+        public void run() {
+            final Entry entry = HttpClientImpl.this.get2(this.val$url, this.val$tag);
+            if (this.val$callback == null) {
+                return;
+            }
+            // A 200 status calls onSuccess; anything else, including a failed request, calls
+            // onFailure.
+            if (HttpClientImpl.this.isSuccess(entry)) {
+                this.val$callback.onSuccess(entry);
+            }
+            else {
+                this.val$callback.onFailure(entry);
+            }
+        }
+    }
+
     private Entry doGet(String url, ReqTag tag) {
         // Starting from a reset entry means any exception returns status MIN_VALUE with empty
         // message and body.

@@ -353,7 +353,7 @@ public class ActivateSiteActivity extends BaseActivity {
                         }
                         // The Base64 of RsaHelper's key is used to read the expiry, and then,
                         // encrypted, it is stored as <projectId>.key next to the license.
-                        String keyBase64 = Base64Helper.encode(RsaHelper.getKey().getEncoded());
+                        String keyBase64 = Base64Helper.encode(RsaHelper.getPrivateKey().getEncoded());
                         Date date = mLicenseService.getExpiryDate(keyBase64);
                         if (date == null) {
                             continue;
@@ -507,13 +507,13 @@ public class ActivateSiteActivity extends BaseActivity {
                 if ("SiteAdapter".equals(launchTag)) {
                     // The status filter leaves out project_approved, register_status_activate and
                     // no_register_status.
-                    sites = siteDao.queryByField("registerStatus", "register_status_success", "register_status_failed", "register_status_expired",
+                    sites = siteDao.queryAnyOfSeven("registerStatus", "register_status_success", "register_status_failed", "register_status_expired",
                             "register_status_reject", "register_status_expired_approving", "license_is_about_to_expire");
                 } else {
                     setCurrentSiteButton.performClick();
                 }
             } else {
-                sites = siteDao.queryByField("registerStatus", "register_status_success", "register_status_failed", "register_status_expired", "register_status_reject",
+                sites = siteDao.queryAnyOfSeven("registerStatus", "register_status_success", "register_status_failed", "register_status_expired", "register_status_reject",
                         "register_status_expired_approving", "license_is_about_to_expire");
             }
         } else {
@@ -530,9 +530,9 @@ public class ActivateSiteActivity extends BaseActivity {
             siteListView.setAdapter(siteAdapter);
         }
         if (null != siteAdapter) {
-            siteAdapter.setClickCallback(new ActivateAdapter.ClickCallBack() {
+            siteAdapter.setClickCallback(new ActivateAdapter.MyBtnClickInterFace() {
                 @Override
-                public void call(Site site) {
+                public void setClick(Site site) {
                     LicenseWithSelectedProject(site);
                 }
             });
@@ -572,7 +572,7 @@ public class ActivateSiteActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.check_btn) {
-            if (!NetUtil.isNetworkAvailable(ActivateSiteActivity.this)) {
+            if (!NetUtil.hasActiveNetwork(ActivateSiteActivity.this)) {
                 ToastUtil.showError(getString(R.string.update_network_error));
                 return;
             }

@@ -161,7 +161,7 @@ public class IndexActivity extends Activity
             }
             Site site = list.get(0);
             // 解析lic文件
-            expDate = service.parseLicenseBytes(FileUtils.decryptText(FileUtils.readTextFromFile(keyFile)));
+            expDate = service.getExpiryDate(FileUtils.decryptText(FileUtils.readTextFromFile(keyFile)));
             if (expDate != null)
             {
                 GlobalStore.putSetting(site.getProjectId(), new SimpleDateFormat("yyyy-MM-dd").format(expDate));

@@ -107,6 +107,7 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
         {
             ToastUtil.show(getString(R.string.permissions_denied));
             finish();
+            return;
         }
         //如果已经初始化过，直接退出
         if (initialized)
@@ -290,7 +291,7 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
         else
         {
             //弹出权限申请
-            permissionUtil.requestPermissions();
+            permissionUtil.requestAllPermissions();
         }
     }
 

@@ -375,7 +375,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
                     Date expireDate = null;
                     // 解析license，获取失效日期
                     if (null != licenseService) {
-                        expireDate = licenseService.getExpireDate(publicKey);
+                        expireDate = licenseService.getExpiryDate(publicKey);
                         site.setExpireDate(expireDate.getTime());
 
                     }

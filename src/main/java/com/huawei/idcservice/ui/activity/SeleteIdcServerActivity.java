@@ -457,9 +457,9 @@ public class SeleteIdcServerActivity extends BaseActivity {
 
         LicenseService licenseService =
                 new LicenseService(SeleteIdcServerActivity.this, licence);
-        byte[] keyByt = FileUtils.readBytes(key);
-        String decKey = FileUtils.decryptKey(keyByt);
-        Date expireDate = licenseService.getExpireDate(decKey);
+        String keyText = FileUtils.readTextFromFile(key);
+        String decKey = FileUtils.decryptText(keyText);
+        Date expireDate = licenseService.getExpiryDate(decKey);
         if (expireDate != null) {
             GlobalStore.setExpireDate(site.getProjectId(),
                     new SimpleDateFormat("yyyy-MM-dd")
@@ -614,7 +614,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
                     // encoded and then encrypted, becomes the .key file that checkLicense later
                     // decrypts.
                     String rsaKey = Base64Helper.encode(RsaHelper.getPrivateKey().getEncoded());
-                    Date expireDate = licenseService.getExpireDate(rsaKey);
+                    Date expireDate = licenseService.getExpiryDate(rsaKey);
                     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     if (expireDate != null) {
                         site.setExpireDate(expireDate.getTime());

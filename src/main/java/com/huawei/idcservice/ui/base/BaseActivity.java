@@ -211,26 +211,79 @@ public abstract class BaseActivity extends Activity
     protected abstract int getLayoutId();
 
     /**
-     * 获得需按屏幕适配的根View的Id
+     * 获得需按屏幕适配的根View的Id。子类可改写此方法，或改写下面同义的某一个。
      *
      * @return 根View的Id
      */
-    protected abstract int getScreenViewId();
+    protected int getScreenViewId() {
+        return getRootViewId();
+    }
+
+    protected int getRootViewId() {
+        return getRootLayoutId();
+    }
+
+    protected int getRootLayoutId() {
+        return getMainLayoutId();
+    }
+
+    protected int getMainLayoutId() {
+        return getLayoutRootId();
+    }
+
+    protected int getLayoutRootId() {
+        return getContentViewId();
+    }
+
+    protected int getContentViewId() {
+        return View.NO_ID;
+    }
 
     /**
-     * 初始化事件
+     * 初始化事件。默认依次调用同义的各个钩子。
      */
-    protected abstract void initEvents();
+    protected void initEvents() {
+        initListener();
+        initListeners();
+        bindListeners();
+        setListener();
+    }
+
+    protected void initListener() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void bindListeners() {
+    }
+
+    protected void setListener() {
+    }
 
     /**
-     * 初始化View
+     * 初始化View。默认调用initView。
      */
-    protected abstract void initViews();
+    protected void initViews() {
+        initView();
+    }
+
+    protected void initView() {
+    }
 
     /**
-     * 加载数据
+     * 加载数据。默认先initContent再initData。
      */
-    protected abstract void initData2();
+    protected void initData2() {
+        initContent();
+        initData();
+    }
+
+    protected void initContent() {
+    }
+
+    protected void initData() {
+    }
 
     @Override
     protected void onDestroy() {
@@ -320,8 +373,22 @@ public abstract class BaseActivity extends Activity
      * Empty hook; subclasses override it to react to wifi changes.
      */
     protected void onWifiStateChanged(boolean enabled) {
+        onLinkStateChanged(enabled);
     }
 
     protected void onNetworkStateChanged(boolean isConnected) {
+        onConnectionStateChanged(isConnected);
+    }
+
+    /**
+     * wifi可用状态变化，默认由onWifiStateChanged调用
+     */
+    protected void onLinkStateChanged(boolean linked) {
+    }
+
+    /**
+     * 网络连接状态变化，默认由onNetworkStateChanged调用
+     */
+    protected void onConnectionStateChanged(boolean connected) {
     }
 }

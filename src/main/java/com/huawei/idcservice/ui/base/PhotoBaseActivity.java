@@ -228,6 +228,8 @@ public abstract class PhotoBaseActivity<T> extends BaseActivity implements Photo
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
+        // Subclasses that fill in initView get it called after the photo grid exists.
+        super.initViews();
     }
 
     protected abstract T createPhotoItem(String path);

@@ -112,4 +112,66 @@ public class HandlerUtil {
             }
         }
     }
+
+    public Handler a() {
+        return createHandler();
+    }
+
+    public void init() {
+        createHandler();
+    }
+
+    /**
+     * 返回handler，尚未创建时先创建
+     */
+    public Handler getHandler() {
+        if (handler == null) {
+            createHandler();
+        }
+        return handler;
+    }
+
+    public Mydialog.CancleListener b() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getActivity() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getCancelHandler() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getCancelListener() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getDialogHandler() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getLoadingCallback() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getLoadingHandler() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getOwner() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getProgressCallback() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getProgressHandler() {
+        return createCancelListener();
+    }
+
+    public Mydialog.CancleListener getTarget() {
+        return createCancelListener();
+    }
 }

@@ -98,6 +98,75 @@ public class ProgressUtil
         });
     }
     
+    public static void show(String msg, boolean loadingCancelable, Mydialog.CancleListener l)
+    {
+        showLoading(msg, loadingCancelable, l);
+    }
+    
+    public static void showProgress(String msg, boolean loadingCancelable, Mydialog.CancleListener l)
+    {
+        showLoading(msg, loadingCancelable, l);
+    }
+    
+    public static void a(String msg, boolean loadingCancelable, Mydialog.CancleListener l)
+    {
+        showLoading(msg, loadingCancelable, l);
+    }
+    
+    public static void dismiss()
+    {
+        dismissLoading();
+    }
+    
+    public static void dismissProgress()
+    {
+        dismissLoading();
+    }
+    
+    public static void f()
+    {
+        dismissLoading();
+    }
+    
+    public static boolean isShowing()
+    {
+        return dialogActive;
+    }
+    
+    /**
+     * 设置当前加载框返回键能否关闭
+     */
+    public static void setCancelable(final boolean cancelable)
+    {
+        final LoadingDialog current = dialog;
+        if (current == null || GlobalStore.getCurrentActivity() == null)
+        {
+            return;
+        }
+        GlobalStore.getCurrentActivity().runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                current.setCancelable(cancelable);
+            }
+        });
+    }
+    
+    /**
+     * 丢弃加载框及其状态，下一次showLoading重新创建
+     */
+    public static void reset()
+    {
+        cancelTimeout();
+        dialogActive = false;
+        dialog = null;
+    }
+    
+    public static void release()
+    {
+        reset();
+    }
+    
     /**
      * <设定加载框最长超时时间>
      */

@@ -158,7 +158,7 @@ public class ProjectFragment extends BaseFragment
             LicenseService service = new LicenseService(getActivity(), licenseFile);
             // The key file holds the public key in the form written by encryptWithRandomKey in
             // GetLicenseFileTask.
-            String cryptedPublicKey = FileUtils.decryptContent(FileUtils.readFile(keyFile));
+            String cryptedPublicKey = FileUtils.decryptText(FileUtils.readTextFromFile(keyFile));
             Date date = service.getExpiryDate(cryptedPublicKey);
             if (null != date) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -255,7 +255,7 @@ public class ProjectFragment extends BaseFragment
     
     private static final String SITE_ERRORCODE_DATA = "20";
     
-    private MultiScreenTool multiScreenTool = MultiScreenTool.getInstance();
+    private MultiScreenTool multiScreenTool = MultiScreenTool.getLandscapeTool();
     
     private Server server = null;
     
@@ -457,7 +457,7 @@ public class ProjectFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         if (R.id.right_image_view == v.getId() || R.id.right_tv == v.getId()) {
-            if (!NetUtil.isNetworkAvailable(getActivity())) {
+            if (!NetUtil.hasActiveNetwork(getActivity())) {
                 ToastUtil.show(getResources().getString(R.string.no_netWork));
                 return;
             }
@@ -474,7 +474,7 @@ public class ProjectFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.project_fragment_layout, container, false);
-        multiScreenTool.adjustView(view.findViewById(R.id.project_fragment_layout));
+        multiScreenTool.scaleView(view.findViewById(R.id.project_fragment_layout));
         // initHandler must run first, because initData and loadSitesInBackground use handlerUtil
         // and handler. initSearchAndList must run before initData, which sets the click listener
         // on listView.

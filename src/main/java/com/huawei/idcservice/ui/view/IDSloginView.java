@@ -107,8 +107,8 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				// and port are kept.
 				clearUsernAndPw();
 				// A fresh verification image is requested after a failure only when
-				// NetUtil.b(context) holds.
-				if (NetUtil.b(context)) {
+				// NetUtil.isNetworkOnline(context) holds.
+				if (NetUtil.isNetworkOnline(context)) {
 					getVCode();
 				}
 				break;
@@ -148,7 +148,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 		super(context, attrs);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.view_login, this);
-		MX509TrustManager.a(this);
+		MX509TrustManager.setCheckCertsListener(this);
 
 		etIp1 = (EditText) findViewById(R.id.et_ip1);
 		etIp2 = (EditText) findViewById(R.id.et_ip2);
@@ -338,12 +338,12 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				params.put("langlist", LanguageUtils.a() + "");
 
 				HttpsResponse resposen = null;
-				resposen = request.a(params);
+				resposen = request.login(params);
 				if (resposen != null) {
 					// Only HTTP 200 counts as success. Any other code shows the response body, or
 					// login_fail when that is empty. A null response shows request_fail.
 					if (resposen.getCode() == HttpsURLConnection.HTTP_OK) {
-						request.c();
+						request.stopLongPoll();
 						mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 					} else {
 						failMessage = resposen.getString();
@@ -392,13 +392,13 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				if (request == null) {
 					request = new ECCDataRequest(context);
 				}
-				// The code row is shown only when request.e() returns "Display". It is shown
+				// The code row is shown only when request.getVerifyDisplayState() returns "Display". It is shown
 				// before the image is fetched, so it stays visible even if the fetch fails.
-				if (!"Display".equals(request.e())) {
+				if (!"Display".equals(request.getVerifyDisplayState())) {
 					mHandler.sendEmptyMessage(MSG_NOT_NEED_VCODE);
 				} else {
 					mHandler.sendEmptyMessage(MSG_NEED_VCODE);
-					InputStream in = request.d();
+					InputStream in = request.getVerifyCodeImage();
 					byte[] flagArray = FileUtils.a(in);
 					// A null or empty image counts as a failed fetch.
 					if (flagArray == null || flagArray.length == 0) {

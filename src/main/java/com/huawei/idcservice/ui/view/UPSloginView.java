@@ -236,7 +236,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         this.context = context;
 
         LayoutInflater.from(context).inflate(R.layout.view_login, this);
-        MX509TrustManager.a(this);
+        MX509TrustManager.setCheckCertsListener(this);
 
         etIp1 = (EditText) findViewById(R.id.et_ip1);
         etIp2 = (EditText) findViewById(R.id.et_ip2);
@@ -662,7 +662,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
      */
 
     public void getUPSVCode() {
-        if (!NetUtil.b(context)) {
+        if (!NetUtil.isNetworkOnline(context)) {
             ToastUtil.b(getResources().getString(R.string.no_netWork));
             return;
         }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * latest request.
  */
 public class AMapLocationManager implements AMapLocationListener {
-    private WeakReference<Context> contextRef;
+    private WeakReference<? extends Context> contextRef;
     private AMapLocationClient locationClient = null;
     private AMapLocationListener listener;
 
@@ -63,7 +63,7 @@ public class AMapLocationManager implements AMapLocationListener {
      * Each call replaces the stored context and listener, rebuilds the client and starts it again,
      * so only the latest listener receives updates.
      */
-    public void requestLocation(WeakReference<Context> contextRef, @LocationType final int locationType,
+    public void requestLocation(WeakReference<? extends Context> contextRef, @LocationType final int locationType,
         final AMapLocationListener listener) {
         this.contextRef = contextRef;
         this.listener = listener;

@@ -32,4 +32,11 @@ public class LocationManagerUtil {
 
         return true;
     }
+
+    /**
+     * Same as isGpsEnabled.
+     */
+    public boolean a() {
+        return isGpsEnabled();
+    }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.huawei.secure.android.common.intent.SafeIntent;
+
 /**
  * 静态广播接受类
  */

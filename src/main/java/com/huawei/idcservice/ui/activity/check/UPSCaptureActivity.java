@@ -69,7 +69,7 @@ public class UPSCaptureActivity extends ToolbarCaptureActivity implements Sensor
     private String result;
 
     /**
-     * Passed to AutoFocusManager.a().a(int) on each zoom click; starts at 2 and is not restored
+     * Passed to zoomCamera(int) on each zoom click; starts at 2 and is not restored
      * from saved state here.
      */
     private int zoomLevel=2;
@@ -147,9 +147,9 @@ public class UPSCaptureActivity extends ToolbarCaptureActivity implements Sensor
                 // 21 and then 0.
                 zoomLevel++;
                 zoomLevel=zoomLevel>20?0:zoomLevel;
-                if (null != AutoFocusManager.a())
+                if (null != barcodeView.getBarcodeView().getCameraInstance())
                 {
-                    AutoFocusManager.a().a(zoomLevel);
+                    zoomCamera(zoomLevel);
                 }
                 break;
 
@@ -157,9 +157,9 @@ public class UPSCaptureActivity extends ToolbarCaptureActivity implements Sensor
                 // This button lowers the level with a floor of 1, so 1 stays at 1.
                 zoomLevel--;
                 zoomLevel=zoomLevel>0?zoomLevel:1;
-                if (null != AutoFocusManager.a())
+                if (null != barcodeView.getBarcodeView().getCameraInstance())
                 {
-                    AutoFocusManager.a().a(zoomLevel);
+                    zoomCamera(zoomLevel);
                 }
                 break;
 

@@ -124,15 +124,15 @@ public class IbatCaptureActivity extends ToolbarCaptureActivity implements Senso
         // again.
         previewHandler.postDelayed(new Runnable() {
             public void run() {
-                torchOn = setTorch(loadTorchState());
+                torchOn = setTorch(isTorchOn());
             }
         }, 100L);
     }
 
     @Override
     public void initCameraZoom() {
-        int zoomLevel = loadZoomLevel();
-        // -1 from loadZoomLevel means nothing is saved, so the default of 10 stays.
+        int zoomLevel = getCameraZoom();
+        // -1 from getCameraZoom means nothing is saved, so the default of 10 stays.
         this.zoomLevel = zoomLevel == -1 ? this.zoomLevel : zoomLevel;
     }
 
@@ -150,19 +150,19 @@ public class IbatCaptureActivity extends ToolbarCaptureActivity implements Senso
                 zoomLevel++;
                 // Capped at 20, with no wrap, unlike the UPS screen.
                 zoomLevel = zoomLevel <= 20 ? zoomLevel : 20;
-                if (null != AutoFocusManager.a()) {
-                    AutoFocusManager.a().a(zoomLevel);
+                if (null != barcodeView.getBarcodeView().getCameraInstance()) {
+                    zoomCamera(zoomLevel);
                 }
-                saveZoomLevel(zoomLevel);
+                setCameraZoom(zoomLevel);
                 break;
 
             case R.id.ibat_reducing_camer:
                 zoomLevel--;
                 zoomLevel = zoomLevel > 0 ? zoomLevel : 1;
-                if (null != AutoFocusManager.a()) {
-                    AutoFocusManager.a().a(zoomLevel);
+                if (null != barcodeView.getBarcodeView().getCameraInstance()) {
+                    zoomCamera(zoomLevel);
                 }
-                saveZoomLevel(zoomLevel);
+                setCameraZoom(zoomLevel);
                 break;
 
             case R.id.ibat_capture_light:

@@ -40,6 +40,13 @@ public class CreateSiteFM800Controller implements Handler.Callback {
         activityRef.get().finish();
     }
 
+    /**
+     * Called by CreateSiteActivity once the FM800 site is created; opens the boot wizard for it.
+     */
+    public void createSite(CreateSiteInfo createSiteInfo, String fm800SerialNum) {
+        startBootWizard(createSiteInfo, fm800SerialNum);
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         return false;

@@ -33,10 +33,10 @@ public class FM800BootWizardController implements CircleLineView.OnProgressClick
     }
 
     /**
-     * Always returns the third step configuration, whatever state the wizard is in.
+     * Returns the step resource configuration, whatever state the wizard is in.
      */
     public FM800StepResConfig.Config getStepConfig() {
-        return FM800StepResConfig.getConfig3();
+        return FM800StepResConfig.getConfig();
     }
 
     /**

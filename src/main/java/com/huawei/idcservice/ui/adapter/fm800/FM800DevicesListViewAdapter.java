@@ -21,10 +21,19 @@ public class FM800DevicesListViewAdapter extends BaseLvAdapter<FM800Device> {
         super(context, devices);
     }
 
+    private OnDeviceChangedListener onDeviceChangedListener;
+
+    /**
+     * Told when the delete icon of a row is tapped (onDeleted) or a device is added (onAdded).
+     */
     public interface OnDeviceChangedListener {
+        void onDeleted(int position, FM800Device device);
+
+        void onAdded(int position, FM800Device device);
     }
 
     public void setOnDeviceChangedListener(OnDeviceChangedListener OnDeviceChangedListener) {
+        this.onDeviceChangedListener = OnDeviceChangedListener;
     }
 
     /**
@@ -66,6 +75,11 @@ public class FM800DevicesListViewAdapter extends BaseLvAdapter<FM800Device> {
         holder.connectedType.setText(StringUtils.formatWithInt(getResString(R.string.fm800_connected_type), device.getConnectedType()));
         holder.connectedPoint.setText(StringUtils.formatLabeled(getResString(R.string.fm800_connected_point), device.getConnectedPointName()));
         holder.communicationPort.setText(StringUtils.formatLabeled(getResString(R.string.fm800_communication_port), device.getCommunicationPortName()));
+        holder.delete.setOnClickListener(v -> {
+            if (onDeviceChangedListener != null) {
+                onDeviceChangedListener.onDeleted(position, device);
+            }
+        });
 
         return convertView;
     }

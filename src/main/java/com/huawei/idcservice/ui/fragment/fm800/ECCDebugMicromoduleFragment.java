@@ -162,6 +162,10 @@ public class ECCDebugMicromoduleFragment extends FM800DebugFragment {
         showPopupWindow(view, getStringsList(R.array.array_micromodule_modify),
             new CommonPopupWindow.Callback() {
                 @Override
+                public void onDismiss() {
+                }
+
+                @Override
                 public void onItemClick(View view, int pos) {
                     // Positions follow the order of the R.array.array_micromodule_modify items,
                     // which are 0, 1 and 2.

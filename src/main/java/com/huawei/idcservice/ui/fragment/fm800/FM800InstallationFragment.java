@@ -118,6 +118,14 @@ public abstract class FM800InstallationFragment extends FM800Fragment
     }
 
     /**
+     * Installation steps do not talk to the device, so they never open the login dialog.
+     */
+    @Override
+    protected boolean needShowLoginDialog() {
+        return false;
+    }
+
+    /**
      * Default is not mandatory, so checkData() passes unless a subclass overrides this.
      */
     protected boolean isMandatory() {
@@ -216,7 +224,7 @@ public abstract class FM800InstallationFragment extends FM800Fragment
     private FM800StepResConfig.Config.Step getStepConfig() {
         // Returns the first step whose progress equals getProgress(). With none, the screen shows
         // no images and no items.
-        FM800StepResConfig.Config stepResConfig = getStepResConfig();
+        FM800StepResConfig.Config stepResConfig = FM800StepResConfig.getConfig();
         if (stepResConfig == null || stepResConfig.getSteps() == null) {
             return null;
         }

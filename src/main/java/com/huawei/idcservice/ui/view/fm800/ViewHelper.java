@@ -101,7 +101,7 @@ public class ViewHelper
 	 */
 	public static void configMicromoduleView(MicromoduleView view, LayoutInfo info)
 	{
-		FM800LayoutConfig.Config.LayoutMode mode = FM800LayoutConfig.getInstance().findLayoutMode(info.getLayoutMode(), info.getRoomMonitor());
+		FM800LayoutConfig.Config.LayoutMode mode = FM800LayoutConfig.getConfig().findMode(info.getLayoutMode(), info.getRoomMonitor());
 		if(mode == null)
 		{
 			return;

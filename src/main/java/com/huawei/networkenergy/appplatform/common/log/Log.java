@@ -539,6 +539,35 @@ public class Log {
     }
 
     /**
+     * 记录debug类型的日志到日志文件，同d(String, String)
+     *
+     * @param tag 标签
+     * @param content 日志内容
+     */
+    public static void debug(String tag, String content) {
+        if (sLogDelegate != null) {
+            sLogDelegate.e(tag, content);
+        } else {
+            // One frame more than d(String, String), so the caller's file and line are recorded.
+            d(tag, content, 2);
+        }
+    }
+
+    /**
+     * 记录info类型的日志到日志文件，同i(String, String)
+     *
+     * @param tag 标签
+     * @param content 日志内容
+     */
+    public static void info(String tag, String content) {
+        if (sLogDelegate != null) {
+            sLogDelegate.i(tag, content);
+        } else {
+            i(tag, content, 2);
+        }
+    }
+
+    /**
      * 把日志写入文件
      *
      * @param oneRecord 日志记录

@@ -3,6 +3,9 @@ package com.huawei.networkenergy.appplatform.logical.upgrade.common;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
+import com.huawei.networkenergy.appplatform.logical.upgrade.https.HttpsUpgradeDelegate;
+import com.huawei.networkenergy.appplatform.logical.upgrade.https.HttpsUpgradeInfo;
 
 /**
  * 功能描述： 升级过程中的流程控制对象
@@ -72,6 +75,46 @@ public abstract class UpgradeProtocolBase {
         if (status != mStatus) {
             Log.e("", "Upgrade status change: " + mStatus + " to " + status);
             mStatus = status;
+        }
+    }
+
+    /**
+     * 设置协议对象；只有基于该对象通信的子类需要重写
+     */
+    public void setProtocol(Object protocol) {
+    }
+
+    /**
+     * 激活升级包；不支持的协议返回UPGRADE_ACTIVATE_FAIL
+     */
+    public int activate(int appType, HttpsUpgradeInfo.ActivatePack upgradePack, HttpsUpgradeDelegate delegate) {
+        Log.e("", "activate not supported");
+        return ErrCode.UPGRADE_ACTIVATE_FAIL;
+    }
+
+    /**
+     * 上传升级包；不支持的协议返回UPGRADE_UPLOAD_FAIL
+     */
+    public int upload(int appType, HttpsUpgradeInfo.UpgradeParams upgradeParams, HttpsUpgradeDelegate delegate) {
+        Log.e("", "upload not supported");
+        return ErrCode.UPGRADE_UPLOAD_FAIL;
+    }
+
+    /**
+     * 删除升级包；不支持的协议返回UPGRADE_DELETE_PACK_FAIL
+     */
+    public int deletePack(int appType, HttpsUpgradeInfo.Pack pack, HttpsUpgradeDelegate delegate) {
+        Log.e("", "deletePack not supported");
+        return ErrCode.UPGRADE_DELETE_PACK_FAIL;
+    }
+
+    /**
+     * 获取升级包列表；不支持的协议通过delegate上报UPGRADE_GET_FILE_LIST_FAIL
+     */
+    public void getFileList(int appType, int bigPackFlag, HttpsUpgradeDelegate delegate) {
+        Log.e("", "getFileList not supported");
+        if (null != delegate) {
+            delegate.excuteOnError(ErrCode.UPGRADE_GET_FILE_LIST_FAIL);
         }
     }
 }

@@ -1,0 +1,19 @@
+package com.huawei.idcservice.ui.view;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * 状态栏颜色
+ */
+public class StatusBarCompat
+{
+    public static void setStatusBarColor(Activity activity, int color)
+    {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+}

@@ -1,0 +1,557 @@
+package stubs.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * STAND-IN for the project cloud server, used by tests and the start runner only; not part of the app.
+ *
+ * A small HTTPS server on 127.0.0.1 that answers the form POSTs of the app's cloud client
+ * (sendler.SendlerImpI) the way that client parses them: the reply code and the other values in
+ * exact-case headers (CODE, CMD, DESCRIPTION, totalNumber, DownloadFileName, crc), a JSON body or,
+ * for downloads, the file bytes. It is a plain socket server rather than com.sun.net.httpserver,
+ * because that one rewrites header names ("CODE" becomes "Code") and the client looks them up
+ * case-sensitively.
+ *
+ * It keeps in memory: the projects (seeded from a JSON file, an array of project objects in the
+ * GetProjectListPaging reply form), terminal registrations, uploaded files per project, common
+ * files, app versions, terminal points and their log, stations and submitted checks.
+ * It issues NO licence: every DownloadTerminalLicenseByRSA2048Command is answered with code 30
+ * (rejected) and no licence content.
+ *
+ * Certificate: stubs/servers/cloud/server.p12 (self-signed for 127.0.0.1, password "standin");
+ * its public part stubs/servers/cloud/server.cer is what the app must trust.
+ */
+public final class CloudStandIn implements AutoCloseable {
+    public static final File CERT_DIR = new File("stubs/servers/cloud");
+    public static final File SERVER_CER = new File(CERT_DIR, "server.cer");
+
+    private static final int CODE_OK = 0;
+    private static final int CODE_NOT_REGISTERED = 8;
+    private static final int CODE_REJECTED = 30;
+
+    private final Gson gson = new Gson();
+    private final JsonArray projects = new JsonArray();
+    /** projectId -> registration form fields of the terminal */
+    private final Map<String, Map<String, String>> registrations = new LinkedHashMap<>();
+    /** projectId -> fileName -> bytes */
+    private final Map<String, Map<String, byte[]>> files = new LinkedHashMap<>();
+    private final Map<String, String> fileTypes = new LinkedHashMap<>();
+    /** common files: name -> bytes */
+    private final Map<String, byte[]> commonFiles = new LinkedHashMap<>();
+    private final JsonArray appVersions = new JsonArray();
+    private final JsonArray points = new JsonArray();
+    private final JsonArray pointLog = new JsonArray();
+    private final JsonArray stations = new JsonArray();
+    private final JsonArray checks = new JsonArray();
+
+    private final ServerSocket serverSocket;
+    private final Thread acceptThread;
+    private volatile boolean running = true;
+
+    /**
+     * Starts on a free loopback port. seedFile: JSON array of project objects (may be null).
+     */
+    public static CloudStandIn start(File seedFile) throws Exception {
+        return new CloudStandIn(seedFile, 0);
+    }
+
+    private CloudStandIn(File seedFile, int port) throws Exception {
+        if (seedFile != null) {
+            String text = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8);
+            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+                projects.add(e);
+            }
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(CERT_DIR, "server.p12"))) {
+            ks.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "standin".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        serverSocket = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        acceptThread = new Thread(this::acceptLoop, "cloud-stand-in");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+    }
+
+    public int port() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** Adds an app version offered by CheckAppVersion / DownloadAppSoftware. */
+    public synchronized void addAppVersion(String versionName, String versionCode, boolean forced, byte[] apk) {
+        JsonObject v = new JsonObject();
+        v.addProperty("update", forced ? "1" : "0");
+        v.addProperty("fileType", "upgrade");
+        v.addProperty("versionName", versionName);
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("softwareName", "app-" + versionName + ".apk");
+        v.addProperty("fileName", "app-" + versionName + ".apk");
+        v.addProperty("crc", crc(apk));
+        v.addProperty("fileSize", String.valueOf(apk.length));
+        appVersions.add(v);
+        commonFiles.put("app-" + versionName + ".apk", apk);
+    }
+
+    /** Adds a common file listed by GetCommonFileList. */
+    public synchronized void addCommonFile(String name, String type, String product, String version, byte[] data) {
+        commonFiles.put(name, data);
+        fileTypes.put("common/" + name, type + "|" + product + "|" + version);
+    }
+
+    /** Terminal registrations the server holds, by project. */
+    public synchronized Map<String, Map<String, String>> registrations() {
+        return new LinkedHashMap<>(registrations);
+    }
+
+    /** Submitted checks (commitSitePermitFile forms). */
+    public synchronized JsonArray checks() {
+        return checks.deepCopy();
+    }
+
+    @Override
+    public void close() throws IOException {
+        running = false;
+        serverSocket.close();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Socket s = serverSocket.accept();
+                Thread t = new Thread(() -> serve(s), "cloud-stand-in-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private static final class Reply {
+        int code;
+        String cmd;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        byte[] body = new byte[0];
+        String contentType = "application/json;charset=UTF-8";
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            Map<String, String> headers = new LinkedHashMap<>();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int c = line.indexOf(':');
+                if (c > 0) {
+                    headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
+                }
+            }
+            byte[] body = readBody(in, headers);
+            Map<String, String> form = new LinkedHashMap<>();
+            Map<String, byte[]> parts = new LinkedHashMap<>();
+            Map<String, String> partNames = new LinkedHashMap<>();
+            String type = headers.getOrDefault("content-type", "");
+            if (type.startsWith("multipart/")) {
+                parseMultipart(body, type, form, parts, partNames);
+            } else {
+                parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
+            }
+            Reply reply;
+            synchronized (this) {
+                reply = handle(form, parts, partNames);
+            }
+            write(s.getOutputStream(), reply);
+        } catch (IOException e) {
+            // connection dropped by the client
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == '\n') {
+                break;
+            }
+            if (b != '\r') {
+                out.write(b);
+            }
+        }
+        if (b == -1 && out.size() == 0) {
+            return null;
+        }
+        return out.toString("ISO-8859-1");
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            while (true) {
+                String size = readLine(in);
+                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+                if (n == 0) {
+                    readLine(in);
+                    break;
+                }
+                out.write(readN(in, n));
+                readLine(in);
+            }
+        } else if (headers.containsKey("content-length")) {
+            out.write(readN(in, Integer.parseInt(headers.get("content-length"))));
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] buf = new byte[n];
+        int off = 0;
+        while (off < n) {
+            int r = in.read(buf, off, n - off);
+            if (r < 0) {
+                throw new IOException("short body");
+            }
+            off += r;
+        }
+        return buf;
+    }
+
+    private static void parseUrlEncoded(String text, Map<String, String> form) throws IOException {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(k, v);
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String type, Map<String, String> form,
+                                       Map<String, byte[]> parts, Map<String, String> partNames) {
+        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            start += 2; // CRLF
+            int next = indexOf(body, delim, start);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String head = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            String name = attr(head, "name");
+            String fileName = attr(head, "filename");
+            if (fileName != null) {
+                parts.put(name, content);
+                partNames.put(name, fileName);
+            } else if (name != null) {
+                form.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static String attr(String head, String key) {
+        String marker = key + "=\"";
+        int i = head.indexOf("; " + marker);
+        if (i < 0) {
+            return null;
+        }
+        i += 2 + marker.length();
+        return head.substring(i, head.indexOf('"', i));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void write(OutputStream out, Reply r) throws IOException {
+        StringBuilder sb = new StringBuilder("HTTP/1.1 200 OK\r\n");
+        sb.append("CODE: ").append(r.code).append("\r\n");
+        if (r.cmd != null) {
+            sb.append("CMD: ").append(r.cmd).append("\r\n");
+        }
+        for (Map.Entry<String, String> h : r.headers.entrySet()) {
+            sb.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+        }
+        sb.append("Content-Type: ").append(r.contentType).append("\r\n");
+        sb.append("Content-Length: ").append(r.body.length).append("\r\n");
+        sb.append("Connection: close\r\n\r\n");
+        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(r.body);
+        out.flush();
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private static String field(Map<String, String> form, String... keys) {
+        for (String k : keys) {
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(k) && e.getValue() != null) {
+                    return e.getValue();
+                }
+            }
+        }
+        return "";
+    }
+
+    private Reply json(String cmd, int code, Object body) {
+        Reply r = new Reply();
+        r.code = code;
+        r.cmd = cmd;
+        r.body = (body instanceof String ? (String) body : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        return r;
+    }
+
+    private Reply handle(Map<String, String> form, Map<String, byte[]> parts, Map<String, String> partNames) {
+        String cmd = field(form, "Cmd");
+        String projectId = field(form, "ProjectId");
+        switch (cmd) {
+            case "GetProjectListPaging":
+                return json(cmd, CODE_OK, projects);
+            case "SdtrpProjectCheck": {
+                JsonArray mine = new JsonArray();
+                for (JsonElement e : projects) {
+                    JsonObject p = e.getAsJsonObject().deepCopy();
+                    String id = p.get("projectID").getAsString();
+                    p.addProperty("status", registrations.containsKey(id) ? "register_status_success" : "no_register_status");
+                    mine.add(p);
+                }
+                return json(cmd, CODE_OK, mine);
+            }
+            case "DownloadTerminalLicenseByRSA2048Command": {
+                JsonObject reason = new JsonObject();
+                reason.addProperty("terminalRejectReason", "licences are not issued by this stand-in");
+                int code = registrations.containsKey(projectId) ? CODE_REJECTED : CODE_NOT_REGISTERED;
+                Reply r = json(cmd, code, reason);
+                r.headers.put("DESCRIPTION", "rejected");
+                return r;
+            }
+            case "RegisterTerminal":
+            case "NewRegisterTerminal": {
+                if (!knownProject(projectId)) {
+                    return json(cmd, CODE_NOT_REGISTERED, "[]");
+                }
+                registrations.put(projectId, new LinkedHashMap<>(form));
+                storeParts(projectId, form, parts, partNames);
+                return json(cmd, CODE_OK, "[]");
+            }
+            case "QueryTerminalRegistrationInfo": {
+                Map<String, String> reg = registrations.get(projectId);
+                JsonArray list = new JsonArray();
+                if (reg != null) {
+                    list.add(gson.toJsonTree(reg));
+                }
+                return json(cmd, reg == null ? CODE_NOT_REGISTERED : CODE_OK, list);
+            }
+            case "DeleteTerminalRegisterInfo":
+                return json(cmd, registrations.remove(projectId) == null ? CODE_NOT_REGISTERED : CODE_OK, "[]");
+            case "DelayTerminalPeriod":
+                return json(cmd, registrations.containsKey(projectId) ? CODE_OK : CODE_NOT_REGISTERED, "[]");
+            case "Upload":
+            case "UploadSitePermitFile": {
+                storeParts(projectId, form, parts, partNames);
+                return json(cmd, parts.isEmpty() ? CODE_NOT_REGISTERED : CODE_OK, "[]");
+            }
+            case "GetFileList": {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, byte[]> f : files.getOrDefault(projectId, new LinkedHashMap<>()).entrySet()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("filePcProjectId", projectId);
+                    o.addProperty("filePcFileName", f.getKey());
+                    o.addProperty("filePcFileType", fileTypes.getOrDefault(projectId + "/" + f.getKey(), ""));
+                    list.add(o);
+                }
+                Reply r = json(cmd, CODE_OK, list);
+                r.headers.put("totalNumber", String.valueOf(list.size()));
+                return r;
+            }
+            case "Download": {
+                String name = field(form, "FileName");
+                byte[] data = files.getOrDefault(projectId, new LinkedHashMap<>()).get(name);
+                return stream(cmd, name, data);
+            }
+            case "DownloadCommonFile":
+                return stream(cmd, field(form, "FileName"), commonFiles.get(field(form, "FileName")));
+            case "DownloadAppSoftware": {
+                String id = field(form, "softwareId");
+                for (JsonElement e : appVersions) {
+                    JsonObject v = e.getAsJsonObject();
+                    if (id.isEmpty() || id.equals(v.get("versionCode").getAsString())) {
+                        String name = v.get("fileName").getAsString();
+                        return stream(cmd, name, commonFiles.get(name));
+                    }
+                }
+                return stream(cmd, "", null);
+            }
+            case "CheckAppVersion": {
+                JsonArray newest = new JsonArray();
+                if (appVersions.size() > 0) {
+                    newest.add(appVersions.get(appVersions.size() - 1));
+                }
+                return json(cmd, CODE_OK, newest);
+            }
+            case "GetCommonFileList": {
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, String> t : fileTypes.entrySet()) {
+                    if (!t.getKey().startsWith("common/")) {
+                        continue;
+                    }
+                    String name = t.getKey().substring(7);
+                    String[] tpv = t.getValue().split("\\|", -1);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("commonFileFileName", name);
+                    o.addProperty("commonFileFileType", tpv[0]);
+                    o.addProperty("commonFileProductName", tpv[1]);
+                    o.addProperty("commonFileVersion", tpv[2]);
+                    o.addProperty("commonFileID", String.valueOf(list.size() + 1));
+                    o.addProperty("commonFileCrc", crc(commonFiles.get(name)));
+                    list.add(o);
+                }
+                Reply r = json(cmd, CODE_OK, list);
+                r.headers.put("totalNumber", String.valueOf(list.size()));
+                return r;
+            }
+            case "GetProjectTerminalPoint":
+                return json(cmd, CODE_OK, points);
+            case "GetTerminalPointOperationRecord":
+                return json(cmd, CODE_OK, pointLog);
+            case "GetStation":
+                return json(cmd, CODE_OK, stations);
+            case "AddStation":
+            case "UpdateStation": {
+                JsonObject st = new JsonObject();
+                st.addProperty("projectId", field(form, "projectId"));
+                st.addProperty("stationName", field(form, "stationName"));
+                st.addProperty("itemId", field(form, "itemId").isEmpty() ? String.valueOf(stations.size() + 1) : field(form, "itemId"));
+                stations.add(st);
+                return json(cmd, CODE_OK, "[]");
+            }
+            case "commitSitePermitFile": {
+                JsonObject check = gson.toJsonTree(form).getAsJsonObject();
+                check.addProperty("approvalStatus", "0");
+                checks.add(check);
+                return json(cmd, CODE_OK, "[]");
+            }
+            case "GetApproversInfos":
+                return json(cmd, CODE_OK, checks);
+            case "GetProjectAndAppInfoCommand":
+            case "getRegionOffice":
+            case "addPrivacyAndSecurity":
+            case "AddProduceData":
+            case "appraisalInfoCommand":
+                return json(cmd, CODE_OK, "[]");
+            default: {
+                Reply r = json(cmd, 1, "[]");
+                r.headers.put("DESCRIPTION", "unknown command");
+                return r;
+            }
+        }
+    }
+
+    private boolean knownProject(String projectId) {
+        for (JsonElement e : projects) {
+            if (projectId.equals(e.getAsJsonObject().get("projectID").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void storeParts(String projectId, Map<String, String> form, Map<String, byte[]> parts,
+                            Map<String, String> partNames) {
+        for (Map.Entry<String, byte[]> p : parts.entrySet()) {
+            String name = field(form, "FileName");
+            if (name.isEmpty()) {
+                name = partNames.get(p.getKey());
+            }
+            files.computeIfAbsent(projectId, k -> new LinkedHashMap<>()).put(name, p.getValue());
+            fileTypes.put(projectId + "/" + name, field(form, "FileType"));
+        }
+    }
+
+    private Reply stream(String cmd, String name, byte[] data) {
+        Reply r = new Reply();
+        r.cmd = cmd;
+        if (data == null) {
+            r.code = CODE_NOT_REGISTERED;
+            return r;
+        }
+        r.code = CODE_OK;
+        r.contentType = "application/octet-stream";
+        r.headers.put("DownloadFileName", name);
+        r.headers.put("crc", crc(data));
+        r.headers.put("totalNumber", String.valueOf(data.length));
+        r.body = data;
+        return r;
+    }
+
+    private static String crc(byte[] data) {
+        CRC32 c = new CRC32();
+        if (data != null) {
+            c.update(data);
+        }
+        return Long.toHexString(c.getValue());
+    }
+
+    /** Lists the projects as held (for assertions). */
+    public synchronized List<String> projectIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : projects) {
+            ids.add(e.getAsJsonObject().get("projectID").getAsString());
+        }
+        return ids;
+    }
+}
