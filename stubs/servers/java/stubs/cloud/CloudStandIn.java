@@ -127,6 +127,21 @@ public final class CloudStandIn implements AutoCloseable {
         fileTypes.put("common/" + name, type + "|" + product + "|" + version);
     }
 
+    /** Files uploaded for a project: file name -> bytes (for assertions). */
+    public synchronized Map<String, byte[]> uploadedFiles(String projectId) {
+        return new LinkedHashMap<>(files.getOrDefault(projectId, new LinkedHashMap<>()));
+    }
+
+    /** Adds a record returned by GetProjectTerminalPoint. */
+    public synchronized void addPoint(JsonObject point) {
+        points.add(point);
+    }
+
+    /** Adds a record returned by GetTerminalPointOperationRecord. */
+    public synchronized void addPointLog(JsonObject record) {
+        pointLog.add(record);
+    }
+
     /** Terminal registrations the server holds, by project. */
     public synchronized Map<String, Map<String, String>> registrations() {
         return new LinkedHashMap<>(registrations);

@@ -102,10 +102,14 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             // This is a full path under GlobalConstant.dbDir rather than a bare name, so the file
-            // sits in that directory.
-            String databaseName = GlobalConstant.dbDir + File.separator + "idcservice.db"; // 获取数据库名称
-            // SQLite creates the file but not missing parent directories.
-            new File(GlobalConstant.dbDir).mkdirs();
+            // sits in that directory. When the app data directory is not known, the bare name puts
+            // the file in the context's own database directory.
+            String databaseName = "idcservice.db"; // 获取数据库名称
+            if (!TextUtils.isEmpty(GlobalConstant.appRootDir)) {
+                databaseName = GlobalConstant.dbDir + File.separator + databaseName;
+                // SQLite creates the file but not missing parent directories.
+                new File(GlobalConstant.dbDir).mkdirs();
+            }
             instance = new DatabaseHelper(context, databaseName);
 
             return instance;

@@ -2,6 +2,7 @@ package com.huawei.idcservice.dao;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /*
  * 并机验证的持久化对象, 父元素包含子元素列表, 每个子元素都包含有值列表的字段
@@ -11,7 +12,7 @@ public class ParallelCheck implements Serializable{
     /**
      * Starts as an empty list, but setChildren stores whatever it is given, null included.
      */
-    private ArrayList<Child> children = new ArrayList<Child>();
+    private List<Child> children = new ArrayList<Child>();
     /**
      * Static, so a Child can be created and serialized without an enclosing ParallelCheck. It must
      * stay Serializable for the parent's list to serialize.
@@ -23,7 +24,7 @@ public class ParallelCheck implements Serializable{
          * setValues keeps the caller's list and getValues returns this same list, so edits on
          * either side change the stored values.
          */
-        private ArrayList<String> values = new ArrayList<String>(); //值列表
+        private List<String> values = new ArrayList<String>(); //值列表
         private boolean checked;          //是否选中
         /**
          * index defaults to 0 and checked defaults to false until they are set.
@@ -37,7 +38,7 @@ public class ParallelCheck implements Serializable{
         private String lowerLimit;        //下限
         private String upperLimit;        //上限
       
-        public void setValues(ArrayList<String> values) {
+        public void setValues(List<String> values) {
             this.values = values;
         }
         public void setUnit(String unit) {
@@ -65,7 +66,7 @@ public class ParallelCheck implements Serializable{
         public int getIndex() {
             return index;
         }
-        public ArrayList<String> getValues() {
+        public List<String> getValues() {
             return values;
         }
         public String getComment() {
@@ -88,11 +89,11 @@ public class ParallelCheck implements Serializable{
         }
      }
     
-    public void setChildren(ArrayList<Child> children) {
+    public void setChildren(List<Child> children) {
         this.children = children;
     }
 
-    public ArrayList<Child> getChildren() {
+    public List<Child> getChildren() {
         return children;
     }
 

@@ -146,6 +146,13 @@ public class SiteDao
         }
     }
 
+    /** The first site with this projectName, or null when none matches or the query fails. */
+    public Site getSiteByName(String projectName)
+    {
+        List<Site> list = queryByField("projectName", projectName);
+        return (list != null && !list.isEmpty()) ? list.get(0) : null;
+    }
+
     public void addAll(List<Site> sites)
     {
         // Null or empty input does nothing. Each add swallows its own error, so one failed site

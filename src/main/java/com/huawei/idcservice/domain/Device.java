@@ -133,6 +133,26 @@ public class Device implements Serializable
     }
 
     /**
+     * 将扫码得到的数据放入到数据对象，创建时间取当前时间
+     * 
+     * @param belongSiteName 所属站点
+     * @param vendor 厂商代码
+     * @param type 设备类型代码
+     * @param deviceIntroduction 设备型号
+     * @param numbering 设备编码
+     */
+    public void setData(String belongSiteName, String vendor, String type,
+            String deviceIntroduction, String numbering)
+    {
+        this.setBelongSitename(belongSiteName);
+        this.setVendor(vendor);
+        this.setType(type);
+        this.setDeviceIntroduction(deviceIntroduction);
+        this.setNumbering(numbering);
+        this.setCreateTime(System.currentTimeMillis());
+    }
+
+    /**
      * Writes this device into sheet row row + 1, so row 0 lands on sheet row 1. Columns 0 to 4 are
      * site name, numbering, introduction, type and vendor, all with the given style.
      */

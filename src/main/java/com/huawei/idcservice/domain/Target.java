@@ -53,6 +53,11 @@ public class Target
         this.param = param;
     }
     
+    public String getParam(String key)
+    {
+        return param.get(key);
+    }
+    
     public void addFileParam(String key, Object value)
     {
         fileParam.put(key, value);

@@ -40,6 +40,12 @@ public class DownloadApkSoftwareInfo implements Serializable{
 
 	private String requestType;
 
+	private String clientInfo;
+
+	public void setClientInfo(String clientInfo) {
+		this.clientInfo = clientInfo;
+	}
+
 	public void setRequestType(String requestType) {
 		this.requestType = requestType;
 	}

@@ -101,4 +101,19 @@ public class UploadFileInfo implements Serializable {
 	public void setSubType(String subType) {
 		this.subType = subType;
 	}
+
+	private String devSN;
+	private String devices;
+
+	public void setCrc(String crc) {
+		setCrcString(crc);
+	}
+
+	public void setDevSN(String devSN) {
+		this.devSN = devSN;
+	}
+
+	public void setDevices(String devices) {
+		this.devices = devices;
+	}
 }

@@ -34,9 +34,14 @@ import com.huawei.idcservice.util.SharedPreferencesUtil;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -115,6 +120,19 @@ public class GlobalStore {
     private static LinkedList<List<Parameter>> parameterGroups = new LinkedList<>();
     private static boolean online;
     private static DefaultValue defaultValue;
+    private static Context context;
+    private static String titleName;
+    // 质量巡检不合格项得分累计
+    private static int status;
+    private static boolean configFileMode;
+    private static boolean secondaryConfigDir = false;
+    private static boolean fileChosen;
+    private static boolean fileSelecting;
+    private static boolean popupShowing;
+    private static boolean loggingOut = false;
+    private static boolean loadFromConfig;
+    private static boolean fromBackupRestore;
+    private static String sysId = "";
 
     /** 禁止弹出复制、粘贴等操作菜单 */
     private static ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -242,6 +260,65 @@ public class GlobalStore {
 
         public static void setDownloadHost(String downloadHost){
             Domain.downloadHost = downloadHost;
+        }
+
+        // app_config.json (AppConfig.DomainBean) fills the hosts: cn, de and test are the China,
+        // Europe and test servers of the "servername" lists; the other keys feed the web pages
+        // (huawei, europa, support, fbMail) and the SAX feature prefixes (xml/apa name spaces).
+        public static void setCn(String cn) {
+            setPrimaryHost(cn);
+        }
+
+        public static void setDe(String de) {
+            setSecondaryHost(de);
+        }
+
+        public static void setTest(String test) {
+            setTertiaryHost(test);
+        }
+
+        public static void setEuropa(String europa) {
+            setLoginHost(europa);
+        }
+
+        public static void setHuawei(String huawei) {
+            setApiHost(huawei);
+        }
+
+        public static void setSupport(String support) {
+            setFileHost(support);
+        }
+
+        public static void setFbMail(String fbMail) {
+            setUploadHost(fbMail);
+        }
+
+        public static void setXmlNameSpace(String xmlNameSpace) {
+            setDownloadHost(xmlNameSpace);
+        }
+
+        public static void setApaNameSpace(String apaNameSpace) {
+            setBaseHost(apaNameSpace);
+        }
+
+        public static String getPrimaryDomain() {
+            return getPrimaryHost();
+        }
+
+        public static String getSecondaryDomain() {
+            return getSecondaryHost();
+        }
+
+        public static String getFirstDomain() {
+            return getPrimaryHost();
+        }
+
+        public static String getSecondDomain() {
+            return getSecondaryHost();
+        }
+
+        public static String getThirdDomain() {
+            return getTertiaryHost();
         }
     }
 
@@ -877,6 +954,556 @@ public class GlobalStore {
         GlobalStore.hidden = hidden;
     }
 
+
+    // ------------------------------------------------------------------ 会话上下文
+
+    public static void setContext(Context context) {
+        GlobalStore.context = context;
+    }
+
+    public static void init(Context context) {
+        setContext(context);
+    }
+
+    public static void setLastActivity(Activity activity) {
+        setContext(activity);
+    }
+
+    /**
+     * The context last handed over by setContext, init or setLastActivity; before any of them the
+     * current activity.
+     */
+    public static Context getContext() {
+        return context != null ? context : currentActivity;
+    }
+
+    public static Context j() {
+        return getContext();
+    }
+
+    /**
+     * 本终端标识（IMEI 或 ANDROID_ID），由 initDeviceId 生成并保存在 "deviceID" 中。
+     * The stored value is read, because the deviceId field also carries the login marker of the
+     * connected device and is cleared when a device session ends.
+     */
+    public static String getLanguage2() {
+        String id = SharedPreferencesUtil.getInstance().getString("deviceID", "");
+        return TextUtils.isEmpty(id) ? deviceId : id;
+    }
+
+    public static String getLoginInfo() {
+        return getLanguage2();
+    }
+
+    public static String getAccountInfo() {
+        return getLanguage2();
+    }
+
+    public static String getServerInfo() {
+        return getLanguage2();
+    }
+
+    public static String getClientInfo() {
+        return getLanguage2();
+    }
+
+    // ------------------------------------------------------------------ 任务、站点、步骤
+
+    public static Task I() {
+        return getCurrentTask();
+    }
+
+    public static Task getSelectedTask() {
+        return getCurrentTask();
+    }
+
+    public static String getTaskName() {
+        // Name of the current task, used as the last folder of the report path.
+        return currentTask != null && currentTask.getTaskName() != null ? currentTask.getTaskName() : "";
+    }
+
+    public static Site getCurrentSite() {
+        return getSite();
+    }
+
+    public static Site getCurrentProject() {
+        return getSite();
+    }
+
+    public static Site getProject() {
+        return getSite();
+    }
+
+    public static Site getSelectedSite() {
+        return getSite();
+    }
+
+    public static void setCurrentSite(Site site) {
+        setSite(site);
+    }
+
+    public static String getSiteName() {
+        return getServerAddress();
+    }
+
+    public static void setProjectId(String projectId) {
+        setTokenValue(projectId);
+    }
+
+    /** 当前项目的保护标识（即项目 ID） */
+    public static String B() {
+        return getTokenValue();
+    }
+
+    public static String getUserFolderName() {
+        return getTokenValue();
+    }
+
+    public static String getDeviceFolder() {
+        return getTokenValue();
+    }
+
+    public static void a(Step step) {
+        pushStep(step);
+    }
+
+    public static void addStep(Step step) {
+        pushStep(step);
+    }
+
+    public static void setLastStep(Step step) {
+        pushStep(step);
+    }
+
+    public static void setSelectedStep(Step step) {
+        pushStep(step);
+    }
+
+    public static void setQualityPatrolStep(Step step) {
+        pushStep(step);
+    }
+
+    public static Step getCurrentStep() {
+        return getLastStep();
+    }
+
+    public static Step getSelectedItem() {
+        return getLastStep();
+    }
+
+    public static void popStep() {
+        removeLastStep();
+    }
+
+    public static void clearSelection() {
+        removeLastStep();
+    }
+
+    // 新建任务后由 GuideActivityControl 从配置文件解析一次任务
+    public static void setTaskStarted(boolean started) {
+        setLoadFromConfig(started);
+    }
+
+    public static void setTaskCreated(boolean created) {
+        setLoadFromConfig(created);
+    }
+
+    public static boolean isLoadFromConfig() {
+        return loadFromConfig;
+    }
+
+    public static void setLoadFromConfig(boolean loadFromConfig) {
+        GlobalStore.loadFromConfig = loadFromConfig;
+    }
+
+    // 任务已存在时回到任务列表，并按设备类型、站点、任务类型筛选（TaskFragment.onResume）
+    public static void setUseExistingTask(boolean useExisting) {
+        setOnline(useExisting);
+    }
+
+    public static void setTaskExistsCancelled(boolean cancelled) {
+        setOnline(cancelled);
+    }
+
+    public static boolean isJumpToTaskList() {
+        return isOnline();
+    }
+
+    public static void setTaskType(String taskType) {
+        setStepName(taskType);
+    }
+
+    public static void setLastTaskType(String taskType) {
+        setStepName(taskType);
+    }
+
+    public static void setLastSiteName(String siteName) {
+        setProjectName(siteName);
+    }
+
+    public static boolean isOneStepMode() {
+        return isSpecialProject();
+    }
+
+    public static boolean isReservationMode() {
+        return isSpecialProject();
+    }
+
+    public static boolean isParallelEnabled() {
+        return isSpecialProject();
+    }
+
+    // ------------------------------------------------------------------ 设备类型与登录标记
+
+    public static String getDeviceType() {
+        return getDeviceTypeName();
+    }
+
+    public static void setDeviceType(String deviceType) {
+        setDeviceTypeName(deviceType);
+    }
+
+    public static void l(String deviceType) {
+        setDeviceTypeName(deviceType);
+    }
+
+    public static void setStandard(String standard) {
+        setDeviceTypeName(standard);
+    }
+
+    public static void setStartupStandard(String standard) {
+        setDeviceTypeName(standard);
+    }
+
+    public static String getLoginDeviceId() {
+        return getDeviceTypeName();
+    }
+
+    public static void setLoggedInDeviceType(String deviceType) {
+        setDeviceId(deviceType);
+    }
+
+    public static void setLoginDeviceType(String deviceType) {
+        setDeviceId(deviceType);
+    }
+
+    public static void e(String deviceId) {
+        setDeviceId(deviceId);
+    }
+
+    public static void setSessionValue(String value) {
+        setDeviceId(value);
+    }
+
+    public static void setSessionState(int index) {
+        setSelectedIndex(index);
+    }
+
+    public static void setMode(int index) {
+        setSelectedIndex(index);
+    }
+
+    public static boolean isLoggingOut() {
+        return loggingOut;
+    }
+
+    // ------------------------------------------------------------------ 数据设置页的数据
+
+    public static BaseData getCurrentData() {
+        return getBaseData();
+    }
+
+    public static DefaultValue getCurrentDefaultValue() {
+        return getDefaultValue();
+    }
+
+    public static void setCounter(Counter counter) {
+        GlobalStore.counter = counter;
+        setBaseData(counter);
+    }
+
+    public static void setCurrentCounter(Counter counter) {
+        setCounter(counter);
+    }
+
+    public static void setSelectedCounter(Counter counter) {
+        setCounter(counter);
+    }
+
+    public static void setPhotoInfo(BaseData photoInfo) {
+        setBaseData(photoInfo);
+    }
+
+    public static void setCurrentPhotoInfo(BaseData photoInfo) {
+        setBaseData(photoInfo);
+    }
+
+    public static void setCurrentSurvey(BaseData survey) {
+        setBaseData(survey);
+    }
+
+    public static LinkedList<List<Parameter>> getPageStack() {
+        return getParameterGroups();
+    }
+
+    public static void setPageStack(LinkedList<List<Parameter>> pageStack) {
+        setParameterGroups(pageStack);
+    }
+
+    public static String getTitleName() {
+        return titleName;
+    }
+
+    public static void setTitleName(String titleName) {
+        GlobalStore.titleName = titleName;
+    }
+
+    // ------------------------------------------------------------------ 报告导出标记
+
+    public static void setHealthNoPhoto(boolean noPhoto) {
+        setVisible(noPhoto);
+    }
+
+    public static boolean isPatrolReadOnly() {
+        return isVisible();
+    }
+
+    public static void setMaintainNoPhoto(boolean noPhoto) {
+        setEditing(noPhoto);
+    }
+
+    public static boolean isMaintainReadOnly() {
+        return isEditing();
+    }
+
+    public static void setQualityNoPhoto(boolean noPhoto) {
+        setLoaded(noPhoto);
+    }
+
+    public static boolean isQualityReadOnly() {
+        return isLoaded();
+    }
+
+    public static int getStatus() {
+        return status;
+    }
+
+    public static void setStatus(Integer status) {
+        GlobalStore.status = status != null ? status : 0;
+    }
+
+    /** 质量巡检汇总页的不合格得分合计 */
+    public static String getGravity() {
+        return String.valueOf(status);
+    }
+
+    // ------------------------------------------------------------------ 文件选择
+
+    public static void setCancelled(boolean configFile) {
+        configFileMode = configFile;
+    }
+
+    public static void setCloudSource(boolean configFile) {
+        configFileMode = configFile;
+    }
+
+    public static boolean isConfigFileMode() {
+        return configFileMode;
+    }
+
+    public static boolean isSecondaryConfigDir() {
+        return secondaryConfigDir;
+    }
+
+    // 配置文件模式下选中的路径经 Intent 返回，否则经 setSelectedFilePath 保存
+    public static boolean isResultByIntent() {
+        return configFileMode;
+    }
+
+    public static void setSelectedFilePath(String path) {
+        setSessionId(path);
+    }
+
+    public static void setFileChosen(boolean chosen) {
+        fileChosen = chosen;
+    }
+
+    public static void setFileSelecting(boolean selecting) {
+        fileSelecting = selecting;
+    }
+
+    // ------------------------------------------------------------------ 界面状态
+
+    public static boolean isPopupShowing() {
+        return popupShowing;
+    }
+
+    public static void setPopupShowing(boolean showing) {
+        popupShowing = showing;
+    }
+
+    public static boolean isPopupWindowShowing() {
+        return isPopupShowing();
+    }
+
+    public static void setPopupWindowShowing(boolean showing) {
+        setPopupShowing(showing);
+    }
+
+    public static void a(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void setEditText(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void setCurrentEditText(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void setSearchEditText(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void setTaskNameEditText(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void setupEditText(EditText editText) {
+        applyNoActionMenu(editText);
+    }
+
+    public static void a(Intent intent) {
+        setIntent(intent);
+    }
+
+    public static Intent t() {
+        return getIntent();
+    }
+
+    // ------------------------------------------------------------------ 服务器、版本、授权
+
+    public static void setServerName(String serverName) {
+        setAppVersion(serverName);
+    }
+
+    /** 当前云服务器名称，未选择时为 "" */
+    public static String getCloudAddress() {
+        String name = getAppVersion();
+        return name == null ? "" : name;
+    }
+
+    public static void setExpireDate(String projectId, String date) {
+        putSetting(projectId, date);
+    }
+
+    public static void putExpireDate(String projectId, String date) {
+        putSetting(projectId, date);
+    }
+
+    public static void setNewVersionCode(String code) {
+        handleTextSetting(code);
+    }
+
+    public static void setNewVersionName(String name) {
+        setDeviceSn(name);
+    }
+
+    public static void setSoftwareName(String name) {
+        setDeviceName(name);
+    }
+
+    public static String getApkFileName() {
+        return getDeviceName();
+    }
+
+    public static String getSysId() {
+        return sysId;
+    }
+
+    public static void setSysId(String sysId) {
+        GlobalStore.sysId = sysId;
+    }
+
+    // 承诺书签署检查始终开启
+    public static boolean isCommitmentEnabled() {
+        return true;
+    }
+
+    public static boolean isCommitmentRequired() {
+        return isCommitmentEnabled();
+    }
+
+    // 用户授权确认只需一次，保存在偏好设置中
+    public static boolean isUserAuthorized() {
+        return SharedPreferencesUtil.getInstance().getBoolean("userAuthorized", false);
+    }
+
+    public static void setUserAuthorized(boolean authorized) {
+        SharedPreferencesUtil.getInstance().putBoolean("userAuthorized", authorized);
+    }
+
+    // ------------------------------------------------------------------ 启动时的目录与数据库
+
+    public static void setFromBackupRestore(boolean fromBackupRestore) {
+        GlobalStore.fromBackupRestore = fromBackupRestore;
+    }
+
+    /**
+     * 创建应用数据目录
+     */
+    public static void createFolders(Context context) {
+        String[] dirs = {GlobalConstant.appRootDir, GlobalConstant.dbDir, GlobalConstant.imageDir,
+            GlobalConstant.xmlDir, GlobalConstant.excelDir, GlobalConstant.reportDir,
+            GlobalConstant.signatureDir, GlobalConstant.CONFIG_DIR, GlobalConstant.DOWNLOAD_DIR,
+            GlobalConstant.apkDownloadDir, GlobalConstant.upsFaultDataDir,
+            GlobalConstant.netcolFaultDataDir};
+        for (String dir : dirs) {
+            File file = new File(dir);
+            if (!file.exists() && !file.mkdirs()) {
+                Log.d("", "mkdirs failed: " + dir);
+            }
+        }
+    }
+
+    /**
+     * 备份本地数据库：idcservice.db 复制为同目录下的 idcservice.db.bak
+     */
+    public static void backupDatabase(Context context) {
+        File db = new File(GlobalConstant.dbDir, "idcservice.db");
+        if (!db.isFile()) {
+            return;
+        }
+        File backup = new File(GlobalConstant.dbDir, "idcservice.db.bak");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(db);
+            out = new FileOutputStream(backup);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } catch (IOException e) {
+            Log.d("", "backupDatabase failed: " + e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.d("", e.getMessage());
+        }
+    }
 
     /**
      * Fills the SN maps from assets off the UI thread and holds the passed Context while the task

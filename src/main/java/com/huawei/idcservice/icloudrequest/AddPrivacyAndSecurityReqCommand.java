@@ -80,7 +80,7 @@ public class AddPrivacyAndSecurityReqCommand extends RequestCommand {
         // The TypeToken keeps the list's element type for Gson, which a plain List class literal
         // would lose.
         Type type = new TypeToken<List<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean>>() { }.getType();
-        grantResultTableDsList = gson.toJsonTree(listRecord, type).a().toString();
+        grantResultTableDsList = gson.toJsonTree(listRecord, type).getAsJsonArray().toString();
         // An empty result is only logged. The request still carries the value that was produced.
         if (TextUtils.isEmpty(grantResultTableDsList)) {
             Log.d("", "grantResultTableDsList null");

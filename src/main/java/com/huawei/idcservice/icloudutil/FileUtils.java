@@ -1010,6 +1010,19 @@ public class FileUtils
     }
 
     /**
+     * True when the licence file LICENSE_<projectId>.lic of the project is in the licence
+     * directory. Only its presence is checked, not its content.
+     */
+    public static boolean isProjectFileExists(String projectId)
+    {
+        if (projectId == null)
+        {
+            return false;
+        }
+        return new File(GlobalConstant.sdtrpLicenseDir, "LICENSE_" + projectId + ".lic").exists();
+    }
+
+    /**
      * Same as readTextFromFile.
      */
     public static String readFile(File file)

@@ -170,6 +170,24 @@ public class MultiScreenTool
         scaleViewTree(child, true);
     }
 
+    /**
+     * Same as scaleView: the called name of the screens.
+     */
+    public void adjustView(View child)
+    {
+        scaleView(child);
+    }
+
+    public void setupView(View child)
+    {
+        scaleView(child);
+    }
+
+    public void setupEditText(View child)
+    {
+        scaleView(child);
+    }
+
     private void scaleLayoutParams(int top, View child)
     {
         ViewGroup.LayoutParams lp = child.getLayoutParams();

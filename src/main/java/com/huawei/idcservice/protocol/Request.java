@@ -7,6 +7,7 @@ import com.huawei.idcservice.domain.netcol8000.NetCol8000File;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.util.CheckFileUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +147,8 @@ public class Request
         target.addFileParam("0", bid);
         try
         {
-            byte[] bytes = CheckFileUtils.validateFile(versionNum);
-            target.addFileParam("1", bytes);
+            File file = CheckFileUtils.validateFile(versionNum);
+            target.addFileParam("1", file);
         }
         catch (FileNotFoundException e)
         {

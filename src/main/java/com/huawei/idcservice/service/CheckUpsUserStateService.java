@@ -44,15 +44,15 @@ public class CheckUpsUserStateService extends Service {
                     accountStatus = StringUtils.splitNormalized(str[0], "-")[1];
                 }
             }
-        } catch (ArrayStoreException e) {
-            // An ArrayStoreException ends this run without any state change.
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // A malformed reply ends this run without any state change.
             return;
         }
         if (DeviceConnectStore.isLoggedIn()) {
             String[] status = StringUtils.splitNormalized(accountStatus, "|");
             // Only a second field equal to "online" keeps the user: "u|online" keeps checking,
-            // "u|offline" logs out.
-            if ((!TextUtils.isEmpty(status[1])) && (status[1].equals("online"))) {
+            // "u|offline" logs out, and so does a reply without a second field.
+            if (status.length > 1 && (!TextUtils.isEmpty(status[1])) && (status[1].equals("online"))) {
                 // 在线，继续检查
             } else {
                 GlobalStore.setDeviceId("");

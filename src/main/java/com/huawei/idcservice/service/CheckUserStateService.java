@@ -45,11 +45,12 @@ public class CheckUserStateService extends Service {
 
     /** 执行退出登录*/
     private void performLogOut() {
-        // Does anything only once the user info has been cleared.
-        if (MyApplication.getEccUserInfo() == null) {
+        // Ends the device session once: the stored user info is cleared here.
+        if (MyApplication.getEccUserInfo() != null) {
             ECCDataRequest request = new ECCDataRequest(this);
             request.stopLongPoll();
             request.getUserState(MyApplication.getEccUserInfo());
+            MyApplication.setEccUserInfo(null);
             stopChecking();
             stopSelf();
             cancelStatusTask();
@@ -68,8 +69,10 @@ public class CheckUserStateService extends Service {
             }
 
             String response = eccDataRequest.queryUserState(MyApplication.getEccUserInfo());
-            // Status is the first '|' field: "online|x" gives "online".
-            String result = StringUtils.splitNormalized(response, "|")[0];
+            // Status is the first '|' field: "online|x" gives "online"; a reply without '|' is
+            // taken whole, and no reply gives "".
+            String[] fields = StringUtils.splitNormalized(response, "|");
+            String result = fields.length > 0 ? fields[0] : (response == null ? "" : response);
             // Network state is checked after the query; when it is up, the failure count resets.
             if (NetWorkUtil.isNetworkAvailable(this)) {
                 networkFailCount = 0;
@@ -109,8 +112,8 @@ public class CheckUserStateService extends Service {
                 }
                 networkFailCount++;
             }
-        } catch (ArrayStoreException e) {
-            // An ArrayStoreException ends this run and leaves the counters as they are.
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // A malformed reply ends this run and leaves the counters as they are.
             return;
         }
     }

@@ -46,7 +46,7 @@ public class DataSaveToDataBaseService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// Each intent consumes exactly one list entry; a null entry stops without saving.
-		Task task = GlobalStore.getTaskList().removeFirst();
+		Task task = GlobalStore.getTaskList().pollFirst();
 		if (null == task) {
 			stopSelf();
 			return;

@@ -158,7 +158,7 @@ public class FM800UserStateService extends Service {
 			handler.obtainMessage(17).sendToTarget();
 			return;
 		}
-		Matcher m = Regex.USER_STATE.matcher(entity.getBody());
+		Matcher m = Regex.USER_STATE.matcher(entity.getResponseText());
 		if (!m.find()) {
 			handler.obtainMessage(17).sendToTarget();
 			return;

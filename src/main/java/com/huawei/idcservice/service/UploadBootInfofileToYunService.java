@@ -113,9 +113,12 @@ public class UploadBootInfofileToYunService extends IntentService {
 			}
 			uploadFileInfo = new UploadFileInfo();
 			uploadFileInfo.setHardwareId(hardWareId);
+			// 上传命令把FileId作为BTSName发送
+			uploadFileInfo.setFileId(hardWareId);
 			uploadFileInfo.setFileType("ActivateLog");// filetype
 			uploadFileInfo.setFile(filecrc);
-			uploadFileInfo.setCrc(CRCUtils.getFileCrc(filecrc));
+			// 上传命令把FilePath作为CRC发送
+			uploadFileInfo.setFilePath(CRCUtils.getFileCrc(filecrc));
 			uploadFileInfo.setFileName(reportDate);
 			uploadFileInfo.setCrcString(filecrcstring);
 			if (StringUtils.isEmpty(deviceEsn) && filecrc.delete()) {
@@ -125,8 +128,9 @@ public class UploadBootInfofileToYunService extends IntentService {
 			// upload file is protected by : if (!StringUtils.isEmpty(deviceEsn))
 			Result uploadResult = FileUtils.uploadFile(uploadFileInfo,
 					deviceEsn, context);
-			if (uploadResult.getCode() != 0) {
-				CheckFileUtils.getCheckedFile(streamFilePath);
+			if (uploadResult == null || uploadResult.getCode() != 0) {
+				// 上传失败时恢复原文件名，下次启动时重新上传
+				filecrc.renameTo(CheckFileUtils.getCheckedFile(streamFilePath));
 				return;
 			} else {
 				if (filecrc.exists() && filecrc.isFile()) {

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.ThreadUtil;
 import com.huawei.idcservice.intf.Copyable;
-import com.huawei.idcservice.protocol.modbus.ModbusCheck;
+import com.huawei.idcservice.util.modbus.ModbusCheck;
 import com.huawei.idcservice.protocol.modbus.ModbusUtil;
 import com.huawei.idcservice.ui.base.MyApplication;
 
@@ -81,7 +81,7 @@ public class UtilTools {
             // The checksum covers every byte except the last two. Those two are then overwritten,
             // high byte first.
             final int reqCrc =
-                check.calculate(1, requestData, length - 2);
+                check.computeCheck(1, requestData, length - 2);
             requestData[length - 2] = (byte) ((reqCrc >> 8) & 0xFF);
             requestData[length - 1] = (byte) (reqCrc & 0xFF);
 

@@ -246,7 +246,7 @@ public class FaceScanFragment extends Fragment implements IPreviewCallback {
                 cameraUtil.setDisplayOrientation(90);
                 cameraUtil.startPreview(surfaceHolder);
                 // 设置摄像头缩放比例
-                int zoom = MyApplication.getCameraZoom();
+                int zoom = MyApplication.getSavedZoom();
                 if (zoom != -1) {
                     cameraUtil.setZoom(zoom);
                 }
@@ -279,7 +279,7 @@ public class FaceScanFragment extends Fragment implements IPreviewCallback {
         getView().findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
         cameraUtil.setDisplayOrientation(90);
         cameraUtil.startPreview(surfaceHolder);
-        int zoom = MyApplication.getCameraZoom();
+        int zoom = MyApplication.getSavedZoom();
         if (zoom != -1) {
             cameraUtil.setZoom(zoom);
         }
@@ -574,7 +574,7 @@ public class FaceScanFragment extends Fragment implements IPreviewCallback {
                 zoom -= step;
             }
             // 保存修改后的缩放值
-            MyApplication.setCameraZoom(zoom);
+            MyApplication.setZoom(zoom);
             p.setZoom(zoom);
             camera.setParameters(p);
         }

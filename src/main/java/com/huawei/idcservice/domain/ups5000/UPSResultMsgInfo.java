@@ -42,7 +42,7 @@ public class UPSResultMsgInfo
                     {
                         info.setSuccess(false);
                         String content = nextLine.replaceAll("alert","");
-                        content = StringParse.removeMatching("[\"();]", content);
+                        content = StringParse.removePattern("[\"();]", content);
                         content = content.trim();
                         info.setResult(content);
                         break;
@@ -57,7 +57,7 @@ public class UPSResultMsgInfo
                         // Example: self.name="abc^1~2"; becomes self.name=abc^1~2. Part 0 is
                         // self.name=abc and part 1 is 1~2. "1" is stored under bSame and "abc"
                         // becomes the result.
-                        String ussrId1 = StringParse.removeMatching("[\";]", nextLine);
+                        String ussrId1 = StringParse.removePattern("[\";]", nextLine);
                         String[] ussrId = StringUtils.split(ussrId1,"^");
                         // A success line with no '^' leaves no index 1, and the catch below then
                         // returns null.

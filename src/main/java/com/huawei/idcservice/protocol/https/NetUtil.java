@@ -82,6 +82,17 @@ public class NetUtil {
     }
 
     /**
+     * 判断网络是否可用，同hasActiveNetwork
+     * 
+     * @param context
+     *            上下文对象
+     * @return true表示联网可用
+     */
+    public static boolean isNetworkAvailable(final Context context) {
+        return hasActiveNetwork(context);
+    }
+
+    /**
      * post请求
      * 
      * @param context 上下文
@@ -112,6 +123,22 @@ public class NetUtil {
     	return checkResponse;
     }
     
+    /**
+     * 创建httpsclient，同createHttpsClient
+     * 
+     * @param cookieFlag
+     *            是否携带cookie
+     * @param isFormFile
+     *            是否处理文件
+     * @param isLoopRequest
+     *            是否循环请求
+     * @return https客户端，初始化失败时为null
+     */
+    public static Https createHttps(final boolean cookieFlag,
+    		final boolean isFormFile, final boolean isLoopRequest) {
+    	return createHttpsClient(cookieFlag, isFormFile, isLoopRequest);
+    }
+
     /**
      * 创建httpsclient
      * 

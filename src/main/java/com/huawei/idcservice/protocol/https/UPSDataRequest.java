@@ -138,7 +138,7 @@ public class UPSDataRequest {
             return null;
         }
         
-        UPSResultMsgInfo um = StringParse.parseResultMsg(result);
+        UPSResultMsgInfo um = StringParse.parseUpsResult(result);
         String resultCode = um.getResult();
         String[] splitScode = StringUtils.split(resultCode, "-");
         
@@ -245,7 +245,7 @@ public class UPSDataRequest {
         if (result.length() > 3 * 1024 * 1024) {
             return null;
         }
-        return StringParse.parseLogoutResult(result);
+        return StringParse.parseAlarmRecords(result);
     }
     
     public UPSRealTimeInfo getRealTimeStatus() {
@@ -581,7 +581,7 @@ public class UPSDataRequest {
             return null;
         }
         
-        return StringParse.parseActiveAlarms(value);
+        return StringParse.parseAlarmRecords(value);
     }
     
     /**

@@ -170,6 +170,19 @@ public class UPSDataRequest2 {
                 requestParams);
     }
 
+    /**
+     * A code is needed unless the device answers 200 with NoVertify, ERR or an empty name; a
+     * failed request also counts as needing one.
+     */
+    public boolean isVerifyCodeRequired() {
+        HttpsResponse response = fetchVerifyCodeResponse();
+        if (response == null || response.getCode() != 200) {
+            return true;
+        }
+        String name = response.getString();
+        return !("NoVertify".equals(name) || "".equals(name) || "ERR".equals(name));
+    }
+
     public String getRecertEnable() {
         Https httpsClient = createHttpsClient(true);
         Https.RequestParams requestParams = new Https.RequestParams();

@@ -237,7 +237,7 @@ public class SocketManager {
      * expectedCodeLocation is the index of the byte whose 0x80 bit ends the read early.
      */
     public byte[] sendAndRead(byte[] dataBuffer, int expectedCodeLocation,
-                                            int expectedLength){
+                                            int expectedLength) throws IOException {
         boolean success = send(dataBuffer);
 
         byte[] result = null;

@@ -146,7 +146,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         {
             AcceptanceStep click = (AcceptanceStep)stepAdapter.getItem((Integer)v.getTag());
             // 在点击时写全局变量
-            stepAdapter.setSelectedPosition((Integer)v.getTag());
+            stepAdapter.setArrowPosition((Integer)v.getTag());
             // The clicked sub-step is published through GlobalStore before the next screen is
             // started, so it is already in place when that screen opens.
             GlobalStore.setSelectedStep(click);
@@ -733,7 +733,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
                 // whose codes are listed in initHandler.
                 if (step.getType().equals("alarmdetect"))
                 {
-                    alarmInfos = alarmControl.loadAlarms(alarmInfoDao);
+                    alarmInfos = alarmControl.loadAlarmInfos(alarmInfoDao);
                     handler.sendEmptyMessage(4);
                 }
                 else if (step.getType().equals("realtimedetect"))
@@ -1061,6 +1061,26 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
      * local request instead.
      */
     UPSDataRequest upsRequest = null;
+
+    /**
+     * Logs the UPS session out, creating the activity's shared request on first use so later calls
+     * reuse it.
+     */
+    static class UpsLogoutRunnable implements Runnable {
+        BasicParameterAcceptenceActivity activity;
+
+        UpsLogoutRunnable(BasicParameterAcceptenceActivity basicParameterAcceptenceActivity) {
+            this.activity = basicParameterAcceptenceActivity;
+        }
+
+        @Override
+        public void run() {
+            if (this.activity.upsRequest == null) {
+                this.activity.upsRequest = new UPSDataRequest(this.activity);
+            }
+            this.activity.upsRequest.logout();
+        }
+    }
     
     public void viewShow()
     {

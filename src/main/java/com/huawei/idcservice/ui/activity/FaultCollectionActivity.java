@@ -161,7 +161,7 @@ public class FaultCollectionActivity extends BaseActivity {
      */
     private String exportFileName;
     /**
-     * Set on UPS login and passed to verifyUser before the download.
+     * Set on UPS login and passed to clearExportInfo before the download.
      */
     private String userName;
     /**
@@ -440,7 +440,7 @@ public class FaultCollectionActivity extends BaseActivity {
                         startLayout.setVisibility(View.GONE);
                         deviceType = deviceTypes.get(position).name();
                         GlobalStore.setDeviceTypeName(deviceType);
-                        deviceTypeView.setText(PopupWindowInnerAdapterCompat.normalizeUnits(deviceType));
+                        deviceTypeView.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
 
                         if (linkToggle.isChecked()) {
                             showLoginView();
@@ -527,11 +527,11 @@ public class FaultCollectionActivity extends BaseActivity {
                     handlerUtil.getOwner());
 
             upsDataRequest = new UPSDataRequest(FaultCollectionActivity.this);
-            String[] deviceInfo = upsDataRequest.queryDeviceInfo();
+            String[] deviceInfo = upsDataRequest.getBarCodeAndVerCode();
             if (deviceInfo != null && deviceInfo.length > 0) {
                 deviceSn = deviceInfo[0];
             }
-            String[] exportResponse = upsDataRequest.startExport();
+            String[] exportResponse = upsDataRequest.getServiceDataReport();
             ProgressUtil.updateMessage("5%");
             try {
                 handleExportResponse(exportResponse);
@@ -546,7 +546,7 @@ public class FaultCollectionActivity extends BaseActivity {
     private void requestExportInfo() {
         Runnable runnable = () -> {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
-            String string = upsDataRequest2.getExportFileName("2", "6");
+            String string = upsDataRequest2.getExportTarName("2", "6");
             // An empty file name ends the flow here with no message.
             if (!TextUtils.isEmpty(string)) {
                 Message message1 = new Message();
@@ -563,7 +563,7 @@ public class FaultCollectionActivity extends BaseActivity {
     private void startNewUps() {
         Runnable runnable = () -> {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
-            String string = upsDataRequest2.startExport();
+            String string = upsDataRequest2.getExportStartHistory();
             // Only the exact reply "0" counts as a started export. Anything else sends code 3,
             // which just closes the loading dialog.
             if (!TextUtils.isEmpty(string) && string.equals("0")) {
@@ -579,7 +579,7 @@ public class FaultCollectionActivity extends BaseActivity {
     private void verifyUploadAccount(String str) {
         Runnable runnable = () -> {
             UPSDataRequest2 upsDataRequest3 = new UPSDataRequest2();
-            HttpsResponse response = upsDataRequest3.verifyUser(userName);
+            HttpsResponse response = upsDataRequest3.clearExportInfo(userName);
             // Only HTTP 200 goes on to the download. Any other code sends no message.
             if (response.getCode() == 200) {
                 Message message = new Message();
@@ -598,7 +598,7 @@ public class FaultCollectionActivity extends BaseActivity {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
             // The directory is upsFaultDataDir/<token>/, the same layout the old UPS path writes
             // to.
-            upsDataRequest2.downloadFile(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator, fileName, messageHandler);
+            upsDataRequest2.downloadFile(messageHandler, GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator, fileName);
         };
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -616,7 +616,7 @@ public class FaultCollectionActivity extends BaseActivity {
             scheduledExecutor.scheduleAtFixedRate(() -> {
                 UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
                 if (!TextUtils.isEmpty(dir)) {
-                    String fileId = upsDataRequest2.queryTaskState("48", dir);
+                    String fileId = upsDataRequest2.getExportInfo("48", dir);
                     if (!TextUtils.isEmpty(fileId) && StringUtils.splitNormalized(fileId, "|")[0].equals("0")) {
                         try {
                             // This task calls shutdownNow() from inside itself, so its own thread
@@ -640,7 +640,7 @@ public class FaultCollectionActivity extends BaseActivity {
     public void getExportInfoHistorySuccess(Message msg) {
         Runnable runnable = () -> {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
-            HttpsResponse response = upsDataRequest2.exportHistory(exportFileName);
+            HttpsResponse response = upsDataRequest2.postStartExportFileResponse(exportFileName);
             if (response != null) {
                 String string = response.getString();
                 if (!TextUtils.isEmpty(string) && string.contains("|")) {
@@ -825,7 +825,7 @@ public class FaultCollectionActivity extends BaseActivity {
      */
     private void handleExportResponse(String[] responses) throws IOException {
         if (responses != null && responses[0].equals("0")) {
-            String[] states = upsDataRequest.queryExportState();
+            String[] states = upsDataRequest.getServiceDataReportSchedule();
             if (states == null) {
                 handler.sendEmptyMessage(1300);
                 return;
@@ -854,7 +854,7 @@ public class FaultCollectionActivity extends BaseActivity {
                     synchronized (tempObject) {
                         tempObject.wait(500);
                     }
-                    states = upsDataRequest.queryExportState();
+                    states = upsDataRequest.getServiceDataReportSchedule();
                     // Progress starts at 10% and grows by 2 per poll, up to 90%. After 40 polls,
                     // at least 20 seconds, it stays at 90% until the export ends.
                     if (count < 90) {
@@ -886,7 +886,7 @@ public class FaultCollectionActivity extends BaseActivity {
             handler.sendEmptyMessage(1302);
         } else if (states[0].equals("3")) {
             // Start download.
-            boolean result = upsDataRequest.downloadExportFile(states[2]);
+            boolean result = upsDataRequest.downloadFile(states[2]);
             if (result) {
                 ProgressUtil.updateMessage("100%");
 
@@ -1228,7 +1228,7 @@ public class FaultCollectionActivity extends BaseActivity {
         ScheduledExecutorService scheduledExecutor = Executors.newScheduledThreadPool(1);
         scheduledExecutor.scheduleAtFixedRate(() -> {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
-            String string = upsDataRequest2.queryExportState().getString();
+            String string = upsDataRequest2.getExportInfoHistory().getString();
             if (!TextUtils.isEmpty(string) && string.equals("0")) {
                 // shutdown() lets the running poll finish but schedules no more. The only exit is
                 // a "0" state.

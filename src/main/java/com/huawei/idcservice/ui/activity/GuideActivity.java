@@ -264,7 +264,7 @@ public class GuideActivity extends BaseActivity {
                 // Reloads the task on the calling thread and rebuilds the view through message
                 // 1111, marking this build as a refresh.
                 refreshFlag = true;
-                loadedTask = guideControl.a(taskDao, taskType);
+                loadedTask = guideControl.resolveTask(taskDao, taskType);
                 handler.sendEmptyMessage(1111);
             }
         });
@@ -275,14 +275,14 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         SurveyTask surveyTask = (SurveyTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        File targetFile = xlsOperateUtil.f();
+        File targetFile = xlsOperateUtil.getSurveyFile();
         if (targetFile == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
 
-        xlsOperateUtil.a(surveyTask, targetFile);
+        xlsOperateUtil.exportSurveyTask(surveyTask, targetFile);
         return targetFile;
     }
 
@@ -291,14 +291,14 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         HealthPatrolTask healthPatrolTask = (HealthPatrolTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        File file = xlsOperateUtil.b();
+        File file = xlsOperateUtil.getHealthFile();
         if (file == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
-        File targetFile = xlsOperateUtil.a(file);
-        xlsOperateUtil.a(healthPatrolTask, targetFile);
+        File targetFile = xlsOperateUtil.ensureFileExists(file);
+        xlsOperateUtil.exportHealthTask(healthPatrolTask, targetFile);
         return targetFile;
     }
 
@@ -307,15 +307,15 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         QualityPatrolTask qualityPatrolTask = (QualityPatrolTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        xlsOperateUtil.a(17);
-        File file = xlsOperateUtil.d();
+        xlsOperateUtil.setRowIndex(17);
+        File file = xlsOperateUtil.getAcceptanceFile();
         if (file == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
-        File targetFile = xlsOperateUtil.a(file);
-        xlsOperateUtil.a(qualityPatrolTask, targetFile);
+        File targetFile = xlsOperateUtil.ensureFileExists(file);
+        xlsOperateUtil.exportQualityTask(qualityPatrolTask, targetFile);
         return targetFile;
     }
 
@@ -324,14 +324,14 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         MaintainPatrolTask maintainPatrolTask = (MaintainPatrolTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        File file = xlsOperateUtil.c();
+        File file = xlsOperateUtil.getMaintainFile();
         if (file == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
-        File targetFile = xlsOperateUtil.a(file);
-        xlsOperateUtil.a(maintainPatrolTask, targetFile);
+        File targetFile = xlsOperateUtil.ensureFileExists(file);
+        xlsOperateUtil.exportMaintainTask(maintainPatrolTask, targetFile);
 
         return targetFile;
     }
@@ -341,14 +341,14 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         AcceptanceTask acceptanceTask = (AcceptanceTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        File filePath = xlsOperateUtil.a();
+        File filePath = xlsOperateUtil.getAcceptanceReportFile();
         if (filePath == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
-        xlsOperateUtil.b(filePath);
-        xlsOperateUtil.a(acceptanceTask);
+        xlsOperateUtil.createEmptyWorkbook(filePath);
+        xlsOperateUtil.exportAcceptanceTask(acceptanceTask);
         return filePath;
     }
 
@@ -357,14 +357,14 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
         StartUpPatrolTask startUpPatrolTask = (StartUpPatrolTask) loadedTask;
         XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
-        File file = xlsOperateUtil.a();
+        File file = xlsOperateUtil.getAcceptanceReportFile();
         if (file == null) {
             ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
             ProgressUtil.f();
             return null;
         }
-        xlsOperateUtil.b(file);
-        xlsOperateUtil.a(startUpPatrolTask, file);
+        xlsOperateUtil.createEmptyWorkbook(file);
+        xlsOperateUtil.exportStartUpTask(startUpPatrolTask, file);
         return file;
     }
 
@@ -421,7 +421,7 @@ public class GuideActivity extends BaseActivity {
                 public void okClick() {
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     GuideActivity.this.startActivityForResult(intent, 2);
-                    MyApplication.a(true);
+                    MyApplication.setFlag(true);
                     super.okClick();
                 }
 
@@ -505,7 +505,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     // 设置标题并在后台加载本地数据库中的任务
-    private void initContent() {
+    protected void initContent() {
         setTitleView();
         loadTaskInBackground();
     }
@@ -520,7 +520,7 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void run() {
                 ProgressUtil.a(getResources().getString(R.string.loading_msg), true, handlerUtil.b());
-                loadedTask = guideControl.a(taskDao, taskType);
+                loadedTask = guideControl.resolveTask(taskDao, taskType);
                 handler.sendEmptyMessage(1111);
             }
         };
@@ -535,7 +535,7 @@ public class GuideActivity extends BaseActivity {
         ProgressUtil.a(getResources().getString(R.string.loading_msg), true, handlerUtil.b());
         progressBar.setProgress(loadedTask.pullProgressValue());
         guideView.setVisibility(View.VISIBLE);
-        guideViewParams = guideControl.a(loadedTask);
+        guideViewParams = guideControl.createGuideViewParams(loadedTask);
         guideViewParams.fillRefreshView(refreshFlag);
         guideView.initGuideView(guideViewParams);
     }
@@ -557,13 +557,13 @@ public class GuideActivity extends BaseActivity {
         }
         if (devices.toUpperCase().contains("UPS")) {
             OperationAlarmActivityControl alarmControl = new OperationAlarmActivityControl(this);
-            alarmControl.d();
+            alarmControl.requestUpsData();
         } else if (devices.toUpperCase().contains("FusionModule".toUpperCase())) {
             ECCDataRequest eccRequest = new ECCDataRequest(this);
-            ECCUserInfo mCurrentEccUserInfo = MyApplication.n();
+            ECCUserInfo mCurrentEccUserInfo = MyApplication.getEccUserInfo();
             // With no current ECC user, nothing is sent.
             if (mCurrentEccUserInfo != null) {
-                eccRequest.a(mCurrentEccUserInfo.pullusN());
+                eccRequest.logout(mCurrentEccUserInfo.pullusN());
             }
         }
     }
@@ -585,7 +585,7 @@ public class GuideActivity extends BaseActivity {
 
     // 刷新当前选中步骤在进度条上的颜色
     private void registerWifiReceiver() {
-        if (guideViewParams.pullAdapters() == null || guideViewParams.pullAdapters().a() == null) {
+        if (guideViewParams.pullAdapters() == null || guideViewParams.pullAdapters().getItems() == null) {
             return;
         }
         Step step = guideViewParams.pullAdapters().getItem(selectedIndex);

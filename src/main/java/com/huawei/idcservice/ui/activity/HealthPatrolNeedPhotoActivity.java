@@ -199,7 +199,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
         patrolStep = (HealthPatrolStep) GlobalStore.getLastStep();
         titleView.setText(patrolStep.getName());
         resultOptions = IOSDialogUtil.getOptionLabels(this, patrolStep.getOptionList());
-        List<PhotoInfo> tempPhotoList = patrolStep.getPhotoInfos();
+        java.util.Collection<PhotoInfo> tempPhotoList = patrolStep.getPhotoInfos();
         for (PhotoInfo p : tempPhotoList) {
             photoInfoList.add(p);
         }

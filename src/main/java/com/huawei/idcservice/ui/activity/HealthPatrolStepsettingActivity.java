@@ -239,7 +239,7 @@ public class HealthPatrolStepsettingActivity extends
         counterItems = new ArrayList<Counter>();
 
         for (Counters s : i) {
-            List<Counter> list = s.getCounterList();
+            java.util.Collection<Counter> list = s.getCounterList();
 
             for (Counter c : list) {
                 counterItems.add(c);
@@ -296,7 +296,7 @@ public class HealthPatrolStepsettingActivity extends
         if (healthPatrolStep.getCounters() != null) {
             Collection<Counters> i = healthPatrolStep.getCounters();
             for (Counters s : i) {
-                List<Counter> list = s.getCounterList();
+                java.util.Collection<Counter> list = s.getCounterList();
                 for (Counter c : list) {
                     counterItems.add(c);
                 }

@@ -53,7 +53,7 @@ public class HistoryFeedbackActivity extends BaseActivity implements HistoryFeed
         emptyView = findViewById(R.id.ll_empty);
         initAdapter();
         // Only sets the message; the progress dialog is shown when loading starts.
-        setProgressMessage(getString(R.string.loading_msg));
+        showLoadingMessage(getString(R.string.loading_msg));
     }
 
     private void initAdapter() {
@@ -77,7 +77,7 @@ public class HistoryFeedbackActivity extends BaseActivity implements HistoryFeed
     }
 
     private void loadFeedbacks() {
-        showProgress();
+        showLoadingDialog();
         controller.loadHistory(this);
     }
 
@@ -121,7 +121,7 @@ public class HistoryFeedbackActivity extends BaseActivity implements HistoryFeed
         feedbacks.addAll(data);
         data.clear();
         adapter.setData(feedbacks);
-        dismissProgress();
+        showDefaultLoading();
     }
 
     @Override

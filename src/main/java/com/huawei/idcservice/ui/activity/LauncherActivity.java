@@ -97,6 +97,13 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
             //读默认安装版本的密文
             is = CryptUtils.class.getResourceAsStream("/com/huawei/idcservice/util/cyphertext.properties");
         }
+        // Without the ciphertext resource no key is loaded; the start goes on and the jobs that
+        // need the keys meet their absence.
+        if (is == null)
+        {
+            Log.e("", "cyphertext.properties not found");
+            return;
+        }
         CryptUtils.loadCypherText(is);
     }
 

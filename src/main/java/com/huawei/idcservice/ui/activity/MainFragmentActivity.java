@@ -53,6 +53,7 @@ import com.huawei.idcservice.ui.fragment.ReportFragment;
 import com.huawei.idcservice.ui.fragment.TaskFragment;
 import com.huawei.idcservice.util.ActivitysPool;
 import com.huawei.idcservice.util.CommitmentUtil;
+import com.huawei.idcservice.util.ProjectUtil;
 import com.huawei.idcservice.util.ServerUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 import com.huawei.idcservice.util.ToastUtil;
@@ -272,7 +273,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                     }
 
                     if (!GlobalStore.isUserAuthorized()) {
-                        BigDialog.showDialog(this, null, "", getString(R.string.user_auth), 1, new BigDialog.DialogListener() {
+                        BigDialog.showDialogSafely(this, null, "", getString(R.string.user_auth), 1, new BigDialog.DialogListener() {
                             @Override
                             public void click() {
                                 GlobalStore.setUserAuthorized(true);
@@ -331,9 +332,9 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
         // Picks the screen-adaptation instance that matches the requested orientation before the
         // layout is adjusted.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            mst = MultiScreenTool.getLandscapeInstance();
+            mst = MultiScreenTool.getLandscapeTool();
         } else {
-            mst = MultiScreenTool.getPortraitInstance();
+            mst = MultiScreenTool.getPortraitTool();
         }
         mst.adjustView(mainLayout);
         // Order matters. The bottom bar must exist before tabs switch, and registerReceivers
@@ -349,14 +350,14 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
         String faceId = SharedPreferencesUtil.getInstance().getString("faceId", "defaultValue");
 
         if (ServerUtil.isFaceRecognitionRequired() && "defaultValue".equals(faceId)) {
-            RecognizeActivity.start(this, true);
+            RecognizeActivity.startRecognize(this, true);
         } else {
             if (needsCommitment()) {
                 showCommitmentDialog(0);
             }
 
             if (!GlobalStore.isUserAuthorized()) {
-                BigDialog.showDialog(this, null, "", getString(R.string.user_auth), 1, new BigDialog.DialogListener() {
+                BigDialog.showDialogSafely(this, null, "", getString(R.string.user_auth), 1, new BigDialog.DialogListener() {
                     @Override
                     public void click() {
                         GlobalStore.setUserAuthorized(true);
@@ -417,7 +418,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
             NetColConTask.startConnect();
         }
 
-        SocketManager.getInstance().reset();
+        SocketManager.getInstance().closeSocket();
     }
 
     @Override
@@ -446,7 +447,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
     protected void onStart() {
         super.onStart();
         // mst is always assigned in onCreate, which runs before onStart.
-        mst.refresh();
+        mst.updateMetrics();
     }
 
     private void initBottomBar() {
@@ -504,7 +505,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
     }
 
     private void switchToActiveSite(String projectName) {
-        // Uses the first activated site whose project name matches and whose project file exists.
+        // Uses the first activated site whose project name matches and whose project file (the
+        // licence file LICENSE_<projectId>.lic) exists.
         // With no match, or a null name, it opens server selection with switchFlag and finishes
         // this activity.
         SiteDao siteDao = new SiteDao(GlobalStore.getContext());
@@ -514,7 +516,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
         if (activeSites != null) {
             for (Site site : activeSites) {
                 if (site.getProjectName().equals(projectName)
-                        && FileUtils.isProjectFileExists(site.getProjectName())
+                        && FileUtils.isProjectFileExists(site.getProjectId())
                 ) {
                     GlobalStore.setCurrentSite(site);
 
@@ -561,7 +563,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
             // The result comes back through the CHECK_VERSION broadcast, handled by
             // VersionCheckBroadcastReceiver.
-            CheckVersionService.startCheckVersion(this, appVersion, sysID, String.valueOf(versionCode), projectId, "checkUpdate");
+            CheckVersionService.start(this, appVersion, sysID, String.valueOf(versionCode), projectId, "checkUpdate");
         }
     }
 
@@ -585,30 +587,21 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
         if (flag == 1) {
             // Closes an earlier dialog so that only one forced-upgrade dialog is open.
-            if (checkUpdateDialog != null && checkUpdateDialog.isDialogShowing()) {
+            if (checkUpdateDialog != null && checkUpdateDialog.isShowing()) {
                 checkUpdateDialog.dismissDialog();
             }
 
             /* 强制升级 */
             checkUpdateDialog = new CheckUpdateDialog(this, true, flag);
             // crc was stored by the receiver just before this call.
-            checkUpdateDialog.setCrc(crc);
-            checkUpdateDialog.setOnDialogConfirmedListener(view -> {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
-
-                Log.d("", "Force Upgrade Start...");
-
-                loadingDialog = new LoadingDialog(MainFragmentActivity.this, false);
-                loadingDialog.show();
-            });
+            checkUpdateDialog.setApkCrc(crc);
+            checkUpdateDialog.setOnDialogConfirmedListener(new ForcedUpgradeConfirmedListener());
         } else {
             checkUpdateDialog = new CheckUpdateDialog(this, true);
-            checkUpdateDialog.setCrc(crc);
+            checkUpdateDialog.setApkCrc(crc);
         }
 
-        checkUpdateDialog.showDialog();
+        checkUpdateDialog.show();
     }
 
     /**
@@ -743,7 +736,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                             Log.d("", "Upgrade Start..." + switch1 + " Local:" + versionCode);
                         }
 
-                        checkUpdateDialog.showDialog();
+                        checkUpdateDialog.show();
                     }
                 }
             }
@@ -810,7 +803,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
                         CheckUpdateDialog checkUpdateDialog = new CheckUpdateDialog(MainFragmentActivity.this, 16);
 
-                        checkUpdateDialog.showDialog();
+                        checkUpdateDialog.show();
                     }
 
                     break;
@@ -838,6 +831,36 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * 强制升级确认后显示加载对话框的回调
+     */
+    class ForcedUpgradeConfirmedListener implements CheckUpdateDialog.OnDialogConfirmedListener {
+
+        @Override
+        public void onForcedConfirmed(View view) {
+            // Closes any loading dialog still open so that only one is shown after confirming.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+
+            Log.d("", "Force Upgrade Start...");
+
+            loadingDialog = new LoadingDialog(MainFragmentActivity.this, false);
+            loadingDialog.show();
+        }
+    }
+
+    static class ProjectHiddenCheckListener implements ProjectUtil.OnCheckListener {
+
+        boolean[] flags;
+
+        @Override
+        public void onHidden(boolean bool) {
+            // The result goes into slot 0 so that the code holding the array can read it.
+            flags[0] = bool;
         }
     }
 

@@ -690,7 +690,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
             Collection<Counters> cc = currentStep.getCounters();
             counterList = new ArrayList<Counter>();
             for (Counters cs : cc) {
-                List<Counter> cl = cs.getCounterList();
+                java.util.Collection<Counter> cl = cs.getCounterList();
                 for (Counter c : cl) {
                     counterList.add(c);
                 }

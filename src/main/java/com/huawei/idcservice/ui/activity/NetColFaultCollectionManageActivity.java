@@ -170,7 +170,7 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
             // This activity is passed as the listener along with the position. onClick(int) below
             // starts the upload for a given position.
             new CommDialog(this, this)
-                    .showDialog(msg, position);
+                    .showConfirmDialog(msg, position);
         } else if (viewId == R.id.iv_preview) {
             NetColFaultCollection entity = (NetColFaultCollection) v.getTag();
             new AndroidShare(this, entity.getFileName(), entity.getFileName(),
@@ -285,12 +285,12 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
                                 "fileLengthExcetion: The file memory exceeds the maximum");
                     }
                     UploadFileInfo uploadFileInfo = new UploadFileInfo();
-                    uploadFileInfo.setDevSN(fc.getDevSN());// 设备sn
-                    uploadFileInfo.setDevices(fc.getDevices());
-                    uploadFileInfo.setFileType("FaultInfoLogs");
+                    uploadFileInfo.setFileName(fc.getDevSN());// 设备sn
+                    uploadFileInfo.setFileRemark(fc.getDevices());
+                    uploadFileInfo.setFileId("FaultInfoLogs");
                     uploadFileInfo.setFile(file);
-                    uploadFileInfo.setCrc(CRCUtils.getCrc(file));
-                    uploadFileInfo.setFileName(fc.getFileName());
+                    uploadFileInfo.setFilePath(CRCUtils.getCrc(file));
+                    uploadFileInfo.setFileType(fc.getFileName());
                     String verificationProtectID = fc.getProtectId();
                     // Only an empty protect ID stops the upload here. The entry is then marked not
                     // uploading, saved and redrawn.

@@ -275,7 +275,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 connectedDeviceType = GlobalStore.getDeviceTypeName();
                 GlobalStore.setDeviceId(connectedDeviceType);
                 // IDS and UPS logins get a link timeout of 600000, NetCol logins 300000.
-                DeviceLinkUtils.setLinkTimeout(600000L);
+                DeviceLinkUtils.rescheduleTask(600000L);
                 connectedLayout.setVisibility(View.VISIBLE);
                 idsLoginView.setVisibility(View.GONE);
                 connectionIconView.setBackgroundResource(R.drawable.icon_connection);
@@ -286,7 +286,7 @@ public class OperationAlarmActivity extends BaseActivity {
             linkToggle.setVisibility(View.GONE);
             connectedDeviceType = GlobalStore.getDeviceTypeName();
             GlobalStore.setDeviceId(connectedDeviceType);
-            DeviceLinkUtils.setLinkTimeout(600000L);
+            DeviceLinkUtils.rescheduleTask(600000L);
             connectedLayout.setVisibility(View.VISIBLE);
             upsLoginView.setVisibility(View.GONE);
             connectionIconView.setBackgroundResource(R.drawable.icon_connection);
@@ -300,7 +300,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 linkToggle.setVisibility(View.GONE);
                 connectedDeviceType = GlobalStore.getDeviceTypeName();
                 GlobalStore.setDeviceId(connectedDeviceType);
-                DeviceLinkUtils.setLinkTimeout(300000L);
+                DeviceLinkUtils.rescheduleTask(300000L);
                 connectedLayout.setVisibility(View.VISIBLE);
                 netColLoginView.setVisibility(View.GONE);
                 connectionIconView.setBackgroundResource(R.drawable.icon_connection);
@@ -707,7 +707,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 public void onItemClick(int position) {
                 }
             });
-            siteMenu.setSiteClickListener(new PopuWindowSiteAllAndItemClickListener() {
+            siteMenu.setAllClickListener(new PopuWindowSiteAllAndItemClickListener() {
 
                 @Override
                 public void onItemClick(Site site) {
@@ -920,7 +920,7 @@ public class OperationAlarmActivity extends BaseActivity {
                     String name = deviceTypes.get(position).name();
                     GlobalStore.setDeviceTypeName(name);
 
-                    deviceNameView.setText(PopupWindowInnerAdapterCompat.normalizeUnits(name));
+                    deviceNameView.setText(PopupWindowInnerAdapterCompat.formatDeviceName(name));
 
                     idsLoginView.setVisibility(View.GONE);
                     upsLoginView.setVisibility(View.GONE);

@@ -376,7 +376,9 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
                     // 解析license，获取失效日期
                     if (null != licenseService) {
                         expireDate = licenseService.getExpiryDate(publicKey);
-                        site.setExpireDate(expireDate.getTime());
+                        if (null != expireDate) {
+                            site.setExpireDate(expireDate.getTime());
+                        }
 
                     }
                     if (null != expireDate) {
@@ -593,7 +595,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
                 // previous attempt's code. If the request returns null, no message is sent and the
                 // code stays empty.
                 resultCode = "";
-                Result result = FileUtils.applyDelay(targetSite, targetSite.getProjectId(),
+                Result result = FileUtils.postSite(targetSite, targetSite.getProjectId(),
                     ProjectInfoActivity.this, GlobalStore.getLoginInfo());
 
                 if (null != result) {

@@ -95,7 +95,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
         }
 
         for (Counters group : counters) {
-            List<Counter> groupCounters = group.getCounterList();
+            java.util.Collection<Counter> groupCounters = group.getCounterList();
             for (Counter counter : groupCounters) {
                 counterList.add(counter);
             }
@@ -132,21 +132,21 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
             }
 
             needPhotoAdapter = new QualityPatrolGuideAdapterPhoto(getBaseContext(), subStepList);
-            needPhotoAdapter.setItemClickListener(subStepClickListener);
+            needPhotoAdapter.setClickListener(subStepClickListener);
             needPhotoListView.setAdapter(needPhotoAdapter);
         }
         if (step.getCounters() != null) {
             Collection<Counters> counters = step.getCounters();
 
             for (Counters group : counters) {
-                List<Counter> groupCounters = group.getCounterList();
+                java.util.Collection<Counter> groupCounters = group.getCounterList();
                 for (Counter counter : groupCounters) {
                     counterList.add(counter);
                 }
             }
 
             counterAdapter = new QualityPatrolGuideAdapter(this, counterList);
-            counterAdapter.setItemClickListener(counterClickListener);
+            counterAdapter.setClickListener(counterClickListener);
             counterListView.setAdapter(counterAdapter);
             counterListView.setVisibility(View.VISIBLE);
         }

@@ -743,7 +743,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         if (upsUpgradeControl == null) {
             upsUpgradeControl = new SoftwareUpsUpgradeActivityControl(this);
         }
-        upsUpgradeControl.uploadPackage(packagePath);
+        upsUpgradeControl.uploadFile(packagePath);
     }
 
     /**
@@ -1097,14 +1097,14 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         progressReceiver = new MyBroadcastReceiver();
         IntentFilter screenChangeFilter = new IntentFilter();
         screenChangeFilter.addAction("android.action.broad");
-        MyApplication.getContext().registerReceiver(progressReceiver, screenChangeFilter);
+        MyApplication.getLocalBroadcastManager().registerReceiver(progressReceiver, screenChangeFilter);
     }
 
     /**
      * 功能描述:解除广播
      */
     public void unregisterBroadCast() {
-        MyApplication.getContext().unregisterReceiver(progressReceiver);
+        MyApplication.getLocalBroadcastManager().unregisterReceiver(progressReceiver);
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
                         /**
                          * 设置名称
                          */
-                        deviceTypeText.setText(PopupWindowInnerAdapterCompat.normalizeUnits(deviceType));
+                        deviceTypeText.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
                         GlobalStore.setDeviceTypeName(deviceType);
                         devicePopupWindow.dismiss();
                         if (!TextUtils.isEmpty(deviceType)) {

@@ -17,11 +17,13 @@ import android.widget.ToggleButton;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.ParallelTaskDao;
 import com.huawei.idcservice.domain.BootInfo;
+import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.check.ParallelTaskBean;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudutil.StringUtils;
 import com.huawei.idcservice.intf.PopuWindowListViewItemClickListener;
+import com.huawei.idcservice.intf.PopuWindowSiteAllAndItemClickListener;
 import com.huawei.idcservice.ui.activity.check.CreateSiteActivity;
 import com.huawei.idcservice.ui.activity.check.ParallelTaskActivity;
 import com.huawei.idcservice.ui.activity.check.ReservationActivity;
@@ -238,7 +240,7 @@ public class StartupDebugActivity extends BaseActivity {
                         // view.
                         deviceType = deviceTypes.get(itemposition).name();
                         GlobalStore.setDeviceType(deviceType);
-                        deviceTypeText.setText(PopupWindowInnerAdapterCompat.getDisplayName(deviceType));
+                        deviceTypeText.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
                         deviceTypePopup.dismiss();
                         // Re-runs the layout logic so the matching login view and buttons appear
                         // for the new type.
@@ -350,7 +352,7 @@ public class StartupDebugActivity extends BaseActivity {
         netColLoginView.setOnDeviceVersionAcquireListener(version -> {
             // The raw version is parsed as soon as it arrives, so the success handler only has to
             // read a field.
-            deviceVersion = UtilTools.parseDeviceVersion(version);
+            deviceVersion = UtilTools.parseDeviceType(version);
         });
     }
     
@@ -380,7 +382,7 @@ public class StartupDebugActivity extends BaseActivity {
             idsLoginView.setVisibility(View.GONE);
             netColLoginView.setVisibility(View.GONE);
             Log.d("",
-                "Name:" + UtilTools.toLogText(GlobalStore.getCurrentSite().getProjectName()) + "ID: " + UtilTools.toLogText(GlobalStore.getCurrentSite().getProjectId()));
+                "Name:" + UtilTools.toLogString(GlobalStore.getCurrentSite().getProjectName()) + "ID: " + UtilTools.toLogString(GlobalStore.getCurrentSite().getProjectId()));
             
             // Outside reservation mode, parallel mode shows start-up and the UPS count row.
             // Without parallel, start-up is hidden and the offline path is offered instead.
@@ -586,6 +588,43 @@ public class StartupDebugActivity extends BaseActivity {
         sitesJson.append("]");
         String sites = sitesJson.toString();
         return sites;
+    }
+    
+    /**
+     * Cancel listener of the site popup.
+     */
+    static class SitePopupCancelListener implements PopuWindowListViewItemClickListener {
+        StartupDebugActivity activity;
+        
+        @Override
+        public void cancleClick() {
+            // Resetting the shared flag allows the site popup to open again. The site arrow returns to
+            // the down state.
+            GlobalStore.setPopupWindowShowing(false);
+            activity.siteSelectorImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.share_arrow_down));
+        }
+        
+        @Override
+        public void onItemClick(int itemposition) {
+        }
+    }
+    
+    /**
+     * Site choice listener of the site popup.
+     */
+    static class SitePopupItemListener implements PopuWindowSiteAllAndItemClickListener {
+        StartupDebugActivity activity;
+        
+        @Override
+        public void onItemClick(Site site) {
+            // The chosen site's project name is shown, and its id becomes the active project id.
+            activity.siteNameText.setText(site.getProjectName());
+            GlobalStore.setProjectId((site.getProjectId()));
+        }
+        
+        @Override
+        public void allClick() {
+        }
     }
     
     @Override

@@ -109,7 +109,7 @@ public class StartupListViewActivity extends BaseActivity {
         Runnable runnable = () -> {
             DefaultValue defaultVaule = GlobalStore.getCurrentDefaultValue();
             if (DeviceConnectStore.isHttps2()) {
-            	String result = new UPSDataRequest2().getMonitorInfo(defaultVaule.getValue());
+            	String result = new UPSDataRequest2().getMonitorInfoByParam(defaultVaule.getValue());
             	if (!TextUtils.isEmpty(result)) {
                     displayParams.clear();
                     OperatingParameter operatingParameter = new OperatingParameter(result);
@@ -117,7 +117,7 @@ public class StartupListViewActivity extends BaseActivity {
                     displayParams.addAll(signalsList);
 				}
             } else {
-                List<ParamItem> items = new UPSDataRequest(getApplicationContext()).getSystemConfig();
+                List<ParamItem> items = new UPSDataRequest(getApplicationContext()).getConfigParams();
                 // The key must be a decimal integer string, or parseInt throws and nothing is
                 // refreshed.
                 int index = Integer.parseInt(defaultVaule.getKey());
@@ -532,7 +532,7 @@ public class StartupListViewActivity extends BaseActivity {
         if (Integer.parseInt(regNum) > 1) {
             funcID = 16; // 一次写多个寄存器时，功能号需要设置为16
         }
-        request.setSetRequest(DeviceConnectStore.getVersion(), funcID + "", param.getRegAddr(),
+        request.buildSetRequest(DeviceConnectStore.getVersion(), funcID + "", param.getRegAddr(),
                 regNum, "1", "2", "1", "0",
                 (int) (Float.valueOf(param.getValue()) * Float.valueOf(param.getiCoefficient())) + "");
 

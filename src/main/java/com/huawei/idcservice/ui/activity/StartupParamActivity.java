@@ -1456,6 +1456,34 @@ public class StartupParamActivity extends BaseActivity {
         return deviceType;
     }
 
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * activity must be set before okClick runs. It supplies both the control and the handler.
+     */
+    static class SubmitConfirmDialog extends ConfirmDialog {
+        StartupParamActivity activity;
+
+        @Override
+        public void cancelClick() {
+            super.cancelClick();
+        }
+
+        @Override
+        public void okClick() {
+            // The handler from the activity receives the submission result.
+            this.activity.activityControl.submitConfirm(this.activity.handler);
+
+            super.okClick();
+        }
+
+        protected SubmitConfirmDialog() {
+            super(null, null, false);
+        }
+    }
+
     /**
      * This is the NetCol-protocol battery query. Every signal uses device 110, and SigNum 16
      * matches pairs 0 to 15.

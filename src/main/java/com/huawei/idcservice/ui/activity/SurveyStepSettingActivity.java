@@ -251,7 +251,7 @@ public class SurveyStepSettingActivity extends PhotoBaseActivity<SurveyPhotoInfo
         if (optionType.equals(survey.getType()))
         {
             // 选择型的
-            List<Option> options = survey.getOptions();
+            List<Option> options = new java.util.ArrayList<Option>(survey.getOptions());
             List<String> labels = IOSDialogUtil.getOptionLabels(SurveyStepSettingActivity.this, options);
             showOptionDialog(survey, labels);
         }

@@ -576,7 +576,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     {
                         deviceType = dataSource.get(position).name();
                         GlobalStore.setDeviceType(deviceType);
-                        deviceTypeTv.setText(PopupWindowInnerAdapterCompat.getDeviceTypeLabel(deviceType));
+                        deviceTypeTv.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
                         devicePopupWindow.dismiss();
                     }
                     
@@ -787,7 +787,7 @@ public class TaskNewBuildActivity extends BaseActivity
                 // 定义弹出框
                 projectPopupWindow = new ProjectPopupWindow(TaskNewBuildActivity.this);
                 
-                projectPopupWindow.setListViewItemClickListener(new PopuWindowListViewItemClickListener()
+                projectPopupWindow.setItemClickListener(new PopuWindowListViewItemClickListener()
                 {
                     
                     @Override
@@ -804,7 +804,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     }
                 });
                 
-                projectPopupWindow.setSiteClickListener(new PopuWindowSiteAllAndItemClickListener()
+                projectPopupWindow.setAllClickListener(new PopuWindowSiteAllAndItemClickListener()
                 {
                     @Override
                     public void allClick()
@@ -848,7 +848,7 @@ public class TaskNewBuildActivity extends BaseActivity
                 // 定义弹出框
                 projectPopupWindow = new ProjectPopupWindow(TaskNewBuildActivity.this);
                 
-                projectPopupWindow.setListViewItemClickListener(new PopuWindowListViewItemClickListener()
+                projectPopupWindow.setItemClickListener(new PopuWindowListViewItemClickListener()
                 {
                     
                     @Override
@@ -865,7 +865,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     }
                 });
                 
-                projectPopupWindow.setSiteClickListener(new PopuWindowSiteAllAndItemClickListener()
+                projectPopupWindow.setAllClickListener(new PopuWindowSiteAllAndItemClickListener()
                 {
                     @Override
                     public void allClick()
@@ -901,7 +901,7 @@ public class TaskNewBuildActivity extends BaseActivity
             {
                 // Back with a popup open closes both popups and re-enables the begin button
                 // instead of leaving the screen.
-                projectPopupWindow.hidePopup();
+                projectPopupWindow.dismissPopup();
                 devicePopupWindow.dismiss();
                 setClickableForBeginBtn();
             }

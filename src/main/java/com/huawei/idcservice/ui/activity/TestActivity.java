@@ -71,7 +71,7 @@ public class TestActivity extends Activity {
 
     public void verifyCode(View view) {
         executor.submit(() -> {
-            byte[] bytes = request.getVerifyCodeImage();
+            byte[] bytes = request.fetchVerifyCodeImage();
             contentView.post(() -> {
                 // null means the request failed and an empty array means no code is needed; only a
                 // non-empty array is decoded.
@@ -122,7 +122,7 @@ public class TestActivity extends Activity {
     public void userState(View view) {
         executor.submit(() -> {
             // Sends an empty user id until a login has stored a response.
-            String result = request.getUserState("admin", loginResponse == null ? "" : loginResponse.getUserId());
+            String result = request.requestUserState("admin", loginResponse == null ? "" : loginResponse.getUserId());
             contentView.post(() -> {
                 contentView.setText(result);
             });

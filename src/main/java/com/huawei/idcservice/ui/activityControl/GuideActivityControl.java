@@ -97,6 +97,11 @@ public class GuideActivityControl {
             // The in-memory task is refreshed before the save service is started. This path does
             // not update the current site.
             GlobalStore.setCurrentTask(task);//刷新内存中的任务
+            // The save service takes its task from the head of GlobalStore's task list.
+            if (task != null)
+            {
+                GlobalStore.addTask(task);
+            }
             Intent i=new Intent(context,DataSaveToDataBaseService.class);
             context.startService(i);
         }
@@ -119,17 +124,17 @@ public class GuideActivityControl {
 	private Task loadTaskFromDao(BaseDao dao, String taskType, Task init_Task,
 			Task task) {
 		if(taskType.equals(GlobalEnum.TaskTypeEnum.SURVEY.name())){
-            task = ((SurveyTaskDao) dao).getTaskById(init_Task.getTaskId());
+            task = ((SurveyTaskDao) dao).findByTaskId(init_Task.getTaskId());
         }else if(taskType.equals(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name())){
-            task = ((HealthPatrolTaskDao) dao).getTaskById(init_Task.getTaskId());
+            task = ((HealthPatrolTaskDao) dao).findTaskById(init_Task.getTaskId());
         }else if(taskType.equals(GlobalEnum.TaskTypeEnum.QUALITYPATROL.name())){
-            task = ((QualityPatrolTaskDao) dao).getTaskById(init_Task.getTaskId());
+            task = ((QualityPatrolTaskDao) dao).findByTaskId(init_Task.getTaskId());
         }else if(taskType.equals(GlobalEnum.TaskTypeEnum.MAINTAINPATROL.name())){
-            task = ((MaintainPatrolTaskDao) dao).getTaskById(init_Task.getTaskId());
+            task = ((MaintainPatrolTaskDao) dao).findTaskById(init_Task.getTaskId());
         }else if (taskType.equals(GlobalEnum.TaskTypeEnum.ACCEPTANCE.name())) {
-        	task = ((AcceptanceTaskDao) dao).getTaskById(init_Task.getTaskId());
+        	task = ((AcceptanceTaskDao) dao).queryTaskById(init_Task.getTaskId());
         }else if (taskType.equals(GlobalEnum.TaskTypeEnum.STARTUPDEBUG.name())) {
-            task = ((StartUpPatrolTaskDao)dao).getTaskById(init_Task.getTaskId());
+            task = ((StartUpPatrolTaskDao)dao).findByTaskId(init_Task.getTaskId());
         }
 		return task;
 	}
@@ -164,7 +169,7 @@ public class GuideActivityControl {
 	 */
 	private Task loadAcceptanceTask(Task init_Task, String deviceName) {
 		Task task;
-		task = ConfigFileManager.parseAcceptanceTask(deviceName, context);
+		task = ConfigFileManager.getAcceptanceTask(deviceName, context);
 		if (task != null) {
 			((AcceptanceTask) task).setTask(init_Task);
 		}
@@ -180,7 +185,7 @@ public class GuideActivityControl {
      * @return
      */
     private Task loadStartUpPatrolTask(Task init_Task, String deviceName) {
-        StartUpPatrolTask startUpPatrolTask = ConfigFileManager.parseStartUpPatrolTask(deviceName,context);
+        StartUpPatrolTask startUpPatrolTask = ConfigFileManager.getStartUpPatrolTask(deviceName,context);
         if(startUpPatrolTask != null)
         {
             startUpPatrolTask.setTask(init_Task);
@@ -197,7 +202,7 @@ public class GuideActivityControl {
      * @return
      */
     private Task loadMaintainPatrolTask(Task init_Task, String deviceName) {
-        MaintainPatrolTask maintainPatrolTask = ConfigFileManager.parseMaintainPatrolTask(deviceName,context);
+        MaintainPatrolTask maintainPatrolTask = ConfigFileManager.getMaintainPatrolTask(deviceName,context);
         if(maintainPatrolTask != null)
         {
             maintainPatrolTask.setTask(init_Task);
@@ -219,7 +224,7 @@ public class GuideActivityControl {
     
     
     private Task loadQualityPatrolTask(Task init_Task, String deviceName) {
-        QualityPatrolTask qualityPatrolTask = ConfigFileManager.parseQualityPatrolTask(deviceName,context);
+        QualityPatrolTask qualityPatrolTask = ConfigFileManager.getQualityPatrolTask(deviceName,context);
         if(qualityPatrolTask != null)
         {
            qualityPatrolTask.setTask(init_Task);
@@ -238,7 +243,7 @@ public class GuideActivityControl {
      * @return
      */
     private Task loadHealthPatrolTask(Task init_Task, String deviceName) {
-        HealthPatrolTask healthPatrolTask = ConfigFileManager.parseHealthPatrolTask(deviceName,context);
+        HealthPatrolTask healthPatrolTask = ConfigFileManager.getHealthPatrolTask(deviceName,context);
         if(healthPatrolTask != null)
         {
             healthPatrolTask.setTask(init_Task);
@@ -257,7 +262,7 @@ public class GuideActivityControl {
      * @return 任务
      */
     private Task loadSurveyTask(Task init_Task,String deviceName) {
-       SurveyTask surveyTask = ConfigFileManager.parseSurveyTask(deviceName,context);
+       SurveyTask surveyTask = ConfigFileManager.getSurveyTask(deviceName,context);
         if(surveyTask != null)
         {
             //设置解析出来的Task数据

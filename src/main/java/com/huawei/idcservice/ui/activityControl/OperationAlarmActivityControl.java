@@ -14,7 +14,7 @@ import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.Request;
 import com.huawei.idcservice.protocol.https.UPSDataRequest;
-import com.huawei.idcservice.protocol.modbus.ModbusCheck;
+import com.huawei.idcservice.util.modbus.ModbusCheck;
 import com.huawei.idcservice.protocol.modbus.ModbusUtil;
 import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.LanguageUtils;
@@ -83,7 +83,7 @@ public class OperationAlarmActivityControl {
         // For the 13-byte frame, l0 = 11. The checksum covers bytes 0-10 and is written high byte
         // first into bytes 11 and 12.
         int l0 = frame.length - 2;
-        int crc = check.calculate(1, frame, l0);
+        int crc = check.computeCheck(1, frame, l0);
         frame[l0] = (byte) ((crc >> 8) & (0xff));
         frame[l0 + 1] = (byte) (crc & (0xff));
 
@@ -264,7 +264,7 @@ public class OperationAlarmActivityControl {
      */
     private List<AlarmInfo> collectActiveAlarms(AlarmInfoDao infoDao, AlarmInfo baseAlarmInfo, String alarmValue) {
         List<AlarmInfo> baseAlarmInfoList = new ArrayList<>();
-        List<AlarmInfo> infoList = baseAlarmInfo.getSubLists();
+        java.util.Collection<AlarmInfo> infoList = baseAlarmInfo.getSubLists();
         for (AlarmInfo info : infoList)
         {
             if (isBitSet(info.getBitOffset(), alarmValue))

@@ -183,7 +183,7 @@ public class SoftwareUpgradeActivityControl {
         int version = Integer.parseInt(DeviceConnectStore.getVersion());
         boolean connectState = SocketManager.getInstance().isConnected();
         if (!connectState) {
-            connectState = SocketManager.getInstance().connect();
+            connectState = SocketManager.getInstance().reconnect();
             if (!connectState) {
                 return 3;
             }
@@ -391,7 +391,7 @@ public class SoftwareUpgradeActivityControl {
      * false.
      */
     private boolean pollProgress(NetCol8000File file) {
-        request.buildActiveProgress(DeviceConnectStore.getVersion(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
+        request.buildFileActiveQuery(DeviceConnectStore.getVersion(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
         // 连续返回-1的次数
         int invalidCount = 0;
         while (true) {

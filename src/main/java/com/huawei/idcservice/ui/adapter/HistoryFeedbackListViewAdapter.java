@@ -10,6 +10,8 @@ import com.huawei.idcservice.R;
 import com.huawei.idcservice.domain.Feedback;
 import com.huawei.idcservice.ui.base.MyBaseAdapter;
 
+import java.util.List;
+
 /**
  * 健康详情反馈 历史反馈数适配器
  */
@@ -27,6 +29,26 @@ public class HistoryFeedbackListViewAdapter extends MyBaseAdapter<Feedback>
     {
         super(context);
         inflater = LayoutInflater.from(context);
+    }
+
+    private OnDataChangedListener onDataChangedListener;
+
+    public void setOnDataChangedListener(OnDataChangedListener listener)
+    {
+        this.onDataChangedListener = listener;
+    }
+
+    /**
+     * Shows the given list and tells the listener, which switches between the list and the empty
+     * view.
+     */
+    public void setData(List<Feedback> data)
+    {
+        setItems(data);
+        if (onDataChangedListener != null)
+        {
+            onDataChangedListener.onDataChanged(data);
+        }
     }
 
     /**
@@ -69,7 +91,7 @@ public class HistoryFeedbackListViewAdapter extends MyBaseAdapter<Feedback>
      */
     public interface OnDataChangedListener
     {
-
+        void onDataChanged(List<Feedback> data);
     }
 
 }

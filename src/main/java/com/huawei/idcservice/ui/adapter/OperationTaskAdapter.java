@@ -214,9 +214,9 @@ public class OperationTaskAdapter extends MyBaseAdapter<Task> {
         // Picks the scaling tool that matches the orientation the current activity requested. The
         // current activity must not be null.
         if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == activity.getRequestedOrientation()) {
-            multiScreenTool = MultiScreenTool.getLandscapeInstance();
+            multiScreenTool = MultiScreenTool.getLandscapeTool();
         } else {
-            multiScreenTool = MultiScreenTool.getPortraitInstance();
+            multiScreenTool = MultiScreenTool.getPortraitTool();
         }
         // The parent is rescaled on every bind, not only when a row is created.
         multiScreenTool.adjustView(parent);

@@ -134,7 +134,7 @@ public class TaskListAdapter extends MyBaseAdapter<Task>
         {
             vh.h.setText(sn);
         }
-        vh.f.setText(PopupWindowInnerAdapterCompat.normalizeUnits(item.getDevices()));
+        vh.f.setText(PopupWindowInnerAdapterCompat.formatDeviceName(item.getDevices()));
         Date date = new Date(item.getCreateTime());
         // createTime is epoch milliseconds, formatted in the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

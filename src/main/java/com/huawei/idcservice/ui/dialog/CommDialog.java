@@ -41,4 +41,11 @@ public class CommDialog {
         upgradeDialog.setCancelable(false);
         upgradeDialog.show();
     }
+
+    /**
+     * Same confirmation as showConfirmDialog.
+     */
+    public void showConfirm(String content, int code) {
+        showConfirmDialog(content, code);
+    }
 }

@@ -139,6 +139,10 @@ public class HandlerUtil {
         return createCancelListener();
     }
 
+    public Mydialog.CancleListener getCallback() {
+        return createCancelListener();
+    }
+
     public Mydialog.CancleListener getCancelHandler() {
         return createCancelListener();
     }

@@ -2,6 +2,7 @@ package com.huawei.idcservice.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -34,6 +35,9 @@ import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
 import com.huawei.idcservice.domain.check.ParallelTaskBean;
 import com.huawei.idcservice.global.GlobalEnum;
+import com.huawei.idcservice.ui.dialog.HealthSelectDialog;
+import com.huawei.idcservice.util.UtilTools;
+import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudutil.FileUtils;
 import com.huawei.idcservice.intf.PopuWindowListViewItemClickListener;
@@ -425,6 +429,11 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
                 // Positions 0 and 2 both open TaskNewBuildActivity and differ only by the taskType
                 // extra, SURVEY or ACCEPTANCE. If the class cannot be found, the tap has no
                 // effect.
+                // Position 5 (health check) first asks for the patrol kind in a selection dialog.
+                if (position == 5) {
+                    new HealthPatrolSelectDialog(getActivity()).show();
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), Class
                         .forName("com.huawei.idcservice.ui.activity." + activityClassNames[position]));
                 if (position == 0) {
@@ -442,6 +451,41 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
             } catch (ClassNotFoundException e) {
             }
         });
+    }
+
+    /**
+     * 健康巡检方式选择框：第一项打开巡检任务列表(PatrolViewActivity)，类型为 HEALTHPATROL；其余两项仅关闭。
+     */
+    class HealthPatrolSelectDialog extends HealthSelectDialog {
+        OperationFragment fragment;
+        @Override
+        public void switchToOne() {
+            Intent intent;
+            try {
+                intent = new Intent(fragment.getActivity(), Class
+                        .forName(UtilTools.getAppPackage() + ".ui.activity." + fragment.activityClassNames[5]));
+                intent.putExtra(fragment.taskTypeExtraKey, GlobalEnum.TaskTypeEnum.HEALTHPATROL.name());
+                fragment.startActivity(intent);
+                dismiss();
+            } catch (ClassNotFoundException e) {
+                Log.d("", e.getMessage());
+            }
+        }
+
+        @Override
+        public void switchToTwo() {
+            dismiss();
+        }
+
+        @Override
+        public void switchToThree() {
+            dismiss();
+        }
+
+        protected HealthPatrolSelectDialog(Context context) {
+            super(context, null, false);
+            fragment = OperationFragment.this;
+        }
     }
 
     /**
@@ -541,7 +585,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
         }
         if (projectPopupWindow == null) {
             projectPopupWindow = new ProjectPopupWindow(getActivity());
-            projectPopupWindow.setOnListItemClickListener(new PopuWindowListViewItemClickListener() {
+            projectPopupWindow.setItemClickListener(new PopuWindowListViewItemClickListener() {
                 @Override
                 public void onItemClick(int index) {
 
@@ -553,7 +597,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
                     arrowImage.setImageResource(R.drawable.operation_title_down_arrow_white);
                 }
             });
-            projectPopupWindow.setOnSiteItemClickListener(new PopuWindowSiteAllAndItemClickListener() {
+            projectPopupWindow.setAllClickListener(new PopuWindowSiteAllAndItemClickListener() {
                 @Override
                 public void allClick() {
 
@@ -580,7 +624,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
             });
         }
 
-        projectPopupWindow.showAtAnchor(headLayout ,false);
+        projectPopupWindow.showPopup(headLayout ,false);
         popupShowing = true;
         arrowImage.setImageResource(R.drawable.operation_title_up_arrow_white);
     }
@@ -730,7 +774,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
 
     private void dismissPopup() {
         if (projectPopupWindow != null) {
-            projectPopupWindow.release();
+            projectPopupWindow.dismissPopup();
         }
     }
 }

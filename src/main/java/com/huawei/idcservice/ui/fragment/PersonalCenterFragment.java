@@ -344,7 +344,7 @@ public class PersonalCenterFragment extends BaseFragment
                 // Loads the open source notice bundled in the app assets; "type" marks the
                 // resource as an asset page rather than a remote one.
                 intentWeb.putExtra("RESOURCE_ID",
-                        "file:////android_asset/open_source_software_notice.html");
+                        "file:///android_asset/open_source_software_notice.html");
                 intentWeb.putExtra("TITLE_NAME",
                         getResources().getString(R.string.me_version_os_info));
                 intentWeb.putExtra("type", "assets_res");
@@ -353,7 +353,7 @@ public class PersonalCenterFragment extends BaseFragment
             else if (position == 4)
             {
                 CheckUpdateDialog checkUpdateDialog = new CheckUpdateDialog(getActivity(), false);
-                checkUpdateDialog.checkUpdate();
+                checkUpdateDialog.show();
             }
         });
 
@@ -413,7 +413,7 @@ public class PersonalCenterFragment extends BaseFragment
         {
             // If the checked path throws, faceImageFile keeps its previous value, which is null on
             // the first call, and that value still reaches getUriForFile below.
-            faceImageFile = CheckFileUtils.getCheckedFile(GlobalConstant.FACE_IMAGE_DIR + File.separator + IMAGE_FILE_NAME_TEMP);
+            faceImageFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + IMAGE_FILE_NAME_TEMP);
         }
         catch (FileNotFoundException exp)
         {

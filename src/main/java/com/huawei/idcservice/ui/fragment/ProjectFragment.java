@@ -832,7 +832,7 @@ public class ProjectFragment extends BaseFragment
             public void run() {
                 // Reset before the call, so an earlier code is never shown for this request.
                 resultCode = "";
-                Result result = FileUtils.checkRegisterStatus(site, site.getProjectId(), getActivity(),
+                Result result = FileUtils.postSite(site, site.getProjectId(), getActivity(),
                         GlobalStore.getAccountInfo());
                 if (result != null)
                 {

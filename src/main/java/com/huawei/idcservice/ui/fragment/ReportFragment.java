@@ -196,7 +196,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     site.setRegionCN(sitename.split(",")[1]);
                     sites.add(site);
                 }
-                commDialog.showConfirm(getResources().getString(R.string.report_confirm_upcloud), position);
+                commDialog.showConfirmDialog(getResources().getString(R.string.report_confirm_upcloud), position);
             }
         } else if (id == R.id.iv_preview) {
             Report report = (Report) v.getTag();

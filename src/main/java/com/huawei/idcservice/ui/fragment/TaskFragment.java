@@ -207,7 +207,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 		// choice clears it to null.
 		if (sitePopupWindow == null) {
 			sitePopupWindow = new ProjectPopupWindow(getActivity());
-			sitePopupWindow.setOnSiteClickListener(new PopuWindowSiteAllAndItemClickListener() {
+			sitePopupWindow.setAllClickListener(new PopuWindowSiteAllAndItemClickListener() {
 				@Override
 				public void allClick() {
 					siteNameFilter = null;
@@ -223,7 +223,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			});
 		}
-		sitePopupWindow.show(siteFilterLayout, true);
+		sitePopupWindow.showPopup(siteFilterLayout, true);
 	}
 
 	private void initData() {
@@ -376,7 +376,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				// This branch replaces filteredTasks with a new list instead of filling the old
 				// one. The adapter was built on the first list, so refreshListView must hand it
-				// the new one through setData.
+				// the new one through setItems.
 				filteredTasks = TaskUtil.filterTasks(allTasks, siteNameFilter, taskTypeFilter,
 						deviceTypeFilter, taskStateFilter);
 			}
@@ -527,7 +527,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_task, container, false);
-        multiScreenTool.adaptView(rootView);
+        multiScreenTool.adjustView(rootView);
         taskListAdapter = new TaskListAdapter(getActivity(), filteredTasks);
         createSiteDao = new CreateSiteDao(getActivity());
         taskDao = new TaskDao(getActivity());
@@ -591,10 +591,10 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             taskListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            // setData is required because filterDatas may have swapped filteredTasks for a new
+            // setItems is required because filterDatas may have swapped filteredTasks for a new
             // list object. Calling notifyDataSetChanged alone would only redraw the list the
             // adapter was given before.
-            taskListAdapter.setData(filteredTasks);
+            taskListAdapter.setItems(filteredTasks);
             taskListAdapter.notifyDataSetChanged();
         }
         ProgressUtil.dismissLoading();
@@ -624,7 +624,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         setupPopupWindow(taskTypePopup);
         taskTypePopup.showAsDropDown(v);
-        multiScreenTool.adaptView(contentView);
+        multiScreenTool.adjustView(contentView);
     }
 
     /****************************** 设备显示类型 ********************************/
@@ -668,7 +668,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
             setupPopupWindow(deviceTypePopup);
             deviceTypePopup.showAsDropDown(v, -1, 0);
         }
-        multiScreenTool.adaptView(contentView);
+        multiScreenTool.adjustView(contentView);
     }
 
     /****************************** 任务状态 ********************************/
@@ -689,7 +689,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         setupPopupWindow(taskStatePopup);
         taskStatePopup.showAsDropDown(v, -1, 0);
-        multiScreenTool.adaptView(contentView);
+        multiScreenTool.adjustView(contentView);
     }
 
     private void dismissPopups() {

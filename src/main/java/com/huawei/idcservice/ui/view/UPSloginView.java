@@ -167,7 +167,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 // 登录FM800成功
                 case MSG_FM800_LOGIN_SUCCESSD:
                     if(listener!=null){
-                        BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                        BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                                 new BigDialog.DialogListener() {
                                     @Override
                                     public void click() {
@@ -345,7 +345,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
     private void getNewUpsVcode() {
         Executors.newSingleThreadExecutor().submit(() -> {
             byte[] vcodeBytes = null;
-            vcodeBytes = mUpsRequest.f();
+            vcodeBytes = mUpsRequest.fetchVerifyCodeImage();
             if (null == vcodeBytes || vcodeBytes.length == 0) {
                 ToastUtil.b(getResources().getString(
                         R.string.get_station_failed_ups_cn));
@@ -426,12 +426,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
         Executors.newSingleThreadExecutor().submit(() -> {
             ProgressUtil.a(getResources().getString(R.string.logining), true, null);
-            info = request.a(params);
-            parseToken(request.j());
+            info = request.login(params);
+            parseToken(request.getCsrfInfo());
 
             if (info.isSuccess()) {
                 ProgressUtil.f();
-                BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                         new BigDialog.DialogListener() {
                             @Override
                             public void click() {
@@ -459,13 +459,13 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         }
         Executors.newSingleThreadExecutor().submit(() -> {
             ProgressUtil.a(getResources().getString(R.string.logining), true, null);
-            FM800LoginResponse fm800LoginResponse = mFm800DataRequest.a(userName, pwd, LanguageUtils.a(), "");
+            FM800LoginResponse fm800LoginResponse = mFm800DataRequest.login(userName, pwd, LanguageUtils.a(), "");
             if (fm800LoginResponse != null && fm800LoginResponse.isLoginSucceed()) {
-                Entity entity = mFm800DataRequest.s();
+                Entity entity = mFm800DataRequest.getCsrfToken();
 
                 if (entity != null) {
-                    if (entity.c() == 200) {
-                        String token = entity.b();
+                    if (entity.getStatus() == 200) {
+                        String token = entity.getResponseText();
                         parseToken(token);
                     }
                 }
@@ -495,7 +495,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             }else {
                 Executors.newSingleThreadExecutor().submit(() -> {
                     HttpsResponse responseData;
-                    responseData = mUpsRequest.g();
+                    responseData = mUpsRequest.fetchVerifyCodeResponse();
 
                     if (responseData != null) {
                         Message msg = new Message();
@@ -547,15 +547,15 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 } else {
                     ProgressUtil.a(getResources().getString(
                             R.string.logining), true, null);
-                    loginResponse = mUpsRequest.a(userName, pwd, LanguageUtils.a(), code);
+                    loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), code);
                     if (loginResponse != null) {
                         if (loginResponse.isLoginSucceed()) {
                             DeviceConnectStore.l(loginResponse.getUserId());
                             DeviceConnectStore.h(userName);
-                            String token = mUpsRequest.i();
+                            String token = mUpsRequest.getCsrfInfo();
                             parseToken(token);
                             if (!TextUtils.isEmpty(token)) {
-                                BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                                BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                                         new BigDialog.DialogListener() {
                                             @Override
                                             public void click() {
@@ -574,15 +574,15 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 // 验证码不存在处理
             } else {
                 ProgressUtil.a(getResources().getString(R.string.logining), true, null);
-                loginResponse = mUpsRequest.a(userName, pwd, LanguageUtils.a(), "");
+                loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), "");
                 if (loginResponse != null) {
                     if (loginResponse.isLoginSucceed()) {
                         DeviceConnectStore.l(loginResponse.getUserId());
                         DeviceConnectStore.h(userName);
-                        String token = mUpsRequest.i();
+                        String token = mUpsRequest.getCsrfInfo();
                         parseToken(token);
                         if (!TextUtils.isEmpty(token)) {
-                            BigDialog.a(context, mHandler, "", context.getString(R.string.login_message), 1,
+                            BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                                     new BigDialog.DialogListener() {
                                         @Override
                                         public void click() {
@@ -634,7 +634,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         Executors.newSingleThreadExecutor().submit(() -> {
             ProgressUtil.a(getResources().getString(
                     R.string.logining), true, null);
-            byte[] vcodeBytes = mFm800DataRequest.u();
+            byte[] vcodeBytes = mFm800DataRequest.getVerifyCodeImage();
             ProgressUtil.f();
             if (null == vcodeBytes) {
                 mHandler.sendEmptyMessage(MSG_FM800_GET_VCODE_FAILED);
@@ -675,7 +675,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     request = new UPSDataRequest(context);
                 }
 
-                InputStream is = request.m();
+                InputStream is = request.getVerifyCodeImage();
                 final byte[] codeArr;
                 codeArr = FileUtils.a(is);
                 if (null == codeArr || codeArr.length == 0) {

@@ -761,7 +761,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 					// finalSite exists because the lambda can only capture an effectively final
 					// variable. The save runs only if the user confirms overwriting the existing
 					// SN.
-					BigDialog.showConfirm(this, message, null, v1 ->
+					BigDialog.showCommonDialog(this, message, null, v1 ->
 							checkAndSubmit(finalSite, list));
 				}
 			}

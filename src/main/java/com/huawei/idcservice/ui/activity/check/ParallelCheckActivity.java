@@ -315,7 +315,7 @@ public class ParallelCheckActivity extends BaseActivity {
                 // again instead of jumping straight here.
                 parallelTaskBean.setPass(false);
                 parallelTaskDao.update(parallelTaskBean);
-                FileUtils.deleteDirectory(ParallelCheckActivity.this, GlobalConstant.REPORT_DIR);
+                FileUtils.deleteFileOrDirectory(ParallelCheckActivity.this, GlobalConstant.REPORT_DIR);
                 Intent intent = new Intent(ParallelCheckActivity.this, ReviewActivity.class);
                 intent.putExtra("parallelTaskBean", parallelTaskBean);
                 intent.putExtra("cInfo", siteInfo);
@@ -326,7 +326,7 @@ public class ParallelCheckActivity extends BaseActivity {
             if (msg.what == 291) {
                 MyDefineProgressUtil.dismissProgress();
                 ToastUtil.show(getString(R.string.file_upload_failed_ups_cn));
-                FileUtils.deleteDirectory(ParallelCheckActivity.this, GlobalConstant.REPORT_DIR);
+                FileUtils.deleteFileOrDirectory(ParallelCheckActivity.this, GlobalConstant.REPORT_DIR);
             }
             if (msg.what == 10) {
                 generateExcelReport();

@@ -138,7 +138,7 @@ public class ParallelTaskActivity extends BaseActivity {
             taskItem.setStatus(getResourceString(R.string.to_be_submitted));
             taskItems.add(taskItem);
 
-            taskAdapter.setData(taskItems);
+            taskAdapter.setItems(taskItems);
             siteListView.setAdapter(taskAdapter);
         }
     }
@@ -305,7 +305,7 @@ public class ParallelTaskActivity extends BaseActivity {
 
                 // Pass flags come from local history at this point. The status text of created
                 // sites is filled in by the refresh chain started below.
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 registerWifiReceiver();
             }
@@ -431,7 +431,7 @@ public class ParallelTaskActivity extends BaseActivity {
             int position = msg.getData().getInt("itemPosition", 0);
             if (msg.what == 0) {
                 taskItems.get(position).setStatus(getString(R.string.submit_not_submitted));
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 if (position < taskItems.size()) {
                     if (position + 1 != taskItems.size()) {
@@ -441,7 +441,7 @@ public class ParallelTaskActivity extends BaseActivity {
             }
             if (msg.what == 1) {
                 taskItems.get(position).setStatus(getString(R.string.submit_rejected));
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 // Only the combined check row persists its outcome: rejection clears pass and
                 // submit on the stored task.
@@ -458,7 +458,7 @@ public class ParallelTaskActivity extends BaseActivity {
             }
             if (msg.what == 2) {
                 taskItems.get(position).setStatus(getString(R.string.approval_canceled));
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 if (position < taskItems.size()) {
                     if (position + 1 != taskItems.size()) {
@@ -469,7 +469,7 @@ public class ParallelTaskActivity extends BaseActivity {
             if (msg.what == 3) {
                 taskItems.get(position).setStatus(getString(R.string.done_approved));
                 taskItems.get(position).setPass(true);
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 // Approval of the combined check row stores pass and submit as true. Later resumes
                 // then skip the server query for it.
@@ -486,7 +486,7 @@ public class ParallelTaskActivity extends BaseActivity {
             }
             if (msg.what == 4) {
                 taskItems.get(position).setStatus(getString(R.string.being_approved));
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 if (position < taskItems.size()) {
                     if (position + 1 != taskItems.size()) {
@@ -496,7 +496,7 @@ public class ParallelTaskActivity extends BaseActivity {
             }
             if (msg.what == 5) {
                 taskItems.get(position).setStatus(getString(R.string.submit_not_submitted));
-                taskAdapter.setData(taskItems);
+                taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
                 if (position < taskItems.size()) {
                     if (position + 1 != taskItems.size()) {

@@ -68,7 +68,7 @@ public class StartUpPatrolStepsettingActivity extends PhotoBaseActivity<StartUpS
         Collection<Counters> collection = patrolStep.getCounters();
         counterList = new ArrayList<Counter>();
         for (Counters counters : collection) {
-            List<Counter> listCounter = counters.getCounterList();
+            java.util.Collection<Counter> listCounter = counters.getCounterList();
             for (Counter counter : listCounter) {
                 counterList.add(counter);
             }
@@ -124,21 +124,21 @@ public class StartUpPatrolStepsettingActivity extends PhotoBaseActivity<StartUpS
             }
             photoAdapter2 = new StartUpPatrolGuideAdapterPhoto(getBaseContext(),
                 subStepList);
-            photoAdapter2.setOnItemClickListener(subStepClickListener);
+            photoAdapter2.setItemClickListener(subStepClickListener);
             photoListView.setAdapter(photoAdapter2);
         }
         // 读取步骤的表单项
         if (null != patrolStep.getCounters()) {
             Collection<Counters> collection = patrolStep.getCounters();
             for (Counters counters : collection) {
-                List<Counter> listCounter = counters.getCounterList();
+                java.util.Collection<Counter> listCounter = counters.getCounterList();
                 for (Counter counter : listCounter) {
                     counterList.add(counter);
                 }
             }
             counterAdapter = new StartUpPatrolGuideAdapter(this,
                 counterList);
-            counterAdapter.setOnItemClickListener(counterClickListener);
+            counterAdapter.setItemClickListener(counterClickListener);
             counterListView.setAdapter(counterAdapter);
             counterListView.setVisibility(View.VISIBLE);
         }

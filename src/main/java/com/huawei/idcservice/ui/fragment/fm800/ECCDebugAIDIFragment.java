@@ -50,18 +50,18 @@ public class ECCDebugAIDIFragment extends FM800DebugFragment implements FM800AID
             List<AidiStateResponse> aidiStateResponses = new ArrayList<>();
             for(int i=1; i<=AIDI_QUANTITY; i++)
             {
-                Entity aidiStatus = mFm800DataRequest.getAidiEntity(i);
+                Entity aidiStatus = mFm800DataRequest.getAidiEnable(i);
                 AidiStateResponse response = null;
                 // A failed request still adds state 0 and a null response, so both lists always
                 // hold six entries in port order.
                 int aidiState = 0;
 
-                if(mFm800DataRequest.isRequestOk(aidiStatus))
+                if(mFm800DataRequest.isSuccess(aidiStatus))
                 {
                     response = new AidiStateResponse(aidiStatus.getResponseText());
 
                     // State is 1 only when updateAidiState accepts the response for this port.
-                    if(mFm800DataRequest.updateAidiState(response, i))
+                    if(mFm800DataRequest.isAidiEnabled(response, i))
                     {
                         aidiState = 1;
                     }
@@ -138,12 +138,12 @@ public class ECCDebugAIDIFragment extends FM800DebugFragment implements FM800AID
             String message = getString(R.string.fm800_setting_aidi_state);
             // Locale.ENGLISH keeps the port number formatting independent of the device locale.
             showLoading(String.format(Locale.ENGLISH, message, port));
-            Entity aidiEntity = mFm800DataRequest.setAidiState(port, mAIDIData.get(position));
+            Entity aidiEntity = mFm800DataRequest.setAidiEnable(port, mAIDIData.get(position));
             dismissLoading();
             boolean isOk = false;
             String val = aidiEntity.getResponseText();
             // Success needs both an OK request and a non-empty response text.
-            if(mFm800DataRequest.isRequestOk(aidiEntity) && !TextUtils.isEmpty(val))
+            if(mFm800DataRequest.isSuccess(aidiEntity) && !TextUtils.isEmpty(val))
             {
                 isOk = true;
             }

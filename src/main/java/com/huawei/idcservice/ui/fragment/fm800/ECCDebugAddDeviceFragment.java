@@ -310,7 +310,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
             } else {
                 showLoading(R.string.add_equip);
             }
-            Entity entity = mFm800DataRequest.requestEquipNum(type, tempDevice);
+            Entity entity = mFm800DataRequest.setFindEquipInfo(type, tempDevice);
             if (entity != null && entity.getStatus() == HttpURLConnection.HTTP_OK) {
                 String response = entity.getResponseText();
                 if (!TextUtils.isEmpty(response)) {
@@ -335,7 +335,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
      */
     private void connectOrAddEquip(int type, String equipNum, ReqTag tag) {
         mExecutor.submit(() -> {
-            Entity entity = mFm800DataRequest.requestConnect(equipNum, tag);
+            Entity entity = mFm800DataRequest.getFindEquipInfoByName(equipNum, tag);
             // Loading is dismissed before the reply is checked, so retries run without the loading
             // indicator.
             dismissLoading();
@@ -390,7 +390,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
      */
     private void getAllDeviceInfo() {
         mExecutor.submit(() -> {
-            Entity entity = mFm800DataRequest.fetchDeviceTypes();
+            Entity entity = mFm800DataRequest.getAllDeviceTypes();
             if (entity != null && entity.getStatus() == HttpURLConnection.HTTP_OK) {
                 parseDeviceType(entity.getResponseText());
             } else {
@@ -436,7 +436,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
      */
     private void getAccessLocation() {
         mExecutor.submit(() -> {
-            Entity entity = mFm800DataRequest.fetchAccessLocation();
+            Entity entity = mFm800DataRequest.getAllAccessLocation();
             if (entity != null && entity.getStatus() == HttpURLConnection.HTTP_OK) {
                 parseAccessLocation(entity.getResponseText());
             } else {
@@ -658,7 +658,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
     public void getEquip() {
         mExecutor.submit(() -> {
             showLoading(R.string.get_equip);
-            Entity entity = mFm800DataRequest.fetchEquips();
+            Entity entity = mFm800DataRequest.getFindEquipInfo();
             dismissLoading();
             if (entity != null && entity.getStatus() == HttpURLConnection.HTTP_OK) {
                 parseEquip(entity.getResponseText());

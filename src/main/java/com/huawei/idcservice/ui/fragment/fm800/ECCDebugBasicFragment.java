@@ -57,7 +57,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
 
 
     private void acquireEquipmentSn() {
-        String equipmentSn = mFm800DataRequest.getEquipmentSn();
+        String equipmentSn = mFm800DataRequest.getElectronicLabelBarCode();
         setEquipmentSn(equipmentSn);
         Log.e(TAG, "acquireEquipmentSn: " + equipmentSn);
     }
@@ -81,7 +81,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
     }
 
     private void getSiteName() {
-        Entity entity = mFm800DataRequest.getSiteName();
+        Entity entity = mFm800DataRequest.getSiteNameInfo();
 
         if (entity == null || entity.getStatus() != 200) {
             return;
@@ -363,7 +363,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
         mExecutor.submit(() -> {
             String date = tvDate.getText().toString().trim();
             String time = tvDatetime.getText().toString().trim();
-            Entity entity = mFm800DataRequest.setSystemTime(date, time);
+            Entity entity = mFm800DataRequest.setSysTime(date, time);
 
             // Dismissed before the result check so the loading closes on every path.
             dismissLoading();

@@ -303,7 +303,7 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
     private void uploadPdf(final String path) {
         mExecutor.submit(() -> {
             showLoading(false, false);
-            boolean a = mFm800DataRequest.uploadReport(path, siteInfo, getActivity());
+            boolean a = mFm800DataRequest.uploadSetupReport(path, siteInfo, getActivity());
 
             // Loading is dismissed whether or not the upload succeeded.
             dismissLoading();

@@ -84,7 +84,7 @@ public class ECCDebugIPFragment extends FM800DebugFragment {
 
         mExecutor.submit(() -> {
             showLoading(R.string.fm800_getting_ip);
-            IP[] ipInfo = mFm800DataRequest.getWanIp();
+            IP[] ipInfo = mFm800DataRequest.getWanIps();
             // getWanIp must return at least three entries and getDnsIp at least two. The handler
             // applies only arrays of exactly those lengths, on the UI thread.
             mHandler.obtainMessage(MSG_UPDATE_WLAN_IP, ipInfo).sendToTarget();
@@ -92,7 +92,7 @@ public class ECCDebugIPFragment extends FM800DebugFragment {
             mFM800IPInfo.setSubNetCode(ipInfo[1]);
             mFM800IPInfo.setDefaultGateway(ipInfo[2]);
 
-            IP[] ipDNS = mFm800DataRequest.getDnsIp();
+            IP[] ipDNS = mFm800DataRequest.getDnsIps();
             mHandler.obtainMessage(MSG_UPDATE_DNS_IP, ipDNS).sendToTarget();
             mFM800IPInfo.setPrimaryDNS(ipDNS[0]);
             mFM800IPInfo.setSecondaryDNS(ipDNS[1]);
@@ -379,7 +379,7 @@ public class ECCDebugIPFragment extends FM800DebugFragment {
             showLoading(R.string.fm800_setting_ip);
             // Lowercased with Locale.ENGLISH so the match does not depend on the device locale's
             // case rules.
-            String dataZh = mFm800DataRequest.setIp(address, subnetMask, gateway, primaryDNS, secondaryDNS)
+            String dataZh = mFm800DataRequest.setIpInfo(address, subnetMask, gateway, primaryDNS, secondaryDNS)
                     .getResponseText().toLowerCase(Locale.ENGLISH);
 
             boolean isSuccess = dataZh.contains(getString(R.string.setting_succeeded));

@@ -266,7 +266,7 @@ public class ECCDebugMicromoduleFragment extends FM800DebugFragment {
         // The request runs on the executor. Loading is shown only for the duration of the call.
         mExecutor.submit(() -> {
             showLoading(R.string.fm800_setting_micromodule_view_params);
-            Entity entity = mFm800DataRequest.setMicromoduleLayout(info.getLayoutMode(), info.getNumberPerRow(),
+            Entity entity = mFm800DataRequest.setPlaneViewParams(info.getLayoutMode(), info.getNumberPerRow(),
                 info.getRoomMonitor());
             dismissLoading();
 
@@ -630,7 +630,7 @@ public class ECCDebugMicromoduleFragment extends FM800DebugFragment {
             }
             Entity entity2 = mFm800DataRequest.getMicromoduleDevices();
             // A failed request is only reported. Its response text is still parsed and returned.
-            if (!mFm800DataRequest.isRequestSuccess(entity2)) {
+            if (!mFm800DataRequest.isSuccess(entity2)) {
                 toast(R.string.fm800_acquire_micromodule_devices_failed);
             }
             List<LayoutDeviceBean> beans = LayoutDeviceBean.LayoutDeviceParser.parseBeans(entity2.getResponseText());
@@ -642,10 +642,10 @@ public class ECCDebugMicromoduleFragment extends FM800DebugFragment {
             if (isFirstRefresh) {
                 showLoading(R.string.fm800_acquire_micromodule_layout);
             }
-            Entity entity1 = mFm800DataRequest.getMicromoduleLayout();
+            Entity entity1 = mFm800DataRequest.getPlaneViewLayoutStyle();
             // A failed layout request is only reported. Its response text is still parsed and
             // posted.
-            if (!mFm800DataRequest.isRequestSuccess(entity1)) {
+            if (!mFm800DataRequest.isSuccess(entity1)) {
                 toast(R.string.fm800_acquire_micromodule_layout_failed);
             }
             LayoutInfo layoutInfo = LayoutInfo.LayoutInfoParser.parseInfo(entity1.getResponseText());

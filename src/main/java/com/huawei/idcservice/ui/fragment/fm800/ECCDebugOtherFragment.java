@@ -175,7 +175,7 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
     private void getPue() {
         mExecutor.submit(() -> {
             showLoading(R.string.get_base_setting);
-            Entity rsp = mFm800DataRequest.getPueSetting();
+            Entity rsp = mFm800DataRequest.getPueEnable();
             dismissLoading();
             if (rsp != null && rsp.getStatus() == 200) {
                 String data = rsp.getResponseText();
@@ -214,7 +214,7 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
     private void setPue() {
         mExecutor.submit(() -> {
             showLoading(R.string.set_base_setting);
-            Entity rsp = mFm800DataRequest.setPueSetting(mPueStatus, mPueEnable);
+            Entity rsp = mFm800DataRequest.setPueEnable(mPueStatus, mPueEnable);
             dismissLoading();
             if (rsp != null && rsp.getStatus() == 200) {
                 toast(R.string.setting_succeeded);

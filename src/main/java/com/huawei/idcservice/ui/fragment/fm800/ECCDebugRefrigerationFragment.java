@@ -139,7 +139,7 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
                     itemGroups.clear();
 
                     // 获取所有的设备
-                    Entity entity = mFm800DataRequest.getAllEquips();
+                    Entity entity = mFm800DataRequest.getMonitorInfo();
                     if (!mFm800DataRequest.isSuccess(entity)) {
                         toast(R.string.fm800_failed_to_acquire_all_equipments);
                     }
@@ -173,19 +173,19 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
                 String deviceId = equip.getId();
                 String deviceName = equip.getName();
 
-                Entity entity = mFm800DataRequest.queryFirstDebugItems(deviceId);
+                Entity entity = mFm800DataRequest.queryMonitorInfoFor21(deviceId);
                 // Items from the three queries are tagged with levels 1, 2 and 3 and appended in
                 // that order.
                 List<RefrigerationItem> items = mFm800DataRequest.parseRefrigerationItems(entity, 1, deviceName);
 
                 List<RefrigerationItem> allItems = new ArrayList<>(items);
 
-                entity = mFm800DataRequest.querySecondDebugItems(deviceId);
+                entity = mFm800DataRequest.queryMonitorInfoFor23(deviceId);
                 items = mFm800DataRequest.parseRefrigerationItems(entity, 2, deviceName);
 
                 allItems.addAll(items);
 
-                entity = mFm800DataRequest.queryThirdDebugItems(deviceId);
+                entity = mFm800DataRequest.queryMonitorInfoFor25(deviceId);
                 items = mFm800DataRequest.parseRefrigerationItems(entity, 3, deviceName);
 
                 allItems.addAll(items);

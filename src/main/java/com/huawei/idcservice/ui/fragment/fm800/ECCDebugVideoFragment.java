@@ -231,7 +231,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
         mExecutor.submit(() -> {
             showLoading(R.string.add_equip);
 
-            Entity data = mFm800DataRequest.addVideoDevice(mTempDevice);
+            Entity data = mFm800DataRequest.addVideo(mTempDevice);
 
             dismissLoading();
 
@@ -320,7 +320,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
         mExecutor.submit(() -> {
             showLoading(R.string.search_equip);
 
-            Entity data = mFm800DataRequest.queryVideoDevices();
+            Entity data = mFm800DataRequest.getVideoInfo();
 
             dismissLoading();
 
@@ -374,7 +374,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
         mExecutor.submit(() -> {
             showLoading(R.string.fm800_video_delete_device);
 
-            Entity data = mFm800DataRequest.deleteVideoDevice(device);
+            Entity data = mFm800DataRequest.deleteVideo(device);
 
             dismissLoading();
 
@@ -401,7 +401,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
         mExecutor.submit(() -> {
             showLoading(R.string.fm800_video_edit_device);
 
-            Entity data = mFm800DataRequest.editVideoDevice(mTempDevice);
+            Entity data = mFm800DataRequest.editVideo(mTempDevice);
 
             dismissLoading();
 

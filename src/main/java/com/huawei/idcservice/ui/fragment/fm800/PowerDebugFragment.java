@@ -126,7 +126,7 @@ public class PowerDebugFragment extends FM800InstallationFragment {
     }
 
     private boolean isActivated() {
-        Entity entity = mFm800DataRequest.getData();
+        Entity entity = mFm800DataRequest.checkActivationStatus();
         if (!Entity.isSuccess(entity)) {
             return false;
         }

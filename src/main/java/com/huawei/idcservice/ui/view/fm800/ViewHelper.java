@@ -85,7 +85,7 @@ public class ViewHelper
 		}
 		// Devices present in both layouts, kept in a separate list so that retainAll does not
 		// shrink layout2.
-		List<LayoutDeviceBean> common = UtilTools.copyAll(layout2);
+		List<LayoutDeviceBean> common = new ArrayList<>(layout2);
 		common.retainAll(layout1);
 		//新增的
 		addOut.addAll(layout2);

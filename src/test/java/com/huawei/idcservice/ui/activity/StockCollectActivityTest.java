@@ -1,0 +1,216 @@
+package com.huawei.idcservice.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.DeviceDao;
+import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.dao.StockExportDao;
+import com.huawei.idcservice.domain.Device;
+import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.StockExport;
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.scan.ScanActivity;
+import com.huawei.idcservice.ui.view.swipemenulistview.OnMenuItemClickListener;
+import com.huawei.idcservice.ui.view.swipemenulistview.SwipeMenuListView;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.cloud.CloudStandIn;
+
+/**
+ * Stock collection behind the licence gate (an activated current project, no licence file): a
+ * region is created, two devices are added by SN, the preview exports an Excel file, and the export
+ * is uploaded to the cloud stand-in and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockCollectActivityTest {
+
+    private CloudStandIn cloud;
+
+    private String projectId;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = SharedPreferencesUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).get());
+        projectId = "stock-" + System.nanoTime();
+        Site site = new Site();
+        site.setProjectId(projectId);
+        site.setProjectName("Stock Project");
+        site.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(site);
+        GlobalStore.setCurrentSite(site);
+
+        cloud = CloudStandIn.start(null);
+        app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
+        SystemInfoService.useHttps(app);
+        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
+        cer.getParentFile().mkdirs();
+        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.close();
+    }
+
+    @Test
+    public void regionDevicesExportUploadDelete() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String region = "Room " + System.nanoTime();
+
+        // Home: "choose or create region" opens the region screen for a result.
+        StockCollectActivity home = Robolectric.buildActivity(StockCollectActivity.class).setup().get();
+        home.findViewById(R.id.tv_query).performClick();
+        Intent regionIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SiteRegionSettingActivity.class.getName(), regionIntent.getComponent().getClassName());
+
+        SiteRegionSettingActivity setting = Robolectric.buildActivity(SiteRegionSettingActivity.class, regionIntent)
+                .setup().get();
+        ((EditText) setting.findViewById(R.id.et_site_region_name)).setText(region);
+        setting.findViewById(R.id.tv_query).performClick();
+        waitFor(setting::isFinishing);
+        assertEquals(19, shadowOf(setting).getResultCode());
+        Intent result = shadowOf(setting).getResultIntent();
+        assertEquals(region, result.getStringExtra("siteRegionName"));
+
+        // The created region leads on to its device list, and the home lists it.
+        shadowOf(home).receiveResult(regionIntent, 19, result);
+        Intent listIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SiteRegionDeviceListActivity.class.getName(), listIntent.getComponent().getClassName());
+        assertEquals(region, listIntent.getStringExtra("siteRegionName"));
+
+        // Two devices by SN: the scanner result opens the detail screen, whose save stores it.
+        DeviceDao deviceDao = new DeviceDao(app);
+        String[] sns = {"2102J1K0J5000001", "2102J1K0J5000002"};
+        for (int i = 0; i < sns.length; i++) {
+            Intent scanIntent = new Intent(app, ScanActivity.class);
+            scanIntent.putExtra("siteName", "Stock Project");
+            scanIntent.putExtra("insideRegion", true);
+            scanIntent.putExtra("currentSiteRegion", region);
+            ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).get();
+            scan.handleScannedCode(sns[i]);
+            Intent detailIntent = shadowOf(scan).getNextStartedActivity();
+            assertEquals(StockCollectDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+            StockCollectDetailActivity detail = Robolectric.buildActivity(StockCollectDetailActivity.class,
+                    detailIntent).setup().get();
+            detail.findViewById(R.id.bt_save).performClick();
+            final int expected = i + 1;
+            waitFor(() -> deviceDao.findBySiteRegionName(region).size() == expected);
+        }
+        List<Device> stored = deviceDao.findBySiteRegionName(region);
+        assertEquals(2, stored.size());
+
+        // Device list shows both; its menu exports to the preview.
+        SiteRegionDeviceListActivity list = Robolectric.buildActivity(SiteRegionDeviceListActivity.class, listIntent)
+                .setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.lv_site_device);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
+        list.findViewById(R.id.rl_stock_add).performClick();
+        Field popupField = SiteRegionDeviceListActivity.class.getDeclaredField("popupWindow");
+        popupField.setAccessible(true);
+        ((PopupWindow) popupField.get(list)).getContentView().findViewById(R.id.stock_export).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent previewIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(StockPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+
+        // The preview saves the Excel file; POI reads back both rows under the header.
+        StockPreviewActivity preview = Robolectric.buildActivity(StockPreviewActivity.class, previewIntent)
+                .setup().get();
+        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle();
+        Field df = StockPreviewActivity.class.getDeclaredField("devices"); df.setAccessible(true);
+        System.err.println("DBG devices=" + df.get(preview) +  " rows=" + ((android.widget.TableLayout) preview.findViewById(R.id.data_table)).getChildCount() + " left=" + ((android.widget.TableLayout) preview.findViewById(R.id.left_table)).getChildCount() + " head=" + ((android.view.ViewGroup) preview.findViewById(R.id.horizontalScrollView_1)).getChildCount());
+        preview.refreshTableView(null);
+        waitFor(() -> ((android.widget.TableLayout) preview.findViewById(R.id.data_table)).getChildCount() == 2);
+        preview.findViewById(R.id.head_btn).performClick();
+        assertTrue(preview.isFinishing());
+        StockExportDao exportDao = new StockExportDao(app);
+        File[] made = new File(GlobalConstant.appRootDir + File.separator + "07 inventory collect", projectId)
+                .listFiles();
+        assertNotNull(made);
+        assertEquals(1, made.length);
+        List<StockExport> records = exportDao.queryByFileName(made[0].getName());
+        assertEquals(1, records.size());
+        StockExport export = records.get(0);
+        assertEquals(projectId, export.getProtectId());
+        File xls = new File(export.getFilePath());
+        try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(xls))) {
+            HSSFSheet sheet = workbook.getSheetAt(0);
+            assertEquals(2, sheet.getLastRowNum());
+            String first = sheet.getRow(1).getCell(1).getStringCellValue();
+            String second = sheet.getRow(2).getCell(1).getStringCellValue();
+            assertTrue((sns[0].equals(first) && sns[1].equals(second)) || (sns[1].equals(first) && sns[0].equals(second)));
+        }
+
+        // Exported files: the upload asks first, then sends the file to the stand-in.
+        StockExportActivity files = Robolectric.buildActivity(StockExportActivity.class).setup().get();
+        SwipeMenuListView filesView = (SwipeMenuListView) files.findViewById(R.id.stock_export_listview);
+        waitFor(() -> filesView.getAdapter() != null && filesView.getAdapter().getCount() == 1);
+        View cloudIcon = filesView.getAdapter().getView(0, null, filesView).findViewById(R.id.iv_uploadcloud);
+        cloudIcon.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        files.onClick(0);
+        final String name = xls.getName();
+        waitFor(() -> cloud.uploadedFiles(projectId).containsKey(name));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(xls.toPath()), cloud.uploadedFiles(projectId).get(name)));
+
+        // Delete from the swipe menu: file and record go.
+        Field listener = SwipeMenuListView.class.getDeclaredField("onMenuItemClickListener");
+        listener.setAccessible(true);
+        ((OnMenuItemClickListener) listener.get(filesView)).onMenuItemClick(0, null, 0);
+        assertFalse(xls.exists());
+        assertTrue(exportDao.queryByFileName(name).isEmpty());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
