@@ -47,25 +47,37 @@ public class CheckApkVersionInfo implements Serializable{
 
 	public void setImei(String imei) {
 		this.imei = imei;
+		// Sent as DeviceID.
+		setApkName(imei);
 	}
 
 	public void setOperation(String operation) {
 		this.operation = operation;
+		// Sent as TaskType.
+		setApkMd5(operation);
 	}
 
 	public void setProjectId(String projectId) {
 		this.projectId = projectId;
+		// Sent as projectId.
+		setApkPath(projectId);
 	}
 
 	public void setSysId(String sysId) {
 		this.sysId = sysId;
+		// Sent as DeviceID.
+		setApkName(sysId);
 	}
 
 	public void setTaskType(String taskType) {
 		this.taskType = taskType;
+		// Sent as TaskType.
+		setApkMd5(taskType);
 	}
 
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
+		// Sent as SDTVersion.
+		setApkVersion(versionName);
 	}
 }

@@ -1419,7 +1419,8 @@ public class GlobalStore {
     }
 
     public static String getSysId() {
-        return sysId;
+        // The terminal identity (deviceID) until another id has been set.
+        return sysId != null ? sysId : getDeviceId();
     }
 
     public static void setSysId(String sysId) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
 import com.huawei.idcservice.util.modbus.FileDownloader;
 
 import org.junit.After;
@@ -49,6 +52,11 @@ public class SoftwareUpgradeActivityTest {
         device = new NetColDevice();
         int port = device.start(0, null);
         setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
+        // The screen is opened from the main menu, which is the current activity until it starts.
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
                 .create().start().resume().get();

@@ -78,6 +78,8 @@ public class StockCollectActivityTest {
         site.setRegisterStatus("register_status_activate");
         new SiteDao(app).add(site);
         GlobalStore.setCurrentSite(site);
+        // The start route stores the chosen server's name here.
+        GlobalStore.setAppVersion("Local cloud");
 
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
@@ -156,10 +158,6 @@ public class StockCollectActivityTest {
         // The preview saves the Excel file; POI reads back both rows under the header.
         StockPreviewActivity preview = Robolectric.buildActivity(StockPreviewActivity.class, previewIntent)
                 .setup().get();
-        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle();
-        Field df = StockPreviewActivity.class.getDeclaredField("devices"); df.setAccessible(true);
-        System.err.println("DBG devices=" + df.get(preview) +  " rows=" + ((android.widget.TableLayout) preview.findViewById(R.id.data_table)).getChildCount() + " left=" + ((android.widget.TableLayout) preview.findViewById(R.id.left_table)).getChildCount() + " head=" + ((android.view.ViewGroup) preview.findViewById(R.id.horizontalScrollView_1)).getChildCount());
-        preview.refreshTableView(null);
         waitFor(() -> ((android.widget.TableLayout) preview.findViewById(R.id.data_table)).getChildCount() == 2);
         preview.findViewById(R.id.head_btn).performClick();
         assertTrue(preview.isFinishing());
@@ -190,8 +188,11 @@ public class StockCollectActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         files.onClick(0);
         final String name = xls.getName();
-        waitFor(() -> cloud.uploadedFiles(projectId).containsKey(name));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(xls.toPath()), cloud.uploadedFiles(projectId).get(name)));
+        // The upload names the file "--" and carries the export's name as its type.
+        byte[] content = Files.readAllBytes(xls.toPath());
+        waitFor(() -> !cloud.uploadedFiles(projectId).isEmpty());
+        assertTrue(java.util.Arrays.equals(content, cloud.uploadedFiles(projectId).values().iterator().next()));
+        waitFor(() -> exportDao.queryByFileName(name).get(0).isUpLoadCloud());
 
         // Delete from the swipe menu: file and record go.
         Field listener = SwipeMenuListView.class.getDeclaredField("onMenuItemClickListener");

@@ -1,0 +1,249 @@
+package com.huawei.idcservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huawei.idcservice.ui.activity.LauncherActivity;
+import com.huawei.idcservice.ui.activity.PrivacyStatementActivity;
+import com.huawei.idcservice.ui.activity.SeleteIdcServerActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Start runner (not a test: its name does not match surefire's *Test pattern). It starts the app
+ * as Android would - the Application from the manifest, then the launcher activity - answers the
+ * permission request the way a user grants it, follows every activity the app starts, prints for
+ * each screen its class and the texts it shows, and makes the plain choice a user makes on the
+ * screens that wait for one.
+ *
+ * <pre>mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    /** Screens followed at most, so a route that loops ends. */
+    private static final int MAX_SCREENS = 12;
+
+    /** How long to wait for a screen's background work to start the next screen. */
+    private static final long NEXT_SCREEN_TIMEOUT_MS = 15000;
+
+    /** Action of the intent that shows the system's permission dialog. */
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
+
+        startStandIns();
+
+        Intent next = new Intent(Intent.ACTION_MAIN);
+        next.addCategory(Intent.CATEGORY_LAUNCHER);
+        next.setClass(app, LauncherActivity.class);
+        for (int i = 0; i < MAX_SCREENS && next != null; i++) {
+            Activity activity = open(next);
+            if (activity == null) {
+                break;
+            }
+            next = awaitNextActivity(app, 500);
+            if (next == null && chooseAsUser(activity)) {
+                next = awaitNextActivity(app, NEXT_SCREEN_TIMEOUT_MS);
+            }
+            if (next == null) {
+                printScreen(activity);
+                System.out.println("== route ends on " + activity.getClass().getName());
+            }
+        }
+        stopStandIns();
+    }
+
+    /**
+     * The spot for the stand-ins (cloud server, devices from stubs/servers/java): started before
+     * the launcher, on 127.0.0.1, with the app's settings pointed at them.
+     */
+    private void startStandIns() {
+        // Start the cloud and device stand-ins here. The cloud address the app uses comes from the
+        // domains of projectsConfig/app_config.json: a valid local copy at
+        // GlobalConstant.appConfigPath with a versionCode not lower than the asset's is kept by
+        // AppConfigUtil, so writing one whose "cn" is "127.0.0.1:<port>" points server row 0 at
+        // the stand-in.
+    }
+
+    private void stopStandIns() {
+        // stand-ins are stopped here
+    }
+
+    /**
+     * Builds the screen of the intent as Android would, answers its permission request with
+     * granted results, and prints what it shows. A started intent of no class of this app (e.g.
+     * a settings page) ends the route.
+     */
+    static Activity open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("== started outside the app: " + intent);
+            return null;
+        }
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        grantRequestedPermissions(activity);
+        idle();
+        printScreen(activity);
+        return activity;
+    }
+
+    /** The user grants each permission the activity asked for. */
+    static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        String[] permissions = request.requestedPermissions;
+        System.out.println("   permissions granted: " + Arrays.toString(permissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+    }
+
+    /**
+     * The plain choice a user makes on a screen that waits for one; false when the screen asks
+     * for none.
+     */
+    static boolean chooseAsUser(Activity activity) {
+        if (activity instanceof PrivacyStatementActivity) {
+            System.out.println("   user: accepts the privacy statement");
+            activity.findViewById(R.id.privacy_statement_accept_btn).performClick();
+        } else if (activity instanceof SeleteIdcServerActivity) {
+            ListView servers = activity.findViewById(R.id.server_info_listview);
+            System.out.println("   user: chooses server row 0 and confirms");
+            servers.performItemClick(servers.getAdapter().getView(0, null, servers), 0,
+                    servers.getItemIdAtPosition(0));
+            activity.findViewById(R.id.selete_server_confirm_btn).performClick();
+            idle();
+            clickInLatestDialog(activity.getString(R.string.sure));
+        } else {
+            return false;
+        }
+        idle();
+        return true;
+    }
+
+    /** Clicks the view showing the text in the dialog on top. */
+    static boolean clickInLatestDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return false;
+        }
+        View view = findByText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        return true;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper and waits for background work until the app starts another activity,
+     * or the time is up (null).
+     */
+    static Intent awaitNextActivity(Application app, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            // the system's permission dialog: grantRequestedPermissions answers it
+            while (next != null && PERMISSION_REQUEST.equals(next.getAction())) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the class of the screen and the visible texts of it and of its dialog on top. */
+    static void printScreen(Activity activity) {
+        System.out.println("-- screen " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("   | " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            System.out.println("   dialog:");
+            for (String text : visibleTexts(dialog.getWindow().getDecorView())) {
+                System.out.println("   | " + text);
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.huawei.idcservice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.huawei.idcservice.global.DeviceConnectStore;
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import stubs.device.DeviceWebServer;
+import stubs.device.StandInCert;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CheckUpsUserStateServiceTest {
+    private final DeviceWebServer device = new DeviceWebServer();
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    @Test
+    public void sessionClosedByTheDeviceIsEnded() throws Exception {
+        StandInCert cert = StandInCert.create("ups", Files.createTempDirectory("ups").toFile());
+        int port = device.start(0, cert);
+        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
+        trusted.getParentFile().mkdirs();
+        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        DeviceConnectStore.setBackupAddress("127.0.0.1");
+        DeviceConnectStore.setProxyPort(port);
+        DeviceConnectStore.setLoggedIn(true);
+        GlobalStore.setDeviceId("session-1");
+        // the device says the account is no longer online
+        device.replies.put("request_user_state.asp", "admin|offline");
+
+        Robolectric.buildService(CheckUpsUserStateService.class).create().startCommand(0, 1);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!"".equals(GlobalStore.getDeviceId()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals("", GlobalStore.getDeviceId());
+        assertTrue(device.values.containsKey("userId"));
+    }
+}

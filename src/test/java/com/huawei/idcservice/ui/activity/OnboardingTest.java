@@ -1,0 +1,100 @@
+package com.huawei.idcservice.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.global.AppContext;
+import com.huawei.idcservice.ui.adapter.SiteAdapter;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Licence rules of the project screens, tried with the state a licence check leaves in the database. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppContext.init(context);
+        // the app opens its settings through the activity in front; a fresh one per test
+        com.huawei.idcservice.global.GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        java.lang.reflect.Field instance = SharedPreferencesUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.huawei.idcservice.global.GlobalStore.initDeviceId(context);
+        new SiteDao(context).deleteAll();
+    }
+
+    private static Site site(String id, String status, long expireDate) {
+        Site site = new Site();
+        site.setProjectId(id);
+        site.setProjectName("Project " + id);
+        site.setRegisterStatus(status);
+        site.setExpireDate(expireDate);
+        return site;
+    }
+
+    /** A licence ending within 7 days offers the delay request, a later one does not. */
+    @Test
+    public void delayIsOfferedOnlyInTheLastWeek() {
+        long day = TimeUnit.DAYS.toMillis(1);
+        Site soon = site("P1", "register_status_activate", System.currentTimeMillis() + 3 * day);
+        Site later = site("P2", "register_status_activate", System.currentTimeMillis() + 30 * day);
+        SiteAdapter adapter = new SiteAdapter(context, Arrays.asList(soon, later));
+        FrameLayout parent = new FrameLayout(context);
+        assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.register_delay).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.register_delay).getVisibility());
+    }
+
+    /** An activated project without a valid licence file is sent back through the onboarding screens. */
+    @Test
+    public void indexSendsAProjectWithoutValidLicenceBack() throws Exception {
+        new SiteDao(context).add(site("P1", "register_status_activate", 0));
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        SharedPreferencesUtil.getInstance().putBoolean("isRegister", true);
+        Thread.sleep(300); // the licence scan runs on its own thread
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isRegister", true));
+    }
+
+    /** Picking the current project stores it and leads to the main screen. */
+    @Test
+    public void setCurrentSiteStoresTheProject() throws Exception {
+        new SiteDao(context).add(site("P7", "register_status_activate", System.currentTimeMillis()));
+        SetCurrentSiteActivity activity = Robolectric.buildActivity(SetCurrentSiteActivity.class).setup().get();
+        activity.findViewById(R.id.current_site_ok_btn).performClick();
+        assertEquals("P7", activity.getSharedPreferences("current_site_info", 0).getString("projectId", ""));
+        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(MainFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.getSharedPreferences("loginStatus", 0).getBoolean("isSetCurrentSite", false));
+    }
+}
