@@ -109,7 +109,8 @@ public final class CloudStandIn implements AutoCloseable {
     /** Adds an app version offered by CheckAppVersion / DownloadAppSoftware. */
     public synchronized void addAppVersion(String versionName, String versionCode, boolean forced, byte[] apk) {
         JsonObject v = new JsonObject();
-        v.addProperty("update", forced ? "1" : "0");
+        v.addProperty("update", "upgrade");
+        v.addProperty("softwareInfoForceReplaceFlag", forced ? "1" : "0");
         v.addProperty("fileType", "upgrade");
         v.addProperty("versionName", versionName);
         v.addProperty("versionCode", versionCode);

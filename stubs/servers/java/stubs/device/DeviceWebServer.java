@@ -1,12 +1,21 @@
-// Stand-in (test side, not part of the app): the HTTPS web interface of a UPS5000 (goform/* and
-// action/* generations), an ECC800 or an FM800 on loopback, on a certificate made for it
-// (StandInCert). It keeps what it is set to and answers from it:
-//  - login (goform/login, action/login, /action/login): checks user/password, sets a session cookie;
-//  - get_csrf_info.asp, verify-code name + image (getVerifyCode.asp, verifcode/<name>, get_verify_code.asp);
-//  - every POST/form "set" stores its fields in values; replies of read paths come from replies
-//    (path -> body), which a test fills in the form the app's parser reads;
-//  - file upload paths keep the uploaded bytes in uploads; any path in files is served as a download.
-// Which generation is served is only a matter of the paths the app calls.
+// Stand-in (test side, not part of the app): the HTTPS web interface of a UPS5000 (old goform/*
+// generation or new action/* generation), an ECC800 or an FM800 on loopback, on a certificate made
+// for it (StandInCert). It keeps the values it is set to (params, realtime, alarms, site, files)
+// and answers every read from them, in the text form the app's parsers read:
+//  - UPS old: goform/login ("self.name=" line), getVerifyCode.asp + verifcode/<name>,
+//    get_csrf_info.asp, getRealtimeStatus.asp, getActiveAlarmList.asp, getCfgParamsInfo.asp,
+//    goform/SystemCfg, goform/SystemCtl, goform/DownConfig + UpldConfig, GetServiceDataReport
+//    (+Schedule), goform/uploadFile, ActiveFile, GetUpdateRate, goform/UserLogout;
+//  - UPS new: action/login (script page), request_user_state.asp, get_verify_code.asp,
+//    get_monitor_info.asp (type 2 alarms, 13 parameter group), get_multi_sig_value.asp,
+//    set_monitor_info.asp (type 3), export start/info/tarname, clear_export_info.asp,
+//    get_display_package_version.asp, set_active_option.asp, action/uploadFileCompress;
+//  - ECC800: goform/login (userId|... on HTTP 200), get_csrf_info.asp, get_monitor_info.asp
+//    alarms, request_user_state.asp, set_long_poll_info.asp, action/logout;
+//  - FM800: /action/login, site name, time, IP/DNS and PUE get/set, video list/add/modify/delete,
+//    equipment lists, plane view layout, app_operate_interface.asp (activation state as kept).
+// Which generation answers is set by kind: an old UPS has no get_verify_code.asp (404), which is
+// how the app's login view tells the two generations apart.
 package stubs.device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,32 +27,111 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceWebServer implements AutoCloseable {
-    /** path (without leading '/') -> reply body */
-    public final Map<String, String> replies = new ConcurrentHashMap<>();
-    /** path -> bytes served as a file */
+    public enum Kind { UPS_OLD, UPS_NEW, ECC800, FM800 }
+
+    /** One settable signal of the device. */
+    public static final class Param {
+        public final String equip;
+        public final String signal;
+        public final String name;
+        public final String group;
+        public final int min;
+        public final int max;
+        public volatile String value;
+
+        public Param(String equip, String signal, String name, String group, int min, int max, String value) {
+            this.equip = equip;
+            this.signal = signal;
+            this.name = name;
+            this.group = group;
+            this.min = min;
+            this.max = max;
+            this.value = value;
+        }
+    }
+
+    /** One active alarm. */
+    public static final class Alarm {
+        public final String id;
+        public final String name;
+        public final String source;
+        public final String level;
+        public final long time;
+
+        public Alarm(String id, String name, String source, String level, long time) {
+            this.id = id;
+            this.name = name;
+            this.source = source;
+            this.level = level;
+            this.time = time;
+        }
+    }
+
+    public volatile Kind kind;
+    /** signal id -> parameter (kept; reads and sets go through it) */
+    public final Map<String, Param> params = new ConcurrentHashMap<>();
+    /** realtime groups: input, bypass, output, battery, environment, rectifier, inverter, other */
+    public final String[] realtime = {"230#230#230", "230#230#230", "220#220#220", "54#100", "25#40",
+            "380", "220", "normal"};
+    public final List<Alarm> alarms = new CopyOnWriteArrayList<>();
+    /** device settings of an ECC800/FM800 (site name, time, network, PUE, layout, activation) */
+    public final Map<String, String> site = new ConcurrentHashMap<>();
+    /** video devices: name -> "name|ip|port|user" */
+    public final Map<String, String> videos = new ConcurrentHashMap<>();
+    /** path -> bytes served as a file (config export, reports, packages) */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** fields posted to the device (last value wins) */
-    public final Map<String, String> values = new ConcurrentHashMap<>();
-    /** path -> last uploaded request body */
+    /** upload path -> last uploaded request body */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final Map<String, String> users = new ConcurrentHashMap<>();
-    public volatile String csrfToken = UUID.randomUUID().toString().replace("-", "");
+    /** paths the app called, in order */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public volatile boolean needVerifyCode;
     public volatile String verifyCode = "1234";
+    public volatile String csrfToken = UUID.randomUUID().toString().replace("-", "");
+    public volatile String packageVersion = "V100R001C00SPC100";
+    public volatile int upgradeRate = 100;
     /** a 1x1 PNG used as the verify-code image */
     public static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     private HttpsServer server;
+    /** session id -> user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
-    public DeviceWebServer() {
+    public DeviceWebServer(Kind kind) {
+        this.kind = kind;
         users.put("admin", "Changeme");
+        needVerifyCode = kind == Kind.UPS_OLD;
+        put(new Param("1", "4106", "Battery count", "Battery", 1, 50, "40"));
+        put(new Param("1", "8196", "Output voltage", "System", 200, 240, "220"));
+        alarms.add(new Alarm("25", "Bypass abnormal", "UPS", "2", 1700000000L));
+        site.put("siteName", "Room1");
+        site.put("time", "2024-01-01 08:00:00");
+        site.put("ip", "127.0.0.1|255.255.255.0|127.0.0.254");
+        site.put("dns", "8.8.8.8|8.8.4.4");
+        site.put("pue", "0|0");
+        site.put("layout", "1|12|0");
+        site.put("activated", "0");
+        files.put("config/ups.cfg", "[cfg]\n4106=40\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    public DeviceWebServer() {
+        this(Kind.UPS_NEW);
+    }
+
+    public void put(Param p) {
+        params.put(p.signal, p);
     }
 
     public int start(int port, StandInCert cert) throws Exception {
@@ -55,67 +143,365 @@ public class DeviceWebServer implements AutoCloseable {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-        Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/")) {
-            uploads.put(path, body);
-        } else {
-            form.putAll(parse(new String(body, StandardCharsets.UTF_8)));
-        }
         try {
-            if (path.endsWith("login") && !path.endsWith(".asp")) {
-                login(ex, form);
-                return;
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = type != null && type.startsWith("multipart/");
+            if (!multipart) {
+                form.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             }
-            if (path.endsWith("logout") || path.endsWith("UserLogout")) {
-                sessions.clear();
-                send(ex, 200, replies.getOrDefault(path, "0"));
-                return;
+            calls.add(path);
+            String reply = answer(ex, path, form, multipart ? body : null);
+            if (reply == null) {
+                send(ex, 404, "Not Found");
+            } else if (!ex.getResponseHeaders().containsKey("X-Sent")) {
+                send(ex, 200, reply);
             }
-            if (path.endsWith("get_csrf_info.asp")) {
-                send(ex, 200, replies.getOrDefault(path, "x-csrf-token=" + csrfToken));
-                return;
-            }
-            if (path.equals("getVerifyCode.asp")) {
-                send(ex, 200, "vc" + verifyCode + ".png");
-                return;
-            }
-            if (path.startsWith("verifcode/") || path.startsWith("get_verify_code.asp")) {
-                sendBytes(ex, PNG);
-                return;
-            }
-            if (files.containsKey(path)) {
-                sendBytes(ex, files.get(path));
-                return;
-            }
-            values.putAll(form);
-            String reply = replies.get(path);
-            send(ex, 200, reply != null ? reply : "0");
         } finally {
             ex.close();
         }
     }
 
-    private void login(HttpExchange ex, Map<String, String> form) throws IOException {
-        String user = first(form, "usrname", "username", "userName", "logname");
-        String pwd = first(form, "string", "pwd", "password", "userpwd");
-        String expected = user == null ? null : users.get(user);
-        boolean ok = expected != null && (expected.equals(pwd) || base64(expected).equals(pwd));
-        if (!ok) {
-            send(ex, 401, replies.getOrDefault("login.fail", "1"));
-            return;
+    /** The reply text for a path, or null for a path this device does not have. */
+    private String answer(HttpExchange ex, String path, Map<String, String> f, byte[] upload) throws IOException {
+        // login, verify code and csrf come before the session check
+        switch (path) {
+            case "goform/login":
+            case "action/login":
+                return login(ex, f);
+            case "getVerifyCode.asp":
+                return kind == Kind.UPS_OLD ? "vc" + verifyCode + ".png" : null;
+            case "get_verify_code.asp":
+                if (kind == Kind.UPS_OLD) {
+                    return null;
+                }
+                if (!f.getOrDefault("operatetype", "").isEmpty()) {
+                    return bytes(ex, PNG);
+                }
+                return needVerifyCode ? "vc" + verifyCode + ".png" : "NoVertify";
+            case "get_verify_display_state.asp":
+                return needVerifyCode ? "Display" : "NoDisplay";
+            default:
+                break;
         }
-        String sid = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(sid, user);
-        ex.getResponseHeaders().add("Set-Cookie", "SessionID=" + sid + "; Path=/; Secure; HttpOnly");
-        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-        send(ex, 200, replies.getOrDefault(path, "0"));
+        if (path.startsWith("verifcode/") || path.startsWith("images/vercode/")) {
+            return bytes(ex, PNG);
+        }
+        String user = user(ex);
+        if (path.equals("request_user_state.asp")) {
+            String name = f.getOrDefault("username", "");
+            return name + "|" + (user != null ? "online" : "offline");
+        }
+        if (user == null) {
+            return kind == Kind.UPS_OLD ? "ERR" : null;
+        }
+        if (upload != null) {
+            uploads.put(path, upload);
+        }
+        switch (path) {
+            case "get_csrf_info.asp":
+                return "TOKEN_NAME=x-csrf-token;TOKEN_HEADER_NAME=x-csrf-token;TOKEN_VALUE=" + csrfToken;
+            case "goform/UserLogout":
+            case "action/logout":
+                sessions.values().remove(user);
+                return kind == Kind.FM800 ? "<script>top.location='/login.asp';</script>" : "0";
+            case "set_long_poll_info.asp":
+                return "0";
+            // ---- UPS old
+            case "getRealtimeStatus.asp":
+                return String.join("#~", realtime);
+            case "getActiveAlarmList.asp":
+                return alarmsOld();
+            case "getCfgParamsInfo.asp":
+                return paramsOld();
+            case "goform/SystemCfg":
+                return set(f.get("signal"), f.get("value"));
+            case "goform/SystemCtl":
+                return set(f.get("signal"), f.get("value"));
+            case "goform/DownConfig":
+                return "0~config/ups.cfg";
+            case "goform/UpldConfig":
+                files.put("config/ups.cfg", upload == null ? new byte[0] : upload);
+                return "alert(\"OK\");";
+            case "goform/GetServiceDataReport":
+                files.put("report/service.tar", ("report of " + packageVersion).getBytes(StandardCharsets.UTF_8));
+                return "1#report/service.tar";
+            case "goform/GetServiceDataReportSchedule":
+                return "0#report/service.tar";
+            case "goform/uploadFile":
+                upgradeRate = 0;
+                return "0";
+            case "goform/GetUpdateRate":
+                upgradeRate = Math.min(100, upgradeRate + 50);
+                return upgradeRate + "^";
+            case "goform/ActiveFile":
+                return upgradeRate >= 100 ? "0^" : "1^";
+            case "goform/IsRightCodeOperate":
+                return "1-online#";
+            // ---- UPS new and ECC800
+            case "get_monitor_info.asp":
+                return monitorInfo(f);
+            case "get_multi_sig_value.asp":
+                return multiSig(f);
+            case "set_monitor_info.asp":
+                return setMonitor(f);
+            case "get_start_export_file_with_attribute.asp":
+            case "get_export_start.asp":
+            case "get_export_start_history.asp":
+                files.put("export/log.tar.gz", ("log of " + packageVersion).getBytes(StandardCharsets.UTF_8));
+                return "0";
+            case "get_export_info.asp":
+            case "get_export_info_history.asp":
+                return "100|0|";
+            case "get_data_export_tarname.asp":
+                return files.containsKey("export/log.tar.gz") ? "export/log.tar.gz" : "";
+            case "clear_export_info.asp":
+                files.remove("export/log.tar.gz");
+                return "0";
+            case "get_display_package_version.asp":
+                return packageVersion;
+            case "set_active_option.asp":
+                return "0";
+            case "action/uploadFileCompress":
+                return "<script>alert(\"Upload succeeded\");\n</script>";
+            // ---- FM800
+            case "get_sys_site_info.asp":
+                return "0|" + site.get("siteName") + "|";
+            case "action/setSysSiteName":
+                site.put("siteName", f.getOrDefault("siteName", ""));
+                return "0";
+            case "get_time_info.asp":
+                return site.get("time") + "|0|0|";
+            case "action/setTimeInfo":
+                String[] dt = f.getOrDefault("sysTime", "").split("-");
+                if (dt.length == 6) {
+                    site.put("time", dt[0] + "-" + dt[1] + "-" + dt[2] + " " + dt[3] + ":" + dt[4] + ":" + dt[5]);
+                }
+                return "0";
+            case "action/setTimeZone":
+                site.put("zone", f.getOrDefault("zoneIndex", ""));
+                return "0";
+            case "get_monitor_ip_info.asp":
+                return site.get("ip") + "|0|";
+            case "get_monitor_dns_info.asp":
+                return site.get("ip") + "|" + site.get("dns") + "|0|";
+            case "action/setIpInfo":
+                site.put("ip", f.get("ipAddress") + "|" + f.get("netMask") + "|" + f.get("gateWay"));
+                site.put("dns", f.get("prefferDNS") + "|" + f.get("spareDNS"));
+                return "0";
+            case "get_pue_enable.asp":
+                return site.get("pue");
+            case "set_pue_enable.asp":
+                site.put("pue", f.getOrDefault("enable", f.getOrDefault("pueEnable", "0")) + "|"
+                        + f.getOrDefault("mode", f.getOrDefault("pueMode", "0")));
+                return "0";
+            case "get_video_info.asp":
+                return videos.size() + "|" + String.join("|", videos.values()) + "|";
+            case "add_video_info.asp":
+            case "modify_video_info.asp":
+                String vn = first(f, "name", "videoName", "para1");
+                videos.put(vn, vn + "~" + first(f, "ip", "videoIp", "para2") + "~" + first(f, "port", "para3"));
+                return "0";
+            case "delete_video_info.asp":
+                videos.remove(first(f, "name", "videoName", "para1"));
+                return "0";
+            case "get_plane_view_layout_style.asp":
+                return site.get("layout");
+            case "set_sys_planeview.asp":
+                site.put("layout", first(f, "style", "para1") + "|" + first(f, "cabinetNum", "para2") + "|"
+                        + first(f, "roomEnable", "para3"));
+                return "0";
+            case "get_single_equiplist.asp":
+            case "get_group_equiplist.asp":
+            case "get_find_equipinfo.asp":
+            case "get_equipment_info.asp":
+            case "get_plane_view_details.asp":
+                return params.size() + "|" + equipList() + "|";
+            case "app_operate_interface.asp":
+                return appOperate(f);
+            default:
+                if (files.containsKey(path)) {
+                    return bytes(ex, files.get(path));
+                }
+                return upload != null ? "0" : null;
+        }
     }
 
-    private static String base64(String s) {
-        return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    private String login(HttpExchange ex, Map<String, String> f) throws IOException {
+        String name = f.get("usrname");
+        String expected = name == null ? null : users.get(name);
+        String pwd = kind == Kind.UPS_OLD
+                ? new String(java.util.Base64.getMimeDecoder().decode(f.getOrDefault("pwd", "")), StandardCharsets.UTF_8)
+                : f.get("string");
+        boolean codeOk = !needVerifyCode || verifyCode.equals(f.get("vercodeinput"));
+        boolean ok = expected != null && expected.equals(pwd) && codeOk;
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        if (ok) {
+            sessions.put(sid, name);
+            ex.getResponseHeaders().add("Set-Cookie", "SessionID=" + sid + ";Path=/;Secure;HttpOnly");
+        }
+        String uid = String.valueOf(new ArrayList<>(users.keySet()).indexOf(name) + 1);
+        switch (kind) {
+            case UPS_OLD:
+                return ok ? "self.name=\"" + name + "-1-0-0-" + sid + "^1~1\";"
+                        : codeOk ? "alert(\"Login failed\");" : "alert(\"Error code\");";
+            case ECC800:
+                if (!ok) {
+                    send(ex, 401, "Login failed");
+                    ex.getResponseHeaders().add("X-Sent", "1");
+                    return "";
+                }
+                return uid + "|" + name + "|0|0|0";
+            default:
+                return "<html><head><script type=\"text/javascript\">\nself.name=\"" + uid + "|" + name + "|0|0|"
+                        + (ok ? "0" : "1") + "|0|||||0|90|0\";\n</script></head></html>";
+        }
+    }
+
+    /** The user of the request's session cookie, or null. */
+    private String user(HttpExchange ex) {
+        String cookie = String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>()));
+        for (String part : cookie.split(";")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv.length == 2 && ("SessionID".equals(kv[0]) || "ups".equals(kv[0])) && sessions.containsKey(kv[1])) {
+                return sessions.get(kv[1]);
+            }
+        }
+        return null;
+    }
+
+    /** Sets a kept parameter; the reply is "signal~0|" or "signal~<reason>|". */
+    private String set(String signal, String value) {
+        Param p = signal == null ? null : params.get(signal);
+        if (p == null) {
+            return signal + "~No such signal|";
+        }
+        try {
+            int v = Integer.parseInt(value);
+            if (v < p.min || v > p.max) {
+                return signal + "~Out of range " + p.min + "-" + p.max + "|";
+            }
+        } catch (NumberFormatException e) {
+            return signal + "~Invalid value|";
+        }
+        p.value = value;
+        return signal + "~0|";
+    }
+
+    private String setMonitor(Map<String, String> f) {
+        StringBuilder sb = new StringBuilder();
+        for (String item : f.getOrDefault("para4", "").split("~")) {
+            String[] sv = item.split("\\^");
+            if (sv.length == 2) {
+                sb.append(set(sv[0], sv[1]));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** total^level~name~id~source~start^... (StringParse.parseAlarmRecords) */
+    private String alarmsOld() {
+        StringBuilder sb = new StringBuilder().append(alarms.size());
+        for (Alarm a : alarms) {
+            sb.append('^').append(a.level).append('~').append(a.name).append('~').append(a.id).append('~')
+                    .append(a.source).append('~').append(date(a.time));
+        }
+        return sb.toString();
+    }
+
+    /** item^U1_1#value#name#0_min_max|...~item^...  plus a 9 character tail (StringParse.parseParamItems) */
+    private String paramsOld() {
+        Map<String, List<Param>> groups = groups();
+        List<String> items = new ArrayList<>();
+        for (Map.Entry<String, List<Param>> g : groups.entrySet()) {
+            List<String> ps = new ArrayList<>();
+            for (Param p : g.getValue()) {
+                ps.add("U" + p.equip + "_" + p.signal + "#" + p.value + "#" + p.name + "#0_" + p.min + "_" + p.max);
+            }
+            items.add(g.getKey() + "^" + String.join("|", ps));
+        }
+        return String.join("~", items) + "|</script>";
+    }
+
+    /**
+     * type 2: alarms "total|0~id~1~source~name~time~level~0~id|...|" (read by both the ECC800 and the
+     * new UPS alarm parsers); type 13: one parameter group "equip|group~5^sig^name^^unit^min^max^value^^0^0^0";
+     * type 4: realtime values "count|sig~name~value|...".
+     */
+    private String monitorInfo(Map<String, String> f) {
+        String type = f.getOrDefault("type", "");
+        if ("13".equals(type)) {
+            String group = f.getOrDefault("para3", "");
+            StringBuilder sb = new StringBuilder("1|");
+            List<Param> ps = groups().containsKey(group) ? groups().get(group)
+                    : groups().values().stream().findFirst().orElse(new ArrayList<>());
+            sb.append(ps.isEmpty() ? group : ps.get(0).group);
+            for (Param p : ps) {
+                sb.append("~5^").append(p.signal).append('^').append(p.name).append("^^NA^").append(p.min)
+                        .append('^').append(p.max).append('^').append(p.value).append("^^0^0^0");
+            }
+            return sb.toString();
+        }
+        if ("4".equals(type)) {
+            StringBuilder sb = new StringBuilder().append(params.size());
+            for (Param p : params.values()) {
+                sb.append('|').append(p.signal).append('~').append(p.name).append('~').append(p.value);
+            }
+            return sb.append('|').toString();
+        }
+        StringBuilder sb = new StringBuilder().append(alarms.size());
+        for (Alarm a : alarms) {
+            sb.append("|0~").append(a.id).append("~1~").append(a.source).append('~').append(a.name).append('~')
+                    .append(a.time).append('~').append(a.level).append("~0~").append(a.id);
+        }
+        return sb.append('|').toString();
+    }
+
+    /** count|equip~signal~value|...| for the sigInfoN = "equip-signal" asked (StringParse.parseDebugItems) */
+    private String multiSig(Map<String, String> f) {
+        List<String> recs = new ArrayList<>();
+        for (int i = 1; f.containsKey("sigInfo" + i); i++) {
+            String[] es = f.get("sigInfo" + i).split("-");
+            Param p = es.length == 2 ? params.get(es[1]) : null;
+            if (p != null) {
+                recs.add(es[0] + "~" + es[1] + "~" + p.value);
+            }
+        }
+        return recs.size() + "|" + String.join("|", recs) + "|";
+    }
+
+    private String equipList() {
+        List<String> recs = new ArrayList<>();
+        for (Param p : params.values()) {
+            recs.add(p.equip + "~" + p.group);
+        }
+        return String.join("|", recs);
+    }
+
+    /** funcType 1: boot code, 3: activation state, 2: activate (the state stays as kept). */
+    private String appOperate(Map<String, String> f) {
+        switch (f.getOrDefault("funcType", "")) {
+            case "1":
+                return "0|" + site.getOrDefault("bootCode", "");
+            case "3":
+                return "0|" + site.get("activated");
+            default:
+                return "1|";
+        }
+    }
+
+    private Map<String, List<Param>> groups() {
+        Map<String, List<Param>> g = new LinkedHashMap<>();
+        for (Param p : params.values()) {
+            g.computeIfAbsent(p.group, k -> new ArrayList<>()).add(p);
+        }
+        return g;
+    }
+
+    private static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
     }
 
     private static String first(Map<String, String> m, String... keys) {
@@ -124,7 +510,7 @@ public class DeviceWebServer implements AutoCloseable {
                 return m.get(k);
             }
         }
-        return null;
+        return "";
     }
 
     private static Map<String, String> parse(String q) {
@@ -156,12 +542,17 @@ public class DeviceWebServer implements AutoCloseable {
         }
     }
 
-    private static void sendBytes(HttpExchange ex, byte[] b) throws IOException {
+    /** Sends bytes as a file and marks the exchange as answered. */
+    private static String bytes(HttpExchange ex, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
+        ex.getResponseHeaders().add("X-Sent", "1");
+        ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+        if (b.length > 0) {
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(b);
+            }
         }
+        return "";
     }
 
     @Override

@@ -560,16 +560,17 @@ public class CommonTask implements Task, Cloneable, Serializable {
         return terminalPoint;
     }
     /**
-     * Kind of the version-check task ("upgrade" when a new package is offered): the fileType of
-     * the reply.
+     * Kind of the version-check task ("upgrade" when a new package is offered): the update field
+     * of the reply, as CheckVersionService and CheckUpdateDialog read it.
      */
     public String getTaskType() {
-        return getFileType();
+        return getUpdate();
     }
     /**
-     * Upgrade flag of the version-check reply ("1" = forced upgrade): its update field.
+     * Upgrade flag of the version-check reply ("1" = forced upgrade): its
+     * softwareInfoForceReplaceFlag field.
      */
     public String getUpgradeFlag() {
-        return getUpdate();
+        return getSoftwareInfoForceReplaceFlag();
     }
 }

@@ -1,16 +1,21 @@
 package com.huawei.idcservice.icloudentity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.huawei.idcservice.entity.DownloadFileInfo;
 import com.huawei.idcservice.entity.UploadFileInfo;
 import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.service.CheckVersionService;
 import com.huawei.idcservice.util.CRCUtils;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
@@ -87,5 +92,29 @@ public class ServerCloudTest {
         assertNotNull(file.getInputStream());
 
         assertEquals(30, server.downloadTerminalLicense("P1").getCode());
+    }
+
+    @Test
+    public void versionCheckOffersOnlyANewerVersion() throws Exception {
+        cloud.addAppVersion("2.0", "20", false, "apk".getBytes());
+        Intent older = checkVersion("10");
+        assertEquals("20", older.getStringExtra("code"));
+        assertEquals("0", older.getStringExtra("flag"));
+        assertFalse(checkVersion("20").hasExtra("code"));
+    }
+
+    /** Runs CheckVersionService for the local version code and returns the intent it broadcasts. */
+    private Intent checkVersion(String localCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearBroadcastIntents();
+        CheckVersionService.start(app, "1.0", "imei", localCode, "P1", "upgrade");
+        Robolectric.buildIntentService(CheckVersionService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 1500 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        System.out.println("VERIFY wait " + (System.currentTimeMillis() - t0));
+        return shadowOf(app).getBroadcastIntents().get(0);
     }
 }

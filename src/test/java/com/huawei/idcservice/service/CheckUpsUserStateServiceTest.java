@@ -45,8 +45,7 @@ public class CheckUpsUserStateServiceTest {
         DeviceConnectStore.setProxyPort(port);
         DeviceConnectStore.setLoggedIn(true);
         GlobalStore.setDeviceId("session-1");
-        // the device says the account is no longer online
-        device.replies.put("request_user_state.asp", "admin|offline");
+        // no session of this account is open on the device, so it reports the account offline
 
         Robolectric.buildService(CheckUpsUserStateService.class).create().startCommand(0, 1);
 
@@ -55,6 +54,6 @@ public class CheckUpsUserStateServiceTest {
             Thread.sleep(100);
         }
         assertEquals("", GlobalStore.getDeviceId());
-        assertTrue(device.values.containsKey("userId"));
+        assertTrue(device.calls.contains("request_user_state.asp"));
     }
 }

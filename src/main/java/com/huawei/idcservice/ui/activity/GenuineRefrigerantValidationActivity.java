@@ -149,9 +149,11 @@ public class GenuineRefrigerantValidationActivity extends BaseActivity implement
                 scrollToBottom();
                 break;
             default:
-                ((InputMethodManager) getSystemService(
-                        INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getCurrentFocus() != null) {
+                    ((InputMethodManager) getSystemService(
+                            INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 break;
         }
     }
@@ -179,9 +181,12 @@ public class GenuineRefrigerantValidationActivity extends BaseActivity implement
         ((TextView) step3Container.findViewById(R.id.textDetailPressure)).setText(explain);
         findViewById(R.id.id_container3).setVisibility(View.VISIBLE);
 
-        ((InputMethodManager) getSystemService(
-                INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        // No view holds the focus when the keyboard was never opened.
+        if (getCurrentFocus() != null) {
+            ((InputMethodManager) getSystemService(
+                    INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
 

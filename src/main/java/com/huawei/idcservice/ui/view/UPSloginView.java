@@ -746,7 +746,9 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
             // 将IP地址存入全局变量
             DeviceConnectStore.g(iptwo);
-            DeviceConnectStore.d(443);
+            // the port field is used (443 when left empty)
+            String portText = etPort.getText().toString().trim();
+            DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
 
             login();
         }

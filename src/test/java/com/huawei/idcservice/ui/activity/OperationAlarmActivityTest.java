@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.global.AppConfig;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -55,6 +57,10 @@ public class OperationAlarmActivityTest {
         prefs.set(null, null);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         GlobalStore.setDeviceTypeName("NetCol8000_13KW");
+        // what the launcher does at start: the SAX feature prefixes from app_config.json
+        AppConfig.DomainBean domain = new AppConfigUtil().getAppConfig().getDomain();
+        GlobalStore.Domain.setXmlNameSpace(domain.getXmlNameSpace());
+        GlobalStore.Domain.setApaNameSpace(domain.getApaNameSpace());
 
         OperationAlarmActivity activity = Robolectric.buildActivity(OperationAlarmActivity.class)
                 .create().start().resume().get();

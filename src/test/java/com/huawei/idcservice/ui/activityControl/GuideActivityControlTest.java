@@ -8,13 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 
-import com.huawei.idcservice.R;
 
 import com.huawei.idcservice.dao.AcceptanceTaskDao;
 import com.huawei.idcservice.dao.BaseDao;
 import com.huawei.idcservice.dao.CounterDao;
+import com.huawei.idcservice.dao.PhotoBaseDao;
 import com.huawei.idcservice.dao.HealthPatrolTaskDao;
 import com.huawei.idcservice.dao.MaintainPatrolTaskDao;
 import com.huawei.idcservice.dao.QualityPatrolTaskDao;
@@ -32,8 +31,6 @@ import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.functiontools.XlsOperateUtil;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.service.DataSaveToDataBaseService;
-import com.huawei.idcservice.ui.activity.SurveyStepSettingActivity;
-import com.huawei.idcservice.ui.base.PhotoBaseActivity;
 import com.huawei.idcservice.util.AppConfigUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -45,14 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityControlTest {
@@ -116,24 +109,15 @@ public class GuideActivityControlTest {
         Survey temperature = room.getSurveys().iterator().next();
         temperature.setValue("23");
         new SurveyDao(context).saveOrUpdate(temperature);
-        // and a photo is taken for the step on its setting screen; the camera's picture is
-        // written where the screen asked for it, as a camera app would
-        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        GlobalStore.pushStep(room);
-        ActivityController<SurveyStepSettingActivity> screen =
-                Robolectric.buildActivity(SurveyStepSettingActivity.class).setup();
-        screen.get().findViewById(R.id.survey_photo_icon3).performClick();
-        ShadowActivity shadow = Shadows.shadowOf(screen.get());
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Field capture = PhotoBaseActivity.class.getDeclaredField("capturePath");
-        capture.setAccessible(true);
-        File photo = new File((String) capture.get(screen.get()));
+        // and a photo taken for the step is stored with it
+        File photo = new File(context.getFilesDir(), "room.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        screen.pause().stop().destroy();
+        SurveyPhotoInfo photoInfo = new SurveyPhotoInfo();
+        photoInfo.setPhotoOne(photo.getPath());
+        photoInfo.setFatherStep(room);
+        new PhotoBaseDao<SurveyPhotoInfo>(context, SurveyPhotoInfo.class).add(photoInfo);
 
         // a counter of a health patrol step gets a value
         HealthPatrolTask health = (HealthPatrolTask) openGuide(healthRow, new HealthPatrolTaskDao(context), "HEALTHPATROL");

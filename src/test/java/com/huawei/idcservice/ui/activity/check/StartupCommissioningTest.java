@@ -1,0 +1,173 @@
+package com.huawei.idcservice.ui.activity.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.CreateSiteDao;
+import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.check.Child;
+import com.huawei.idcservice.domain.check.CreateSiteInfo;
+import com.huawei.idcservice.domain.check.Group;
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.ui.activity.signature.SignatureActivity;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.cloud.CloudStandIn;
+
+/**
+ * Start-up commissioning of a UPS behind the licence gate: the state a granted licence leaves (an
+ * activated project as the current one in the DB and prefs) is seeded, and the screens are started
+ * as the start-up menu starts them, with the cloud stand-in as the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupCommissioningTest {
+    private static final String PROJECT_ID = "p0000000000000000000000000000001";
+
+    private CloudStandIn cloud;
+
+    private Application app;
+
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cloud = CloudStandIn.start(null);
+        // a fresh prefs helper on an activity of this test
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        server = "https://127.0.0.1:" + cloud.port();
+        SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", server);
+        SystemInfoService.useHttps(app);
+        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
+        cer.getParentFile().mkdirs();
+        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        // what MainFragmentActivity.openCurrentProject leaves after a granted licence
+        Site site = new Site();
+        site.setProjectId(PROJECT_ID);
+        site.setProjectName("Data hall 1");
+        site.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(site);
+        app.getSharedPreferences("current_site_info", Context.MODE_PRIVATE).edit()
+                .putString("projectName", "Data hall 1").commit();
+        GlobalStore.setCurrentSite(site);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.close();
+    }
+
+    /** C3/C4: create the site, sign, submit the permit for audit; the cloud records the check. */
+    @Test
+    public void siteIsCreatedSignedAndSubmittedForAudit() throws Exception {
+        Intent start = new Intent(app, CreateSiteActivity.class);
+        start.putExtra("devType", "UPS5000");
+        start.putExtra("projectId", PROJECT_ID);
+        start.putExtra("projectName", "Data hall 1");
+        CreateSiteActivity create = Robolectric.buildActivity(CreateSiteActivity.class, start).setup().get();
+        idle();
+        List<Group> groups = get(create, "groupList");
+        String[] values = {"Site A", "Area 1", "Office 1", "Client 1", "Owner 1", "Road 1", "Warranty", ""};
+        ArrayList<Child> fields = groups.get(1).getArrayList();
+        for (int i = 0; i < values.length; i++) {
+            fields.get(i).setChildValue(values[i]);
+        }
+        ((TextView) create.findViewById(R.id.et_sn_value)).setText("2102311000SN01");
+        create.findViewById(R.id.bt_create).performClick();
+
+        Intent five = awaitStarted();
+        assertEquals(CreateSiteFiveActivity.class.getName(), five.getComponent().getClassName());
+        CreateSiteInfo site = (CreateSiteInfo) five.getSerializableExtra("site");
+        assertEquals("2102311000SN01", site.getSncode());
+        assertEquals(1, new CreateSiteDao(app).queryByField("sncode", "2102311000SN01").size());
+
+        // the signature the report carries
+        SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        View pad = sign.findViewById(R.id.lpv_sigature);
+        pad.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+        sign.findViewById(R.id.bt_complete).performClick();
+        assertTrue(sign.isFinishing());
+        Intent signed = shadowOf(sign).getResultIntent();
+        assertTrue(new File(signed.getStringExtra("path")).isFile());
+
+        // submit for audit
+        Intent audit = new Intent(app, CreateSiteThreeStepActivity.class);
+        audit.putExtra("site", site);
+        audit.putExtra("isCreate", true);
+        CreateSiteThreeStepActivity three =
+                Robolectric.buildActivity(CreateSiteThreeStepActivity.class, audit).setup().get();
+        for (int i = 0; i < 100 && cloud.checks().size() == 0; i++) {
+            SystemClock.sleep(50);
+            idle();
+        }
+        assertEquals(1, cloud.checks().size());
+        JsonObject check = cloud.checks().get(0).getAsJsonObject();
+        assertTrue(check.toString(), check.toString().contains("2102311000SN01"));
+        assertTrue(check.toString(), check.toString().contains("Site A"));
+    }
+
+    private Intent awaitStarted() {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            SystemClock.sleep(50);
+        }
+        throw new AssertionError("no screen started; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
