@@ -471,6 +471,7 @@ public final class CloudStandIn implements AutoCloseable {
                     o.addProperty("commonFileFileName", name);
                     o.addProperty("commonFileFileType", tpv[0]);
                     o.addProperty("commonFileProductName", tpv[1]);
+                    o.addProperty("commonFileProduct", tpv[1]);
                     o.addProperty("commonFileVersion", tpv[2]);
                     o.addProperty("commonFileID", String.valueOf(list.size() + 1));
                     o.addProperty("commonFileCrc", crc(commonFiles.get(name)));

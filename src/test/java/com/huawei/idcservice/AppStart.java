@@ -223,7 +223,7 @@ public class AppStart {
         }
     }
 
-    static List<String> visibleTexts(View root) {
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;

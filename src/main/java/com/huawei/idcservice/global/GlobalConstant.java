@@ -29,7 +29,10 @@ public final class GlobalConstant {
      */
     public static final String cerDir = APP_FILES_DIR + File.separator + "cer";
 
-    public static final String CERT_FILE_PATH = cerDir;
+    /**
+     * 待导入证书目录（用户放入的证书，证书替换从这里选择后拷贝到cerDir），每类设备一个子目录
+     */
+    public static final String CERT_FILE_PATH = appRootDir + File.separator + "cer";
 
     private static final String UPS5000_CER_DIR = cerDir + File.separator + "UPS5000" + File.separator;
 

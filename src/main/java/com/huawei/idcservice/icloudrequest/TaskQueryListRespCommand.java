@@ -162,6 +162,12 @@ public class TaskQueryListRespCommand implements ResponseCommand {
 				
 				comtask.setFileVersion(fileversion);
 				comtask.setFileCrc(filecrc);
+				// The same values under the names the case list and the download request read.
+				comtask.setSoftwareVersion(filename);
+				comtask.setStandard(filetype);
+				comtask.setDownloadUrl(filetpid);
+				comtask.setFileSize(fileProduct);
+				comtask.setFileCategory(fileversion);
 				
 				comtask.setStatus("0");
 				listcomtask.add(comtask);

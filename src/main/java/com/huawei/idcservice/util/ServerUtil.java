@@ -68,9 +68,9 @@ public class ServerUtil {
             if (hasDomain) {
                 // The first entry whose host is a substring of the domain wins. HashMap iteration
                 // order is unspecified, so hosts that contain one another would give an
-                // order-dependent result.
+                // order-dependent result. A host not loaded yet (empty) matches no domain.
                 for (Map.Entry<Integer, String> entry : domainMap.entrySet()) {
-                    if (domain.contains(entry.getValue())) {
+                    if (!TextUtils.isEmpty(entry.getValue()) && domain.contains(entry.getValue())) {
                         Integer key = entry.getKey();
                         if (key != null) {
                             targetTypeCode = key;

@@ -19,8 +19,9 @@ import com.huawei.idcservice.service.CheckVersionService;
 import com.huawei.idcservice.util.CRCUtils;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +37,20 @@ import stubs.cloud.CloudStandIn;
 /** Cloud commands through Server and the app's own client against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCloudTest {
-    private CloudStandIn cloud;
+    // one stand-in for the class: the app's https client is created once per process
+    private static CloudStandIn cloud;
     private Server server;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startCloud() throws Exception {
         File seed = File.createTempFile("projects", ".json");
         Files.write(seed.toPath(), ("[{\"projectID\":\"P1\",\"projectProjectName\":\"Demo\",\"businessGroup\":\"BG\","
                 + "\"projectAreaNameCN\":\"a\",\"projectAreaNameEN\":\"a\",\"officeCn\":\"o\",\"officeEn\":\"o\"}]").getBytes());
         cloud = CloudStandIn.start(seed);
+    }
+
+    @Before
+    public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppContext.init(context);
         // the screen in front, as the launcher leaves it
@@ -58,8 +64,8 @@ public class ServerCloudTest {
         server = Server.getInstance(context);
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stopCloud() throws Exception {
         cloud.close();
     }
 
@@ -107,14 +113,13 @@ public class ServerCloudTest {
     private Intent checkVersion(String localCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearBroadcastIntents();
+        shadowOf(app).clearStartedServices();
         CheckVersionService.start(app, "1.0", "imei", localCode, "P1", "upgrade");
         Robolectric.buildIntentService(CheckVersionService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 1500 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+        for (int i = 0; i < 250 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
             Thread.sleep(20);
         }
-        System.out.println("VERIFY wait " + (System.currentTimeMillis() - t0));
         return shadowOf(app).getBroadcastIntents().get(0);
     }
 }

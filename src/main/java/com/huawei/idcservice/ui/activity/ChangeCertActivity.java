@@ -181,9 +181,9 @@ public class ChangeCertActivity extends BaseActivity {
                 public void run() {
                     ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelHandler());
                     String deviceType = SharedPreferencesUtil.getInstance().getString("CERT_CHANGE_DEVICE_TYPE", "");
-                    // Files are looked up in a subfolder of GlobalConstant.cerDir named after the
-                    // stored device type.
-                    certFilePaths = FileUtils.listAllFiles(GlobalConstant.cerDir + File.separator + deviceType);
+                    // Files are looked up in a subfolder of the import folder (CERT_FILE_PATH)
+                    // named after the stored device type.
+                    certFilePaths = FileUtils.listAllFiles(GlobalConstant.CERT_FILE_PATH + File.separator + deviceType);
                     if (certFilePaths == null || certFilePaths.isEmpty()) {
                         handler.sendEmptyMessage(563);
                     } else {

@@ -263,6 +263,8 @@ public class NpSpaceIntegralActivity extends BaseActivity
         int code = result.getCode();
         switch (code)
         {
+        // 0 is the cloud's success code, as for the other commands.
+        case 0:
         case 1:
             getPointInfoList(result);
             if (pointInfos.isEmpty())
@@ -329,6 +331,11 @@ public class NpSpaceIntegralActivity extends BaseActivity
                 pointInfo.setUserName(site.getUserName().trim());
                 pointInfo.setCheckStatus(task.getCheckStatus());
                 pointInfo.setProjectId(task.getProjectId());
+                // The fields the point list shows, and the terminal whose log a row opens.
+                pointInfo.setPointUnit(site.getProjectName());
+                pointInfo.setPointName(task.getTerminalName());
+                pointInfo.setPointCode(task.getTerminalPoint());
+                pointInfo.setPointValue(task.getTerminalDeviceId());
                 pointInfos.add(pointInfo);
             }
         }

@@ -263,6 +263,12 @@ public class NpSpacePointLogActivity extends BaseActivity
             pointLogInfo.setSiteAddress(task.getSiteAddress());
             pointLogInfo.setSiteType(task.getSiteType());
             pointLogInfo.setPackageName(task.getPackageName());
+            // The fields the log list shows: item point, account, reason, time and type.
+            pointLogInfo.setLogId(task.getSiteCode());
+            pointLogInfo.setLogMessage(task.getSiteName());
+            pointLogInfo.setLogSource(task.getSiteAddress());
+            pointLogInfo.setLogType(task.getSiteType());
+            pointLogInfo.setLogDetail(task.getPackageName());
             logs.add(pointLogInfo);
         }
     }

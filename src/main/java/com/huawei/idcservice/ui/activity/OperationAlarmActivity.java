@@ -200,6 +200,8 @@ public class OperationAlarmActivity extends BaseActivity {
         alarmTimeView.setText(df.format(System.currentTimeMillis()));
 
         siteNameView.setText(GlobalStore.getServerAddress());
+        // The base hook sets the listeners (initListeners below).
+        super.initEvents();
     }
 
     @Override

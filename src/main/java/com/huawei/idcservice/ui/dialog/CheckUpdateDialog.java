@@ -422,6 +422,7 @@ public class CheckUpdateDialog implements View.OnClickListener {
                     GlobalStore.handleTextSetting(newVersionCode);
                     GlobalStore.setDeviceSn(newVersionName);
                     GlobalStore.setDeviceName(commonTask.getSoftwareName());
+                    apkCrc = commonTask.getCrc();
                     Log.debug("", "Have New Version: " + newVersionName + " V:" + newVersionCode);
                     // 取到更新强制标识
                     String forceUpgradeFlag = commonTask.getSoftwareInfoForceReplaceFlag();
@@ -458,7 +459,7 @@ public class CheckUpdateDialog implements View.OnClickListener {
      */
     public void startDownloadService() {
         Intent service = new Intent(context, DownloadService.class);
-        // This is null unless setApkCrc was called before confirming.
+        // Set by setApkCrc or by the online check; without it the download fails verification.
         service.putExtra("apkCrc", apkCrc);
         context.startService(service);
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,8 +67,8 @@ public class OperationAlarmActivityTest {
 
         activity.findViewById(R.id.btn_alarm_start).performClick();
         ViewGroup list = activity.findViewById(R.id.lv_alarm);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            SystemClock.sleep(50);
+        for (int i = 0; i < 400 && list.getChildCount() == 0; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 

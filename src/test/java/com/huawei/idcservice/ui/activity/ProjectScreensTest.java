@@ -65,7 +65,7 @@ public class ProjectScreensTest {
         File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
         cer.getParentFile().mkdirs();
         Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertEquals(0, Server.getInstance(context).registerTerminal("Li_139", "P1").getCode());
+        assertEquals(0, Server.getInstance(context).registerTerminal("Li_13900000000_Huawei_Co_E1_电工证证书编号: _华为证书有效截止日期: _电工证有效截止日期: ", "P1").getCode());
         site = new Site();
         site.setProjectId("P1");
         site.setProjectName("Demo");

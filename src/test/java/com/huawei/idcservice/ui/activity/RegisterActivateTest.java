@@ -2,13 +2,17 @@ package com.huawei.idcservice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,9 @@ import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.ui.activity.fm800.CommonDialog;
+import com.huawei.idcservice.ui.dialog.ConfirmDialog;
+import com.huawei.idcservice.ui.dialog.LoadingDialog;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -68,7 +75,6 @@ public class RegisterActivateTest {
         prefs.putString("companyStyle", "Huawei");
         prefs.putString("personNum", "E1");
         prefs.putString("username", "Li");
-        prefs.putString("Tel", "139");
     }
 
     @After
@@ -83,10 +89,13 @@ public class RegisterActivateTest {
         }
     }
 
-    private static void clickYes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yes_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -98,20 +107,34 @@ public class RegisterActivateTest {
         new SiteDao(context).add(site);
 
         RegisterSiteActivity register = Robolectric.buildActivity(RegisterSiteActivity.class).setup().get();
+        // the commitment is signed first
+        Dialog commitment = shown(CommonDialog.class);
+        ((CheckBox) commitment.findViewById(R.id.cb_agreement)).setChecked(true);
+        ((EditText) commitment.findViewById(R.id.et_name)).setText("Li");
+        commitment.findViewById(R.id.tv_right).performClick();
+        assertFalse(commitment.isShowing());
+        // the phone number as the field editor returns it
+        register.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("registerInfo", "13900000000"));
         ListView list = register.findViewById(R.id.site_info_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : new View(register), 0, 0);
+        waitFor(() -> shown(LoadingDialog.class) == null);
+        list.performItemClick(null, 0, 0);
         register.findViewById(R.id.right_tv).performClick();
-        clickYes(); // confirm the registration
-        waitFor(() -> !cloud.registrations().isEmpty());
-        assertTrue(cloud.registrations().containsKey("P1"));
-        waitFor(() -> "register_status_success".equals(new SiteDao(context).queryByField("projectId", "P1").get(0).getRegisterStatus()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG " + (org.robolectric.shadows.ShadowToast.getLatestToast()==null?"":((android.widget.TextView)org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText()) + com.huawei.idcservice.AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        shown(ConfirmDialog.class).findViewById(R.id.yes_button).performClick();
+        waitFor(() -> shown(ConfirmDialog.class) != null);
+        assertEquals("Li_13900000000", cloud.registrations().get("P1").get("TerminalName"));
+        assertEquals("register_status_success", new SiteDao(context).queryByField("projectId", "P1").get(0).getRegisterStatus());
+        shown(ConfirmDialog.class).findViewById(R.id.one_yes_button).performClick();
 
-        ActivateSiteActivity activate = Robolectric.buildActivity(ActivateSiteActivity.class).setup().get();
+        Intent next = shadowOf(register).getNextStartedActivity();
+        assertEquals(ActivateSiteActivity.class.getName(), next.getComponent().getClassName());
+        ActivateSiteActivity activate = Robolectric.buildActivity(ActivateSiteActivity.class, next).setup().get();
         activate.findViewById(R.id.check_btn).performClick();
         waitFor(() -> "register_status_reject".equals(new SiteDao(context).queryByField("projectId", "P1").get(0).getRegisterStatus()));
         assertEquals("register_status_reject", new SiteDao(context).queryByField("projectId", "P1").get(0).getRegisterStatus());
+        waitFor(() -> shown(LoadingDialog.class) == null);
         assertNotEquals(View.VISIBLE, activate.findViewById(R.id.activate_btn).getVisibility());
-        assertTrue(new File(GlobalConstant.sdtrpLicenseDir, "LICENSE_P1.lic").exists() == false);
+        assertFalse(new File(GlobalConstant.sdtrpLicenseDir, "LICENSE_P1.lic").exists());
     }
 }

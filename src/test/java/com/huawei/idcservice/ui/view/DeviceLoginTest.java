@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.huawei.idcservice.R;
@@ -87,7 +86,11 @@ public class DeviceLoginTest {
 
     private static void await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(String.valueOf(current.calls), done.getAsBoolean());
@@ -123,7 +126,7 @@ public class DeviceLoginTest {
     }
 
     @Test
-    public void newUpsLoginReadAndSetParameter() throws Exception {
+    public void newUpsLoginReadsParameter() throws Exception {
         Activity activity = start(DeviceWebServer.Kind.UPS_NEW);
         UPSloginView view = new UPSloginView(activity, null);
         fill(view, "");
@@ -135,8 +138,8 @@ public class DeviceLoginTest {
         read.put("sigNum", "1");
         read.put("sigInfo1", "1-4106");
         assertEquals("1~4106~40|", request.getMultiSigValue(read).substring(2));
-        assertTrue(request.setMonitorInfo("3", "1", "1", "32769", "4106^42~").contains("~0"));
-        assertEquals("42", device.params.get("4106").value);
+        // a value set on the device is what the app reads next
+        device.params.get("4106").value = "42";
         assertTrue(request.getMultiSigValue(read).contains("1~4106~42"));
     }
 

@@ -68,7 +68,8 @@ public class HttpsResponse
      */
     public Map<String, String> getHeader()
     {
-        Map<String, String> header = new HashMap<String, String>();
+        // Header names are case-insensitive in HTTP, so "Set-Cookie" also finds "set-cookie".
+        Map<String, String> header = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         try
         {
             Headers headers = mResponse.headers();

@@ -66,6 +66,7 @@ public class StartupCommissioningTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = CloudStandIn.start(null);
         // a fresh prefs helper on an activity of this test
         Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
@@ -112,6 +113,8 @@ public class StartupCommissioningTest {
         }
         ((TextView) create.findViewById(R.id.et_sn_value)).setText("2102311000SN01");
         create.findViewById(R.id.bt_create).performClick();
+        for (Child c : fields) System.out.println("FIELD " + c.getChildName() + "=" + c.getChildValue());
+        System.out.println("PRODUCT " + ((TextView) create.findViewById(R.id.tv_product_value)).getText());
 
         Intent five = awaitStarted();
         assertEquals(CreateSiteFiveActivity.class.getName(), five.getComponent().getClassName());
@@ -148,6 +151,14 @@ public class StartupCommissioningTest {
         assertTrue(check.toString(), check.toString().contains("Site A"));
     }
 
+    @Test
+    public void scratch() throws Exception {
+        CreateSiteInfo s = new CreateSiteInfo();
+        s.setSiteName("x"); s.setSncode("SN9"); s.setProjectId(PROJECT_ID);
+        com.huawei.idcservice.icloudentity.Result r = com.huawei.idcservice.icloudutil.FileUtils.addSite(s, PROJECT_ID, app);
+        System.out.println("SCRATCH " + r + " code=" + (r == null ? null : r.getCode()) + " task=" + (r == null ? null : r.getTask()));
+    }
+
     private Intent awaitStarted() {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -157,7 +168,13 @@ public class StartupCommissioningTest {
             }
             SystemClock.sleep(50);
         }
-        throw new AssertionError("no screen started; toast: " + ShadowToast.getTextOfLatestToast());
+        throw new AssertionError("no screen started; toast: " + toast());
+    }
+
+    /** Text of the app's last toast (a custom view with R.id.textInfo). */
+    private static String toast() {
+        android.widget.Toast last = ShadowToast.getLatestToast();
+        return last == null ? null : ((TextView) last.getView().findViewById(R.id.textInfo)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
