@@ -12,8 +12,10 @@
 //    get_display_package_version.asp, set_active_option.asp, action/uploadFileCompress;
 //  - ECC800: goform/login (userId|... on HTTP 200), get_csrf_info.asp, get_monitor_info.asp
 //    alarms, request_user_state.asp, set_long_poll_info.asp, action/logout;
-//  - FM800: /action/login, site name, time, IP/DNS and PUE get/set, video list/add/modify/delete,
-//    equipment lists, plane view layout, app_operate_interface.asp (activation state as kept).
+//  - FM800: /action/login, site name, time and zone, IP/DNS (set actions answer with the success
+//    page in the request's language), device types, access points, connected devices and the
+//    connect-test / add jobs, PUE get/set, video list/add/modify/delete, plane view layout,
+//    app_operate_interface.asp (activation state as kept).
 // Which generation answers is set by kind: an old UPS has no get_verify_code.asp (404), which is
 // how the app's login view tells the two generations apart.
 package stubs.device;
@@ -87,6 +89,14 @@ public class DeviceWebServer implements AutoCloseable {
     public final List<Alarm> alarms = new CopyOnWriteArrayList<>();
     /** device settings of an ECC800/FM800 (site name, time, network, PUE, layout, activation) */
     public final Map<String, String> site = new ConcurrentHashMap<>();
+    /** FM800 device types that can be added: {type id, type name, 0, attribute} */
+    public final List<String[]> equipTypes = new CopyOnWriteArrayList<>();
+    /** FM800 access points: {point id, point position id, point name, port id, port name} */
+    public final List<String[]> accessPoints = new CopyOnWriteArrayList<>();
+    /** FM800 connected devices: {name, type id, type name, point id, point name, port id, port name, address, state} */
+    public final List<String[]> equipment = new CopyOnWriteArrayList<>();
+    /** FM800 connect-test / add jobs: number -> result text */
+    private final Map<String, String> jobs = new ConcurrentHashMap<>();
     /** video devices: name -> "name|ip|port|user" */
     public final Map<String, String> videos = new ConcurrentHashMap<>();
     /** path -> bytes served as a file (config export, reports, packages) */
@@ -119,7 +129,13 @@ public class DeviceWebServer implements AutoCloseable {
         site.put("siteName", "Room1");
         site.put("time", "2024-01-01 08:00:00");
         site.put("ip", "127.0.0.1|255.255.255.0|127.0.0.254");
-        site.put("dns", "8.8.8.8|8.8.4.4");
+        site.put("dns", "127.0.0.53|127.0.0.54");
+        site.put("zone", "3");
+        site.put("dst", "0");
+        equipTypes.add(new String[] {"41004", "Temperature and humidity sensor", "0", "Environment"});
+        equipTypes.add(new String[] {"41008", "Smart ETH gateway", "0", "Power"});
+        accessPoints.add(new String[] {"1", "1", "Monitor COM", "1", "COM1"});
+        accessPoints.add(new String[] {"1", "1", "Monitor COM", "2", "COM2"});
         site.put("pue", "0|0");
         site.put("layout", "1|12|0");
         site.put("activated", "0");
@@ -271,26 +287,39 @@ public class DeviceWebServer implements AutoCloseable {
                 return "0|" + site.get("siteName") + "|";
             case "action/setSysSiteName":
                 site.put("siteName", f.getOrDefault("siteName", ""));
-                return "0";
+                return done(ex);
             case "get_time_info.asp":
-                return site.get("time") + "|0|0|";
+                // "date time|zone index|summer time"
+                return site.get("time") + "|" + site.get("zone") + "|" + site.get("dst") + "|";
             case "action/setTimeInfo":
+                // sysTime "y-M-d-H-m-s"
                 String[] dt = f.getOrDefault("sysTime", "").split("-");
-                if (dt.length == 6) {
-                    site.put("time", dt[0] + "-" + dt[1] + "-" + dt[2] + " " + dt[3] + ":" + dt[4] + ":" + dt[5]);
+                if (dt.length != 6) {
+                    return "ERR";
                 }
-                return "0";
+                site.put("time", dt[0] + "-" + dt[1] + "-" + dt[2] + " " + dt[3] + ":" + dt[4] + ":" + dt[5]);
+                return done(ex);
             case "action/setTimeZone":
                 site.put("zone", f.getOrDefault("zoneIndex", ""));
-                return "0";
+                site.put("dst", f.getOrDefault("dstEnable", "0"));
+                return done(ex);
             case "get_monitor_ip_info.asp":
+                // "ip|mask|gateway|mode|"
                 return site.get("ip") + "|0|";
             case "get_monitor_dns_info.asp":
+                // "ip|mask|gateway|preferred dns|spare dns|mode|"
                 return site.get("ip") + "|" + site.get("dns") + "|0|";
             case "action/setIpInfo":
                 site.put("ip", f.get("ipAddress") + "|" + f.get("netMask") + "|" + f.get("gateWay"));
                 site.put("dns", f.get("prefferDNS") + "|" + f.get("spareDNS"));
-                return "0";
+                return done(ex);
+            case "get_equipment_info.asp":
+                // type 0: the device types that can be added, 1: the access points and their ports
+                return "1".equals(f.get("type")) ? accessPoints() : equipTypes();
+            case "set_find_equipinfo.asp":
+                return findEquip(f);
+            case "get_find_equipinfo.asp":
+                return "0".equals(f.get("type")) ? findResult(f) : equipment();
             case "get_pue_enable.asp":
                 return site.get("pue");
             case "set_pue_enable.asp":
@@ -315,8 +344,6 @@ public class DeviceWebServer implements AutoCloseable {
                 return "0";
             case "get_single_equiplist.asp":
             case "get_group_equiplist.asp":
-            case "get_find_equipinfo.asp":
-            case "get_equipment_info.asp":
             case "get_plane_view_details.asp":
                 return params.size() + "|" + equipList() + "|";
             case "app_operate_interface.asp":
@@ -478,6 +505,79 @@ public class DeviceWebServer implements AutoCloseable {
             recs.add(p.equip + "~" + p.group);
         }
         return String.join("|", recs);
+    }
+
+    /** The page a set action answers with on success, in the language of the request. */
+    private static String done(HttpExchange ex) {
+        String cookie = String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>()));
+        boolean chinese = cookie.replace(" ", "").contains("languageIndex=1");
+        return "<script>alert(\"" + (chinese ? "\u8bbe\u7f6e\u6210\u529f" : "Setting succeeded") + "\");</script>";
+    }
+
+    /** count|typeId~typeName~0~attribute|... */
+    private String equipTypes() {
+        StringBuilder sb = new StringBuilder().append(equipTypes.size());
+        for (String[] t : equipTypes) {
+            sb.append('|').append(String.join("~", t));
+        }
+        return sb.append('|').toString();
+    }
+
+    /** count|portId~portName=0=pointPosId=pointName^0=pointId|... */
+    private String accessPoints() {
+        StringBuilder sb = new StringBuilder().append(accessPoints.size());
+        for (String[] a : accessPoints) {
+            sb.append('|').append(a[3]).append('~').append(a[4]).append("=0=").append(a[1]).append('=').append(a[2])
+                    .append("^0=").append(a[0]);
+        }
+        return sb.append('|').toString();
+    }
+
+    /** count|n~name~type~typeName~point~pointName~port~portName~address~state|... */
+    private String equipment() {
+        StringBuilder sb = new StringBuilder().append(equipment.size());
+        int i = 0;
+        for (String[] e : equipment) {
+            sb.append('|').append(++i).append('~').append(String.join("~", e));
+        }
+        return sb.append('|').toString();
+    }
+
+    /**
+     * type 0 tests the link, 1 adds the device; para2 "type~id~point~pointPos~port~addr~addr~portPos~0~".
+     * The reply "OK|job" names the job whose result get_find_equipinfo.asp?type=0&para1=job~0 gives.
+     */
+    private String findEquip(Map<String, String> f) {
+        String[] p = f.getOrDefault("para2", "").split("~");
+        if (p.length < 8) {
+            return "ERR|";
+        }
+        String[] type = null;
+        for (String[] t : equipTypes) {
+            type = t[0].equals(p[0]) ? t : type;
+        }
+        String[] point = null;
+        for (String[] a : accessPoints) {
+            point = a[0].equals(p[2]) && a[3].equals(p[4]) ? a : point;
+        }
+        if (type == null || point == null) {
+            return "ERR|";
+        }
+        String job = String.valueOf(jobs.size() + 1);
+        if ("1".equals(f.get("type"))) {
+            equipment.add(new String[] {type[1] + "-" + p[5], type[0], type[1], point[0], point[2], point[3], point[4],
+                    p[5], "1"});
+            jobs.put(job, "Device added");
+        } else {
+            jobs.put(job, "Connection succeeded");
+        }
+        return "OK|" + job;
+    }
+
+    /** OK|100|text for a finished job, ERR| for an unknown one. */
+    private String findResult(Map<String, String> f) {
+        String job = jobs.get(f.getOrDefault("para1", "").split("~")[0]);
+        return job == null ? "ERR|" : "OK|100|" + job;
     }
 
     /** funcType 1: boot code, 3: activation state, 2: activate (the state stays as kept). */

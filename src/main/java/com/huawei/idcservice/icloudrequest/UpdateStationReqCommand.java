@@ -46,7 +46,8 @@ public class UpdateStationReqCommand extends RequestCommand {
         myPara.put("deviceID", createSiteInfo.getDeviceId());
         myPara.put("projectId", projectId);
         myPara.put("stationName", createSiteInfo.getSiteName());
-        myPara.put("itemId", createSiteInfo.getItemId());
+        // A new site has no item id yet (AddStation returned no task); it is sent empty.
+        myPara.put("itemId", createSiteInfo.getItemId() == null ? "" : createSiteInfo.getItemId());
         return myPara;
     }
     

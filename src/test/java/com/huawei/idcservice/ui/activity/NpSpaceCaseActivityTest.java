@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
@@ -55,6 +56,11 @@ public class NpSpaceCaseActivityTest {
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         GlobalStore.setContext(app);
+        // The cloud client reads its address through the first context AppContext was given.
+        Field appContext = AppContext.class.getDeclaredField("INSTANCE");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        AppContext.setContext(app);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).get());
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()

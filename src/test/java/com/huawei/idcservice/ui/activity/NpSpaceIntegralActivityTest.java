@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.SiteDao;
 import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
@@ -53,6 +54,11 @@ public class NpSpaceIntegralActivityTest {
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         GlobalStore.setContext(app);
+        // The cloud client reads its address through the first context AppContext was given.
+        Field appContext = AppContext.class.getDeclaredField("INSTANCE");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        AppContext.setContext(app);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).get());
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()

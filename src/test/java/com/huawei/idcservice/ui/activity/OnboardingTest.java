@@ -38,6 +38,10 @@ public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // one Application per test: the app's singletons are made afresh, as at a process start
+        java.lang.reflect.Field appContext = AppContext.class.getDeclaredField("INSTANCE");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
         AppContext.init(context);
         // the app opens its settings through the activity in front; a fresh one per test
         com.huawei.idcservice.global.GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());

@@ -23,6 +23,7 @@ import com.huawei.idcservice.dao.StockExportDao;
 import com.huawei.idcservice.domain.Device;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.StockExport;
+import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
@@ -70,6 +71,11 @@ public class StockCollectActivityTest {
         instance.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         GlobalStore.setContext(app);
+        // The cloud client reads its address through the first context AppContext was given.
+        Field appContext = AppContext.class.getDeclaredField("INSTANCE");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        AppContext.setContext(app);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).get());
         projectId = "stock-" + System.nanoTime();
         Site site = new Site();
@@ -115,7 +121,7 @@ public class StockCollectActivityTest {
         Intent result = shadowOf(setting).getResultIntent();
         assertEquals(region, result.getStringExtra("siteRegionName"));
 
-        // The created region leads on to its device list, and the home lists it.
+        // The created region leads on to its device list.
         shadowOf(home).receiveResult(regionIntent, 19, result);
         Intent listIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(SiteRegionDeviceListActivity.class.getName(), listIntent.getComponent().getClassName());

@@ -104,9 +104,19 @@ public class TaskFlowTest {
         steps.performItemClick(null, 0, 0);
         Intent stepIntent = shadowOf(guide).getNextStartedActivity();
         assertEquals(SurveyStepSettingActivity.class.getName(), stepIntent.getComponent().getClassName());
-        SurveyStepSettingActivity stepScreen = Robolectric.buildActivity(SurveyStepSettingActivity.class, stepIntent).setup().get();
+        org.robolectric.android.controller.ActivityController<SurveyStepSettingActivity> sc = Robolectric.buildActivity(SurveyStepSettingActivity.class, stepIntent).create();
+        System.out.println("L0 " + sc.get().findViewById(R.id.survey_photo_icon3).hasOnClickListeners() + " " + sc.get().findViewById(R.id.complete_btn).hasOnClickListeners()+ " " + field(sc.get(), "step"));
+        SurveyStepSettingActivity stepScreen = sc.start().resume().visible().get();
+        System.out.println("IMG " + com.huawei.idcservice.global.GlobalConstant.imageDir);
+        try { System.out.println("V " + com.huawei.idcservice.util.CheckFileUtils.validateFile(com.huawei.idcservice.global.GlobalConstant.imageDir)); } catch (Exception e) { System.out.println("E " + e + " " + new java.io.File(com.huawei.idcservice.global.GlobalConstant.imageDir).getCanonicalPath()); }
+        try { java.io.File t = com.huawei.idcservice.util.CheckFileUtils.validateFile(com.huawei.idcservice.global.GlobalConstant.imageDir + "/1.jpg"); System.out.println("U " + com.huawei.idcservice.util.MyProvider.getUri(stepScreen, t)); } catch (Throwable e) { e.printStackTrace(System.out); }
+        System.out.println("L " + stepScreen.findViewById(R.id.survey_photo_icon3).hasOnClickListeners() + " " + stepScreen.findViewById(R.id.survey_photo_icon3));
         stepScreen.findViewById(R.id.survey_photo_icon3).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(stepScreen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(stepScreen).getNextStartedActivityForResult();
+            System.out.println("CAMERA " + (camera == null ? null : camera.intent + " " + camera.intent.getExtras() + " " + camera.requestCode));
+        } while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
         assertNotNull("camera", camera);
         System.out.println("CAMERA " + camera.intent + " " + camera.intent.getExtras());
     }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.domain.CerChangeBean;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,7 +77,8 @@ public class PersonalCenterFragmentTest {
     private Application app;
     private FragmentActivity host;
     private PersonalCenterFragment fragment;
-    private CloudStandIn cloud;
+    /** One stand-in for the class: the app's cloud client keeps its connection settings between tests. */
+    private static CloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +103,7 @@ public class PersonalCenterFragmentTest {
         GlobalStore.setCurrentSite(site);
 
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalStore.setCurrentActivity(host);
         fragment = new PersonalCenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
@@ -106,15 +111,13 @@ public class PersonalCenterFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (cloud != null) {
-            cloud.close();
-        }
         Locale.setDefault(Locale.ENGLISH);
     }
 
     @Test
     public void personalInfoAndAvatar() throws Exception {
-        fragment.getView().findViewById(R.id.me_setting_view_persion).performClick();
+        fragment.getView().findViewById(R.id.me_setting_view_persion)
+                .findViewById(R.id.setting_view_basic_item_v_container).performClick();
         Activity info = open(next());
         assertEquals("Li Lei", text(info, R.id.personal_info_name));
 
@@ -177,6 +180,7 @@ public class PersonalCenterFragmentTest {
 
     @Test
     public void certificateChangeReplacesTheDeviceCertificate() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         item(R.id.me_setting_view_language, 2);
         Activity choose = open(next());
         StandInCert cert = StandInCert.create("upsclient", new File(GlobalConstant.CERT_FILE_PATH, "UPS5000"));
@@ -185,8 +189,7 @@ public class PersonalCenterFragmentTest {
         ListView list = change.findViewById(R.id.cert_item_list);
         waitFor(() -> list.getAdapter() != null);
         int row = 0;
-        while (!String.valueOf(list.getAdapter().getItem(row)).contains("upsclient.cer")
-                && !nameAt(list, row).equals("upsclient.cer")) {
+        while (!"upsclient.cer".equals(((CerChangeBean) list.getAdapter().getItem(row)).getName())) {
             row++;
         }
         list.performItemClick(null, row, row);
@@ -236,13 +239,15 @@ public class PersonalCenterFragmentTest {
         feedback.findViewById(R.id.submit_info).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         waitFor(feedback::isFinishing);
-        assertEquals(app.getString(R.string.feedback_succeeded), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(app.getString(R.string.feedback_succeeded), toastText());
     }
 
     @Test
     public void revokingConsentDeletesRegistrationsAndLocalData() throws Exception {
         startCloud();
-        assertEquals(0, Server.getInstance(app).registerTerminal("Li_13800000000_sub_Company_li01", "P1").getCode());
+        assertEquals(0, Server.getInstance(app).registerTerminal("Li_13800000000_sub_Company_li01_电工证证书编号: E1"
+                + "_华为证书有效截止日期: 2030-01-01_电工证有效截止日期: 2030-01-01", "P1").getCode());
         assertTrue(cloud.registrations().containsKey("P1"));
         File marker = new File(GlobalConstant.appRootDir, "report/r.txt");
         marker.getParentFile().mkdirs();
@@ -268,6 +273,9 @@ public class PersonalCenterFragmentTest {
         cloud.addAppVersion("1.1.00.119", "119", false, apk);
         GlobalStore.setCurrentActivity(host);
         item(R.id.me_setting_view_version, 4);
+        Thread.sleep(3000); idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) { System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.rl_loading) == null ? "-" : d.findViewById(R.id.rl_loading).getVisibility() + "/" + d.findViewById(R.id.rl_update).getVisibility() + "/" + d.findViewById(R.id.rl_is_latest).getVisibility() + "/" + d.findViewById(R.id.rl_network_error).getVisibility() + " " + ((TextView) d.findViewById(R.id.tv_info)).getText())); }
+        System.out.println("DBG toast " + toastText());
         waitFor(() -> updateDialog() != null && updateDialog().findViewById(R.id.rl_update).getVisibility() == View.VISIBLE);
         updateDialog().findViewById(R.id.bt_yes).performClick();
 
@@ -289,7 +297,9 @@ public class PersonalCenterFragmentTest {
         File seed = File.createTempFile("projects", ".json");
         Files.write(seed.toPath(), ("[{\"projectID\":\"P1\",\"projectProjectName\":\"Demo\",\"businessGroup\":\"BG\","
                 + "\"projectAreaNameCN\":\"a\",\"projectAreaNameEN\":\"a\",\"officeCn\":\"o\",\"officeEn\":\"o\"}]").getBytes());
-        cloud = CloudStandIn.start(seed);
+        if (cloud == null) {
+            cloud = CloudStandIn.start(seed);
+        }
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
         SystemInfoService.useHttps(app);
         File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
@@ -324,26 +334,6 @@ public class PersonalCenterFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String nameAt(ListView list, int row) {
-        View v = list.getAdapter().getView(row, null, list);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : findText(v);
-    }
-
-    private static String findText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = findText(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) {
-                    return t;
-                }
-            }
-        }
-        return "";
-    }
-
     private static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root.performClick();
@@ -356,6 +346,13 @@ public class PersonalCenterFragmentTest {
             }
         }
         return false;
+    }
+
+    /** Text of the latest toast (ToastUtil shows its own view). */
+    private static String toastText() {
+        idle();
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText().toString();
     }
 
     private static Dialog updateDialog() {

@@ -376,7 +376,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
             // string, not by status 200 alone. getActivity is checked because the fragment may be
             // detached when this task finishes.
             if (getActivity() != null && entity.getResponseText().toLowerCase().contains(
-              getActivity().getResources().getString(R.string.setting_succeeded))) {
+              getActivity().getResources().getString(R.string.setting_succeeded).toLowerCase())) {
                 // 设置系统时间成功
                 mFM800BaseInfo.setDate(date);
                 mFM800BaseInfo.setTime(time);
@@ -399,7 +399,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
             Entity entity = mFm800DataRequest.setTimeZone(mTimeZoomIndex, zoomText, mSummerEnable);
 
             if (entity != null && entity.getStatus() == 200) {
-                String str = getResources().getString(R.string.setting_succeeded);
+                String str = getResources().getString(R.string.setting_succeeded).toLowerCase();
                 String data = entity.getResponseText().toLowerCase();
                 if (data.contains(str)) {
                     mFM800BaseInfo.setZoneIndex(mTimeZoomIndex);

@@ -353,8 +353,8 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
             case MSG_EXPORT_REPORT_OK:
                 dismissLoading();
                 String format = getString(R.string.fm800_export_report_ok_and_upload);
-                // Built from the same reportName that initPdfTools gives to PDFTools.
-                final String path = GlobalConstant.REPORT_DIR + File.separator + reportName;
+                // Built from the folder and reportName that PDFTools.saveToFile writes to.
+                final String path = GlobalConstant.PDF_SAVE_PATH + File.separator + reportName;
                 String msg_ok = String.format(Locale.ENGLISH, format, path);
                 showDialog(getString(R.string.fm800_tips), msg_ok, true,
                         null, view -> uploadPdf(path));

@@ -382,7 +382,7 @@ public class ECCDebugIPFragment extends FM800DebugFragment {
             String dataZh = mFm800DataRequest.setIpInfo(address, subnetMask, gateway, primaryDNS, secondaryDNS)
                     .getResponseText().toLowerCase(Locale.ENGLISH);
 
-            boolean isSuccess = dataZh.contains(getString(R.string.setting_succeeded));
+            boolean isSuccess = dataZh.contains(getString(R.string.setting_succeeded).toLowerCase(Locale.ENGLISH));
             // After success the login state is set to false; after a failure it is set to true.
             setLogin(!isSuccess);
 

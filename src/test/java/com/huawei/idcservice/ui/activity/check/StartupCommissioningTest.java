@@ -114,6 +114,7 @@ public class StartupCommissioningTest {
         ((TextView) create.findViewById(R.id.et_sn_value)).setText("2102311000SN01");
         create.findViewById(R.id.bt_create).performClick();
         for (Child c : fields) System.out.println("FIELD " + c.getChildName() + "=" + c.getChildValue());
+        System.out.println("PORT " + cloud.port());
         System.out.println("PRODUCT " + ((TextView) create.findViewById(R.id.tv_product_value)).getText());
 
         Intent five = awaitStarted();
@@ -142,7 +143,7 @@ public class StartupCommissioningTest {
         CreateSiteThreeStepActivity three =
                 Robolectric.buildActivity(CreateSiteThreeStepActivity.class, audit).setup().get();
         for (int i = 0; i < 100 && cloud.checks().size() == 0; i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             idle();
         }
         assertEquals(1, cloud.checks().size());
@@ -157,16 +158,25 @@ public class StartupCommissioningTest {
         s.setSiteName("x"); s.setSncode("SN9"); s.setProjectId(PROJECT_ID);
         com.huawei.idcservice.icloudentity.Result r = com.huawei.idcservice.icloudutil.FileUtils.addSite(s, PROJECT_ID, app);
         System.out.println("SCRATCH " + r + " code=" + (r == null ? null : r.getCode()) + " task=" + (r == null ? null : r.getTask()));
+        s.setDeviceId("d1");
+        r = com.huawei.idcservice.icloudutil.FileUtils.createTask(s, PROJECT_ID, app);
+        System.out.println("SCRATCH2 " + r);
+        com.huawei.idcservice.entity.RefreshCheckStatus q = new com.huawei.idcservice.entity.RefreshCheckStatus();
+        q.setOperation("GetApproversInfos"); q.setDeviceId("d1"); q.setProjectId(PROJECT_ID); q.setSncode("SN9"); q.setStandard("UPS5000");
+        System.out.println("SCRATCH3 " + com.huawei.idcservice.icloudutil.FileUtils.requestCheckStatus(q, PROJECT_ID, app));
+        com.huawei.idcservice.entity.SubmitCheck c = new com.huawei.idcservice.entity.SubmitCheck();
+        c.setOperation("commitSitePermitFile"); c.setDeviceId("d1"); c.setProjectId(PROJECT_ID); c.setSncode("SN9"); c.setStandard("UPS5000"); c.setSiteName("x");
+        System.out.println("SCRATCH4 " + com.huawei.idcservice.icloudutil.FileUtils.requestSubmitCheck(c, PROJECT_ID, app));
     }
 
-    private Intent awaitStarted() {
+    private Intent awaitStarted() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            SystemClock.sleep(50);
+            Thread.sleep(50);
         }
         throw new AssertionError("no screen started; toast: " + toast());
     }

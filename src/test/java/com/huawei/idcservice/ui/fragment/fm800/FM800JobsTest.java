@@ -1,0 +1,291 @@
+package com.huawei.idcservice.ui.fragment.fm800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.check.CreateSiteInfo;
+import com.huawei.idcservice.domain.fm800.FM800SiteStep;
+import com.huawei.idcservice.domain.fm800.FM800TestItem;
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.protocol.https2.FM800DataRequest;
+import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.ui.activity.fm800.FM800BootWizardActivity;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.cloud.CloudStandIn;
+import stubs.device.DeviceWebServer;
+import stubs.device.StandInCert;
+
+/**
+ * The FM800 wizard behind the licence gate (an activated current site) against the FM800 web
+ * stand-in and the cloud stand-in: an installation photo, ECC basic info and IP, adding a device,
+ * the summary PDF and its upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FM800JobsTest {
+    private static final String PROJECT_ID = "p0000000000000000000000000000014";
+    private static final String SN = "2102FM800SN01";
+
+    private CloudStandIn cloud;
+    private DeviceWebServer device;
+    private FM800BootWizardActivity wizard;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shareAppRoot(app);
+        cloud = CloudStandIn.start(null);
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
+        SystemInfoService.useHttps(app);
+        copy(CloudStandIn.SERVER_CER, GlobalConstant.HTTPS_CERT_PATH);
+
+        // what a granted licence leaves: an activated current site (no licence file)
+        Site site = new Site();
+        site.setProjectId(PROJECT_ID);
+        site.setProjectName("Data hall 14");
+        site.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(site);
+        app.getSharedPreferences("current_site_info", Context.MODE_PRIVATE).edit()
+                .putString("projectName", "Data hall 14").commit();
+        GlobalStore.setCurrentSite(site);
+
+        device = new DeviceWebServer(DeviceWebServer.Kind.FM800);
+        StandInCert cert = StandInCert.create("fm800", Files.createTempDirectory("fm800").toFile());
+        int port = device.start(0, cert);
+        for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
+            copy(cert.certFile, path);
+        }
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+
+        CreateSiteInfo info = new CreateSiteInfo();
+        info.setSiteName("Data hall 14");
+        info.setSncode(SN);
+        info.setProjectId(PROJECT_ID);
+        info.setStandard("IEC");
+        info.setDeviceId("FM800");
+        Intent intent = new Intent(app, FM800BootWizardActivity.class).putExtra("site", info).putExtra("sn", SN);
+        ActivityController<FM800BootWizardActivity> controller = Robolectric.buildActivity(FM800BootWizardActivity.class, intent);
+        wizard = controller.setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+        cloud.close();
+    }
+
+    /** Installation step: the item's photo comes back from the camera and the step is saved with it. */
+    @Test
+    public void installationStepIsCheckedWithAPhoto() {
+        InstallCabinetFragment cabinet = fragment(InstallCabinetFragment.class);
+        assertTrue(cabinet.mStepItems.size() > 0);
+        cabinet.onItemIconClick(0, cabinet.mStepItems.get(0));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wizard.getString(R.string.photo_cam));
+        Intent camera = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, cabinet.mStepItems.get(0).getImages().size());
+
+        cabinet.getView().findViewById(R.id.btn_next).performClick();
+        await(() -> {
+            FM800SiteStep step = wizard.getDao().findStepBySnAndStepId(SN, InstallCabinetFragment.sProgress);
+            return step != null && step.isDone() && step.getDataEn().contains(cabinet.mStepItems.get(0).getImages().get(0));
+        });
+    }
+
+    /** ECC basic info (site name, time) and IP are read from the device, set, and the device keeps them. */
+    @Test
+    public void basicInfoAndIpAreReadAndSet() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugBasicFragment.class, null);
+        ECCDebugBasicFragment basic = fragment(ECCDebugBasicFragment.class);
+        EditText name = basic.getView().findViewById(R.id.et_micromodule_name_value);
+        TextView date = basic.getView().findViewById(R.id.tv_date);
+        await(() -> "Room1".equals(name.getText().toString()) && "2024-01-01".equals(date.getText().toString()));
+        name.setText("Hall14");
+        date.setText("2024-2-3");
+        ((TextView) basic.getView().findViewById(R.id.tv_datetime)).setText("9:05:00");
+        basic.getView().findViewById(R.id.btn_next).performClick();
+        await(() -> "Hall14".equals(device.site.get("siteName")) && "2024-2-3 9:05:00".equals(device.site.get("time"))
+                && wizard.getSupportFragmentManager().findFragmentByTag(ECCDebugIPFragment.class.getName()) != null);
+
+        ECCDebugIPFragment ip = fragment(ECCDebugIPFragment.class);
+        EditText address = ip.getView().findViewById(R.id.et_ip_address);
+        await(() -> "127.0.0.1".equals(address.getText().toString()));
+        assertEquals("127.0.0.53", ((EditText) ip.getView().findViewById(R.id.et_primary_dns)).getText().toString());
+        address.setText("127.0.0.2");
+        ip.getView().findViewById(R.id.btn_next).performClick();
+        await(() -> device.site.get("ip").startsWith("127.0.0.2|255.255.255.0|127.0.0.254"));
+    }
+
+    /** A device is added through the add dialog; the device keeps it and the list shows it. */
+    @Test
+    public void deviceIsAdded() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
+        ECCDebugAddDeviceFragment add = fragment(ECCDebugAddDeviceFragment.class);
+        View edit = add.getView().findViewById(R.id.iv_edit);
+        edit.performClick();
+        idle();
+        edit.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_device_address)).setText("5");
+        idle();
+        dialog.findViewById(R.id.tv_confirmed_addition).performClick();
+        await(() -> device.equipment.size() == 1);
+        assertEquals("5", device.equipment.get(0)[7]);
+        ListView list = add.getView().findViewById(R.id.lv_device_lsit);
+        await(() -> list.getAdapter().getCount() == 1);
+    }
+
+    /** The summary is signed, written as PDF and uploaded to the cloud as the site's setup report. */
+    @Test
+    public void summaryPdfIsWrittenAndUploaded() throws Exception {
+        wizard.startFragment(ECCDebugCfgGeneralityFragment.class, null);
+        ECCDebugCfgGeneralityFragment summary = fragment(ECCDebugCfgGeneralityFragment.class);
+        ListView list = summary.getView().findViewById(R.id.lv_summary);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && ShadowDialog.getLatestDialog() != null);
+        Dialog contract = ShadowDialog.getLatestDialog();
+        ((EditText) contract.findViewById(R.id.et_contract_code)).setText("C-14");
+        ((EditText) contract.findViewById(R.id.et_contact)).setText("Engineer");
+        ((EditText) contract.findViewById(R.id.et_contact_tel)).setText("0123456");
+        contract.findViewById(R.id.tv_right).performClick();
+        idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            FM800TestItem item = (FM800TestItem) list.getAdapter().getItem(i);
+            if (item.getType() == FM800TestItem.DataType.SUB_DATA) {
+                item.setChoice(item.getOptions().keySet().iterator().next());
+            }
+        }
+        File sign = new File(GlobalConstant.imageDir, "sign.png");
+        sign.getParentFile().mkdirs();
+        Files.write(sign.toPath(), DeviceWebServer.PNG);
+        for (int flag : new int[] {1 << 12, 1 << 13}) {
+            summary.onActivityResult(ECCDebugCfgGeneralityFragment.CODE_SIGN, ECCDebugCfgGeneralityFragment.CODE_SIGN,
+                    new Intent().putExtra("path", sign.getPath()).putExtra("psw", "k").putExtra("flag", flag));
+        }
+        summary.getView().findViewById(R.id.btn_next).performClick();
+        File pdf = new File(GlobalConstant.PDF_SAVE_PATH, SN + ".pdf");
+        await(() -> pdf.length() > 0 && ShadowDialog.getLatestDialog() != contract
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        await(() -> !cloud.uploadedFiles(PROJECT_ID).isEmpty());
+        Map.Entry<String, byte[]> report = cloud.uploadedFiles(PROJECT_ID).entrySet().iterator().next();
+        assertTrue(report.getKey(), report.getKey().startsWith(SN + "_") && report.getKey().endsWith(".pdf"));
+        assertEquals(pdf.length(), report.getValue().length);
+    }
+
+    private void login() {
+        assertTrue(wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
+        wizard.onSuccessful();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T fragment(Class<T> clazz) {
+        idle();
+        T fragment = (T) wizard.getSupportFragmentManager().findFragmentByTag(clazz.getName());
+        assertNotNull(clazz.getName(), fragment);
+        return fragment;
+    }
+
+    private static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * GlobalConstant keeps the app folder of the first test of this JVM; it is pointed at this
+     * test's files folder, so the file provider of this test serves the photos taken there.
+     */
+    private static void shareAppRoot(Context app) throws Exception {
+        File kept = new File(GlobalConstant.appRootDir);
+        File current = new File(app.getFilesDir(), kept.getName());
+        if (kept.getCanonicalPath().equals(current.getCanonicalPath())) {
+            return;
+        }
+        current.mkdirs();
+        kept.getParentFile().mkdirs();
+        if (Files.isSymbolicLink(kept.toPath())) {
+            Files.delete(kept.toPath());
+        } else {
+            org.apache.commons.io.FileUtils.deleteQuietly(kept);
+        }
+        Files.createSymbolicLink(kept.toPath(), current.toPath());
+    }
+
+    private static void copy(File from, String to) throws Exception {
+        File target = new File(to);
+        target.getParentFile().mkdirs();
+        Files.copy(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+            idle();
+        }
+        assertTrue(String.valueOf(device.calls), done.getAsBoolean());
+    }
+}
