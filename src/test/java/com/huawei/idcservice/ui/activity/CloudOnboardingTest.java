@@ -3,6 +3,7 @@ package com.huawei.idcservice.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -194,6 +195,6 @@ public class CloudOnboardingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
         waitFor(() -> cloud.registrations().isEmpty() && info.isFinishing());
         assertFalse(cloud.registrations().containsKey("P1"));
-        assertFalse(siteDao.queryByField("projectId", "P1").isEmpty() == false && info.isFinishing() == false);
+        assertTrue(info.isFinishing());
     }
 }
