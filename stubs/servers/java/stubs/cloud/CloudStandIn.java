@@ -378,11 +378,25 @@ public final class CloudStandIn implements AutoCloseable {
             case "GetProjectListPaging":
                 return json(cmd, CODE_OK, projects);
             case "SdtrpProjectCheck": {
+                // the projects this terminal registered, in the form SdtrpProjectQueryRespCommand
+                // reads; "COMPLETE": registration done (the licence is still asked for separately)
                 JsonArray mine = new JsonArray();
                 for (JsonElement e : projects) {
-                    JsonObject p = e.getAsJsonObject().deepCopy();
-                    String id = p.get("projectID").getAsString();
-                    p.addProperty("status", registrations.containsKey(id) ? "register_status_success" : "no_register_status");
+                    String id = e.getAsJsonObject().get("projectID").getAsString();
+                    Map<String, String> reg = registrations.get(id);
+                    if (reg == null) {
+                        continue;
+                    }
+                    JsonObject p = new JsonObject();
+                    p.addProperty("projectId", id);
+                    p.addProperty("projectName", e.getAsJsonObject().get("projectProjectName").getAsString());
+                    p.addProperty("status", "COMPLETE");
+                    p.addProperty("terminalName", field(reg, "TerminalName"));
+                    p.addProperty("subContractor", field(reg, "subContractor"));
+                    p.addProperty("subContractorCompany", field(reg, "subContractorCompany"));
+                    p.addProperty("userAccount", field(reg, "userAccount"));
+                    p.addProperty("userName", field(reg, "userName"));
+                    p.addProperty("phoneno", field(reg, "phoneno"));
                     mine.add(p);
                 }
                 return json(cmd, CODE_OK, mine);

@@ -59,13 +59,17 @@ public class RefreshCheckStatus {
 
 	public void setSncode(String sncode) {
 		this.sncode = sncode;
+		// the request sends status as the site id (siteName) and message as the standard
+		this.status = sncode;
 	}
 
 	public void setStandard(String standard) {
 		this.standard = standard;
+		this.message = standard;
 	}
 
 	public void setTaskId(String taskId) {
 		this.taskId = taskId;
+		this.status = taskId;
 	}
 }

@@ -192,6 +192,7 @@ public class SubmitCheck implements Serializable{
 
 	public void setAddress(String address) {
 		this.address = address;
+		this.stationAddress = address;
 	}
 
 	public void setAreaCode(String areaCode) {
@@ -204,10 +205,12 @@ public class SubmitCheck implements Serializable{
 
 	public void setClient(String client) {
 		this.client = client;
+		this.custermName = client;
 	}
 
 	public void setCustomerNumber(String customerNumber) {
 		this.customerNumber = customerNumber;
+		this.customerNo = customerNumber;
 	}
 
 	public void setDeviceId(String deviceId) {
@@ -216,6 +219,7 @@ public class SubmitCheck implements Serializable{
 
 	public void setMaintain(String maintain) {
 		this.maintain = maintain;
+		this.preserver = maintain;
 	}
 
 	public void setMethodName(String methodName) {
@@ -240,18 +244,25 @@ public class SubmitCheck implements Serializable{
 
 	public void setRepresentativeOffice(String representativeOffice) {
 		this.representativeOffice = representativeOffice;
+		this.represent = representativeOffice;
 	}
 
+	/**
+	 * The site name goes out as the station name; the site id (siteName, the BTS name of the
+	 * request) is the SN or the parallel task id.
+	 */
 	public void setSiteName(String siteName) {
-		this.siteName = siteName;
+		this.stationName = siteName;
 	}
 
 	public void setSiteOwner(String siteOwner) {
 		this.siteOwner = siteOwner;
+		this.stationOwner = siteOwner;
 	}
 
 	public void setSncode(String sncode) {
 		this.sncode = sncode;
+		this.siteName = sncode;
 	}
 
 	public void setStandard(String standard) {
@@ -260,5 +271,6 @@ public class SubmitCheck implements Serializable{
 
 	public void setTaskId(String taskId) {
 		this.taskId = taskId;
+		this.siteName = taskId;
 	}
 }

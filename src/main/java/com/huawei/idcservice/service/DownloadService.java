@@ -365,6 +365,8 @@ public class DownloadService extends Service {
             DownloadApkSoftwareInfo info = new DownloadApkSoftwareInfo();
             info.setRequestType("DownloadAppSoftware");
             info.setClientInfo(GlobalStore.getClientInfo());
+            // The request command sends the software URL field as DeviceID.
+            info.setSoftwareUrl(GlobalStore.getClientInfo());
             info.setSoftwareName("");
             info.setSoftwareVersion("");
 

@@ -28,6 +28,7 @@ import com.huawei.idcservice.ui.activity.fm800.CommonDialog;
 import com.huawei.idcservice.ui.dialog.ConfirmDialog;
 import com.huawei.idcservice.ui.dialog.LoadingDialog;
 import com.huawei.idcservice.ui.fragment.ProjectFragment;
+import com.huawei.idcservice.ui.view.SplashImageCycleView;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.cloud.CloudStandIn;
@@ -96,7 +98,8 @@ public class CloudOnboardingTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's delayed messages come due as the time passes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -196,5 +199,43 @@ public class CloudOnboardingTest {
         waitFor(() -> cloud.registrations().isEmpty() && info.isFinishing());
         assertFalse(cloud.registrations().containsKey("P1"));
         assertTrue(info.isFinishing());
+    }
+
+    /** An activated project without a valid licence goes back: index, splash (project check), activation. */
+    @Test
+    public void indexSendsAProjectWithoutValidLicenceBackToActivation() throws Exception {
+        seedActivatedProject();
+        SharedPreferencesUtil.getInstance().putBoolean("isRegisterBefore", true);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+        Intent next = shadowOf(index).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        View skip = ((SplashImageCycleView) splash.findViewById(R.id.image_view)).getSkipBtn();
+        // the user taps "skip" until the project check has ended
+        waitFor(() -> {
+            skip.performClick();
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        assertEquals(ActivateSiteActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("register_status_success", status());
+    }
+
+    /** Picking the current project stores it, records the privacy agreement and leads to the main screen. */
+    @Test
+    public void setCurrentSiteStoresTheProject() throws Exception {
+        seedActivatedProject();
+        context.getSharedPreferences("current_site_info", 0).edit().clear().commit();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SetCurrentSiteActivity activity = Robolectric.buildActivity(SetCurrentSiteActivity.class).setup().get();
+        activity.findViewById(R.id.current_site_ok_btn).performClick();
+        assertEquals("P1", activity.getSharedPreferences("current_site_info", 0).getString("projectId", ""));
+        // the privacy agreement goes up on a worker thread; its answer comes back to the main looper
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.getSharedPreferences("loginStatus", 0).getBoolean("isSetCurrentSite", false));
     }
 }

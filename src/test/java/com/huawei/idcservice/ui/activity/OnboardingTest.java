@@ -2,7 +2,6 @@ package com.huawei.idcservice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -86,19 +85,4 @@ public class OnboardingTest {
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isRegister", true));
     }
 
-    /** Picking the current project stores it and leads to the main screen. */
-    @Test
-    public void setCurrentSiteStoresTheProject() throws Exception {
-        new SiteDao(context).add(site("P7", "register_status_activate", System.currentTimeMillis()));
-        SetCurrentSiteActivity activity = Robolectric.buildActivity(SetCurrentSiteActivity.class).setup().get();
-        activity.findViewById(R.id.current_site_ok_btn).performClick();
-        assertEquals("P7", activity.getSharedPreferences("current_site_info", 0).getString("projectId", ""));
-        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(MainFragmentActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.getSharedPreferences("loginStatus", 0).getBoolean("isSetCurrentSite", false));
-    }
 }

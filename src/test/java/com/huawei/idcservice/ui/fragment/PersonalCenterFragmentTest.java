@@ -284,6 +284,14 @@ public class PersonalCenterFragmentTest {
             start = shadowOf(app).getNextStartedService();
         } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        System.out.println("DBG crc " + start.getStringExtra("apkCrc"));
+        { com.huawei.idcservice.entity.DownloadApkSoftwareInfo info = new com.huawei.idcservice.entity.DownloadApkSoftwareInfo();
+          info.setRequestType("DownloadAppSoftware"); info.setClientInfo(GlobalStore.getClientInfo()); info.setSoftwareName(""); info.setSoftwareVersion("");
+          com.huawei.idcservice.icloudentity.Result r = Server.getInstance(app).sendRequest("", info);
+          System.out.println("DBG dl " + r.getCode() + " " + r.getInputStream() + " " + r.getContentLength() + " " + GlobalStore.getApkFileName()); }
+        Thread.sleep(3000); idle(); Thread.sleep(1000); idle();
+        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("DBG bc " + b.getAction());
+        System.out.println("DBG act " + shadowOf(app).peekNextStartedActivity());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(app).getNextStartedActivity();

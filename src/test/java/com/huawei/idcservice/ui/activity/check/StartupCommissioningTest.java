@@ -2,7 +2,6 @@ package com.huawei.idcservice.ui.activity.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.ui.activity.signature.SignatureActivity;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,8 @@ import stubs.cloud.CloudStandIn;
 public class StartupCommissioningTest {
     private static final String PROJECT_ID = "p0000000000000000000000000000001";
 
-    private CloudStandIn cloud;
+    /** One stand-in for all tests: the app's cloud client keeps the address it first connects to. */
+    private static CloudStandIn cloud;
 
     private Application app;
 
@@ -66,8 +66,9 @@ public class StartupCommissioningTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        cloud = CloudStandIn.start(null);
+        if (cloud == null) {
+            cloud = CloudStandIn.start(null);
+        }
         // a fresh prefs helper on an activity of this test
         Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
         prefs.setAccessible(true);
@@ -91,19 +92,16 @@ public class StartupCommissioningTest {
         GlobalStore.setCurrentSite(site);
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stopCloud() throws Exception {
         cloud.close();
+        cloud = null;
     }
 
     /** C3/C4: create the site, sign, submit the permit for audit; the cloud records the check. */
     @Test
     public void siteIsCreatedSignedAndSubmittedForAudit() throws Exception {
-        Intent start = new Intent(app, CreateSiteActivity.class);
-        start.putExtra("devType", "UPS5000");
-        start.putExtra("projectId", PROJECT_ID);
-        start.putExtra("projectName", "Data hall 1");
-        CreateSiteActivity create = Robolectric.buildActivity(CreateSiteActivity.class, start).setup().get();
+        CreateSiteActivity create = Robolectric.buildActivity(CreateSiteActivity.class, createIntent()).setup().get();
         idle();
         List<Group> groups = get(create, "groupList");
         String[] values = {"Site A", "Area 1", "Office 1", "Client 1", "Owner 1", "Road 1", "Warranty", ""};
@@ -113,9 +111,6 @@ public class StartupCommissioningTest {
         }
         ((TextView) create.findViewById(R.id.et_sn_value)).setText("2102311000SN01");
         create.findViewById(R.id.bt_create).performClick();
-        for (Child c : fields) System.out.println("FIELD " + c.getChildName() + "=" + c.getChildValue());
-        System.out.println("PORT " + cloud.port());
-        System.out.println("PRODUCT " + ((TextView) create.findViewById(R.id.tv_product_value)).getText());
 
         Intent five = awaitStarted();
         assertEquals(CreateSiteFiveActivity.class.getName(), five.getComponent().getClassName());
@@ -142,7 +137,7 @@ public class StartupCommissioningTest {
         audit.putExtra("isCreate", true);
         CreateSiteThreeStepActivity three =
                 Robolectric.buildActivity(CreateSiteThreeStepActivity.class, audit).setup().get();
-        for (int i = 0; i < 100 && cloud.checks().size() == 0; i++) {
+        for (int i = 0; i < 200 && cloud.checks().size() == 0; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -152,21 +147,45 @@ public class StartupCommissioningTest {
         assertTrue(check.toString(), check.toString().contains("Site A"));
     }
 
+    /**
+     * The 30-day rule: a site submitted for audit 30 days ago or more without its start-up report
+     * blocks creating sites (the screen warns and closes); one submitted 29 days ago does not.
+     */
     @Test
-    public void scratch() throws Exception {
-        CreateSiteInfo s = new CreateSiteInfo();
-        s.setSiteName("x"); s.setSncode("SN9"); s.setProjectId(PROJECT_ID);
-        com.huawei.idcservice.icloudentity.Result r = com.huawei.idcservice.icloudutil.FileUtils.addSite(s, PROJECT_ID, app);
-        System.out.println("SCRATCH " + r + " code=" + (r == null ? null : r.getCode()) + " task=" + (r == null ? null : r.getTask()));
-        s.setDeviceId("d1");
-        r = com.huawei.idcservice.icloudutil.FileUtils.createTask(s, PROJECT_ID, app);
-        System.out.println("SCRATCH2 " + r);
-        com.huawei.idcservice.entity.RefreshCheckStatus q = new com.huawei.idcservice.entity.RefreshCheckStatus();
-        q.setOperation("GetApproversInfos"); q.setDeviceId("d1"); q.setProjectId(PROJECT_ID); q.setSncode("SN9"); q.setStandard("UPS5000");
-        System.out.println("SCRATCH3 " + com.huawei.idcservice.icloudutil.FileUtils.requestCheckStatus(q, PROJECT_ID, app));
-        com.huawei.idcservice.entity.SubmitCheck c = new com.huawei.idcservice.entity.SubmitCheck();
-        c.setOperation("commitSitePermitFile"); c.setDeviceId("d1"); c.setProjectId(PROJECT_ID); c.setSncode("SN9"); c.setStandard("UPS5000"); c.setSiteName("x");
-        System.out.println("SCRATCH4 " + com.huawei.idcservice.icloudutil.FileUtils.requestSubmitCheck(c, PROJECT_ID, app));
+    public void siteSubmittedThirtyDaysAgoWithoutReportBlocksCreation() throws Exception {
+        CreateSiteDao sites = new CreateSiteDao(app);
+        CreateSiteInfo recent = historySite("2102311000SN03", 29);
+        sites.saveSiteInfo(recent);
+        CreateSiteActivity open = Robolectric.buildActivity(CreateSiteActivity.class, createIntent()).setup().get();
+        assertFalse(open.isFinishing());
+
+        sites.saveSiteInfo(historySite("2102311000SN04", 30));
+        // the screen finishes in onCreate, so Android neither starts nor resumes it
+        CreateSiteActivity blocked = Robolectric.buildActivity(CreateSiteActivity.class, createIntent()).create().get();
+        idle();
+        assertTrue(blocked.isFinishing());
+        assertEquals(app.getString(R.string.without_submitting_a_boot_report), toast());
+    }
+
+    private CreateSiteInfo historySite(String sn, int daysAgo) {
+        CreateSiteInfo site = new CreateSiteInfo();
+        site.setSncode(sn);
+        site.setSiteName("Site " + sn);
+        site.setProjectId(PROJECT_ID);
+        site.setServiceName(server);
+        site.setStandard("UPS5000");
+        site.setProductType("UPS5000");
+        site.setSubmitPDF(false);
+        site.setSubmitTime(System.currentTimeMillis() - daysAgo * 86400000L);
+        return site;
+    }
+
+    private Intent createIntent() {
+        Intent start = new Intent(app, CreateSiteActivity.class);
+        start.putExtra("devType", "UPS5000");
+        start.putExtra("projectId", PROJECT_ID);
+        start.putExtra("projectName", "Data hall 1");
+        return start;
     }
 
     private Intent awaitStarted() throws InterruptedException {

@@ -142,6 +142,8 @@ public class FM800JobsTest {
         login();
         wizard.startFragment(ECCDebugBasicFragment.class, null);
         ECCDebugBasicFragment basic = fragment(ECCDebugBasicFragment.class);
+        // the screen reads the device when it is created and again when it is shown
+        await(() -> device.calls.stream().filter("get_elable_Tip_info.asp"::equals).count() == 2);
         EditText name = basic.getView().findViewById(R.id.et_micromodule_name_value);
         TextView date = basic.getView().findViewById(R.id.tv_date);
         await(() -> "Room1".equals(name.getText().toString()) && "2024-01-01".equals(date.getText().toString()));
@@ -248,23 +250,18 @@ public class FM800JobsTest {
     }
 
     /**
-     * GlobalConstant keeps the app folder of the first test of this JVM; it is pointed at this
-     * test's files folder, so the file provider of this test serves the photos taken there.
+     * GlobalConstant keeps the app folder of the first test of this JVM; this test's files folder is
+     * pointed at the kept one, so the file provider of this test serves the photos taken there.
      */
     private static void shareAppRoot(Context app) throws Exception {
-        File kept = new File(GlobalConstant.appRootDir);
-        File current = new File(app.getFilesDir(), kept.getName());
+        File kept = new File(GlobalConstant.appRootDir).getParentFile();
+        File current = app.getFilesDir();
         if (kept.getCanonicalPath().equals(current.getCanonicalPath())) {
             return;
         }
-        current.mkdirs();
-        kept.getParentFile().mkdirs();
-        if (Files.isSymbolicLink(kept.toPath())) {
-            Files.delete(kept.toPath());
-        } else {
-            org.apache.commons.io.FileUtils.deleteQuietly(kept);
-        }
-        Files.createSymbolicLink(kept.toPath(), current.toPath());
+        kept.mkdirs();
+        org.apache.commons.io.FileUtils.deleteQuietly(current);
+        Files.createSymbolicLink(current.toPath(), kept.toPath());
     }
 
     private static void copy(File from, String to) throws Exception {
@@ -284,8 +281,9 @@ public class FM800JobsTest {
             } catch (InterruptedException e) {
                 return;
             }
-            idle();
+            // lets the layout frames run too (the PDF pages wait for them)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
-        assertTrue(String.valueOf(device.calls), done.getAsBoolean());
+        assertTrue(device.calls + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
