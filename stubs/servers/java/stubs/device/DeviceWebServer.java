@@ -248,7 +248,7 @@ public class DeviceWebServer implements AutoCloseable {
                 return "0#report/service.tar";
             case "goform/uploadFile":
                 upgradeRate = 0;
-                return "0";
+                return "<script>alert(\"Upload succeeded\");\n</script>";
             case "goform/GetUpdateRate":
                 upgradeRate = Math.min(100, upgradeRate + 50);
                 return upgradeRate + "^";

@@ -10,13 +10,26 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.ui.activity.ActivateSiteActivity;
 import com.huawei.idcservice.ui.activity.LauncherActivity;
 import com.huawei.idcservice.ui.activity.PrivacyStatementActivity;
+import com.huawei.idcservice.ui.activity.RegisterSiteActivity;
 import com.huawei.idcservice.ui.activity.SeleteIdcServerActivity;
+import com.huawei.idcservice.ui.activity.SplashActivity;
+import com.huawei.idcservice.ui.dialog.ProgressUtil;
+import com.huawei.idcservice.ui.view.SplashImageCycleView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.cloud.CloudStandIn;
 
 /**
  * Start runner (not a test: its name does not match surefire's *Test pattern). It starts the app
@@ -77,20 +92,35 @@ public class AppStart {
         stopStandIns();
     }
 
+    private static CloudStandIn cloud;
+
     /**
-     * The spot for the stand-ins (cloud server, devices from stubs/servers/java): started before
-     * the launcher, on 127.0.0.1, with the app's settings pointed at them.
+     * The cloud stand-in on 127.0.0.1, seeded from src/test/resources/cloud/projects.json. The app
+     * reaches it through its own settings: a local app_config.json (kept by AppConfigUtil, its
+     * versionCode equals the asset's) whose Europe host "de" is the stand-in, and the stand-in's
+     * certificate where the app reads the server certificate. The Europe row is the one the user
+     * picks: the China host would also ask for face recognition.
      */
-    private void startStandIns() {
-        // Start the cloud and device stand-ins here. The cloud address the app uses comes from the
-        // domains of projectsConfig/app_config.json: a valid local copy at
-        // GlobalConstant.appConfigPath with a versionCode not lower than the asset's is kept by
-        // AppConfigUtil, so writing one whose "cn" is "127.0.0.1:<port>" points server row 0 at
-        // the stand-in.
+    private void startStandIns() throws Exception {
+        cloud = CloudStandIn.start(new File(AppStart.class.getResource("/cloud/projects.json").toURI()));
+        File config = new File(GlobalConstant.appConfigPath);
+        config.getParentFile().mkdirs();
+        String asset = new String(Files.readAllBytes(new File("src/main/assets/projectsConfig/app_config.json").toPath()),
+                StandardCharsets.UTF_8);
+        Files.write(config.toPath(), asset.replaceFirst("\"de\": \"[^\"]*\"", "\"de\": \"127.0.0.1:" + cloud.port() + "\"")
+                .getBytes(StandardCharsets.UTF_8));
+        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
+        cer.getParentFile().mkdirs();
+        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // the engineer's details as an earlier registration on this phone left them (employee form)
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferences", 0).edit()
+                .putString("companyStyle", "Huawei").putString("personNum", "E1").putString("username", "Li")
+                .putString("Tel", "+86 139 0000 0000").commit();
+        System.out.println("== cloud stand-in on 127.0.0.1:" + cloud.port());
     }
 
-    private void stopStandIns() {
-        // stand-ins are stopped here
+    private void stopStandIns() throws Exception {
+        cloud.close();
     }
 
     /**
@@ -131,18 +161,45 @@ public class AppStart {
      * The plain choice a user makes on a screen that waits for one; false when the screen asks
      * for none.
      */
-    static boolean chooseAsUser(Activity activity) {
+    static boolean chooseAsUser(Activity activity) throws InterruptedException {
         if (activity instanceof PrivacyStatementActivity) {
             System.out.println("   user: accepts the privacy statement");
             activity.findViewById(R.id.privacy_statement_accept_btn).performClick();
         } else if (activity instanceof SeleteIdcServerActivity) {
             ListView servers = activity.findViewById(R.id.server_info_listview);
-            System.out.println("   user: chooses server row 0 and confirms");
-            servers.performItemClick(servers.getAdapter().getView(0, null, servers), 0,
-                    servers.getItemIdAtPosition(0));
+            System.out.println("   user: chooses server row 1 (Europe) and confirms");
+            servers.performItemClick(servers.getAdapter().getView(1, null, servers), 1,
+                    servers.getItemIdAtPosition(1));
             activity.findViewById(R.id.selete_server_confirm_btn).performClick();
             idle();
             clickInLatestDialog(activity.getString(R.string.sure));
+        } else if (activity instanceof SplashActivity) {
+            System.out.println("   user: skips the guide once the project check has ended");
+            View skip = ((SplashImageCycleView) activity.findViewById(R.id.image_view)).getSkipBtn();
+            for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                skip.performClick();
+                waitIdle();
+            }
+        } else if (activity instanceof RegisterSiteActivity) {
+            System.out.println("   user: signs the commitment, picks project row 0, submits and confirms");
+            Dialog commitment = ShadowDialog.getShownDialogs().get(0);
+            ((CheckBox) commitment.findViewById(R.id.cb_agreement)).setChecked(true);
+            ((EditText) commitment.findViewById(R.id.et_name)).setText("Li");
+            commitment.findViewById(R.id.tv_right).performClick();
+            for (int i = 0; i < 100 && ProgressUtil.isShowing(); i++) {
+                waitIdle();
+            }
+            ((ListView) activity.findViewById(R.id.site_info_listview)).performItemClick(null, 0, 0);
+            activity.findViewById(R.id.right_tv).performClick();
+            idle();
+            clickInLatestDialog(activity.getString(R.string.sure));
+            // the registration goes to the cloud; its success dialog leads on to activation
+            for (int i = 0; i < 100 && !clickInLatestDialog(activity.getString(R.string.next_activate)); i++) {
+                waitIdle();
+            }
+        } else if (activity instanceof ActivateSiteActivity) {
+            System.out.println("   user: asks for the licence");
+            activity.findViewById(R.id.check_btn).performClick();
         } else {
             return false;
         }
@@ -204,11 +261,22 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets background work run a little, with the app's clock going on. */
+    static void waitIdle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Prints the class of the screen and the visible texts of it and of its dialog on top. */
     static void printScreen(Activity activity) {
         System.out.println("-- screen " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
-        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+        // a layout pass, so that lists make their rows
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        for (String text : visibleTexts(decor)) {
             System.out.println("   | " + text);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -218,8 +286,9 @@ public class AppStart {
                 System.out.println("   | " + text);
             }
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            // the app's toasts carry their text in their own view
+            System.out.println("   toast: " + visibleTexts(ShadowToast.getLatestToast().getView()));
         }
     }
 

@@ -84,18 +84,21 @@ public class AddPrivacyAndSecurity {
 
 	}
 
-	private String method;
-	private String deviceId;
-
 	public void setData(ArrayList<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean> data) {
 		setRecords(data);
 	}
 
+	/**
+	 * The terminal id travels as the summary (the request's "deviceID").
+	 */
 	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+		setSummary(deviceId);
 	}
 
+	/**
+	 * The command name travels as the title (the request's "cmd").
+	 */
 	public void setMethod(String method) {
-		this.method = method;
+		setTitle(method);
 	}
 }

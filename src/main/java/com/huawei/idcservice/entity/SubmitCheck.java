@@ -25,20 +25,30 @@ public class SubmitCheck implements Serializable{
 	 * setCheckComment(null) still stores null.
 	 */
 	private String checkComment="";
+	/*
+	 * The booking of a start-up (ReservationActivity) fills only the check* setters; each also
+	 * feeds the field of the commitSitePermitFile request it stands for (checkId the site id,
+	 * checkName the station name, checkResult the standard, checkComment the customer number...).
+	 */
 	public void setCheckScope(String checkScope) {
 		this.checkScope = checkScope;
+		this.areaCode = checkScope;
 	}
 	public void setCheckOwner(String checkOwner) {
 		this.checkOwner = checkOwner;
+		this.areaName = checkOwner;
 	}
 	public void setCheckPath(String checkPath) {
 		this.checkPath = checkPath;
+		this.custermName = checkPath;
 	}
 	public void setCheckComment(String checkComment) {
 		this.checkComment = checkComment;
+		this.customerNo = checkComment;
 	}
 	public void setCheckType(String checkType) {
 		this.checkType = checkType;
+		this.ownerAccount = checkType;
 	}
 	public String getCheckScope() {
 		return checkScope;
@@ -48,15 +58,18 @@ public class SubmitCheck implements Serializable{
 	}
 	public void setCheckRemark(String checkRemark) {
 		this.checkRemark = checkRemark;
+		this.repCode = checkRemark;
 	}
 	public void setCheckDate(String checkDate) {
 		this.checkDate = checkDate;
+		this.represent = checkDate;
 	}
 	public String getCheckType() {
 		return checkType;
 	}
 	public void setCheckId(String checkId) {
 		this.checkId = checkId;
+		this.siteName = checkId;
 	}
 	public String getCheckSubmitter() {
 		return checkSubmitter;
@@ -75,6 +88,7 @@ public class SubmitCheck implements Serializable{
 	}
 	public void setCheckStatus(String checkStatus) {
 		this.checkStatus = checkStatus;
+		this.stationOwner = checkStatus;
 	}
 	public String getCheckResult() {
 		return checkResult;
@@ -90,6 +104,7 @@ public class SubmitCheck implements Serializable{
 	}
 	public void setCheckSubmitter(String checkSubmitter) {
 		this.checkSubmitter = checkSubmitter;
+		this.preserver = checkSubmitter;
 	}
 	/**
 	 * This and the other reserved setters discard their argument. There is no field or getter for
@@ -98,12 +113,15 @@ public class SubmitCheck implements Serializable{
 	public void setReserved3(String reserved3){};
 	public void setCheckName(String checkName) {
 		this.checkName = checkName;
+		this.stationName = checkName;
 	}
 	public void setCheckResult(String checkResult) {
 		this.checkResult = checkResult;
+		this.standard = checkResult;
 	}
 	public void setCheckSource(String checkSource) {
 		this.checkSource = checkSource;
+		this.stationAddress = checkSource;
 	}
 	public String getCheckId() {
 		return checkId;

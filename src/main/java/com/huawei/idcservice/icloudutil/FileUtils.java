@@ -740,6 +740,7 @@ public class FileUtils
         params.setFileList(map);
         // Reset before posting so an earlier call's response is not returned for this one.
         httpResponseText = "";
+        final java.util.concurrent.CountDownLatch replied = new java.util.concurrent.CountDownLatch(1);
         FileUtils.httpClient.postAsync(url, headers, params, new HttpsResponseDelegate(handler)
         {
             
@@ -747,6 +748,7 @@ public class FileUtils
             public void onError(int responseCode, int responseMessage)
             {
                 httpResponseText = "";
+                replied.countDown();
             }
             
             @Override
@@ -767,6 +769,7 @@ public class FileUtils
                 {
                     httpResponseText = "";
                 }
+                replied.countDown();
             }
             
             @Override
@@ -776,8 +779,17 @@ public class FileUtils
             }
         });
         
-        // Returns whatever the static field holds when postAsync returns. A result delivered later
-        // through the handler only updates the field, which every call shares.
+        // The callers run on worker threads and read the reply as the result, so the upload is
+        // awaited (the client's own timeouts end it) and the field, which every call shares, is
+        // returned.
+        try
+        {
+            replied.await();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         return httpResponseText;
     }
 

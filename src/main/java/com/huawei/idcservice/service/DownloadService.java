@@ -312,7 +312,8 @@ public class DownloadService extends Service {
                     if (inputLength != -1) {
                         downloadedBytes += inputLength;
                         out.write(buffer, 0, inputLength);
-                        int tempProgress = (int) (downloadedBytes * 100L / contentLength);
+                        // An unknown length (0) reports no intermediate progress.
+                        int tempProgress = contentLength > 0 ? (int) (downloadedBytes * 100L / contentLength) : 0;
                         if (tempProgress < currentProgress) {
                             // 当前进度值小于已下载进度值，无须通知进度
                             continue;

@@ -228,7 +228,6 @@ public class CloudOnboardingTest {
     public void setCurrentSiteStoresTheProject() throws Exception {
         seedActivatedProject();
         context.getSharedPreferences("current_site_info", 0).edit().clear().commit();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SetCurrentSiteActivity activity = Robolectric.buildActivity(SetCurrentSiteActivity.class).setup().get();
         activity.findViewById(R.id.current_site_ok_btn).performClick();
         assertEquals("P1", activity.getSharedPreferences("current_site_info", 0).getString("projectId", ""));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -273,9 +271,6 @@ public class PersonalCenterFragmentTest {
         cloud.addAppVersion("1.1.00.119", "119", false, apk);
         GlobalStore.setCurrentActivity(host);
         item(R.id.me_setting_view_version, 4);
-        Thread.sleep(3000); idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) { System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.rl_loading) == null ? "-" : d.findViewById(R.id.rl_loading).getVisibility() + "/" + d.findViewById(R.id.rl_update).getVisibility() + "/" + d.findViewById(R.id.rl_is_latest).getVisibility() + "/" + d.findViewById(R.id.rl_network_error).getVisibility() + " " + ((TextView) d.findViewById(R.id.tv_info)).getText())); }
-        System.out.println("DBG toast " + toastText());
         waitFor(() -> updateDialog() != null && updateDialog().findViewById(R.id.rl_update).getVisibility() == View.VISIBLE);
         updateDialog().findViewById(R.id.bt_yes).performClick();
 
@@ -284,14 +279,6 @@ public class PersonalCenterFragmentTest {
             start = shadowOf(app).getNextStartedService();
         } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        System.out.println("DBG crc " + start.getStringExtra("apkCrc"));
-        { com.huawei.idcservice.entity.DownloadApkSoftwareInfo info = new com.huawei.idcservice.entity.DownloadApkSoftwareInfo();
-          info.setRequestType("DownloadAppSoftware"); info.setClientInfo(GlobalStore.getClientInfo()); info.setSoftwareName(""); info.setSoftwareVersion("");
-          com.huawei.idcservice.icloudentity.Result r = Server.getInstance(app).sendRequest("", info);
-          System.out.println("DBG dl " + r.getCode() + " " + r.getInputStream() + " " + r.getContentLength() + " " + GlobalStore.getApkFileName()); }
-        Thread.sleep(3000); idle(); Thread.sleep(1000); idle();
-        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("DBG bc " + b.getAction());
-        System.out.println("DBG act " + shadowOf(app).peekNextStartedActivity());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -13,16 +13,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.CreateSiteDao;
+import com.huawei.idcservice.dao.ParallelTaskDao;
 import com.huawei.idcservice.dao.SiteDao;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.check.Child;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
 import com.huawei.idcservice.domain.check.Group;
+import com.huawei.idcservice.dao.ParallelCheck;
+import com.huawei.idcservice.domain.check.ParallelTaskBean;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -165,6 +170,91 @@ public class StartupCommissioningTest {
         idle();
         assertTrue(blocked.isFinishing());
         assertEquals(app.getString(R.string.without_submitting_a_boot_report), toast());
+    }
+
+    /** C2: booking a start-up sends the booking to the cloud as a check, with the form's values. */
+    @Test
+    public void startupBookingReachesTheCloud() throws Exception {
+        Intent book = new Intent(app, ReservationActivity.class);
+        book.putExtra("com.huawei.idcservice.global.GlobalConstant.RESERVATION_FLAG_KEY_DEVICE_TYPE", "UPS5000");
+        ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class, book).setup().get();
+        idle();
+        ((TextView) reservation.findViewById(R.id.et_site_name)).setText("Booked site");
+        // area, office, owner and time come from pickers; their chosen texts are set directly
+        ((TextView) reservation.findViewById(R.id.tv_area)).setText("Area 1");
+        ((TextView) reservation.findViewById(R.id.tv_representative_office)).setText("Office 1");
+        ((TextView) reservation.findViewById(R.id.tv_owner)).setText("Owner 1");
+        ((TextView) reservation.findViewById(R.id.et_startup_operator)).setText("Operator 1");
+        ((TextView) reservation.findViewById(R.id.et_startup_company)).setText("Company 1");
+        ((TextView) reservation.findViewById(R.id.et_startup_quantity)).setText("2");
+        ((TextView) reservation.findViewById(R.id.tv_reservation_time)).setText("2026-12-20 09:00");
+        int before = cloud.checks().size();
+        reservation.findViewById(R.id.bt_submit).performClick();
+        for (int i = 0; i < 200 && !reservation.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(reservation.isFinishing());
+        assertEquals(before + 1, cloud.checks().size());
+        String check = cloud.checks().get(before).toString();
+        assertTrue(check, check.contains("Booked site") && check.contains("UPS5000") && check.contains("Owner 1"));
+    }
+
+    /**
+     * C8: a parallel task of two approved sites: the combined check is filled in, its report is
+     * uploaded, and the review screen submits the task; the cloud records it under the task id.
+     */
+    @Test
+    public void parallelTaskIsCheckedAndSubmitted() throws Exception {
+        CreateSiteDao sites = new CreateSiteDao(app);
+        for (String sn : new String[] {"2102311000SN11", "2102311000SN12"}) {
+            CreateSiteInfo site = historySite(sn, 1);
+            site.setSiteName("Parallel site");
+            site.setPass(true);
+            sites.saveSiteInfo(site);
+        }
+        // the task as the start-up menu stores it, with both sites created
+        ParallelTaskBean task = new ParallelTaskBean();
+        task.setUuid("9b1deb4d-3b7d-4bad-9bdd-2b0d7b3dcb6d");
+        task.setTotalNumber(2);
+        task.setSnList("[{\"site0\":\"2102311000SN11\"},{\"site1\":\"2102311000SN12\"}]");
+        task.setProjectId(PROJECT_ID);
+        task.setStandard("UPS5000");
+        new ParallelTaskDao(app).add(task);
+
+        Intent open = new Intent(app, ParallelTaskActivity.class);
+        open.putExtra("devType", "UPS5000");
+        open.putExtra("projectName", "Data hall 1");
+        open.putExtra("parallelTaskBean", task);
+        ParallelTaskActivity tasks = Robolectric.buildActivity(ParallelTaskActivity.class, open).setup().get();
+        ListView rows = tasks.findViewById(R.id.lv_site_list);
+        rows.performItemClick(null, 2, 2);
+        Intent checkIntent = awaitStarted();
+        assertEquals(ParallelCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
+
+        ParallelCheckActivity check =
+                Robolectric.buildActivity(ParallelCheckActivity.class, checkIntent).setup().get();
+        List<ParallelCheck> items = get(check, "checkList");
+        for (ParallelCheck group : items) {
+            for (Child item : group.getChildren()) {
+                item.setIndex(1);
+            }
+        }
+        check.findViewById(R.id.tv_start_up).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        Intent review = awaitStarted();
+        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
+
+        int before = cloud.checks().size();
+        Robolectric.buildActivity(ReviewActivity.class, review).setup();
+        for (int i = 0; i < 200 && cloud.checks().size() == before; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(before + 1, cloud.checks().size());
+        String submitted = cloud.checks().get(before).toString();
+        assertTrue(submitted, submitted.contains(task.getUuid()));
     }
 
     private CreateSiteInfo historySite(String sn, int daysAgo) {

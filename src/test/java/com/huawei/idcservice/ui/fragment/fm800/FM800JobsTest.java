@@ -187,6 +187,7 @@ public class FM800JobsTest {
     /** The summary is signed, written as PDF and uploaded to the cloud as the site's setup report. */
     @Test
     public void summaryPdfIsWrittenAndUploaded() throws Exception {
+        { android.graphics.Point pt = new android.graphics.Point(); ((android.view.WindowManager) com.huawei.idcservice.ui.base.MyApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(pt); System.out.println("DBG4 " + pt + " " + com.huawei.idcservice.ui.base.MyApplication.getAppContext()); }
         wizard.startFragment(ECCDebugCfgGeneralityFragment.class, null);
         ECCDebugCfgGeneralityFragment summary = fragment(ECCDebugCfgGeneralityFragment.class);
         ListView list = summary.getView().findViewById(R.id.lv_summary);
@@ -284,6 +285,7 @@ public class FM800JobsTest {
             // lets the layout frames run too (the PDF pages wait for them)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+        if (!done.getAsBoolean()) { for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(t.getValue()); if (st.contains("huawei")) System.out.println("DBG " + t.getKey() + " " + st); } }
         assertTrue(device.calls + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
