@@ -3,7 +3,7 @@
 // for it (StandInCert). It keeps the values it is set to (params, realtime, alarms, site, files)
 // and answers every read from them, in the text form the app's parsers read:
 //  - UPS old: goform/login ("self.name=" line), getVerifyCode.asp + verifcode/<name>,
-//    get_csrf_info.asp, getRealtimeStatus.asp, getActiveAlarmList.asp, getCfgParamsInfo.asp,
+//    get_csrf_info.asp, getBarCodeAndVerCodeOperate.asp, getRealtimeStatus.asp, getActiveAlarmList.asp, getCfgParamsInfo.asp,
 //    goform/SystemCfg, goform/SystemCtl, goform/DownConfig + UpldConfig, GetServiceDataReport
 //    (+Schedule), goform/uploadFile, ActiveFile, GetUpdateRate, goform/UserLogout;
 //  - UPS new: action/login (script page), request_user_state.asp, get_verify_code.asp,
@@ -110,6 +110,7 @@ public class DeviceWebServer implements AutoCloseable {
     public volatile String verifyCode = "1234";
     public volatile String csrfToken = UUID.randomUUID().toString().replace("-", "");
     public volatile String packageVersion = "V100R001C00SPC100";
+    public volatile String serialNumber = "2102310001";
     public volatile int upgradeRate = 100;
     /** a 1x1 PNG used as the verify-code image */
     public static final byte[] PNG = java.util.Base64.getDecoder().decode(
@@ -241,11 +242,15 @@ public class DeviceWebServer implements AutoCloseable {
             case "goform/UpldConfig":
                 files.put("config/ups.cfg", upload == null ? new byte[0] : upload);
                 return "alert(\"OK\");";
+            case "getBarCodeAndVerCodeOperate.asp":
+                return serialNumber + "^" + packageVersion;
             case "goform/GetServiceDataReport":
-                files.put("report/service.tar", ("report of " + packageVersion).getBytes(StandardCharsets.UTF_8));
-                return "1#report/service.tar";
+                // "0": export started; the schedule then reads "1#percent" while running and
+                // "3#100#file" when the report is ready to download
+                files.put("ServiceData.tar.gz", ("report of " + packageVersion).getBytes(StandardCharsets.UTF_8));
+                return "0#";
             case "goform/GetServiceDataReportSchedule":
-                return "0#report/service.tar";
+                return "3#100#ServiceData.tar.gz";
             case "goform/uploadFile":
                 upgradeRate = 0;
                 return "<script>alert(\"Upload succeeded\");\n</script>";

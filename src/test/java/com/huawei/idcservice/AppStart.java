@@ -112,8 +112,9 @@ public class AppStart {
         File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
         cer.getParentFile().mkdirs();
         Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // the engineer's details as an earlier registration on this phone left them (employee form)
-        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferences", 0).edit()
+        // this version already ran on the phone (a first start deletes the config folder), and the
+        // engineer's details as an earlier registration left them (employee form)
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferences", 0).edit().putInt("oldVersionCode", 118)
                 .putString("companyStyle", "Huawei").putString("personNum", "E1").putString("username", "Li")
                 .putString("Tel", "+86 139 0000 0000").commit();
         System.out.println("== cloud stand-in on 127.0.0.1:" + cloud.port());

@@ -261,7 +261,10 @@ public final class GlobalConstant {
 
     public static final String SECONDARY_CONFIG_DIR = appRootDir + File.separator + "config2";
 
-    public static final String DOWNLOAD_DIR = appRootDir + File.separator + "download";
+    /**
+     * 旧UPS故障数据下载目录，后接token目录（与FaultCollectionActivity记录的路径相同）
+     */
+    public static final String DOWNLOAD_DIR = upsFaultDataDir;
 
     public static final String apkDownloadDir = appRootDir + File.separator + "apk";
 

@@ -2,11 +2,15 @@ package com.huawei.idcservice.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.RGBLuminanceSource;
@@ -14,6 +18,11 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.domain.BaseData;
+import com.huawei.idcservice.domain.Device;
+import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.ui.activity.BarCodeSettingActivity;
+import com.huawei.idcservice.ui.activity.StockCollectDetailActivity;
 import com.huawei.networkenergy.appplatform.common.utils.ScanUtils;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -43,6 +52,70 @@ public class ScanActivityTest {
             }
         }
         return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
+    }
+
+    /** A camera frame of the code, through the scanner's own decoder. */
+    private static BarcodeResult scanned(String text) throws Exception {
+        Bitmap bitmap = qrBitmap(text);
+        int[] pixels = new int[240 * 240];
+        bitmap.getPixels(pixels, 0, 240, 0, 0, 240, 240);
+        Result decoded = new DefaultDecoderFactory().createDecoder(new java.util.HashMap<com.google.zxing.DecodeHintType, Object>())
+                .decode(new RGBLuminanceSource(240, 240, pixels));
+        return new BarcodeResult(decoded, null);
+    }
+
+    @Test
+    public void barCodeSettingScanFillsTheField() throws Exception {
+        BaseData data = new BaseData();
+        data.setName("Cabinet SN");
+        GlobalStore.setBaseData(data);
+        BarCodeSettingActivity setting = Robolectric.buildActivity(BarCodeSettingActivity.class).setup().get();
+        setting.findViewById(R.id.bar_code_setting_img).performClick();
+        Intent scanIntent = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
+        scan.onResult(Activity.RESULT_OK, scanned(SN));
+        assertEquals(true, scan.isFinishing());
+        shadowOf(setting).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+
+        assertEquals(SN, ((EditText) setting.findViewById(R.id.data_setting_et)).getText().toString());
+    }
+
+    @Test
+    public void deviceModeOpensDetailWithParsedDateAndSpec() throws Exception {
+        Intent intent = new Intent().putExtra("siteName", "Site A").putExtra("insideRegion", true)
+                .putExtra("currentSiteRegion", "Room 1");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        // 16 characters: type 21, spec 02J1, version K0, date J5 = 2019-05.
+        scan.onResult(Activity.RESULT_OK, scanned("2102J1K0J5000001 extra"));
+        Intent detailIntent = shadowOf(scan).getNextStartedActivity();
+        assertEquals(StockCollectDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals("Room 1", detailIntent.getStringExtra("currentSiteRegion"));
+        assertEquals("02J1", GlobalStore.getDevice().getDeviceIntroduction());
+
+        StockCollectDetailActivity detail = Robolectric.buildActivity(StockCollectDetailActivity.class, detailIntent)
+                .setup().get();
+        assertEquals("2019-05", ((TextView) detail.findViewById(R.id.tv_produce_time)).getText().toString());
+        assertEquals("21", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("K0", ((TextView) detail.findViewById(R.id.tv_vendor)).getText().toString());
+        assertEquals("2102J1K0J5000001", ((TextView) detail.findViewById(R.id.tv_id)).getText().toString());
+        assertEquals("Site A", ((TextView) detail.findViewById(R.id.tv_site)).getText().toString());
+
+        // 20 characters: spec 02351234, date AC = 2010-12.
+        ScanActivity scan20 = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        scan20.onResult(Activity.RESULT_OK, scanned("2102351234ABAC000001"));
+        assertNotNull(shadowOf(scan20).getNextStartedActivity());
+        Device device = GlobalStore.getDevice();
+        assertEquals("02351234", device.getDeviceIntroduction());
+        assertEquals("2010-12", new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(device.getFactoryTime())));
+
+        // Any other length opens nothing and clears the stored device.
+        ScanActivity bad = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        bad.onResult(Activity.RESULT_OK, scanned("12345"));
+        assertNull(shadowOf(bad).getNextStartedActivity());
+        assertNull(GlobalStore.getDevice().getNumbering());
+        assertEquals(true, bad.isFinishing());
     }
 
     @Test

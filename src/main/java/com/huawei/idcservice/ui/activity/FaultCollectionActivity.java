@@ -598,7 +598,7 @@ public class FaultCollectionActivity extends BaseActivity {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
             // The directory is upsFaultDataDir/<token>/, the same layout the old UPS path writes
             // to.
-            upsDataRequest2.downloadFile(messageHandler, GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator, fileName);
+            upsDataRequest2.downloadToDirectory(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator, fileName, messageHandler);
         };
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();

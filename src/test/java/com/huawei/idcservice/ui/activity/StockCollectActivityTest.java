@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +31,7 @@ import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.scan.ScanActivity;
+import com.huawei.idcservice.ui.activity.ibatScanning.IbatScanningActivity;
 import com.huawei.idcservice.ui.view.swipemenulistview.OnMenuItemClickListener;
 import com.huawei.idcservice.ui.view.swipemenulistview.SwipeMenuListView;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -206,6 +211,73 @@ public class StockCollectActivityTest {
         ((OnMenuItemClickListener) listener.get(filesView)).onMenuItemClick(0, null, 0);
         assertFalse(xls.exists());
         assertTrue(exportDao.queryByFileName(name).isEmpty());
+    }
+
+    /**
+     * Battery inventory: one SN typed (spaces dropped), one scanned (20 characters), saved under
+     * the proposed CSV name (one bare SN a line) and uploaded to the stand-in from the saved dialog.
+     */
+    @Test
+    public void batterySnsToCsvAndCloud() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        IbatScanningActivity ibat = Robolectric.buildActivity(IbatScanningActivity.class,
+                new Intent(app, IbatScanningActivity.class)).setup().get();
+
+        ibat.findViewById(R.id.tv_sn_input).performClick();
+        Dialog typed = ShadowDialog.getLatestDialog();
+        editText(typed).setText("2102 3113 0001");
+        press(typed, app.getString(R.string.sure));
+
+        ibat.findViewById(R.id.tv_sn_scan).performClick();
+        Intent scanIntent = shadowOf(ibat).getNextStartedActivity();
+        assertTrue(scanIntent.getBooleanExtra("isScannSN", false));
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).create().get();
+        scan.handleScannedCode("21023113EAB123456789");
+        shadowOf(ibat).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals(2, ((ListView) ibat.findViewById(R.id.ibat_listview)).getAdapter().getCount());
+
+        // Save: confirm the end, keep the proposed name; the saved dialog offers the upload.
+        ibat.findViewById(R.id.tv_query).performClick();
+        press(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        Dialog naming = ShadowDialog.getLatestDialog();
+        String name = editText(naming).getText().toString();
+        assertTrue(name, name.matches("iBox_001_\\d{14}\\.csv"));
+        press(naming, app.getString(R.string.sure));
+        File csv = new File(GlobalConstant.batteryAppDir + name);
+        byte[] content = Files.readAllBytes(csv.toPath());
+        String nl = System.getProperty("line.separator");
+        assertEquals("210231130001" + nl + "21023113EAB123456789" + nl, new String(content, StandardCharsets.UTF_8));
+
+        press(ShadowDialog.getLatestDialog(), app.getString(R.string.ibat_dialog_yun));
+        press(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        waitFor(() -> !cloud.uploadedFiles(projectId).isEmpty());
+        assertTrue(java.util.Arrays.equals(content, cloud.uploadedFiles(projectId).values().iterator().next()));
+    }
+
+    private static EditText editText(Dialog dialog) {
+        return (EditText) find(dialog.getWindow().getDecorView(), EditText.class, null);
+    }
+
+    private static void press(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), Button.class, text);
+        assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((android.widget.TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

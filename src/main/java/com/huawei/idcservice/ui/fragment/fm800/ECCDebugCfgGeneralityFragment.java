@@ -386,7 +386,7 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
             showContractDialog();
             return;
         }
-        if (!checkData()) { System.out.println("DBG3 checkData");
+        if (!checkData()) {
             return;
         }
         saveSummary();
@@ -815,7 +815,7 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
                 exportReport();
             } catch (InterruptedException e) {
                 Log.e(TAG, e.getMessage());
-            } catch (RuntimeException e) { System.out.println("DBG2"); e.printStackTrace(System.out); }
+            }
         }
     }
 }

@@ -236,7 +236,7 @@ public class StartupCommissioningTest {
                 Robolectric.buildActivity(ParallelCheckActivity.class, checkIntent).setup().get();
         List<ParallelCheck> items = get(check, "checkList");
         for (ParallelCheck group : items) {
-            for (Child item : group.getChildren()) {
+            for (ParallelCheck.Child item : group.getChildren()) {
                 item.setIndex(1);
             }
         }

@@ -187,7 +187,6 @@ public class FM800JobsTest {
     /** The summary is signed, written as PDF and uploaded to the cloud as the site's setup report. */
     @Test
     public void summaryPdfIsWrittenAndUploaded() throws Exception {
-        { android.graphics.Point pt = new android.graphics.Point(); ((android.view.WindowManager) com.huawei.idcservice.ui.base.MyApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(pt); System.out.println("DBG4 " + pt + " " + com.huawei.idcservice.ui.base.MyApplication.getAppContext()); }
         wizard.startFragment(ECCDebugCfgGeneralityFragment.class, null);
         ECCDebugCfgGeneralityFragment summary = fragment(ECCDebugCfgGeneralityFragment.class);
         ListView list = summary.getView().findViewById(R.id.lv_summary);
