@@ -199,6 +199,17 @@ public final class CloudStandIn implements AutoCloseable {
                     headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
                 }
             }
+            if (requestLine.startsWith("GET /tools/")) {
+                // the engineering calculator pages of the file host: one small page for every name
+                String name = requestLine.split(" ")[1].split("/")[2];
+                Reply page = new Reply();
+                page.contentType = "text/html;charset=UTF-8";
+                page.body = ("<!DOCTYPE html><html><head><title>" + name + "</title></head><body><h1>" + name
+                        + "</h1><p>Calculator page of the stand-in file host.</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                write(s.getOutputStream(), page);
+                return;
+            }
             byte[] body = readBody(in, headers);
             Map<String, String> form = new LinkedHashMap<>();
             Map<String, byte[]> parts = new LinkedHashMap<>();

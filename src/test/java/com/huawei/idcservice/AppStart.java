@@ -22,6 +22,7 @@ import com.huawei.idcservice.ui.activity.PrivacyStatementActivity;
 import com.huawei.idcservice.ui.activity.RegisterSiteActivity;
 import com.huawei.idcservice.ui.activity.SeleteIdcServerActivity;
 import com.huawei.idcservice.ui.activity.SplashActivity;
+import com.huawei.idcservice.ui.activity.fm800.CommonDialog;
 import com.huawei.idcservice.ui.dialog.ProgressUtil;
 import com.huawei.idcservice.ui.view.SplashImageCycleView;
 
@@ -183,7 +184,8 @@ public class AppStart {
             }
         } else if (activity instanceof RegisterSiteActivity) {
             System.out.println("   user: signs the commitment, picks project row 0, submits and confirms");
-            Dialog commitment = ShadowDialog.getShownDialogs().get(0);
+            Dialog commitment = ShadowDialog.getShownDialogs().stream()
+                    .filter(d -> d instanceof CommonDialog && d.isShowing()).findFirst().get();
             ((CheckBox) commitment.findViewById(R.id.cb_agreement)).setChecked(true);
             ((EditText) commitment.findViewById(R.id.et_name)).setText("Li");
             commitment.findViewById(R.id.tv_right).performClick();

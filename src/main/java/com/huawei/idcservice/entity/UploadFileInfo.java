@@ -96,10 +96,14 @@ public class UploadFileInfo implements Serializable {
 
 	public void setSite(String site) {
 		this.site = site;
+		// the upload sends the site as its BTSName, read from fileId
+		this.fileId = site;
 	}
 
 	public void setSubType(String subType) {
 		this.subType = subType;
+		// the upload sends the sub-type as its Standard, read from fileRemark
+		this.fileRemark = subType;
 	}
 
 	private String devSN;
@@ -107,6 +111,8 @@ public class UploadFileInfo implements Serializable {
 
 	public void setCrc(String crc) {
 		setCrcString(crc);
+		// the upload sends its CRC from filePath
+		this.filePath = crc;
 	}
 
 	public void setDevSN(String devSN) {

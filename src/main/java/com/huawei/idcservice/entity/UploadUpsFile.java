@@ -102,6 +102,7 @@ public class UploadUpsFile implements Serializable {
 
 	public void setCrc(String crc) {
 		this.crc = crc;
+		this.upsPath = crc;
 	}
 
 	public void setDeviceId(String deviceId) {
@@ -126,9 +127,11 @@ public class UploadUpsFile implements Serializable {
 
 	public void setStandard(String standard) {
 		this.standard = standard;
+		this.upsRemark = standard;
 	}
 
 	public void setTaskId(String taskId) {
 		this.taskId = taskId;
+		this.upsName = taskId;
 	}
 }

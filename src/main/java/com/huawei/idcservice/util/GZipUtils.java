@@ -20,9 +20,8 @@ import org.apache.commons.compress.utils.IOUtils;
  */
 public abstract class GZipUtils {
     /**
-     * Gzips undoFile into "<name>.gz" and returns that file, or null on an I/O failure. Because
-     * only getName() is used, the output is resolved against the working directory, not beside
-     * undoFile.
+     * Gzips undoFile into "<name>.gz" beside undoFile and returns that file, or null on an I/O
+     * failure.
      */
     public static File compressFile(File undoFile) {
         FileInputStream fileInputStream =null;
@@ -30,7 +29,7 @@ public abstract class GZipUtils {
         FileOutputStream outputstream =null;
         File file=null;
         try {
-            file = new File(undoFile.getName() +".gz");
+            file = new File(undoFile.getPath() +".gz");
             fileInputStream = org.apache.commons.io.FileUtils.openInputStream(undoFile);
             outputstream= org.apache.commons.io.FileUtils.openOutputStream(file);
             gzipOutputStream = new GZIPOutputStream(outputstream);
@@ -71,6 +70,8 @@ public abstract class GZipUtils {
         try {
             fileOutputStream = org.apache.commons.io.FileUtils.openOutputStream(file);
             taroutputStream = new TarArchiveOutputStream(fileOutputStream);
+            // entry names are the files' full paths, which may pass the 100 byte limit of plain tar
+            taroutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
             for (File fileTMP : fileList) {
                 try {
                     // Entry names and sizes come from TarArchiveEntry(File), which reads them from

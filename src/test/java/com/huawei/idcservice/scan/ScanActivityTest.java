@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -75,15 +76,17 @@ public class ScanActivityTest {
         assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
-        scan.onResult(Activity.RESULT_OK, scanned(SN));
+        // A serial with letters: the field's watcher clears all-digit values longer than 12.
+        scan.onResult(Activity.RESULT_OK, scanned("2102J1K0J5000001"));
         assertEquals(true, scan.isFinishing());
         shadowOf(setting).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
-        assertEquals(SN, ((EditText) setting.findViewById(R.id.data_setting_et)).getText().toString());
+        assertEquals("2102J1K0J5000001", ((EditText) setting.findViewById(R.id.data_setting_et)).getText().toString());
     }
 
     @Test
     public void deviceModeOpensDetailWithParsedDateAndSpec() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Intent intent = new Intent().putExtra("siteName", "Site A").putExtra("insideRegion", true)
                 .putExtra("currentSiteRegion", "Room 1");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();

@@ -189,7 +189,7 @@ public class FaultCollectionActivity extends BaseActivity {
      * steps of the new UPS protocol export: 7 asks for the export file name, 8 verifies the upload
      * account with that name, and 9 downloads the file. Codes 10 and 11 only close loadingDialog2
      * and show a toast. This class never sends them itself; messageHandler is handed to
-     * downloadFile, which is the only outside code that receives it.
+     * downloadToDirectory, which is the only outside code that receives it.
      */
     Handler messageHandler = new Handler() {
         @Override

@@ -489,6 +489,7 @@ public class StockIMBSActivity extends BaseActivity {
                     fileInfo.setFile(exportfile); // file
                     fileInfo.setCrc(CRCUtils.calculateCrc(exportfile)); // CRC
                     fileInfo.setFileName(fileName); // 上传文件名称
+                    fileInfo.setFileType(fileName); // 文件类型
 
                     String projectId = GlobalStore.getCurrentProject().getProjectId();
                     // An empty project id means no project is registered, and nothing is uploaded.

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -13,9 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.FaultCollectionDao;
+import com.huawei.idcservice.dao.NetColFaultCollectionDao;
 import com.huawei.idcservice.domain.FaultCollection;
+import com.huawei.idcservice.domain.NetColFaultCollection;
+import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.protocol.modbus.SocketManager;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -23,14 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.cloud.CloudStandIn;
+import stubs.device.DeviceWebServer;
+import stubs.device.NetColDevice;
+import stubs.device.StandInCert;
 
 /**
  * Collected fault files: a stored collection is listed, uploaded to the cloud stand-in (which then
@@ -40,11 +54,15 @@ import stubs.cloud.CloudStandIn;
 public class FaultCollectionManageActivityTest {
 
     private CloudStandIn cloud;
+    private DeviceWebServer web;
 
     @After
     public void tearDown() throws Exception {
         if (cloud != null) {
             cloud.close();
+        }
+        if (web != null) {
+            web.close();
         }
     }
 
@@ -86,6 +104,83 @@ public class FaultCollectionManageActivityTest {
         activity.onMenuItemClick(0, null, 0);
         waitFor(() -> dao.getAllCollections().isEmpty());
         assertTrue(dao.getAllCollections().isEmpty());
+    }
+
+    @Test
+    public void collectionsFromUpsAndNetColAreWrittenAndListed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        GlobalStore.setContext(app);
+        GlobalStore.setTokenValue("p-2");
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+
+        // old UPS web: service data report exported, downloaded and recorded
+        web = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
+        StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
+        int port = web.start(0, cert);
+        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
+        trusted.getParentFile().mkdirs();
+        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DeviceConnectStore.setAccount("");
+        DeviceConnectStore.setPassword("");
+        GlobalStore.setDeviceTypeName("UPS5000");
+        FaultCollectionActivity activity = Robolectric.buildActivity(FaultCollectionActivity.class)
+                .create().start().resume().get();
+        GlobalStore.setCurrentActivity(activity);
+        View login = activity.findViewById(R.id.loginview1);
+        String[] ip = {"127", "0", "0", "1", String.valueOf(port), "admin", "Changeme", web.verifyCode};
+        int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4, R.id.et_port, R.id.et_username,
+                R.id.et_pwd, R.id.et_vcode};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) login.findViewById(ids[i])).setText(ip[i]);
+        }
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
+        Intent next = collect(activity);
+        FaultCollection ups = new FaultCollectionDao(app).getAllCollections().get(0);
+        assertEquals("report of " + web.packageVersion, new String(Files.readAllBytes(new File(ups.getFilePath()).toPath()), "UTF-8"));
+        assertEquals(web.serialNumber, ups.getDevSN());
+        FaultCollectionManageActivity upsList = Robolectric.buildActivity(FaultCollectionManageActivity.class, next)
+                .create().start().resume().get();
+        waitFor(() -> ((ListView) upsList.findViewById(R.id.lv_fault_collection)).getAdapter().getCount() == 1);
+        new FaultCollectionDao(app).deleteById(ups.getFaultCollectId());
+
+        // NetCol over Modbus: the device's file list is read and each file uploaded (0x41), then packed
+        NetColDevice device = new NetColDevice();
+        Field socket = SocketManager.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        try {
+            socket.set(SocketManager.getInstance(), new Socket(InetAddress.getLoopbackAddress(), device.start(0, null)));
+            byte[] list = new byte[23];
+            list[0] = 7;
+            System.arraycopy("run.log".getBytes("UTF-8"), 0, list, 1, 7);
+            device.filesToApp.put((byte) 0xAD, list);
+            device.filesToApp.put((byte) 7, new byte[300]);
+            GlobalStore.setDeviceTypeName("NetCol8000A");
+            activity = Robolectric.buildActivity(FaultCollectionActivity.class).create().start().resume().get();
+            GlobalStore.setCurrentActivity(activity);
+            ((TextView) activity.findViewById(R.id.device_type_setting_tv)).setText("NetCol8000A");
+            next = collect(activity);
+            NetColFaultCollection netCol = new NetColFaultCollectionDao(app).queryByDevice("NetCol8000A").get(0);
+            assertTrue(new File(netCol.getFilePath()).length() > 0);
+            NetColFaultCollectionManageActivity netColList = Robolectric
+                    .buildActivity(NetColFaultCollectionManageActivity.class, next).create().start().resume().get();
+            waitFor(() -> ((ListView) netColList.findViewById(R.id.lv_fault_collection)).getAdapter().getCount() == 1);
+        } finally {
+            ((Socket) socket.get(SocketManager.getInstance())).close();
+            socket.set(SocketManager.getInstance(), null);
+            device.close();
+        }
+    }
+
+    /** Start, confirm, and the intent of the file list the screen opens when the file is saved. */
+    private static Intent collect(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.bt_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -254,6 +254,55 @@ public class StockCollectActivityTest {
         assertTrue(java.util.Arrays.equals(content, cloud.uploadedFiles(projectId).values().iterator().next()));
     }
 
+    /**
+     * Network-element inventory: the nine steps are walked, the NE and one rack are filled in, and
+     * the confirmed export writes the ibms_*.xml file, uploads it to the stand-in and deletes it.
+     */
+    @Test
+    public void networkElementXmlToCloud() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StockIMBSActivity imbs = Robolectric.buildActivity(StockIMBSActivity.class,
+                new Intent(app, StockIMBSActivity.class)).setup().get();
+        fill(imbs, "UPS", "NE-SN-0001");
+        imbs.findViewById(R.id.stock_next_btn).performClick();
+        fill(imbs, "Rack A");
+        for (int step = 3; step <= 9; step++) {
+            imbs.findViewById(R.id.stock_next_btn).performClick();
+        }
+        imbs.findViewById(R.id.stock_sure_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+
+        waitFor(() -> !cloud.uploadedFiles(projectId).isEmpty());
+        byte[] xml = cloud.uploadedFiles(projectId).values().iterator().next();
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(xml));
+        org.w3c.dom.Element ne = (org.w3c.dom.Element) doc.getElementsByTagName("NEInformation").item(0);
+        assertEquals("UPS", ne.getAttribute("Type"));
+        assertEquals("NE-SN-0001", ne.getAttribute("NE_SN"));
+        assertEquals("Rack A", ((org.w3c.dom.Element) doc.getElementsByTagName("Rack").item(0)).getAttribute("Name"));
+        waitFor(() -> new File(GlobalConstant.ibmsFilesDir).listFiles((dir, n) -> n.startsWith("ibms_")).length == 0);
+    }
+
+    /** Types the values into the first fields of the current step. */
+    private static void fill(StockIMBSActivity imbs, String... values) {
+        ViewGroup content = (ViewGroup) imbs.findViewById(R.id.stock_contentner_ll);
+        java.util.ArrayList<View> fields = new java.util.ArrayList<>();
+        collect(content, fields);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) fields.get(i)).setText(values[i]);
+        }
+    }
+
+    private static void collect(View view, List<View> fields) {
+        if (view instanceof EditText) {
+            fields.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+
     private static EditText editText(Dialog dialog) {
         return (EditText) find(dialog.getWindow().getDecorView(), EditText.class, null);
     }

@@ -85,7 +85,7 @@ public class ReviewActivity extends BaseActivity {
         refreshCheckStatus.setTaskId("MultiUPS  " + parallelTask.getUuid());
         refreshCheckStatus.setStandard(siteInfo.getStandard());
         Result result = FileUtils.refreshCheckStatus(refreshCheckStatus, siteInfo.getProjectId(), this);
-        if (result.getCode() == 0) {
+        if (result != null && result.getCode() == 0) {
             String status = result.getApprovalStatus();
             // An empty or null task list keeps the previous approvers, so the audit log still
             // shows the last known list.
@@ -107,7 +107,7 @@ public class ReviewActivity extends BaseActivity {
                 messageHandler.sendEmptyMessage(4);
             }
         } else {
-            // A non-zero result code is reported as a refresh failure (291), not as a status.
+            // A null result or a non-zero code is reported as a refresh failure (291), not as a status.
             messageHandler.sendEmptyMessage(291);
         }
     }
@@ -176,7 +176,7 @@ public class ReviewActivity extends BaseActivity {
         Result result = FileUtils.submitCheck(submitCheck, siteInfo.getProjectId(), this);
         // Success only triggers message 5. The real approval state is fetched afterwards by the
         // handler.
-        if (result.getCode() == 0) {
+        if (result != null && result.getCode() == 0) {
             messageHandler.sendEmptyMessage(5);
         } else {
             messageHandler.sendEmptyMessage(292);

@@ -13,23 +13,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.CreateSiteDao;
 import com.huawei.idcservice.dao.ParallelTaskDao;
 import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.domain.BootInfo;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.check.Child;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
 import com.huawei.idcservice.domain.check.Group;
 import com.huawei.idcservice.dao.ParallelCheck;
 import com.huawei.idcservice.domain.check.ParallelTaskBean;
+import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.ui.activity.DataSettingActivity;
+import com.huawei.idcservice.ui.activity.OfflinePowerPasswordGenerateActivity;
+import com.huawei.idcservice.ui.activity.StartupDebugActivity;
+import com.huawei.idcservice.ui.activity.StartupListViewActivity;
+import com.huawei.idcservice.ui.activity.StartupParamActivity;
 import com.huawei.idcservice.ui.activity.signature.SignatureActivity;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
@@ -51,6 +62,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.cloud.CloudStandIn;
+import stubs.device.DeviceWebServer;
+import stubs.device.StandInCert;
 
 /**
  * Start-up commissioning of a UPS behind the licence gate: the state a granted licence leaves (an
@@ -210,6 +223,17 @@ public class StartupCommissioningTest {
         for (String sn : new String[] {"2102311000SN11", "2102311000SN12"}) {
             CreateSiteInfo site = historySite(sn, 1);
             site.setSiteName("Parallel site");
+            // the fields the site form fills in
+            site.setAreaName("Area 1");
+            site.setAreaCode("A1");
+            site.setRepresentativeOffice("Office 1");
+            site.setRepCode("O1");
+            site.setAddress("Road 1");
+            site.setSiteOwner("Owner 1");
+            site.setClient("Client 1");
+            site.setMaintain("Warranty");
+            site.setOwnerAccount("owner1");
+            site.setCustomerNumber("");
             site.setPass(true);
             sites.saveSiteInfo(site);
         }
@@ -247,14 +271,127 @@ public class StartupCommissioningTest {
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
 
         int before = cloud.checks().size();
-        Robolectric.buildActivity(ReviewActivity.class, review).setup();
+        ReviewActivity reviewing = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
         for (int i = 0; i < 200 && cloud.checks().size() == before; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(before + 1, cloud.checks().size());
+        assertEquals(((TextView) reviewing.findViewById(R.id.tv_status)).getText() + " " + toast(),
+                before + 1, cloud.checks().size());
         String submitted = cloud.checks().get(before).toString();
         assertTrue(submitted, submitted.contains(task.getUuid()));
+    }
+
+    /**
+     * C6: after logging in to an old UPS from the start-up screen, the commission parameters are
+     * read from the device, one is changed and submitted, and the device holds the new value.
+     */
+    @Test
+    public void commissionParameterIsReadAndSetOnTheUps() throws Exception {
+        DeviceWebServer ups = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
+        StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
+        int port = ups.start(0, cert);
+        try {
+            File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
+            trusted.getParentFile().mkdirs();
+            Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            DeviceConnectStore.setProxyAddress("");
+
+            StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();
+            GlobalStore.setCurrentActivity(debug);
+            debug.findViewById(R.id.device_type_setting_rl).performClick();
+            PopupWindow popup = get(debug, "deviceTypePopup");
+            ListView types = popup.getContentView().findViewById(R.id.list_popupwindow);
+            int ups5000 = -1;
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                if (GlobalEnum.DeviceType.UPS5000.equals(types.getAdapter().getItem(i))) {
+                    ups5000 = i;
+                }
+            }
+            types.performItemClick(null, ups5000, ups5000);
+            ((ToggleButton) debug.findViewById(R.id.link_toggle)).setChecked(true);
+            View login = debug.findViewById(R.id.upsloginview);
+            String[] ip = {"127", "0", "0", "1"};
+            int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4};
+            for (int i = 0; i < 4; i++) {
+                ((TextView) login.findViewById(ids[i])).setText(ip[i]);
+            }
+            ((TextView) login.findViewById(R.id.et_port)).setText(String.valueOf(port));
+            ((TextView) login.findViewById(R.id.et_username)).setText("admin");
+            ((TextView) login.findViewById(R.id.et_pwd)).setText("Changeme");
+            ((TextView) login.findViewById(R.id.et_vcode)).setText(ups.verifyCode);
+            login.findViewById(R.id.bt_login).performClick();
+            // the login notice is confirmed with "yes"
+            for (int i = 0; i < 200 && loginNotice() == null; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            loginNotice().performClick();
+            Intent paramsIntent = awaitStarted();
+            assertEquals(StartupParamActivity.class.getName(), paramsIntent.getComponent().getClassName());
+
+            // the parameter groups read from the UPS; the battery group is opened
+            StartupParamActivity params =
+                    Robolectric.buildActivity(StartupParamActivity.class, paramsIntent).setup().get();
+            GridView grid = params.findViewById(R.id.gview);
+            for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            grid.performItemClick(null, 0, 0);
+            Intent listIntent = awaitStarted();
+            StartupListViewActivity list =
+                    Robolectric.buildActivity(StartupListViewActivity.class, listIntent).setup().get();
+            ListView rows = list.findViewById(R.id.startup_lv);
+            for (int i = 0; i < 200 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertEquals("40", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+
+            // the value is typed on the setting screen and submitted from the list
+            row.findViewById(R.id.site_setting_rl_rl).performClick();
+            Intent settingIntent = awaitStarted();
+            DataSettingActivity setting =
+                    Robolectric.buildActivity(DataSettingActivity.class, settingIntent).setup().get();
+            ((TextView) setting.findViewById(R.id.data_setting_et)).setText("42");
+            setting.findViewById(R.id.complete_btn).performClick();
+            assertTrue(setting.isFinishing());
+            list.findViewById(R.id.head_btn).performClick();
+            for (int i = 0; i < 200 && !"42".equals(ups.params.get("4106").value); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("42", ups.params.get("4106").value);
+        } finally {
+            ups.close();
+        }
+    }
+
+    /**
+     * C5: no code of the app shows how an offline power-on password is derived, so the offline
+     * screen shows the boot information it is given and says that it cannot generate one.
+     */
+    @Test
+    public void offlineScreenShowsBootInfoAndGivesNoPassword() {
+        BootInfo.getInstance().setBootType(app.getString(R.string.offline_boot));
+        Intent offline = new Intent(app, OfflinePowerPasswordGenerateActivity.class);
+        offline.putExtra("devType", "UPS5000");
+        offline.putExtra("sn", "2102311000SN21");
+        OfflinePowerPasswordGenerateActivity screen =
+                Robolectric.buildActivity(OfflinePowerPasswordGenerateActivity.class, offline).setup().get();
+        assertEquals("2102311000SN21", ((TextView) screen.findViewById(R.id.tv_offline_sn)).getText().toString());
+        assertEquals(app.getString(R.string.offline_boot),
+                ((TextView) screen.findViewById(R.id.tv_offline_boot_type)).getText().toString());
+        assertEquals(app.getString(R.string.offline_password_unavailable),
+                ((TextView) screen.findViewById(R.id.tv_offline_password)).getText().toString());
+    }
+
+    /** The "yes" button of the login notice, once it shows. */
+    private static View loginNotice() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.findViewById(R.id.tv_right);
     }
 
     private CreateSiteInfo historySite(String sn, int daysAgo) {
