@@ -268,18 +268,21 @@ public class DeviceWebServer implements AutoCloseable {
                 return multiSig(f);
             case "set_monitor_info.asp":
                 return setMonitor(f);
+            // export: the start packs the file at once (the task answers "0|dir"), so the export
+            // state reads "0" (done) and the tar name names the file, which stays downloadable
+            // after clear_export_info
             case "get_start_export_file_with_attribute.asp":
             case "get_export_start.asp":
             case "get_export_start_history.asp":
-                files.put("export/log.tar.gz", ("log of " + packageVersion).getBytes(StandardCharsets.UTF_8));
-                return "0";
+                files.put("log.tar.gz", ("log of " + packageVersion).getBytes(StandardCharsets.UTF_8));
+                return path.startsWith("get_start_export") ? "0|export" : "0";
             case "get_export_info.asp":
+                return files.containsKey("log.tar.gz") ? "0|100|" : "1|0|";
             case "get_export_info_history.asp":
-                return "100|0|";
+                return files.containsKey("log.tar.gz") ? "0" : "1";
             case "get_data_export_tarname.asp":
-                return files.containsKey("export/log.tar.gz") ? "export/log.tar.gz" : "";
+                return files.containsKey("log.tar.gz") ? "log.tar.gz" : "";
             case "clear_export_info.asp":
-                files.remove("export/log.tar.gz");
                 return "0";
             case "get_display_package_version.asp":
                 return packageVersion;

@@ -246,7 +246,7 @@ public class GuideActivity extends BaseActivity {
                                 handler.sendEmptyMessage(2222);
                                 return;
                             } else {
-                                reportFile = exportAcceptanceReport();
+                                reportFile = exportStartUpPatrolReport();
                             }
 
                         }

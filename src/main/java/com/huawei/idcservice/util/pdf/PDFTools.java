@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Builds one PrintedPdfDocument per instance; drawViewToPage appends pages and saveToFile writes
- * every finished page to a single file.
+ * every finished page to a single file and closes the document.
  */
 public final class PDFTools {
     private PdfDocument pdfDocument;
@@ -138,6 +138,10 @@ public final class PDFTools {
             }
         } catch (IOException e) {
             Log.e("", e.getMessage());
+        } finally {
+            // the document is written once; closing frees its native pages
+            pdfDocument.close();
+            pdfDocument = null;
         }
     }
 

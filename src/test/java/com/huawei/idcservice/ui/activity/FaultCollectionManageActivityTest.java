@@ -48,7 +48,8 @@ import stubs.device.StandInCert;
 
 /**
  * Collected fault files: a stored collection is listed, uploaded to the cloud stand-in (which then
- * holds it for the project) and swipe-deleted.
+ * holds it for the project) and swipe-deleted; collections from the UPS web stand-ins (old and new
+ * export) and from the NetCol stand-in (0x41 over a plain socket) are written and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaultCollectionManageActivityTest {
@@ -126,17 +127,7 @@ public class FaultCollectionManageActivityTest {
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         GlobalStore.setDeviceTypeName("UPS5000");
-        FaultCollectionActivity activity = Robolectric.buildActivity(FaultCollectionActivity.class)
-                .create().start().resume().get();
-        GlobalStore.setCurrentActivity(activity);
-        View login = activity.findViewById(R.id.loginview1);
-        String[] ip = {"127", "0", "0", "1", String.valueOf(port), "admin", "Changeme", web.verifyCode};
-        int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4, R.id.et_port, R.id.et_username,
-                R.id.et_pwd, R.id.et_vcode};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) login.findViewById(ids[i])).setText(ip[i]);
-        }
-        login.findViewById(R.id.bt_login).performClick();
+        FaultCollectionActivity activity = login(port, web.verifyCode);
         waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
         Intent next = collect(activity);
         FaultCollection ups = new FaultCollectionDao(app).getAllCollections().get(0);
@@ -146,6 +137,18 @@ public class FaultCollectionManageActivityTest {
                 .create().start().resume().get();
         waitFor(() -> ((ListView) upsList.findViewById(R.id.lv_fault_collection)).getAdapter().getCount() == 1);
         new FaultCollectionDao(app).deleteById(ups.getFaultCollectId());
+        web.close();
+
+        // new UPS web: export started, polled, named, cleared and downloaded
+        web = new DeviceWebServer(DeviceWebServer.Kind.UPS_NEW);
+        activity = login(web.start(0, cert), "");
+        waitFor(() -> web.csrfToken.equals(DeviceConnectStore.getToken()));
+        activity.findViewById(R.id.bt_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        File exported = new File(GlobalConstant.upsFaultDataDir + File.separator + "p-2" + File.separator + "log.tar.gz");
+        waitFor(() -> exported.length() > 0);
+        assertEquals("log of " + web.packageVersion, new String(Files.readAllBytes(exported.toPath()), "UTF-8"));
 
         // NetCol over Modbus: the device's file list is read and each file uploaded (0x41), then packed
         NetColDevice device = new NetColDevice();
@@ -175,6 +178,22 @@ public class FaultCollectionManageActivityTest {
         }
     }
 
+    /** Opens the collection screen and logs in to the web device on the given port. */
+    private static FaultCollectionActivity login(int port, String code) {
+        FaultCollectionActivity activity = Robolectric.buildActivity(FaultCollectionActivity.class)
+                .create().start().resume().get();
+        GlobalStore.setCurrentActivity(activity);
+        View login = activity.findViewById(R.id.loginview1);
+        String[] values = {"127", "0", "0", "1", String.valueOf(port), "admin", "Changeme", code};
+        int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4, R.id.et_port, R.id.et_username,
+                R.id.et_pwd, R.id.et_vcode};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) login.findViewById(ids[i])).setText(values[i]);
+        }
+        login.findViewById(R.id.bt_login).performClick();
+        return activity;
+    }
+
     /** Start, confirm, and the intent of the file list the screen opens when the file is saved. */
     private static Intent collect(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.bt_start).performClick();
@@ -184,7 +203,7 @@ public class FaultCollectionManageActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

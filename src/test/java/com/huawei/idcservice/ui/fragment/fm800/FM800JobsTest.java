@@ -28,6 +28,7 @@ import com.huawei.idcservice.domain.fm800.FM800TestItem;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.https2.FM800DataRequest;
+import com.huawei.idcservice.testsupport.ShadowPdfDocument;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.ui.activity.fm800.FM800BootWizardActivity;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -186,7 +188,7 @@ public class FM800JobsTest {
 
     /** The summary is signed, written as PDF and uploaded to the cloud as the site's setup report. */
     @Test
-    @org.junit.Ignore("Robolectric's PdfDocument has no native document (startPage: document is closed)")
+    @Config(shadows = ShadowPdfDocument.class)
     public void summaryPdfIsWrittenAndUploaded() throws Exception {
         wizard.startFragment(ECCDebugCfgGeneralityFragment.class, null);
         ECCDebugCfgGeneralityFragment summary = fragment(ECCDebugCfgGeneralityFragment.class);
@@ -215,7 +217,12 @@ public class FM800JobsTest {
         File pdf = new File(GlobalConstant.PDF_SAVE_PATH, SN + ".pdf");
         await(() -> pdf.length() > 0 && ShadowDialog.getLatestDialog() != contract
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        String written = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(written.startsWith("%PDF"));
+        // the cover, then one page per data page of the footer's "n/N"
+        String pageNum = ((TextView) summary.getView().findViewById(R.id.pagenum)).getText().toString();
+        int dataPages = Integer.parseInt(pageNum.substring(pageNum.indexOf('/') + 1));
+        assertEquals(1 + dataPages, java.util.regex.Pattern.compile("/Type /Page\\b").matcher(written).results().count());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         await(() -> !cloud.uploadedFiles(PROJECT_ID).isEmpty());
         Map.Entry<String, byte[]> report = cloud.uploadedFiles(PROJECT_ID).entrySet().iterator().next();
