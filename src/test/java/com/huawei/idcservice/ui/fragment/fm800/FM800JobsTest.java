@@ -292,6 +292,7 @@ public class FM800JobsTest {
             // lets the layout frames run too (the PDF pages wait for them)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+        if (!done.getAsBoolean()) { Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("DBG " + t); for (StackTraceElement e : st) System.err.println("DBG   " + e); }); }
         assertTrue(device.calls + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
