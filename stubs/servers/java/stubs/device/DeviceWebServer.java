@@ -95,6 +95,10 @@ public class DeviceWebServer implements AutoCloseable {
     public final List<String[]> accessPoints = new CopyOnWriteArrayList<>();
     /** FM800 connected devices: {name, type id, type name, point id, point name, port id, port name, address, state} */
     public final List<String[]> equipment = new CopyOnWriteArrayList<>();
+    /** FM800 equipment that can be laid out: {id, name, height span, width span, image, type id, father id} */
+    public final List<String[]> planeEquips = new CopyOnWriteArrayList<>();
+    /** FM800 plane view layout: equipment id -> {row, column, father id, position} as last sent */
+    public final Map<String, String[]> planeLayout = new ConcurrentHashMap<>();
     /** FM800 connect-test / add jobs: number -> result text */
     private final Map<String, String> jobs = new ConcurrentHashMap<>();
     /** video devices: name -> "name|ip|port|user" */
@@ -138,7 +142,9 @@ public class DeviceWebServer implements AutoCloseable {
         accessPoints.add(new String[] {"1", "1", "Monitor COM", "1", "COM1"});
         accessPoints.add(new String[] {"1", "1", "Monitor COM", "2", "COM2"});
         site.put("pue", "0|0");
-        site.put("layout", "1|12|0");
+        // "mode|cabinets per row|room monitor" (LayoutInfo); mode 0: no layout yet
+        site.put("layout", "0|10|0");
+        planeEquips.add(new String[] {"3", "Cabinet A01", "1", "1", "cabinet.png", "41017", "0"});
         site.put("activated", "0");
         files.put("config/ups.cfg", "[cfg]\n4106=40\n".getBytes(StandardCharsets.UTF_8));
     }
@@ -331,8 +337,8 @@ public class DeviceWebServer implements AutoCloseable {
             case "get_pue_enable.asp":
                 return site.get("pue");
             case "set_pue_enable.asp":
-                site.put("pue", f.getOrDefault("enable", f.getOrDefault("pueEnable", "0")) + "|"
-                        + f.getOrDefault("mode", f.getOrDefault("pueMode", "0")));
+                // FM800DataRequest.setPueEnable sends Enable and Mode
+                site.put("pue", f.getOrDefault("Enable", "0") + "|" + f.getOrDefault("Mode", "0"));
                 return "0";
             case "get_video_info.asp":
                 return videos.size() + "|" + String.join("|", videos.values()) + "|";
@@ -347,13 +353,36 @@ public class DeviceWebServer implements AutoCloseable {
             case "get_plane_view_layout_style.asp":
                 return site.get("layout");
             case "set_sys_planeview.asp":
-                site.put("layout", first(f, "style", "para1") + "|" + first(f, "cabinetNum", "para2") + "|"
-                        + first(f, "roomEnable", "para3"));
-                return "0";
+                // new basic settings start an empty layout
+                site.put("layout", f.get("LayoutStyle") + "|" + f.get("CabinetNum") + "|" + f.get("RoomEnable"));
+                planeLayout.clear();
+                return "ok";
+            case "enter_planeview_edit_status.asp":
+            case "exit_planeview_editstatus.asp":
+                return "ok";
             case "get_single_equiplist.asp":
+                return planeEquipList();
             case "get_group_equiplist.asp":
+                return "0|";
             case "get_plane_view_details.asp":
-                return params.size() + "|" + equipList() + "|";
+                return planeViewDetails();
+            case "modify_equip_layout.asp":
+                if (planeEquip(f.get("EquipId")) == null) {
+                    return "ERR";
+                }
+                planeLayout.put(f.get("EquipId"), new String[] {f.get("Row"), f.get("Colomn"), f.get("FatherId"),
+                        f.get("Position")});
+                return "ok";
+            case "set_quick_layout.asp":
+                // one after another in the first row
+                planeLayout.clear();
+                for (int i = 0; i < planeEquips.size(); i++) {
+                    String[] e = planeEquips.get(i);
+                    planeLayout.put(e[0], new String[] {"1", String.valueOf(i + 1), e[6], "1"});
+                }
+                return "ok";
+            case "del_one_equip_from_layout.asp":
+                return planeLayout.remove(f.getOrDefault("EquipId", "")) != null ? "ok" : "ERR";
             case "app_operate_interface.asp":
                 return appOperate(f);
             default:
@@ -467,6 +496,9 @@ public class DeviceWebServer implements AutoCloseable {
      */
     private String monitorInfo(Map<String, String> f) {
         String type = f.getOrDefault("type", "");
+        if (kind == Kind.FM800 && "0".equals(type)) {
+            return allEquips();
+        }
         if ("13".equals(type)) {
             String group = f.getOrDefault("para3", "");
             StringBuilder sb = new StringBuilder("1|");
@@ -507,10 +539,35 @@ public class DeviceWebServer implements AutoCloseable {
         return recs.size() + "|" + String.join("|", recs) + "|";
     }
 
-    private String equipList() {
+    private String[] planeEquip(String id) {
+        return planeEquips.stream().filter(e -> e[0].equals(id)).findFirst().orElse(null);
+    }
+
+    /** total|id~name~heightSpan~widthSpan~image~subEquipFlag~passFlag~typeId~intelligentFlag|... (SingleEquipment) */
+    private String planeEquipList() {
+        StringBuilder sb = new StringBuilder().append(planeEquips.size());
+        for (String[] e : planeEquips) {
+            sb.append('|').append(String.join("~", e[0], e[1], e[2], e[3], e[4], "0", "1", e[5], "1"));
+        }
+        return sb.toString();
+    }
+
+    /** id~name~heightSpan~widthSpan~image~subEquipFlag~typeId~row~col|... (LayoutDeviceBean) */
+    private String planeViewDetails() {
         List<String> recs = new ArrayList<>();
-        for (Param p : params.values()) {
-            recs.add(p.equip + "~" + p.group);
+        for (Map.Entry<String, String[]> placed : planeLayout.entrySet()) {
+            String[] e = planeEquip(placed.getKey());
+            recs.add(String.join("~", e[0], e[1], e[2], e[3], e[4], "0", e[5], placed.getValue()[0],
+                    placed.getValue()[1]));
+        }
+        return String.join("|", recs);
+    }
+
+    /** id~typeId~name~fatherId~dispAsGroup~typeName|... (AllEquipsResponse, Equipment) */
+    private String allEquips() {
+        List<String> recs = new ArrayList<>();
+        for (String[] e : planeEquips) {
+            recs.add(String.join("~", e[0], e[5], e[1], e[6], "0", e[1]));
         }
         return String.join("|", recs);
     }

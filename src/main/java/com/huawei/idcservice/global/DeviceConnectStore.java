@@ -210,32 +210,32 @@ public class DeviceConnectStore
     }
 
     /**
-     * newUps: the UPS answers the new (https2) login protocol. needReconnect asks the main screen
-     * to connect again. loginName, userId and the token come from the UPS login.
+     * The new (https2) UPS login protocol flag is loggedIn: the screens that pick a protocol read
+     * isLoggedIn, and HistorySiteActivity restores it from the site. needReconnect asks the main
+     * screen to connect again. loginName, userId and the token come from the UPS login.
      */
-    private static boolean newUps = false;
     private static boolean needReconnect = false;
     private static String loginName = "";
     private static String userId = "";
 
     public static boolean isNewUps()
     {
-        return newUps;
+        return loggedIn;
     }
 
     public static void setNewUps(boolean value)
     {
-        newUps = value;
+        loggedIn = value;
     }
 
     public static boolean isNewUpsProtocol()
     {
-        return newUps;
+        return loggedIn;
     }
 
     public static boolean isHttps2()
     {
-        return newUps;
+        return loggedIn;
     }
 
     public static boolean isNeedReconnect()

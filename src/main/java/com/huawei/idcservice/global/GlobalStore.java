@@ -970,11 +970,11 @@ public class GlobalStore {
     }
 
     /**
-     * The context last handed over by setContext, init or setLastActivity; before any of them the
-     * current activity.
+     * The current activity, since callers open dialogs and screens on it; before any activity the
+     * context last handed over by setContext, init or setLastActivity.
      */
     public static Context getContext() {
-        return context != null ? context : currentActivity;
+        return currentActivity != null ? currentActivity : context;
     }
 
     public static Context j() {
@@ -1420,7 +1420,7 @@ public class GlobalStore {
 
     public static String getSysId() {
         // The terminal identity (deviceID) until another id has been set.
-        return sysId != null ? sysId : getDeviceId();
+        return TextUtils.isEmpty(sysId) ? getLanguage2() : sysId;
     }
 
     public static void setSysId(String sysId) {

@@ -12,9 +12,9 @@ public final class Regex {
     /** A double-quoted string, quotes included. */
     public static final Pattern QUOTED_STRING = Pattern.compile("\"[^\"]*\"");
 
-    /** id|typeId|name|fatherId|dispAsGroup|typeName */
+    /** id~typeId~name~fatherId~dispAsGroup~typeName: one "|"-separated record of AllEquipsResponse */
     public static final Pattern EQUIPMENT_PATTERN =
-            Pattern.compile("([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|\"]*)");
+            Pattern.compile("([^~|]*)~([^~|]*)~([^~|]*)~([^~|]*)~([^~|]*)~([^~|\"]*)");
 
     /** equipId|equipName|sigId|sigName */
     public static final Pattern ELECTRONIC_LABEL_EQUIPMENT_PATTERN =

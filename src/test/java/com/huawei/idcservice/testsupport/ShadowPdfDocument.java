@@ -57,13 +57,15 @@ public class ShadowPdfDocument {
         int height = currentBitmap.getHeight();
         int[] pixels = new int[width * height];
         currentBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        byte[] rgb = new byte[pixels.length * 3];
+        for (int i = 0; i < pixels.length; i++) {
+            rgb[3 * i] = (byte) (pixels[i] >> 16);
+            rgb[3 * i + 1] = (byte) (pixels[i] >> 8);
+            rgb[3 * i + 2] = (byte) pixels[i];
+        }
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
-            for (int pixel : pixels) {
-                out.write(pixel >> 16);
-                out.write(pixel >> 8);
-                out.write(pixel);
-            }
+            out.write(rgb);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

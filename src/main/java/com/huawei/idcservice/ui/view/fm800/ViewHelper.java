@@ -369,7 +369,7 @@ public class ViewHelper
 			String equipTypeId = vp.equipTypeId;
 			Equipment eq = findEquipment(fakeEquipments, equipId,equipTypeId);
 			String fatherId = getFatherId(eq);
-			equips.add(new EquipUploadBean(equipId,vp.col, vp.row, fatherId));
+			equips.add(new EquipUploadBean(equipId, vp.row, vp.col, fatherId));
 		}
 		fakeEquipments.clear();
 		return equips;
@@ -397,7 +397,7 @@ public class ViewHelper
 		Equipment eq = findEquipment(defenseEquipList, equipId, equipTypeId);
 		String fatherId = getFatherId(eq);
 		defenseEquipList.clear();
-		return new EquipUploadBean(equipId, vp.col, vp.row, fatherId);
+		return new EquipUploadBean(equipId, vp.row, vp.col, fatherId);
 	}
 	
 	private static boolean isEmpty(List<?> layout)

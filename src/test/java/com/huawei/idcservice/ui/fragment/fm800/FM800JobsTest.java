@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +27,17 @@ import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
 import com.huawei.idcservice.domain.fm800.FM800SiteStep;
 import com.huawei.idcservice.domain.fm800.FM800TestItem;
+import com.huawei.idcservice.domain.fm800.AbstractEquipment;
+import com.huawei.idcservice.domain.fm800.LayoutInfo;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.https2.FM800DataRequest;
 import com.huawei.idcservice.testsupport.ShadowPdfDocument;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.ui.activity.fm800.FM800BootWizardActivity;
+import com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity;
+import com.huawei.idcservice.ui.view.fm800.MicromoduleView;
+import com.huawei.idcservice.ui.view.fm800.ViewHelper;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -43,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -145,10 +153,11 @@ public class FM800JobsTest {
         wizard.startFragment(ECCDebugBasicFragment.class, null);
         ECCDebugBasicFragment basic = fragment(ECCDebugBasicFragment.class);
         // the screen reads the device when it is created and again when it is shown
-        await(() -> device.calls.stream().filter("get_elable_Tip_info.asp"::equals).count() == 2);
+        awaitReads("get_elable_Tip_info.asp", 2);
         EditText name = basic.getView().findViewById(R.id.et_micromodule_name_value);
         TextView date = basic.getView().findViewById(R.id.tv_date);
-        await(() -> "Room1".equals(name.getText().toString()) && "2024-01-01".equals(date.getText().toString()));
+        assertEquals("Room1", name.getText().toString());
+        assertEquals("2024-01-01", date.getText().toString());
         name.setText("Hall14");
         date.setText("2024-2-3");
         ((TextView) basic.getView().findViewById(R.id.tv_datetime)).setText("9:05:00");
@@ -158,7 +167,9 @@ public class FM800JobsTest {
 
         ECCDebugIPFragment ip = fragment(ECCDebugIPFragment.class);
         EditText address = ip.getView().findViewById(R.id.et_ip_address);
-        await(() -> "127.0.0.1".equals(address.getText().toString()));
+        // this screen too reads the device when it is created and again when it is shown
+        awaitReads("get_monitor_dns_info.asp", 2);
+        assertEquals("127.0.0.1", address.getText().toString());
         assertEquals("127.0.0.53", ((EditText) ip.getView().findViewById(R.id.et_primary_dns)).getText().toString());
         address.setText("127.0.0.2");
         ip.getView().findViewById(R.id.btn_next).performClick();
@@ -186,9 +197,45 @@ public class FM800JobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** A cabinet is dropped onto the micromodule layout; the device keeps its place and the view shows it there. */
+    @Test
+    public void deviceIsAddedToTheMicromoduleLayout() throws Exception {
+        login();
+        device.site.put("layout", "4|10|0");
+        Intent intent = new Intent(wizard, MicromoduleLayoutActivity.class)
+                .putExtra("micormodule_view_layout_information", LayoutInfo.LayoutInfoParser.parseInfo("4|10|0"));
+        MicromoduleLayoutActivity layout = Robolectric.buildActivity(MicromoduleLayoutActivity.class, intent).setup().get();
+        ListView list = layout.findViewById(R.id.lv);
+        MicromoduleView view = layout.findViewById(R.id.mv);
+        await(() -> list.getAdapter().getCount() == 1 && layout.isEditable());
+        // a long press on the list item picks the cabinet up, the drop puts it into the cell under the finger
+        View item = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, item, 0, 0);
+        Intent picked = new Intent().putExtra("LABEL_DRAG_AND_DROP", ((AbstractEquipment) list.getAdapter().getItem(0)).copy());
+        int[] cell = view.getPosition(view.getWidth() / 2f, view.getHeight() / 2f, 1, 1);
+        drag(view, DragEvent.ACTION_DROP, view.getWidth() / 2f, view.getHeight() / 2f, ClipData.newIntent("LABEL_DRAG_AND_DROP", picked));
+        drag(view, DragEvent.ACTION_DRAG_ENDED, 0, 0, null);
+        await(() -> device.planeLayout.containsKey("3"));
+        assertEquals(cell[0] + "|" + cell[1], device.planeLayout.get("3")[0] + "|" + device.planeLayout.get("3")[1]);
+        // the view is drawn again from the device's layout
+        await(() -> device.calls.stream().filter("get_plane_view_details.asp"::equals).count() >= 2 && view.getChildCount() == 1
+                && view.findView(ViewHelper.newViewParams(1, 1, cell[0], cell[1], "3", "41017", "0")) != null);
+    }
+
+    private static void drag(View target, int action, float x, float y, ClipData data) {
+        DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(event, "mAction", action);
+        ReflectionHelpers.setField(event, "mX", x);
+        ReflectionHelpers.setField(event, "mY", y);
+        ReflectionHelpers.setField(event, "mClipData", data);
+        Object listeners = ReflectionHelpers.callInstanceMethod(View.class, target, "getListenerInfo");
+        View.OnDragListener listener = ReflectionHelpers.getField(listeners, "mOnDragListener");
+        listener.onDrag(target, event);
+    }
+
     /** The summary is signed, written as PDF and uploaded to the cloud as the site's setup report. */
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
+    @Config(shadows = ShadowPdfDocument.class, qualifiers = "w360dp-h780dp")
     public void summaryPdfIsWrittenAndUploaded() throws Exception {
         wizard.startFragment(ECCDebugCfgGeneralityFragment.class, null);
         ECCDebugCfgGeneralityFragment summary = fragment(ECCDebugCfgGeneralityFragment.class);
@@ -215,8 +262,9 @@ public class FM800JobsTest {
         }
         summary.getView().findViewById(R.id.btn_next).performClick();
         File pdf = new File(GlobalConstant.PDF_SAVE_PATH, SN + ".pdf");
+        // every page is laid out on screen and then held for 500 ms before it is drawn
         await(() -> pdf.length() > 0 && ShadowDialog.getLatestDialog() != contract
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing(), 2000);
         String written = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
         assertTrue(written.startsWith("%PDF"));
         // the cover, then one page per data page of the footer's "n/N"
@@ -282,8 +330,23 @@ public class FM800JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until a screen's reads have made their last call n times and the wizard's executor has
+     * run them to the end, then runs what they posted to the main thread.
+     */
+    private void awaitReads(String lastCall, int n) {
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
+        await(() -> device.calls.stream().filter(lastCall::equals).count() == n
+                && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        idle();
+    }
+
     private void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        await(done, 300);
+    }
+
+    private void await(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -292,7 +355,6 @@ public class FM800JobsTest {
             // lets the layout frames run too (the PDF pages wait for them)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
-        if (!done.getAsBoolean()) { Thread.getAllStackTraces().forEach((t, st) -> { System.err.println("DBG " + t); for (StackTraceElement e : st) System.err.println("DBG   " + e); }); }
         assertTrue(device.calls + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
