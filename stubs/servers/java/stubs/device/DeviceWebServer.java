@@ -14,7 +14,8 @@
 //    alarms, request_user_state.asp, set_long_poll_info.asp, action/logout;
 //  - FM800: /action/login, site name, time and zone, IP/DNS (set actions answer with the success
 //    page in the request's language), device types, access points, connected devices and the
-//    connect-test / add jobs, PUE get/set, video list/add/modify/delete, plane view layout,
+//    connect-test / add jobs, PUE get/set (Enable, Mode), video list/add/modify/delete, plane view
+//    (layout style, equipment lists, layout details, edit state, modify/quick/delete layout),
 //    app_operate_interface.asp (activation state as kept).
 // Which generation answers is set by kind: an old UPS has no get_verify_code.asp (404), which is
 // how the app's login view tells the two generations apart.

@@ -52,17 +52,39 @@ public class CreatePdfActivity extends BaseActivity {
         CreateSiteInfo site = (CreateSiteInfo) getIntent().getSerializableExtra("oneStep");
         String sn = (site == null || site.getSncode() == null) ? "report" : site.getSncode();
         File file = new File(GlobalConstant.PDF_SAVE_PATH, sn + "_" + BootInfo.getInstance().getDate(true) + ".pdf");
-        if (writePdf(file, createPages())) {
+        if (writePdf(file, createPages(site))) {
             pathText.setText(getString(R.string.pdf_saved, file.getPath()));
         } else {
             ToastUtil.showToast(getResourceString(R.string.pdf_failed));
         }
     }
 
-    private View[] createPages() {
-        return new View[] {new StartupPDFPageOneView(this, null), new StartupPDFPageThreeView(this, null),
+    private View[] createPages(CreateSiteInfo site) {
+        StartupPDFPageOneView pageOne = new StartupPDFPageOneView(this, null);
+        // the cover shows the site and the contract, as the FM800 report cover does
+        if (site != null) {
+            fill(pageOne, R.id.jdmc, site.getSiteName());
+            fill(pageOne, R.id.qydqb, site.getAreaName());
+            fill(pageOne, R.id.dbc, site.getRepresentativeOffice());
+            fill(pageOne, R.id.kh, site.getClient());
+            fill(pageOne, R.id.jdowner, site.getSiteOwner());
+            fill(pageOne, R.id.dizhi, site.getAddress());
+            fill(pageOne, R.id.weihu, site.getMaintain());
+            fill(pageOne, R.id.sbsnm, site.getSncode());
+            fill(pageOne, R.id.sblx, site.getProductType());
+        }
+        fill(pageOne, R.id.htbh, getIntent().getStringExtra("contractNo"));
+        fill(pageOne, R.id.lxr, getIntent().getStringExtra("contractName"));
+        fill(pageOne, R.id.dhhm, getIntent().getStringExtra("contractTel"));
+        return new View[] {pageOne, new StartupPDFPageThreeView(this, null),
             new StartupPDFPageFourView(this, null), new StartupPDFPageFiveView(this, null),
             new StartupPDFPageSixView(this, null)};
+    }
+
+    private static void fill(View page, int id, String text) {
+        if (text != null) {
+            ((TextView) page.findViewById(id)).setText(text);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ import java.util.regex.Pattern;
 /** C7: the start-up report is written as a PDF of its five A4 pages into the report folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreatePdfActivityTest {
     private static final String SN = "2102311000SN07";
 

@@ -32,6 +32,7 @@ import com.huawei.idcservice.domain.fm800.LayoutInfo;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.https2.FM800DataRequest;
+import com.huawei.idcservice.service.FM800UserStateService;
 import com.huawei.idcservice.testsupport.ShadowPdfDocument;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.ui.activity.fm800.FM800BootWizardActivity;
@@ -204,7 +205,12 @@ public class FM800JobsTest {
         device.site.put("layout", "4|10|0");
         Intent intent = new Intent(wizard, MicromoduleLayoutActivity.class)
                 .putExtra("micormodule_view_layout_information", LayoutInfo.LayoutInfoParser.parseInfo("4|10|0"));
-        MicromoduleLayoutActivity layout = Robolectric.buildActivity(MicromoduleLayoutActivity.class, intent).setup().get();
+        // the screen binds the user state service, which watches that the login stays online
+        Intent bind = new Intent(wizard, FM800UserStateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(FM800UserStateService.class, bind).create().get().onBind(bind));
+        ActivityController<MicromoduleLayoutActivity> screen = Robolectric.buildActivity(MicromoduleLayoutActivity.class, intent);
+        MicromoduleLayoutActivity layout = screen.setup().get();
         ListView list = layout.findViewById(R.id.lv);
         MicromoduleView view = layout.findViewById(R.id.mv);
         await(() -> list.getAdapter().getCount() == 1 && layout.isEditable());
@@ -220,6 +226,8 @@ public class FM800JobsTest {
         // the view is drawn again from the device's layout
         await(() -> device.calls.stream().filter("get_plane_view_details.asp"::equals).count() >= 2 && view.getChildCount() == 1
                 && view.findView(ViewHelper.newViewParams(1, 1, cell[0], cell[1], "3", "41017", "0")) != null);
+        // leaving the screen stops its refreshes
+        screen.pause().stop().destroy();
     }
 
     private static void drag(View target, int action, float x, float y, ClipData data) {
