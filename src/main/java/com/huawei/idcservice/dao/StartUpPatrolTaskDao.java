@@ -2,10 +2,12 @@ package com.huawei.idcservice.dao;
 
 import android.content.Context;
 
+import com.huawei.idcservice.domain.StartUpPatrolStep;
 import com.huawei.idcservice.domain.StartUpPatrolTask;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -45,6 +47,32 @@ public class StartUpPatrolTaskDao extends BaseDao
         try
         {
             taskDao.createOrUpdate(task);
+        }
+        catch (SQLException e)
+        {
+            // or log the info
+        }
+    }
+
+    /**
+     * The task is inserted first so each step can reference it. Each step then saves its whole
+     * subtree. If the task insert fails, no steps are written.
+     */
+    public void addTask(StartUpPatrolTask task)
+    {
+        try
+        {
+            taskDao.create(task);
+            Collection<StartUpPatrolStep> steps = task.getStartUpPatrolSteps();
+            if (null != steps && !steps.isEmpty())
+            {
+                StartUpPatrolStepDao stepDao = new StartUpPatrolStepDao(context);
+                for (StartUpPatrolStep step : steps)
+                {
+                    step.setStartUpPatrolTask(task);
+                    stepDao.addStep(step);
+                }
+            }
         }
         catch (SQLException e)
         {

@@ -8,11 +8,13 @@ import com.huawei.idcservice.dao.AcceptanceTaskDao;
 import com.huawei.idcservice.dao.HealthPatrolTaskDao;
 import com.huawei.idcservice.dao.MaintainPatrolTaskDao;
 import com.huawei.idcservice.dao.QualityPatrolTaskDao;
+import com.huawei.idcservice.dao.StartUpPatrolTaskDao;
 import com.huawei.idcservice.dao.SurveyTaskDao;
 import com.huawei.idcservice.domain.AcceptanceTask;
 import com.huawei.idcservice.domain.HealthPatrolTask;
 import com.huawei.idcservice.domain.MaintainPatrolTask;
 import com.huawei.idcservice.domain.QualityPatrolTask;
+import com.huawei.idcservice.domain.StartUpPatrolTask;
 import com.huawei.idcservice.domain.SurveyTask;
 import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.global.GlobalEnum.TaskTypeEnum;
@@ -79,6 +81,10 @@ public class DataSaveToDataBaseService extends IntentService {
 		}else if(taskType.equals(TaskTypeEnum.MAINTAINPATROL.name())){//维护工单
 			MaintainPatrolTaskDao maintainPatrolTaskDao = new MaintainPatrolTaskDao(context);
 			maintainPatrolTaskDao.addTask((MaintainPatrolTask)task);
+
+		}else if(taskType.equals(TaskTypeEnum.STARTUPDEBUG.name())){//上电调试
+			StartUpPatrolTaskDao startUpPatrolTaskDao = new StartUpPatrolTaskDao(context);
+			startUpPatrolTaskDao.addTask((StartUpPatrolTask)task);
 
 		}
 

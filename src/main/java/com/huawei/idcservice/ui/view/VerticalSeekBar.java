@@ -258,7 +258,13 @@ public class VerticalSeekBar extends LinearLayout {
 	public void scrollListView() {
 		// Offset -250 with itemHeight 100 selects row 2 placed at -50.
 		int firstVisibleItem = -(int)listViewFirstItemY / itemHeight;
-		containViewLv.setSelectionFromTop(firstVisibleItem, (int) (listViewFirstItemY + itemHeight * firstVisibleItem));
+		int top = (int) (listViewFirstItemY + itemHeight * firstVisibleItem);
+		// Already there: selecting again would ask for a new layout pass from inside every layout.
+		View first = containViewLv.getChildAt(0);
+		if (first != null && containViewLv.getFirstVisiblePosition() == firstVisibleItem && first.getTop() == top) {
+			return;
+		}
+		containViewLv.setSelectionFromTop(firstVisibleItem, top);
 	}
 
 	class MyAdapter extends BaseAdapter {

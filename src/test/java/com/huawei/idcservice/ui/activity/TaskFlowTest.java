@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.ReportDao;
 import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.dao.TaskDao;
 import com.huawei.idcservice.domain.Report;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.global.AppConfig;
@@ -29,6 +31,7 @@ import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.service.DataSaveToDataBaseService;
 import com.huawei.idcservice.ui.fragment.TaskFragment;
+import com.huawei.idcservice.ui.view.swipemenulistview.OnMenuItemClickListener;
 import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.DeviceUtil;
 import com.huawei.idcservice.util.MyProvider;
@@ -56,7 +59,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Tasks end to end behind the licence gate (an activated project made current, no licence file):
  * a task is created on the new-task screen, its guide step gets a value and a camera photo, it is
- * saved, reopened from the task list and its Excel report is written and read back.
+ * saved, reopened from the task list and its Excel report is written and read back; the list then
+ * filters it by state and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowTest {
@@ -209,5 +213,15 @@ public class TaskFlowTest {
             }
         }
         assertTrue("value in report", value);
+
+        // the list filters by state (the new task is not done) and its swipe menu deletes the task
+        host.findViewById(R.id.ll_task_state).performClick();
+        ((PopupWindow) field(tasks, "taskStatePopup")).getContentView().findViewById(R.id.rl_task_state_complecated).performClick();
+        waitFor(() -> taskList.getVisibility() == View.GONE);
+        host.findViewById(R.id.ll_task_state).performClick();
+        ((PopupWindow) field(tasks, "taskStatePopup")).getContentView().findViewById(R.id.rl_task_state_all).performClick();
+        waitFor(() -> taskList.getVisibility() == View.VISIBLE);
+        ((OnMenuItemClickListener) field(taskList, "onMenuItemClickListener")).onMenuItemClick(0, null, 0);
+        waitFor(() -> new TaskDao(app).findAllTasks().isEmpty() && taskList.getVisibility() == View.GONE);
     }
 }

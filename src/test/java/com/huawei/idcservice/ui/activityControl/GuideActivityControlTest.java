@@ -17,6 +17,7 @@ import com.huawei.idcservice.dao.PhotoBaseDao;
 import com.huawei.idcservice.dao.HealthPatrolTaskDao;
 import com.huawei.idcservice.dao.MaintainPatrolTaskDao;
 import com.huawei.idcservice.dao.QualityPatrolTaskDao;
+import com.huawei.idcservice.dao.StartUpPatrolTaskDao;
 import com.huawei.idcservice.dao.SurveyDao;
 import com.huawei.idcservice.dao.SurveyTaskDao;
 import com.huawei.idcservice.dao.TaskDao;
@@ -84,7 +85,8 @@ public class GuideActivityControlTest {
             {"ACCEPTANCE", "UPS5000", new AcceptanceTaskDao(context)},
             {"HEALTHPATROL", "UPS5000", new HealthPatrolTaskDao(context)},
             {"QUALITYPATROL", "FusionModuleTotal", new QualityPatrolTaskDao(context)},
-            {"MAINTAINPATROL", "MAINTAINPATROL_EN", new MaintainPatrolTaskDao(context)}};
+            {"MAINTAINPATROL", "MAINTAINPATROL_EN", new MaintainPatrolTaskDao(context)},
+            {"STARTUPDEBUG", "UPS5000", new StartUpPatrolTaskDao(context)}};
         Task surveyRow = null;
         Task healthRow = null;
         for (Object[] kind : kinds) {

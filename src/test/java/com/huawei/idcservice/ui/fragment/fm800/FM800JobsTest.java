@@ -213,7 +213,11 @@ public class FM800JobsTest {
         MicromoduleLayoutActivity layout = screen.setup().get();
         ListView list = layout.findViewById(R.id.lv);
         MicromoduleView view = layout.findViewById(R.id.mv);
-        await(() -> list.getAdapter().getCount() == 1 && layout.isEditable());
+        // the list, the edit state and the room's equipment (whose father ids go with an upload) are read
+        View probe = new View(layout);
+        probe.setLayoutParams(ViewHelper.newViewParams(1, 1, 0, 0, "3", "41017", "0"));
+        await(() -> list.getAdapter().getCount() == 1 && layout.isEditable()
+                && !layout.getMicromoduleViewEquips(new View[] {probe}).isEmpty());
         // a long press on the list item picks the cabinet up, the drop puts it into the cell under the finger
         View item = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, item, 0, 0);
