@@ -970,11 +970,11 @@ public class GlobalStore {
     }
 
     /**
-     * The current activity, since callers open dialogs and screens on it; before any activity the
-     * context last handed over by setContext, init or setLastActivity.
+     * The context last handed over by setContext, init or setLastActivity; before any of them the
+     * current activity.
      */
     public static Context getContext() {
-        return currentActivity != null ? currentActivity : context;
+        return context != null ? context : currentActivity;
     }
 
     public static Context j() {
