@@ -1,8 +1,8 @@
 package com.huawei.idcservice.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.huawei.idcservice.R;
 
 /**
- * 加载对话框：一个转圈进度和一行消息
+ * 加载对话框：一个转圈进度和一行消息；Back按Mydialog处理（通知ProgressUtil和取消监听）
  */
-public class LoadingDialog extends Dialog
+public class LoadingDialog extends Mydialog
 {
+    private boolean dismissible;
+
     private final ProgressBar progressBar;
 
     private final TextView messageView;
@@ -25,7 +27,7 @@ public class LoadingDialog extends Dialog
      */
     public LoadingDialog(Context context, boolean dismissible)
     {
-        super(context, R.style.self_dialog);
+        super(context, R.style.loaddialog);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -47,6 +49,24 @@ public class LoadingDialog extends Dialog
     public void setDismissible(boolean dismissible)
     {
         setCancelable(dismissible);
+    }
+
+    @Override
+    public void setCancelable(boolean flag)
+    {
+        super.setCancelable(flag);
+        dismissible = flag;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        // A dialog that may not be dismissed (e.g. the forced upgrade) ignores Back.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !dismissible)
+        {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
