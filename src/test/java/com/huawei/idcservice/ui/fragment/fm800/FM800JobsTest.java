@@ -124,6 +124,8 @@ public class FM800JobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // late toasts of the wizard's worker threads must not reach the next test's main looper
+        GlobalStore.setCurrentActivity(null);
         device.close();
         cloud.close();
     }
