@@ -185,6 +185,11 @@ public class FM800JobsTest {
         login();
         wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
         ECCDebugAddDeviceFragment add = fragment(ECCDebugAddDeviceFragment.class);
+        // the add dialog lists the device types and access points, which the screen reads first
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
+        await(() -> device.calls.stream().filter("get_equipment_info.asp"::equals).count() >= 2
+                && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        idle();
         View edit = add.getView().findViewById(R.id.iv_edit);
         edit.performClick();
         idle();
