@@ -74,6 +74,13 @@ public final class CloudStandIn implements AutoCloseable {
     private final Thread acceptThread;
     private volatile boolean running = true;
 
+    /** Installs the stand-in's certificate where the app reads the server certificate. */
+    public static void installCertificate(String path) throws IOException {
+        File cer = new File(path);
+        cer.getParentFile().mkdirs();
+        Files.copy(SERVER_CER.toPath(), cer.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
     /**
      * Starts on a free loopback port. seedFile: JSON array of project objects (may be null).
      */

@@ -29,7 +29,6 @@ import com.huawei.idcservice.ui.view.SplashImageCycleView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,9 +109,7 @@ public class AppStart {
                 StandardCharsets.UTF_8);
         Files.write(config.toPath(), asset.replaceFirst("\"de\": \"[^\"]*\"", "\"de\": \"127.0.0.1:" + cloud.port() + "\"")
                 .getBytes(StandardCharsets.UTF_8));
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
         // this version already ran on the phone (a first start deletes the config folder), and the
         // engineer's details as an earlier registration left them (employee form)
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferences", 0).edit().putInt("oldVersionCode", 118)

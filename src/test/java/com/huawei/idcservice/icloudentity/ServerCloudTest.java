@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubs.cloud.CloudStandIn;
 
@@ -58,9 +57,7 @@ public class ServerCloudTest {
         // the app's own server choice, pointed at the stand-in
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
         SystemInfoService.useHttps(context);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
         server = Server.getInstance(context);
     }
 

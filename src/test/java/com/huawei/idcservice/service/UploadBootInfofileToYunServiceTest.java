@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubs.cloud.CloudStandIn;
 
@@ -46,9 +45,7 @@ public class UploadBootInfofileToYunServiceTest {
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
         SystemInfoService.useHttps(context);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
 
         File bootDir = new File(GlobalStore.getContext().getFilesDir(), "boot");
         bootDir.mkdirs();

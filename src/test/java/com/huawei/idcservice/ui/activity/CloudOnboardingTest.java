@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,9 +72,7 @@ public class CloudOnboardingTest {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
         prefs.putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
         SystemInfoService.useHttps(context);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
         // the engineer as a previous registration left him (employee form), network use agreed
         prefs.putBoolean("netWorking", true);
         prefs.putString("companyStyle", "Huawei");

@@ -78,9 +78,7 @@ public class FaultCollectionManageActivityTest {
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
 
         File log = File.createTempFile("fault", ".tar.gz");
         Files.write(log.toPath(), new byte[] {1, 2, 3, 4});

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubs.cloud.CloudStandIn;
 
@@ -111,9 +109,7 @@ public class MainFragmentActivityTest {
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
         SystemInfoService.useHttps(activity);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
 
         // Beyond the gate: the site the gate would have made current with a licence file.
         Site site = new SiteDao(app).queryByColumn("registerStatus", "register_status_activate").get(0);

@@ -30,10 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.cloud.CloudStandIn;
@@ -64,9 +61,7 @@ public class NpSpaceIntegralActivityTest {
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
         SystemInfoService.useHttps(app);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
     }
 
     @After

@@ -51,7 +51,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,9 +95,7 @@ public class StockCollectActivityTest {
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
         SystemInfoService.useHttps(app);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
     }
 
     @After

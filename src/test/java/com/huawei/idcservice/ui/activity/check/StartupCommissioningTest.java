@@ -95,9 +95,7 @@ public class StartupCommissioningTest {
         server = "https://127.0.0.1:" + cloud.port();
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", server);
         SystemInfoService.useHttps(app);
-        File cer = new File(GlobalConstant.HTTPS_CERT_PATH);
-        cer.getParentFile().mkdirs();
-        Files.copy(CloudStandIn.SERVER_CER.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
 
         // what MainFragmentActivity.openCurrentProject leaves after a granted licence
         Site site = new Site();
