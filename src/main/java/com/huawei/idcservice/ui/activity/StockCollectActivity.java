@@ -19,6 +19,7 @@ import com.huawei.idcservice.domain.SiteRegion;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudutil.StringUtils;
 import com.huawei.idcservice.scan.ScanActivity;
+import com.huawei.idcservice.ui.activity.ibatScanning.IbatScanningActivity;
 import com.huawei.idcservice.ui.adapter.SiteRegionAdapter;
 import com.huawei.idcservice.ui.base.BaseActivity;
 import com.huawei.idcservice.ui.dialog.HandlerUtil;
@@ -34,7 +35,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 库存采集首页：列出当前站点（及当前服务器）下的区域。选择或新建区域后进入该区域的设备列表；
- * 菜单可扫码采集、导出本站点全部设备、管理已导出文件。
+ * 菜单可扫码采集、导出本站点全部设备、管理已导出文件、电池盘点（iBAT）、网元盘点（IMBS）。
  * Started by main menu item 6, which finishes the main screen, so leaving this screen opens it again.
  */
 public class StockCollectActivity extends BaseActivity implements View.OnClickListener {
@@ -67,6 +68,8 @@ public class StockCollectActivity extends BaseActivity implements View.OnClickLi
 		messageHandlerMap.put(1, "startCapture");
 		messageHandlerMap.put(1154, "exportStockData");
 		messageHandlerMap.put(1544, "setFilemanage");
+		messageHandlerMap.put(1574, "startIbatScanning");
+		messageHandlerMap.put(1564, "startStockIMBS");
 		handlerUtil = new HandlerUtil(StockCollectActivity.this, messageHandlerMap);
 		handler = handlerUtil.getHandler();
 	}
@@ -167,9 +170,6 @@ public class StockCollectActivity extends BaseActivity implements View.OnClickLi
 
 	private void showPopupWindow() {
 		popupWindow = new StockPopupWindow(this, addButton, handler, null);
-		// Battery and network-element inventory are not offered from this menu.
-		popupWindow.getContentView().findViewById(R.id.stock_ibat).setVisibility(View.GONE);
-		popupWindow.getContentView().findViewById(R.id.stock_xml).setVisibility(View.GONE);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -216,6 +216,16 @@ public class StockCollectActivity extends BaseActivity implements View.OnClickLi
 	public void setFilemanage(Message message) {
 		dismissPopup();
 		startActivity(new Intent(this, StockExportActivity.class));
+	}
+
+	public void startIbatScanning(Message message) {
+		dismissPopup();
+		startActivity(new Intent(this, IbatScanningActivity.class));
+	}
+
+	public void startStockIMBS(Message message) {
+		dismissPopup();
+		startActivity(new Intent(this, StockIMBSActivity.class));
 	}
 
 	@Override

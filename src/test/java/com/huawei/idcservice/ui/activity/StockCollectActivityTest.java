@@ -3,6 +3,7 @@ package com.huawei.idcservice.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,14 +212,15 @@ public class StockCollectActivityTest {
     }
 
     /**
-     * Battery inventory: one SN typed (spaces dropped), one scanned (20 characters), saved under
-     * the proposed CSV name (one bare SN a line) and uploaded to the stand-in from the saved dialog.
+     * Battery inventory, reached from the stock menu's popup: one SN typed (spaces dropped), one
+     * scanned (20 characters), saved under the proposed CSV name (one bare SN a line) and uploaded
+     * to the stand-in from the saved dialog.
      */
     @Test
     public void batterySnsToCsvAndCloud() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         IbatScanningActivity ibat = Robolectric.buildActivity(IbatScanningActivity.class,
-                new Intent(app, IbatScanningActivity.class)).setup().get();
+                fromStockMenu(R.id.stock_ibat, IbatScanningActivity.class)).setup().get();
 
         ibat.findViewById(R.id.tv_sn_input).performClick();
         Dialog typed = ShadowDialog.getLatestDialog();
@@ -252,14 +254,14 @@ public class StockCollectActivityTest {
     }
 
     /**
-     * Network-element inventory: the nine steps are walked, the NE and one rack are filled in, and
-     * the confirmed export writes the ibms_*.xml file, uploads it to the stand-in and deletes it.
+     * Network-element inventory, reached from the stock menu's popup: the nine steps are walked,
+     * the NE and one rack are filled in, and the confirmed export writes the ibms_*.xml file,
+     * uploads it to the stand-in and deletes it.
      */
     @Test
     public void networkElementXmlToCloud() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         StockIMBSActivity imbs = Robolectric.buildActivity(StockIMBSActivity.class,
-                new Intent(app, StockIMBSActivity.class)).setup().get();
+                fromStockMenu(R.id.stock_xml, StockIMBSActivity.class)).setup().get();
         fill(imbs, "UPS", "NE-SN-0001");
         imbs.findViewById(R.id.stock_next_btn).performClick();
         fill(imbs, "Rack A");
@@ -278,6 +280,22 @@ public class StockCollectActivityTest {
         assertEquals("NE-SN-0001", ne.getAttribute("NE_SN"));
         assertEquals("Rack A", ((org.w3c.dom.Element) doc.getElementsByTagName("Rack").item(0)).getAttribute("Name"));
         waitFor(() -> new File(GlobalConstant.ibmsFilesDir).listFiles((dir, n) -> n.startsWith("ibms_")).length == 0);
+    }
+
+    /** Opens the stock menu's popup, taps the item and returns the screen it started. */
+    private static Intent fromStockMenu(int item, Class<?> expected) throws Exception {
+        StockCollectActivity home = Robolectric.buildActivity(StockCollectActivity.class).setup().get();
+        home.findViewById(R.id.rl_stock_add).performClick();
+        Field popupField = StockCollectActivity.class.getDeclaredField("popupWindow");
+        popupField.setAccessible(true);
+        View entry = ((PopupWindow) popupField.get(home)).getContentView().findViewById(item);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        assertNull(popupField.get(home));
+        return started;
     }
 
     /** Types the values into the first fields of the current step. */
