@@ -40,7 +40,7 @@ import stubs.cloud.CloudStandIn;
 
 /**
  * Knowledge space cases: the stand-in's case document is listed, downloaded, unzipped and opened in
- * the PDF page.
+ * the PDF page, whose pdf.js viewer is in the resource package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NpSpaceCaseActivityTest {
@@ -116,7 +116,19 @@ public class NpSpaceCaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) viewer.findViewById(R.id.np_pdf_webView);
         assertEquals("file:///android_asset/pdftools/web/index.html?file=" + path, shadowOf(web).getLastLoadedUrl());
-        assertNotNull(app.getAssets().open("pdftools/web/index.html"));
+        // The page renders with pdf.js, which the build puts beside it in the resource package.
+        String page = asset(app, "pdftools/web/index.html");
+        assertTrue(page.contains("<script src=\"pdf.min.js\"></script>"));
+        assertTrue(page.contains("workerSrc = \"pdf.worker.min.js\""));
+        assertTrue(page.contains("getDocument(file)"));
+        assertTrue(asset(app, "pdftools/web/pdf.min.js").contains("GlobalWorkerOptions"));
+        assertTrue(asset(app, "pdftools/web/pdf.worker.min.js").contains("WorkerMessageHandler"));
+    }
+
+    private static String asset(Application app, String name) throws Exception {
+        try (java.io.InputStream in = app.getAssets().open(name)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
