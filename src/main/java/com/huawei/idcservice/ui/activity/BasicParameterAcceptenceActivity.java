@@ -668,6 +668,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
                 tempList.add(numBean);
             }
             step.setCounterList(tempList);
+            saveAlarmCounters(tempList);
         }
         else if ((alarmInfos != null) && !alarmInfos.isEmpty())
         {
@@ -681,6 +682,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
                 tempList.add(numBean);
             }
             step.setCounterList(tempList);
+            saveAlarmCounters(tempList);
         }
         
         // 把拍照说明的内容写入对象
@@ -696,6 +698,20 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         acceptanceStepDao.updateStep(step);
         step.changeProgressValue();
         finish();
+    }
+    
+    /**
+     * The detected alarms become the step's counters; they are stored with the step so that the
+     * reopened task and its report still hold them.
+     */
+    private void saveAlarmCounters(List<Counter> alarmCounters)
+    {
+        CounterDao counterDao = new CounterDao(getApplicationContext());
+        for (Counter counter : alarmCounters)
+        {
+            counter.setFatherStep(step);
+            counterDao.saveCounter(counter);
+        }
     }
     
     private void startOneKeyAcceptence()

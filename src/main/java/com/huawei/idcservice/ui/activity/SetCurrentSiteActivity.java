@@ -242,6 +242,9 @@ public class SetCurrentSiteActivity extends SetCurrentSiteBaseActivity {
                 GlobalStore.setCurrentSite(siteList.get(0));
             }
             editor.commit();
+            // The chosen project names the task and report folders; its id is the reports' protectId.
+            GlobalStore.setProjectName(GlobalStore.getCurrentSite().getProjectName());
+            GlobalStore.setProjectId(GlobalStore.getCurrentSite().getProjectId());
             runSetupTask();
         }
     }

@@ -94,9 +94,8 @@ public class GuideActivityControl {
             task = loadTaskFromConfig(taskType, init_Task, task);
             
             
-            // The in-memory task is refreshed before the save service is started. This path does
-            // not update the current site.
-            GlobalStore.setCurrentTask(task);//刷新内存中的任务
+            // The current task stays the task the user created (its name, site and id name the
+            // report and find the saved template again). This path does not update the current site.
             // The save service takes its task from the head of GlobalStore's task list.
             if (task != null)
             {

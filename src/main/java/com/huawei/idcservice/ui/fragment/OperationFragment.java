@@ -271,10 +271,13 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
     public void changeCurrentSiteName() {
         // Reads the preferences file that the site picker writes under the same name,
         // "current_site_info".
-        String projectName = getActivity().getSharedPreferences(CURRENT_SITE_INFO, Activity.MODE_PRIVATE)
-                .getString("projectName", null);
+        SharedPreferences info = getActivity().getSharedPreferences(CURRENT_SITE_INFO, Activity.MODE_PRIVATE);
+        String projectName = info.getString("projectName", null);
         if (projectName != null) {
             GlobalStore.setServerAddress(projectName);
+            // The current project names the task and report folders; its id is the reports' protectId.
+            GlobalStore.setProjectName(projectName);
+            GlobalStore.setProjectId(info.getString("projectId", null));
             // 选中此站点
             selectActivatedSite(projectName);
             titleView.setText(projectName);
@@ -612,6 +615,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
                     }
                     // The site's projectId is stored as the token value.
                     GlobalStore.setTokenValue(site.getProjectId());
+                    GlobalStore.setProjectName(site.getProjectName());
                     SharedPreferences info = getActivity().getSharedPreferences("current_site_info", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = info.edit();
                     editor.putString("projectName", site.getProjectName());

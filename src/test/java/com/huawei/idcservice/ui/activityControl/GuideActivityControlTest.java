@@ -121,15 +121,15 @@ public class GuideActivityControlTest {
         photoInfo.setFatherStep(room);
         new PhotoBaseDao<SurveyPhotoInfo>(context, SurveyPhotoInfo.class).add(photoInfo);
 
-        // a counter of a health patrol step gets a value
+        // a counter of a health patrol step (under its stage) gets a value
         HealthPatrolTask health = (HealthPatrolTask) openGuide(healthRow, new HealthPatrolTaskDao(context), "HEALTHPATROL");
-        Counter voltage = health.getHealthPatrolStep().iterator().next().getCounters().iterator().next()
-                .getCounterList().iterator().next();
+        Counter voltage = health.getHealthPatrolStep().iterator().next().getSubSteps().iterator().next()
+                .getCounters().iterator().next().getCounterList().iterator().next();
         voltage.setValue("220");
         new CounterDao(context).updateCounter(voltage);
         HealthPatrolTask healthAgain = (HealthPatrolTask) openGuide(healthRow, new HealthPatrolTaskDao(context), "HEALTHPATROL");
-        assertEquals("220", healthAgain.getHealthPatrolStep().iterator().next().getCounters().iterator().next()
-                .getCounterList().iterator().next().getValue());
+        assertEquals("220", healthAgain.getHealthPatrolStep().iterator().next().getSubSteps().iterator().next()
+                .getCounters().iterator().next().getCounterList().iterator().next().getValue());
 
         // reopened from the task list, the value is there, and the report carries it
         SurveyTask reopened = (SurveyTask) openGuide(surveyRow, new SurveyTaskDao(context), "SURVEY");
