@@ -167,8 +167,9 @@ public class VerticalSeekBar extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Sizes are taken once, on the first layout only; later size changes are not picked up.
-		if (first) {
+		// Sizes are taken once, on the first layout that has the step colours (one before setData
+		// would leave the row height 0); later size changes are not picked up.
+		if (first && seekBarColor != null) {
 			first = false;
 			totalWidth = getWidth();
 			totalHeight = getHeight();
@@ -256,6 +257,11 @@ public class VerticalSeekBar extends LinearLayout {
 	 * 滚动ListView
 	 */
 	public void scrollListView() {
+		// The guide list can scroll before this bar's first layout with the step colours: no row
+		// height to scroll by yet.
+		if (itemHeight == 0) {
+			return;
+		}
 		// Offset -250 with itemHeight 100 selects row 2 placed at -50.
 		int firstVisibleItem = -(int)listViewFirstItemY / itemHeight;
 		int top = (int) (listViewFirstItemY + itemHeight * firstVisibleItem);

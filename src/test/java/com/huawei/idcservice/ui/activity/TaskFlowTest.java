@@ -6,6 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.widget.GridView;
+import android.widget.RadioButton;
+
+import com.huawei.idcservice.dao.AcceptanceTaskDao;
+import com.huawei.idcservice.dao.DatabaseHelper;
+import com.huawei.idcservice.domain.AcceptanceStep;
+import com.huawei.idcservice.domain.AcceptanceTask;
+import com.huawei.idcservice.domain.Counter;
+import com.huawei.idcservice.global.DeviceConnectStore;
+import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.ui.activity.check.StartUpDebugGuideActivity;
+import com.huawei.idcservice.ui.activity.check.StartUpdebugOneStepActivity;
+import com.huawei.idcservice.ui.fragment.OperationFragment;
+import com.huawei.idcservice.ui.fragment.ReportFragment;
+import com.huawei.idcservice.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import stubs.cloud.CloudStandIn;
+import stubs.device.DeviceWebServer;
+import stubs.device.StandInCert;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -67,9 +95,36 @@ public class TaskFlowTest {
 
     private Application app;
 
+    private CloudStandIn cloud;
+
+    private DeviceWebServer device;
+
+    private ActivityController<MainFragmentActivity> mainController;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // each test has its own app: no database or preferences of an earlier test
+        for (Class<?> c : new Class<?>[] {DatabaseHelper.class, SharedPreferencesUtil.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // GlobalConstant keeps the app folder of the first test of this JVM: this test's files folder
+        // is that folder (so the file provider serves the photos taken there), with a new database
+        File kept = new File(GlobalConstant.appRootDir).getParentFile();
+        File files = app.getFilesDir();
+        if (!kept.getCanonicalPath().equals(files.getCanonicalPath())) {
+            kept.mkdirs();
+            org.apache.commons.io.FileUtils.deleteQuietly(files);
+            Files.createSymbolicLink(files.toPath(), kept.toPath());
+        }
+        new File(GlobalConstant.dbDir, "idcservice.db").delete();
+        GlobalStore.setPopupShowing(false);
+        GlobalStore.setDeviceId("");
+        while (GlobalStore.getLastStep() != null) {
+            GlobalStore.removeLastStep();
+        }
         GlobalStore.setContext(app);
         AppConfig.DomainBean d = new AppConfigUtil().getAppConfig().getDomain();
         GlobalStore.Domain.setXmlNameSpace(d.getXmlNameSpace());
@@ -82,6 +137,16 @@ public class TaskFlowTest {
         // What the main screen's gate does with a licence file: the activated site becomes current.
         GlobalStore.setCurrentSite(site);
         GlobalStore.setProjectName("Project One");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (cloud != null) {
+            cloud.close();
+        }
+        if (device != null) {
+            device.close();
+        }
     }
 
     /** Background loaders of the screens post back to the main looper. */
@@ -119,8 +184,13 @@ public class TaskFlowTest {
 
     /** The new-task screen: project prefilled, device from the list, SN from a scan result. */
     private void createTask(String type, GlobalEnum.DeviceType device) {
-        TaskNewBuildActivity build = Robolectric.buildActivity(TaskNewBuildActivity.class,
-                new Intent(app, TaskNewBuildActivity.class).putExtra("taskType", type)).setup().get();
+        createTask(new Intent(app, TaskNewBuildActivity.class).putExtra("taskType", type), device);
+    }
+
+    /** Fills the new-task screen its caller started; returns the guide it opens. */
+    private GuideActivity createTask(Intent start, GlobalEnum.DeviceType device) {
+        String type = start.getStringExtra("taskType");
+        TaskNewBuildActivity build = Robolectric.buildActivity(TaskNewBuildActivity.class, start).setup().get();
         build.findViewById(R.id.device_type_setting_rl).performClick();
         ListView list = ((PopupWindow) field(build, "devicePopupWindow")).getContentView()
                 .findViewById(R.id.list_popupwindow);
@@ -137,7 +207,7 @@ public class TaskFlowTest {
         }
         build.findViewById(R.id.begin_btn).performClick();
         assertTrue(build.isFinishing());
-        openGuide(next(build, GuideActivity.class));
+        return openGuide(next(build, GuideActivity.class));
     }
 
     private GuideActivity openGuide(Intent intent) {
@@ -223,5 +293,358 @@ public class TaskFlowTest {
         waitFor(() -> taskList.getVisibility() == View.VISIBLE);
         ((OnMenuItemClickListener) field(taskList, "onMenuItemClickListener")).onMenuItemClick(0, null, 0);
         waitFor(() -> new TaskDao(app).findAllTasks().isEmpty() && taskList.getVisibility() == View.GONE);
+    }
+
+    /**
+     * The main screen behind the licence gate, as a user with a granted licence has it: the chosen
+     * project stored as current, the activated site made current, the cloud stand-in as server.
+     * Only the main screen's header names the project to the task screens.
+     */
+    private MainFragmentActivity mainScreen() throws Exception {
+        for (String host : new String[] {"Cn", "De", "Europa", "Huawei", "Test"}) {
+            GlobalStore.Domain.class.getMethod("set" + host, String.class).invoke(null, "127.0.0.1");
+        }
+        cloud = CloudStandIn.start(null);
+        app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port())
+                .putBoolean("userAuthorized", true).commit();
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
+        app.getSharedPreferences("current_site_info", Context.MODE_PRIVATE).edit()
+                .putString("projectName", "Project One").putString("projectId", "p-1").commit();
+        GlobalStore.setProjectName(null);
+        GlobalStore.setProjectId(null);
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class);
+        mainController = controller;
+        MainFragmentActivity main = controller.create().get();
+        GlobalStore.setCurrentSite(new SiteDao(app).queryByColumn("registerStatus", "register_status_activate").get(0));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    private static <T> T fragment(FragmentActivity host, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Taps an item of the Operations menu on the main screen. */
+    private static void menu(MainFragmentActivity main, int position) {
+        ((GridView) field(fragment(main, OperationFragment.class), "menuGridView"))
+                .performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The guide parsed the template and handed the task to the save service, which runs here. */
+    private void runSaveService() {
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (service != null && !DataSaveToDataBaseService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull(service);
+        Robolectric.buildIntentService(DataSaveToDataBaseService.class, service).create().handleIntent();
+    }
+
+    /** Taps step i of the guide; returns the step screen it opens. */
+    private static <T extends Activity> T openStep(GuideActivity guide, int i, Class<T> type) {
+        ((ListView) guide.findViewById(R.id.listView)).performItemClick(null, i, 0);
+        return Robolectric.buildActivity(type, next(guide, type)).setup().get();
+    }
+
+    /** Taps row i of a step screen's list: the view of the row that carries its position. */
+    private static void tapRow(Activity screen, int listId, int i) {
+        View target = tagged(((ViewGroup) screen.findViewById(listId)).getChildAt(i), i);
+        assertNotNull("row " + i, target);
+        target.performClick();
+    }
+
+    private static View tagged(View v, int i) {
+        if (Integer.valueOf(i).equals(v.getTag()) && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = tagged(((ViewGroup) v).getChildAt(k), i);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The data screen the last tap opened gets a value. */
+    private static void enter(Activity from, String value) {
+        DataSettingActivity data = Robolectric.buildActivity(DataSettingActivity.class,
+                next(from, DataSettingActivity.class)).setup().get();
+        ((EditText) data.findViewById(R.id.data_setting_et)).setText(value);
+        data.findViewById(R.id.complete_btn).performClick();
+        assertTrue(data.isFinishing());
+    }
+
+    /** Taps a camera icon; the camera writes its picture where the app told it to. */
+    private void photo(Activity step, int icon) throws Exception {
+        step.findViewById(icon).performClick();
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(step).getNextStartedActivityForResult();
+        } while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        assertNotNull("camera launched", camera);
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(app.getFilesDir(), out.getPath().substring("/files/".length()));
+        try (OutputStream os = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(step).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device web stand-in whose certificate the app trusts. */
+    private int startDevice(DeviceWebServer.Kind kind) throws Exception {
+        device = new DeviceWebServer(kind);
+        StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
+        int port = device.start(0, cert);
+        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
+        trusted.getParentFile().mkdirs();
+        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DeviceConnectStore.setAccount("");
+        DeviceConnectStore.setPassword("");
+        DeviceConnectStore.setUserId("");
+        DeviceConnectStore.setProxyAddress("");
+        return port;
+    }
+
+    /** Logs in through a step screen's device login view. */
+    private void login(View view, int port) {
+        String[] ip = {"127", "0", "0", "1"};
+        int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) view.findViewById(ids[i])).setText(ip[i]);
+        }
+        ((EditText) view.findViewById(R.id.et_port)).setText(String.valueOf(port));
+        ((EditText) view.findViewById(R.id.et_username)).setText("admin");
+        ((EditText) view.findViewById(R.id.et_pwd)).setText("Changeme");
+        ((EditText) view.findViewById(R.id.et_vcode)).setText(device.verifyCode);
+        view.findViewById(R.id.bt_login).performClick();
+        try {
+            waitFor(() -> GlobalStore.getDeviceTypeName().equals(GlobalStore.getDeviceId()));
+        } catch (AssertionError e) {
+            throw new AssertionError(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + device.calls
+                    + " " + GlobalStore.getDeviceTypeName() + "/" + GlobalStore.getDeviceId() + " " + DeviceConnectStore.getProxyAddress(), e);
+        }
+    }
+
+    /** Makes the report from the guide right away; returns its cells as text and its picture count. */
+    private List<String> report(GuideActivity guide, int[] pictures) throws Exception {
+        ReportDao reports = new ReportDao(app);
+        guide.findViewById(R.id.center_img).performClick();
+        waitFor(() -> !reports.listAll().isEmpty());
+        Report report = reports.listAll().get(0);
+        assertEquals("p-1", report.pullProtectId());
+        List<String> cells = new ArrayList<>();
+        try (FileInputStream in = new FileInputStream(report.getFilePath()); HSSFWorkbook book = new HSSFWorkbook(in)) {
+            for (Sheet sheet : book) {
+                for (Row r : sheet) {
+                    for (Cell c : r) {
+                        cells.add(c.toString());
+                    }
+                }
+            }
+            pictures[0] = book.getAllPictures().size();
+        }
+        return cells;
+    }
+
+    /**
+     * Survey on a FusionModule from the main screen: the project comes from the Operations header,
+     * a value, an option with its own item and a photo are entered, the report is made right away
+     * and uploaded from the Reports tab to the cloud stand-in.
+     */
+    @Test
+    public void surveyFromMainScreenReportedAndUploaded() throws Exception {
+        MainFragmentActivity main = mainScreen();
+        menu(main, 0);
+        GuideActivity guide = createTask(next(main, TaskNewBuildActivity.class), GlobalEnum.DeviceType.FusionModule1000A);
+        runSaveService();
+
+        SurveyStepSettingActivity step = openStep(guide, 0, SurveyStepSettingActivity.class);
+        ViewGroup items = step.findViewById(R.id.add_data_ll);
+        items.getChildAt(0).performClick();
+        enter(step, "23");
+        // the floor type option shows its own item once chosen
+        items.getChildAt(1).performClick();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(5, items.getChildCount());
+        items.getChildAt(2).performClick();
+        enter(step, "300");
+        photo(step, R.id.survey_photo_icon3);
+        step.findViewById(R.id.complete_btn).performClick();
+
+        int[] pictures = new int[1];
+        List<String> cells = report(guide, pictures);
+        assertTrue(cells.toString(), cells.contains("23") && cells.contains("Raised floor") && cells.contains("300"));
+        assertEquals(1, pictures[0]);
+
+        // back on the main screen
+        mainController.pause().resume();
+        ((RadioButton) main.findViewById(R.id.report_list_layout)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = fragment(main, ReportFragment.class).getView().findViewById(R.id.lv_report);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_uploadcloud).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        waitFor(() -> cloud.uploadedFiles("p-1").size() == 1);
+    }
+
+    /**
+     * Acceptance on a UPS from the main screen: a counter value and a photo, one-key alarm
+     * detection against the UPS stand-in; the report holds both, the alarms stay with the task.
+     */
+    @Test
+    public void acceptanceDetectsAlarmsOfTheUps() throws Exception {
+        MainFragmentActivity main = mainScreen();
+        int port = startDevice(DeviceWebServer.Kind.UPS_OLD);
+        menu(main, 2);
+        GuideActivity guide = createTask(next(main, TaskNewBuildActivity.class), GlobalEnum.DeviceType.UPS5000);
+        runSaveService();
+
+        BasicParameterAcceptenceActivity voltage = openStep(guide, 0, BasicParameterAcceptenceActivity.class);
+        tapRow(voltage, R.id.acceptence_listview_alarm, 0);
+        enter(voltage, "231");
+        photo(voltage, R.id.cceptentance_photo_icon3);
+        voltage.findViewById(R.id.btn_complete).performClick();
+
+        BasicParameterAcceptenceActivity alarms = openStep(guide, 2, BasicParameterAcceptenceActivity.class);
+        login(alarms.findViewById(R.id.acceptence_ups_login), port);
+        alarms.findViewById(R.id.btn_acceptence_start).performClick();
+        ViewGroup found = alarms.findViewById(R.id.acceptence_listview_alarm);
+        waitFor(() -> found.getChildCount() == 1);
+        alarms.findViewById(R.id.btn_complete).performClick();
+
+        int[] pictures = new int[1];
+        List<String> cells = report(guide, pictures);
+        assertTrue(cells.toString(), cells.contains("231") && cells.contains("Bypass abnormal"));
+        assertEquals(1, pictures[0]);
+        AcceptanceTask saved = new AcceptanceTaskDao(app).queryTaskById(GlobalStore.getCurrentTask().getTaskId());
+        List<String> stored = new ArrayList<>();
+        for (AcceptanceStep stage : saved.getAcceptanceStep()) {
+            for (AcceptanceStep s : stage.getSubSteps()) {
+                for (Counter c : s.getCounterList()) {
+                    stored.add(c.getName());
+                }
+            }
+        }
+        assertTrue(stored.toString(), stored.contains("Bypass abnormal"));
+    }
+
+    /**
+     * Health patrol on a NetCol from the main screen's patrol list: a counter of the step, and a
+     * sub-step's counter and photo; the report holds the values and the photo.
+     */
+    @Test
+    public void healthPatrolFromPatrolList() throws Exception {
+        MainFragmentActivity main = mainScreen();
+        menu(main, 5);
+        ViewGroup choices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        choices.getChildAt(0).performClick();
+        PatrolViewActivity patrols = Robolectric.buildActivity(PatrolViewActivity.class,
+                next(main, PatrolViewActivity.class)).setup().get();
+        patrols.findViewById(R.id.patrol_view_new_task).performClick();
+        GuideActivity guide = createTask(next(patrols, TaskNewBuildActivity.class), GlobalEnum.DeviceType.NetCol8000A);
+        runSaveService();
+
+        HealthPatrolGuideActivity state = openStep(guide, 0, HealthPatrolGuideActivity.class);
+        tapRow(state, R.id.health_lv, 0);
+        enter(state, "231");
+        tapRow(state, R.id.health_lv2, 0);
+        HealthPatrolStepsettingActivity clean = Robolectric.buildActivity(HealthPatrolStepsettingActivity.class,
+                next(state, HealthPatrolStepsettingActivity.class)).setup().get();
+        tapRow(clean, R.id.counter_lv, 0);
+        enter(clean, "2");
+        photo(clean, R.id.health_setting_photo_icon3);
+        clean.findViewById(R.id.health_complete_btn).performClick();
+        state.findViewById(R.id.health_btn_complete).performClick();
+
+        int[] pictures = new int[1];
+        List<String> cells = report(guide, pictures);
+        assertTrue(cells.toString(), cells.contains("231") && cells.contains("2"));
+        assertEquals(1, pictures[0]);
+    }
+
+    /**
+     * Start-up patrol on a UPS (its creator screen has no menu entry): a counter value and a
+     * photo, and the input values read from the UPS stand-in; the report holds them.
+     */
+    @Test
+    public void startUpPatrolReadsTheUps() throws Exception {
+        int port = startDevice(DeviceWebServer.Kind.UPS_OLD);
+        device.realtime[0] = "229.5#230#231#10#11#12#50#50#50#0.99#0.98#0.97";
+        StartUpdebugOneStepActivity create = Robolectric.buildActivity(StartUpdebugOneStepActivity.class).setup().get();
+        create.findViewById(R.id.device_type_setting_rl).performClick();
+        List<GlobalEnum.DeviceType> types = DeviceUtil.getDeviceTypesForTask("STARTUPDEBUG");
+        types.sort((a, b) -> a.getCode() - b.getCode());
+        ((PopupWindow) field(create, "deviceTypePopup")).getContentView().<ListView>findViewById(R.id.list_popupwindow)
+                .performItemClick(null, types.indexOf(GlobalEnum.DeviceType.UPS5000), 0);
+        ((EditText) create.findViewById(R.id.quality_task_name_et)).setText("T-START");
+        create.findViewById(R.id.begin_btn).performClick();
+        GuideActivity guide = openGuide(next(create, GuideActivity.class));
+        runSaveService();
+
+        StartUpDebugGuideActivity state = openStep(guide, 0, StartUpDebugGuideActivity.class);
+        tapRow(state, R.id.health_lv, 0);
+        enter(state, "231");
+        photo(state, R.id.health_photo_icon3);
+        state.findViewById(R.id.health_btn_complete).performClick();
+
+        StartUpDebugGuideActivity input = openStep(guide, 3, StartUpDebugGuideActivity.class);
+        ((android.widget.CompoundButton) input.findViewById(R.id.health_link_toggle)).setChecked(true);
+        login(input.findViewById(R.id.health_includes_ups_login), port);
+        input.findViewById(R.id.btn_healthy_start).performClick();
+        @SuppressWarnings("unchecked")
+        List<Counter> counters = (List<Counter>) field(input, "counters");
+        waitFor(() -> "229.5".equals(counters.get(0).getValue()));
+        input.findViewById(R.id.health_btn_complete).performClick();
+
+        int[] pictures = new int[1];
+        List<String> cells = report(guide, pictures);
+        assertTrue(cells.toString(), cells.contains("231") && cells.contains("229.5"));
+        assertEquals(1, pictures[0]);
+    }
+
+    /**
+     * "Use the existing task": the same task again is not saved twice; the main screen shows the
+     * task list filtered to it.
+     */
+    @Test
+    public void existingTaskIsShownInTheTaskList() throws Exception {
+        MainFragmentActivity main = mainScreen();
+        menu(main, 0);
+        createTask(next(main, TaskNewBuildActivity.class), GlobalEnum.DeviceType.UPS5000);
+        runSaveService();
+        menu(main, 0);
+        Intent again = next(main, TaskNewBuildActivity.class);
+        TaskNewBuildActivity build = Robolectric.buildActivity(TaskNewBuildActivity.class, again).setup().get();
+        build.findViewById(R.id.device_type_setting_rl).performClick();
+        List<GlobalEnum.DeviceType> types = DeviceUtil.getDeviceTypesByTaskType("SURVEY");
+        types.sort((a, b) -> a.getCode() - b.getCode());
+        ((PopupWindow) field(build, "devicePopupWindow")).getContentView().<ListView>findViewById(R.id.list_popupwindow)
+                .performItemClick(null, types.indexOf(GlobalEnum.DeviceType.UPS5000), 0);
+        ((EditText) build.findViewById(R.id.task_name_setting_et)).setText("T-SURVEY");
+        build.findViewById(R.id.begin_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_button).performClick();
+        assertTrue(build.isFinishing());
+        assertEquals(1, new TaskDao(app).findAllTasks().size());
+
+        mainController.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskFragment tasks = fragment(main, TaskFragment.class);
+        assertTrue(!tasks.isHidden() && tasks.getView() != null);
+        ListView taskList = tasks.getView().findViewById(R.id.lv_task);
+        waitFor(() -> taskList.getAdapter() != null && taskList.getAdapter().getCount() == 1);
     }
 }
