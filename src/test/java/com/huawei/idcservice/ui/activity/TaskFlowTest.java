@@ -430,6 +430,10 @@ public class TaskFlowTest {
         ((EditText) view.findViewById(R.id.et_pwd)).setText("Changeme");
         ((EditText) view.findViewById(R.id.et_vcode)).setText(device.verifyCode);
         view.findViewById(R.id.bt_login).performClick();
+        // the device's login message is confirmed
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         try {
             waitFor(() -> GlobalStore.getDeviceTypeName().equals(GlobalStore.getDeviceId()));
         } catch (AssertionError e) {
