@@ -88,7 +88,10 @@ import java.util.function.BooleanSupplier;
  * Tasks end to end behind the licence gate (an activated project made current, no licence file):
  * a task is created on the new-task screen, its guide step gets a value and a camera photo, it is
  * saved, reopened from the task list and its Excel report is written and read back; the list then
- * filters it by state and deletes it.
+ * filters it by state and deletes it. From the main screen: survey, acceptance (alarm detection on
+ * the UPS stand-in) and health patrol tasks, and a start-up patrol (input detection), each reported
+ * right away and read back; the survey report is uploaded to the cloud stand-in; "use the existing
+ * task" shows the task list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowTest {
