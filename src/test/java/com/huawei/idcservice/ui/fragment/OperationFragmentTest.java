@@ -1,0 +1,75 @@
+package com.huawei.idcservice.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.dao.TaskDao;
+import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.Task;
+import com.huawei.idcservice.global.GlobalEnum;
+import com.huawei.idcservice.global.GlobalStore;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Operations tab behind the licence gate (an activated project made current): a task of that
+ * project in the database is drawn in the tab's recent list, its row showing the task's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OperationFragmentTest {
+
+    @Test
+    public void recentListDrawsTask() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        Site site = new Site();
+        site.setProjectId("p-1");
+        site.setProjectName("Project One");
+        site.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(site);
+        GlobalStore.setCurrentSite(site);
+        GlobalStore.setProjectName("Project One");
+        Task task = new Task(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name(), "Project One",
+                GlobalEnum.DeviceType.UPS5000.name(), "Hall A patrol", "2102311YDA10J1000123");
+        task.setState(GlobalEnum.TaskState.UNDONE.name());
+        task.setCreateTime(System.currentTimeMillis());
+        new TaskDao(app).saveTask(task);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalStore.setCurrentActivity(host);
+        OperationFragment tab = new OperationFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the menu pages reuse the list's id, so the recent list is taken from the tab itself
+        Field listField = OperationFragment.class.getDeclaredField("taskListView");
+        listField.setAccessible(true);
+        ListView list = (ListView) listField.get(tab);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        // Drawing the list binds its row, as the screen does when it shows the tab.
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 400);
+        assertEquals(1, list.getChildCount());
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        assertEquals("Hall A patrol", ((TextView) row.findViewById(R.id.tv_task_name)).getText().toString());
+    }
+}
