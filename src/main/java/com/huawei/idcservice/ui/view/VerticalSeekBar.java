@@ -167,8 +167,9 @@ public class VerticalSeekBar extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Sizes are taken once, on the first layout only; later size changes are not picked up.
-		if (first) {
+		// Sizes are taken on the first layout, and again on the first layout after the colours
+		// arrived if that layout came before them; later size changes are not picked up.
+		if (first || (itemHeight == 0 && seekBarColor != null)) {
 			first = false;
 			totalWidth = getWidth();
 			totalHeight = getHeight();
