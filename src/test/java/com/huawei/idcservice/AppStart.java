@@ -110,11 +110,9 @@ public class AppStart {
         Files.write(config.toPath(), asset.replaceFirst("\"de\": \"[^\"]*\"", "\"de\": \"127.0.0.1:" + cloud.port() + "\"")
                 .getBytes(StandardCharsets.UTF_8));
         CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
-        // this version already ran on the phone (a first start deletes the config folder), and the
-        // engineer's details as an earlier registration left them (employee form)
+        // this version already ran on the phone (a first start deletes the config folder)
         RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferences", 0).edit().putInt("oldVersionCode", 118)
-                .putString("companyStyle", "Huawei").putString("personNum", "E1").putString("username", "Li")
-                .putString("Tel", "+86 139 0000 0000").commit();
+                .commit();
         System.out.println("== cloud stand-in on 127.0.0.1:" + cloud.port());
     }
 
@@ -160,7 +158,7 @@ public class AppStart {
      * The plain choice a user makes on a screen that waits for one; false when the screen asks
      * for none.
      */
-    static boolean chooseAsUser(Activity activity) throws InterruptedException {
+    static boolean chooseAsUser(Activity activity) throws Exception {
         if (activity instanceof PrivacyStatementActivity) {
             System.out.println("   user: accepts the privacy statement");
             activity.findViewById(R.id.privacy_statement_accept_btn).performClick();
@@ -180,7 +178,8 @@ public class AppStart {
                 waitIdle();
             }
         } else if (activity instanceof RegisterSiteActivity) {
-            System.out.println("   user: signs the commitment, picks project row 0, submits and confirms");
+            System.out.println("   user: signs the commitment, enters company, employee ID, name and phone,"
+                    + " picks project row 0, submits and confirms");
             Dialog commitment = ShadowDialog.getShownDialogs().stream()
                     .filter(d -> d instanceof CommonDialog && d.isShowing()).findFirst().get();
             ((CheckBox) commitment.findViewById(R.id.cb_agreement)).setChecked(true);
@@ -189,6 +188,12 @@ public class AppStart {
             for (int i = 0; i < 100 && ProgressUtil.isShowing(); i++) {
                 waitIdle();
             }
+            clickRow(activity, R.id.register_company_style);
+            clickInLatestDialog(activity.getString(R.string.register_company_style_fill_2));
+            enterInEditor(activity, R.id.register_person_number, "E1");
+            enterInEditor(activity, R.id.register_person_username, "Li");
+            enterInEditor(activity, R.id.register_person_tel, "+86 139 0000 0000");
+            printScreen(activity);
             ((ListView) activity.findViewById(R.id.site_info_listview)).performItemClick(null, 0, 0);
             activity.findViewById(R.id.right_tv).performClick();
             idle();
@@ -205,6 +210,32 @@ public class AppStart {
         }
         idle();
         return true;
+    }
+
+    /** Clicks the row a setting button of the screen shows. */
+    static void clickRow(Activity activity, int buttonId) {
+        ((ViewGroup) activity.findViewById(buttonId)).getChildAt(0).performClick();
+        idle();
+    }
+
+    /**
+     * Clicks the row of a setting button, types the text in the editor screen it opens as a user
+     * does, confirms it there and hands the editor's result back to the screen.
+     */
+    static void enterInEditor(Activity activity, int buttonId, String text) throws Exception {
+        clickRow(activity, buttonId);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity editor = open(started);
+        EditText input = editor.findViewById(R.id.register_input);
+        input.setText("");
+        for (char c : text.toCharArray()) {
+            input.append(String.valueOf(c));
+        }
+        System.out.println("   user: types \"" + text + "\" and confirms");
+        editor.findViewById(R.id.register_ok).performClick();
+        idle();
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
     }
 
     /** Clicks the view showing the text in the dialog on top. */
