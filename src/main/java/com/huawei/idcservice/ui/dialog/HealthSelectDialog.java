@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.huawei.idcservice.R;
+
 /**
  * 健康巡检方式选择框：三个选项分别回调switchToOne/Two/Three
  */
@@ -26,7 +28,8 @@ public abstract class HealthSelectDialog extends Dialog
         {
             final int which = i;
             Button button = new Button(context);
-            button.setText(String.valueOf(i + 1));
+            // the first opens the health check list, the other two only close the dialog
+            button.setText(i == 0 ? R.string.title_health_patrol : R.string.cancel);
             button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
