@@ -10,7 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +35,10 @@ import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +56,9 @@ import stubs.cloud.CloudStandIn;
  * directory) sends the user to server selection; the tabs are checked on that same instance.
  */
 @RunWith(RobolectricTestRunner.class)
+// GlobalConstant fixes the app's folders once per JVM, in the first test's data folder; the tabs
+// test, whose personal centre hands a file in them to the FileProvider, runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainFragmentActivityTest {
 
     private CloudStandIn cloud;
@@ -171,5 +180,42 @@ public class MainFragmentActivityTest {
         handle.setAccessible(true);
         handle.invoke(service, started);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The project picker of the operations header lists the activated projects and makes the
+     * tapped one current (its popup reads its panel's background, which it must have).
+     */
+    @Test
+    public void projectPickerMakesTheTappedProjectCurrent() {
+        Context app = RuntimeEnvironment.getApplication();
+        Site two = new Site();
+        two.setProjectId("p-2");
+        two.setProjectName("Project Two");
+        two.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(two);
+        GlobalStore.setCurrentSite(new SiteDao(app).queryByField("projectId", "p-1").get(0));
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class);
+        MainFragmentActivity activity = controller.create().start().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.head_layouts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow picker = shadowOf((Application) app).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        ViewGroup rows = picker.getContentView().findViewById(R.id.contain_view_ll);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Project Two".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.value_tv)).getText())) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertNotNull(row);
+        row.findViewById(R.id.main_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(picker.isShowing());
+        assertEquals("p-2", app.getSharedPreferences("current_site_info", Context.MODE_PRIVATE).getString("projectId", ""));
+        assertEquals("Project Two", ((TextView) activity.findViewById(R.id.title_views)).getText().toString());
     }
 }
