@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,8 +142,14 @@ public class CloudOnboardingTest {
         ((EditText) commitment.findViewById(R.id.et_name)).setText("Li");
         commitment.findViewById(R.id.tv_right).performClick();
         assertFalse(commitment.isShowing());
-        // the phone number as its field editor returns it
-        register.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("registerInfo", "13900000000"));
+        // the phone number typed into its field editor, which hands it back to the form
+        ((ViewGroup) register.findViewById(R.id.register_person_tel)).getChildAt(0).performClick();
+        Intent edit = shadowOf(register).getNextStartedActivity();
+        SetInfoActivity editor = Robolectric.buildActivity(SetInfoActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.register_input)).setText("13900000000");
+        editor.findViewById(R.id.register_ok).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(register).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor(() -> shown(LoadingDialog.class) == null);
         ((ListView) register.findViewById(R.id.site_info_listview)).performItemClick(null, 0, 0);
         register.findViewById(R.id.right_tv).performClick();
