@@ -2,13 +2,18 @@ package com.huawei.idcservice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,10 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Licence rules of the project screens, tried with the state a licence check leaves in the database. */
+/**
+ * Licence rules of the project screens, tried with the state a licence check leaves in the database,
+ * and the register editor's certificate photos.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private Context context;
@@ -85,4 +96,21 @@ public class OnboardingTest {
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isRegister", true));
     }
 
+    /** A certificate photo in the register editor opens full size in the image viewer. */
+    @Test
+    public void certificatePhotoOpensInTheViewer() throws Exception {
+        File photo = new File(context.getFilesDir(), "cert.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent edit = new Intent(context, SetInfoActivity.class).putExtra("type", "SettingCerNo")
+                .putExtra("name", context.getString(R.string.certificate_no))
+                .putStringArrayListExtra("imgList", new ArrayList<>(Arrays.asList(photo.getPath())));
+        SetInfoActivity editor = Robolectric.buildActivity(SetInfoActivity.class, edit).setup().get();
+        ((GridView) editor.findViewById(R.id.register_infor_set_grid_view)).performItemClick(null, 0, 0);
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ActivityImageShower.class.getName(), view.getComponent().getClassName());
+        ActivityImageShower shower = Robolectric.buildActivity(ActivityImageShower.class, view).setup().get();
+        assertTrue(((ImageView) shower.findViewById(R.id.iv_bg)).getDrawable() instanceof BitmapDrawable);
+    }
 }
