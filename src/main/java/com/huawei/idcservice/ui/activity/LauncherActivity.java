@@ -265,6 +265,8 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
 
         GlobalStore.setCurrentActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // the app's name shows while the permissions are asked for
+        setContentView(R.layout.idc_index);
         permissionUtil = new PermissionUtil(this, new WeakReference<>(this));
         GlobalStore.setLastActivity(this);
     }
