@@ -40,7 +40,8 @@ import javax.net.ssl.SSLContext;
  *
  * It keeps in memory: the projects (seeded from a JSON file, an array of project objects in the
  * GetProjectListPaging reply form), terminal registrations, uploaded files per project, common
- * files, app versions, terminal points and their log, stations and submitted checks.
+ * files, app versions, terminal points and their log, stations and submitted checks (one per project,
+ * site and standard, with their audit status and history; audit(...) approves or rejects one).
  * It issues NO licence: every DownloadTerminalLicenseByRSA2048Command is answered with code 30
  * (rejected) and no licence content.
  *
@@ -373,7 +374,8 @@ public final class CloudStandIn implements AutoCloseable {
     private static String field(Map<String, String> form, String... keys) {
         for (String k : keys) {
             for (Map.Entry<String, String> e : form.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(k) && e.getValue() != null) {
+                // names are compared trimmed: the app sends "projectId  " with two spaces
+                if (e.getKey().trim().equalsIgnoreCase(k) && e.getValue() != null) {
                     return e.getValue();
                 }
             }
@@ -529,13 +531,28 @@ public final class CloudStandIn implements AutoCloseable {
                 return json(cmd, CODE_OK, "[]");
             }
             case "commitSitePermitFile": {
+                // one check per project, site and standard: a new submission replaces the old one
+                // and starts its audit ("1": being approved), with a "submit audit" record
                 JsonObject check = gson.toJsonTree(form).getAsJsonObject();
-                check.addProperty("approvalStatus", "0");
+                JsonObject old = check(form);
+                check.addProperty("status", "1");
+                check.add("historyRecord", old == null ? new JsonArray() : old.getAsJsonArray("historyRecord"));
+                check.getAsJsonArray("historyRecord").add(auditRecord("Auditing", "submit audit", field(form, "userName"), ""));
+                if (old != null) {
+                    checks.remove(old);
+                }
                 checks.add(check);
                 return json(cmd, CODE_OK, "[]");
             }
-            case "GetApproversInfos":
-                return json(cmd, CODE_OK, checks);
+            case "GetApproversInfos": {
+                // the check of this project, site and standard: its status and audit history
+                // (RefreshCheckRespCommand reads "status" and "historyRecord")
+                JsonArray found = new JsonArray();
+                if (check(form) != null) {
+                    found.add(check(form));
+                }
+                return json(cmd, CODE_OK, found);
+            }
             case "GetProjectAndAppInfoCommand":
             case "getRegionOffice":
             case "addPrivacyAndSecurity":
@@ -548,6 +565,60 @@ public final class CloudStandIn implements AutoCloseable {
                 return r;
             }
         }
+    }
+
+    /**
+     * Approves (status "7") or rejects (status "0") the submitted check of a site, as an auditor
+     * does on the server; false when no such check was submitted.
+     */
+    public synchronized boolean audit(String projectId, String siteName, String standard, boolean pass,
+                                      String auditor, String comment) {
+        Map<String, String> key = new LinkedHashMap<>();
+        key.put("projectId", projectId);
+        key.put("siteName", siteName);
+        key.put("standard", standard);
+        JsonObject check = check(key);
+        if (check == null) {
+            return false;
+        }
+        check.addProperty("status", pass ? "7" : "0");
+        check.getAsJsonArray("historyRecord").add(auditRecord(pass ? "AuditFinish" : "AuditReject",
+                pass ? "audit pass" : "audit reject", auditor, comment));
+        return true;
+    }
+
+    /** The kept check of the form's project, site and standard, or null. */
+    private JsonObject check(Map<String, String> form) {
+        for (JsonElement e : checks) {
+            JsonObject c = e.getAsJsonObject();
+            if (value(c, "projectId").equals(field(form, "projectId")) && value(c, "siteName").equals(field(form, "siteName"))
+                    && value(c, "standard").equals(field(form, "standard"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String value(JsonObject check, String key) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : check.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) {
+                form.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+        return field(form, key);
+    }
+
+    private static JsonObject auditRecord(String taskStatus, String result, String by, String comment) {
+        java.util.Date now = new java.util.Date();
+        JsonObject r = new JsonObject();
+        r.addProperty("sitePermitFileAuditLogTASKSTATUS", taskStatus);
+        r.addProperty("sitePermitFileAuditLogAUDITCOMMENT", comment);
+        r.addProperty("sitePermitFileAuditLogAUDITBY", by);
+        r.addProperty("sitePermitFileAuditLogAUDITRESULT", result);
+        r.addProperty("sitePermitFileAuditLogAUDITDATE", new java.text.SimpleDateFormat("yyyy-MM-dd").format(now));
+        r.addProperty("sitePermitFileAuditLogAUDITTIME", new java.text.SimpleDateFormat("HH:mm:ss").format(now));
+        return r;
     }
 
     private boolean knownProject(String projectId) {

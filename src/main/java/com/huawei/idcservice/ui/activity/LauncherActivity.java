@@ -137,6 +137,8 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
         }
         GlobalStore.createFolders(this);
         GlobalStore.backupDatabase(this);
+        // the phone's device ID, which every cloud request carries
+        GlobalStore.initDeviceId(this);
         //清除之前隐私声明状态
         SharedPreferencesUtil b = SharedPreferencesUtil.getInstance();
         String versionCodeKey = "oldVersionCode";

@@ -164,8 +164,9 @@ public class NetColLoginView extends FrameLayout implements View.OnClickListener
 						return;
 					}
 					NetColConTask.getInstance().scheduleTimeTask();
-					mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
+					// the version reaches the listener before the success that passes it on
 					readVersion();
+					mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 				} finally {
 					ProgressUtil.dismissLoading();
 				}

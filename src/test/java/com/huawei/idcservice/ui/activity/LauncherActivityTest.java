@@ -1,6 +1,7 @@
 package com.huawei.idcservice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,5 +63,7 @@ public class LauncherActivityTest {
         assertNotNull(server);
         assertEquals(SeleteIdcServerActivity.class.getName(), server.getComponent().getClassName());
         assertTrue(server.getBooleanExtra("fromLaunch", false));
+        // the device ID the first cloud request carries was made at start
+        assertFalse(GlobalStore.getLanguage2().isEmpty());
     }
 }

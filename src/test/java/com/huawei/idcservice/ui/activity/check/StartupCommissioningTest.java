@@ -161,6 +161,30 @@ public class StartupCommissioningTest {
         JsonObject check = cloud.checks().get(0).getAsJsonObject();
         assertTrue(check.toString(), check.toString().contains("2102311000SN01"));
         assertTrue(check.toString(), check.toString().contains("Site A"));
+
+        // C4: the auditor approves it; a refresh shows it approved, and its audit log lists both steps
+        TextView status = three.findViewById(R.id.tv_status);
+        awaitText(status, app.getString(R.string.being_approved));
+        assertTrue(cloud.audit(PROJECT_ID, site.getSncode(), site.getStandard(), true, "Auditor 1", "Checked"));
+        three.findViewById(R.id.ll_refresh).performClick();
+        awaitText(status, app.getString(R.string.done_approved));
+        three.findViewById(R.id.ll_status).performClick();
+        AuditLogActivity log = Robolectric.buildActivity(AuditLogActivity.class, awaitStarted()).setup().get();
+        ListView entries = log.findViewById(R.id.lv_log);
+        assertEquals(2, entries.getAdapter().getCount());
+        View passed = entries.getAdapter().getView(1, null, entries);
+        assertEquals("Auditor 1", ((TextView) passed.findViewById(R.id.tv_operator)).getText().toString());
+        assertEquals("Checked", ((TextView) passed.findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals(app.getString(R.string.done_approved) + "(" + app.getString(R.string.done_approved) + ")",
+                ((TextView) passed.findViewById(R.id.tv_operational_content)).getText().toString());
+    }
+
+    private static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(view.getText().toString()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(text, view.getText().toString());
     }
 
     /**
