@@ -31,6 +31,7 @@ import com.huawei.idcservice.domain.check.CreateSiteInfo;
 import com.huawei.idcservice.domain.check.Group;
 import com.huawei.idcservice.dao.ParallelCheck;
 import com.huawei.idcservice.domain.check.ParallelTaskBean;
+import com.huawei.idcservice.global.AppConfig;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalEnum;
@@ -42,6 +43,8 @@ import com.huawei.idcservice.ui.activity.StartupDebugActivity;
 import com.huawei.idcservice.ui.activity.StartupListViewActivity;
 import com.huawei.idcservice.ui.activity.StartupParamActivity;
 import com.huawei.idcservice.ui.activity.signature.SignatureActivity;
+import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.AfterClass;
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -63,6 +68,7 @@ import java.util.List;
 
 import stubs.cloud.CloudStandIn;
 import stubs.device.DeviceWebServer;
+import stubs.device.NetColDevice;
 import stubs.device.StandInCert;
 
 /**
@@ -389,6 +395,111 @@ public class StartupCommissioningTest {
         } finally {
             ups.close();
         }
+    }
+
+    /**
+     * C6/C11: from the start-up screen a user logs in to a NetCol and to an ECC800 (the NetCol login
+     * form; the app's TLS client needs the hidden key bundle, so it is handed a plain socket to the
+     * stand-in), the screen gets the device version, the parameter groups of the type's
+     * assets/commissioning file are shown, and two parameters are read from the device and set.
+     */
+    @Test
+    public void netColAndEcc800ParametersAreReadAndSet() throws Exception {
+        AppConfig.DomainBean domain = new AppConfigUtil().getAppConfig().getDomain();
+        GlobalStore.Domain.setXmlNameSpace(domain.getXmlNameSpace());
+        GlobalStore.Domain.setApaNameSpace(domain.getApaNameSpace());
+        // return air temperature setpoint and high temperature alarm
+        setTwoNetColParameters(GlobalEnum.DeviceType.NetCol8000A, new int[] {0x1000, 0x1001}, new int[] {24, 35},
+                new int[] {26, 38});
+        // high temperature and high humidity alarms
+        setTwoNetColParameters(GlobalEnum.DeviceType.ECC800, new int[] {0x1200, 0x1201}, new int[] {35, 80},
+                new int[] {40, 85});
+    }
+
+    private void setTwoNetColParameters(GlobalEnum.DeviceType type, int[] registers, int[] read, int[] typed)
+            throws Exception {
+        NetColDevice device = new NetColDevice();
+        device.setVersion(type.name() + " V100R002C10");
+        device.registers.put(registers[0], read[0]);
+        device.registers.put(registers[1], read[1]);
+        setNetColSocket(new Socket(InetAddress.getLoopbackAddress(), device.start(0, null)));
+        try {
+            StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();
+            GlobalStore.setCurrentActivity(debug);
+            pickDeviceType(debug, type);
+            ((ToggleButton) debug.findViewById(R.id.link_toggle)).setChecked(true);
+            View login = debug.findViewById(R.id.alarm_netcol_includes);
+            assertEquals(View.VISIBLE, login.getVisibility());
+            ((TextView) login.findViewById(R.id.netcol_et_ip)).setText("127.0.0.1");
+            ((TextView) login.findViewById(R.id.netcol_et_port)).setText("502");
+            ((TextView) login.findViewById(R.id.netcol_et_username)).setText("admin");
+            ((TextView) login.findViewById(R.id.netcol_et_pwd)).setText("Changeme");
+            login.findViewById(R.id.netcol_bt_login).performClick();
+            Intent paramsIntent = awaitStarted();
+            assertEquals(type.name(), paramsIntent.getStringExtra("mDeviceType"));
+
+            StartupParamActivity params =
+                    Robolectric.buildActivity(StartupParamActivity.class, paramsIntent).setup().get();
+            GridView grid = params.findViewById(R.id.gview);
+            for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(2, grid.getAdapter().getCount());
+            grid.performItemClick(null, 0, 0);
+            org.robolectric.android.controller.ActivityController<StartupListViewActivity> listing =
+                    Robolectric.buildActivity(StartupListViewActivity.class, awaitStarted()).setup();
+            ListView rows = listing.get().findViewById(R.id.startup_lv);
+            for (int i = 0; i < 200 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            for (int row = 0; row < 2; row++) {
+                View item = rows.getAdapter().getView(row, null, rows);
+                assertEquals(String.valueOf(read[row]), ((TextView) item.findViewById(R.id.tv_count)).getText().toString());
+                item.findViewById(R.id.site_setting_rl_rl).performClick();
+                DataSettingActivity setting =
+                        Robolectric.buildActivity(DataSettingActivity.class, awaitStarted()).setup().get();
+                ((TextView) setting.findViewById(R.id.data_setting_et)).setText(String.valueOf(typed[row]));
+                setting.findViewById(R.id.complete_btn).performClick();
+                assertTrue(toast(), setting.isFinishing());
+                // back on the list, which queues the changed value
+                listing.pause().stop().restart().start().resume();
+            }
+            listing.get().findViewById(R.id.head_btn).performClick();
+            for (int i = 0; i < 200 && device.registers.get(registers[1]) != typed[1]; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(typed[0], (int) device.registers.get(registers[0]));
+            assertEquals(typed[1], (int) device.registers.get(registers[1]));
+        } finally {
+            setNetColSocket(null);
+            device.close();
+        }
+    }
+
+    private static void pickDeviceType(StartupDebugActivity debug, GlobalEnum.DeviceType type) throws Exception {
+        debug.findViewById(R.id.device_type_setting_rl).performClick();
+        PopupWindow popup = get(debug, "deviceTypePopup");
+        ListView types = popup.getContentView().findViewById(R.id.list_popupwindow);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (type.equals(types.getAdapter().getItem(i))) {
+                types.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(type + " is not offered");
+    }
+
+    private static void setNetColSocket(Socket socket) throws Exception {
+        Field f = SocketManager.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        Socket old = (Socket) f.get(SocketManager.getInstance());
+        if (old != null) {
+            old.close();
+        }
+        f.set(SocketManager.getInstance(), socket);
     }
 
     /**
