@@ -7,6 +7,7 @@
 //    goform/SystemCfg, goform/SystemCtl, goform/DownConfig + UpldConfig, GetServiceDataReport
 //    (+Schedule), goform/uploadFile, ActiveFile, GetUpdateRate, goform/UserLogout;
 //  - UPS new: action/login (script page), request_user_state.asp, get_verify_code.asp,
+//    get_csrf_info.asp (token and the parameter groups),
 //    get_monitor_info.asp (type 2 alarms, 13 parameter group), get_multi_sig_value.asp,
 //    set_monitor_info.asp (type 3), export start/info/tarname, clear_export_info.asp,
 //    get_display_package_version.asp, set_active_option.asp, action/uploadFileCompress;
@@ -17,17 +18,22 @@
 //    connect-test / add jobs, PUE get/set (Enable, Mode), video list/add/modify/delete, plane view
 //    (layout style, equipment lists, layout details, edit state, modify/quick/delete layout),
 //    app_operate_interface.asp (activation state as kept).
+// The device's port is a TLS front that hands each request to a plain JDK web server (relay).
 // Which generation answers is set by kind: an old UPS has no get_verify_code.asp (404), which is
 // how the app's login view tells the two generations apart.
 package stubs.device;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -121,7 +127,9 @@ public class DeviceWebServer implements AutoCloseable {
     public static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    private HttpsServer server;
+    private HttpServer server;
+    /** the device's TLS port: a front that hands each request to the web server (see relay) */
+    private ServerSocket front;
     /** session id -> user name */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
@@ -159,11 +167,91 @@ public class DeviceWebServer implements AutoCloseable {
     }
 
     public int start(int port, StandInCert cert) throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(cert.serverContext()));
+        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        front = cert.serverContext().getServerSocketFactory().createServerSocket(port, 50,
+                java.net.InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Thread t = new Thread(() -> relay(client), "device-web-conn");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "device-web");
+        accept.setDaemon(true);
+        accept.start();
+        return front.getLocalPort();
+    }
+
+    /**
+     * The requests of a TLS connection, handed to the web server on a connection of its own; its
+     * replies go back as they come. A device takes the request line as it comes (the app sends
+     * set_monitor_info.asp?...para4=4106^42~ with the '^' unencoded), while the JDK server refuses
+     * characters a URI may not hold; those are percent-encoded in each request line.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket backend = new Socket(server.getAddress().getAddress(), server.getAddress().getPort())) {
+            Thread replies = new Thread(() -> {
+                try {
+                    backend.getInputStream().transferTo(c.getOutputStream());
+                    c.close();
+                } catch (IOException e) {
+                    // the connection closed
+                }
+            }, "device-web-replies");
+            replies.setDaemon(true);
+            replies.start();
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream toServer = backend.getOutputStream();
+            for (String line = readLine(in); line != null; line = readLine(in)) {
+                if (line.isEmpty()) {
+                    continue;
+                }
+                StringBuilder head = new StringBuilder();
+                for (char ch : line.toCharArray()) {
+                    head.append("^|{}\\`\"<>".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                }
+                head.append("\r\n");
+                int length = 0;
+                boolean chunked = false;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    String name = line.toLowerCase();
+                    length = name.startsWith("content-length:") ? Integer.parseInt(line.substring(15).trim()) : length;
+                    chunked |= name.startsWith("transfer-encoding:") && name.contains("chunked");
+                    head.append(line).append("\r\n");
+                }
+                toServer.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                while (chunked) {
+                    String size = readLine(in);
+                    int n = Integer.parseInt(size.split(";")[0].trim(), 16);
+                    toServer.write((size + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    toServer.write(in.readNBytes(n + 2));
+                    chunked = n > 0;
+                }
+                toServer.write(in.readNBytes(length));
+                toServer.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // the connection closed
+        }
+    }
+
+    /** A line without its CR LF, or null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b = in.read();
+        for (; b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -226,7 +314,10 @@ public class DeviceWebServer implements AutoCloseable {
         }
         switch (path) {
             case "get_csrf_info.asp":
-                return "TOKEN_NAME=x-csrf-token;TOKEN_HEADER_NAME=x-csrf-token;TOKEN_VALUE=" + csrfToken;
+                // a new UPS adds its parameter groups, "|count|type~name|..." (the login reads the
+                // token from the ';' fields, StringParse.parseOperatingParameterTypes the groups)
+                return "TOKEN_NAME=x-csrf-token;TOKEN_HEADER_NAME=x-csrf-token;TOKEN_VALUE=" + csrfToken
+                        + (kind == Kind.UPS_NEW ? ";" + parameterTypes() : "");
             case "goform/UserLogout":
             case "action/logout":
                 sessions.values().remove(user);
@@ -658,6 +749,15 @@ public class DeviceWebServer implements AutoCloseable {
         }
     }
 
+    /** |count|group~group|... : each group of the kept parameters is one type, asked by its name */
+    private String parameterTypes() {
+        StringBuilder sb = new StringBuilder("|").append(groups().size());
+        for (String group : groups().keySet()) {
+            sb.append('|').append(group).append('~').append(group);
+        }
+        return sb.append('|').toString();
+    }
+
     private Map<String, List<Param>> groups() {
         Map<String, List<Param>> g = new LinkedHashMap<>();
         for (Param p : params.values()) {
@@ -725,6 +825,13 @@ public class DeviceWebServer implements AutoCloseable {
     public void close() {
         if (server != null) {
             server.stop(0);
+        }
+        if (front != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 }

@@ -260,7 +260,7 @@ public class ParallelCheckActivity extends BaseActivity {
         localStatus.setStandard(siteInfo.getStandard());
         Result upsResultMessage = FileUtils.refreshCheckStatus(localStatus, siteInfo.getProjectId(), this);
         if (upsResultMessage != null && upsResultMessage.getCode() == 0) {
-            String status = upsResultMessage.getData();
+            String status = upsResultMessage.getApprovalStatus();
             if (TextUtils.isEmpty(status)) {
                 handler.sendEmptyMessage(10);
             }

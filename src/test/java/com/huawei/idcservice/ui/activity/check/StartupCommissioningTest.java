@@ -44,6 +44,7 @@ import com.huawei.idcservice.ui.activity.StartupListViewActivity;
 import com.huawei.idcservice.ui.activity.StartupParamActivity;
 import com.huawei.idcservice.ui.activity.signature.SignatureActivity;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.service.NetColConTask;
 import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
@@ -98,6 +99,8 @@ public class StartupCommissioningTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        // no device session of an earlier test
+        DeviceConnectStore.setNewUps(false);
         server = "https://127.0.0.1:" + cloud.port();
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", server);
         SystemInfoService.useHttps(app);
@@ -308,6 +311,27 @@ public class StartupCommissioningTest {
                 before + 1, cloud.checks().size());
         String submitted = cloud.checks().get(before).toString();
         assertTrue(submitted, submitted.contains(task.getUuid()));
+
+        // the auditor approves the task; the check screen, opened again with the stored task, asks
+        // the cloud and opens the review as approved, which shows it without a new upload
+        assertTrue(cloud.audit(PROJECT_ID, "MultiUPS  " + task.getUuid(), "UPS5000", true, "Auditor 1", "Checked"));
+        Intent again = new Intent(checkIntent);
+        again.putExtra("parallelTaskBean", new ParallelTaskDao(app).queryByField("uuid", task.getUuid()).get(0));
+        ParallelCheckActivity reopened = Robolectric.buildActivity(ParallelCheckActivity.class, again).setup().get();
+        List<ParallelCheck> answers = get(reopened, "checkList");
+        for (ParallelCheck group : answers) {
+            for (ParallelCheck.Child item : group.getChildren()) {
+                item.setIndex(1);
+            }
+        }
+        reopened.findViewById(R.id.tv_start_up).performClick();
+        shownView(R.id.yes_button).performClick();
+        shownView(R.id.yes_button).performClick();
+        Intent approved = awaitStarted();
+        assertEquals(ReviewActivity.class.getName(), approved.getComponent().getClassName());
+        assertTrue(((ParallelTaskBean) approved.getSerializableExtra("parallelTaskBean")).isPass());
+        ReviewActivity done = Robolectric.buildActivity(ReviewActivity.class, approved).setup().get();
+        assertEquals(app.getString(R.string.done_approved), ((TextView) done.findViewById(R.id.tv_status)).getText());
     }
 
     /**
@@ -317,83 +341,103 @@ public class StartupCommissioningTest {
     @Test
     public void commissionParameterIsReadAndSetOnTheUps() throws Exception {
         DeviceWebServer ups = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
-        StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
-        int port = ups.start(0, cert);
         try {
-            File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-            trusted.getParentFile().mkdirs();
-            Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            DeviceConnectStore.setProxyAddress("");
-
-            StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();
-            GlobalStore.setCurrentActivity(debug);
-            debug.findViewById(R.id.device_type_setting_rl).performClick();
-            PopupWindow popup = get(debug, "deviceTypePopup");
-            ListView types = popup.getContentView().findViewById(R.id.list_popupwindow);
-            int ups5000 = -1;
-            for (int i = 0; i < types.getAdapter().getCount(); i++) {
-                if (GlobalEnum.DeviceType.UPS5000.equals(types.getAdapter().getItem(i))) {
-                    ups5000 = i;
-                }
-            }
-            types.performItemClick(null, ups5000, ups5000);
-            ((ToggleButton) debug.findViewById(R.id.link_toggle)).setChecked(true);
-            View login = debug.findViewById(R.id.upsloginview);
-            String[] ip = {"127", "0", "0", "1"};
-            int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4};
-            for (int i = 0; i < 4; i++) {
-                ((TextView) login.findViewById(ids[i])).setText(ip[i]);
-            }
-            ((TextView) login.findViewById(R.id.et_port)).setText(String.valueOf(port));
-            ((TextView) login.findViewById(R.id.et_username)).setText("admin");
-            ((TextView) login.findViewById(R.id.et_pwd)).setText("Changeme");
-            ((TextView) login.findViewById(R.id.et_vcode)).setText(ups.verifyCode);
-            login.findViewById(R.id.bt_login).performClick();
-            // the login notice is confirmed with "yes"
-            for (int i = 0; i < 200 && loginNotice() == null; i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            loginNotice().performClick();
-            Intent paramsIntent = awaitStarted();
-            assertEquals(StartupParamActivity.class.getName(), paramsIntent.getComponent().getClassName());
-
-            // the parameter groups read from the UPS; the battery group is opened
-            StartupParamActivity params =
-                    Robolectric.buildActivity(StartupParamActivity.class, paramsIntent).setup().get();
-            GridView grid = params.findViewById(R.id.gview);
-            for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            grid.performItemClick(null, 0, 0);
-            Intent listIntent = awaitStarted();
-            StartupListViewActivity list =
-                    Robolectric.buildActivity(StartupListViewActivity.class, listIntent).setup().get();
-            ListView rows = list.findViewById(R.id.startup_lv);
-            for (int i = 0; i < 200 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            View row = rows.getAdapter().getView(0, null, rows);
-            assertEquals("40", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
-
-            // the value is typed on the setting screen and submitted from the list
-            row.findViewById(R.id.site_setting_rl_rl).performClick();
-            Intent settingIntent = awaitStarted();
-            DataSettingActivity setting =
-                    Robolectric.buildActivity(DataSettingActivity.class, settingIntent).setup().get();
-            ((TextView) setting.findViewById(R.id.data_setting_et)).setText("42");
-            setting.findViewById(R.id.complete_btn).performClick();
-            assertTrue(setting.isFinishing());
-            list.findViewById(R.id.head_btn).performClick();
-            for (int i = 0; i < 200 && !"42".equals(ups.params.get("4106").value); i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            assertEquals("42", ups.params.get("4106").value);
+            setUpsParameters(ups, new String[] {"4106"}, new String[] {"40"}, new String[] {"42"});
         } finally {
             ups.close();
+        }
+    }
+
+    /**
+     * C6: on a new UPS the parameter groups are the types get_csrf_info.asp lists; two parameters
+     * of a group are read with get_monitor_info and set with set_monitor_info (whose request line
+     * carries an unencoded '^').
+     */
+    @Test
+    public void twoParametersAreReadAndSetOnTheNewUps() throws Exception {
+        DeviceWebServer ups = new DeviceWebServer(DeviceWebServer.Kind.UPS_NEW);
+        ups.put(new DeviceWebServer.Param("1", "4107", "Battery capacity", "Battery", 10, 2000, "100"));
+        try {
+            setUpsParameters(ups, new String[] {"4106", "4107"}, new String[] {"40", "100"}, new String[] {"42", "120"});
+        } finally {
+            ups.close();
+        }
+    }
+
+    /**
+     * Logs in to the UPS from the start-up screen, opens the first parameter group, checks the
+     * values read, types new ones on the setting screen and submits them from the list.
+     */
+    private void setUpsParameters(DeviceWebServer ups, String[] signals, String[] read, String[] typed)
+            throws Exception {
+        StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
+        int port = ups.start(0, cert);
+        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
+        trusted.getParentFile().mkdirs();
+        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DeviceConnectStore.setProxyAddress("");
+
+        StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();
+        GlobalStore.setCurrentActivity(debug);
+        pickDeviceType(debug, GlobalEnum.DeviceType.UPS5000);
+        ((ToggleButton) debug.findViewById(R.id.link_toggle)).setChecked(true);
+        View login = debug.findViewById(R.id.upsloginview);
+        String[] ip = {"127", "0", "0", "1"};
+        int[] ids = {R.id.et_ip1, R.id.et_ip2, R.id.et_ip3, R.id.et_ip4};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) login.findViewById(ids[i])).setText(ip[i]);
+        }
+        ((TextView) login.findViewById(R.id.et_port)).setText(String.valueOf(port));
+        ((TextView) login.findViewById(R.id.et_username)).setText("admin");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("Changeme");
+        ((TextView) login.findViewById(R.id.et_vcode)).setText(ups.verifyCode);
+        login.findViewById(R.id.bt_login).performClick();
+        // the login notice is confirmed with "yes"
+        for (int i = 0; i < 200 && loginNotice() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        loginNotice().performClick();
+        Intent paramsIntent = awaitStarted();
+        assertEquals(StartupParamActivity.class.getName(), paramsIntent.getComponent().getClassName());
+
+        // the parameter groups read from the UPS; the battery group is opened
+        StartupParamActivity params =
+                Robolectric.buildActivity(StartupParamActivity.class, paramsIntent).setup().get();
+        GridView grid = params.findViewById(R.id.gview);
+        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        grid.performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<StartupListViewActivity> listing =
+                Robolectric.buildActivity(StartupListViewActivity.class, awaitStarted()).setup();
+        ListView rows = listing.get().findViewById(R.id.startup_lv);
+        for (int i = 0; i < 200 && (rows.getAdapter() == null || rows.getAdapter().getCount() < signals.length); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        for (int n = 0; n < signals.length; n++) {
+            View row = rows.getAdapter().getView(n, null, rows);
+            assertEquals(read[n], ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+            // the value is typed on the setting screen
+            row.findViewById(R.id.site_setting_rl_rl).performClick();
+            DataSettingActivity setting =
+                    Robolectric.buildActivity(DataSettingActivity.class, awaitStarted()).setup().get();
+            ((TextView) setting.findViewById(R.id.data_setting_et)).setText(typed[n]);
+            setting.findViewById(R.id.complete_btn).performClick();
+            assertTrue(toast(), setting.isFinishing());
+            listing.pause().stop().restart().start().resume();
+        }
+        // and submitted from the list
+        listing.get().findViewById(R.id.head_btn).performClick();
+        String last = signals[signals.length - 1];
+        for (int i = 0; i < 200 && !typed[signals.length - 1].equals(ups.params.get(last).value); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        for (int n = 0; n < signals.length; n++) {
+            assertEquals(typed[n], ups.params.get(signals[n]).value);
         }
     }
 
@@ -474,6 +518,7 @@ public class StartupCommissioningTest {
             assertEquals(typed[0], (int) device.registers.get(registers[0]));
             assertEquals(typed[1], (int) device.registers.get(registers[1]));
         } finally {
+            NetColConTask.releaseTask();
             setNetColSocket(null);
             device.close();
         }
@@ -523,8 +568,17 @@ public class StartupCommissioningTest {
 
     /** The "yes" button of the login notice, once it shows. */
     private static View loginNotice() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : dialog.findViewById(R.id.tv_right);
+        return shownView(R.id.tv_right);
+    }
+
+    /** The view of a showing dialog, or null. */
+    private static View shownView(int id) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
+        }
+        return null;
     }
 
     private CreateSiteInfo historySite(String sn, int daysAgo) {
