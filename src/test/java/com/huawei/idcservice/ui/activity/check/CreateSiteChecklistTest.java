@@ -1,0 +1,79 @@
+package com.huawei.idcservice.ui.activity.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.huawei.idcservice.R;
+import com.huawei.idcservice.domain.check.CreateSiteInfo;
+import com.huawei.idcservice.global.GlobalStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start-up checklist and site data screens open on their layouts and take input as a user
+ * gives it: a checklist item answered on its input screen shows its result in the list, and a
+ * value typed in the site data screen's dialog lands in its field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateSiteChecklistTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+    }
+
+    @Test
+    public void checklistItemAnsweredOnItsScreenShowsItsResult() {
+        CreateSiteTestActivity list =
+                Robolectric.buildActivity(CreateSiteTestActivity.class, siteIntent(CreateSiteTestActivity.class)).setup().get();
+        list.findViewById(R.id.ll_charged_check_content_one).performClick();
+        Intent item = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CreateSiteInputMsgActivity.class.getName(), item.getComponent().getClassName());
+
+        CreateSiteInputMsgActivity input = Robolectric.buildActivity(CreateSiteInputMsgActivity.class, item).setup().get();
+        input.findViewById(R.id.ll_check_result_pass).performClick();
+        input.findViewById(R.id.counter_complete_btn).performClick();
+        shadowOf(list).receiveResult(item, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+
+        assertEquals(app.getString(R.string.charged_check_pass),
+                ((TextView) list.findViewById(R.id.tv_charged_check_isPass_one)).getText().toString());
+    }
+
+    @Test
+    public void siteDataScreenTakesAValueThroughItsDialog() {
+        CreateSiteFiveActivity five =
+                Robolectric.buildActivity(CreateSiteFiveActivity.class, siteIntent(CreateSiteFiveActivity.class)).setup().get();
+        five.findViewById(R.id.ll_main_input_one).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_child_value)).setText("63");
+        dialog.findViewById(R.id.btn_complete).performClick();
+
+        assertEquals("63 A", ((TextView) five.findViewById(R.id.et_main_input_one)).getText().toString());
+    }
+
+    private Intent siteIntent(Class<?> screen) {
+        CreateSiteInfo site = new CreateSiteInfo();
+        site.setSncode("2102311000SN31");
+        site.setSiteName("Site C");
+        site.setStandard("UPS5000");
+        site.setProductType("UPS5000");
+        Intent intent = new Intent(app, screen);
+        intent.putExtra("site", site);
+        return intent;
+    }
+}
