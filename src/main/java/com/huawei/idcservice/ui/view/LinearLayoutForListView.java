@@ -29,7 +29,7 @@ public class LinearLayoutForListView extends LinearLayout
     }
 
     /**
-     * @param onClickListener 每一行的点击监听，可为null
+     * @param onClickListener 每一行的点击监听，可为null；它从被点的行的tag读出该行的位置（Integer）
      */
     public void setAdapter(BaseAdapter adapter, OnClickListener onClickListener)
     {
@@ -39,6 +39,8 @@ public class LinearLayoutForListView extends LinearLayout
             View row = adapter.getView(i, null, this);
             if (onClickListener != null)
             {
+                // 行不复用（convertView总为null），行的tag改存位置，供监听读出
+                row.setTag(Integer.valueOf(i));
                 row.setOnClickListener(onClickListener);
             }
             addView(row);
