@@ -595,6 +595,12 @@ public final class CloudStandIn implements AutoCloseable {
         return Long.toHexString(c.getValue());
     }
 
+    /** Adds a file to a project's file list (GetFileList, Download), as an upload to the project leaves it. */
+    public synchronized void addProjectFile(String projectId, String name, String type, byte[] data) {
+        files.computeIfAbsent(projectId, k -> new LinkedHashMap<>()).put(name, data);
+        fileTypes.put(projectId + "/" + name, type);
+    }
+
     /** Lists the projects as held (for assertions). */
     public synchronized List<String> projectIds() {
         List<String> ids = new ArrayList<>();

@@ -2,7 +2,9 @@
 // (MBAP framing) the way the app's protocol/modbus and util/modbus classes do. It keeps a
 // register map (values written to it are kept and read back), answers FC 0x03 reads, 0x06/0x10
 // writes, 0x2B/0x0E device identification (object 0x87), the 0x41 login (sub 0x0B) and the 0x41
-// file transfer both ways (subs 1/2/3/4/13 to the device, 5/6/12 from it).
+// file transfer both ways (subs 1/2/3/4/13 to the device, 5/6/12 from it). An upgrade starts with
+// sub 0x07 (the version asked for); the file sent after it is activated on sub 4 and, once the
+// progress of sub 13 is done, the device reports the new version.
 // start(port, null) listens in plain TCP (the test hands the app a socket to it);
 // start(port, StandInCert) listens with TLS 1.2 on a certificate made for it.
 package stubs.device;
@@ -33,6 +35,10 @@ public class NetColDevice implements AutoCloseable {
     public final Map<Byte, byte[]> filesFromApp = new ConcurrentHashMap<>();
     public volatile String identification = "name=NetCol;software=V100R001C00;protocol=V1.0";
     public volatile int upgradeProgress = 100;
+    /** version asked for by the last 0x41/0x07 upgrade request; null when none is pending */
+    public volatile String upgradeVersion;
+    /** a file arrived for the pending upgrade and waits for its activation (sub 4) */
+    private boolean received;
 
     private ServerSocket server;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
@@ -187,12 +193,22 @@ public class NetColDevice implements AutoCloseable {
                 byte[] all = incoming.toByteArray();
                 filesFromApp.put(type, all);
                 upgradeProgress = 100;
+                received = true;
                 int crc = crc16(all, all.length, 0xFFFF);
                 return frame(unit, sub, type, new byte[] {(byte) (crc >> 8), (byte) crc});
             }
-            case 4: // upgrade state: 0 done
+            case 7: // upgrade request: main device (0x40) version + patch, controller (0x41) version
+                upgradeVersion = text(data, type == 0x40 ? 2 : 7, 20) + (type == 0x40 ? text(data, 22, 20) : "");
+                received = false;
                 return frame(unit, sub, type, new byte[] {0});
+            case 4: // activation: 1 = running (progress on sub 13), 0 = nothing to activate
+                return frame(unit, sub, type, new byte[] {(byte) (received && upgradeVersion != null ? 1 : 0)});
             case 13: // progress: result 0 = finished, 1 = running + percent
+                if (upgradeProgress >= 100 && received && upgradeVersion != null) {
+                    setVersion(upgradeVersion);
+                    upgradeVersion = null;
+                    received = false;
+                }
                 return frame(unit, sub, type, upgradeProgress >= 100 ? new byte[] {0, 100} : new byte[] {1, (byte) upgradeProgress});
             case 5: { // start of a file from the device
                 byte[] f = filesToApp.get(type);
@@ -220,6 +236,15 @@ public class NetColDevice implements AutoCloseable {
             default:
                 return new byte[] {unit, (byte) 0xC1, 1};
         }
+    }
+
+    /** The text of a zero-padded field. */
+    private static String text(byte[] data, int from, int len) {
+        int end = from;
+        while (end < Math.min(data.length, from + len) && data[end] != 0) {
+            end++;
+        }
+        return new String(data, from, end - from, StandardCharsets.UTF_8);
     }
 
     private static byte[] frame(byte unit, byte sub, byte type, byte[] custom) {

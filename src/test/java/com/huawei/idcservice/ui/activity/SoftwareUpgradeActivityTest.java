@@ -6,48 +6,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.global.DeviceConnectStore;
+import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalEnum;
+import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
-import com.huawei.idcservice.util.modbus.FileDownloader;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+import stubs.cloud.CloudStandIn;
 
 import stubs.device.DeviceWebServer;
 import stubs.device.NetColDevice;
 import stubs.device.StandInCert;
 
 /**
- * NetCol upgrade: the package goes to the device stand-in block by block (0x41 subs 1/2/3), the
- * progress each block broadcasts reaches the upgrade screen, and the device reports the upgrade done.
- * The TLS link needs the hidden key bundle, which is absent, so the test hands the app a plain
- * socket to the stand-in.
+ * Software upgrade: a package is downloaded from the cloud stand-in and chosen; a NetCol package is
+ * sent from the upgrade screen to the device stand-in (0x41 sub 7 upgrade request, subs 1/2/3 the
+ * file, sub 4 activation, sub 13 its progress) and the device runs the new version; a UPS package is
+ * uploaded and activated. The NetCol TLS link needs the hidden key bundle, which is absent, so the
+ * test hands the app a plain socket to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpgradeActivityTest {
 
     private NetColDevice device;
     private DeviceWebServer web;
+    private CloudStandIn cloud;
 
     @After
     public void tearDown() throws Exception {
@@ -58,6 +76,9 @@ public class SoftwareUpgradeActivityTest {
         if (web != null) {
             web.close();
         }
+        if (cloud != null) {
+            cloud.close();
+        }
     }
 
     @Test
@@ -66,32 +87,139 @@ public class SoftwareUpgradeActivityTest {
         int port = device.start(0, null);
         setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
         // The screen is opened from the main menu, which is the current activity until it starts.
-        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        resetPreferences();
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        byte[] image = new byte[500];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        // the package chosen before (SelectUpgradePackageActivity leaves its path in the session id)
+        File pkg = netColPackage("V100R002C00", "SPC200", image);
+        GlobalStore.setSessionId(pkg.getPath());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
                 .create().start().resume().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GlobalStore.setCurrentActivity(activity);
+        chooseDeviceType(activity, GlobalEnum.DeviceType.NetCol8000C);
+        activity.findViewById(R.id.bt_upgrade_start).performClick();
 
-        byte[] pkg = new byte[500];
-        for (int i = 0; i < pkg.length; i++) {
-            pkg[i] = (byte) i;
-        }
-        File file = File.createTempFile("upgrade", ".bin");
-        Files.write(file.toPath(), pkg);
-
-        assertEquals(0, FileDownloader.getInstance().sendFile((byte) 1, (byte) 2, null, file));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertArrayEquals(pkg, device.filesFromApp.get((byte) 2));
+        TextView state = activity.findViewById(R.id.tv_active_state);
+        waitFor(() -> activity.getString(R.string.activation_success).equals(state.getText().toString()));
+        assertArrayEquals(image, device.filesFromApp.get((byte) 2));
         assertEquals("100%", ((TextView) activity.findViewById(R.id.file_downLoad_progress_tv)).getText().toString());
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.file_activation_progress_tv)).getText().toString());
+        // the device runs the version of the package's file once activated
+        StringBuilder version = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            int v = device.registers.get(NetColDevice.VERSION_REGISTER + i);
+            version.append((char) (v >> 8)).append((char) (v & 0xFF));
+        }
+        assertEquals("V100R002C00SPC200", version.toString().trim());
+    }
 
-        device.upgradeProgress = 40;
-        assertEquals(40, FileDownloader.getInstance().queryUpgradeProgress((byte) 1, (byte) 2));
-        device.upgradeProgress = 100;
-        assertEquals(100, FileDownloader.getInstance().queryUpgradeProgress((byte) 1, (byte) 2));
+    @Test
+    public void cloudPackageIsDownloadedAndChosen() throws Exception {
+        cloud = CloudStandIn.start(null);
+        byte[] pkg = "package bytes".getBytes("UTF-8");
+        cloud.addProjectFile("p0000000000000000000000000000028", "NetCol_V100R002C00SPC200.tar.gz", "NetColUpgradePackage", pkg);
+        Application app = RuntimeEnvironment.getApplication();
+        resetPreferences();
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
+        SystemInfoService.useHttps(app);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
+        // behind the licence gate: the current site is an activated project
+        Site site = new Site();
+        site.setProjectId("p0000000000000000000000000000028");
+        site.setProjectName("Data hall 28");
+        site.setRegisterStatus("register_status_activate");
+        GlobalStore.setSite(site);
+        GlobalStore.setServerAddress("Data hall 28");
+        new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz").delete();
+
+        ActivityController<SoftwareUpgradeActivity> upgrade = Robolectric.buildActivity(SoftwareUpgradeActivity.class).setup();
+        GlobalStore.setCurrentActivity(upgrade.get());
+        chooseDeviceType(upgrade.get(), GlobalEnum.DeviceType.NetCol8000C);
+        upgrade.get().findViewById(R.id.rl_select_update_package).performClick();
+        Intent chooserIntent = shadowOf(upgrade.get()).getNextStartedActivity();
+        SelectUpgradePackageActivity chooser = Robolectric.buildActivity(SelectUpgradePackageActivity.class, chooserIntent)
+                .setup().get();
+        chooser.findViewById(R.id.rl_from_cloud).performClick();
+        Intent cloudIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        CloudFilesActivity files = Robolectric.buildActivity(CloudFilesActivity.class, cloudIntent).setup().get();
+        ListView list = files.findViewById(R.id.lv_cloud_files);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && layout(list) > 0);
+
+        // the row's download icon fetches the package; its progress closes when the file is written
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.iv_download_package).performClick();
+        File downloaded = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz");
+        waitFor(() -> downloaded.length() == pkg.length && row.findViewById(R.id.rl_download).getVisibility() == View.GONE);
+        assertArrayEquals(pkg, Files.readAllBytes(downloaded.toPath()));
+
+        // the downloaded row is chosen: the path goes back and both pickers close
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(downloaded.getPath(), GlobalStore.getSessionId());
+        assertTrue(files.isFinishing());
+        shadowOf(chooser).receiveResult(cloudIntent, Activity.RESULT_OK, null);
+        assertTrue(chooser.isFinishing());
+        upgrade.pause().stop().restart().start().resume();
+        assertEquals(downloaded.getName(), ((TextView) upgrade.get().findViewById(R.id.tv_hints)).getText().toString());
+    }
+
+    private static int layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.getChildCount();
+    }
+
+    /** Picks a type from the screen's device type list, as the user taps it. */
+    private static void chooseDeviceType(SoftwareUpgradeActivity activity, GlobalEnum.DeviceType type) {
+        activity.findViewById(R.id.rl_device_type).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(activity, "devicePopupWindow");
+        ListView types = menu.getContentView().findViewById(R.id.list_popupwindow);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (type.equals(types.getAdapter().getItem(i))) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(type.name(), GlobalStore.getDeviceTypeName());
+    }
+
+    /** A NetCol package: vercfg.xml naming one file of type 2 with its CRC, and that file, as .tar.gz. */
+    private static File netColPackage(String version, String patch, byte[] image) throws Exception {
+        String cfg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Release Product=\"NetCol8000\" Version=\"" + version
+                + "\" PatchVersion=\"" + patch + "\" ReleaseType=\"1\">\n<File>\n<FilePath>netcol.bin</FilePath>\n"
+                + "<FileLength>" + image.length + "</FileLength>\n<EquipmentType>1</EquipmentType>\n"
+                + "<SoftwareVersion>" + version + patch + "</SoftwareVersion>\n<TypeCode>2</TypeCode>\n"
+                + "<CRCValue>" + com.huawei.idcservice.util.modbus.ModbusCheck.getInstance().fileCrc(write(image))
+                + "</CRCValue>\n</File>\n</Release>\n";
+        File pkg = new File(GlobalConstant.netcolUpgradeDir, "NetCol_" + version + patch + ".tar.gz");
+        pkg.getParentFile().mkdirs();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(pkg)))) {
+            for (Object[] entry : new Object[][] {{"vercfg.xml", cfg.getBytes("UTF-8")}, {"netcol.bin", image}}) {
+                TarArchiveEntry e = new TarArchiveEntry((String) entry[0]);
+                e.setSize(((byte[]) entry[1]).length);
+                tar.putArchiveEntry(e);
+                tar.write((byte[]) entry[1]);
+                tar.closeArchiveEntry();
+            }
+        }
+        return pkg;
+    }
+
+    private static File write(byte[] bytes) throws Exception {
+        File f = File.createTempFile("image", ".bin");
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    private static void resetPreferences() throws Exception {
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     @Test
@@ -140,7 +268,7 @@ public class SoftwareUpgradeActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(String.valueOf(web.calls), done.getAsBoolean());
+        assertTrue((web == null ? "" : web.calls + " ") + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     private static void setSocket(Socket socket) throws Exception {
