@@ -16,7 +16,9 @@
 //    page in the request's language), device types, access points, connected devices and the
 //    connect-test / add jobs, PUE get/set (Enable, Mode), video list/add/modify/delete, plane view
 //    (layout style, equipment lists, layout details, edit state, modify/quick/delete layout),
-//    app_operate_interface.asp (activation state as kept).
+//    get_usr_priv.asp (the session user's level), app_operate_interface.asp ("OK=func=value":
+//    the boot code it makes and keeps, the activation state, and activation, which it accepts only
+//    for the code the app's own EccActivationTool derives from that boot code).
 // Which generation answers is set by kind: an old UPS has no get_verify_code.asp (404), which is
 // how the app's login view tells the two generations apart.
 package stubs.device;
@@ -109,6 +111,8 @@ public class DeviceWebServer implements AutoCloseable {
     /** upload path -> last uploaded request body */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final Map<String, String> users = new ConcurrentHashMap<>();
+    /** FM800 user name -> privilege level (get_usr_priv.asp; 3 is the administrator) */
+    public final Map<String, Integer> levels = new ConcurrentHashMap<>();
     /** paths the app called, in order */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public volatile boolean needVerifyCode;
@@ -128,6 +132,7 @@ public class DeviceWebServer implements AutoCloseable {
     public DeviceWebServer(Kind kind) {
         this.kind = kind;
         users.put("admin", "Changeme");
+        levels.put("admin", 3);
         needVerifyCode = kind == Kind.UPS_OLD;
         put(new Param("1", "4106", "Battery count", "Battery", 1, 50, "40"));
         put(new Param("1", "8196", "Output voltage", "System", 200, 240, "220"));
@@ -384,6 +389,8 @@ public class DeviceWebServer implements AutoCloseable {
                 return "ok";
             case "del_one_equip_from_layout.asp":
                 return planeLayout.remove(f.getOrDefault("EquipId", "")) != null ? "ok" : "ERR";
+            case "get_usr_priv.asp":
+                return String.valueOf(levels.getOrDefault(user, 1));
             case "app_operate_interface.asp":
                 return appOperate(f);
             default:
@@ -646,15 +653,50 @@ public class DeviceWebServer implements AutoCloseable {
         return job == null ? "ERR|" : "OK|100|" + job;
     }
 
-    /** funcType 1: boot code, 3: activation state, 2: activate (the state stays as kept). */
+    /**
+     * funcType 1: the boot code "password|salt|second salt" (made once at random and kept),
+     * 3: the activation state (0 waiting, 2 passed), 2: activation with the code in funcPara, passed
+     * only when it is what the kept boot code derives to. Replies are "OK=funcType=value".
+     */
     private String appOperate(Map<String, String> f) {
-        switch (f.getOrDefault("funcType", "")) {
+        String func = f.getOrDefault("funcType", "");
+        switch (func) {
             case "1":
-                return "0|" + site.getOrDefault("bootCode", "");
+                site.computeIfAbsent("bootCode", k -> random() + "|" + random() + "|" + random());
+                return "OK=" + func + "=" + site.get("bootCode");
             case "3":
-                return "0|" + site.get("activated");
+                return "OK=" + func + "=" + site.get("activated");
+            case "2":
+                String[] boot = site.getOrDefault("bootCode", "").split("\\|");
+                String expected = boot.length == 3 ? derive(boot[0], boot[1]) : null;
+                if (expected == null || expected.isEmpty() || !expected.equals(f.get("funcPara"))) {
+                    return "OK=" + func + "=ERR";
+                }
+                site.put("activated", "2");
+                return "OK=" + func + "=OK";
             default:
-                return "1|";
+                return "ERR=" + func + "=";
+        }
+    }
+
+    private static String random() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    /**
+     * The activation code a boot code derives to, by the app's own derivation in EccActivationTool
+     * (its activation task's computeKey), as the device computes it; null without the app's classes.
+     */
+    private static String derive(String password, String salt) {
+        try {
+            Class<?> task = Class.forName("com.huawei.idcservice.util.EccActivationTool$ActivateTask");
+            java.lang.reflect.Constructor<?> make = task.getDeclaredConstructor(Class.forName("android.app.Activity"));
+            make.setAccessible(true);
+            java.lang.reflect.Method computeKey = task.getDeclaredMethod("computeKey", String.class, String.class);
+            computeKey.setAccessible(true);
+            return (String) computeKey.invoke(make.newInstance((Object) null), password, salt);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
         }
     }
 

@@ -6,26 +6,56 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
+import com.huawei.idcservice.domain.fm800.FM800SiteStep;
+import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.protocol.https2.FM800DataRequest;
 import com.huawei.idcservice.ui.activityControl.fm800.CreateSiteFM800Controller;
+import com.huawei.idcservice.ui.fragment.fm800.ECCDebugBasicFragment;
+import com.huawei.idcservice.ui.fragment.fm800.ECCDebugIPFragment;
 import com.huawei.idcservice.ui.fragment.fm800.InstallCabinetFragment;
+import com.huawei.idcservice.ui.fragment.fm800.PowerDebugFragment;
 import com.huawei.idcservice.ui.fragment.fm800.SmartLockFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import stubs.device.DeviceWebServer;
+import stubs.device.StandInCert;
 
 @RunWith(RobolectricTestRunner.class)
 public class FM800BootWizardActivityTest {
+
+    private DeviceWebServer device;
+
+    @After
+    public void tearDown() {
+        // late toasts of the wizard's worker threads must not reach the next test's main looper
+        GlobalStore.setCurrentActivity(null);
+        if (device != null) {
+            device.close();
+        }
+    }
 
     @Test
     public void createSiteRouteOpensTheWizardAndNextMovesToTheFollowingStep() throws Exception {
@@ -63,5 +93,106 @@ public class FM800BootWizardActivityTest {
         assertEquals("Install smart locks", title.getText().toString());
         CircleLineView progress = wizard.findViewById(R.id.clv_progress);
         assertEquals(25, progress.getMaxProgress());
+    }
+
+    /**
+     * Power-on step: the administrator logs in, the device (not yet activated) is activated with the
+     * code the app derives from the boot code the device gives, and the wizard goes on to the basic
+     * settings, where a time zone and then the IP address are set without a false failure.
+     */
+    @Test
+    public void adminLogsInActivatesTheDeviceAndSetsTimeZoneAndIp() throws Exception {
+        device = new DeviceWebServer(DeviceWebServer.Kind.FM800);
+        StandInCert cert = StandInCert.create("fm800", Files.createTempDirectory("fm800").toFile());
+        int port = device.start(0, cert);
+        for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
+            java.io.File target = new java.io.File(path);
+            target.getParentFile().mkdirs();
+            Files.copy(cert.certFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent intent = new Intent(GlobalStore.getCurrentActivity(), FM800BootWizardActivity.class)
+                .putExtra("site", new CreateSiteInfo()).putExtra("sn", "FM800-28");
+        FM800BootWizardActivity wizard = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup().get();
+        GlobalStore.setCurrentActivity(wizard);
+        idle();
+        wizard.startFragment(PowerDebugFragment.class, null);
+        PowerDebugFragment power = fragment(wizard, PowerDebugFragment.class);
+
+        // Next asks for the device login first
+        power.getView().findViewById(R.id.btn_next).performClick();
+        await(() -> ReflectionHelpers.getField(power, "mLoginDialog") != null);
+        Dialog login = ReflectionHelpers.getField(power, "mLoginDialog");
+        assertTrue(login.isShowing());
+        assertNotNull(login.findViewById(R.id.et_username));
+        // The dialog's address field takes no port and the stand-in listens on a free one, so the
+        // login the dialog runs (session login, then the user's privilege) is made here with it.
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        assertTrue(wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
+        wizard.setUserLevel(wizard.getFm800DataRequest().getUserLevel());
+        wizard.onSuccessful();
+        login.dismiss();
+        ReflectionHelpers.callInstanceMethod(power, "onLogin", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+
+        await(() -> "2".equals(device.site.get("activated")) && shown(wizard, ECCDebugBasicFragment.class));
+
+        ECCDebugBasicFragment basic = fragment(wizard, ECCDebugBasicFragment.class);
+        Spinner zones = basic.getView().findViewById(R.id.spinner_time_zone);
+        // the screen reads the device when it is created and again when it is shown
+        awaitReads(wizard, "get_elable_Tip_info.asp");
+        zones.setSelection(5);
+        idle();
+        basic.getView().findViewById(R.id.btn_next).performClick();
+        // the time zone, then the time, each answered "Setting succeeded", before the IP step opens
+        await(() -> shown(wizard, ECCDebugIPFragment.class));
+        assertEquals("5", device.site.get("zone"));
+
+        ECCDebugIPFragment ip = fragment(wizard, ECCDebugIPFragment.class);
+        EditText address = ip.getView().findViewById(R.id.et_ip_address);
+        awaitReads(wizard, "get_monitor_dns_info.asp");
+        assertEquals("127.0.0.1", address.getText().toString());
+        address.setText("127.0.0.3");
+        ip.getView().findViewById(R.id.btn_next).performClick();
+        // only a reply read as success saves the step as done (the next step then asks to log in at the new address)
+        await(() -> device.site.get("ip").startsWith("127.0.0.3|") && ipStepDone(wizard));
+    }
+
+    private static boolean ipStepDone(FM800BootWizardActivity wizard) {
+        FM800SiteStep step = wizard.getDao().findStepBySnAndStepId("FM800-28", ECCDebugIPFragment.sProgress);
+        return step != null && step.isDone();
+    }
+
+    private static boolean shown(FM800BootWizardActivity wizard, Class<? extends Fragment> clazz) {
+        Fragment f = wizard.getSupportFragmentManager().findFragmentByTag(clazz.getName());
+        return f != null && !f.isHidden() && f.getView() != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FM800BootWizardActivity wizard, Class<T> clazz) {
+        idle();
+        T fragment = (T) wizard.getSupportFragmentManager().findFragmentByTag(clazz.getName());
+        assertNotNull(clazz.getName(), fragment);
+        return fragment;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until a screen's two reads (on create, on show) have ended, then runs what they posted. */
+    private void awaitReads(FM800BootWizardActivity wizard, String lastCall) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
+        await(() -> device.calls.stream().filter(lastCall::equals).count() == 2
+                && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        idle();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(device.calls + " " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 }
