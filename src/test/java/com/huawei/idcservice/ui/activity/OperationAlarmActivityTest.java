@@ -119,6 +119,8 @@ public class OperationAlarmActivityTest {
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);
+        // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
+        GlobalStore.setSelectedIndex(0);
         GlobalStore.setDeviceId("");
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
 

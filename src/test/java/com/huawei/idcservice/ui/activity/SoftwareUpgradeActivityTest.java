@@ -233,6 +233,8 @@ public class SoftwareUpgradeActivityTest {
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);
+        // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
+        GlobalStore.setSelectedIndex(0);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         File pkg = File.createTempFile("ups", ".bin");
         Files.write(pkg.toPath(), new byte[] {1, 2, 3});

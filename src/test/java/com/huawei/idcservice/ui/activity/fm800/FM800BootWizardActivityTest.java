@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,11 +48,17 @@ import stubs.device.StandInCert;
 public class FM800BootWizardActivityTest {
 
     private DeviceWebServer device;
+    private ActivityController<FM800BootWizardActivity> screen;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // late toasts of the wizard's worker threads must not reach the next test's main looper
         GlobalStore.setCurrentActivity(null);
+        if (screen != null) {
+            // leaving the wizard logs out and ends its worker threads before the next test
+            screen.pause().stop().destroy();
+            screen.get().getExecutor().awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
         if (device != null) {
             device.close();
         }
@@ -112,9 +119,12 @@ public class FM800BootWizardActivityTest {
             Files.copy(cert.certFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        // the device's address as the wizard keeps it (the login dialog takes no port, see below)
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
         Intent intent = new Intent(GlobalStore.getCurrentActivity(), FM800BootWizardActivity.class)
                 .putExtra("site", new CreateSiteInfo()).putExtra("sn", "FM800-28");
-        FM800BootWizardActivity wizard = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup();
+        FM800BootWizardActivity wizard = screen.get();
         GlobalStore.setCurrentActivity(wizard);
         idle();
         wizard.startFragment(PowerDebugFragment.class, null);
@@ -127,9 +137,8 @@ public class FM800BootWizardActivityTest {
         assertTrue(login.isShowing());
         assertNotNull(login.findViewById(R.id.et_username));
         // The dialog's address field takes no port and the stand-in listens on a free one, so the
-        // login the dialog runs (session login, then the user's privilege) is made here with it.
-        FM800DataRequest.setEccIp("127.0.0.1:" + port);
-        assertTrue(wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
+        // login the dialog runs (session login, then the user's privilege) is made here.
+        assertTrue(device.calls.toString(), wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
         wizard.setUserLevel(wizard.getFm800DataRequest().getUserLevel());
         wizard.onSuccessful();
         login.dismiss();
