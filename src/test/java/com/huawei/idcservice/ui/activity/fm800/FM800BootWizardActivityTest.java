@@ -1,6 +1,7 @@
 package com.huawei.idcservice.ui.activity.fm800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,40 +110,8 @@ public class FM800BootWizardActivityTest {
      */
     @Test
     public void adminLogsInActivatesTheDeviceAndSetsTimeZoneAndIp() throws Exception {
-        device = new DeviceWebServer(DeviceWebServer.Kind.FM800);
-        StandInCert cert = StandInCert.create("fm800", Files.createTempDirectory("fm800").toFile());
-        int port = device.start(0, cert);
-        for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
-                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
-            java.io.File target = new java.io.File(path);
-            target.getParentFile().mkdirs();
-            Files.copy(cert.certFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        // the device's address as the wizard keeps it (the login dialog takes no port, see below)
-        FM800DataRequest.setEccIp("127.0.0.1:" + port);
-        Intent intent = new Intent(GlobalStore.getCurrentActivity(), FM800BootWizardActivity.class)
-                .putExtra("site", new CreateSiteInfo()).putExtra("sn", "FM800-28");
-        screen = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup();
-        FM800BootWizardActivity wizard = screen.get();
-        GlobalStore.setCurrentActivity(wizard);
-        idle();
-        wizard.startFragment(PowerDebugFragment.class, null);
-        PowerDebugFragment power = fragment(wizard, PowerDebugFragment.class);
-
-        // Next asks for the device login first
-        power.getView().findViewById(R.id.btn_next).performClick();
-        await(() -> ReflectionHelpers.getField(power, "mLoginDialog") != null);
-        Dialog login = ReflectionHelpers.getField(power, "mLoginDialog");
-        assertTrue(login.isShowing());
-        assertNotNull(login.findViewById(R.id.et_username));
-        // The dialog's address field takes no port and the stand-in listens on a free one, so the
-        // login the dialog runs (session login, then the user's privilege) is made here.
-        assertTrue(device.calls.toString(), wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
-        wizard.setUserLevel(wizard.getFm800DataRequest().getUserLevel());
-        wizard.onSuccessful();
-        login.dismiss();
-        ReflectionHelpers.callInstanceMethod(power, "onLogin", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        FM800BootWizardActivity wizard = startAtPowerStep();
+        logInAtPowerStep(wizard);
 
         await(() -> "2".equals(device.site.get("activated")) && shown(wizard, ECCDebugBasicFragment.class));
 
@@ -170,6 +139,61 @@ public class FM800BootWizardActivityTest {
     private static boolean ipStepDone(FM800BootWizardActivity wizard) {
         FM800SiteStep step = wizard.getDao().findStepBySnAndStepId("FM800-28", ECCDebugIPFragment.sProgress);
         return step != null && step.isDone();
+    }
+
+    /** Only the administrator may go on: another user is logged out again and the device is not activated. */
+    @Test
+    public void otherUserIsLoggedOutAtThePowerStep() throws Exception {
+        FM800BootWizardActivity wizard = startAtPowerStep();
+        device.levels.put("admin", 2);
+        logInAtPowerStep(wizard);
+        await(() -> device.calls.contains("action/logout"));
+        assertFalse(wizard.isLogin());
+        assertEquals("0", device.site.get("activated"));
+        assertFalse(device.calls.contains("app_operate_interface.asp"));
+        assertTrue(shown(wizard, PowerDebugFragment.class));
+    }
+
+    /** The wizard on its power-on step, pointed at an FM800 stand-in whose certificate the app trusts. */
+    private FM800BootWizardActivity startAtPowerStep() throws Exception {
+        device = new DeviceWebServer(DeviceWebServer.Kind.FM800);
+        StandInCert cert = StandInCert.create("fm800", Files.createTempDirectory("fm800").toFile());
+        int port = device.start(0, cert);
+        for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
+            java.io.File target = new java.io.File(path);
+            target.getParentFile().mkdirs();
+            Files.copy(cert.certFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        // the device's address as the wizard keeps it (the login dialog takes no port, see below)
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        Intent intent = new Intent(GlobalStore.getCurrentActivity(), FM800BootWizardActivity.class)
+                .putExtra("site", new CreateSiteInfo()).putExtra("sn", "FM800-28");
+        screen = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup();
+        FM800BootWizardActivity wizard = screen.get();
+        GlobalStore.setCurrentActivity(wizard);
+        idle();
+        wizard.startFragment(PowerDebugFragment.class, null);
+        return wizard;
+    }
+
+    /** Next on the power-on step asks for the device login; the login is made and handed to the step. */
+    private void logInAtPowerStep(FM800BootWizardActivity wizard) throws Exception {
+        PowerDebugFragment power = fragment(wizard, PowerDebugFragment.class);
+        power.getView().findViewById(R.id.btn_next).performClick();
+        await(() -> ReflectionHelpers.getField(power, "mLoginDialog") != null);
+        Dialog login = ReflectionHelpers.getField(power, "mLoginDialog");
+        assertTrue(login.isShowing());
+        assertNotNull(login.findViewById(R.id.et_username));
+        // The dialog's address field takes no port and the stand-in listens on a free one, so the
+        // login the dialog runs (session login, then the user's privilege) is made here.
+        boolean loggedIn = wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed();
+        assertTrue(device.calls.toString(), loggedIn);
+        wizard.setUserLevel(wizard.getFm800DataRequest().getUserLevel());
+        wizard.onSuccessful();
+        login.dismiss();
+        ReflectionHelpers.callInstanceMethod(power, "onLogin", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     private static boolean shown(FM800BootWizardActivity wizard, Class<? extends Fragment> clazz) {
