@@ -311,6 +311,8 @@ public class StartupCommissioningTest {
                 before + 1, cloud.checks().size());
         String submitted = cloud.checks().get(before).toString();
         assertTrue(submitted, submitted.contains(task.getUuid()));
+        // the review screen refreshes the status after its submission and stores what it reads
+        awaitText(reviewing.findViewById(R.id.tv_status), app.getString(R.string.being_approved));
 
         // the auditor approves the task; the check screen, opened again with the stored task, asks
         // the cloud and opens the review as approved, which shows it without a new upload
