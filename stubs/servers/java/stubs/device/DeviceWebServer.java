@@ -220,7 +220,7 @@ public class DeviceWebServer implements AutoCloseable {
                 }
                 StringBuilder head = new StringBuilder();
                 for (char ch : line.toCharArray()) {
-                    head.append("^|{}\\`\"<>".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                    head.append("^{}\\`\"<>".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
                 }
                 head.append("\r\n");
                 int length = 0;
@@ -242,7 +242,10 @@ public class DeviceWebServer implements AutoCloseable {
                 toServer.write(in.readNBytes(length));
                 toServer.flush();
             }
-        } catch (IOException | RuntimeException e) {
+            // a client that half-closes after its request still reads the reply
+            backend.shutdownOutput();
+            replies.join(10000);
+        } catch (IOException | RuntimeException | InterruptedException e) {
             // the connection closed
         }
     }
