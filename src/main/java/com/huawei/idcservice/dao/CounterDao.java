@@ -46,6 +46,13 @@ public class CounterDao {
         }
     }
 
+    public void deleteCounters(Collection<Counter> counters) {
+        try {
+            counterDao.delete(counters);
+        } catch (SQLException e) {
+        }
+    }
+
     public void updateCounter(Counter counter) {
         try {
             counterDao.createOrUpdate(counter);

@@ -667,8 +667,8 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
                 numBean.fillUnit(alarmLevelName(alarm.pullAlarmLevel()));
                 tempList.add(numBean);
             }
-            step.setCounterList(tempList);
             saveAlarmCounters(tempList);
+            step.setCounterList(tempList);
         }
         else if ((alarmInfos != null) && !alarmInfos.isEmpty())
         {
@@ -681,8 +681,8 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
                 numBean.fillUnit(alarmLevelText(alarm.pullAlarmLevel()));
                 tempList.add(numBean);
             }
-            step.setCounterList(tempList);
             saveAlarmCounters(tempList);
+            step.setCounterList(tempList);
         }
         
         // 把拍照说明的内容写入对象
@@ -701,12 +701,13 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     }
     
     /**
-     * The detected alarms become the step's counters; they are stored with the step so that the
-     * reopened task and its report still hold them.
+     * The detected alarms become the step's counters in place of its earlier ones; they are stored
+     * with the step so that the reopened task and its report still hold them.
      */
     private void saveAlarmCounters(List<Counter> alarmCounters)
     {
         CounterDao counterDao = new CounterDao(getApplicationContext());
+        counterDao.deleteCounters(step.getCounterList());
         for (Counter counter : alarmCounters)
         {
             counter.setFatherStep(step);

@@ -3,15 +3,22 @@ package com.huawei.idcservice.ui.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.HealthPatrolStepDao;
+import com.huawei.idcservice.dao.PhotoBaseDao;
 import com.huawei.idcservice.domain.Counter;
 import com.huawei.idcservice.domain.Counters;
 import com.huawei.idcservice.domain.HealthPatrolStep;
+import com.huawei.idcservice.domain.HealthPhotoInfo;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.icloudutil.StringUtils;
 import com.huawei.idcservice.ui.adapter.HealthPatrolGuideAdapter;
 import com.huawei.idcservice.ui.adapter.HealthPatrolGuideAdapterType2;
-import com.huawei.idcservice.ui.base.BaseActivity;
+import com.huawei.idcservice.ui.base.PhotoBaseActivity;
 import com.huawei.idcservice.ui.view.LinearLayoutForListView;
 import com.huawei.idcservice.ui.view.MarqueeTextView;
 
@@ -20,9 +27,10 @@ import java.util.List;
 
 /**
  * 健康巡检步骤界面：GuideActivity 把所选步骤压入 GlobalStore 的步骤栈后打开本界面，
- * 界面列出该步骤的计数项与子步骤，与 MaintainPatrolGuideActivity 对维护保养步骤的做法相同。
+ * 界面列出该步骤的计数项与子步骤，并为步骤本身拍照和写备注，与 MaintainPatrolGuideActivity
+ * 对维护保养步骤的做法相同。
  */
-public class HealthPatrolGuideActivity extends BaseActivity {
+public class HealthPatrolGuideActivity extends PhotoBaseActivity<HealthPhotoInfo> {
 
     private HealthPatrolStep currentStep;
 
@@ -33,6 +41,12 @@ public class HealthPatrolGuideActivity extends BaseActivity {
     private LinearLayoutForListView subStepListView;
 
     private Button completeButton;
+
+    private LinearLayout photoViewLayout;
+
+    private EditText describeEditText;
+
+    private TextView remarkTextView;
 
     private HealthPatrolGuideAdapter counterAdapter;
 
@@ -60,6 +74,16 @@ public class HealthPatrolGuideActivity extends BaseActivity {
         completeButton = (Button) findViewById(R.id.health_btn_complete);
         findViewById(R.id.back_bt).setOnClickListener(this);
         completeButton.setOnClickListener(this);
+        photoViewLayout = (LinearLayout) findViewById(R.id.health_photo_view);
+        describeEditText = (EditText) findViewById(R.id.health_describe_et);
+        remarkTextView = (TextView) findViewById(R.id.healthy_skip_layouts);
+        remarkTextView.setOnClickListener(this);
+        // 健康巡检步骤不连接设备，也没有可选结果
+        findViewById(R.id.site_setting_rl2).setVisibility(View.GONE);
+        findViewById(R.id.site_setting_rl5).setVisibility(View.GONE);
+        findViewById(R.id.health_photo_icon3).setOnClickListener(this);
+        findViewById(R.id.health_photo_icon1).setOnClickListener(this);
+        super.initViews();
     }
 
     /** 步骤取自步骤栈顶；栈为空时用空步骤，界面仅显示空列表。 */
@@ -81,6 +105,19 @@ public class HealthPatrolGuideActivity extends BaseActivity {
         subStepAdapter = new HealthPatrolGuideAdapterType2(this, subStepList);
         subStepAdapter.setItemClickListener(stepClickListener);
         subStepListView.setAdapter(subStepAdapter);
+        describeEditText.setText(currentStep.getPhotoDescribe());
+        // 照片或备注已有时备注区展开；"SHOW_ADD__PIC" 项是添加照片的格子
+        for (HealthPhotoInfo info : currentStep.getHealthPhotoInfo()) {
+            photoList.add(info);
+            if ("SHOW_ADD__PIC".equals(info.getPhotoOne())) {
+                setAddPicShown(true);
+            }
+        }
+        if (photoList.isEmpty() && StringUtils.isEmpty(currentStep.getPhotoDescribe())) {
+            photoViewLayout.setVisibility(View.GONE);
+        }
+        remarkTextView.setText(getResourceString(photoViewLayout.getVisibility() == View.GONE
+                ? R.string.add_remark : R.string.delete_remark));
     }
 
     private void loadData() {
@@ -119,10 +156,36 @@ public class HealthPatrolGuideActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.health_btn_complete) {
+            // 步骤的照片与备注随步骤保存
+            currentStep.setPhotoDescribe(describeEditText.getText().toString());
+            currentStep.setHealthPhotoInfo(photoList);
+            new HealthPatrolStepDao(getApplicationContext()).saveStep(currentStep);
             finish();
             return;
+        } else if (v.getId() == R.id.healthy_skip_layouts) {
+            boolean show = photoViewLayout.getVisibility() == View.GONE;
+            photoViewLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+            remarkTextView.setText(getResourceString(show ? R.string.delete_remark : R.string.add_remark));
+        } else if (v.getId() == R.id.health_photo_icon3) {
+            requestCamera();
+        } else if (v.getId() == R.id.health_photo_icon1) {
+            requestGallery();
         }
         super.onClick(v);
+    }
+
+    @Override
+    protected HealthPhotoInfo createPhotoItem(String path) {
+        HealthPhotoInfo info = new HealthPhotoInfo();
+        info.setPhotoOne(path);
+        photoList.add(info);
+        info.setFatherStep(currentStep);
+        return info;
+    }
+
+    @Override
+    protected PhotoBaseDao<HealthPhotoInfo> createDao() {
+        return new PhotoBaseDao<HealthPhotoInfo>(this, HealthPhotoInfo.class);
     }
 
     /** 与 onCreate 前 GuideActivity 压入的步骤成对：本界面关闭时弹出栈顶步骤。 */

@@ -510,7 +510,8 @@ public class TaskFlowTest {
 
     /**
      * Acceptance on a UPS from the main screen: a counter value and a photo, one-key alarm
-     * detection against the UPS stand-in; the report holds both, the alarms stay with the task.
+     * detection against the UPS stand-in, run twice; the report holds both, the alarms stay with
+     * the task once.
      */
     @Test
     public void acceptanceDetectsAlarmsOfTheUps() throws Exception {
@@ -532,6 +533,12 @@ public class TaskFlowTest {
         ViewGroup found = alarms.findViewById(R.id.acceptence_listview_alarm);
         waitFor(() -> found.getChildCount() == 1);
         alarms.findViewById(R.id.btn_complete).performClick();
+        // detecting again replaces the step's alarms
+        BasicParameterAcceptenceActivity again = openStep(guide, 2, BasicParameterAcceptenceActivity.class);
+        again.findViewById(R.id.btn_acceptence_start).performClick();
+        ViewGroup foundAgain = again.findViewById(R.id.acceptence_listview_alarm);
+        waitFor(() -> foundAgain.getChildCount() == 1);
+        again.findViewById(R.id.btn_complete).performClick();
 
         int[] pictures = new int[1];
         List<String> cells = report(guide, pictures);
@@ -546,12 +553,12 @@ public class TaskFlowTest {
                 }
             }
         }
-        assertTrue(stored.toString(), stored.contains("Bypass abnormal"));
+        assertEquals(stored.toString(), 1, java.util.Collections.frequency(stored, "Bypass abnormal"));
     }
 
     /**
-     * Health patrol on a NetCol from the main screen's patrol list: a counter of the step, and a
-     * sub-step's counter and photo; the report holds the values and the photo.
+     * Health patrol on a NetCol from the main screen's patrol list: a counter and a photo of the
+     * step, and a sub-step's counter and photo; the report holds the values and both photos.
      */
     @Test
     public void healthPatrolFromPatrolList() throws Exception {
@@ -575,12 +582,14 @@ public class TaskFlowTest {
         enter(clean, "2");
         photo(clean, R.id.health_setting_photo_icon3);
         clean.findViewById(R.id.health_complete_btn).performClick();
+        state.findViewById(R.id.healthy_skip_layouts).performClick();
+        photo(state, R.id.health_photo_icon3);
         state.findViewById(R.id.health_btn_complete).performClick();
 
         int[] pictures = new int[1];
         List<String> cells = report(guide, pictures);
         assertTrue(cells.toString(), cells.contains("231") && cells.contains("2"));
-        assertEquals(1, pictures[0]);
+        assertEquals(2, pictures[0]);
     }
 
     /**
@@ -605,6 +614,7 @@ public class TaskFlowTest {
         StartUpDebugGuideActivity state = openStep(guide, 0, StartUpDebugGuideActivity.class);
         tapRow(state, R.id.health_lv, 0);
         enter(state, "231");
+        state.findViewById(R.id.healthy_skip_layouts).performClick();
         photo(state, R.id.health_photo_icon3);
         state.findViewById(R.id.health_btn_complete).performClick();
 
