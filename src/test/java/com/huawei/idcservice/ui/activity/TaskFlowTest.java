@@ -598,6 +598,8 @@ public class TaskFlowTest {
      */
     @Test
     public void startUpPatrolReadsTheUps() throws Exception {
+        // the creator opens over the app's main screen, which the running app has made current
+        mainScreen();
         int port = startDevice(DeviceWebServer.Kind.UPS_OLD);
         device.realtime[0] = "229.5#230#231#10#11#12#50#50#50#0.99#0.98#0.97";
         StartUpdebugOneStepActivity create = Robolectric.buildActivity(StartUpdebugOneStepActivity.class).setup().get();

@@ -431,12 +431,13 @@ public class StartupCommissioningTest {
             assertTrue(toast(), setting.isFinishing());
             listing.pause().stop().restart().start().resume();
         }
-        // and submitted from the list
+        // and submitted from the list (each change is sent on its own thread, in any order)
         listing.get().findViewById(R.id.head_btn).performClick();
-        String last = signals[signals.length - 1];
-        for (int i = 0; i < 200 && !typed[signals.length - 1].equals(ups.params.get(last).value); i++) {
-            Thread.sleep(50);
-            idle();
+        for (int n = 0; n < signals.length; n++) {
+            for (int i = 0; i < 200 && !typed[n].equals(ups.params.get(signals[n]).value); i++) {
+                Thread.sleep(50);
+                idle();
+            }
         }
         for (int n = 0; n < signals.length; n++) {
             assertEquals(typed[n], ups.params.get(signals[n]).value);
