@@ -1,6 +1,12 @@
-// Stand-in support (test side, not part of the app): makes a self-signed certificate for a device
-// stand-in with the JDK's keytool and exports it, so a test can install it where the app reads
-// device certificates (files/cer/IDS, files/cer/UPS5000, ...), as the certificate-change job does.
+// Stand-in support (test side, not part of the app): the self-signed certificate of the device
+// stand-ins, so a test can install it where the app reads device certificates (files/cer/IDS,
+// files/cer/UPS5000, ...), as the certificate-change job does. The app reads them from one fixed
+// folder, which every test run on the machine shares (runs of other checkouts side by side; a
+// certificate another run installs there fails this run's handshakes), so every stand-in uses the one
+// key pair kept in stubs/servers/device/standin.p12 (password "standin", made with the JDK's keytool:
+// -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -startdate -1d
+// -dname "CN=device stand-in" -ext SAN=ip:127.0.0.1,dns:localhost; standin.cer is its -exportcert -rfc)
+// and each install writes the same certificate.
 package stubs.device;
 
 import java.io.File;
@@ -8,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 
@@ -25,34 +33,16 @@ public final class StandInCert {
         this.password = password;
     }
 
-    /** Makes a new key pair and a self-signed certificate for CN=name, SAN ip 127.0.0.1. */
-    public static StandInCert create(String name, File dir) throws IOException, InterruptedException {
+    public static final File KEPT_DIR = new File("stubs/servers/device");
+
+    /** The stand-ins' key store and certificate, copied into dir as name.p12 and name.cer. */
+    public static StandInCert create(String name, File dir) throws IOException {
         dir.mkdirs();
-        byte[] rnd = new byte[12];
-        new SecureRandom().nextBytes(rnd);
-        StringBuilder pw = new StringBuilder();
-        for (byte b : rnd) {
-            pw.append(String.format("%02x", b));
-        }
         File ks = new File(dir, name + ".p12");
         File cer = new File(dir, name + ".cer");
-        ks.delete();
-        cer.delete();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        run(keytool, "-genkeypair", "-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=" + name, "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
-                "-keystore", ks.getPath(), "-storepass", pw.toString(), "-keypass", pw.toString());
-        run(keytool, "-exportcert", "-alias", name, "-rfc", "-keystore", ks.getPath(),
-                "-storepass", pw.toString(), "-file", cer.getPath());
-        return new StandInCert(ks, cer, pw.toString().toCharArray());
-    }
-
-    private static void run(String... cmd) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + String.join(" ", cmd));
-        }
+        Files.copy(new File(KEPT_DIR, "standin.p12").toPath(), ks.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(KEPT_DIR, "standin.cer").toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new StandInCert(ks, cer, "standin".toCharArray());
     }
 
     public SSLContext serverContext() throws Exception {
