@@ -21,6 +21,7 @@ import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.ui.dialog.LoadingDialog;
 import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
@@ -153,6 +154,8 @@ public class OperationAlarmActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         waitFor(() -> login.getVisibility() == View.GONE);
+        // the login shows the stored alarms behind a loading notice that holds off taps until it closes
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.btn_alarm_start).performClick();
         ViewGroup list = activity.findViewById(R.id.lv_alarm);
