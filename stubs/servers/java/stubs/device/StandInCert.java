@@ -45,6 +45,13 @@ public final class StandInCert {
         return new StandInCert(ks, cer, "standin".toCharArray());
     }
 
+    /** Installs the certificate where the app reads it (path), as CloudStandIn.installCertificate does. */
+    public void install(String path) throws IOException {
+        File cer = new File(path);
+        cer.getParentFile().mkdirs();
+        Files.copy(certFile.toPath(), cer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     public SSLContext serverContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {

@@ -16,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubs.device.DeviceWebServer;
 import stubs.device.StandInCert;
@@ -37,9 +35,7 @@ public class CheckUpsUserStateServiceTest {
     public void sessionClosedByTheDeviceIsEnded() throws Exception {
         StandInCert cert = StandInCert.create("ups", Files.createTempDirectory("ups").toFile());
         int port = device.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         DeviceConnectStore.setBackupAddress("127.0.0.1");
         DeviceConnectStore.setProxyPort(port);

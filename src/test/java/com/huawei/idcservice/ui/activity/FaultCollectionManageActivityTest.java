@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.cloud.CloudStandIn;
@@ -119,9 +118,7 @@ public class FaultCollectionManageActivityTest {
         web = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         GlobalStore.setDeviceTypeName("UPS5000");

@@ -42,10 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -141,8 +139,7 @@ public class LanguageSettingActivityTest {
         int port = device.start(0, cert);
         for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
                 GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
-            new File(path).getParentFile().mkdirs();
-            Files.copy(cert.certFile.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            cert.install(path);
         }
         FM800DataRequest.setEccIp("127.0.0.1:" + port);
         FM800BootWizardActivity wizard = openWizard();

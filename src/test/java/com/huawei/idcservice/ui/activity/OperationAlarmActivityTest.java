@@ -34,12 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceWebServer;
@@ -114,9 +112,7 @@ public class OperationAlarmActivityTest {
         web.alarms.add(new DeviceWebServer.Alarm("0002", "Battery overtemperature", "UPS", "1", 1700000000L));
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);

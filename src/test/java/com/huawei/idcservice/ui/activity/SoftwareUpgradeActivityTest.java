@@ -43,7 +43,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -227,9 +226,7 @@ public class SoftwareUpgradeActivityTest {
         web = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import stubs.cloud.CloudStandIn;
@@ -411,9 +410,7 @@ public class TaskFlowTest {
         device = new DeviceWebServer(kind);
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = device.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setUserId("");

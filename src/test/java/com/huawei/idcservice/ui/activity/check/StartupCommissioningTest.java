@@ -63,7 +63,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -374,9 +373,7 @@ public class StartupCommissioningTest {
             throws Exception {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = ups.start(0, cert);
-        File trusted = new File(GlobalConstant.PRIMARY_CERT_PATH);
-        trusted.getParentFile().mkdirs();
-        Files.copy(cert.certFile.toPath(), trusted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setProxyAddress("");
 
         StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceWebServer;
@@ -161,9 +160,7 @@ public class FM800BootWizardActivityTest {
         int port = device.start(0, cert);
         for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
                 GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
-            java.io.File target = new java.io.File(path);
-            target.getParentFile().mkdirs();
-            Files.copy(cert.certFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            cert.install(path);
         }
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         // the device's address as the wizard keeps it (the login dialog takes no port, see below)

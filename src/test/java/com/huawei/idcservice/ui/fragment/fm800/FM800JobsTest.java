@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -89,7 +88,7 @@ public class FM800JobsTest {
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
         SystemInfoService.useHttps(app);
-        copy(CloudStandIn.SERVER_CER, GlobalConstant.HTTPS_CERT_PATH);
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
 
         // what a granted licence leaves: an activated current site (no licence file)
         Site site = new Site();
@@ -106,7 +105,7 @@ public class FM800JobsTest {
         int port = device.start(0, cert);
         for (String path : new String[] {GlobalConstant.ups5000EquipmentCa20190701Path,
                 GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path}) {
-            copy(cert.certFile, path);
+            cert.install(path);
         }
         FM800DataRequest.setEccIp("127.0.0.1:" + port);
 
@@ -337,12 +336,6 @@ public class FM800JobsTest {
         kept.mkdirs();
         org.apache.commons.io.FileUtils.deleteQuietly(current);
         Files.createSymbolicLink(current.toPath(), kept.toPath());
-    }
-
-    private static void copy(File from, String to) throws Exception {
-        File target = new File(to);
-        target.getParentFile().mkdirs();
-        Files.copy(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void idle() {
