@@ -134,8 +134,8 @@ public class DeviceWebServer implements AutoCloseable {
     private HttpServer server;
     /** the device's TLS port: a front that hands each request to the web server (see relay) */
     private ServerSocket front;
-    /** session id -> user name */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** session id -> user name (the device ends a session by dropping it) */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public DeviceWebServer(Kind kind) {
         this.kind = kind;
@@ -311,8 +311,13 @@ public class DeviceWebServer implements AutoCloseable {
         }
         String user = user(ex);
         if (path.equals("request_user_state.asp")) {
+            // the state where each kind's service reads it: a new UPS "user|state", an ECC800
+            // "state|user", an FM800 six fields "state|userId|user|0|0|reserve"
             String name = f.getOrDefault("username", "");
-            return name + "|" + (user != null ? "online" : "offline");
+            String state = user != null ? "online" : "offline";
+            return kind == Kind.ECC800 ? state + "|" + name
+                    : kind == Kind.FM800 ? String.join("|", state, f.getOrDefault("userId", ""), name, "0", "0", "0")
+                    : name + "|" + state;
         }
         if (user == null) {
             return kind == Kind.UPS_OLD ? "ERR" : null;

@@ -20,9 +20,9 @@ public final class Regex {
     public static final Pattern ELECTRONIC_LABEL_EQUIPMENT_PATTERN =
             Pattern.compile("([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|\"]*)");
 
-    /** State value followed by five more fields; the sixth is the reserve. */
+    /** State word ("online", "offline", ...) followed by five more fields; the sixth is the reserve. */
     public static final Pattern USER_STATE =
-            Pattern.compile("(\\d+)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|(\\d*)");
+            Pattern.compile("([a-z]+)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|([^|]*)\\|(\\d*)");
 
     /** Dotted IPv4 address, whole text. */
     public static final Pattern IP_PATTERN = Pattern.compile(

@@ -1,13 +1,20 @@
 package com.huawei.idcservice.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.protocol.https.ECCDataRequest;
+import com.huawei.idcservice.protocol.https2.FM800DataRequest;
+import com.huawei.idcservice.ui.base.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import stubs.device.DeviceWebServer;
 import stubs.device.StandInCert;
@@ -31,12 +43,31 @@ public class CheckUpsUserStateServiceTest {
         device.close();
     }
 
-    @Test
-    public void sessionClosedByTheDeviceIsEnded() throws Exception {
+    private int start(String... certPaths) throws Exception {
         StandInCert cert = StandInCert.create("ups", Files.createTempDirectory("ups").toFile());
         int port = device.start(0, cert);
-        cert.install(GlobalConstant.PRIMARY_CERT_PATH);
+        for (String path : certPaths) {
+            cert.install(path);
+        }
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        return port;
+    }
+
+    private long polls() {
+        return device.calls.stream().filter("request_user_state.asp"::equals).count();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void sessionClosedByTheDeviceIsEnded() throws Exception {
+        int port = start(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setBackupAddress("127.0.0.1");
         DeviceConnectStore.setProxyPort(port);
         DeviceConnectStore.setLoggedIn(true);
@@ -51,5 +82,59 @@ public class CheckUpsUserStateServiceTest {
         }
         assertEquals("", GlobalStore.getDeviceId());
         assertTrue(device.calls.contains("request_user_state.asp"));
+    }
+
+    /** An ECC800 login (as the IDS login makes it) stays across polls and ends when the device ends its session. */
+    @Test
+    public void eccSessionStaysUntilTheDeviceEndsIt() throws Exception {
+        device.kind = DeviceWebServer.Kind.ECC800;
+        int port = start(GlobalConstant.PRIMARY_CERT_PATH);
+        DeviceConnectStore.setAddress("127.0.0.1");
+        DeviceConnectStore.setPort(port);
+        Map<String, String> login = new HashMap<>();
+        login.put("usrname", "admin");
+        login.put("string", "Changeme");
+        new ECCDataRequest(GlobalStore.getCurrentActivity()).login(login);
+        Robolectric.buildService(CheckUserStateService.class).create().startCommand(0, 1);
+
+        // a poll every 10 s; the second is answered before the device ends the session
+        await(() -> polls() >= 2);
+        Thread.sleep(1000);
+        assertNotNull(MyApplication.getEccUserInfo());
+        assertFalse(device.calls.contains("action/logout"));
+        device.sessions.clear();
+        await(() -> MyApplication.getEccUserInfo() == null && device.calls.contains("action/logout"));
+    }
+
+    /** An FM800 wizard login stays online across polls and goes offline when the device ends its session. */
+    @Test
+    public void fm800SessionStaysUntilTheDeviceEndsIt() throws Exception {
+        device.kind = DeviceWebServer.Kind.FM800;
+        int port = start(GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path);
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        assertTrue(new FM800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
+        List<String> states = new CopyOnWriteArrayList<>();
+        FM800UserStateService service = Robolectric.buildService(FM800UserStateService.class).create().get();
+        service.addListener(new FM800UserStateService.OnUserStateChangedListener() {
+            public void failed() {
+                states.add("failed");
+            }
+
+            public void offline() {
+                states.add("offline");
+            }
+
+            public void online() {
+                states.add("online");
+            }
+        });
+
+        // a poll every 5 s
+        await(() -> states.stream().filter("online"::equals).count() >= 2);
+        assertFalse(states.contains("failed") || states.contains("offline"));
+        device.sessions.clear();
+        await(() -> states.contains("offline"));
+        service.onDestroy();
     }
 }

@@ -204,7 +204,8 @@ public class StartupParamActivityControl {
 
     /**
      * Boot on the logged-in (new) UPS interface: writes the power-on signal with set_monitor_info;
-     * the device's reply is the feedback ("0" = success).
+     * the feedback is "0" (success) where the device's reply for the signal carries "~0", else the
+     * device's message ("2504~0|" or "2504~message|", read as the parameter list reads a set).
      */
     public void bootNewUps() {
         MyDefineProgressUtil.showProgress(activity.getResources().getString(R.string.loading_msg), true, null);
@@ -212,6 +213,10 @@ public class StartupParamActivityControl {
             String result = new UPSDataRequest2().setMonitorInfo("3", "1", "1", "32769",
                 UPS_BOOT_SIGNAL + "^1~");
             String feedback = result == null ? activity.getResourceString(R.string.confirm_boot_failed) : result.trim();
+            String[] fields = StringUtils.splitNormalized(feedback, "~");
+            if (feedback.contains(UPS_BOOT_SIGNAL) && fields.length > 1) {
+                feedback = feedback.contains("~0") ? "0" : fields[1].replace("|", "");
+            }
             saveBootRecord("0".equals(feedback) ? activity.getResourceString(R.string.boot_sussess) : feedback);
             Message message = handler.obtainMessage(START_UP_NEW_UPS);
             Bundle bundle = new Bundle();

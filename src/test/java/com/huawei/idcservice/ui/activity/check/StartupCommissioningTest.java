@@ -359,7 +359,22 @@ public class StartupCommissioningTest {
         DeviceWebServer ups = new DeviceWebServer(DeviceWebServer.Kind.UPS_NEW);
         ups.put(new DeviceWebServer.Param("1", "4107", "Battery capacity", "Battery", 10, 2000, "100"));
         try {
-            setUpsParameters(ups, new String[] {"4106", "4107"}, new String[] {"40", "100"}, new String[] {"42", "120"});
+            StartupParamActivity params = setUpsParameters(ups, new String[] {"4106", "4107"},
+                    new String[] {"40", "100"}, new String[] {"42", "120"});
+            // power-on from the same screen: the UPS keeps its power-on signal, the boot sets it,
+            // and the screen shows and the boot record stores the success
+            ups.put(new DeviceWebServer.Param("1", "2504", "Power on", "Control", 0, 1, "0"));
+            params.findViewById(R.id.startup_layout).performClick();
+            shownView(R.id.yes_button).performClick();
+            String done = app.getString(R.string.boot_sussess);
+            for (int i = 0; i < 200 && !(shownView(R.id.loading_text) instanceof TextView
+                    && done.equals(((TextView) shownView(R.id.loading_text)).getText().toString())); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("1", ups.params.get("2504").value);
+            assertEquals(done, ((TextView) shownView(R.id.loading_text)).getText().toString());
+            assertEquals(done, BootInfo.getInstance().getResult());
         } finally {
             ups.close();
         }
@@ -369,7 +384,7 @@ public class StartupCommissioningTest {
      * Logs in to the UPS from the start-up screen, opens the first parameter group, checks the
      * values read, types new ones on the setting screen and submits them from the list.
      */
-    private void setUpsParameters(DeviceWebServer ups, String[] signals, String[] read, String[] typed)
+    private StartupParamActivity setUpsParameters(DeviceWebServer ups, String[] signals, String[] read, String[] typed)
             throws Exception {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = ups.start(0, cert);
@@ -439,6 +454,7 @@ public class StartupCommissioningTest {
         for (int n = 0; n < signals.length; n++) {
             assertEquals(typed[n], ups.params.get(signals[n]).value);
         }
+        return params;
     }
 
     /**
