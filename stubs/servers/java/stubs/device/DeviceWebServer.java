@@ -10,13 +10,15 @@
 //    get_csrf_info.asp (token and the parameter groups),
 //    get_monitor_info.asp (type 2 alarms, 13 parameter group), get_multi_sig_value.asp,
 //    set_monitor_info.asp (type 3), export start/info/tarname, clear_export_info.asp,
-//    get_display_package_version.asp, set_active_option.asp, action/uploadFileCompress;
+//    get_display_package_version.asp, set_active_option.asp (activates the package that
+//    action/uploadFileCompress left waiting);
 //  - ECC800: goform/login (userId|... on HTTP 200), get_csrf_info.asp, get_monitor_info.asp
 //    alarms, request_user_state.asp, set_long_poll_info.asp, action/logout;
 //  - FM800: /action/login, site name, time and zone, IP/DNS (set actions answer with the success
 //    page in the request's language), device types, access points, connected devices and the
 //    connect-test / add jobs, PUE get/set (Enable, Mode), video list/add/modify/delete, plane view
 //    (layout style, equipment lists, layout details, edit state, modify/quick/delete layout),
+//    the AI/DI ports (kept parameters: get_monitor_info.asp type 13 per port, set_monitor_info.asp),
 //    get_usr_priv.asp (the session user's level), app_operate_interface.asp ("OK=func=value":
 //    the boot code it makes and keeps, the activation state, and activation, which it accepts only
 //    for the code the app's own EccActivationTool derives from that boot code).
@@ -51,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceWebServer implements AutoCloseable {
     public enum Kind { UPS_OLD, UPS_NEW, ECC800, FM800 }
 
-    /** One settable signal of the device. */
+    /** One settable signal of the device; one with options has their index as its value. */
     public static final class Param {
         public final String equip;
         public final String signal;
@@ -60,8 +62,10 @@ public class DeviceWebServer implements AutoCloseable {
         public final int min;
         public final int max;
         public volatile String value;
+        public final String[] options;
 
-        public Param(String equip, String signal, String name, String group, int min, int max, String value) {
+        public Param(String equip, String signal, String name, String group, int min, int max, String value,
+                String... options) {
             this.equip = equip;
             this.signal = signal;
             this.name = name;
@@ -69,6 +73,7 @@ public class DeviceWebServer implements AutoCloseable {
             this.min = min;
             this.max = max;
             this.value = value;
+            this.options = options;
         }
     }
 
@@ -90,8 +95,8 @@ public class DeviceWebServer implements AutoCloseable {
     }
 
     public volatile Kind kind;
-    /** signal id -> parameter (kept; reads and sets go through it) */
-    public final Map<String, Param> params = new ConcurrentHashMap<>();
+    /** signal id -> parameter (kept in the order the device lists them; reads and sets go through it) */
+    public final Map<String, Param> params = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     /** realtime groups: input, bypass, output, battery, environment, rectifier, inverter, other */
     public final String[] realtime = {"230#230#230", "230#230#230", "220#220#220", "54#100", "25#40",
             "380", "220", "normal"};
@@ -125,6 +130,8 @@ public class DeviceWebServer implements AutoCloseable {
     public volatile String verifyCode = "1234";
     public volatile String csrfToken = UUID.randomUUID().toString().replace("-", "");
     public volatile String packageVersion = "V100R001C00SPC100";
+    /** new UPS: the version of the uploaded package that waits for activation, or null */
+    public volatile String waitingVersion;
     public volatile String serialNumber = "2102310001";
     public volatile int upgradeRate = 100;
     /** a 1x1 PNG used as the verify-code image */
@@ -160,6 +167,12 @@ public class DeviceWebServer implements AutoCloseable {
         site.put("layout", "0|10|0");
         planeEquips.add(new String[] {"3", "Cabinet A01", "1", "1", "cabinet.png", "41017", "0"});
         site.put("activated", "0");
+        // FM800 AI/DI ports 1-6: signals of equipment 40962, each its own group 8-13 (not used at first)
+        String[] aidi = {"11280", "11296", "11312", "11328", "11392", "11408"};
+        for (int i = 0; kind == Kind.FM800 && i < aidi.length; i++) {
+            put(new Param("40962", aidi[i], "AI/DI_" + (i + 1), String.valueOf(8 + i), 0, 4, "0", "Not used",
+                    "Door status", "Smoke sensor", "Water sensor", "Alarm input"));
+        }
         files.put("config/ups.cfg", "[cfg]\n4106=40\n".getBytes(StandardCharsets.UTF_8));
     }
 
@@ -393,8 +406,20 @@ public class DeviceWebServer implements AutoCloseable {
             case "get_display_package_version.asp":
                 return packageVersion;
             case "set_active_option.asp":
-                return "0";
+                // "2": a package waits (condition 1 activates it: the monitoring system restarts on
+                // the package's version), "0": nothing waits
+                String waiting = waitingVersion;
+                if (waiting != null && "1".equals(f.get("condition"))) {
+                    packageVersion = waiting;
+                    waitingVersion = null;
+                }
+                return waiting != null ? "2" : "0";
             case "action/uploadFileCompress":
+                // the package waits for activation with the version its file name carries (the
+                // running one when the name carries none)
+                java.util.regex.Matcher named = java.util.regex.Pattern.compile("filename=\"[^\"]*?(V\\d+R\\d+C\\d+(SPC\\d+)?)")
+                        .matcher(upload == null ? "" : new String(upload, StandardCharsets.ISO_8859_1));
+                waitingVersion = named.find() ? named.group(1) : packageVersion;
                 return "<script>alert(\"Upload succeeded\");\n</script>";
             // ---- FM800
             case "get_sys_site_info.asp":
@@ -577,14 +602,20 @@ public class DeviceWebServer implements AutoCloseable {
         return sb.toString();
     }
 
-    /** item^U1_1#value#name#0_min_max|...~item^...  plus a 9 character tail (StringParse.parseParamItems) */
+    /**
+     * item^U1_1#value#name#0_min_max|...~item^...  plus a 9 character tail (StringParse.parseParamItems);
+     * a parameter with options has the spec 1_min_max, five empty fields (4 to 8) and then its options:
+     * U1_1#value#name#1_min_max######option#option...
+     */
     private String paramsOld() {
         Map<String, List<Param>> groups = groups();
         List<String> items = new ArrayList<>();
         for (Map.Entry<String, List<Param>> g : groups.entrySet()) {
             List<String> ps = new ArrayList<>();
             for (Param p : g.getValue()) {
-                ps.add("U" + p.equip + "_" + p.signal + "#" + p.value + "#" + p.name + "#0_" + p.min + "_" + p.max);
+                String spec = p.options.length > 0 ? "1_" + p.min + "_" + p.max + "######" + String.join("#", p.options)
+                        : "0_" + p.min + "_" + p.max;
+                ps.add("U" + p.equip + "_" + p.signal + "#" + p.value + "#" + p.name + "#" + spec);
             }
             items.add(g.getKey() + "^" + String.join("|", ps));
         }
@@ -601,6 +632,9 @@ public class DeviceWebServer implements AutoCloseable {
         if (kind == Kind.FM800 && "0".equals(type)) {
             return allEquips();
         }
+        if ("13".equals(type) && kind == Kind.FM800 && groups().containsKey(f.getOrDefault("para3", ""))) {
+            return signalGroup(f.get("para3"));
+        }
         if ("13".equals(type)) {
             String group = f.getOrDefault("para3", "");
             StringBuilder sb = new StringBuilder("1|");
@@ -614,8 +648,9 @@ public class DeviceWebServer implements AutoCloseable {
             return sb.toString();
         }
         if ("4".equals(type)) {
-            StringBuilder sb = new StringBuilder().append(params.size());
-            for (Param p : params.values()) {
+            List<Param> ps = new ArrayList<>(params.values());
+            StringBuilder sb = new StringBuilder().append(ps.size());
+            for (Param p : ps) {
                 sb.append('|').append(p.signal).append('~').append(p.name).append('~').append(p.value);
             }
             return sb.append('|').toString();
@@ -626,6 +661,23 @@ public class DeviceWebServer implements AutoCloseable {
                     .append(a.time).append('~').append(a.level).append("~0~").append(a.id);
         }
         return sb.append('|').toString();
+    }
+
+    /**
+     * FM800 type 13: "equip|group~signal~..." with each signal
+     * "2^id^name^unit^count&option=value&...^value^authority^control^level^0" (AidiStateResponse, Signal)
+     */
+    private String signalGroup(String group) {
+        List<Param> ps = groups().get(group);
+        StringBuilder sb = new StringBuilder(ps.get(0).equip).append('|').append(group);
+        for (Param p : ps) {
+            sb.append("~2^").append(p.signal).append('^').append(p.name).append("^NA^").append(p.options.length);
+            for (int i = 0; i < p.options.length; i++) {
+                sb.append('&').append(p.options[i]).append('=').append(i);
+            }
+            sb.append('^').append(p.value).append("^1^1^0^0");
+        }
+        return sb.toString();
     }
 
     /** count|equip~signal~value|...| for the sigInfoN = "equip-signal" asked (StringParse.parseDebugItems) */
@@ -805,7 +857,7 @@ public class DeviceWebServer implements AutoCloseable {
 
     private Map<String, List<Param>> groups() {
         Map<String, List<Param>> g = new LinkedHashMap<>();
-        for (Param p : params.values()) {
+        for (Param p : new ArrayList<>(params.values())) {
             g.computeIfAbsent(p.group, k -> new ArrayList<>()).add(p);
         }
         return g;

@@ -22,7 +22,9 @@ import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.global.GlobalStore;
+import com.huawei.idcservice.protocol.https2.UPSDataRequest2;
 import com.huawei.idcservice.protocol.modbus.SocketManager;
+import com.huawei.idcservice.ui.dialog.ConfirmDialog;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -43,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -56,7 +60,7 @@ import stubs.device.StandInCert;
  * Software upgrade: a package is downloaded from the cloud stand-in and chosen; a NetCol package is
  * sent from the upgrade screen to the device stand-in (0x41 sub 7 upgrade request, subs 1/2/3 the
  * file, sub 4 activation, sub 13 its progress) and the device runs the new version; a UPS package is
- * uploaded and activated. The NetCol TLS link needs the hidden key bundle, which is absent, so the
+ * uploaded and activated (a new UPS then reports the package's version). The NetCol TLS link needs the hidden key bundle, which is absent, so the
  * test hands the app a plain socket to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -223,7 +227,38 @@ public class SoftwareUpgradeActivityTest {
 
     @Test
     public void upsUpgradeRunsToTheEndWithProgress() throws Exception {
-        web = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
+        File pkg = File.createTempFile("ups", ".bin");
+        SoftwareUpgradeActivity activity = upsLogin(DeviceWebServer.Kind.UPS_OLD, pkg);
+        waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
+
+        activity.findViewById(R.id.bt_upgrade_start).performClick();
+        TextView activation = activity.findViewById(R.id.file_activation_progress_tv);
+        waitFor(() -> "100%".equals(activation.getText().toString()));
+        assertTrue(new String(web.uploads.get("goform/uploadFile"), "UTF-8").contains(pkg.getName()));
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.file_downLoad_progress_tv)).getText().toString());
+        assertTrue(web.calls.contains("goform/ActiveFile"));
+    }
+
+    /** A new UPS activates the uploaded package: its monitoring system restarts on the package's version. */
+    @Test
+    public void newUpsActivatesTheUploadedPackage() throws Exception {
+        File pkg = new File(Files.createTempDirectory("ups").toFile(), "UPS5000_V100R002C00SPC200.tar.gz");
+        SoftwareUpgradeActivity activity = upsLogin(DeviceWebServer.Kind.UPS_NEW, pkg);
+        waitFor(() -> web.csrfToken.equals(DeviceConnectStore.getToken()));
+
+        activity.findViewById(R.id.bt_upgrade_start).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        String restart = activity.getString(R.string.The_monitoring_system_will_restart_to);
+        // the app's toasts are a custom view
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && restart.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText().toString()));
+        assertEquals("V100R002C00SPC200", new UPSDataRequest2().getDisplayPackageVersion(new HashMap<>()));
+    }
+
+    /** Opens the upgrade screen for a UPS with the package chosen and logs in to the UPS stand-in of that kind. */
+    private SoftwareUpgradeActivity upsLogin(DeviceWebServer.Kind kind, File pkg) throws Exception {
+        web = new DeviceWebServer(kind);
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
@@ -233,7 +268,6 @@ public class SoftwareUpgradeActivityTest {
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
         GlobalStore.setSelectedIndex(0);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
-        File pkg = File.createTempFile("ups", ".bin");
         Files.write(pkg.toPath(), new byte[] {1, 2, 3});
         GlobalStore.setSessionId(pkg.getAbsolutePath());
         GlobalStore.setDeviceTypeName("UPS5000");
@@ -252,14 +286,7 @@ public class SoftwareUpgradeActivityTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Changeme");
         ((EditText) login.findViewById(R.id.et_vcode)).setText(web.verifyCode);
         login.findViewById(R.id.bt_login).performClick();
-        waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
-
-        activity.findViewById(R.id.bt_upgrade_start).performClick();
-        TextView activation = activity.findViewById(R.id.file_activation_progress_tv);
-        waitFor(() -> "100%".equals(activation.getText().toString()));
-        assertTrue(new String(web.uploads.get("goform/uploadFile"), "UTF-8").contains(pkg.getName()));
-        assertEquals("100%", ((TextView) activity.findViewById(R.id.file_downLoad_progress_tv)).getText().toString());
-        assertTrue(web.calls.contains("goform/ActiveFile"));
+        return activity;
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -87,8 +87,8 @@ import java.util.function.BooleanSupplier;
  * Tasks end to end behind the licence gate (an activated project made current, no licence file):
  * a task is created on the new-task screen, its guide step gets a value and a camera photo, it is
  * saved, reopened from the task list and its Excel report is written and read back; the list then
- * filters it by state and deletes it. From the main screen: survey, acceptance (alarm detection on
- * the UPS stand-in) and health patrol tasks, and a start-up patrol (input detection), each reported
+ * filters it by state and deletes it. From the main screen: survey, acceptance (alarm and parameter
+ * detection on the UPS stand-in) and health patrol tasks, and a start-up patrol (input detection), each reported
  * right away and read back; the survey report is uploaded to the cloud stand-in; "use the existing
  * task" shows the task list.
  */
@@ -508,12 +508,20 @@ public class TaskFlowTest {
     /**
      * Acceptance on a UPS from the main screen: a counter value and a photo, one-key alarm
      * detection against the UPS stand-in, run twice; the report holds both, the alarms stay with
-     * the task once.
+     * the task once. Parameter detection fills its counters from the UPS's first parameter group.
      */
     @Test
     public void acceptanceDetectsAlarmsOfTheUps() throws Exception {
         MainFragmentActivity main = mainScreen();
         int port = startDevice(DeviceWebServer.Kind.UPS_OLD);
+        // the UPS's first parameter group: three with options, two with a value
+        device.params.clear();
+        device.put(new DeviceWebServer.Param("1", "8193", "Output voltage level", "System", 0, 2, "1", "380V", "400V", "415V"));
+        device.put(new DeviceWebServer.Param("1", "8194", "Output frequency", "System", 0, 4, "0", "50Hz", "60Hz",
+                "50Hz tracking", "60Hz tracking", "Auto"));
+        device.put(new DeviceWebServer.Param("1", "4105", "Battery type", "System", 0, 1, "0", "VRLA", "Lithium"));
+        device.put(new DeviceWebServer.Param("1", "4106", "Battery count", "System", 1, 50, "40"));
+        device.put(new DeviceWebServer.Param("1", "4107", "Battery capacity", "System", 10, 2000, "100"));
         menu(main, 2);
         GuideActivity guide = createTask(next(main, TaskNewBuildActivity.class), GlobalEnum.DeviceType.UPS5000);
         runSaveService();
@@ -536,6 +544,15 @@ public class TaskFlowTest {
         ViewGroup foundAgain = again.findViewById(R.id.acceptence_listview_alarm);
         waitFor(() -> foundAgain.getChildCount() == 1);
         again.findViewById(R.id.btn_complete).performClick();
+        BasicParameterAcceptenceActivity parameters = openStep(guide, 4, BasicParameterAcceptenceActivity.class);
+        parameters.findViewById(R.id.btn_acceptence_start).performClick();
+        @SuppressWarnings("unchecked")
+        List<Counter> counters = (List<Counter>) field(parameters, "counters");
+        waitFor(() -> "100".equals(counters.get(4).getValue()));
+        List<String> read = new ArrayList<>();
+        counters.forEach(c -> read.add(c.getValue()));
+        assertEquals("[380V, Auto, VRLA, 40, 100]", read.toString());
+        parameters.findViewById(R.id.btn_complete).performClick();
 
         int[] pictures = new int[1];
         List<String> cells = report(guide, pictures);

@@ -66,7 +66,7 @@ import stubs.device.StandInCert;
 /**
  * The FM800 wizard behind the licence gate (an activated current site) against the FM800 web
  * stand-in and the cloud stand-in: an installation photo, ECC basic info and IP, adding a device,
- * the summary PDF and its upload.
+ * an AI/DI port, the summary PDF and its upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FM800JobsTest {
@@ -202,6 +202,28 @@ public class FM800JobsTest {
         assertEquals("5", device.equipment.get(0)[7]);
         ListView list = add.getView().findViewById(R.id.lv_device_lsit);
         await(() -> list.getAdapter().getCount() == 1);
+    }
+
+    /** An AI/DI port set to door status is kept by the device and read back when the step is shown again. */
+    @Test
+    public void aidiPortIsSetAndReadBack() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugAIDIFragment.class, null);
+        ECCDebugAIDIFragment aidi = fragment(ECCDebugAIDIFragment.class);
+        // the six ports are read when the screen is created and again when it is shown
+        awaitReads("get_monitor_info.asp", 12);
+        ListView ports = aidi.getView().findViewById(R.id.aidi_lv);
+        View row = ports.getAdapter().getView(0, null, ports);
+        row.findViewById(R.id.fl).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Door status");
+        row.findViewById(R.id.iv_left).performClick();
+        awaitReads("set_monitor_info.asp", 1);
+        wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
+        idle();
+        wizard.startFragment(ECCDebugAIDIFragment.class, null);
+        awaitReads("get_monitor_info.asp", 18);
+        View read = ports.getAdapter().getView(0, null, ports);
+        assertEquals("Door status", ((TextView) read.findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** A cabinet is dropped onto the micromodule layout; the device keeps its place and the view shows it there. */
