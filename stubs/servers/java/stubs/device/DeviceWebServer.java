@@ -110,7 +110,7 @@ public class DeviceWebServer implements AutoCloseable {
     public final Map<String, String[]> planeLayout = new ConcurrentHashMap<>();
     /** FM800 connect-test / add jobs: number -> result text */
     private final Map<String, String> jobs = new ConcurrentHashMap<>();
-    /** video devices: name -> "name|ip|port|user" */
+    /** video devices: id -> "id^name^WAN IP^LAN IP^link^user^type^state" */
     public final Map<String, String> videos = new ConcurrentHashMap<>();
     /** path -> bytes served as a file (config export, reports, packages) */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -406,11 +406,12 @@ public class DeviceWebServer implements AutoCloseable {
                 // "date time|zone index|summer time"
                 return site.get("time") + "|" + site.get("zone") + "|" + site.get("dst") + "|";
             case "action/setTimeInfo":
-                // sysTime "y-M-d-H-m-s"
+                // sysTime "y-M-d-H-m-s"; an NTP server address given with it is an IP address (kept)
                 String[] dt = f.getOrDefault("sysTime", "").split("-");
-                if (dt.length != 6) {
+                if (dt.length != 6 || !f.getOrDefault("mainAddress", "").matches("[0-9a-fA-F.:]*")) {
                     return "ERR";
                 }
+                site.put("ntp", f.getOrDefault("mainAddress", ""));
                 site.put("time", dt[0] + "-" + dt[1] + "-" + dt[2] + " " + dt[3] + ":" + dt[4] + ":" + dt[5]);
                 return done(ex);
             case "action/setTimeZone":
@@ -441,14 +442,18 @@ public class DeviceWebServer implements AutoCloseable {
                 site.put("pue", f.getOrDefault("Enable", "0") + "|" + f.getOrDefault("Mode", "0"));
                 return "0";
             case "get_video_info.asp":
-                return videos.size() + "|" + String.join("|", videos.values()) + "|";
+                // "0|count|record|..." (ECCDebugVideoFragment.getVideo)
+                return "0|" + videos.size() + "|" + String.join("|", videos.values()) + "|";
             case "add_video_info.asp":
             case "modify_video_info.asp":
-                String vn = first(f, "name", "videoName", "para1");
-                videos.put(vn, vn + "~" + first(f, "ip", "videoIp", "para2") + "~" + first(f, "port", "para3"));
+                // an added camera (sent with ID 0) gets the next id, a modified one keeps its own
+                String vid = "modify_video_info.asp".equals(path) ? f.get("ID")
+                        : String.valueOf(videos.keySet().stream().mapToInt(Integer::parseInt).max().orElse(0) + 1);
+                videos.put(vid, String.join("^", vid, f.get("Name"), f.get("WANIP"), f.get("LANIP"), f.get("Link"),
+                        f.get("CameraUserName"), f.get("Type"), "0"));
                 return "0";
             case "delete_video_info.asp":
-                videos.remove(first(f, "name", "videoName", "para1"));
+                videos.remove(f.getOrDefault("ID", ""));
                 return "0";
             case "get_plane_view_layout_style.asp":
                 return site.get("layout");
@@ -813,15 +818,6 @@ public class DeviceWebServer implements AutoCloseable {
 
     private static String date(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
-    }
-
-    private static String first(Map<String, String> m, String... keys) {
-        for (String k : keys) {
-            if (m.containsKey(k)) {
-                return m.get(k);
-            }
-        }
-        return "";
     }
 
     private static Map<String, String> parse(String q) {

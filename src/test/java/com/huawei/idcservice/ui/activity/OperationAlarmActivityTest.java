@@ -107,9 +107,26 @@ public class OperationAlarmActivityTest {
 
     @Test
     public void upsAlarmIsListedAndOpensItsGuide() throws Exception {
-        web = new DeviceWebServer(DeviceWebServer.Kind.UPS_OLD);
+        // the old UPS gives its levels from 1 (critical)
+        OperationAlarmActivity activity = upsAlarms(DeviceWebServer.Kind.UPS_OLD, "1", "2", "3");
+        ViewGroup list = activity.findViewById(R.id.lv_alarm);
+        list.getChildAt(0).performClick();
+        assertEquals("file:///android_asset/alarmGuide/UPSAlarm/alarm_0002.html", assertGuideOpened(activity, null));
+    }
+
+    @Test
+    public void newUpsAlarmsShowTheirLevels() throws Exception {
+        // the new UPS gives its levels from 0 (critical)
+        upsAlarms(DeviceWebServer.Kind.UPS_NEW, "0", "1", "2");
+    }
+
+    /** Logs in to a UPS whose three alarms have the levels given, starts the query and checks the three labels. */
+    private OperationAlarmActivity upsAlarms(DeviceWebServer.Kind kind, String... levels) throws Exception {
+        web = new DeviceWebServer(kind);
         web.alarms.clear();
-        web.alarms.add(new DeviceWebServer.Alarm("0002", "Battery overtemperature", "UPS", "1", 1700000000L));
+        web.alarms.add(new DeviceWebServer.Alarm("0002", "Battery overtemperature", "UPS", levels[0], 1700000000L));
+        web.alarms.add(new DeviceWebServer.Alarm("0003", "Fan fault", "UPS", levels[1], 1700000000L));
+        web.alarms.add(new DeviceWebServer.Alarm("0004", "Bypass abnormal", "UPS", levels[2], 1700000000L));
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
@@ -146,8 +163,9 @@ public class OperationAlarmActivityTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Changeme");
         ((EditText) login.findViewById(R.id.et_vcode)).setText(web.verifyCode);
         login.findViewById(R.id.bt_login).performClick();
-        // the login notice is confirmed with Yes
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the login notice (not the loading notice before it) is confirmed with Yes
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         waitFor(() -> login.getVisibility() == View.GONE);
         // the login shows the stored alarms behind a loading notice that holds off taps until it closes
@@ -155,12 +173,15 @@ public class OperationAlarmActivityTest {
 
         activity.findViewById(R.id.btn_alarm_start).performClick();
         ViewGroup list = activity.findViewById(R.id.lv_alarm);
-        waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Battery overtemperature",
-                ((TextView) list.getChildAt(0).findViewById(R.id.tv_site_name)).getText().toString());
-
-        list.getChildAt(0).performClick();
-        assertEquals("file:///android_asset/alarmGuide/UPSAlarm/alarm_0002.html", assertGuideOpened(activity, null));
+        waitFor(() -> list.getChildCount() == 3);
+        String[] names = {"Battery overtemperature", "Fan fault", "Bypass abnormal"};
+        int[] labels = {R.string.near_critical, R.string.near_major, R.string.near_minor};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_site_name)).getText().toString());
+            assertEquals(activity.getString(labels[i]), ((TextView) row.findViewById(R.id.tv_alarm_leve)).getText().toString());
+        }
+        return activity;
     }
 
     /** The guide page screen was started with a page that is in the app's assets; returns its path. */

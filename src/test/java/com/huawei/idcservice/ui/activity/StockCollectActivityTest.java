@@ -129,6 +129,16 @@ public class StockCollectActivityTest {
         Intent listIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(SiteRegionDeviceListActivity.class.getName(), listIntent.getComponent().getClassName());
         assertEquals(region, listIntent.getStringExtra("siteRegionName"));
+        // The new region has nothing to export yet, and its export says so.
+        SiteRegionDeviceListActivity empty = Robolectric.buildActivity(SiteRegionDeviceListActivity.class, listIntent)
+                .setup().get();
+        empty.findViewById(R.id.rl_stock_add).performClick();
+        Field popupField = SiteRegionDeviceListActivity.class.getDeclaredField("popupWindow");
+        popupField.setAccessible(true);
+        ((PopupWindow) popupField.get(empty)).getContentView().findViewById(R.id.stock_export).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No devices to export.", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.textInfo)).getText().toString());
 
         // Two devices by SN: the scanner result opens the detail screen, whose save stores it.
         DeviceDao deviceDao = new DeviceDao(app);
@@ -157,8 +167,6 @@ public class StockCollectActivityTest {
         ListView listView = (ListView) list.findViewById(R.id.lv_site_device);
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
         list.findViewById(R.id.rl_stock_add).performClick();
-        Field popupField = SiteRegionDeviceListActivity.class.getDeclaredField("popupWindow");
-        popupField.setAccessible(true);
         ((PopupWindow) popupField.get(list)).getContentView().findViewById(R.id.stock_export).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent previewIntent = shadowOf(list).getNextStartedActivity();

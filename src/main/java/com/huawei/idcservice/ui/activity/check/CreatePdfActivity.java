@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,12 +128,14 @@ public class CreatePdfActivity extends BaseActivity {
         CryptUtils.loadEncryptedImage(getIntent().getStringExtra("userSignatuer"),
             (ImageView) pageFive.findViewById(R.id.iv_pdf_user_signature), getIntent().getStringExtra("userPsw"), true);
 
-        // the six function tests ("是": passed), unanswered ones left blank
+        // the six function tests (passed: the app's yes in its language, as StartupParamActivity stores
+        // it, or the "是" the device read and the form store), unanswered ones left blank
         StartupPDFPageSixView pageSix = (StartupPDFPageSixView) pages.findViewById(R.id.pdf_page_six);
         List<UpsSystemDeBug> tests = debugList("systemFunctionTestList");
         List<Boolean> results = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            results.add(i < tests.size() ? "是".equals(tests.get(i).getValue()) : null);
+            results.add(i < tests.size()
+                ? Arrays.asList(getString(R.string.yes), "是").contains(tests.get(i).getValue()) : null);
         }
         pageSix.setValue(results);
         return new View[] {pageOne, pageThree, pageFour, pageFive, pageSix};

@@ -72,7 +72,8 @@ public class CreatePdfActivityTest {
                 .putExtra("systemDeBugList", debug("1-9001", "231"))
                 .putExtra("batteryDeBugList", debug("1-9101", "54"))
                 .putExtra("operationalDeBugList", debug("1-9201", "50"))
-                .putExtra("systemFunctionTestList", debug("3", "是", "4", "否", "5", "是", "6", "是", "7", "是", "8", "是"))
+                // the app's yes/no in its language as the start-up parameters store them, or the device read's "是"
+                .putExtra("systemFunctionTestList", debug("3", "Yes", "4", "No", "5", "是", "6", "是", "7", "是", "8", "是"))
                 .putExtra("debugUser", "Engineer 1").putExtra("upsversion", "V1R2C3B4")
                 .putExtra("conclusion", "Ready for load")
                 .putExtra("engineSignature", engineer.getStringExtra("path"))
@@ -111,6 +112,7 @@ public class CreatePdfActivityTest {
         assertEquals(6, tests.getChildCount());
         assertTrue(((CheckBox) tests.getChildAt(0).findViewById(R.id.select)).isChecked());
         assertTrue(((CheckBox) tests.getChildAt(1).findViewById(R.id.unselect)).isChecked());
+        assertTrue(((CheckBox) tests.getChildAt(2).findViewById(R.id.select)).isChecked());
         // the signatures' strokes are in the PDF page image where the signature views stand
         int[] rgb = image(pdf, kids.get(3));
         for (int id : new int[] {R.id.iv_pdf_engineer_signature, R.id.iv_pdf_user_signature}) {

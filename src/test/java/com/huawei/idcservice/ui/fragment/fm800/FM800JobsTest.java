@@ -204,6 +204,30 @@ public class FM800JobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** A camera is added with an intranet address on the ECC800's camera network; the device keeps it and the list shows it. */
+    @Test
+    public void cameraIsAdded() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugVideoFragment.class, null);
+        ECCDebugVideoFragment video = fragment(ECCDebugVideoFragment.class);
+        awaitReads("get_video_info.asp", 1);
+        View edit = video.getView().findViewById(R.id.iv_edit);
+        edit.performClick();
+        edit.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_device_name)).setText("Cam1");
+        ((EditText) dialog.findViewById(R.id.et_external_ip)).setText("10.1.1.60");
+        // the first key typed into the intranet field puts the network's prefix there; the host part follows
+        EditText intranet = dialog.findViewById(R.id.et_intranet_ip);
+        intranet.setText("1");
+        intranet.append("60");
+        dialog.findViewById(R.id.tv_left).performClick();
+        await(() -> device.videos.size() == 1);
+        assertTrue(device.videos.values().iterator().next().contains("^10.1.1.60^192.168.248.60^"));
+        ListView list = video.getView().findViewById(R.id.lv_video_device_list);
+        await(() -> list.getAdapter().getCount() == 1);
+    }
+
     /** A cabinet is dropped onto the micromodule layout; the device keeps its place and the view shows it there. */
     @Test
     public void deviceIsAddedToTheMicromoduleLayout() throws Exception {
