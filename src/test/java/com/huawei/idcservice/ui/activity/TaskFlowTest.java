@@ -18,6 +18,7 @@ import com.huawei.idcservice.domain.Counter;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.ui.activity.check.StartUpDebugGuideActivity;
+import com.huawei.idcservice.ui.activity.check.StartUpPatrolNeedPhotoActivity;
 import com.huawei.idcservice.ui.activity.check.StartUpdebugOneStepActivity;
 import com.huawei.idcservice.ui.fragment.OperationFragment;
 import com.huawei.idcservice.ui.fragment.ReportFragment;
@@ -53,6 +54,7 @@ import com.huawei.idcservice.dao.SiteDao;
 import com.huawei.idcservice.dao.TaskDao;
 import com.huawei.idcservice.domain.Report;
 import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.StartUpPatrolStep;
 import com.huawei.idcservice.global.AppConfig;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
@@ -536,6 +538,18 @@ public class TaskFlowTest {
         ViewGroup foundAgain = again.findViewById(R.id.acceptence_listview_alarm);
         waitFor(() -> foundAgain.getChildCount() == 1);
         again.findViewById(R.id.btn_complete).performClick();
+        // a real-time step shows its counters with the values detection reads
+        device.realtime[0] = "229.5#230#231#10#11#12#50#50#50#0.99#0.98#0.97";
+        BasicParameterAcceptenceActivity realtime = openStep(guide, 3, BasicParameterAcceptenceActivity.class);
+        realtime.findViewById(R.id.btn_acceptence_start).performClick();
+        ViewGroup values = realtime.findViewById(R.id.acceptence_listview_alarm);
+        ArrayList<View> read = new ArrayList<>();
+        waitFor(() -> {
+            values.findViewsWithText(read, "229.5", View.FIND_VIEWS_WITH_TEXT);
+            return !read.isEmpty();
+        });
+        assertTrue(values.isShown());
+        realtime.findViewById(R.id.btn_complete).performClick();
 
         int[] pictures = new int[1];
         List<String> cells = report(guide, pictures);
@@ -615,6 +629,15 @@ public class TaskFlowTest {
         enter(state, "231");
         state.findViewById(R.id.healthy_skip_layouts).performClick();
         photo(state, R.id.health_photo_icon3);
+        // the photo-only sub-step opens on its start-up step and keeps the photo taken there
+        tapRow(state, R.id.health_lv2, 1);
+        StartUpPatrolNeedPhotoActivity shots = Robolectric.buildActivity(StartUpPatrolNeedPhotoActivity.class,
+                next(state, StartUpPatrolNeedPhotoActivity.class)).setup().get();
+        shots.findViewById(R.id.add_data).performClick();
+        photo(shots, R.id.health_photo_icon2);
+        StartUpPatrolStep shown = (StartUpPatrolStep) field(shots, "patrolStep");
+        shots.findViewById(R.id.photobackiv).performClick();
+        assertNotNull(shown.getPhotoInfos().iterator().next().getPhotoOne());
         state.findViewById(R.id.health_btn_complete).performClick();
 
         StartUpDebugGuideActivity input = openStep(guide, 3, StartUpDebugGuideActivity.class);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -283,6 +286,11 @@ public class PersonalCenterFragmentTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(GlobalConstant.apkDownloadDir, "app-1.1.00.119.apk").toPath()));
+        // the notification shows the download on its own layout
+        View shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0).contentView.apply(app, null);
+        assertEquals("100%", ((TextView) shown.findViewById(R.id.tv_notification_progress)).getText().toString());
+        assertEquals(100, ((ProgressBar) shown.findViewById(R.id.pb_notification_download)).getProgress());
     }
 
     // ------------------------------------------------------------------ helpers

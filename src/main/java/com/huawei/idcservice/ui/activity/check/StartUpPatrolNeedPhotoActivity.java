@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.idcservice.R;
-import com.huawei.idcservice.dao.HealthPatrolStepDao;
+import com.huawei.idcservice.dao.StartUpPatrolStepDao;
 import com.huawei.idcservice.dao.PhotoInfoDao;
-import com.huawei.idcservice.domain.HealthPatrolStep;
+import com.huawei.idcservice.domain.StartUpPatrolStep;
 import com.huawei.idcservice.domain.PhotoInfo;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
@@ -51,7 +51,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
      * 标题视图
      */
     private TextView        titleView;
-    private HealthPatrolStep     patrolStep;
+    private StartUpPatrolStep    patrolStep;
 
     private RelativeLayout  addDataLayout;
     private List<String>    optionList;
@@ -102,7 +102,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
     protected void initEvents() {
         // The step comes from the GlobalStore stack. The screen that opens this activity pushes
         // it, and onDestroy pops it.
-        patrolStep = (HealthPatrolStep) GlobalStore.getCurrentStep();
+        patrolStep = (StartUpPatrolStep) GlobalStore.getCurrentStep();
         titleView.setText(patrolStep.getName());
         optionList = IOSDialogUtil.getOptionNames(this,patrolStep.getOptionList());
         photoInfos = patrolStep.getPhotoInfos();
@@ -294,7 +294,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
             PhotoInfo photo = new PhotoInfo();
             photoList.add(photo);
             photoRefereshView();
-            photo.setFatherStep(patrolStep);
+            photo.setStartUpFatherStep(patrolStep);
             photoInfos.add(photo);
             new PhotoInfoDao(getApplicationContext()).add(photo);
         }
@@ -371,7 +371,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
         MediaScannerConnection.scanFile(context, new String[] { GlobalConstant.PHOTO_DIR },
                                         null, null);
     }
-    private void showOptionDialog(final HealthPatrolStep curStep, final List<String> optionList, final View view) {
+    private void showOptionDialog(final StartUpPatrolStep curStep, final List<String> optionList, final View view) {
         IOSDialogUtil.showSheetDialog(StartUpPatrolNeedPhotoActivity.this,
                 optionList, new IOSDialog.OnSheetItemClickListener() {
                     @Override
@@ -411,8 +411,8 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
                 onResume();
                 photoInfos.remove(currentPhoto);
                 patrolStep.setPhotoInfos(photoInfos);
-                new HealthPatrolStepDao(getBaseContext())
-                .saveStep(patrolStep);
+                new StartUpPatrolStepDao(getBaseContext())
+                .saveOrUpdate(patrolStep);
                 super.okClick();
             }
         };

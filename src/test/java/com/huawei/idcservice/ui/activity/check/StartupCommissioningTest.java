@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.CreateSiteDao;
@@ -185,6 +187,16 @@ public class StartupCommissioningTest {
         assertEquals("Checked", ((TextView) passed.findViewById(R.id.tv_reason)).getText().toString());
         assertEquals(app.getString(R.string.done_approved) + "(" + app.getString(R.string.done_approved) + ")",
                 ((TextView) passed.findViewById(R.id.tv_operational_content)).getText().toString());
+
+        // C9: the approved site's history opens and shows the same log
+        HistorySiteActivity history = Robolectric.buildActivity(HistorySiteActivity.class,
+                new Intent(app, HistorySiteActivity.class).putExtra("history", site)).setup().get();
+        awaitText(history.findViewById(R.id.tv_status), app.getString(R.string.done_approved));
+        RecyclerView rows = history.findViewById(R.id.rv_log);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View submitted = entries.getAdapter().getView(0, null, entries);
+        assertEquals(((TextView) submitted.findViewById(R.id.tv_operational_content)).getText().toString(),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_operational_content)).getText().toString());
     }
 
     private static void awaitText(TextView view, String text) throws InterruptedException {
