@@ -39,9 +39,11 @@ import javax.net.ssl.SSLContext;
  * case-sensitively.
  *
  * It keeps in memory: the projects (seeded from a JSON file, an array of project objects in the
- * GetProjectListPaging reply form), terminal registrations, uploaded files per project, common
- * files, app versions, terminal points and their log, stations and submitted checks (one per project,
- * site and standard, with their audit status and history; audit(...) approves or rejects one).
+ * GetProjectListPaging reply form; a project may also carry its region offices "regionOffices", the
+ * getRegionOffice task, and its auditors "huaWeiAuditors"), terminal registrations (with an
+ * extension request), uploaded files per project, common files, app versions, terminal points and
+ * their log, stations and submitted checks (one per project, site and standard, with their audit
+ * status and history; audit(...) approves or rejects one).
  * It issues NO licence: every DownloadTerminalLicenseByRSA2048Command is answered with code 30
  * (rejected) and no licence content.
  *
@@ -54,6 +56,8 @@ public final class CloudStandIn implements AutoCloseable {
 
     private static final int CODE_OK = 0;
     private static final int CODE_NOT_REGISTERED = 8;
+    /** DelayTerminalPeriod: the extension request is taken (ProjectFragment, ProjectInfoActivity). */
+    private static final int CODE_DELAY_REQUESTED = 17;
     private static final int CODE_REJECTED = 30;
 
     private final Gson gson = new Gson();
@@ -399,7 +403,8 @@ public final class CloudStandIn implements AutoCloseable {
                 return json(cmd, CODE_OK, projects);
             case "SdtrpProjectCheck": {
                 // the projects this terminal registered, in the form SdtrpProjectQueryRespCommand
-                // reads; "COMPLETE": registration done (the licence is still asked for separately)
+                // reads; "COMPLETE": registration done (the licence is still asked for separately),
+                // "DEFERING": an extension was asked for
                 JsonArray mine = new JsonArray();
                 for (JsonElement e : projects) {
                     String id = e.getAsJsonObject().get("projectID").getAsString();
@@ -410,7 +415,7 @@ public final class CloudStandIn implements AutoCloseable {
                     JsonObject p = new JsonObject();
                     p.addProperty("projectId", id);
                     p.addProperty("projectName", e.getAsJsonObject().get("projectProjectName").getAsString());
-                    p.addProperty("status", "COMPLETE");
+                    p.addProperty("status", status(reg));
                     p.addProperty("terminalName", field(reg, "TerminalName"));
                     p.addProperty("subContractor", field(reg, "subContractor"));
                     p.addProperty("subContractorCompany", field(reg, "subContractorCompany"));
@@ -439,17 +444,31 @@ public final class CloudStandIn implements AutoCloseable {
                 return json(cmd, CODE_OK, "[]");
             }
             case "QueryTerminalRegistrationInfo": {
+                // the registered values under the keys RegisterInfoRespCommand reads
                 Map<String, String> reg = registrations.get(projectId);
                 JsonArray list = new JsonArray();
                 if (reg != null) {
-                    list.add(gson.toJsonTree(reg));
+                    JsonObject info = new JsonObject();
+                    info.addProperty("terminalUserName", field(reg, "userName"));
+                    info.addProperty("terminalPhoneNo", field(reg, "phoneno"));
+                    info.addProperty("terminalSubContractorCompany", field(reg, "subContractorCompany"));
+                    info.addProperty("terminalStatus", status(reg));
+                    list.add(info);
                 }
                 return json(cmd, reg == null ? CODE_NOT_REGISTERED : CODE_OK, list);
             }
             case "DeleteTerminalRegisterInfo":
                 return json(cmd, registrations.remove(projectId) == null ? CODE_NOT_REGISTERED : CODE_OK, "[]");
-            case "DelayTerminalPeriod":
-                return json(cmd, registrations.containsKey(projectId) ? CODE_OK : CODE_NOT_REGISTERED, "[]");
+            case "DelayTerminalPeriod": {
+                // the request stays on the registration, which the project check then reports as
+                // "DEFERING"; it grants no licence
+                Map<String, String> reg = registrations.get(projectId);
+                if (reg == null) {
+                    return json(cmd, CODE_NOT_REGISTERED, "[]");
+                }
+                reg.put("status", "DEFERING");
+                return json(cmd, CODE_DELAY_REQUESTED, "[]");
+            }
             case "Upload":
             case "UploadSitePermitFile": {
                 storeParts(projectId, form, parts, partNames);
@@ -517,8 +536,17 @@ public final class CloudStandIn implements AutoCloseable {
             }
             case "GetProjectTerminalPoint":
                 return json(cmd, CODE_OK, points);
-            case "GetTerminalPointOperationRecord":
-                return json(cmd, CODE_OK, pointLog);
+            case "GetTerminalPointOperationRecord": {
+                // the records of the asking terminal in the project asked for
+                JsonArray records = new JsonArray();
+                for (JsonElement e : pointLog) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (value(r, "terminalDeviceId").equals(field(form, "DeviceID")) && value(r, "projectId").equals(projectId)) {
+                        records.add(r);
+                    }
+                }
+                return json(cmd, CODE_OK, records);
+            }
             case "GetStation":
                 return json(cmd, CODE_OK, stations);
             case "AddStation":
@@ -553,8 +581,20 @@ public final class CloudStandIn implements AutoCloseable {
                 }
                 return json(cmd, CODE_OK, found);
             }
-            case "GetProjectAndAppInfoCommand":
             case "getRegionOffice":
+            case "GetProjectAndAppInfoCommand": {
+                // the project's seeded region offices ("regionOffices") or auditors
+                // ("huaWeiAuditors"), in the html form the booking and site screens parse
+                JsonObject project = project(projectId);
+                if (project == null) {
+                    return json(cmd, CODE_NOT_REGISTERED, "[]");
+                }
+                JsonElement regions = project.has("regionOffices") ? project.get("regionOffices") : new JsonArray();
+                JsonObject info = new JsonObject();
+                info.add("huaWeiAuditors", project.has("huaWeiAuditors") ? project.get("huaWeiAuditors") : new JsonArray());
+                return json(cmd, CODE_OK, "<p>CMD: " + cmd + "</p><p>CODE: 0</p><p>DESCRIPTION: SUCCESS</p><p>Task: "
+                        + gson.toJson("getRegionOffice".equals(cmd) ? regions : info) + "</p>");
+            }
             case "addPrivacyAndSecurity":
             case "AddProduceData":
             case "appraisalInfoCommand":
@@ -622,12 +662,21 @@ public final class CloudStandIn implements AutoCloseable {
     }
 
     private boolean knownProject(String projectId) {
+        return project(projectId) != null;
+    }
+
+    private JsonObject project(String projectId) {
         for (JsonElement e : projects) {
             if (projectId.equals(e.getAsJsonObject().get("projectID").getAsString())) {
-                return true;
+                return e.getAsJsonObject();
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The registration's state as the server reports it: "DEFERING" once an extension was asked for. */
+    private static String status(Map<String, String> reg) {
+        return reg.containsKey("status") ? reg.get("status") : "COMPLETE";
     }
 
     private void storeParts(String projectId, Map<String, String> form, Map<String, byte[]> parts,

@@ -269,10 +269,11 @@ public class Result implements Serializable
     }
 
     /**
-     * The JSON text sent with a refused licence, e.g. {"Task":"2024-01-31"}.
+     * The JSON text sent with a refused licence, e.g. {"Task":"2024-01-31"}; otherwise the reply
+     * text kept as the description (getRegionOffice, GetProjectAndAppInfoCommand).
      */
     public String getData()
     {
-        return rejectReason;
+        return rejectReason != null ? rejectReason : desc;
     }
 }

@@ -331,11 +331,12 @@ public class NpSpaceIntegralActivity extends BaseActivity
                 pointInfo.setUserName(site.getUserName().trim());
                 pointInfo.setCheckStatus(task.getCheckStatus());
                 pointInfo.setProjectId(task.getProjectId());
-                // The fields the point list shows, and the terminal whose log a row opens.
+                // The fields the point list shows, and the project whose log (of this terminal)
+                // a row opens.
                 pointInfo.setPointUnit(site.getProjectName());
                 pointInfo.setPointName(task.getTerminalName());
                 pointInfo.setPointCode(task.getTerminalPoint());
-                pointInfo.setPointValue(task.getTerminalDeviceId());
+                pointInfo.setPointValue(task.getProjectId());
                 pointInfos.add(pointInfo);
             }
         }

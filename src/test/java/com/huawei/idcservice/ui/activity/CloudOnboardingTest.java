@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.SiteDao;
@@ -120,6 +121,8 @@ public class CloudOnboardingTest {
         Site site = new Site();
         site.setProjectId("P1");
         site.setProjectName("Demo");
+        site.setTerminalName("Li_13900000000");
+        site.setPhoneno("13900000000");
         site.setRegisterStatus("register_status_activate");
         site.setExpireDate(System.currentTimeMillis() + 100L * 24 * 3600 * 1000);
         siteDao.add(site);
@@ -169,9 +172,16 @@ public class CloudOnboardingTest {
         assertFalse(new File(GlobalConstant.sdtrpLicenseDir, "LICENSE_P1.lic").exists());
     }
 
+    private boolean delayed() {
+        return siteDao.queryByField("projectId", "P1").get(0).isDelay();
+    }
+
     @Test
     public void projectTabOpensTheActivatedProject() throws Exception {
-        seedActivatedProject();
+        Site site = seedActivatedProject();
+        // the licence ends within a week: the row offers an extension
+        site.setExpireDate(System.currentTimeMillis() + 3L * 24 * 3600 * 1000);
+        siteDao.updateSite(site);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.addFragment(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,6 +195,14 @@ public class CloudOnboardingTest {
             next = shadowOf(main).getNextStartedActivity();
         }
         assertEquals("P1", next.getStringExtra("projectId"));
+
+        View delay = list.getAdapter().getView(0, null, list).findViewById(R.id.register_delay);
+        assertEquals(View.VISIBLE, delay.getVisibility());
+        delay.performClick();
+        // the server takes the request; the list is fetched again and marks the project delayed
+        waitFor(() -> delayed() && shown(LoadingDialog.class) == null);
+        assertTrue(delayed());
+        assertEquals("DEFERING", cloud.registrations().get("P1").get("status"));
     }
 
     @Test
@@ -194,8 +212,18 @@ public class CloudOnboardingTest {
                 .putExtra("projectName", "Demo").putExtra("site", site);
         ProjectInfoActivity info = Robolectric.buildActivity(ProjectInfoActivity.class, intent).setup().get();
         // the stand-in refuses every licence: the project falls back to "rejected"
-        waitFor(() -> "register_status_reject".equals(status()));
+        TextView name = info.findViewById(R.id.name);
+        waitFor(() -> "register_status_reject".equals(status()) && name.getText().length() > 0);
         assertEquals("register_status_reject", status());
+        // the registered engineer
+        assertEquals("Li", name.getText().toString());
+        assertEquals("Co", ((TextView) info.findViewById(R.id.company_name)).getText().toString());
+        assertEquals("13900000000", ((TextView) info.findViewById(R.id.cellphone)).getText().toString());
+        // the extension button (shown when a granted licence is about to end) asks the server
+        info.findViewById(R.id.bt_delay).performClick();
+        waitFor(() -> delayed() && shown(LoadingDialog.class) == null);
+        assertTrue(delayed());
+        assertEquals("DEFERING", cloud.registrations().get("P1").get("status"));
 
         info.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();

@@ -57,6 +57,7 @@ public class NpSpaceIntegralActivityTest {
         appContext.set(null, null);
         AppContext.setContext(app);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(android.app.Activity.class).get());
+        GlobalStore.initDeviceId(app);
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port()).commit();
@@ -83,7 +84,7 @@ public class NpSpaceIntegralActivityTest {
         JsonObject point = new JsonObject();
         point.addProperty("terminalName", "Tablet-0001");
         point.addProperty("projectId", projectId);
-        point.addProperty("terminalDeviceId", "dev-1");
+        point.addProperty("terminalDeviceId", GlobalStore.getLanguage2());
         point.addProperty("terminalPoint", "120");
         cloud.addPoint(point);
         JsonObject record = new JsonObject();
@@ -96,8 +97,15 @@ public class NpSpaceIntegralActivityTest {
         record.addProperty("operationTime", "2020-04-01 10:00:00");
         record.addProperty("operationType", "add");
         record.addProperty("projectId", projectId);
-        record.addProperty("terminalDeviceId", "dev-1");
+        record.addProperty("terminalDeviceId", GlobalStore.getLanguage2());
         cloud.addPointLog(record);
+        // records of another terminal in this project and of this terminal in another project
+        JsonObject other = record.deepCopy();
+        other.addProperty("terminalDeviceId", "dev-2");
+        cloud.addPointLog(other);
+        other = record.deepCopy();
+        other.addProperty("projectId", "another-project");
+        cloud.addPointLog(other);
 
         NpSpaceIntegralActivity points = Robolectric.buildActivity(NpSpaceIntegralActivity.class).setup().get();
         ListView pointList = (ListView) points.findViewById(R.id.np_space_point_listview);
@@ -107,11 +115,11 @@ public class NpSpaceIntegralActivityTest {
         assertEquals("120", text(row, R.id.np_space_terminal_point));
         assertEquals("*t-0001", text(row, R.id.np_space_terminal_name));
 
-        // A row opens the log of its terminal.
+        // A row opens this terminal's log in its project, which lists only those records.
         row.findViewById(R.id.head_include_below_ll).performClick();
         Intent logIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(NpSpacePointLogActivity.class.getName(), logIntent.getComponent().getClassName());
-        assertEquals("dev-1", logIntent.getStringExtra("id"));
+        assertEquals(projectId, logIntent.getStringExtra("id"));
 
         NpSpacePointLogActivity log = Robolectric.buildActivity(NpSpacePointLogActivity.class, logIntent).setup().get();
         ListView logList = (ListView) log.findViewById(R.id.np_space_point_listview);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -91,7 +92,8 @@ public class StartupCommissioningTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (cloud == null) {
-            cloud = CloudStandIn.start(null);
+            // the project with its region offices and auditors
+            cloud = CloudStandIn.start(new File(getClass().getResource("/cloud/startup.json").toURI()));
         }
         // a fresh prefs helper on an activity of this test
         Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
@@ -128,11 +130,19 @@ public class StartupCommissioningTest {
         CreateSiteActivity create = Robolectric.buildActivity(CreateSiteActivity.class, createIntent()).setup().get();
         idle();
         List<Group> groups = get(create, "groupList");
-        String[] values = {"Site A", "Area 1", "Office 1", "Client 1", "Owner 1", "Road 1", "Warranty", ""};
+        String[] values = {"Site A", null, null, "Client 1", "Owner 1", "Road 1", "Warranty", ""};
         ArrayList<Child> fields = groups.get(1).getArrayList();
         for (int i = 0; i < values.length; i++) {
-            fields.get(i).setChildValue(values[i]);
+            if (values[i] != null) {
+                fields.get(i).setChildValue(values[i]);
+            }
         }
+        // area, then office (its picker opens at once), from the stand-in's lists
+        awaitFilled(create, "areaDevices");
+        ExpandableListView list = create.findViewById(R.id.eplistview_create_site);
+        pick(list.getExpandableListAdapter().getChildView(1, 1, false, null, list).findViewById(R.id.et_site_value),
+                R.id.lv_deviceList, 1);
+        pick(null, R.id.lv_deviceList, 0);
         ((TextView) create.findViewById(R.id.et_sn_value)).setText("2102311000SN01");
         create.findViewById(R.id.bt_create).performClick();
 
@@ -140,6 +150,9 @@ public class StartupCommissioningTest {
         assertEquals(CreateSiteFiveActivity.class.getName(), five.getComponent().getClassName());
         CreateSiteInfo site = (CreateSiteInfo) five.getSerializableExtra("site");
         assertEquals("2102311000SN01", site.getSncode());
+        assertEquals("620000", site.getAreaCode());
+        assertEquals("620100", site.getRepCode());
+        assertEquals("Shenzhen", site.getRepresentativeOffice());
         assertEquals(1, new CreateSiteDao(app).queryByField("sncode", "2102311000SN01").size());
 
         // the signature the report carries
@@ -223,10 +236,13 @@ public class StartupCommissioningTest {
         ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class, book).setup().get();
         idle();
         ((TextView) reservation.findViewById(R.id.et_site_name)).setText("Booked site");
-        // area, office, owner and time come from pickers; their chosen texts are set directly
-        ((TextView) reservation.findViewById(R.id.tv_area)).setText("Area 1");
-        ((TextView) reservation.findViewById(R.id.tv_representative_office)).setText("Office 1");
-        ((TextView) reservation.findViewById(R.id.tv_owner)).setText("Owner 1");
+        // area, office and owner picked from the stand-in's lists; the time's text is set directly
+        awaitFilled(reservation, "areaDevices");
+        awaitFilled(reservation, "ownerDevices");
+        pick(reservation.findViewById(R.id.tv_area), R.id.lv_deviceList, 1);
+        pick(null, R.id.lv_deviceList, 0);
+        pick(reservation.findViewById(R.id.tv_owner), R.id.lv_owner, 1);
+        assertEquals("South", ((TextView) reservation.findViewById(R.id.tv_area)).getText().toString());
         ((TextView) reservation.findViewById(R.id.et_startup_operator)).setText("Operator 1");
         ((TextView) reservation.findViewById(R.id.et_startup_company)).setText("Company 1");
         ((TextView) reservation.findViewById(R.id.et_startup_quantity)).setText("2");
@@ -240,7 +256,8 @@ public class StartupCommissioningTest {
         assertTrue(reservation.isFinishing());
         assertEquals(before + 1, cloud.checks().size());
         String check = cloud.checks().get(before).toString();
-        assertTrue(check, check.contains("Booked site") && check.contains("UPS5000") && check.contains("Owner 1"));
+        assertTrue(check, check.contains("Booked site") && check.contains("UPS5000") && check.contains("Zhao"));
+        assertTrue(check, check.contains("620000") && check.contains("620100"));
     }
 
     /**
@@ -625,6 +642,23 @@ public class StartupCommissioningTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
+    }
+
+    /** Waits until the screen's picker list is filled from the stand-in's reply. */
+    private static void awaitFilled(Object screen, String list) throws Exception {
+        for (int i = 0; i < 200 && ((List<?>) get(screen, list)).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Taps a picker field (null: its dialog is open already), then the row at position. */
+    private static void pick(View field, int list, int position) {
+        if (field != null) {
+            field.performClick();
+        }
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(list)).performItemClick(null, position, position);
+        idle();
     }
 
     private static void idle() {
