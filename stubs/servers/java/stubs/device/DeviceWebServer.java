@@ -167,11 +167,11 @@ public class DeviceWebServer implements AutoCloseable {
         site.put("layout", "0|10|0");
         planeEquips.add(new String[] {"3", "Cabinet A01", "1", "1", "cabinet.png", "41017", "0"});
         site.put("activated", "0");
-        // FM800 AI/DI ports 1-6: signals of equipment 40962, each its own group 8-13 (not used at first)
+        // FM800 AI/DI ports 1-6: enable signals of equipment 40962, each its own group 8-13 (disabled at first)
         String[] aidi = {"11280", "11296", "11312", "11328", "11392", "11408"};
         for (int i = 0; kind == Kind.FM800 && i < aidi.length; i++) {
-            put(new Param("40962", aidi[i], "AI/DI_" + (i + 1), String.valueOf(8 + i), 0, 4, "0", "Not used",
-                    "Door status", "Smoke sensor", "Water sensor", "Alarm input"));
+            put(new Param("40962", aidi[i], "AI/DI_" + (i + 1), String.valueOf(8 + i), 0, 1, "0", "Disabled",
+                    "Enabled"));
         }
         files.put("config/ups.cfg", "[cfg]\n4106=40\n".getBytes(StandardCharsets.UTF_8));
     }

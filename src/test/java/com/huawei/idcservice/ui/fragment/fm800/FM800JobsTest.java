@@ -204,7 +204,7 @@ public class FM800JobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
-    /** An AI/DI port set to door status is kept by the device and read back when the step is shown again. */
+    /** An AI/DI port that is enabled is kept by the device and read back when the step is shown again. */
     @Test
     public void aidiPortIsSetAndReadBack() throws Exception {
         login();
@@ -215,7 +215,7 @@ public class FM800JobsTest {
         ListView ports = aidi.getView().findViewById(R.id.aidi_lv);
         View row = ports.getAdapter().getView(0, null, ports);
         row.findViewById(R.id.fl).performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Door status");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Enabled");
         row.findViewById(R.id.iv_left).performClick();
         awaitReads("set_monitor_info.asp", 1);
         wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
@@ -223,7 +223,7 @@ public class FM800JobsTest {
         wizard.startFragment(ECCDebugAIDIFragment.class, null);
         awaitReads("get_monitor_info.asp", 18);
         View read = ports.getAdapter().getView(0, null, ports);
-        assertEquals("Door status", ((TextView) read.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Enabled", ((TextView) read.findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** A camera is added with an intranet address on the ECC800's camera network; the device keeps it and the list shows it. */
