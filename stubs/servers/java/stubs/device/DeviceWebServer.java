@@ -325,10 +325,11 @@ public class DeviceWebServer implements AutoCloseable {
         String user = user(ex);
         if (path.equals("request_user_state.asp")) {
             // the state where each kind's service reads it: a new UPS "user|state", an ECC800
-            // "state|user", an FM800 six fields "state|userId|user|0|0|reserve"
+            // "state|userId" (its app takes a reply over 20 characters as none), an FM800 six
+            // fields "state|userId|user|0|0|reserve"
             String name = f.getOrDefault("username", "");
             String state = user != null ? "online" : "offline";
-            return kind == Kind.ECC800 ? state + "|" + name
+            return kind == Kind.ECC800 ? state + "|" + f.getOrDefault("userId", "")
                     : kind == Kind.FM800 ? String.join("|", state, f.getOrDefault("userId", ""), name, "0", "0", "0")
                     : name + "|" + state;
         }
@@ -346,7 +347,7 @@ public class DeviceWebServer implements AutoCloseable {
                         + (kind == Kind.UPS_NEW ? ";" + parameterTypes() : "");
             case "goform/UserLogout":
             case "action/logout":
-                sessions.values().remove(user);
+                sessions.remove(sid(ex));
                 return kind == Kind.FM800 ? "<script>top.location='/login.asp';</script>" : "0";
             case "set_long_poll_info.asp":
                 return "0";
@@ -563,11 +564,17 @@ public class DeviceWebServer implements AutoCloseable {
 
     /** The user of the request's session cookie, or null. */
     private String user(HttpExchange ex) {
+        String sid = sid(ex);
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    /** The id of the request's live session cookie, or null. */
+    private String sid(HttpExchange ex) {
         String cookie = String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>()));
         for (String part : cookie.split(";")) {
             String[] kv = part.trim().split("=", 2);
             if (kv.length == 2 && ("SessionID".equals(kv[0]) || "ups".equals(kv[0])) && sessions.containsKey(kv[1])) {
-                return sessions.get(kv[1]);
+                return kv[1];
             }
         }
         return null;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,21 +85,23 @@ public class CheckUpsUserStateServiceTest {
         assertTrue(device.calls.contains("request_user_state.asp"));
     }
 
-    /** An ECC800 login (as the IDS login makes it) stays across polls and ends when the device ends its session. */
+    /** An ECC800 login (as the IDS login makes it) of a 16-character account stays across polls and ends when the device ends its session. */
     @Test
     public void eccSessionStaysUntilTheDeviceEndsIt() throws Exception {
         device.kind = DeviceWebServer.Kind.ECC800;
+        device.users.put("fieldengineer016", "Changeme");
         int port = start(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setAddress("127.0.0.1");
         DeviceConnectStore.setPort(port);
         Map<String, String> login = new HashMap<>();
-        login.put("usrname", "admin");
+        login.put("usrname", "fieldengineer016");
         login.put("string", "Changeme");
         new ECCDataRequest(GlobalStore.getCurrentActivity()).login(login);
         Robolectric.buildService(CheckUserStateService.class).create().startCommand(0, 1);
 
-        // a poll every 10 s; the second is answered before the device ends the session
+        // a poll every 10 s; replies the app cannot read would end the session at the fourth
         await(() -> polls() >= 2);
+        await(() -> polls() >= 4);
         Thread.sleep(1000);
         assertNotNull(MyApplication.getEccUserInfo());
         assertFalse(device.calls.contains("action/logout"));
@@ -136,5 +139,21 @@ public class CheckUpsUserStateServiceTest {
         device.sessions.clear();
         await(() -> states.contains("offline"));
         service.onDestroy();
+    }
+
+    /** A wizard logout ends the wizard's own session; another session of the same user (its keep-alive's) stays. */
+    @Test
+    public void fm800LogoutEndsOnlyTheCallersSession() throws Exception {
+        device.kind = DeviceWebServer.Kind.FM800;
+        int port = start(GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path);
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        // the other session of this user, ahead of the wizard's in the device's session table
+        device.sessions.put("0", "admin");
+        FM800DataRequest request = new FM800DataRequest();
+        assertTrue(request.loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
+
+        assertTrue(request.logout("admin", 0));
+        assertEquals(Collections.singletonMap("0", "admin"), device.sessions);
     }
 }
