@@ -207,7 +207,7 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
             croppedUri = MyProvider.getUri(this, croppedFile);
             // The path is stored on the item before the crop app writes the file. The list only
             // shows it after the 162 result calls photoRefereshView.
-            currentPhotoInfo.setPhotoOne(croppedUri.getPath());
+            currentPhotoInfo.setPhotoOne(croppedFile.getPath());
             nextPhotoIsFirst = false;
             
         }
@@ -222,7 +222,7 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
             {
             }
             croppedUri = MyProvider.getUri(this, croppedFile);
-            currentPhotoInfo.setPhotoTwo(croppedUri.getPath());
+            currentPhotoInfo.setPhotoTwo(croppedFile.getPath());
             nextPhotoIsFirst = true;
         }
         intent.putExtra("output", croppedUri);

@@ -202,8 +202,8 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             } catch (FileNotFoundException e) {
             }
             cropUri = MyProvider.getUriForFile(this, cropFile);
-            // The value stored is the provider Uri's path, not the file system path of cropFile.
-            currentPhotoInfo.setPhotoOne(cropUri.getPath());
+            // The value stored is cropFile's own path, the file the crop writes through cropUri.
+            currentPhotoInfo.setPhotoOne(cropFile.getPath());
             useFirstPhoto = false;
         } else {
             photoFileName = System.currentTimeMillis() + ".jpg";
@@ -212,7 +212,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             } catch (FileNotFoundException e) {
             }
             cropUri = MyProvider.getUriForFile(this, cropFile);
-            currentPhotoInfo.setPhotoTwo(cropUri.getPath());
+            currentPhotoInfo.setPhotoTwo(cropFile.getPath());
             useFirstPhoto = true;
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);

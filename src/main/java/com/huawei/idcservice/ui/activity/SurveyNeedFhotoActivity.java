@@ -181,7 +181,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
         cropOutputUri = MyProvider.getUri(this, photoFile);
         // The path is stored before the crop result is known, and stays set even if the crop is
         // cancelled.
-        currentPhotoInfo.setPhotoOne(cropOutputUri.getPath());
+        currentPhotoInfo.setPhotoOne(photoFile.getPath());
         i.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 

@@ -52,6 +52,7 @@ import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.ReportDao;
 import com.huawei.idcservice.dao.SiteDao;
 import com.huawei.idcservice.dao.TaskDao;
+import com.huawei.idcservice.domain.PhotoInfo;
 import com.huawei.idcservice.domain.Report;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.StartUpPatrolStep;
@@ -392,7 +393,11 @@ public class TaskFlowTest {
 
     /** Taps a camera icon; the camera writes its picture where the app told it to. */
     private void photo(Activity step, int icon) throws Exception {
-        step.findViewById(icon).performClick();
+        photo(step, step.findViewById(icon));
+    }
+
+    private void photo(Activity step, View icon) throws Exception {
+        icon.performClick();
         ShadowActivity.IntentForResult camera;
         do {
             camera = shadowOf(step).getNextStartedActivityForResult();
@@ -405,6 +410,17 @@ public class TaskFlowTest {
         }
         shadowOf(step).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The crop the photo started writes its picture where the app told it to. */
+    private void crop(Activity step) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(step).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = new FileOutputStream(new File(app.getFilesDir(), out.getPath().substring("/files/".length())))) {
+            Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(step).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** A device web stand-in whose certificate the app trusts. */
@@ -490,11 +506,17 @@ public class TaskFlowTest {
         enter(step, "300");
         photo(step, R.id.survey_photo_icon3);
         step.findViewById(R.id.complete_btn).performClick();
+        // the survey photo-only screen (opened here over the step: no screen starts it) keeps the cropped photo
+        SurveyNeedFhotoActivity shots = Robolectric.buildActivity(SurveyNeedFhotoActivity.class).setup().get();
+        shots.findViewById(R.id.survey_skip_layouts).performClick();
+        ViewGroup rows = shots.findViewById(R.id.survey_lv_needphoto);
+        photo(shots, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.survey_icon2));
+        crop(shots);
 
         int[] pictures = new int[1];
         List<String> cells = report(guide, pictures);
         assertTrue(cells.toString(), cells.contains("23") && cells.contains("Raised floor") && cells.contains("300"));
-        assertEquals(1, pictures[0]);
+        assertEquals(2, pictures[0]);
 
         // back on the main screen
         mainController.pause().resume();
@@ -652,9 +674,17 @@ public class TaskFlowTest {
                 next(state, StartUpPatrolNeedPhotoActivity.class)).setup().get();
         shots.findViewById(R.id.add_data).performClick();
         photo(shots, R.id.health_photo_icon2);
+        crop(shots);
+        // choosing the photo's result stores it with the file the crop wrote
+        shots.findViewById(R.id.photo_arrowtwo).performClick();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick();
         StartUpPatrolStep shown = (StartUpPatrolStep) field(shots, "patrolStep");
         shots.findViewById(R.id.photobackiv).performClick();
-        assertNotNull(shown.getPhotoInfos().iterator().next().getPhotoOne());
+        PhotoInfo stored = (PhotoInfo) DatabaseHelper.getInstance(app).getDao(PhotoInfo.class)
+                .queryForSameId(shown.getPhotoInfos().iterator().next());
+        assertEquals("Normal", stored.getResult());
+        assertTrue(stored.getPhotoOne(), new File(stored.getPhotoOne()).isFile());
         state.findViewById(R.id.health_btn_complete).performClick();
 
         StartUpDebugGuideActivity input = openStep(guide, 3, StartUpDebugGuideActivity.class);

@@ -241,7 +241,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
                         + imageFileName);
             } catch (FileNotFoundException e) {}
             cropOutputUri = MyProvider.getUriForFile(this, cropOutputFile);
-            currentPhoto.setPhotoOne(cropOutputUri.getPath());
+            currentPhoto.setPhotoOne(cropOutputFile.getPath());
             photoOneNext = false;
         } else {
             imageFileName = System.currentTimeMillis() + ".jpg";
@@ -251,7 +251,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
                         + imageFileName);
             } catch (FileNotFoundException e) {}
             cropOutputUri = MyProvider.getUriForFile(this, cropOutputFile);
-            currentPhoto.setPhotoTwo(cropOutputUri.getPath());
+            currentPhoto.setPhotoTwo(cropOutputFile.getPath());
             photoOneNext = true;
         }
         // The cropper writes to this file itself. "return-data" false keeps the bitmap out of the
