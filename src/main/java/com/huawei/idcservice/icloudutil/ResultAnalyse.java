@@ -43,6 +43,7 @@ public class ResultAnalyse {
                     // 执行命令成功，返回inputstream等相关数据
                     res.setFileInputStream(result.getFileInputStream());
                     res.setInputStreamSize(result.getInputStreamSize());
+                    res.setContentLength(result.getContentLength());
                     res.setRejectReason(result.getRejectReason());
                     res.setDownloadName(result.getDownloadName());
                 } else if ("QueryTerminalRegistrationInfo".equalsIgnoreCase(cmd)) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -269,11 +270,13 @@ public class PersonalCenterFragmentTest {
     @Test
     public void updateCheckDownloadsVerifiesAndInstalls() throws Exception {
         startCloud();
-        byte[] apk = "new app".getBytes();
+        byte[] apk = new byte[300 * 1024];
         cloud.addAppVersion("1.1.00.119", "119", false, apk);
         GlobalStore.setCurrentActivity(host);
         item(R.id.me_setting_view_version, 4);
         waitFor(() -> updateDialog() != null && updateDialog().findViewById(R.id.rl_update).getVisibility() == View.VISIBLE);
+        assertEquals("A new version is available. Version: 1.1.00.119",
+                ((TextView) updateDialog().findViewById(R.id.tv_description)).getText().toString());
         updateDialog().findViewById(R.id.bt_yes).performClick();
 
         Intent start;
@@ -281,6 +284,19 @@ public class PersonalCenterFragmentTest {
             start = shadowOf(app).getNextStartedService();
         } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        // one main-thread task at a time, so each progress the notification takes is seen
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean partway = false;
+        for (int i = 0, shown = -1; i < 5000 && shown < 100; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shown = progress(notes);
+            partway |= shown > 0 && shown < 100;
+        }
+        assertTrue("no progress between 0% and 100%", partway);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -353,6 +369,12 @@ public class PersonalCenterFragmentTest {
         idle();
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText().toString();
+    }
+
+    private int progress(NotificationManager notes) {
+        Notification n = shadowOf(notes).getNotification(0);
+        return n == null ? -1
+                : ((ProgressBar) n.contentView.apply(app, null).findViewById(R.id.pb_notification_download)).getProgress();
     }
 
     private static Dialog updateDialog() {

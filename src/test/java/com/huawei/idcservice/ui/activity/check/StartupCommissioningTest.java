@@ -142,6 +142,13 @@ public class StartupCommissioningTest {
         // area, then office (its picker opens at once), from the stand-in's lists
         awaitFilled(create, "areaDevices");
         ExpandableListView list = create.findViewById(R.id.eplistview_create_site);
+        // the form names its fields in words
+        String[] labels = {"Area", "Representative office", "Maintenance party", "Software version"};
+        int[] fieldRows = {1, 2, 6, 7};
+        for (int i = 0; i < fieldRows.length; i++) {
+            assertEquals(labels[i], ((TextView) list.getExpandableListAdapter().getChildView(1, fieldRows[i], false, null, list)
+                    .findViewById(R.id.tv_site_name)).getText().toString());
+        }
         pick(list.getExpandableListAdapter().getChildView(1, 1, false, null, list).findViewById(R.id.et_site_value),
                 R.id.lv_deviceList, 1);
         pick(null, R.id.lv_deviceList, 0);
