@@ -521,7 +521,7 @@ public class TaskFlowTest {
         device.put(new DeviceWebServer.Param("1", "8193", "Output voltage level", "System", 0, 2, "1", "380V", "400V", "415V"));
         device.put(new DeviceWebServer.Param("1", "8194", "Output frequency", "System", 0, 4, "0", "50Hz", "60Hz",
                 "50Hz tracking", "60Hz tracking", "Auto"));
-        device.put(new DeviceWebServer.Param("1", "4105", "Battery type", "System", 0, 1, "0", "VRLA", "Lithium"));
+        device.put(new DeviceWebServer.Param("1", "8195", "Working mode", "System", 0, 1, "0", "Normal", "ECO"));
         device.put(new DeviceWebServer.Param("1", "4106", "Battery count", "System", 1, 50, "40"));
         device.put(new DeviceWebServer.Param("1", "4107", "Battery capacity", "System", 10, 2000, "100"));
         menu(main, 2);
@@ -529,6 +529,8 @@ public class TaskFlowTest {
         runSaveService();
 
         BasicParameterAcceptenceActivity voltage = openStep(guide, 0, BasicParameterAcceptenceActivity.class);
+        // the step's counters show without a linked device
+        assertTrue(voltage.findViewById(R.id.acceptence_listview_alarm).isShown());
         tapRow(voltage, R.id.acceptence_listview_alarm, 0);
         enter(voltage, "231");
         photo(voltage, R.id.cceptentance_photo_icon3);
@@ -557,6 +559,10 @@ public class TaskFlowTest {
             return !shown.isEmpty();
         });
         assertTrue(values.isShown());
+        ArrayList<View> units = new ArrayList<>();
+        values.findViewsWithText(units, "10 A", View.FIND_VIEWS_WITH_TEXT);
+        values.findViewsWithText(units, "50 Hz", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(4, units.size());
         realtime.findViewById(R.id.btn_complete).performClick();
         BasicParameterAcceptenceActivity parameters = openStep(guide, 4, BasicParameterAcceptenceActivity.class);
         parameters.findViewById(R.id.btn_acceptence_start).performClick();
@@ -564,8 +570,9 @@ public class TaskFlowTest {
         List<Counter> counters = (List<Counter>) field(parameters, "counters");
         waitFor(() -> "100".equals(counters.get(4).getValue()));
         List<String> read = new ArrayList<>();
-        counters.forEach(c -> read.add(c.getValue()));
-        assertEquals("[380V, Auto, VRLA, 40, 100]", read.toString());
+        counters.forEach(c -> read.add(c.getName() + "=" + c.getValue()));
+        assertEquals("[Output voltage level=380V, Output frequency=Auto, Working mode=Normal, Battery count setting=40, "
+                + "Battery capacity setting=100]", read.toString());
         parameters.findViewById(R.id.btn_complete).performClick();
 
         int[] pictures = new int[1];
