@@ -207,6 +207,13 @@ public class StartupCommissioningTest {
         awaitText(history.findViewById(R.id.tv_status), app.getString(R.string.done_approved));
         RecyclerView rows = history.findViewById(R.id.rv_log);
         assertEquals(2, rows.getAdapter().getItemCount());
+        // both rows are laid out, one under the other, within the list
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(row.getTop() + " " + row.getBottom() + " " + rows.getHeight(),
+                    row.getHeight() > 0 && row.getTop() >= 0 && row.getBottom() <= rows.getHeight());
+        }
         View submitted = entries.getAdapter().getView(0, null, entries);
         assertEquals(((TextView) submitted.findViewById(R.id.tv_operational_content)).getText().toString(),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.tv_operational_content)).getText().toString());

@@ -250,6 +250,39 @@ public class FM800JobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** The micromodule step sets a single-row, then a double-row layout; the device keeps each and the step reads it back. */
+    @Test
+    public void micromoduleLayoutIsSetAndReadBack() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugMicromoduleFragment.class, null);
+        View page = fragment(ECCDebugMicromoduleFragment.class).getView();
+        View noData = page.findViewById(R.id.tv_no_data);
+        MicromoduleView view = page.findViewById(R.id.mv);
+        // the device has no layout yet
+        await(() -> noData.getVisibility() == View.VISIBLE);
+        // mode names, the device's mode, the right group span of the mode (micromodule_config.xml)
+        for (String[] mode : new String[][] {{"Single row", "4", "0"}, {"Double rows", "5", "1"}}) {
+            if (noData.getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.bt_add_micromodule).performClick();
+            } else {
+                // with a layout, "modify basic settings" asks before it clears the layout
+                page.findViewById(R.id.ll_edit_view).performClick();
+                click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                        wizard.getResources().getStringArray(R.array.array_micromodule_modify)[0]);
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+            }
+            idle();
+            Dialog settings = ShadowDialog.getLatestDialog();
+            settings.findViewById(R.id.fl_layout_style).performClick();
+            click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), mode[0]);
+            settings.findViewById(R.id.tv_right).performClick();
+            await(() -> (mode[1] + "|10|0").equals(device.site.get("layout")));
+            // the step's next refresh reads the layout from the device and draws it
+            await(() -> noData.getVisibility() == View.GONE && view.getVisibility() == View.VISIBLE
+                    && view.getViewConfig().getGroupRightSpan() == Integer.parseInt(mode[2]), 600);
+        }
+    }
+
     /** A cabinet is dropped onto the micromodule layout; the device keeps its place and the view shows it there. */
     @Test
     public void deviceIsAddedToTheMicromoduleLayout() throws Exception {
