@@ -54,6 +54,14 @@ public class CheckUpsUserStateServiceTest {
         return port;
     }
 
+    /** An FM800 stand-in with the certificates the wizard trusts, where the wizard's requests go. */
+    private void startFm800() throws Exception {
+        device.kind = DeviceWebServer.Kind.FM800;
+        int port = start(GlobalConstant.ups5000EquipmentCa20190701Path,
+                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path);
+        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+    }
+
     private long polls() {
         return device.calls.stream().filter("request_user_state.asp"::equals).count();
     }
@@ -112,10 +120,7 @@ public class CheckUpsUserStateServiceTest {
     /** An FM800 wizard login stays online across polls and goes offline when the device ends its session. */
     @Test
     public void fm800SessionStaysUntilTheDeviceEndsIt() throws Exception {
-        device.kind = DeviceWebServer.Kind.FM800;
-        int port = start(GlobalConstant.ups5000EquipmentCa20190701Path,
-                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path);
-        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        startFm800();
         assertTrue(new FM800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed());
         List<String> states = new CopyOnWriteArrayList<>();
         FM800UserStateService service = Robolectric.buildService(FM800UserStateService.class).create().get();
@@ -144,10 +149,7 @@ public class CheckUpsUserStateServiceTest {
     /** A wizard logout ends the wizard's own session; another session of the same user (its keep-alive's) stays. */
     @Test
     public void fm800LogoutEndsOnlyTheCallersSession() throws Exception {
-        device.kind = DeviceWebServer.Kind.FM800;
-        int port = start(GlobalConstant.ups5000EquipmentCa20190701Path,
-                GlobalConstant.ups5000NetworkEnergyCa20190701Path, GlobalConstant.ups5000ServerCert20190701Path);
-        FM800DataRequest.setEccIp("127.0.0.1:" + port);
+        startFm800();
         // the other session of this user, ahead of the wizard's in the device's session table
         device.sessions.put("0", "admin");
         FM800DataRequest request = new FM800DataRequest();
