@@ -496,8 +496,8 @@ public final class CloudStandIn implements AutoCloseable {
                 return stream(cmd, field(form, "FileName"), commonFiles.get(field(form, "FileName")));
             case "DownloadAppSoftware": {
                 String id = field(form, "softwareId");
-                for (JsonElement e : appVersions) {
-                    JsonObject v = e.getAsJsonObject();
+                for (int i = appVersions.size() - 1; i >= 0; i--) {
+                    JsonObject v = appVersions.get(i).getAsJsonObject();
                     if (id.isEmpty() || id.equals(v.get("versionCode").getAsString())) {
                         String name = v.get("fileName").getAsString();
                         return stream(cmd, name, commonFiles.get(name));

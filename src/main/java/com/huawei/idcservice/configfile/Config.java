@@ -17,8 +17,6 @@ public final class Config {
     private static Config instance;
     private static Context context;
 
-    private InputStream assetStream;
-
     private Config() {
         // empty
     }
@@ -38,6 +36,7 @@ public final class Config {
      * Path is handed to XmlUtils; the asset file opened here is always the same.
      */
     public RequestConfig loadRequestConfig(String path) {
+        InputStream assetStream;
         try {
             assetStream = context.getAssets().open("commandConfig/requestconfig.xml");
         } catch (IOException e) {
@@ -48,6 +47,7 @@ public final class Config {
     }
 
     public CommandConfig loadCommandConfig(String path) {
+        InputStream assetStream;
         try {
             assetStream = context.getAssets().open("commandConfig/commands.xml");
         } catch (IOException e) {

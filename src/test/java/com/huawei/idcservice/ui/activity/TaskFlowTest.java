@@ -701,6 +701,9 @@ public class TaskFlowTest {
         @SuppressWarnings("unchecked")
         List<Counter> counters = (List<Counter>) field(input, "counters");
         waitFor(() -> "229.5".equals(counters.get(0).getValue()));
+        ViewGroup rows = input.findViewById(R.id.health_lv);
+        assertEquals("A Hz", ((android.widget.TextView) rows.getChildAt(3).findViewById(R.id.tv_unit)).getText() + " "
+                + ((android.widget.TextView) rows.getChildAt(6).findViewById(R.id.tv_unit)).getText());
         input.findViewById(R.id.health_btn_complete).performClick();
 
         int[] pictures = new int[1];

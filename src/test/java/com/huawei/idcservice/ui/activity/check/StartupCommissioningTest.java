@@ -212,6 +212,8 @@ public class StartupCommissioningTest {
         HistorySiteActivity history = Robolectric.buildActivity(HistorySiteActivity.class,
                 new Intent(app, HistorySiteActivity.class).putExtra("history", site)).setup().get();
         awaitText(history.findViewById(R.id.tv_status), app.getString(R.string.done_approved));
+        assertEquals(app.getString(R.string.setting_start_debuging_cell_maintain),
+                ((TextView) history.findViewById(R.id.tv_maintain_name)).getText().toString());
         RecyclerView rows = history.findViewById(R.id.rv_log);
         assertEquals(2, rows.getAdapter().getItemCount());
         // both rows are laid out, one under the other, within the list
