@@ -106,7 +106,7 @@ public class ModbusControlCmdGenerater {
         try {
             return Long.parseLong(value.trim());
         } catch (RuntimeException e) {
-            return 0;
+            throw new IllegalArgumentException("Invalid set value: " + value, e);
         }
     }
 }
