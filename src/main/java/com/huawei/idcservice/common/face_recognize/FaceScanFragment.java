@@ -383,9 +383,11 @@ public class FaceScanFragment extends Fragment implements IPreviewCallback {
      */
     public void initViews(View view) {
 
-        // Starts the detect thread, so initViews must run once per fragment instance. Thread.start
-        // throws IllegalThreadStateException when called a second time.
-        detectThread.start();
+        // Starts the detect thread on the first call only. Thread.start throws
+        // IllegalThreadStateException when called a second time.
+        if (detectThread.getState() == Thread.State.NEW) {
+            detectThread.start();
+        }
         if (detectThread != null) {
             handler = new Handler(detectThread.getLooper());
         }
