@@ -65,8 +65,6 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * This is the single OrmLite helper for idcservice.db. It creates all tables on first install,
@@ -130,19 +128,19 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * All eight statements share one try. The first SQLException skips every statement after it in
-     * this method.
+     * The create-site statements go through executeAlterStatement, so a column that already exists
+     * only logs and the next statement still runs. Only the region statement sits in the try.
      */
     private void addCreateSiteColumns() {
         try {
-            getDao(CreateSitePdf.class).executeRaw("ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionV VARCHAR DEFAULT '';");
-            getDao(CreateSitePdf.class).executeRaw("ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionR VARCHAR DEFAULT '';");
-            getDao(CreateSitePdf.class).executeRaw("ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionC VARCHAR DEFAULT '';");
-            getDao(CreateSitePdf.class).executeRaw("ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionOther VARCHAR DEFAULT '';");
-            getDao(CreateSitePdf.class).executeRaw("ALTER TABLE `tbl_createsitetpdf` ADD COLUMN debugUser VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionV VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionR VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionC VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionOther VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN debugUser VARCHAR DEFAULT '';");
 
-            getDao(CreateSiteTwoStep.class).executeRaw("ALTER TABLE `tbl_createsitetstep` ADD COLUMN isSame VARCHAR DEFAULT '';");
-            getDao(CreateSiteTwoStep.class).executeRaw("ALTER TABLE `tbl_createsitetstep` ADD COLUMN isIntegratedUps VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isSame VARCHAR DEFAULT '';");
+            executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isIntegratedUps VARCHAR DEFAULT '';");
 
             getDao(SiteRegion.class).executeRaw("ALTER TABLE `tbl_region` ADD COLUMN serviceName VARCHAR DEFAULT '';");
         }catch (SQLException e){
@@ -245,7 +243,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             getDao(SurveyTask.class).executeRaw("ALTER TABLE `tbl_surveytask` ADD COLUMN devSN VARCHAR DEFAULT '';");
             getDao(NetColFaultCollection.class).executeRaw("ALTER TABLE `tbl_netcolfaultcollection` ADD COLUMN devSN VARCHAR DEFAULT '';");
             getDao(HealthPatrolTask.class).executeRaw("ALTER TABLE `tbl_healthpatroltask` ADD COLUMN devSN VARCHAR DEFAULT '';");
-            getDao(FaultCollection.class).executeRaw("ALTER TABLE `tbl_faultcollections` ADD COLUMN devSN VARCHAR DEFAULT '';");
+            getDao(FaultCollection.class).executeRaw("ALTER TABLE `tbl_faultcollection` ADD COLUMN devSN VARCHAR DEFAULT '';");
             getDao(AcceptanceTask.class).executeRaw("ALTER TABLE `tbl_acceptancetask` ADD COLUMN devSN VARCHAR DEFAULT '';");
             getDao(StartUpPatrolTask.class).executeRaw("ALTER TABLE `tbl_startuppatroltask` ADD COLUMN devSN VARCHAR DEFAULT '';");
             // addSiteRemarkColumn adds the same column when oldVersion is 107 or below, which also
@@ -298,8 +296,8 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public Dao getDao(Class clz) throws SQLException {
-        // This is the same lock getInstance uses. It guards the HashMap, because the migration
-        // steps call getDao from the executor thread while other code may call it from elsewhere.
+        // This is the same lock getInstance uses. It guards the HashMap, because DAOs are built
+        // both on the main thread and on background threads.
         synchronized (lock) {
             Dao dao = null;
             String className = clz.getSimpleName();
@@ -381,16 +379,15 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Each migration step below runs on a new single-thread executor, so this method returns
-     * before any ALTER or CREATE has run. The steps still run one after another, in the order
+     * Each migration step below runs on the calling thread, so every ALTER and CREATE has run
+     * before this method returns. The steps run one after another, in the order
      * listed. The thresholds add up: a database at version 8 runs every step from
      * addDevicesColumns down to addNewUpsColumns, but not addSignaturePswColumns.
      */
     @Override
     public void onUpgrade(final SQLiteDatabase database, final ConnectionSource connectionSource, final int oldVersion, int newVersion) {
-        // Schema migrations run on a background thread
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.submit(() -> {
+        // Schema migrations run on the calling thread, inside the upgrade transaction
+        Runnable migrations = () -> {
             if (oldVersion <= 4) {
                 addDevSnColumnsAndPhotoTables(connectionSource);
             }
@@ -432,7 +429,8 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion <= 115) {
                 addNewUpsColumns(connectionSource);
             }
-        });
+        };
+        migrations.run();
     }
 
     private void createCreateSiteTables(ConnectionSource connectionSource) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.huawei.idcservice.domain.AcceptanceStep;
 import com.huawei.idcservice.domain.AcceptanceTask;
@@ -13,6 +16,7 @@ import com.huawei.idcservice.domain.Device;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.SiteRegion;
 import com.huawei.idcservice.domain.Task;
+import com.huawei.idcservice.global.GlobalConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -93,5 +100,104 @@ public class DatabaseRoundTripTest {
         List<Device> devices = deviceDao.findBySiteRegionName("Hall 2");
         assertEquals(1, devices.size());
         assertEquals("Site A", devices.get(0).getBelongSitename());
+    }
+
+    /**
+     * Databases of older versions are upgraded when the app opens them: a region table without
+     * serviceName (version 100) and a fault collection table without devSN (version 4) get their
+     * columns before the first query.
+     */
+    @Test
+    public void olderDatabasesGetTheirMissingColumns() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            // Version 100: no create-site tables yet, a region table without serviceName.
+            SQLiteDatabase db = currentSchema(context);
+            for (String table : new String[] {"tbl_createsiteinfo", "tbl_createsitetstep", "tbl_createsitetpdf",
+                    "tbl_copysigature", "tbl_createsiteinfo_one", "tbl_parallelTask"}) {
+                db.execSQL("DROP TABLE `" + table + "`");
+            }
+            dropColumns(db, "tbl_region", "serviceName");
+            reopenAt(context, db, 100);
+            SiteRegion region = new SiteRegion();
+            region.setName("Hall 2");
+            region.setBelongSitename("Site A");
+            region.setServiceName("server");
+            SiteRegionDao regionDao = new SiteRegionDao(context);
+            regionDao.add(region);
+            List<SiteRegion> regions = regionDao.queryByBelongSiteAndService("Site A", "server");
+            assertNotNull(regions);
+            assertEquals(1, regions.size());
+
+            // Version 4: the photo tables of version 5 missing, the devSN and site columns too.
+            db = currentSchema(context);
+            db.execSQL("DROP TABLE `tbl_basicparameterstepphotoinfo`");
+            db.execSQL("DROP TABLE `tbl_healthsettingphotoinfo`");
+            dropColumns(db, "tbl_site", "subContractor", "subContractorCompany", "userAccount", "userName",
+                    "phoneno", "remark");
+            for (String table : new String[] {"tbl_task", "tbl_surveytask", "tbl_netcolfaultcollection",
+                    "tbl_healthpatroltask", "tbl_faultcollection", "tbl_acceptancetask", "tbl_startuppatroltask"}) {
+                dropColumns(db, table, "devSN");
+            }
+            reopenAt(context, db, 4);
+            Cursor columns = DatabaseHelper.getInstance(context).getReadableDatabase()
+                    .rawQuery("PRAGMA table_info(`tbl_faultcollection`)", null);
+            List<String> names = new ArrayList<>();
+            while (columns.moveToNext()) {
+                names.add(columns.getString(columns.getColumnIndex("name")));
+            }
+            columns.close();
+            assertTrue(names.toString(), names.contains("devSN"));
+        } finally {
+            resetHelper();
+        }
+    }
+
+    /** A new helper on an empty file: the current schema, as a fresh install makes it. */
+    private static SQLiteDatabase currentSchema(Context context) throws Exception {
+        resetHelper();
+        File file = TextUtils.isEmpty(GlobalConstant.appRootDir) ? context.getDatabasePath("idcservice.db")
+                : new File(GlobalConstant.dbDir, "idcservice.db");
+        file.delete();
+        return DatabaseHelper.getInstance(context).getWritableDatabase();
+    }
+
+    /** Marks the database as the given version and opens it again through a new helper. */
+    private static void reopenAt(Context context, SQLiteDatabase db, int version) throws Exception {
+        db.setVersion(version);
+        resetHelper();
+        DatabaseHelper.getInstance(context).getWritableDatabase();
+    }
+
+    private static void resetHelper() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DatabaseHelper helper = (DatabaseHelper) instance.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        instance.set(null, null);
+    }
+
+    /** Builds the (empty) table again from its own CREATE statement without the given columns. */
+    private static void dropColumns(SQLiteDatabase db, String table, String... dropped) {
+        Cursor c = db.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?",
+                new String[] {table});
+        assertTrue(table, c.moveToFirst());
+        String sql = c.getString(0);
+        c.close();
+        int open = sql.indexOf('(');
+        List<String> kept = new ArrayList<>();
+        for (String column : sql.substring(open + 1, sql.lastIndexOf(')')).split(",")) {
+            boolean drop = false;
+            for (String name : dropped) {
+                drop |= column.trim().startsWith("`" + name + "`");
+            }
+            if (!drop) {
+                kept.add(column);
+            }
+        }
+        db.execSQL("DROP TABLE `" + table + "`");
+        db.execSQL(sql.substring(0, open + 1) + TextUtils.join(",", kept) + ")");
     }
 }
