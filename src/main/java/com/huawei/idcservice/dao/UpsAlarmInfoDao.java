@@ -3,6 +3,7 @@ package com.huawei.idcservice.dao;
 import android.content.Context;
 
 import com.huawei.idcservice.domain.DeviceAlarmInfo;
+import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
@@ -54,6 +55,7 @@ public class UpsAlarmInfoDao {
         try {
             deviceAlarmInfoDao.create(alarm);
         } catch (SQLException e) {
+            Log.e("UpsAlarmInfoDao", "saveAlarmInfo failed", e);
         }
     }
     
