@@ -228,8 +228,9 @@ public class AlarmInfo {
 
         String alarmReasonId = attributes.getValue(attributes.getIndex("reasonId"));
         if (!CheckEmpty.isEmpty(alarmReasonId)) {
-            // The "0x" prefix is stripped but the rest is parsed as decimal, so "0x12" gives 12.
-            setAlarmReasonId(Integer.parseInt(alarmReasonId.replace("0x", "")));
+            // A "0x" prefix marks hexadecimal, so "0x12" gives 18; without it the text is decimal.
+            setAlarmReasonId(alarmReasonId.startsWith("0x")
+                    ? Integer.parseInt(alarmReasonId.substring(2), 16) : Integer.parseInt(alarmReasonId));
         }
         
         String oldAlarmId = attributes
