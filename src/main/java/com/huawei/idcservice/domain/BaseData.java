@@ -66,11 +66,11 @@ public class BaseData
         
         try
         {
-            if (null == value)
+            if (null == expectValue)
             {
                 return false;
             }
-            Double.parseDouble(value);
+            Double.parseDouble(expectValue);
         }
         catch (NumberFormatException e)
         {
