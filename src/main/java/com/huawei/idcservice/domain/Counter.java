@@ -957,7 +957,7 @@ public class Counter extends BaseData implements Cloneable
         other.id = 0;
         other.counterPhotoDescribe = "";
         other.fatherCounters = this.fatherCounters;
-        other.healthcounterPhotoInfo.clear();
+        other.healthcounterPhotoInfo = new ArrayList<HealthCounterPhotoInfo>();
         other.value = "";
         other.optionList = new ArrayList<Option> (this.optionList.size());
         for (Option op: this.optionList)
