@@ -1042,9 +1042,9 @@ public class HealthPatrolStep extends Step implements Cloneable {
 		    	}
 		    	
 		    	o.value = "";
-		    	o.healthPhotoInfo.clear();
+		    	o.healthPhotoInfo = new ArrayList<HealthPhotoInfo>();
 		    	o.photoDescribe =  "";
-		    	o.photoInfos.clear();
+		    	o.photoInfos = new ArrayList<PhotoInfo>();
 		    	// The inherited id is zeroed so the copy is not tied to the source row.
 		    	o.stepId = 0;
 		    	// A value of 1 marks the copy as a copied instance, per the field's meaning.
@@ -1077,7 +1077,9 @@ public class HealthPatrolStep extends Step implements Cloneable {
 		    	{
 		    		o.subSteps=new ArrayList<HealthPatrolStep>(this.subSteps.size());
 		    		  for (HealthPatrolStep ownsubStep : subSteps) {
-		    			  o.subSteps.add(ownsubStep.clone());
+		    			  HealthPatrolStep subCopy = ownsubStep.clone();
+		    			  subCopy.fatherStep = o;
+		    			  o.subSteps.add(subCopy);
 		    		 }
 		    	}
 	      } catch(CloneNotSupportedException e) {} 
