@@ -159,7 +159,7 @@ public class HealthPatrolTask extends Task {
         for (HealthPatrolStep ps : healthPatrolStep) {
             sum += ps.getProgressValue();
         }
-        this.progressValue = sum / healthPatrolStep.size();
+        this.progressValue = sum / Math.max(1, healthPatrolStep.size());
 
         // At 100 the linked Task is also set to DONE and saved. This task is saved in every case.
         if (100 == progressValue) {
