@@ -77,11 +77,11 @@ public abstract class HtmlEntry implements IHtmlEntry {
 
     /**
      * Overwrites html with the flattened text, so getScript must run before this. Because
-     * whitespace is removed first, keys and values contain no spaces.
+     * whitespace is removed from the text, keys and values contain no spaces.
      */
     protected Map<String, String> convert() {
-        html = trim(html);
         html = parseHtml(html);
+        html = trim(html);
         String[] lines = html.split(LINE_SEPARATOR);
         Map<String, String> map = new HashMap<>(lines.length);
         for (String line : lines) {
@@ -141,7 +141,7 @@ public abstract class HtmlEntry implements IHtmlEntry {
             String result = matcher.group();
             String temp;
             try {
-                temp = result.replaceFirst("<script[^>]+[>]", EMPTY_TEXT);
+                temp = result.replaceFirst("<script[^>]*[>]", EMPTY_TEXT);
                 temp = temp.replaceFirst("</script>", EMPTY_TEXT);
 
                 return temp;
