@@ -1156,9 +1156,9 @@ public class MaintainPatrolStep extends Step implements Cloneable {
             // The copy starts with no result, no photos, instance count 1 and zero progress.
             // stepId is reset to 0.
             step.value = "";
-            step.maintainPhotoInfo.clear();
+            step.maintainPhotoInfo = new ArrayList<MaintainPhotoInfo>();
             step.photoDescribe = "";
-            step.photoInfos.clear();
+            step.photoInfos = new ArrayList<PhotoInfo>();
             step.stepId = 0;
             step.isAddOrDeleteInstance = 1;
             step.photoScallA = false;

@@ -12,11 +12,20 @@ import android.text.TextUtils;
 
 import com.huawei.idcservice.domain.AcceptanceStep;
 import com.huawei.idcservice.domain.AcceptanceTask;
+import com.huawei.idcservice.domain.Counter;
+import com.huawei.idcservice.domain.Counters;
 import com.huawei.idcservice.domain.Device;
+import com.huawei.idcservice.domain.HealthCounterPhotoInfo;
+import com.huawei.idcservice.domain.HealthPatrolStep;
+import com.huawei.idcservice.domain.HealthPatrolTask;
+import com.huawei.idcservice.domain.MaintainPatrolStep;
+import com.huawei.idcservice.domain.MaintainPatrolTask;
+import com.huawei.idcservice.domain.PhotoInfo;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.SiteRegion;
 import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.global.GlobalConstant;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -199,5 +209,54 @@ public class DatabaseRoundTripTest {
         }
         db.execSQL("DROP TABLE `" + table + "`");
         db.execSQL(sql.substring(0, open + 1) + TextUtils.join(",", kept) + ")");
+    }
+
+    /**
+     * Adding an instance of a patrol step copies it; the stored step keeps its photos and its
+     * counter's photos.
+     */
+    @Test
+    public void addingAStepInstanceKeepsThePhotosOfTheStep() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HealthPatrolStep health = new HealthPatrolStep();
+        health.setName("1 Check the fans");
+        PhotoInfo photo = new PhotoInfo();
+        photo.setPhotoOne("fan.jpg");
+        health.addPhotoInfos(photo);
+        Counters counters = new Counters();
+        Counter counter = new Counter();
+        counter.setName("Fan speed");
+        counters.addCounter(counter);
+        health.addCounters(counters);
+        new HealthPatrolStepDao(context).addStep(health);
+        HealthCounterPhotoInfo counterPhoto = new HealthCounterPhotoInfo();
+        counterPhoto.setFatherStep(counter);
+        counterPhoto.setPhotoOne("speed.jpg");
+        new HealthCounterPhotoInfoDao(context).add(counterPhoto);
+
+        Dao<HealthPatrolStep, Integer> healthSteps = DatabaseHelper.getInstance(context).getDao(HealthPatrolStep.class);
+        HealthPatrolStep stored = healthSteps.queryForId(healthSteps.extractId(health));
+        HealthPatrolTask healthTask = new HealthPatrolTask();
+        healthTask.setHealthPathrolStepList(Collections.singletonList(stored));
+        healthTask.addItemStep(0, context);
+        stored = healthSteps.queryForId(healthSteps.extractId(health));
+        assertEquals(1, stored.getPhotoInfos().size());
+        Dao<Counter, Integer> counterDao = DatabaseHelper.getInstance(context).getDao(Counter.class);
+        Counter storedCounter = counterDao.queryForId(counter.getId());
+        assertEquals(1, storedCounter.getHealthcounterPhotoInfo().size());
+
+        MaintainPatrolStep maintain = new MaintainPatrolStep();
+        maintain.setName("1 Clean the filter");
+        PhotoInfo filter = new PhotoInfo();
+        filter.setPhotoOne("filter.jpg");
+        maintain.addPhotoInfos(filter);
+        new MaintainPatrolStepDao(context).addStep(maintain);
+        Dao<MaintainPatrolStep, Integer> maintainSteps = DatabaseHelper.getInstance(context).getDao(MaintainPatrolStep.class);
+        MaintainPatrolStep storedStep = maintainSteps.queryForId(maintainSteps.extractId(maintain));
+        MaintainPatrolTask maintainTask = new MaintainPatrolTask();
+        maintainTask.setMaintainPathrolStepList(Collections.singletonList(storedStep));
+        maintainTask.addItemStep(0, context);
+        storedStep = maintainSteps.queryForId(maintainSteps.extractId(maintain));
+        assertEquals(1, storedStep.getPhotoInfos().size());
     }
 }
