@@ -226,7 +226,9 @@ public class Option implements Cloneable {
 		// with the original, because Object.clone copies references.
 		option.subOptions = new ArrayList<Option>(this.subOptions.size());
 		for (Option sub : this.subOptions) {
-			option.subOptions.add(sub.clone());
+			Option subCopy = sub.clone();
+			subCopy.fartherOption = option;
+			option.subOptions.add(subCopy);
 		}
 		return option;
 
