@@ -1021,9 +1021,9 @@ public class StartUpPatrolStep extends Step implements Cloneable {
             // The copy starts unfilled: no value, description, photos or progress. stepId is 0, so
             // it does not carry this step's id.
             obj.value = "";
-            obj.healthPhotoInfo.clear();
+            obj.healthPhotoInfo = new ArrayList<StartUpPhotoInfo>();
             obj.photoDescribe = "";
-            obj.photoInfos.clear();
+            obj.photoInfos = new ArrayList<PhotoInfo>();
 
             obj.stepId = 0;
             // The copy's own counter starts at 1, so the first copy made from it is numbered 0.
@@ -1049,7 +1049,9 @@ public class StartUpPatrolStep extends Step implements Cloneable {
             if (this.subSteps != null) {
                 obj.subSteps = new ArrayList<StartUpPatrolStep>(this.subSteps.size());
                 for (StartUpPatrolStep subStep : this.subSteps) {
-                    obj.subSteps.add(subStep.clone());
+                    StartUpPatrolStep subClone = subStep.clone();
+                    subClone.fatherStep = obj;
+                    obj.subSteps.add(subClone);
                 }
             }
 
