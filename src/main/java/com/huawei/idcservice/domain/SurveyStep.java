@@ -371,7 +371,7 @@ public class SurveyStep extends Step {
 
         int progressSurveyStep = iteratorSurveyStep(subSteps, true);
 
-        progressValue = (progressSurvey + progressSurveyStep) / countersNum;
+        progressValue = 0 == countersNum ? 0 : (progressSurvey + progressSurveyStep) / countersNum;
 
         SurveyStepDao stepDao = new SurveyStepDao(GlobalStore.getCurrentActivity());
         // The step is saved before the parent recomputes. The parent averages its children's
@@ -611,7 +611,7 @@ public class SurveyStep extends Step {
         // Splits on the full-width colon. For example, "型号：ABC" gives title "型号：" and value "ABC".
         // Segments after the second are dropped.
         if (name.contains("\uff1a")) {
-            String[] titleStr = name.split("\uff1a");
+            String[] titleStr = name.split("\uff1a", -1);
             title.setTextColor(context.getResources().getColor(R.color.color_gray_66));
             title.setText(titleStr[0] + "\uff1a");
             value.setVisibility(View.VISIBLE);
