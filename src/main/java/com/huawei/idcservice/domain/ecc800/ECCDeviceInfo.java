@@ -110,7 +110,7 @@ public class ECCDeviceInfo implements Serializable
                      deviceId = childArry[0];
                      deviceType = childArry[1];
                      deviceName = childArry[2];
-                     fatherIdTemp = childArry[3];
+                     fatherIdTemp = childArry.length > 3 ? childArry[3] : null;
                      String zigberr = context.getResources().getString(R.string.zigberr);
                      // A device whose name equals the zigberr string resource or "Zigbee
                      // Coordinator" is left out of the list altogether.
