@@ -77,7 +77,7 @@ public class ECCRealTimeData
                     // 一个信号量的ID
                     signId = childArry[0];
                     // 一个信号量的值
-                    signValue = childArry[1];
+                    signValue = childArry.length > 1 ? childArry[1] : "";
                     // 给一条数据中的两个属性赋值
                     realTimeData.setSignId(signId);
                     realTimeData.setSignValue(signValue);
