@@ -128,6 +128,9 @@ public class Signal {
     this.id = fields[0];
     this.fullName = fields[1];
     this.unit = fields[2];
+    if (fields[3] == null) {
+      return;
+    }
 
     // extract total number of enumerated values
     Matcher enumCountMatcher = ENUM_COUNT_PATTERN.matcher(fields[3]);
