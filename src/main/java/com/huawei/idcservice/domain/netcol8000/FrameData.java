@@ -132,6 +132,9 @@ public class FrameData {
             return true;
         }
         // A normal reply is read as five header bytes, and everything after them is custom data.
+        if (data.length < NORMAL_HEAD_LEN) {
+            return false;
+        }
         subFunctionCode = buffer.get();
         dataLength = buffer.get();
         fileType = buffer.get();
