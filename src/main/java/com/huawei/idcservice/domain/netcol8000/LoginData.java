@@ -247,9 +247,17 @@ public class LoginData {
      */
     public ModbusTcpData parseBytes() {
         // NORMAL_HEAD_LEN counts the four header bytes plus the two length prefixes. The sizes
-        // assume each character encodes to one UTF-8 byte. Example: name "ab" and password "123"
+        // count the UTF-8 encoded bytes of each field. Example: name "ab" and password "123"
         // give len 11 and dataLength 7, that is, len - 4.
-        int len = NORMAL_HEAD_LEN + name.length() + password.length();
+        byte[] nameBytes;
+        byte[] passwordBytes;
+        try {
+            nameBytes = name.getBytes("UTF-8");
+            passwordBytes = password.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+        int len = NORMAL_HEAD_LEN + nameBytes.length + passwordBytes.length;
         len += customData == null ? 0 : customData.length;
         dataLength = (byte)(len - NORMAL_HEAD_LEN + 2);
         ByteBuffer buffer = ByteBuffer.allocate(len);
@@ -258,14 +266,10 @@ public class LoginData {
         buffer.put(subFunctionCode);
         buffer.put(dataLength);
         // The name and password lengths are each sent as a single byte.
-        buffer.put((byte)name.length());
-        try {
-            buffer.put(name.getBytes("UTF-8"));
-            buffer.put((byte)password.length());
-            buffer.put(password.getBytes("UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            return null;
-        }
+        buffer.put((byte)nameBytes.length);
+        buffer.put(nameBytes);
+        buffer.put((byte)passwordBytes.length);
+        buffer.put(passwordBytes);
 
         if (customData != null) {
             buffer.put(customData);
