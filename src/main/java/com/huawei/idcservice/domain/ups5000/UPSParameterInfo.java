@@ -9,8 +9,6 @@ import java.util.Locale;
 
 public class UPSParameterInfo {
     private String parameterName;//参数名称
-    private static UPSParameterInfo info = new UPSParameterInfo();
-    private static UPSParameterInfoStep2 info2 = new UPSParameterInfoStep2();
     private static List<UPSParameterInfoStep2> list2 = new ArrayList<>();
 
     public static List<UPSParameterInfoStep2> getList2() {
@@ -27,6 +25,7 @@ public class UPSParameterInfo {
      */
     public static List<UPSParameterInfo> getParameterList(String str) {
         List<UPSParameterInfo> list = new ArrayList<>();
+        list2 = new ArrayList<>();
         try {
             if (!CheckEmpty.isEmpty(str)) {
                 // Newlines are removed before the "err" test, so "err\n" also counts as an error
@@ -41,8 +40,8 @@ public class UPSParameterInfo {
                             for (int i = 0; i < length - 1; i++) {
                                 String[] tmp = StringUtils.splitNormalized(split[i], ("^"));
                                 if (tmp.length > 0) {
-                                    info.setAlarmName(tmp[0]);
-                                    String[] tmpStep2 = StringUtils.splitNormalized(split[1], ("|"));
+                                    UPSParameterInfo info = new UPSParameterInfo(tmp[0]);
+                                    String[] tmpStep2 = StringUtils.splitNormalized(split[i], ("|"));
                                     if (tmpStep2.length > 0) {
                                         // In the same way, the part after the last '|' is skipped.
                                         for (int k = 0; k < tmpStep2.length - 1; k++) {
@@ -53,6 +52,7 @@ public class UPSParameterInfo {
                                                 // after it the signal id. Indexes 1 and 2 are read,
                                                 // so the entry needs three '#' parts.
                                                 String[] tmpStep8 = StringUtils.splitNormalized(tmpStep3[0], ("_"));
+                                                UPSParameterInfoStep2 info2 = new UPSParameterInfoStep2();
                                                 info2.setDeviceId(tmpStep8[0]);
                                                 info2.setSignalId(tmpStep8[1]);
                                                 info2.setSignalValue(tmpStep3[1]);
