@@ -37,7 +37,10 @@ public class FM800LayoutConfig {
             InputStream inputStream;
             try {
                 inputStream = assetManager.open("fm800/xml/micromodule_config.xml");
-                layoutConfig = new FM800LayoutConfig().parse(inputStream);
+                Config parsedConfig = new FM800LayoutConfig().parse(inputStream);
+                if (parsedConfig != null) {
+                    layoutConfig = parsedConfig;
+                }
             } catch (IOException e) {
                 Log.d("", "FM800LayoutConfig#getConfig() e: " + e.getMessage());
             }
