@@ -118,15 +118,15 @@ public class XmlUtils
                 /* Start of the tag */
                 case XmlPullParser.START_TAG:
                     
-                    if (!"command".equals(parser.getName()))
+                    if (null == curCmd && !"command".equals(parser.getName()))
                     {
-                        /* Skip all other tags */
+                        /* Skip all other tags outside the command */
                         eventType = parser.next();
                         continue;
                     }
                     // Command names match case-insensitively, so cmd "upload" selects
                     // name="Upload". A missing name attribute returns null, which never matches.
-                    if (!cmd.equalsIgnoreCase(parser.getAttributeValue(null,
+                    if (null == curCmd && !cmd.equalsIgnoreCase(parser.getAttributeValue(null,
                             "name")))
                     {
                         /* Skip until we get the command specified */
@@ -134,11 +134,14 @@ public class XmlUtils
                         continue;
                     }
                     
-                    /* We got the required command now */
-                    commandConfig = new CommandConfig();
-                    
-                    /* Fill up the attributes for the command tag */
-                    readCommandAttributes(cmd, commandConfig, parser);
+                    if (null == curCmd)
+                    {
+                        /* We got the required command now */
+                        commandConfig = new CommandConfig();
+                        
+                        /* Fill up the attributes for the command tag */
+                        readCommandAttributes(cmd, commandConfig, parser);
+                    }
                     
                     if ("reqParameter".equals(parser.getName()))
                     {
