@@ -811,7 +811,7 @@ public class GlobalStore {
                 || GlobalEnum.DeviceType.NetCol8000E_AHU.name().equals(deviceTypeName)
                 || GlobalEnum.DeviceType.NetCol5000C_3032.name().equals(deviceTypeName)
                 || GlobalEnum.DeviceType.NetCol8000_13KW.name().equals(deviceTypeName)
-                || GlobalEnum.DeviceType.NetCol8000A.name().equals(deviceTypeName)
+                || GlobalEnum.DeviceType.NetCol5000CH110.name().equals(deviceTypeName)
                 || GlobalEnum.DeviceType.NetCol5000A_46kW.name().equals(deviceTypeName)
                 || GlobalEnum.DeviceType.NetCol5000_A035.name().equals(deviceTypeName);
     }
