@@ -65,10 +65,14 @@ public class CommandHandlerImpI {
         RequestCommand command;
         try {
             command = parse.parseRequest(ups);
-
+            if (command == null) {
+                return null;
+            }
             command.setParameters(upgradeId, version);
             returnInfo = command.request();
-            if (11 == returnInfo.getErrorCode()
+            if (returnInfo == null) {
+                return null;
+            } else if (11 == returnInfo.getErrorCode()
                     || 12 == returnInfo.getErrorCode()) {
                 return ResultAnalyse.fromReturnInfo(returnInfo);
             }
@@ -419,7 +423,9 @@ public class CommandHandlerImpI {
 
             command.setParameters(programApt);
             returnInfo = command.request();
-            if (11 == returnInfo.getCode() || 12 == returnInfo.getCode()) {
+            if (returnInfo == null) {
+                return null;
+            } else if (11 == returnInfo.getCode() || 12 == returnInfo.getCode()) {
                 return ResultAnalyse.fromReturnInfo(returnInfo);
             }
         }
@@ -490,9 +496,14 @@ public class CommandHandlerImpI {
         RequestCommand command;
         try {
             command = parse.parseRequest(commandName);
+            if (command == null) {
+                return null;
+            }
             command.setParameters(site, version, upgradeId);
             returnInfo = command.request();
-            if (11 == returnInfo.getErrorCode()
+            if (returnInfo == null) {
+                return null;
+            } else if (11 == returnInfo.getErrorCode()
                     || 12 == returnInfo.getErrorCode()) {
                 return ResultAnalyse.fromReturnInfo(returnInfo);
             }
@@ -513,9 +524,14 @@ public class CommandHandlerImpI {
         RequestCommand command;
         try {
             command = parse.parseRequest(commandName);
+            if (command == null) {
+                return null;
+            }
             command.setParameters(downBean, downBean.getSummary());
             returnInfo = command.request();
-            if (11 == returnInfo.getErrorCode()
+            if (returnInfo == null) {
+                return null;
+            } else if (11 == returnInfo.getErrorCode()
                     || 12 == returnInfo.getErrorCode()) {
                 return ResultAnalyse.fromReturnInfo(returnInfo);
             }
@@ -537,9 +553,14 @@ public class CommandHandlerImpI {
         try {
 
             command = parse.parseRequest(commandName);
+            if (command == null) {
+                return null;
+            }
             command.setParameters(downBean, commandName);
             returnInfo = command.request();
-            if (11 == returnInfo.getErrorCode()
+            if (returnInfo == null) {
+                return null;
+            } else if (11 == returnInfo.getErrorCode()
                     || 12 == returnInfo.getErrorCode()) {
                 return ResultAnalyse.fromReturnInfo(returnInfo);
             }
@@ -563,7 +584,9 @@ public class CommandHandlerImpI {
             if (command != null) {
                 command.setParameters(commandName, value);
                 returnInfo = command.request();
-                if (11 == returnInfo.getErrorCode() || 12 == returnInfo.getErrorCode()) {
+                if (returnInfo == null) {
+                    return null;
+                } else if (11 == returnInfo.getErrorCode() || 12 == returnInfo.getErrorCode()) {
                     return ResultAnalyse.fromReturnInfo(returnInfo);
                 }
             }
