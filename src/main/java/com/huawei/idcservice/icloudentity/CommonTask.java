@@ -324,8 +324,10 @@ public class CommonTask implements Task, Cloneable, Serializable {
             return false;
         }
         CommonTask task = (CommonTask) obj;
-        return this.getFileType().equals(task.getFileType())
-                && this.getFileName().equals(task.getFileName());
+        return (this.getFileType() == null ? task.getFileType() == null
+                : this.getFileType().equals(task.getFileType()))
+                && (this.getFileName() == null ? task.getFileName() == null
+                : this.getFileName().equals(task.getFileName()));
     }
 
     /**
