@@ -4,7 +4,9 @@ import com.huawei.idcservice.command.ResponseCommand;
 import com.huawei.idcservice.icloudentity.Result;
 import com.huawei.idcservice.icloudentity.ReturnInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -71,6 +73,32 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
         return reasonDesc;
     }
     
+    /**
+     * Reads the whole stream as UTF-8 text. A null stream or a read error gives null.
+     */
+    private String readStream(InputStream ins)
+    {
+        if (ins == null)
+        {
+            return null;
+        }
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = ins.read(buf)) != -1)
+            {
+                out.write(buf, 0, len);
+            }
+            return out.toString("UTF-8");
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+    
     
     /**
      * Cmd, code and description are copied for every code. Only code 30 takes the reject branch;
@@ -98,7 +126,8 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
                 convertedRet.setFileInputStream(ins);
                 break;
         	case 30:
-        		String rejectReason = getRejectReason("["+returnInfo.getInputStream().toString()+"]");
+        		String body = readStream(returnInfo.getInputStream());
+        		String rejectReason = body == null ? null : getRejectReason("["+body+"]");
         		convertedRet.setRejectReason(rejectReason);
         		break;
         }
