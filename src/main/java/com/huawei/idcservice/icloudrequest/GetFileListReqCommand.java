@@ -77,13 +77,13 @@ public class GetFileListReqCommand extends RequestCommand
     }
     
     /**
-     * The argument is ignored and only Cmd is set, so projectId and DeviceID keep their earlier
-     * values.
+     * Sets Cmd and projectId; DeviceID keeps its earlier value.
      */
     @Override
     public void setParameters(String projectId)
     {
         setCMD();
+        setProjectId(projectId);
     }
     
     /**
