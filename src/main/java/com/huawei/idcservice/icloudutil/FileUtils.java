@@ -583,10 +583,18 @@ public class FileUtils
                     }
                 }
             }
+            File[] subDirs = file.listFiles();
+            if (subDirs != null)
+            {
+                for (File sub : subDirs)
+                {
+                    deleteDirectory(sub);
+                }
+            }
         }
         
-        // Only regular files were removed above. File.delete returns false for a directory that
-        // still holds entries, such as subfolders.
+        // Regular files and then subfolders were removed above. File.delete returns false for a
+        // directory that still holds entries.
         isDeleted = file.delete();
         return isDeleted;
     }
