@@ -127,8 +127,8 @@ public class RsaHelper
     }
 
 	/**
-	 * Makes a new 2048-bit pair on every call. Each static key is set only while it is still null,
-	 * so keys that are already set are kept.
+	 * Makes a new 2048-bit pair on every call. Both static keys are set together from that pair
+	 * while either is still null, so a complete pair that is already set is kept.
 	 */
 	public static void initKeyPair()
 	{
@@ -137,26 +137,14 @@ public class RsaHelper
 			KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
 			keyPairGenerator.initialize(2048);
 			KeyPair kp = keyPairGenerator.generateKeyPair();			
-			// The double check under the class lock, together with the volatile fields, lets only
-			// one thread publish a key and makes it visible to readers.
-			if (null == publicKey)
+			// The check under the class lock, together with the volatile fields, lets only
+			// one thread publish a pair and makes it visible to readers.
+			synchronized (RsaHelper.class)
 			{
-				synchronized (RsaHelper.class)
+				if (null == publicKey || null == privateKey)
 				{
-					if (null == publicKey)
-					{
-						publicKey = (RSAPublicKey)kp.getPublic();
-					}
-				}
-			}
-			if (null == privateKey)
-			{
-				synchronized (RsaHelper.class)
-				{
-					if (null == privateKey)
-					{
-						privateKey = (RSAPrivateKey)kp.getPrivate();
-					}
+					publicKey = (RSAPublicKey)kp.getPublic();
+					privateKey = (RSAPrivateKey)kp.getPrivate();
 				}
 			}
 		}
