@@ -11,8 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -29,8 +31,8 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
     private static final String GET = "GET";
 
     /**
-     * At most 30 requests run at once; postAsync also takes a pool thread and then waits on a
-     * second one for its post.
+     * At most 30 requests run at once; postAsync and getAsync each take one pool thread and run
+     * their request on it.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(30);
 
@@ -99,9 +101,9 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // The blocking post runs inside a pool thread, so each async call holds two pool
-                // threads while it waits.
-                Entry entry = post(url, params, tag);
+                // The post runs directly on this pool thread, so each async call holds one pool
+                // thread.
+                Entry entry = doPost(url, params, tag);
                 if(callback == null) {
                     return;
                 }
@@ -142,7 +144,7 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
 
         @Override
         public void run() {
-            final Entry entry = HttpClientImpl.this.get2(this.val$url, this.val$tag);
+            final Entry entry = HttpClientImpl.this.doGet(this.val$url, this.val$tag);
             if (this.val$callback == null) {
                 return;
             }
@@ -296,9 +298,9 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
 
         Set<Map.Entry<String, String>> entries = params.entrySet();
         for(Map.Entry<String, String> i: entries) {
-            // Keys and values are written as given, not URL-encoded, e.g. {a=1, b=2} becomes
+            // Keys and values are URL-encoded as UTF-8, e.g. {a=1, b=2} becomes
             // "a=1&b=2&".
-            builder.append(i.getKey()).append("=").append(i.getValue()).append("&");
+            builder.append(encodeValue(i.getKey())).append("=").append(encodeValue(i.getValue())).append("&");
         }
         String form = builder.toString();
         // Drops the trailing separator, so "a=1&b=2&" becomes "a=1&b=2".
@@ -306,6 +308,15 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
             form = form.substring(0, form.lastIndexOf("&"));
         }
         return form;
+    }
+
+    private static String encodeValue(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     final boolean isSuccess(Entry wrapper) {
