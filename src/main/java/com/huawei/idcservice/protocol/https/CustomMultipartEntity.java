@@ -43,13 +43,16 @@ public class CustomMultipartEntity extends MultipartEntity {
 	}
 
 	/**
-	 * This field is never assigned here, so it stays null and the first write in writeTo throws a
-	 * NullPointerException.
+	 * This field is never assigned here, so it stays null and writeTo writes without counting.
 	 */
 	private ProgressListener listener;
 
 	@Override
 	public void writeTo(final OutputStream outstream) throws IOException {
+		if (this.listener == null) {
+			super.writeTo(outstream);
+			return;
+		}
 		super.writeTo(new CountingOutputStream(outstream, this.listener));
 	}
 }
