@@ -120,7 +120,7 @@ public class ECCDataRequest
             }
             else if (i_pair.contains("="))
             {
-                String[] p = i_pair.split("=");
+                String[] p = i_pair.split("=", 2);
                 maps.put(p[0], p[1]);
             }
             else
@@ -194,6 +194,7 @@ public class ECCDataRequest
         Map<String, String> map = new HashMap<String, String>();
         Https.RequestParams params = new Https.RequestParams();
         String verify = null;
+        boolean handedOver = false;
         try
         {
             // get verify code
@@ -204,11 +205,15 @@ public class ECCDataRequest
                 ("images" + File.separator + "vercode" + File.separator + verify).trim();
             // get img
             stream = https.get(url, map, params).getByteStream();
+            handedOver = true;
             return stream;
         }
         finally
         {
-            FileUtils.closeQuietly(stream);
+            if (!handedOver)
+            {
+                FileUtils.closeQuietly(stream);
+            }
         }
     }
     

@@ -1,5 +1,6 @@
 package com.huawei.idcservice.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -153,5 +155,17 @@ public class DeviceLoginTest {
         assertEquals("25", alarms.get(0).getAlarmID());
         device.alarms.clear();
         assertEquals(0, new ECCDataRequest(activity).getAlarmInfo(query).size());
+    }
+
+    /** When the ECC800 asks for a verify code, the image the login view shows can be read. */
+    @Test
+    public void eccVerifyCodeImageIsRead() throws Exception {
+        Activity activity = start(DeviceWebServer.Kind.ECC800);
+        device.needVerifyCode = true;
+        DeviceConnectStore.setAddress("127.0.0.1");
+        DeviceConnectStore.setPort(devicePort);
+        try (InputStream in = new ECCDataRequest(activity).getVerifyCodeImage()) {
+            assertArrayEquals(DeviceWebServer.PNG, in.readAllBytes());
+        }
     }
 }
