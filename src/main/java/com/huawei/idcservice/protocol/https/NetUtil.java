@@ -101,9 +101,13 @@ public class NetUtil {
      * @return 请求结果
      */
     public static String postRequest(final Context context, final String url, final Map<String, String> param) {
-    	// A null context returns null without any request; an empty reply also gives null.
+    	// A null context or a client that fails to initialise returns null without any request; an
+    	// empty reply also gives null.
     	if (context != null) {
     		Https httpsClient = NetUtil.createHttpsClient(true, false, false);
+    		if (httpsClient == null) {
+    			return null;
+    		}
     		HttpsResponse httpsResponse = httpsClient.post(url, param, new Https.RequestParams());
     		String responseStr = httpsResponse.getString();
     		if (!TextUtils.isEmpty(responseStr)){
