@@ -210,7 +210,6 @@ public class StringParse {
             return null;
         }
         final List<CConfigGroupInfo> groups = new ArrayList<CConfigGroupInfo>();
-        final ArrayList<CConfigParaData> paralist = new ArrayList<CConfigParaData>();
 
         try {
             message = message.replace("\n", "");
@@ -247,6 +246,7 @@ public class StringParse {
                 // 实例出配置组信息
                 final CConfigGroupInfo groupinfo = new CConfigGroupInfo();
                 final String groupName = params[0];
+                final ArrayList<CConfigParaData> paralist = new ArrayList<CConfigParaData>();
 
                 for (int j = 0; j < paramlength - 2; j++) {
                     final String list = params[j + 2];
@@ -357,8 +357,8 @@ public class StringParse {
         if (total <= 0) {
             return null;
         }
-        // Starts at field 1 and stops before the last field, so the last field is never parsed.
-        for (int x = 1; x < arraySize - 1; x++) {
+        // Starts at field 1 and runs through the last field.
+        for (int x = 1; x < arraySize; x++) {
             final String anData = data[x];
             if (!StringUtils.isEmpty(anData)) {
                 final String[] aribaArray = StringUtils.splitNormalized(anData, "~");
@@ -505,13 +505,13 @@ public class StringParse {
      * @param message message
      */
     public static void applyTokenSettings(String message) {
-        // A null message throws to the caller. The whole message is lowercased before splitting,
-        // so both values passed on are lowercase. Entries are separated by ";", and only the text
+        // A null message throws to the caller. Keys are matched ignoring case, and both values
+        // are passed on with their case kept. Entries are separated by ";", and only the text
         // between the first and second "=" is used.
         try {
             message = Normalizer.normalize(message, Normalizer.Form.NFKC);
             message = message.replace("\n", "");
-            String[] result = message.trim().toLowerCase(Locale.getDefault()).split(";");
+            String[] result = message.trim().split(";");
 
             for (int j = 0; j < result.length; j++) {
 
