@@ -134,7 +134,7 @@ public class UPSDataRequest {
         
         // 3145728 is the same 3 * 1024 * 1024 character cap used by the other requests. The raw
         // reply is stored in preferences only after this check.
-        if (result.length() > 3145728) {
+        if (result == null || result.length() > 3145728) {
             return null;
         }
         
@@ -242,7 +242,7 @@ public class UPSDataRequest {
         
         String result = https.post("goform/UserLogout", params, config).getString();
         
-        if (result.length() > 3 * 1024 * 1024) {
+        if (result == null || result.length() > 3 * 1024 * 1024) {
             return null;
         }
         return StringParse.parseAlarmRecords(result);
@@ -342,7 +342,7 @@ public class UPSDataRequest {
         
         String value = https.get("goform/GetUpdateRate", map, config).getString();
         
-        if (value.length() > 3 * 1024 * 1024) {
+        if (value == null || value.length() > 3 * 1024 * 1024) {
             return null;
         }
         
@@ -717,7 +717,7 @@ public class UPSDataRequest {
         
         String value = https.post("goform/ActiveFile", params, config).getString();
         
-        if (value.length() > 3 * 1024 * 1024) {
+        if (value == null || value.length() > 3 * 1024 * 1024) {
             return null;
         }
 
