@@ -360,7 +360,7 @@ public class FM800DataRequest {
             // 获取随机验证码
             String imgUrl = buildUrl("/get_verify_code.asp?operatetype=" + vertifiedVerify);
             Entity imgEntity = httpsUtil.get2(imgUrl, ReqTag.GET_VERIFY_CODE_IMG);
-            byte[] tmpByte = imgEntity.getData();
+            byte[] tmpByte = imgEntity == null ? null : imgEntity.getData();
             if (tmpByte != null) {
                 int len = tmpByte.length;
                 // The bytes are copied into a new array before imgEntity.reset(), so the caller's
@@ -613,7 +613,7 @@ public class FM800DataRequest {
         if (response.isLoginSucceed()) {
             MyApplication.setLoginResponse(response);
             entity = getCsrfToken();
-            if (entity.getStatus() == 200) {
+            if (entity != null && entity.getStatus() == 200) {
 
                 saveTokenFromCookie(entity.getResponseText());
             } else {
