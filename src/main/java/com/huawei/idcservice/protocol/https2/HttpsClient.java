@@ -160,7 +160,7 @@ public abstract class HttpsClient
                 continue;
             }
             if (split.contains("=")) {
-                String[] kv = split.split("=");
+                String[] kv = split.split("=", 2);
                 map.put(kv[0], kv[1]);
             } else {
                 map.put(split, "");
