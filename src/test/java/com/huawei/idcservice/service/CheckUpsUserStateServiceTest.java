@@ -146,6 +146,14 @@ public class CheckUpsUserStateServiceTest {
         service.onDestroy();
     }
 
+    /** A wizard login with a password holding form characters ('+', '&', '%') is accepted as typed. */
+    @Test
+    public void fm800LoginSendsThePasswordAsTyped() throws Exception {
+        startFm800();
+        device.users.put("admin", "Change+me&1%");
+        assertTrue(new FM800DataRequest().loginWithSession(0, "admin", "Change+me&1%", "").isLoginSucceed());
+    }
+
     /** A wizard logout ends the wizard's own session; another session of the same user (its keep-alive's) stays. */
     @Test
     public void fm800LogoutEndsOnlyTheCallersSession() throws Exception {

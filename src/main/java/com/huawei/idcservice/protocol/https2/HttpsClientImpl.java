@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -193,7 +195,7 @@ public class HttpsClientImpl
             return false;
         }
 
-        // buildRequestBody writes keys and values as given, without URL encoding.
+        // buildRequestBody writes keys and values URL encoded as UTF-8.
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
         BufferedWriter out = null;
@@ -235,7 +237,7 @@ public class HttpsClientImpl
 
         StringBuilder buffer = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            buffer.append(entry.getKey()).append("=").append(entry.getValue()).append(reg);
+            buffer.append(encodeParam(entry.getKey())).append("=").append(encodeParam(entry.getValue())).append(reg);
         }
 
         String ret = buffer.toString();
@@ -244,6 +246,14 @@ public class HttpsClientImpl
         }
 
         return ret;
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     @Override
