@@ -96,9 +96,15 @@ public class HttpsX509TrustManager
             }
 
             try {
-                // Each certificate must be signed by the next one in the chain. A broken link
-                // rejects at once.
-                certificate.verify(chain[i + 1].getPublicKey());
+                // Each certificate must be signed by the next one in the chain, which must be a CA
+                // allowed to sign certificates. A broken link rejects at once.
+                X509Certificate issuer = chain[i + 1];
+                boolean[] keyUsage = issuer.getKeyUsage();
+                if (issuer.getBasicConstraints() < 0
+                        || (keyUsage != null && (keyUsage.length <= 5 || !keyUsage[5]))) {
+                    throw new CertificateException("The issuer certificate is not allowed to sign certificates");
+                }
+                certificate.verify(issuer.getPublicKey());
             } catch (CertificateException | InvalidKeyException | NoSuchAlgorithmException | NoSuchProviderException
                     | SignatureException e) {
                 exception.addSuppressed(e);
