@@ -95,7 +95,7 @@ public class UPSDataRequest2 {
                 continue;
             }
             if (split.contains("=")) {
-                String[] tmp = split.split("=");
+                String[] tmp = split.split("=", 2);
                 map.put(tmp[0], tmp[1]);
             } else {
                 map.put(split, "");
