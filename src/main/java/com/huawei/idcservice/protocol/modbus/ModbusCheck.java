@@ -42,10 +42,10 @@ public final class ModbusCheck {
 			crc ^= data[i] & 0xFF;
 
 			for (int j = 0; j < 8; j++) {
-				if (crc > 0x80) {
-					crc = crc << 1 ^ 0x9b;
+				if ((crc & 0x80) != 0) {
+					crc = (crc << 1 ^ 0x9b) & 0xFF;
 				} else {
-					crc = crc << 1;
+					crc = (crc << 1) & 0xFF;
 				}
 			}
 		}
