@@ -255,7 +255,8 @@ public class SocketManager {
         NetColConTask.refreshActiveTime();
         try {
             socket.setSendBufferSize(dataBuffer.length);
-            socket.getInputStream().available();
+            int skipLen = socket.getInputStream().available();
+            socket.getInputStream().skip(skipLen);
             socket.getOutputStream().write(dataBuffer);
             socket.getOutputStream().flush();
         } catch (IOException e) {
