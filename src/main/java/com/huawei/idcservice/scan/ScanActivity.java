@@ -187,16 +187,20 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
                     String stringExtra;
                     Result scanningImage = scanUtils.scanningImage(ScanActivity.this, uri);
                     if (scanningImage == null) {
-                        Looper.prepare();
                         Log.i(TAG, "onActivityResult is null");
-                        Looper.loop();
                     } else {
                         // 数据返回
                         stringExtra = convertEncoding(scanningImage.toString());
                         Log.i(TAG, "onActivityResult is:" + stringExtra);
-                        // A result code of 0 means handleScanResult only logs this text; it never
-                        // reaches handleScannedCode.
-                        handleScanResult(0, null, stringExtra);
+                        // The raw text, as the camera path gives it, is handed to handleScannedCode
+                        // on the main thread, since it shows toasts and starts activities.
+                        final String decodedText = scanningImage.getText();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleScannedCode(decodedText);
+                            }
+                        });
                     }
                 }
             }).start();

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +153,68 @@ public class ScanActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals(SN, Shadows.shadowOf(activity).getResultIntent().getStringExtra("result"));
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** The gallery's image provider: one PNG in the cache folder. */
+    public static class ImageProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.png"),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedImageReturnsTheDecodedText() throws Exception {
+        Robolectric.setupContentProvider(ImageProvider.class, "gallery");
+        android.webkit.MimeTypeMap map = android.webkit.MimeTypeMap.getSingleton();
+        shadowOf(map).addExtensionMimeTypeMapping("png", "image/png");
+        Intent intent = new Intent().putExtra("isScannSN", true);
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "picked.png"))) {
+            qrBitmap(SN).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // The gallery picker answers request 1 with the picked image.
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/picked.png")));
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(true, activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals(SN, Shadows.shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 }
