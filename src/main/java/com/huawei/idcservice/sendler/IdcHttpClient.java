@@ -39,7 +39,8 @@ public class IdcHttpClient {
         SSLSocketFactory socketFactory = MakeSafeAisle.createSocketFactory(c, keyStoreFileName, keyStorePwd, GlobalConstant.TRUST_STORE_NAME, keyStorePwd);
 
         if (socketFactory == null) {
-            params = null;
+            // Fall back to the default parameters and scheme registry.
+            params = new BasicHttpParams();
         }
         // All timeouts below are 4 minutes (4 * 60 * 1000 = 240000 ms).
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
