@@ -5,12 +5,16 @@ import android.os.Build;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -59,6 +63,9 @@ public class IdcTrustManager implements X509TrustManager {
             if (Build.VERSION.SDK_INT <= 22){
                 Log.d("","APP Not Support:"+ Build.VERSION.SDK_INT);
             } else {
+                if (delegateTrustManager == null) {
+                    delegateTrustManager = defaultTrustManager();
+                }
                 delegateTrustManager.checkServerTrusted(chain, authType);
             }
             // Only RSA keys pass this cast; any other key type throws ClassCastException.
@@ -84,6 +91,22 @@ public class IdcTrustManager implements X509TrustManager {
         List<X509Certificate> certificatesList = getServerCertificates();
         X509Certificate[] certificates = new X509Certificate[certificatesList.size()];
         return certificatesList.toArray(certificates);
+    }
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("default X509TrustManager not found");
     }
 
     /**
