@@ -2,6 +2,7 @@ package com.huawei.idcservice.sendler;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -18,6 +19,11 @@ public class SecureSocketFactory extends SSLSocketFactory {
     protected SecureSocketFactory() {
         // The parent gets no factory; every socket is built from sslContext instead.
         super((javax.net.ssl.SSLSocketFactory) null);
+        try {
+            sslContext = SSLContext.getDefault();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
