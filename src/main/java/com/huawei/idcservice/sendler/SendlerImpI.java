@@ -33,7 +33,7 @@ public class SendlerImpI implements Sendler{
     int retryCount = 0;
 
     /**
-     * Shared by all instances; it is created and initialised once, in ensureConnection.
+     * Shared by all instances; it is created and initialised in ensureConnection, again after a failed init.
      */
     static Https https;
     private static String certPath = GlobalConstant.HTTPS_CERT_PATH;
@@ -108,6 +108,10 @@ public class SendlerImpI implements Sendler{
         retryCount = 0;
         result = new ReturnInfo();
         ensureConnection(command, function, serverIp, serverPort, deviceSn);
+        if (https == null) {
+            result.init(function, 11, "NO_NETWORK");
+            return result;
+        }
         return sendRequest(command, function);
 
     }
@@ -212,6 +216,7 @@ public class SendlerImpI implements Sendler{
             // When init fails, this returns before the server address is set.
             if (result != 0) {
                 Log.e("", "init https client failed");
+                https = null;
                 return;
             }
         }
