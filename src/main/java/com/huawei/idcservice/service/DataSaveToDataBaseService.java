@@ -56,7 +56,9 @@ public class DataSaveToDataBaseService extends IntentService {
 
 		String taskType = task.pullType();
 		if (StringUtils.isEmpty(taskType)) {
-			stopSelf();
+			if (GlobalStore.getTaskList().isEmpty()) {
+				stopSelf();
+			}
 			return;
 		}
 
@@ -91,6 +93,8 @@ public class DataSaveToDataBaseService extends IntentService {
 		// Set after every non-empty type, whether or not a DAO matched.
 		GlobalStore.setConnected(true);
 
-		stopSelf();
+		if (GlobalStore.getTaskList().isEmpty()) {
+			stopSelf();
+		}
 	}
 }
