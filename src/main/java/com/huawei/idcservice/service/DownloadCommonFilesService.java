@@ -85,7 +85,7 @@ public class DownloadCommonFilesService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return -1;
+            return START_NOT_STICKY;
         }
         // The task arrives as Serializable extra "i"; both file names derive from its software
         // version.
@@ -278,7 +278,7 @@ public class DownloadCommonFilesService extends Service {
                         // Sends at most one message per reading and skips percents passed over.
                         // With lastPoint 1 and currPoint 5, the message carries 1 and lastPoint
                         // becomes 6.
-                        if (currPoint >= lastPoint) {
+                        if (currPoint >= lastPoint && lastPoint < 100) {
                             Message msg = new Message();
                             msg.what = lastPoint++;
                             progressHandler.sendMessage(msg);
@@ -296,12 +296,32 @@ public class DownloadCommonFilesService extends Service {
             }
         } catch (FileNotFoundException e) {
             Log.e("", e.getMessage());
+            discardPartialDownload(outputStream);
         } catch (IOException e) {
             Log.e("", e.getMessage());
+            discardPartialDownload(outputStream);
         } finally {
             FileUtils.closeQuietly(inputStream);
             FileUtils.closeQuietly(outputStream);
         }
+    }
+
+    private void discardPartialDownload(FileOutputStream outputStream) {
+        if (outputStream == null) {
+            return;
+        }
+        FileUtils.closeQuietly(outputStream);
+        if (!new File(targetFilePath).delete()) {
+            Log.e("", "could not delete incomplete file");
+        }
+        progressHandler.post(new Runnable() {
+            public void run() {
+                if (ProgressUtil.isShowing()) {
+                    ProgressUtil.dismiss();
+                    ProgressUtil.release();
+                }
+            }
+        });
     }
 
     private FileOutputStream openOutput(File f) {
