@@ -133,7 +133,7 @@ public class DownloadService extends Service {
         if (intent != null) {
             return super.onStartCommand(intent, flags, startId);
         } else {
-            return -1;
+            return START_NOT_STICKY;
         }
     }
 
@@ -314,8 +314,9 @@ public class DownloadService extends Service {
                         out.write(buffer, 0, inputLength);
                         // An unknown length (0) reports no intermediate progress.
                         int tempProgress = contentLength > 0 ? (int) (downloadedBytes * 100L / contentLength) : 0;
-                        if (tempProgress < currentProgress) {
+                        if (tempProgress < currentProgress || currentProgress >= 100) {
                             // 当前进度值小于已下载进度值，无须通知进度
+                            // 100 is left to the end of the stream, which then installs the APK.
                             continue;
                         }
                         Message msg = new Message();
