@@ -17,6 +17,8 @@ public class NetColConTask {
 
 	private static long lastActiveTime;
 
+	private static long lastKeepAliveTime;
+
 	// 连接超时时间(秒)
 	private static long timeoutSeconds = 60;
 
@@ -107,15 +109,19 @@ public class NetColConTask {
 				releaseTask();
 			}
 			// 30秒无操作时发送一次查询请求
-			else if (System.currentTimeMillis() - lastActiveTime > 30000) {
+			else if (System.currentTimeMillis() - Math.max(lastActiveTime, lastKeepAliveTime) > 30000) {
 				NetCol8000Communicator communicator = new NetCol8000Communicator();
 				Request request = new Request();
 				request.buildGetRequest(DeviceConnectStore.getCurrentDevice(), "3", "6272", "1", "1", "2", "1",
 						"0", "0.22.0.0.1");
+				long activeTime = lastActiveTime;
 				NetCol8000Response response = (NetCol8000Response) communicator.sendRequest(request);
+				// The query's own send refreshed the activity time; it is no operation, so the idle
+				// clock is put back and only the keep-alive time moves.
+				lastActiveTime = activeTime;
 				if (response != null && response.getResultInfo() != null
 						&& !StringUtils.isEmpty(response.getResultInfo().getValue())) {
-					lastActiveTime = System.currentTimeMillis();
+					lastKeepAliveTime = System.currentTimeMillis();
 				}
 			}
 		}
