@@ -615,6 +615,9 @@ public class ActivateSiteActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         handler.sendEmptyMessage(2222);
         return true;
     }
