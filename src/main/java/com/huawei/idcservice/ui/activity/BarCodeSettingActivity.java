@@ -79,7 +79,7 @@ public class BarCodeSettingActivity extends BaseActivity {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             break;
         case 1:
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             break;
         case 2:
             input.setInputType(InputType.TYPE_CLASS_NUMBER
@@ -178,12 +178,11 @@ public class BarCodeSettingActivity extends BaseActivity {
             return;
         }
         dataName = baseData.getName();
-        // Computed before the empty-name check, so getDataType receives whatever name the record
-        // holds.
-        inputType = getDataType(dataName);
         if (StringUtils.isNullOrEmpty(dataName)) {
             return;
         }
+        // Computed after the empty-name check, so getDataType always receives a non-empty name.
+        inputType = getDataType(dataName);
         showTitle();
         dataEditText.setVisibility(View.VISIBLE);
         // The input type is applied before the stored value is filled in. The watcher is added
