@@ -423,7 +423,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         standardLayout.setOnClickListener(this);
         // 图片
         loadPhotos();
-        if (photoList.isEmpty() && StringUtils.isEmpty(step.getPhotoDescribe()))
+        if (photoList.isEmpty() && (null == step || StringUtils.isEmpty(step.getPhotoDescribe())))
         {
             photoLayout.setVisibility(View.GONE);
             remarkTextView.setText(getResourceString(R.string.add_remark));
@@ -904,7 +904,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     {
         super.onResume();
         // counterAdapter exists only for steps that are not alarm-detection steps; see initEvents.
-        if (!step.getType().equals("alarmdetect"))
+        if (null != step && !step.getType().equals("alarmdetect"))
         {
             counterAdapter.notifyDataSetChanged();
             alarmListView.setAdapter(counterAdapter);
@@ -1188,9 +1188,9 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
             ToastUtil.showShortToastCentered(getResourceString(R.string.no_current_data));
             return;
         }
-        for (int i = 0; i < counters.size() - 1; i++)
+        for (int i = 0; i < counters.size(); i++)
         {
-            for (int j = 0; j < realTimeDataList.size() - 1; j++)
+            for (int j = 0; j < realTimeDataList.size(); j++)
             {
                 // A counter is filled when its expected value equals the signal id of a real-time
                 // entry.
