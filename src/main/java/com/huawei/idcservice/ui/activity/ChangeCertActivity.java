@@ -155,7 +155,7 @@ public class ChangeCertActivity extends BaseActivity {
             String filename = path.substring(path.lastIndexOf(File.separator) + 1);
             Log.d("", TAG + "name|" + filename);
             Log.d("", TAG + "path|" + path);
-            if (filename.toLowerCase().contains("cer")) {
+            if (filename.toLowerCase().contains("cer") || filename.toLowerCase().endsWith(".crt")) {
                 checkCertName(filename, path, devicesType);
             } else if (filename.toLowerCase().contains("p12") || filename.toLowerCase().contains("bks")) {
                 checkKeyStoreName(filename, path, devicesType);
