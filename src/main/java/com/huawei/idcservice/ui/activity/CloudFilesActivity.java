@@ -258,6 +258,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
         int lastProgress = 0;
         InputStream inStream = result.getFileInputStream();
         FileOutputStream outputStream = null;
+        File file = null;
 
         try
         {
@@ -271,7 +272,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
 
             int maxLength = result.getInputStreamSize();
 
-            File file = CheckFileUtils.validateFile(path + File.separator
+            file = CheckFileUtils.validateFile(path + File.separator
                     + fileFullname);
             if (!file.exists())
             {
@@ -335,11 +336,25 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
         }
         catch (FileNotFoundException e)
         {
-            // the download is abandoned; streams are closed below
+            // the download is abandoned, the partial file deleted and the row closed; streams are
+            // closed below
+            if (outputStream != null)
+            {
+                FileUtils.closeQuietly(outputStream);
+                file.delete();
+            }
+            handler.sendEmptyMessage(DOWNLOAD_COMPLETE);
         }
         catch (IOException e)
         {
-            // the download is abandoned; streams are closed below
+            // the download is abandoned, the partial file deleted and the row closed; streams are
+            // closed below
+            if (outputStream != null)
+            {
+                FileUtils.closeQuietly(outputStream);
+                file.delete();
+            }
+            handler.sendEmptyMessage(DOWNLOAD_COMPLETE);
         }
         finally
         {
@@ -482,21 +497,23 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Requests the package named by downloadFileName from the cloud and hands the stream to
+     * Requests the package named by the first parameter from the cloud and hands the stream to
      * writeFile.
      */
     public class DownLoadTask
             extends AsyncTask<String, Integer, com.huawei.idcservice.icloudentity.Result>
     {
+        private String fileName;
         
         @Override
         protected Result doInBackground(String... params)
         {
+            fileName = params[0];
             DownloadFileInfo mDownloadFile = new DownloadFileInfo();
             mDownloadFile.setFileUrl("");
             // The chosen file name travels as the version; the file name only tells the package
             // type.
-            mDownloadFile.setFileVersion(downloadFileName);
+            mDownloadFile.setFileVersion(fileName);
             if (GlobalStore.isNetColDevice())
             {
                 mDownloadFile.setFileName("NetColUpgradePackage");
@@ -536,7 +553,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
                     }
                     if (result.getCode() == 0)
                     {
-                        writeFile(downloadFileName, result, upgradeFilePath);
+                        writeFile(fileName, result, upgradeFilePath);
                     }
                     else if (result.getCode() == 15)
                     {
@@ -602,14 +619,14 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
         // second download re-points them.
         progressBar = downloadProgress;
         progressText = downloadText;
-        new DownLoadTask().execute(new String[] { "" });
+        new DownLoadTask().execute(new String[] { downloadFileName });
     }
 
     /**
      * Merges the cloud list with files on disk. Cloud entries found locally are marked, and
      * local-only files are appended as marked entries; for example cloud [a.bin, b.bin] with disk
-     * [b.bin, c.bin] gives [a.bin, b.bin marked, c.bin marked]. Returns null if the directory
-     * cannot be checked or created.
+     * [b.bin, c.bin] gives [a.bin, b.bin marked, c.bin marked]. Returns a copy of the cloud list if
+     * the directory cannot be checked or created.
      */
     private List<Site> scanLocalFiles(List<Site> sites)
     {
@@ -634,12 +651,12 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
         }
         catch (FileNotFoundException e)
         {
-            return null;
+            return new ArrayList<Site>(sites);
         }
 
         if (!rootDir.exists() && !rootDir.mkdirs())
         {
-            return null;
+            return new ArrayList<Site>(sites);
         }
 
         File[] files = rootDir.listFiles();

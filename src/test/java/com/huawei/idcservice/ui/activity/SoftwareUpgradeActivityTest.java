@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.global.GlobalConstant;
@@ -169,6 +170,47 @@ public class SoftwareUpgradeActivityTest {
         assertTrue(chooser.isFinishing());
         upgrade.pause().stop().restart().start().resume();
         assertEquals(downloaded.getName(), ((TextView) upgrade.get().findViewById(R.id.tv_hints)).getText().toString());
+    }
+
+    /** Two packages downloaded at once are each written under their own name. */
+    @Test
+    public void twoCloudPackagesDownloadedAtOnceKeepTheirNames() throws Exception {
+        cloud = CloudStandIn.start(null);
+        String projectId = "p0000000000000000000000000000028";
+        byte[] first = "first package".getBytes("UTF-8");
+        byte[] second = "second package".getBytes("UTF-8");
+        cloud.addProjectFile(projectId, "NetCol_V100R002C00SPC200.tar.gz", "NetColUpgradePackage", first);
+        cloud.addProjectFile(projectId, "NetCol_V100R002C00SPC300.tar.gz", "NetColUpgradePackage", second);
+        resetPreferences();
+        // the app's settings as this test's Application holds them
+        Field context = AppContext.class.getDeclaredField("INSTANCE");
+        context.setAccessible(true);
+        context.set(null, null);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        SharedPreferencesUtil.getInstance().putString("sdtrpServeraddress", "https://127.0.0.1:" + cloud.port());
+        SystemInfoService.useHttps(RuntimeEnvironment.getApplication());
+        CloudStandIn.installCertificate(GlobalConstant.HTTPS_CERT_PATH);
+        Site site = new Site();
+        site.setProjectId(projectId);
+        site.setRegisterStatus("register_status_activate");
+        GlobalStore.setSite(site);
+        GlobalStore.setTokenValue(projectId);
+        GlobalStore.setDeviceTypeName(GlobalEnum.DeviceType.NetCol8000C.name());
+        File one = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz");
+        File two = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC300.tar.gz");
+        one.delete();
+        two.delete();
+
+        CloudFilesActivity files = Robolectric.buildActivity(CloudFilesActivity.class).setup().get();
+        ListView list = files.findViewById(R.id.lv_cloud_files);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 && layout(list) > 1);
+        // both rows' download icons are tapped, the second before the first download is written
+        list.findViewWithTag(one.getName()).performClick();
+        list.findViewWithTag(two.getName()).performClick();
+        waitFor(() -> one.length() > 0 && two.length() > 0);
+        assertArrayEquals(first, Files.readAllBytes(one.toPath()));
+        assertArrayEquals(second, Files.readAllBytes(two.toPath()));
     }
 
     private static int layout(ListView list) {
