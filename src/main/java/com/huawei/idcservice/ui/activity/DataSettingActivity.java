@@ -127,10 +127,10 @@ public class DataSettingActivity extends BaseActivity {
             return;
         }
         dataName = currentData.getName();
-        inputMode = getDataMode(dataName);
         if (StringUtils.isEmpty(dataName)) {
             return;
         }
+        inputMode = getDataMode(dataName);
         refreshTexts();
         
         // 判断是否是取值范围
@@ -154,7 +154,7 @@ public class DataSettingActivity extends BaseActivity {
             // A stored range has the form "min~max", e.g. "10~20" fills min with 10 and max with
             // 20.
             if (!StringUtils.isEmpty(value) && value.contains("~")) {
-                String[] values = value.split("~");
+                String[] values = value.split("~", -1);
                 String min = values[0];
                 String max = values[1];
                 if (!StringUtils.isEmpty(max)) {
@@ -218,7 +218,7 @@ public class DataSettingActivity extends BaseActivity {
                 edit.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case 1:
-                edit.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+                edit.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
                 break;
             case 2:
                 // Number keyboard with sign and decimal point allowed.
@@ -545,7 +545,7 @@ public class DataSettingActivity extends BaseActivity {
             finish();
             return;
         }
-        String description = currentData.getDescription();
+        String description = currentData.getDescription() == null ? "" : currentData.getDescription();
         // Each check shows its own toast and returns true to stop the save. They run in order, so
         // only the first failure is reported.
         if (checkNumberFormat(typeName, dataName, description)) {
