@@ -536,6 +536,7 @@ public class FaultCollectionActivity extends BaseActivity {
             try {
                 handleExportResponse(exportResponse);
             } catch (IOException e) {
+                handler.sendEmptyMessage(1302);
             }
         };
         // Device queries and file writes run off the main thread. Results return to the UI only
@@ -816,7 +817,9 @@ public class FaultCollectionActivity extends BaseActivity {
             ToastUtil.showToast(getResourceString(R.string.device_type_selector));
             return;
         }
-        faultPopupWindow.dismiss();
+        if (faultPopupWindow != null) {
+            faultPopupWindow.dismiss();
+        }
     }
 
     /**
