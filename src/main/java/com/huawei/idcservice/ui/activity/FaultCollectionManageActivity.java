@@ -171,7 +171,14 @@ public class FaultCollectionManageActivity extends BaseActivity implements
 
                 FaultCollectionDao faultCollectionDao = new FaultCollectionDao(
                     FaultCollectionManageActivity.this);
-                faultCollections.addAll(faultCollectionDao.getAllCollections());
+                final List<FaultCollection> loaded = faultCollectionDao.getAllCollections();
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        faultCollections.addAll(loaded);
+                    }
+                });
                 handler.sendEmptyMessage(1111);
             }
         };
@@ -241,11 +248,17 @@ public class FaultCollectionManageActivity extends BaseActivity implements
                         filePath = GlobalConstant.upsFaultDataDir + File.separator
                             + GlobalStore.getTokenValue();
                     }
-                    FaultCollection faultCollection = faultCollections.get(position);
+                    final FaultCollection faultCollection = faultCollections.get(position);
                     FileUtils.deleteFile(FaultCollectionManageActivity.this,
                         filePath + File.separator + faultCollection.getFileName());
                     deleteFCData(faultCollection.getFaultCollectId());
-                    faultCollections.remove(position);
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            faultCollections.remove(faultCollection);
+                        }
+                    });
                     handler.sendEmptyMessage(1111);
                 } catch (Exception e) {
                     ToastUtil.showShortToastCentered(getString(R.string.delete_failed));
