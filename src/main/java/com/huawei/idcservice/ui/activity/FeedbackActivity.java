@@ -312,7 +312,7 @@ public class FeedbackActivity extends BaseActivity
                 if (temp.length() > maxOpinionLenth)
                 {
                     editStr.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     // setText runs this watcher again; by then the text is back at the limit, so
                     // the branch is not taken a second time.
                     opinionEdit.setText(editStr);
