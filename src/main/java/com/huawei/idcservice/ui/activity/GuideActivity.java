@@ -555,6 +555,9 @@ public class GuideActivity extends BaseActivity {
         if (GlobalStore.t() != null) {
             stopService(GlobalStore.t());
         }
+        if (devices == null) {
+            return;
+        }
         if (devices.toUpperCase().contains("UPS")) {
             OperationAlarmActivityControl alarmControl = new OperationAlarmActivityControl(this);
             alarmControl.requestUpsData();
@@ -585,7 +588,7 @@ public class GuideActivity extends BaseActivity {
 
     // 刷新当前选中步骤在进度条上的颜色
     private void registerWifiReceiver() {
-        if (guideViewParams.pullAdapters() == null || guideViewParams.pullAdapters().getItems() == null) {
+        if (guideViewParams == null || guideViewParams.pullAdapters() == null || guideViewParams.pullAdapters().getItems() == null) {
             return;
         }
         Step step = guideViewParams.pullAdapters().getItem(selectedIndex);
@@ -636,6 +639,7 @@ public class GuideActivity extends BaseActivity {
      * inserted.
      */
     public void overwriteReportFile(Message msg) {
+        ProgressUtil.f();
         Dialog dialog = new ConfirmDialog(this, getResourceString(R.string.is_overwrite_report_file), true,
                 getResourceString(R.string.no), getResourceString(R.string.yes)) {
 
