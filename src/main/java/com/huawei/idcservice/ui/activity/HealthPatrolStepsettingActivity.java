@@ -237,6 +237,9 @@ public class HealthPatrolStepsettingActivity extends
     private void loadCounters() {
         Collection<Counters> i = healthPatrolStep.getCounters();
         counterItems = new ArrayList<Counter>();
+        if (i == null) {
+            return;
+        }
 
         for (Counters s : i) {
             java.util.Collection<Counter> list = s.getCounterList();
@@ -345,7 +348,7 @@ public class HealthPatrolStepsettingActivity extends
     public void setTitleView() {
 
         String s = healthPatrolStep.getName();
-        if (StringUtils.isEmpty(s) && s.contains(":")) {
+        if (!StringUtils.isEmpty(s) && s.contains(":")) {
             s = s.substring(s.indexOf(":") + 1);
         }
         titleView.setText(s);
