@@ -126,7 +126,8 @@ public class HistoryFeedbackActivity extends BaseActivity implements HistoryFeed
 
     @Override
     public void onFailed(List<Feedback> list, String msg) {
-        // On failure the progress dialog is not dismissed and the list is left as it was.
+        // On failure the progress dialog is dismissed and the list is left as it was.
+        showDefaultLoading();
         ToastUtil.show(msg);
     }
 }
