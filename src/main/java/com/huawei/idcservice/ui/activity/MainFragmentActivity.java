@@ -127,8 +127,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
     private boolean isCheckingVersion;
 
     /**
-     * Set by the downloading broadcast and cleared on success or error. While true, version checks
-     * are skipped.
+     * Set by the downloading broadcast and cleared on success, error or failed verification. While
+     * true, version checks are skipped.
      */
     private boolean isDownloading;
 
@@ -164,6 +164,9 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
             // Tabs 1 and 2 are always built fresh, so they reload whenever they are selected.
             // Other tabs are built once and reused.
             isFragmentCreated = true;
+            if (fragments[index] != null) {
+                transaction.remove(fragments[index]);
+            }
             fragments[index] = createFragment(index);
             Bundle data = new Bundle();
             data.putInt("position", index);
@@ -752,8 +755,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                 return;
             }
 
-            // Types: 0 error, 1 success, 2 downloading, 3 verification failed. Type 3 and unknown
-            // actions reach default and do nothing.
+            // Types: 0 error, 1 success, 2 downloading, 3 verification failed. Unknown actions
+            // reach default and do nothing.
             byte type = -1;
 
             switch (action) {
@@ -810,6 +813,14 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                 case 2:
                     // Blocks checkVersion until a success or error broadcast arrives.
                     isDownloading = true;
+
+                    break;
+                case 3:
+                    isDownloading = false;
+
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
 
                     break;
                 default:
