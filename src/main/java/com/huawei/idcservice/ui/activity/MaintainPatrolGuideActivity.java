@@ -359,12 +359,14 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
             new CounterDao(getApplicationContext()).updateCounters(counterList);
         }
         // This applies only when the UPS reports high-efficiency mode as "1". In that case two
-        // counters are dropped from the in-memory list after the counters have already been saved.
+        // counters are left out of the displayed list after the counters have already been saved.
+        List<Counter> shownCounters = counterList;
         if (!StringUtils.isEmpty(powerStatus) && "1".equals(powerStatus)) {
-            counterList.remove(1);
-            counterList.remove(2);
+            shownCounters = new ArrayList<Counter>(counterList);
+            shownCounters.remove(2);
+            shownCounters.remove(1);
         }
-        counterAdapter = new MaintainPatrolGuideAdapter(this, counterList);
+        counterAdapter = new MaintainPatrolGuideAdapter(this, shownCounters);
         counterAdapter.setItemClickListener(counterClickListener);
         counterListView.setAdapter(counterAdapter);
     }
@@ -1032,8 +1034,8 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
             ToastUtil.showShortToastCentered(getResourceString(R.string.no_current_data));
             return;
         }
-        for (int i = 0; i < counterList.size() - 1; i++) {
-            for (int j = 0; j < realTimeDataList.size() - 1; j++) {
+        for (int i = 0; i < counterList.size(); i++) {
+            for (int j = 0; j < realTimeDataList.size(); j++) {
                 if (counterList.get(i).getExpectValue().equals(
                         realTimeDataList.get(j).getSignId())) {
                     counterList.get(i).setValue(
