@@ -2,6 +2,7 @@ package com.huawei.idcservice.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,8 +191,8 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 360);
         intent.putExtra("outputY", 360);
-        // The toggle flips as soon as the crop starts, not when it returns. A cancelled crop still
-        // leaves the path set on the item and moves the next crop to the other slot.
+        // The toggle flips and the path is set on the item only when the crop returns a result, so a
+        // cancelled crop changes neither.
         if (nextPhotoIsFirst)
         {
             // Each crop gets a new millisecond-based file name, so photo one and photo two of an
@@ -205,10 +206,8 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
             {
             }
             croppedUri = MyProvider.getUri(this, croppedFile);
-            // The path is stored on the item before the crop app writes the file. The list only
-            // shows it after the 162 result calls photoRefereshView.
-            currentPhotoInfo.setPhotoOne(croppedFile.getPath());
-            nextPhotoIsFirst = false;
+            // The path is stored on the item when the 162 result arrives, which then calls
+            // photoRefereshView.
             
         }
         else
@@ -222,10 +221,13 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
             {
             }
             croppedUri = MyProvider.getUri(this, croppedFile);
-            currentPhotoInfo.setPhotoTwo(croppedFile.getPath());
-            nextPhotoIsFirst = true;
         }
         intent.putExtra("output", croppedUri);
+        if (Build.VERSION.SDK_INT >= 24)
+        {
+            intent.setClipData(ClipData.newRawUri("output", croppedUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
@@ -306,6 +308,16 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
                 cropNeedRawPhoto(tempPhotoUri);
                 break;
             case 162:
+                if (nextPhotoIsFirst)
+                {
+                    currentPhotoInfo.setPhotoOne(croppedFile.getPath());
+                    nextPhotoIsFirst = false;
+                }
+                else
+                {
+                    currentPhotoInfo.setPhotoTwo(croppedFile.getPath());
+                    nextPhotoIsFirst = true;
+                }
                 photoRefereshView();
                 break;
             default:
