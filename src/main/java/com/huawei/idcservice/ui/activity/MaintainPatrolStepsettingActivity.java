@@ -85,6 +85,10 @@ public class MaintainPatrolStepsettingActivity extends PhotoBaseActivity<Maintai
     {
         Collection<Counters> counters = maintainStep.getCounters();
         counterList = new ArrayList<Counter>();
+        if (counters == null)
+        {
+            return;
+        }
         for (Counters counters2 : counters)
         {
             Collection<Counter> counterList2 = counters2.getCounterList();
