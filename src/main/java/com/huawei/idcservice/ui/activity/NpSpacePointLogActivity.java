@@ -215,6 +215,7 @@ public class NpSpacePointLogActivity extends BaseActivity
                     handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
+                handler.sendEmptyMessage(12);
                 Log.d("", e.getMessage());
             }
 
