@@ -1,6 +1,7 @@
 package com.huawei.idcservice.ui.activity;
 
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -177,9 +179,8 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     }
 
     /**
-     * Crops to a 1:1, 360x360 JPEG (request code 162). Successive calls alternate between filling
-     * photo one and photo two. The flag is shared by all rows, so the slot depends on the previous
-     * crop anywhere on the screen.
+     * Crops to a 1:1, 360x360 JPEG (request code 162). An empty slot on the current row is filled
+     * first; when both slots are set, successive crops alternate between photo one and photo two.
      */
     public void cropNeedRawPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -191,8 +192,12 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 360);
         intent.putExtra("outputY", 360);
-        // The target path is stored on the PhotoInfo before the crop runs, so it stays set even if
-        // the crop is then cancelled.
+        if (TextUtils.isEmpty(currentPhotoInfo.getPhotoOne())) {
+            useFirstPhoto = true;
+        } else if (TextUtils.isEmpty(currentPhotoInfo.getPhotoTwo())) {
+            useFirstPhoto = false;
+        }
+        // The target path is stored on the PhotoInfo only once the crop succeeds.
         if (useFirstPhoto) {
             // The name comes from the current time in milliseconds, e.g. 1700000000000.jpg, so
             // each crop gets a new file.
@@ -202,9 +207,6 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             } catch (FileNotFoundException e) {
             }
             cropUri = MyProvider.getUriForFile(this, cropFile);
-            // The value stored is cropFile's own path, the file the crop writes through cropUri.
-            currentPhotoInfo.setPhotoOne(cropFile.getPath());
-            useFirstPhoto = false;
         } else {
             photoFileName = System.currentTimeMillis() + ".jpg";
             try {
@@ -212,10 +214,12 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             } catch (FileNotFoundException e) {
             }
             cropUri = MyProvider.getUriForFile(this, cropFile);
-            currentPhotoInfo.setPhotoTwo(cropFile.getPath());
-            useFirstPhoto = true;
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setClipData(ClipData.newRawUri(null, cropUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // With return-data false, the cropped image goes only to cropUri and is not returned as a
@@ -248,6 +252,14 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
                 cropNeedRawPhoto(captureUri);
                 break;
             case 162:
+                // The value stored is cropFile's own path, the file the crop wrote through cropUri.
+                if (useFirstPhoto) {
+                    currentPhotoInfo.setPhotoOne(cropFile.getPath());
+                    useFirstPhoto = false;
+                } else {
+                    currentPhotoInfo.setPhotoTwo(cropFile.getPath());
+                    useFirstPhoto = true;
+                }
                 photoRefereshView();
                 break;
             default:
