@@ -692,14 +692,15 @@ public class RegisterSiteActivity extends BaseActivity{
         if (siteList != null && !siteList.isEmpty()) {
             showLoadingMessage(getString(R.string.loading_msg));
             showLoadingDialog();
-            // Filtering runs off the UI thread. The callback replaces the adapter with the
-            // filtered sites on the UI thread, but leaves the siteList field unchanged.
+            // Filtering runs off the UI thread. The callback replaces the adapter and the
+            // siteList field with the filtered sites on the UI thread.
             ProjectUtil.Callback callback = new ProjectUtil.Callback() {
                 @Override
                 public void onCompleted(final List<Site> sites) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            siteList = sites;
                             siteAdapter = new RegisterAdapter(RegisterSiteActivity.this, sites);
                             siteListView.setAdapter(siteAdapter);
                             showDefaultLoading();
