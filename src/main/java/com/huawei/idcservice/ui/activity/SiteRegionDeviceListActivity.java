@@ -225,7 +225,9 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 		popupWindow.dismiss();
 		Intent intent = new Intent(SiteRegionDeviceListActivity.this, StockExportActivity.class);
 		startActivity(intent);
-		popupWindow.dismiss();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 
 	}
 
@@ -268,6 +270,8 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 		intent.putExtra("insideRegion", true);
 		intent.putExtra("currentSiteRegion", regionName);
 		startActivity(intent);
-		popupWindow.dismiss();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 	}
 }
