@@ -279,6 +279,8 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
                 case 400:
                     ProgressUtil.dismiss();
                     ToastUtil.showToast(getResources().getString(R.string.file_upload_failed_ups_cn));
+                    upgrading = false;
+                    enableStartButton();
                     break;
                 // Result of the second activation request from startActivation. Only "0" and "2"
                 // get a toast; any other value just closes the progress dialog.
@@ -756,6 +758,9 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         startArrowAnimation(arrowImage3);
         completeButton.setFocusable(true);
         completeButton.setClickable(true);
+        upgrading = false;
+        enableStartButton();
+        enableCompleteButton();
         ToastUtil.showToast(getString(R.string.end));
     }
 
@@ -765,6 +770,10 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         startArrowAnimation(arrowImage3);
         completeButton.setFocusable(true);
         completeButton.setClickable(true);
+        upgrading = false;
+        setKeepScreenOn(false);
+        enableStartButton();
+        enableCompleteButton();
         ToastUtil.showToast(getString(R.string.end));
     }
 
@@ -1029,6 +1038,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
             ToastUtil.showToast(toastInfo);
             UpgrateViewInfo.getIngance().setToastInfo("");
             clearArrowAnimations();
+            setKeepScreenOn(false);
             if (fileDownLoadProgress < 100) {
                 hideProgress();
                 fileDownloadProgressText.setTextColor(getResources().getColor(R.color.color_guide_bu_he_ge_red));
@@ -1113,6 +1123,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         unregisterBroadCast();
+        setKeepScreenOn(false);
     }
 
     @Override
