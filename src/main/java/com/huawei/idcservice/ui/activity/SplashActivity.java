@@ -170,6 +170,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * task.
      */
     public void refreshLicense(Message msg) {
+        if (serverSites == null) {
+            return;
+        }
         List<Site> lossList = new ArrayList<Site>();
         siteDao.deleteAll();
         for (int i = 0; i < serverSites.size(); i++) {

@@ -254,6 +254,22 @@ public class CloudOnboardingTest {
         assertEquals("register_status_success", status());
     }
 
+    /** A terminal not yet registered: the splash stores the cloud's projects, which the registration screen then lists. */
+    @Test
+    public void splashKeepsTheProjectsForAnUnregisteredTerminal() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the project check stores the projects; the licence task that follows hands over to refreshLicense
+        waitFor(() -> !siteDao.listAll().isEmpty());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(siteDao.listAll().isEmpty());
+        ((SplashImageCycleView) splash.findViewById(R.id.image_view)).getSkipBtn().performClick();
+        assertEquals(RegisterSiteActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Picking the current project stores it, records the privacy agreement and leads to the main screen. */
     @Test
     public void setCurrentSiteStoresTheProject() throws Exception {
