@@ -548,8 +548,9 @@ public class StartupListViewActivity extends BaseActivity {
     }
 
     /**
-     * The parameter's value is taken as an index into its default values, e.g. "2.0" gives index
-     * 2. Indexes at or past the end, and null entries, give null.
+     * The parameter's value less its value offset is taken as an index into its default values,
+     * e.g. "2.0" with offset 0 gives index 2. Indexes below zero or at or past the end, and null
+     * entries, give null.
      */
     private DefaultValue getSelectedDefaultValue(Parameter parameterForQuery) {
         if (!"option".equals(parameterForQuery.getType())) {
@@ -561,8 +562,9 @@ public class StartupListViewActivity extends BaseActivity {
                 || StringUtils.isEmpty(parameterForQuery.getValue())) {
             return null;
         }
-        int selectedIndex = (int) Double.parseDouble(parameterForQuery.getValue());
-        if (selectedIndex >= defaultValues.size()) {
+        int selectedIndex = (int) Double.parseDouble(parameterForQuery.getValue())
+                - parameterForQuery.getValueOffset();
+        if (selectedIndex < 0 || selectedIndex >= defaultValues.size()) {
             return null;
         }
         if (defaultValues.get(selectedIndex) == null) {
