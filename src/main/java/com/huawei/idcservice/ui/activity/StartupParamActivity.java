@@ -861,7 +861,7 @@ public class StartupParamActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if ((requestCode == 1) && (data != null)) {
             // The chosen path arrives under "FileManageInfo". An empty path counts as an upload
             // failure.
             String filePath = data.getStringExtra("FileManageInfo");
@@ -1227,8 +1227,8 @@ public class StartupParamActivity extends BaseActivity {
     }
 
     /**
-     * The raw value is replaced by yes/no text. Only infoID "3" maps to yes, so {"infoID":"3"}
-     * becomes yes and {"infoID":"4"} becomes no.
+     * The raw value is replaced by yes/no text. Only a value of "3" maps to yes, and any other
+     * value becomes no.
      */
     public String arrayToStringDevice(List<UpsSystemDeBug> items) throws JSONException {
         JSONArray jsarray = new JSONArray();
@@ -1236,8 +1236,8 @@ public class StartupParamActivity extends BaseActivity {
             UpsSystemDeBug unit = items.get(i);
             JSONObject jsunit = new JSONObject();
             jsunit.put("infoID", unit.getInfoID());
-            // getInfoID must not be null, or equals throws.
-            if (unit.getInfoID().equals("3")) {
+            // A missing value maps to no.
+            if ("3".equals(String.valueOf(unit.getValue()))) {
                 jsunit.put("value", getResourceString(R.string.yes));
             } else {
                 jsunit.put("value", getResourceString(R.string.no));

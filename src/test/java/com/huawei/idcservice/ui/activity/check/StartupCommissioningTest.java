@@ -40,6 +40,7 @@ import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
+import com.huawei.idcservice.protocol.https.StringParse;
 import com.huawei.idcservice.ui.activity.DataSettingActivity;
 import com.huawei.idcservice.ui.activity.OfflinePowerPasswordGenerateActivity;
 import com.huawei.idcservice.ui.activity.StartupDebugActivity;
@@ -51,6 +52,7 @@ import com.huawei.idcservice.service.NetColConTask;
 import com.huawei.idcservice.util.AppConfigUtil;
 import com.huawei.idcservice.util.SharedPreferencesUtil;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -423,6 +425,20 @@ public class StartupCommissioningTest {
         } finally {
             ups.close();
         }
+    }
+
+    /**
+     * C6: the device function test read from the UPS is stored as yes/no by each signal's value:
+     * value 3 gives yes, any other value no.
+     */
+    @Test
+    public void deviceFunctionTestIsStoredByItsValues() throws Exception {
+        StartupParamActivity params = Robolectric.buildActivity(StartupParamActivity.class).get();
+        String stored = params.arrayToStringDevice(StringParse.parseDebugItems("2|1~9057~3|1~9058~2"));
+        JSONArray items = new JSONArray(stored);
+        assertEquals("9057", items.getJSONObject(0).getString("infoID"));
+        assertEquals(app.getString(R.string.yes), items.getJSONObject(0).getString("value"));
+        assertEquals(app.getString(R.string.no), items.getJSONObject(1).getString("value"));
     }
 
     /**
