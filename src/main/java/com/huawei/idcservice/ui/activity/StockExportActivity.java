@@ -343,7 +343,10 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
 
                     handler.sendEmptyMessage(1525);
                 } catch (Exception e) {
-                    ToastUtil.showShortToastCentered(getString(R.string.local_file_non_existent));
+                    stockExport.setUpLoading(false);
+                    dao.saveOrUpdate(stockExport);
+                    ToastUtil.showShortToastCentered(getString(e instanceof FileNotFoundException
+                        ? R.string.local_file_non_existent : R.string.stock_fail_to_upload));
                     handler.sendEmptyMessage(1525);
                 }
             }
