@@ -541,7 +541,7 @@ public class StockIMBSActivity extends BaseActivity {
      */
     private boolean writeXmlFile() {
         XmlSerializer serializer = Xml.newSerializer();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss",Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss",Locale.getDefault());
         // Sets the field that uploadExportFile later reads, so the upload must only start after
         // this has run. The time part uses hyphens, unlike the colon form written by writeFooter,
         // which keeps colons out of the file name.
@@ -1428,7 +1428,7 @@ public class StockIMBSActivity extends BaseActivity {
     }
 
     /**
-     * Closes DataTable, stamps DataEnd with the current local time as yyyy-MM-dd hh:mm:ss, closes
+     * Closes DataTable, stamps DataEnd with the current local time as yyyy-MM-dd HH:mm:ss, closes
      * FILEDATA and flushes. Must follow every list writer.
      */
     private void writeFooter(XmlSerializer serializer) throws IOException {
@@ -1436,7 +1436,7 @@ public class StockIMBSActivity extends BaseActivity {
 
         serializer.startTag(null, "DataEnd");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss",Locale.getDefault());
+                "yyyy-MM-dd HH:mm:ss",Locale.getDefault());
         serializer.attribute(null, "datetime", simpleDateFormat
                 .format(new Date()));
         serializer.endTag(null, "DataEnd");
