@@ -249,17 +249,18 @@ public class StockPreviewActivity extends BaseActivity {
             ReadSystemMemory.showLowMemoryToast(StockPreviewActivity.this);
 
             String stockSite;
-            // Sets the file-name stem. queryAll uses a fixed resource string. Otherwise it uses
-            // the first 4 characters of the first device's site name, plus "_" and siteInfo if
-            // present. "ABCDEF" with siteInfo "X" gives "ABCD_X". This branch needs at least one
-            // device whose site name has 4 or more characters, or it throws.
-            if (queryAll) {
+            // Sets the file-name stem. queryAll or an empty device list uses a fixed resource
+            // string. Otherwise it uses the first 4 characters of the first device's site name
+            // (or the whole name if shorter), plus "_" and siteInfo if present. "ABCDEF" with
+            // siteInfo "X" gives "ABCD_X".
+            if (queryAll || devices.isEmpty()) {
                 stockSite = getResources().getString(R.string.stock_site_name);
             } else {
+                String siteName = devices.get(0).getBelongSitename();
                 if (StringUtils.isEmpty(siteInfo)) {
-                    stockSite = devices.get(0).getBelongSitename().substring(0, 4);
+                    stockSite = siteName.substring(0, Math.min(4, siteName.length()));
                 } else {
-                    stockSite = devices.get(0).getBelongSitename().substring(0, 4) + "_"
+                    stockSite = siteName.substring(0, Math.min(4, siteName.length())) + "_"
                         + siteInfo;
                 }
 
