@@ -1,6 +1,7 @@
 package com.huawei.idcservice.ui.activity;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,10 +180,13 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
         }
 
         cropOutputUri = MyProvider.getUri(this, photoFile);
-        // The path is stored before the crop result is known, and stays set even if the crop is
-        // cancelled.
-        currentPhotoInfo.setPhotoOne(photoFile.getPath());
+        // The path is stored only once the crop returns with a written file.
         i.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
+        // From API 24 both URIs are provider URIs, so the cropper needs read and write permission.
+        if (Build.VERSION.SDK_INT >= 24) {
+            i.setClipData(ClipData.newRawUri("", cropOutputUri));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         i.putExtra("noFaceDetection", true);
@@ -265,6 +269,9 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
             break;
         // 从裁剪返回的数据
         case 162:
+            if (photoFile != null && photoFile.length() > 0) {
+                currentPhotoInfo.setPhotoOne(photoFile.getPath());
+            }
             refereshView();
             break;
         }
