@@ -901,8 +901,14 @@ public class TaskNewBuildActivity extends BaseActivity
             {
                 // Back with a popup open closes both popups and re-enables the begin button
                 // instead of leaving the screen.
-                projectPopupWindow.dismissPopup();
-                devicePopupWindow.dismiss();
+                if (null != projectPopupWindow)
+                {
+                    projectPopupWindow.dismissPopup();
+                }
+                if (null != devicePopupWindow)
+                {
+                    devicePopupWindow.dismiss();
+                }
                 setClickableForBeginBtn();
             }
             else
