@@ -221,7 +221,7 @@ public class ToolsWebViewLoadActivity extends BaseActivity {
                 titleTv.setText(intent.getStringExtra(TITLE_NAME));
                 webView.loadUrl(urlResourceID);
             }
-        } else {
+        } else if (tipTv != null) {
             tipTv.setVisibility(View.VISIBLE);
         }
     }
