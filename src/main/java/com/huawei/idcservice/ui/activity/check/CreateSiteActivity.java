@@ -1549,9 +1549,11 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 		if(isEmptyList(siteTwoDao.queryByField("sncode", site.getSncode())))
 		{
 			siteTwoDao.insert(upSiteTwo);
-			return;
 		}
-		siteTwoDao.saveOrUpdate(upSiteTwo);
+		else
+		{
+			siteTwoDao.saveOrUpdate(upSiteTwo);
+		}
 
 		List pdfList = sitePdfDao.queryByField("sncode", currentSn);
 		if(isEmptyList(pdfList))
@@ -1804,7 +1806,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 						bundle.putSerializable("list", list);
 						message.setData(bundle);
 						message.what = 17;
-						messageHandler.handleMessage(message);
+						messageHandler.sendMessage(message);
 					}
 					else
 					{
@@ -1812,7 +1814,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 						bundle.putSerializable("list", list);
 						message.setData(bundle);
 						message.what = 18;
-						messageHandler.handleMessage(message);
+						messageHandler.sendMessage(message);
 
 					}
 				}
@@ -1823,8 +1825,8 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		};
-		// Each submit creates its own single-thread executor. The request and the follow-up
-		// message handling run off the main thread.
+		// Each submit creates its own single-thread executor. The request runs off the main
+		// thread, and the follow-up messages are handled on the main thread.
 		ExecutorService exes = Executors.newSingleThreadExecutor();
 		exes.submit(runnable);
 	}
@@ -1849,6 +1851,25 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 			isReservationSN = sn.startsWith("reservation_");
 		}
 		return isReservationSN;
+	}
+
+	/**
+	 * 按显示位置获取历史现场（跳过预约SN）
+	 *
+	 * @param position position
+	 * @return CreateSiteInfo
+	 */
+	private CreateSiteInfo getShownHistorySite(int position)
+	{
+		int shown = -1;
+		for(CreateSiteInfo info : historySites)
+		{
+			if(!isReservationSn(info.getSncode()) && ++shown == position)
+			{
+				return info;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -2144,7 +2165,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
                 bundle.putSerializable("list", list);
                 message.setData(bundle);
                 message.what = 19;
-                messageHandler.handleMessage(message);
+                messageHandler.sendMessage(message);
             } else {
                 Log.d("", "Add site i  fail " + UtilTools.anonymize(site.getSiteName()));
                 messageHandler.sendEmptyMessage(291);
@@ -2164,13 +2185,14 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 		String jsonConfig = ProjectUtil.loadProjectsConfigFile();
 		if (!TextUtils.isEmpty(jsonConfig))
 		{
-			// This return leaves initData entirely. The intent extras, DAOs, groups and adapter
-			// below are not set up when the config text is rejected.
+			// When the config text is rejected, only the owner-to-province map is skipped. The
+			// intent extras, DAOs, groups and adapter below are still set up.
 			if(ProjectUtil.containsSpecialChar(jsonConfig))
 			{
 				Log.d("", "json owner is contain special char");
-				return;
 			}
+			else
+			{
 			Gson gson = new Gson();
 			ProjectOwnerConfig config = gson.fromJson(JsonSanitizer.sanitize(jsonConfig), ProjectOwnerConfig.class);
 			ownerProvinceMap.clear();
@@ -2182,6 +2204,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 				{
 					ownerProvinceMap.put(config.getArray().get(i).getName(), config.getArray().get(i).getProvince());
 				}
+			}
 			}
 		}
 
@@ -2554,7 +2577,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 			holder.tv_query.setOnClickListener(v1 ->
             {
 
-                CreateSiteInfo myHistoryMember = historySites.get(childPosition);
+                CreateSiteInfo myHistoryMember = getShownHistorySite(childPosition);
 
                 Intent intent = new Intent(CreateSiteActivity.this, HistorySiteActivity.class);
                 intent.putExtra("history", myHistoryMember);
@@ -2656,7 +2679,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 			// Group 1 is replaced with a new list built from the history values. The values follow
 			// the same index order as fieldNames, eight entries in all.
 			groupList.remove(1);
-			CreateSiteInfo historyMember = historySites.get(position);
+			CreateSiteInfo historyMember = getShownHistorySite(position);
 			copySiteSn = historyMember.getSncode();
 			List<String> values = new ArrayList<String>();
 			values.add(historyMember.getSiteName());
