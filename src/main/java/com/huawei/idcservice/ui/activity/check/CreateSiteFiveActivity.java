@@ -70,11 +70,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -1173,7 +1175,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
         for (String path : pathList) {
             Map<String, byte[]> photoMap = new HashMap<>();
             Bitmap bitmap = loadBitmap(path);
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             if (null != bitmap) {
                 // Two-decimal ratio text. Example: 4000 × 3000 → "1.33". insertPictures parses it
                 // back into a float.
@@ -3217,23 +3219,23 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
         writePhotoLinkCell(sheet, tmpRowIndex, "1", getResourceString(R.string.main_road_input_copper_row),
                 getResourceString(R.string.main_road_input_copper_row_operational),
                 getResourceString(R.string.main_road_input_copper_row),
-                getResourceString(R.string.main_road_input_copper_row_result), getCheckResult(32), checkItemSheetNames[9]);
+                getResourceString(R.string.main_road_input_copper_row_result), getCheckResult(33), checkItemSheetNames[9]);
         tmpRowIndex += 1;
         writePhotoLinkCell(sheet, tmpRowIndex, "2", getResourceString(R.string.bypass_input_busbar),
                 getResourceString(R.string.bypass_road_input_copper_row_operational),
                 getResourceString(R.string.bypass_input_busbar),
-                getResourceString(R.string.bypass_road_input_copper_row_result), getCheckResult(33), checkItemSheetNames[10]);
+                getResourceString(R.string.bypass_road_input_copper_row_result), getCheckResult(34), checkItemSheetNames[10]);
         tmpRowIndex += 1;
         writePhotoLinkCell(sheet, tmpRowIndex, "3", getResourceString(R.string.output_copper_row),
                 getResourceString(R.string.output_copper_row_operational),
-                getResourceString(R.string.output_copper_row), getResourceString(R.string.output_copper_row_result), getCheckResult(34), checkItemSheetNames[11]);
+                getResourceString(R.string.output_copper_row), getResourceString(R.string.output_copper_row_result), getCheckResult(35), checkItemSheetNames[11]);
         tmpRowIndex += 1;
         writePhotoLinkCell(sheet, tmpRowIndex, "4", getResourceString(R.string.battery_copper_row), getResourceString(R.string.battery_row_operational),
-                getResourceString(R.string.battery_copper_row), getResourceString(R.string.battery_row_result), getCheckResult(35), checkItemSheetNames[12]);
+                getResourceString(R.string.battery_copper_row), getResourceString(R.string.battery_row_result), getCheckResult(36), checkItemSheetNames[12]);
         tmpRowIndex += 1;
         writePhotoLinkCell(sheet, tmpRowIndex, "5", getResourceString(R.string.battery_switch_box),
                 getResourceString(R.string.battery_switch_box_operational),
-                getResourceString(R.string.battery_switch_box), getResourceString(R.string.battery_switch_box_result), getCheckResult(36), checkItemSheetNames[13]);
+                getResourceString(R.string.battery_switch_box), getResourceString(R.string.battery_switch_box_result), getCheckResult(37), checkItemSheetNames[13]);
     }
 
     private void mergeRegion(Sheet sheet, int rowStartIndex, int rowEndIndex, int colStartIndex,
@@ -3620,8 +3622,8 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean checkTestResults() {
-        // Fewer than 36 step-one results means that step was not completed.
-        if (null == testList || testList.size() < 36) {
+        // Fewer than 38 step-one results means that step was not completed.
+        if (null == testList || testList.size() < 38) {
             ToastUtil.showLongToast(getResources().getString(R.string.check_bg_item));
             Log.d("", UtilTools.maskFirstHalf(siteInfo.getSncode()) + " = BG Not Complete!");
             return false;
@@ -4012,7 +4014,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     private HashMap<String, byte[]> buildPhotoBytes(String path) {
         HashMap<String, byte[]> photos = new HashMap<>();
         Bitmap bitmap = loadBitmap(path);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         if (null != bitmap) {
             String pp = df.format((float) bitmap.getWidth() / (float) bitmap.getHeight());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
