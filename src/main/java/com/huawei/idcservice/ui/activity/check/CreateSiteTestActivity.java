@@ -205,9 +205,9 @@ public class CreateSiteTestActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed comes first, and the "isBack" result is set after it.
-        super.onBackPressed();
+        // The "isBack" result is set first, and super.onBackPressed comes after it.
         finishWithBackResult();
+        super.onBackPressed();
     }
 
     @Override
@@ -1387,8 +1387,8 @@ public class CreateSiteTestActivity extends BaseActivity implements View.OnClick
                     siteTestInfoOne.setImgPathTwo("");
                     siteTestInfoOne.setImgPathThree("");
                 }
-                if (!TextUtils.isEmpty(jsonObject.getString("upsType"))) {
-                    siteTestInfoOne.setUpsType(jsonObject.getString("upsType"));
+                if (!TextUtils.isEmpty(jsonObject.optString("upsType"))) {
+                    siteTestInfoOne.setUpsType(jsonObject.optString("upsType"));
                 }
                 // The position is parsed, but the restore step in initTestData matches entries by
                 // array index instead.

@@ -54,6 +54,24 @@ public class CreateSiteChecklistTest {
     }
 
     @Test
+    public void savedChecklistResultsAfterTheModelAreShownAgain() {
+        Intent site = siteIntent(CreateSiteTestActivity.class);
+        CreateSiteTestActivity list = Robolectric.buildActivity(CreateSiteTestActivity.class, site).setup().get();
+        // a dust check answered before the UPS model is chosen, then saved with the create button
+        list.findViewById(R.id.ll_dust_and_foreign_body_inspection_one).performClick();
+        Intent item = shadowOf(list).getNextStartedActivityForResult().intent;
+        CreateSiteInputMsgActivity input = Robolectric.buildActivity(CreateSiteInputMsgActivity.class, item).setup().get();
+        input.findViewById(R.id.ll_check_result_not_involving).performClick();
+        input.findViewById(R.id.counter_complete_btn).performClick();
+        shadowOf(list).receiveResult(item, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        list.findViewById(R.id.bt_create).performClick();
+
+        CreateSiteTestActivity again = Robolectric.buildActivity(CreateSiteTestActivity.class, site).setup().get();
+        assertEquals(app.getString(R.string.charged_check_Irrelevant),
+                ((TextView) again.findViewById(R.id.tv_dust_and_foreign_isPass_one)).getText().toString());
+    }
+
+    @Test
     public void siteDataScreenTakesAValueThroughItsDialog() {
         CreateSiteFiveActivity five =
                 Robolectric.buildActivity(CreateSiteFiveActivity.class, siteIntent(CreateSiteFiveActivity.class)).setup().get();
