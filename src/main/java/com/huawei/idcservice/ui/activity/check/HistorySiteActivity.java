@@ -534,8 +534,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
     /**
      * Moves the per-step records from the current SN to the new one: copy under the new SN, then
      * delete the old row. In one-step mode the step-two table is only handled when a step-one row
-     * existed. The PDF table is only carried over on the branch where the new SN already had a
-     * step-two row.
+     * existed. The PDF table is carried over whenever a step-two row was moved.
      */
     private void saveRelatedData() {
         if (GlobalStore.isOneStepMode()) {
@@ -582,6 +581,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         createSiteTwoDao.insert(copyInfo);
                         createSiteTwoDao.delete(addPageUpdate);
+                        movePdfToNewSn();
 
                     }
 
@@ -620,9 +620,25 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
                     createSiteTwoDao.insert(copyInfo);
                     createSiteTwoDao.delete(addPageUpdate);
+                    movePdfToNewSn();
 
                 }
             }
+        }
+    }
+
+    private void movePdfToNewSn() {
+        ArrayList<CreateSitePdf> pdfList = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", site.getSncode());
+        if (pdfList != null && pdfList.size() > 0) {
+            CreateSitePdf sitePdf = pdfList.get(0);
+            CreateSitePdf upToPdf = copyPdf(sitePdf, snInput.replace(" ", ""));
+            ArrayList<CreateSitePdf> listPdf = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", snInput.replace(" ", ""));
+            if (listPdf != null && listPdf.size() > 0) {
+                createSitePdfDao.saveOrUpdate(upToPdf);
+            } else {
+                createSitePdfDao.insert(upToPdf);
+            }
+            createSitePdfDao.delete(sitePdf);
         }
     }
 
@@ -930,20 +946,20 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initEvents() {
-        // The owner config maps each owner name to a province. Returning early on special
-        // characters also skips all the setup below in this method.
+        // The owner config maps each owner name to a province. Special characters skip only the
+        // owner parsing.
         String ownerJson = ProjectUtil.loadProjectsConfigFile();
         if (!TextUtils.isEmpty(ownerJson)) {
             if (ProjectUtil.containsSpecialChar(ownerJson)) {
                 Log.d("", "json owner is contain special char");
-                return;
-            }
-            Gson gson = new Gson();
-            ProjectOwnerConfig owner = gson.fromJson(JsonSanitizer.sanitize(ownerJson), ProjectOwnerConfig.class);
-            ownerProvinces.clear();
-            if (owner != null) {
-                for (int j = 0; j < owner.getArray().size(); j++) {
-                    ownerProvinces.put(owner.getArray().get(j).getName(), owner.getArray().get(j).getProvince());
+            } else {
+                Gson gson = new Gson();
+                ProjectOwnerConfig owner = gson.fromJson(JsonSanitizer.sanitize(ownerJson), ProjectOwnerConfig.class);
+                ownerProvinces.clear();
+                if (owner != null) {
+                    for (int j = 0; j < owner.getArray().size(); j++) {
+                        ownerProvinces.put(owner.getArray().get(j).getName(), owner.getArray().get(j).getProvince());
+                    }
                 }
             }
         }

@@ -25,12 +25,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.huawei.idcservice.R;
 import com.huawei.idcservice.dao.CreateSiteDao;
+import com.huawei.idcservice.dao.CreateSitePdfDao;
+import com.huawei.idcservice.dao.CreateSiteTwoDao;
 import com.huawei.idcservice.dao.ParallelTaskDao;
 import com.huawei.idcservice.dao.SiteDao;
 import com.huawei.idcservice.domain.BootInfo;
 import com.huawei.idcservice.domain.Site;
 import com.huawei.idcservice.domain.check.Child;
 import com.huawei.idcservice.domain.check.CreateSiteInfo;
+import com.huawei.idcservice.domain.check.CreateSitePdf;
+import com.huawei.idcservice.domain.check.CreateSiteTwoStep;
 import com.huawei.idcservice.domain.check.Group;
 import com.huawei.idcservice.dao.ParallelCheck;
 import com.huawei.idcservice.domain.check.ParallelTaskBean;
@@ -256,6 +260,33 @@ public class StartupCommissioningTest {
         idle();
         assertTrue(blocked.isFinishing());
         assertEquals(app.getString(R.string.without_submitting_a_boot_report), toast());
+    }
+
+    /** C9: a new SN typed for a history site takes its step-two and report data along. */
+    @Test
+    public void historySiteSnChangeKeepsItsReportData() throws Exception {
+        CreateSiteInfo site = historySite("2102311000SN21", 1);
+        new CreateSiteDao(app).saveSiteInfo(site);
+        CreateSiteTwoStep stepTwo = new CreateSiteTwoStep();
+        stepTwo.setSncode(site.getSncode());
+        new CreateSiteTwoDao(app).insert(stepTwo);
+        CreateSitePdf report = new CreateSitePdf();
+        report.setSncode(site.getSncode());
+        report.setDebugData("[{\"infoID\":\"1\",\"value\":\"40\"}]");
+        CreateSitePdfDao reports = new CreateSitePdfDao(app);
+        reports.insert(report);
+
+        HistorySiteActivity history = Robolectric.buildActivity(HistorySiteActivity.class,
+                new Intent(app, HistorySiteActivity.class).putExtra("history", site)).setup().get();
+        history.findViewById(R.id.ll_check_ups_sn).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_child_value)).setText("2102311000SN22");
+        dialog.findViewById(R.id.btn_complete).performClick();
+
+        List<CreateSitePdf> moved = reports.queryByField("sncode", "2102311000SN22");
+        assertEquals(1, moved.size());
+        assertEquals(report.getDebugData(), moved.get(0).getDebugData());
+        assertEquals(0, reports.queryByField("sncode", "2102311000SN21").size());
     }
 
     /** C2: booking a start-up sends the booking to the cloud as a check, with the form's values. */
