@@ -47,10 +47,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -113,9 +115,9 @@ public class ParallelCheckActivity extends BaseActivity {
     private CellStyle groupTitleStyle;
 
     private String[] photoSheetNames = { "Ups phase sequence one", "Ups phase sequence two",
-            "Connected to the machine line one", "Connected to the machine line two",
+            "Connected to machine line one", "Connected to machine line two",
             "Connected to the machine line", "Set the parallel parameters one",
-            "Set the parallel parameters two", "Set the parallel parameters three",
+            "Set the parallel parameters two", "Set parallel parameters three",
             "Parallel inverter one", "Parallel inverter two",
             "Parallel inverter three" };
 
@@ -212,7 +214,7 @@ public class ParallelCheckActivity extends BaseActivity {
                         checkList.get(g1).getChildren().get(z).getName(),
                         checkList.get(g1).getChildren().get(z).getLowerLimit(),
                         checkList.get(g1).getChildren().get(z).getUpperLimit(),
-                        checkList.get(g1).getChildren().get(z).getUpperLimit(),
+                        checkList.get(g1).getChildren().get(z).getUnit(),
                         resultLabel(checkList.get(g1).getChildren().get(z).getIndex()),
                         checkList.get(g1).getChildren().get(z).getComment());
                 }
@@ -221,7 +223,7 @@ public class ParallelCheckActivity extends BaseActivity {
                         checkList.get(g1).getChildren().get(z).getName(),
                         checkList.get(g1).getChildren().get(z).getLowerLimit(),
                         checkList.get(g1).getChildren().get(z).getUpperLimit(),
-                        checkList.get(g1).getChildren().get(z).getUpperLimit(),
+                        checkList.get(g1).getChildren().get(z).getUnit(),
                         resultLabel(checkList.get(g1).getChildren().get(z).getIndex()));
                 }
             }
@@ -1061,8 +1063,8 @@ public class ParallelCheckActivity extends BaseActivity {
 
     /**
      * Uploads the report on a new single-thread executor and reports back through the handler.
-     * Code 0 sends 2, while a null result or any other code sends 291. An exception only shows a
-     * toast and logs, sending no message.
+     * Code 0 sends 2, while a null result or any other code sends 291. An exception shows a
+     * toast on the UI thread, logs and sends 291.
      */
     private void uploadReport() {
         UploadUpsFile uploadSitePermitFile = new UploadUpsFile();
@@ -1091,8 +1093,9 @@ public class ParallelCheckActivity extends BaseActivity {
                     }
                 }
                 catch (Exception e) {
-                    ToastUtil.show(getString(R.string.local_file_non_existent));
+                    handler.post(() -> ToastUtil.show(getString(R.string.local_file_non_existent)));
                     Log.d("", e.getMessage());
+                    handler.sendEmptyMessage(291);
                 }
             }
         };
@@ -1626,7 +1629,7 @@ public class ParallelCheckActivity extends BaseActivity {
         for (String path : paths) {
             Map photoRow = new HashMap();
             Bitmap bitmap = loadBitmap(path);
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
