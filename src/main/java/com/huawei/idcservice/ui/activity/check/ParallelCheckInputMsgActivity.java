@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -172,6 +173,22 @@ public class ParallelCheckInputMsgActivity extends BaseActivity implements View.
         findViewById(R.id.set_infor_photo_iv_two).setOnClickListener(this);
         findViewById(R.id.set_infor_photo_iv_three).setOnClickListener(this);
         findViewById(R.id.set_infor_photo_iv_four).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putSerializable("photoFile", photoFile);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey("photoFile")) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
     }
 
     @Override
