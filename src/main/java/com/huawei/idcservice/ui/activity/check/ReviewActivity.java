@@ -146,6 +146,7 @@ public class ReviewActivity extends BaseActivity {
     }
 
     private void startSubmit() {
+        submitButton.setEnabled(false);
         Runnable runnable = () -> submitApproval();
         Executors.newSingleThreadExecutor().submit(runnable);
     }
