@@ -629,14 +629,16 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 				new CounterDao(getApplicationContext()).updateCounters(counters);
 			}
 
-			// When the high-efficiency flag is "1", two counters are dropped from the shown list.
+			// When the high-efficiency flag is "1", two counters are left out of the shown list.
 			// This happens after updateCounters above, so the stored counters keep their values.
+			List<Counter> shownCounters = counters;
 			if (!StringUtils.isEmpty(upsStatusFlag) && "1".equals(upsStatusFlag)) {
-				counters.remove(1);
-				counters.remove(2);
+				shownCounters = new ArrayList<Counter>(counters);
+				shownCounters.remove(2);
+				shownCounters.remove(1);
 
 			}
-			guideAdapter = new StartUpPatrolGuideAdapter(this, counters);
+			guideAdapter = new StartUpPatrolGuideAdapter(this, shownCounters);
 			guideAdapter.setItemClickListener(counterClickListener);
 			guideListView.setAdapter(guideAdapter);
 
@@ -887,8 +889,8 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 			ToastUtil.showShortToastCentered(getResourceString(R.string.no_current_data));
 			return;
 		}
-		for (int i = 0; i < counters.size() - 1; i++) {
-			for (int j = 0; j < realTimeDataList.size() - 1; j++) {
+		for (int i = 0; i < counters.size(); i++) {
+			for (int j = 0; j < realTimeDataList.size(); j++) {
 				// A counter takes the value of the signal whose id equals its expect value; a
 				// later match overwrites an earlier one.
 				if (counters.get(i).getExpectValue().equals(realTimeDataList.get(j).getSignId())) {
