@@ -2,6 +2,7 @@ package com.huawei.idcservice.ui.activity.check;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,6 +88,10 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
      */
     private Collection<PhotoInfo> photoInfos;
     private String          imageFileName;
+    /**
+     * 裁剪前该照片位置原有的路径
+     */
+    private String          previousCropPath;
 
     @Override
     protected int getScreenViewId() {
@@ -198,9 +203,17 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancel from any of the three requests (gallery, camera, crop) only shows a toast. It
-        // returns before the request code is checked.
+        // A cancel from any of the three requests (gallery, camera, crop) shows a toast and
+        // returns. A cancelled crop also restores the item's previous path and toggle.
         if (resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == 162) {
+                photoOneNext = !photoOneNext;
+                if (photoOneNext) {
+                    currentPhoto.setPhotoOne(previousCropPath);
+                } else {
+                    currentPhoto.setPhotoTwo(previousCropPath);
+                }
+            }
             ToastUtil.showToast(getResources().getString(R.string.cancel));
             return;
         }
@@ -241,6 +254,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
                         + imageFileName);
             } catch (FileNotFoundException e) {}
             cropOutputUri = MyProvider.getUriForFile(this, cropOutputFile);
+            previousCropPath = currentPhoto.getPhotoOne();
             currentPhoto.setPhotoOne(cropOutputFile.getPath());
             photoOneNext = false;
         } else {
@@ -251,12 +265,18 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
                         + imageFileName);
             } catch (FileNotFoundException e) {}
             cropOutputUri = MyProvider.getUriForFile(this, cropOutputFile);
+            previousCropPath = currentPhoto.getPhotoTwo();
             currentPhoto.setPhotoTwo(cropOutputFile.getPath());
             photoOneNext = true;
         }
         // The cropper writes to this file itself. "return-data" false keeps the bitmap out of the
         // result Intent, and result 162 only refreshes the list.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setClipData(ClipData.newRawUri("", cropOutputUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
