@@ -66,6 +66,9 @@ public class StartUpPatrolStepsettingActivity extends PhotoBaseActivity<StartUpS
      */
     private void loadCounters() {
         Collection<Counters> collection = patrolStep.getCounters();
+        if (collection == null) {
+            return;
+        }
         counterList = new ArrayList<Counter>();
         for (Counters counters : collection) {
             java.util.Collection<Counter> listCounter = counters.getCounterList();
