@@ -150,8 +150,10 @@ public class StartupPDFPageSixView extends LinearLayout {
             if (items.get(position).get("istrue") != null) {
                 if ((Boolean) items.get(position).get("istrue")) {
                     holder.select.setChecked(true);
+                    holder.unselect.setChecked(false);
 
                 } else if (!(Boolean) items.get(position).get("istrue")) {
+                    holder.select.setChecked(false);
                     holder.unselect.setChecked(true);
 
                 }
