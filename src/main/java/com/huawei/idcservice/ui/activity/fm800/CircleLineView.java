@@ -200,10 +200,10 @@ public class CircleLineView extends View {
     }
 
     /**
-     * The sum is divided as int, so an odd sum drops the half: top 0, bottom 101 gives 50.
+     * The height is divided as int, so an odd height drops the half: height 101 gives 50.
      */
     private float getCircleCoordinateY() {
-        return (getTop() + getBottom()) / 2;
+        return getHeight() / 2;
     }
 
     /**
@@ -395,9 +395,9 @@ public class CircleLineView extends View {
             case MotionEvent.ACTION_MOVE:
                 scrolling = true;
 
-                // Deltas are measured from the down point, not from the previous move, and scaled
-                // by 0.6. Each MOVE event therefore scrolls by the full distance since the down
-                // event: a 100 px drag gives dx 60.
+                // Deltas are measured from the previous move, starting at the down point, and
+                // scaled by 0.6. Each MOVE event therefore scrolls only by the distance since the
+                // last event: a 100 px step gives dx 60.
                 float dx = (rawX - downX) * scrollFactor;
                 float dy = (rawY - downY) * scrollFactor;
 
@@ -431,6 +431,9 @@ public class CircleLineView extends View {
                 }
 
                 scrollBy(offsetX, 0);
+
+                downX = rawX;
+                downY = rawY;
 
                 break;
             case MotionEvent.ACTION_UP:
