@@ -232,6 +232,10 @@ public class MicromoduleLayoutActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
+        // Releases the control and drops pending messages, including postRepeated retries, so
+        // nothing runs after the activity is gone.
+        layoutControl.releaseResources();
+        handler.removeCallbacksAndMessages(null);
         ActivitysPool.removeActivity(this);
         super.onDestroy();
     }
@@ -239,10 +243,6 @@ public class MicromoduleLayoutActivity extends FragmentActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Releases the control and drops pending messages, including postRepeated retries, so
-        // nothing runs while the activity is stopped.
-        layoutControl.releaseResources();
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -411,6 +411,7 @@ public class MicromoduleLayoutActivity extends FragmentActivity
         }
 
         toast(R.string.fm800_invalid_position);
+        modifyingViews = false;
     }
 
     /**
@@ -570,7 +571,7 @@ public class MicromoduleLayoutActivity extends FragmentActivity
      * Runs the runnable at most count times, interval milliseconds apart, with the first run
      * posted at once. Example: count 2, interval 2000 runs at 0 ms and 2000 ms; the pass at 4000
      * ms sees tempCount 0 and stops. A count of 0 or less never runs it. Pending passes are
-     * dropped by removeCallbacksAndMessages in onStop and exitActivity.
+     * dropped by removeCallbacksAndMessages in onDestroy and exitActivity.
      */
     private void postRepeated(Runnable runnable, final int count, final int interval) {
         Runnable cycleRunnable = new Runnable() {
