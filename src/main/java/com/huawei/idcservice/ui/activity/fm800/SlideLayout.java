@@ -82,6 +82,7 @@ public class SlideLayout extends LinearLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downRawX = event.getRawX();
+                downX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveRawX = event.getRawX();
@@ -123,8 +124,10 @@ public class SlideLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
 
                 settleSlide();
+                if (!isSliding) {
+                    performClick();
+                }
                 isSliding = false;
-                performClick();
                 break;
             default:
                 break;
@@ -167,9 +170,8 @@ public class SlideLayout extends LinearLayout {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getId() != contentId) {
-                // scrollBy adds to the child's current scroll, so this shift is applied again on
-                // every qualifying MOVE event.
-                child.scrollBy(direct, 0);
+                // scrollTo sets the child's scroll, so repeated MOVE events do not add up.
+                child.scrollTo(direct, 0);
             }
         }
 
