@@ -207,6 +207,9 @@ public class IbatCaptureActivity extends ToolbarCaptureActivity implements Senso
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         intent.putExtra("result", result);
         setResult(1111, intent);
