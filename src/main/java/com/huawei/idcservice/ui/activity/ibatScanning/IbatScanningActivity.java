@@ -147,6 +147,10 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
         // The file is written first because writeCodesToFile sets currentFilePath, which the
         // type-6 dialog then shows.
         writeCodesToFile(scannedCodes, data);
+        if (currentFilePath == null) {
+            ToastUtil.showShortToast(context.getResources().getString(R.string.local_file_non_existent));
+            return;
+        }
         showInputDialog(6, currentFilePath);
     }
 
@@ -192,10 +196,16 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
      * 保存文件名并关闭页面
      */
     private void saveFileNamesAndFinish() {
-        // savedFileNames starts empty for each activity instance. The count written is therefore
-        // the number of names saved by this instance.
+        // Names stored by earlier sessions are loaded first, so the count written covers them and
+        // the names saved by this instance.
+        SharedPreferences fileNamePrefs = context.getSharedPreferences("filenames", 0);
+        savedFileNames.clear();
+        int storedCount = fileNamePrefs.getInt("name", 0);
+        for (int j = 0; j < storedCount; j++) {
+            savedFileNames.add(fileNamePrefs.getString("name_" + j, null));
+        }
         savedFileNames.add(currentFileName);
-        SharedPreferences.Editor editor = context.getSharedPreferences("filenames", 0).edit();
+        SharedPreferences.Editor editor = fileNamePrefs.edit();
         editor.putInt("name", savedFileNames.size());
         int i = 0;
         while (i < savedFileNames.size()) {
@@ -423,9 +433,10 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
             @Override
             public void scanClick() {
                 Intent intent = IbatScanningActivity.this.registerWifiReceiver();
-                // Scanning from inside a dialog uses request 1002. onActivityResult stores that
-                // code, so a later type-7 confirm routes to replaceCodeFuzzy.
-                IbatScanningActivity.this.startActivityForResult(intent, 1002);
+                // Scanning from the SN input dialog (type 7) keeps the current request code; other
+                // dialogs use request 1002. onActivityResult stores that code, so a later type-7
+                // confirm is routed the same way.
+                IbatScanningActivity.this.startActivityForResult(intent, type == 7 ? IbatScanningActivity.this.requestCode : 1002);
                 dismiss();
             }
 
@@ -515,6 +526,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
             }
             writer.flush();
         } catch (IOException e) {
+            currentFilePath = null;
             Log.d("", e.getMessage());
         } finally {
             // close runs even when writing failed, so the stream is released.
@@ -735,13 +747,13 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
             String result = obj;
             tempCodes.clear();
             for (String code : scannedCodes) {
-                code = code.replace("\\s", EMPTY_STRING);
+                code = code.replaceAll("\\s", EMPTY_STRING);
                 tempCodes.add(code);
             }
             for (String code : tempCodes) {
                 // The input is rejected if any existing entry contains it, ignoring case, not only
                 // on an exact match.
-                if (code.toLowerCase().contains(result.replace("\\s", EMPTY_STRING).toLowerCase())) {
+                if (code.toLowerCase().contains(result.replaceAll("\\s", EMPTY_STRING).toLowerCase())) {
                     flag = false;
                     ToastUtil.showShortToast(getResources().getString(R.string.ibat_scan_code_contains));
                     break;
@@ -918,7 +930,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
         // The code is kept so a later type-7 confirm (see resultCode 1112 below) is routed the
         // same way as this scan.
         this.requestCode = requestCode;
-        String result = data.getStringExtra("result");
+        String result = data == null ? null : data.getStringExtra("result");
         result = this.stripWhitespace(result);
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(result)) {
             int length = result.length();
@@ -931,9 +943,9 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
                 if ((scannedCodes == null || scannedCodes.size() <= 0 || !scannedCodes.contains(result))) {
                     //插入
                     if (requestCode == 1001) {
-                        // With the selection at 0 or out of range, the scan is appended instead of
+                        // With the selection out of range, the scan is appended instead of
                         // inserted after the selection.
-                        if (this.selectedPosition > 0 && this.selectedPosition < scannedCodes.size()) {
+                        if (this.selectedPosition >= 0 && this.selectedPosition < scannedCodes.size()) {
                             scannedCodes.add(this.selectedPosition + 1, result);  // 将新条目插入到选中条目后
                         } else {
                             scannedCodes.add(result);  // 将新条目添加到列表末尾
