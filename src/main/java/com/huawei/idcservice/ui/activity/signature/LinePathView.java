@@ -108,7 +108,9 @@ public class LinePathView extends View {
         // Captures the view as currently drawn, including any stroke still in progress.
         setDrawingCacheEnabled(true);
         buildDrawingCache();
-        Bitmap bitmap = getDrawingCache();
+        Bitmap cache = getDrawingCache();
+        // The drawing cache is recycled when disabled, so a copy is returned.
+        Bitmap bitmap = cache == null ? null : cache.copy(cache.getConfig(), false);
         setDrawingCacheEnabled(false);
         return bitmap;
     }
