@@ -231,15 +231,18 @@ public class HistoryFeedbackActivityController {
             if (!hasValidParams()) {
                 return;
             }
-            // The shared list is cleared before the request, so during the request it is empty to
-            // any reader.
-            feedbackList.clear();
+            // The shared list is replaced with an empty one before the request, so during the
+            // request it is empty to any reader.
+            HistoryFeedbackActivityController.this.feedbackList = new ArrayList<Feedback>(16);
             Entry response = httpUtils.post(serverUrl, requestBody.toParams(), ReqTag.HISTORY_FEEDBACK);
             // parseResponse returns null on any error after sending failure. The "parsed" message
             // (17) is still sent afterwards, so a failed request produces both 32 and 17.
+            if (response == null) {
+                sendFailure("error response: null, request cmd = " + requestBody.cmd);
+            }
             String task = response == null ? "" : parseResponse(response);
             List<Feedback> feedbackList = JsonUtil.parseList(task, Feedback.class);
-            HistoryFeedbackActivityController.this.feedbackList.addAll(feedbackList);
+            HistoryFeedbackActivityController.this.feedbackList = new ArrayList<Feedback>(feedbackList);
             handler.sendEmptyMessage(17);
         }
 
