@@ -89,11 +89,14 @@ public class OperationAlarmActivityControl {
 
         // send data and receive data
         byte[] recData = new ModbusUtil().sendAndReceive(ip, port, frame);
+        if (recData == null || recData.length < 19 + 2) {
+            return null;
+        }
 
         // 跳过接收数据开头的19个byte，并去掉末尾2个byte的校验码
         int l1 = recData.length - 19 - 2;
-        // For a 40-byte reply, l1 = 40 - 19 - 2 = 19. A reply shorter than 21 bytes makes l1
-        // negative, and this constructor throws IndexOutOfBoundsException outside the try.
+        // For a 40-byte reply, l1 = 40 - 19 - 2 = 19. A missing reply, or one shorter than
+        // 21 bytes, returns null above, so l1 is never negative here.
         String info = new String(recData, 19, l1, StandardCharsets.UTF_8);
         String protocolVersion;
         try {

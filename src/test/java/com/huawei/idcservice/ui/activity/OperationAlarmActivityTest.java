@@ -105,6 +105,35 @@ public class OperationAlarmActivityTest {
         assertGuideOpened(activity, first);
     }
 
+    /**
+     * A NetCol whose protocol version cannot be read (its identification request gets no reply)
+     * still ends the query: the list is redrawn and the time shows "--".
+     */
+    @Test
+    public void netColQueryEndsWhenTheProtocolVersionIsNotAnswered() throws Exception {
+        device = new NetColDevice();
+        int port = device.start(0, null);
+        setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        DeviceConnectStore.setMirrorAddress("127.0.0.1");
+        DeviceConnectStore.setRetryCount(port);
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        GlobalStore.setDeviceTypeName("NetCol8000C");
+
+        OperationAlarmActivity activity = Robolectric.buildActivity(OperationAlarmActivity.class)
+                .create().start().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_alarm_start).performClick();
+        TextView time = activity.findViewById(R.id.tv_alarm_time2);
+        for (int i = 0; i < 400 && !"--".equals(time.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("--", time.getText().toString());
+    }
+
     @Test
     public void upsAlarmIsListedAndOpensItsGuide() throws Exception {
         // the old UPS gives its levels from 1 (critical)
