@@ -146,6 +146,9 @@ public class SoftwareUpgradeActivityControl {
                         NetCol8000File file = fileList.get(i);
                         // 升级文件
                         isSuccess = upgradeFile(file, i);
+                        if (!isSuccess) {
+                            break;
+                        }
                     }
                     
                     // 根据升级结果发送不同的消息

@@ -121,6 +121,50 @@ public class SoftwareUpgradeActivityTest {
         assertEquals("V100R002C00SPC200", version.toString().trim());
     }
 
+    /** A package whose first file cannot be sent (it is missing) fails and sends no later file. */
+    @Test
+    public void netColUpgradeWithAFailedFileFails() throws Exception {
+        device = new NetColDevice();
+        setSocket(new Socket(InetAddress.getLoopbackAddress(), device.start(0, null)));
+        resetPreferences();
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        byte[] image = new byte[500];
+        // vercfg.xml names first.bin before the package's netcol.bin, but first.bin is not in the package
+        File pkg = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz");
+        pkg.getParentFile().mkdirs();
+        String file = "<File>\n<FilePath>first.bin</FilePath>\n<FileLength>500</FileLength>\n"
+                + "<EquipmentType>1</EquipmentType>\n<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n"
+                + "<TypeCode>3</TypeCode>\n<CRCValue>0</CRCValue>\n</File>\n";
+        String cfg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Release Product=\"NetCol8000\" Version=\"V100R002C00\""
+                + " PatchVersion=\"SPC200\" ReleaseType=\"1\">\n" + file + "<File>\n<FilePath>netcol.bin</FilePath>\n"
+                + "<FileLength>500</FileLength>\n<EquipmentType>1</EquipmentType>\n"
+                + "<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n<TypeCode>2</TypeCode>\n<CRCValue>"
+                + com.huawei.idcservice.util.modbus.ModbusCheck.getInstance().fileCrc(write(image))
+                + "</CRCValue>\n</File>\n</Release>\n";
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(pkg)))) {
+            for (Object[] entry : new Object[][] {{"vercfg.xml", cfg.getBytes("UTF-8")}, {"netcol.bin", image}}) {
+                TarArchiveEntry e = new TarArchiveEntry((String) entry[0]);
+                e.setSize(((byte[]) entry[1]).length);
+                tar.putArchiveEntry(e);
+                tar.write((byte[]) entry[1]);
+                tar.closeArchiveEntry();
+            }
+        }
+        GlobalStore.setSessionId(pkg.getPath());
+
+        SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
+                .create().start().resume().get();
+        GlobalStore.setCurrentActivity(activity);
+        chooseDeviceType(activity, GlobalEnum.DeviceType.NetCol8000C);
+        activity.findViewById(R.id.bt_upgrade_start).performClick();
+
+        TextView state = activity.findViewById(R.id.tv_active_state);
+        waitFor(() -> activity.getString(R.string.activation_fail).equals(state.getText().toString())
+                || activity.getString(R.string.activation_success).equals(state.getText().toString()));
+        assertEquals(activity.getString(R.string.activation_fail), state.getText().toString());
+        assertTrue(device.filesFromApp.isEmpty());
+    }
+
     @Test
     public void cloudPackageIsDownloadedAndChosen() throws Exception {
         cloud = CloudStandIn.start(null);
