@@ -229,7 +229,8 @@ public class MicromoduleLayoutControl {
             boolean success = request.isSuccess(entity);
             // Entering edit state counts as success only if the request succeeds and the body
             // contains "ok" in any case. The result is 112 on success and 113 otherwise.
-            boolean response = entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
+            boolean response = entity.getResponseText() != null
+                    && entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
             if (success && response) {
                 msg = 112;
             } else {
@@ -252,7 +253,8 @@ public class MicromoduleLayoutControl {
                 Entity entity = request.exitEditingState();
                 hideLoading();
                 boolean success = request.isSuccess(entity);
-                boolean response = entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
+                boolean response = entity.getResponseText() != null
+                        && entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
                 if (!(success && response)) {
                     showToast(R.string.fm800_exit_edit_state_failed);
                     msg = 129;
@@ -373,6 +375,9 @@ public class MicromoduleLayoutControl {
             showLoading(R.string.fm800_submitting_layout);
             List<EquipUploadBean> equips;
             equips = getMicromoduleEquips(views);
+            if (equips == null) {
+                equips = new ArrayList<>(16);
+            }
             // 208 is sent before the loading indicator is hidden. 147 is always sent last, after
             // either 144 or 145.
             Message msg = handler.obtainMessage(208);
