@@ -1,6 +1,7 @@
 package com.huawei.idcservice.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,10 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
             holder.topicView = (TextView) convertView.findViewById(R.id.tv_topic);
             holder.typeView = (TextView) convertView.findViewById(R.id.tv_type_acceptence);
             holder.conclusionView = (TextView) convertView.findViewById(R.id.tv_conclusion);
+            if (holder.conclusionView != null) {
+                holder.conclusionText = holder.conclusionView.getText();
+                holder.conclusionColors = holder.conclusionView.getTextColors();
+            }
             holder.lookButton = (Button) convertView.findViewById(R.id.btn_look);
             convertView.setTag(holder);
         }else {
@@ -102,11 +107,15 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
                     typeView.setText(R.string.detect);
                 }
             }
+            if (conclusionView != null) {
+                conclusionView.setText(holder.conclusionText);
+                conclusionView.setTextColor(holder.conclusionColors);
+            }
             if (!StringUtils.isEmpty(items.get(position).getValue())) {
                 if (conclusionView != null) {
                     conclusionView.setText(items.get(position).getValue());
-                    // Only these two conclusion strings set a color; any other value keeps the
-                    // view's current text color.
+                    // Only these two conclusion strings set a color; any other value uses the
+                    // layout's default text color.
                     if (items.get(position).getValue().equals(context2.getString(R.string.conclusion_disqualification))) {
                         conclusionView.setTextColor(context2.getResources().getColor(R.color.color_text_red));
                     }else if (items.get(position).getValue().equals(context2.getString(R.string.qualified))) {
@@ -141,6 +150,8 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
         private TextView topicView = null;// 验收项
         private TextView typeView = null;// 验收类型
         private TextView conclusionView = null;// 验收结论
+        private CharSequence conclusionText = null;
+        private ColorStateList conclusionColors = null;
         private Button lookButton = null;// 查看按钮
     }
 }
