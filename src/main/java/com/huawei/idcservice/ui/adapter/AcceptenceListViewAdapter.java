@@ -37,6 +37,7 @@ public class AcceptenceListViewAdapter extends MyBaseAdapter<Counter> {
      */
     public AcceptenceListViewAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     // 设置按钮绑定的监听
