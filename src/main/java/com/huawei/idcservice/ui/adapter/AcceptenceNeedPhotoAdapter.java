@@ -37,6 +37,7 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
      */
     public AcceptenceNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -63,7 +64,7 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
         // The container gets only a long-click listener, which onLongClick consumes without a
         // callback.
         holder.photoContainer.setOnLongClickListener(this);
-        convertView.setTag(position);
+        convertView.setTag(holder);
 
         // decodeFile returns null when the file cannot be decoded, which clears the image view.
         Bitmap bitmap1 = BitmapFactory.decodeFile(this.items.get(position).getPhotoOne());
@@ -79,7 +80,9 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
 
     @Override
     public void onClick(View v) {
-
+        if (callback == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.surveystep_photo1:
                 callback.onPhoto1Click(v);
@@ -94,6 +97,9 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
 
     @Override
     public boolean onLongClick(View v) {
+        if (callback == null) {
+            return true;
+        }
         switch (v.getId()) {
             case R.id.surveystep_photo1:
                 callback.onPhoto1LongClick(v);
