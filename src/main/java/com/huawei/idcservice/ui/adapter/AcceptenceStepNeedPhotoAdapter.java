@@ -37,6 +37,10 @@ public class AcceptenceStepNeedPhotoAdapter extends MyBaseAdapter<AcceptenceStep
      */
     public AcceptenceStepNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
+        if (context instanceof AcceptenceStepPhotoCallback) {
+            callback = (AcceptenceStepPhotoCallback) context;
+        }
     }
 
     @Override
@@ -63,7 +67,7 @@ public class AcceptenceStepNeedPhotoAdapter extends MyBaseAdapter<AcceptenceStep
         // The container only takes a long press; onLongClick reaches its default branch and still
         // consumes it.
         holder.photoContainer.setOnLongClickListener(this);
-        convertView.setTag(position);
+        convertView.setTag(holder);
 
         // A path that cannot be decoded yields null, leaving the image view empty.
         Bitmap bitmap1 = BitmapFactory.decodeFile(this.items.get(position).getPhotoOne());
@@ -79,7 +83,9 @@ public class AcceptenceStepNeedPhotoAdapter extends MyBaseAdapter<AcceptenceStep
 
     @Override
     public void onClick(View v) {
-
+        if (callback == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.surveystep_photo1:
                 callback.onPhoto1Click(v);
@@ -94,6 +100,9 @@ public class AcceptenceStepNeedPhotoAdapter extends MyBaseAdapter<AcceptenceStep
 
     @Override
     public boolean onLongClick(View v) {
+        if (callback == null) {
+            return true;
+        }
         switch (v.getId()) {
             case R.id.surveystep_photo1:
                 callback.onPhoto1LongClick(v);
