@@ -156,7 +156,9 @@ public class FeedbackRecyclerViewAdapter extends RecyclerView.Adapter<FeedbackRe
             } else {
                 returnBitmap = bitmap;
             }
-            bitmap.recycle();
+            if (returnBitmap != bitmap) {
+                bitmap.recycle();
+            }
         }
         return returnBitmap;
     }
