@@ -81,11 +81,11 @@ public class HealthCounterNeedPhotoAdapter extends MyBaseAdapter<HealthCounterPh
 			holder.container = (LinearLayout) convertView.findViewById(R.id.survey_photo_item);
 			holder.photoOne = (ImageView) convertView.findViewById(R.id.surveystep_photo1);
 			holder.photoTwo = (ImageView) convertView.findViewById(R.id.surveystep_photo2);
-			convertView.setTag(holder);
+			convertView.setTag(R.id.survey_photo_item, holder);
 		}
 		else
 		{
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
 		}
 
 		// Listeners and position tags are set on every bind, because a recycled row keeps the tags
