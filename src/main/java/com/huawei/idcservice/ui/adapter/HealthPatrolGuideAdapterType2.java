@@ -100,6 +100,10 @@ R.anim.translate_arrow);
             // 开始动画
             holder.arrow.startAnimation(animation);
         }
+        else
+        {
+            holder.arrow.clearAnimation();
+        }
 		return convertView;
 	}
 
