@@ -64,6 +64,7 @@ public class HealthStepNeedPhotoAdapter extends MyBaseAdapter<HealthPhotoInfo> i
 	public HealthStepNeedPhotoAdapter(Context ctx)
 	{
 		super(ctx);
+		inflater = LayoutInflater.from(ctx);
 	}
 
 	static class ViewHolder
@@ -103,7 +104,7 @@ public class HealthStepNeedPhotoAdapter extends MyBaseAdapter<HealthPhotoInfo> i
 		holder.photoTwo.setOnLongClickListener(this);
 		holder.container.setTag(position);
 		holder.container.setOnLongClickListener(this);
-		convertView.setTag(position);
+		convertView.setTag(holder);
 
 		// decodeFile gives null for a missing or unreadable file, which leaves the image empty.
 		Bitmap bm = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
