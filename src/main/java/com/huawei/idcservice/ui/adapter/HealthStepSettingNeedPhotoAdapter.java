@@ -28,6 +28,7 @@ public class HealthStepSettingNeedPhotoAdapter extends MyBaseAdapter<HealthSetti
     public HealthStepSettingNeedPhotoAdapter(Context context)
     {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class HealthStepSettingNeedPhotoAdapter extends MyBaseAdapter<HealthSetti
         holder.photoTwo.setOnLongClickListener(this);
         holder.layout.setTag(Integer.valueOf(position));
         holder.layout.setOnLongClickListener(this);
-        convertView.setTag(Integer.valueOf(position));
+        convertView.setTag(holder);
         // decodeFile returns null for a missing or undecodable path. A null bitmap clears the view
         // rather than leaving a recycled row's photo in place.
         Bitmap photoOneBitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
