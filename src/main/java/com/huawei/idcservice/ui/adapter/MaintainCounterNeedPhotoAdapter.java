@@ -29,6 +29,7 @@ public class MaintainCounterNeedPhotoAdapter
     public MaintainCounterNeedPhotoAdapter(Context context)
     {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class MaintainCounterNeedPhotoAdapter
         holder.photoOne.setTag(Integer.valueOf(position));
         holder.layout.setTag(Integer.valueOf(position));
         holder.photoTwo.setTag(Integer.valueOf(position));
-        convertView.setTag(Integer.valueOf(position));
+        convertView.setTag(holder);
         // A missing or undecodable path gives a null bitmap, which clears the image instead of
         // showing a recycled row's photo.
         Bitmap photoTwoBitmap = BitmapFactory.decodeFile(items.get(position).getPhotoTwo());
