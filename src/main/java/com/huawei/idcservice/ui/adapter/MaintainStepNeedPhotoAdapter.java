@@ -26,6 +26,7 @@ public class MaintainStepNeedPhotoAdapter extends
 
     public MaintainStepNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -43,9 +44,9 @@ public class MaintainStepNeedPhotoAdapter extends
             holder.container = (LinearLayout) view
                     .findViewById(R.id.survey_photo_item);
 
-            view.setTag(holder);
+            view.setTag(R.id.survey_photo_item, holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
         }
         // 给holder中的控件设值
         holder.photoView1.setTag(position);
