@@ -24,6 +24,7 @@ public class MaintainStepSettingNeedPhotoAdapter extends MyBaseAdapter<MaintainS
 
     public MaintainStepSettingNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -41,9 +42,9 @@ public class MaintainStepSettingNeedPhotoAdapter extends MyBaseAdapter<MaintainS
             holder.container = (LinearLayout) view
                     .findViewById(R.id.survey_photo_item);
 
-            view.setTag(holder);
+            view.setTag(R.id.survey_photo_item, holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
         }
         // 给holder中的控件设值
         holder.photoView1.setTag(position);
