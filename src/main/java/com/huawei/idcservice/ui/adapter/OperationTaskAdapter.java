@@ -202,11 +202,17 @@ public class OperationTaskAdapter extends MyBaseAdapter<Task> {
 
             } else {
                 holder.upsAlarmLayout.setVisibility(View.GONE);
+                holder.snNameView.setTextColor(Color.parseColor("#404040"));
+                holder.snView.setTextColor(Color.parseColor("#404040"));
+                holder.taskNameView.setTextColor(Color.parseColor("#404040"));
             }
 
 
         } else {
             holder.upsAlarmLayout.setVisibility(View.GONE);
+            holder.snNameView.setTextColor(Color.parseColor("#404040"));
+            holder.snView.setTextColor(Color.parseColor("#404040"));
+            holder.taskNameView.setTextColor(Color.parseColor("#404040"));
         }
 
         Activity activity = GlobalStore.getCurrentActivity();
