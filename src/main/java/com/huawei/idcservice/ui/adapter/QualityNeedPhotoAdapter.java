@@ -85,7 +85,7 @@ public class QualityNeedPhotoAdapter extends MyBaseAdapter<PhotoInfo>
         holder.iconThree.setTag(Integer.valueOf(position));
         holder.iconThree.setOnClickListener(this);
         
-        convertView.setTag(Integer.valueOf(position));
+        convertView.setTag(holder);
         
         // 照片加载
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
