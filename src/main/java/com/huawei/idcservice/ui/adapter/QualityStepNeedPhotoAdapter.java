@@ -27,12 +27,12 @@ public class QualityStepNeedPhotoAdapter extends MyBaseAdapter<QualityPhotoInfo>
     private QualityPhotoCallback callback;
     
     /**
-     * Leaves inflater and callback unset, so getView and the click handlers depend on another way
-     * of filling them.
+     * Leaves callback unset, so the click handlers depend on another way of filling it.
      */
     public QualityStepNeedPhotoAdapter(Context context)
     {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
     
     @Override
@@ -70,7 +70,7 @@ public class QualityStepNeedPhotoAdapter extends MyBaseAdapter<QualityPhotoInfo>
         // The row layout's id matches neither branch in onLongClick, so a long press on it is
         // consumed with no callback.
         holder.itemLayout.setOnLongClickListener(this);
-        convertView.setTag(Integer.valueOf(position));
+        convertView.setTag(holder);
         
         // 加载
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
