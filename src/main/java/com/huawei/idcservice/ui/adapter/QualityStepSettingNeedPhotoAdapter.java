@@ -27,12 +27,12 @@ public class QualityStepSettingNeedPhotoAdapter extends MyBaseAdapter<QualitySet
     private QualitySettingPhotoCallback callback;
     
     /**
-     * Leaves inflater and callback unset, so getView and the click handlers depend on another way
-     * of filling them.
+     * Leaves callback unset, so the click handlers depend on another way of filling it.
      */
     public QualityStepSettingNeedPhotoAdapter(Context context)
     {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
     
     @Override
@@ -69,8 +69,6 @@ public class QualityStepSettingNeedPhotoAdapter extends MyBaseAdapter<QualitySet
         // The row layout's id matches neither branch in onLongClick, so a long press on it is
         // consumed with no callback.
         holder.itemLayout.setOnLongClickListener(this);
-        
-        convertView.setTag(Integer.valueOf(position));
         
         // 加载
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
