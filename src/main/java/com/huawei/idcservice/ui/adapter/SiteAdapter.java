@@ -166,7 +166,7 @@ public class SiteAdapter extends BaseAdapter {
                         .getRegisterStatus())
                 || "register_status_reject".equals(site
                         .getRegisterStatus())) {
-            holder.activateStatusText.setTextColor(R.color.text_color_project_0);
+            holder.activateStatusText.setTextColor(context.getResources().getColor(R.color.text_color_project_0));
             holder.registerStatusImage.setBackgroundResource(R.drawable.project_statue_1);
             holder.registerButton.setVisibility(View.VISIBLE);
             holder.activateButton.setVisibility(View.INVISIBLE);
@@ -202,11 +202,11 @@ public class SiteAdapter extends BaseAdapter {
             if ("register_status_success".equals(site
                     .getRegisterStatus())) {
                 holder.registerStatusImage.setBackgroundResource(R.drawable.project_statue_2);
-                holder.activateStatusText.setTextColor(R.color.text_color_project_1);
+                holder.activateStatusText.setTextColor(context.getResources().getColor(R.color.text_color_project_1));
             }
             else {
                 holder.registerStatusImage.setBackgroundResource(R.drawable.project_statue_3);
-                holder.activateStatusText.setTextColor(R.color.text_color_project_2);
+                holder.activateStatusText.setTextColor(context.getResources().getColor(R.color.text_color_project_2));
             }
             holder.registerButton.setVisibility(View.INVISIBLE);
             holder.activateButton.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class SiteAdapter extends BaseAdapter {
                 .equals(site.getRegisterStatus())) {
             // An activated site shows no action button, only the validity text.
             holder.registerStatusImage.setBackgroundResource(R.drawable.project_statue_4);
-            holder.activateStatusText.setTextColor(R.color.text_color_project_3);
+            holder.activateStatusText.setTextColor(context.getResources().getColor(R.color.text_color_project_3));
             holder.registerButton.setVisibility(View.INVISIBLE);
             holder.activateButton.setVisibility(View.INVISIBLE);
             holder.validateText.setVisibility(View.VISIBLE);

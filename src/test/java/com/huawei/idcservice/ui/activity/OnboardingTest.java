@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +82,20 @@ public class OnboardingTest {
         FrameLayout parent = new FrameLayout(context);
         assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.register_delay).getVisibility());
         assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.register_delay).getVisibility());
+    }
+
+    /** Each project status is shown in its own colour. */
+    @Test
+    public void projectStatusIsShownInItsColour() {
+        String[] states = {"no_register_status", "register_status_success", "project_approved", "register_status_activate"};
+        int[] colours = {R.color.text_color_project_0, R.color.text_color_project_1, R.color.text_color_project_2,
+                R.color.text_color_project_3};
+        FrameLayout parent = new FrameLayout(context);
+        for (int i = 0; i < states.length; i++) {
+            SiteAdapter adapter = new SiteAdapter(context, Arrays.asList(site("P" + i, states[i], 0)));
+            TextView status = adapter.getView(0, null, parent).findViewById(R.id.activate_status_textview);
+            assertEquals(states[i], context.getResources().getColor(colours[i]), status.getCurrentTextColor());
+        }
     }
 
     /** An activated project without a valid licence file is sent back through the onboarding screens. */
