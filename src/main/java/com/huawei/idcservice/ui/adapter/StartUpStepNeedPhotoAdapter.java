@@ -36,6 +36,10 @@ public class StartUpStepNeedPhotoAdapter extends MyBaseAdapter<StartUpPhotoInfo>
      */
     public StartUpStepNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
+        if (context instanceof StartUpPhotoCallback) {
+            callback = (StartUpPhotoCallback) context;
+        }
     }
 
     /**
@@ -78,7 +82,7 @@ public class StartUpStepNeedPhotoAdapter extends MyBaseAdapter<StartUpPhotoInfo>
         // so the press is consumed without a callback.
         viewHolder.container.setOnLongClickListener(this);
         
-        rowView.setTag(position);
+        rowView.setTag(R.id.survey_photo_item, position);
 
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // ImageView empty.
@@ -107,6 +111,9 @@ public class StartUpStepNeedPhotoAdapter extends MyBaseAdapter<StartUpPhotoInfo>
     @Override
     public void onClick(View view) {
         // Dispatch is by view id; the row index travels in the view's tag. Other ids are ignored.
+        if (this.callback == null) {
+            return;
+        }
         switch (view.getId()) {
         case R.id.surveystep_photo1:
             this.callback.onPhotoOneClick(view);
@@ -129,6 +136,9 @@ public class StartUpStepNeedPhotoAdapter extends MyBaseAdapter<StartUpPhotoInfo>
     @Override
     public boolean onLongClick(View view) {
         int id = view.getId();
+        if (this.callback == null) {
+            return true;
+        }
         switch (id) {
         case R.id.surveystep_photo1:
             this.callback.onPhotoOneLongClick(view);
