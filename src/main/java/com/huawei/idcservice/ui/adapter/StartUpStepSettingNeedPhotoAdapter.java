@@ -36,6 +36,7 @@ public class StartUpStepSettingNeedPhotoAdapter extends MyBaseAdapter<StartUpSet
      */
     public StartUpStepSettingNeedPhotoAdapter(Context context) {
         super(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -78,7 +79,7 @@ public class StartUpStepSettingNeedPhotoAdapter extends MyBaseAdapter<StartUpSet
         // so the press is consumed without a callback.
         viewHolder.container.setOnLongClickListener(this);
         
-        rowView.setTag(position);
+        rowView.setTag(viewHolder);
 
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // ImageView empty.
