@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,6 +122,8 @@ public class StartupListViewAdapter extends MyBaseAdapter<Parameter> {
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.countView = (TextView) convertView.findViewById(R.id.tv_count);
             holder.stateView = (ImageView) convertView.findViewById(R.id.iv_state);
+            Drawable background = holder.rootLayout.getBackground();
+            holder.defaultBackground = background == null ? null : background.getConstantState();
             
             convertView.setTag(holder);
         } else {
@@ -189,9 +192,12 @@ public class StartupListViewAdapter extends MyBaseAdapter<Parameter> {
                 bindItemClick();
                 updateBackgroundColor();
             } else {
-                // Other types hide the arrow and get neither a click binding nor a background
-                // change.
+                // Other types hide the arrow, get no click binding and keep the layout's own
+                // background.
                 holder.conclusionView.setVisibility(View.GONE);
+                holder.rootLayout.setOnClickListener(null);
+                holder.rootLayout.setClickable(false);
+                holder.rootLayout.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
             }
         }
         updateStateIcon(holder, position);
@@ -277,5 +283,10 @@ public class StartupListViewAdapter extends MyBaseAdapter<Parameter> {
          * the state before control
          */
         public ImageView stateView;
+
+        /**
+         * 项布局的原始背景
+         */
+        Drawable.ConstantState defaultBackground;
     }
 }
