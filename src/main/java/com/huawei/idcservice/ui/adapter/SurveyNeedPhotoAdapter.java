@@ -79,9 +79,9 @@ public class SurveyNeedPhotoAdapter extends MyBaseAdapter<SurveyPhotoInfo>
                     .findViewById(R.id.survey_describe_et);
             // Applied once, when the row is inflated; recycled rows keep the setting.
             GlobalStore.applyNoActionMenu(viewHolder.describeEdit);
-            rowView.setTag(viewHolder);
+            rowView.setTag(R.id.survey_describe_et, viewHolder);
         } else {
-            viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag(R.id.survey_describe_et);
         }
 
         // The photo and both icons carry the row index, so the callback can find the item.
