@@ -165,11 +165,17 @@ public class TaskListAdapter extends MyBaseAdapter<Task>
             else
             {
                 vh.b.setVisibility(View.GONE);
+                vh.i.setTextColor(Color.parseColor("#404040"));
+                vh.h.setTextColor(Color.parseColor("#404040"));
+                vh.g.setTextColor(Color.parseColor("#404040"));
             }
         }
         else
         {
             vh.b.setVisibility(View.GONE);
+            vh.i.setTextColor(Color.parseColor("#404040"));
+            vh.h.setTextColor(Color.parseColor("#404040"));
+            vh.g.setTextColor(Color.parseColor("#404040"));
         }
         multiScreenTool.scaleView(view);
         return view;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.huawei.idcservice.dao.AcceptanceTaskDao;
 import com.huawei.idcservice.dao.DatabaseHelper;
@@ -55,6 +56,7 @@ import com.huawei.idcservice.dao.TaskDao;
 import com.huawei.idcservice.domain.PhotoInfo;
 import com.huawei.idcservice.domain.Report;
 import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.domain.StartUpPatrolStep;
 import com.huawei.idcservice.global.AppConfig;
 import com.huawei.idcservice.global.GlobalEnum;
@@ -742,5 +744,39 @@ public class TaskFlowTest {
         assertTrue(!tasks.isHidden() && tasks.getView() != null);
         ListView taskList = tasks.getView().findViewById(R.id.lv_task);
         waitFor(() -> taskList.getAdapter() != null && taskList.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * The patrol list marks a UPS patrol left undone for 40 days in red; a newer NetCol patrol that
+     * takes its row on return to the list is shown in the normal colour.
+     */
+    @Test
+    public void patrolListMarksOnlyTheOverdueUpsTask() {
+        TaskDao dao = new TaskDao(app);
+        long now = System.currentTimeMillis();
+        Task ups = new Task("HEALTHPATROL", "Project One", "UPS5000", "T-UPS", "2102311YDA10J1000123");
+        ups.setServiceName("");
+        ups.setUPS(true);
+        ups.setState(GlobalEnum.TaskState.UNDONE.toString());
+        ups.setCreateTime(now - 40 * 86400000L);
+        ups.setSubmitTime(now - 40 * 86400000L);
+        dao.saveTask(ups);
+        ActivityController<PatrolViewActivity> patrols = Robolectric.buildActivity(PatrolViewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = patrols.get().findViewById(R.id.patrol_view_list);
+        int red = android.graphics.Color.parseColor("#FE4C40");
+        assertEquals(red, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_task_name)).getCurrentTextColor());
+
+        Task netCol = new Task("HEALTHPATROL", "Project One", "NetCol8000A", "T-NETCOL", "");
+        netCol.setServiceName("");
+        netCol.setState(GlobalEnum.TaskState.UNDONE.toString());
+        netCol.setCreateTime(now);
+        dao.saveTask(netCol);
+        patrols.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView first = rows.getChildAt(0).findViewById(R.id.tv_task_name);
+        assertEquals("T-NETCOL", first.getText().toString());
+        assertEquals(android.graphics.Color.parseColor("#404040"), first.getCurrentTextColor());
+        assertEquals(red, ((TextView) rows.getChildAt(1).findViewById(R.id.tv_task_name)).getCurrentTextColor());
     }
 }
