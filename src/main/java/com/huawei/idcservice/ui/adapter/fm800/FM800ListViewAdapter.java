@@ -93,6 +93,24 @@ public class FM800ListViewAdapter extends BaseLvAdapter<FM800StepItem> {
 
         // 按容器宽度计算每张图片的宽度，每行3张
         int dimen = container.getWidth();
+        container.setTag(item);
+        if (dimen <= 0) {
+            container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    if (v.getWidth() > 0) {
+                        v.post(() -> {
+                            if (v.getTag() == item) {
+                                bindImages(holder, item);
+                            }
+                        });
+                    }
+                }
+            });
+            return;
+        }
         final int spaceSize = 5;
         // getWidth() is 0 until the container has been laid out. Example: width 600 with 3 images
         // gives (600 - 2×5)/3 = 196 px each.
