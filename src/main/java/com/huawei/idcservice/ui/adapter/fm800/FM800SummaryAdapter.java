@@ -28,6 +28,7 @@ import com.huawei.idcservice.util.CryptUtils;
 import com.huawei.idcservice.util.DateUtil;
 import com.huawei.idcservice.util.ImageCache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +54,10 @@ public class FM800SummaryAdapter extends BaseLvAdapter<FM800TestItem> {
     public ExecutorService executor = Executors.newFixedThreadPool(10);
 
     /**
-     * Keyed by the ImageView instance, so each view gets at most one task object.
+     * Keyed by the ImageView instance, so each view has at most one pending task object. A task
+     * removes its entry when it starts running.
      */
-    private Map<ImageView, ImageLoadTask> imageLoadTasks = new HashMap<>(16);
+    private Map<ImageView, ImageLoadTask> imageLoadTasks = Collections.synchronizedMap(new HashMap<>(16));
 
     private OnTitleClickListener titleClickListener;
 
@@ -397,6 +399,7 @@ public class FM800SummaryAdapter extends BaseLvAdapter<FM800TestItem> {
 
         @Override
         public void run() {
+            imageLoadTasks.remove(imageView);
             Bitmap bitmap = decodeScaledBitmap(imagePath);
             imageView.post(() -> {
                 imageView.setImageBitmap(bitmap);
