@@ -298,6 +298,9 @@ public abstract class BaseActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (!canGoBack()) {
+                return true;
+            }
             // Only the first press finishes the activity, not auto-repeat events.
             if (event.getRepeatCount() == 0) {
                 finish();

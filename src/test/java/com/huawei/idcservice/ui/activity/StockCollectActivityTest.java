@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
@@ -288,6 +289,18 @@ public class StockCollectActivityTest {
         assertEquals("NE-SN-0001", ne.getAttribute("NE_SN"));
         assertEquals("Rack A", ((org.w3c.dom.Element) doc.getElementsByTagName("Rack").item(0)).getAttribute("Name"));
         waitFor(() -> new File(GlobalConstant.ibmsFilesDir).listFiles((dir, n) -> n.startsWith("ibms_")).length == 0);
+    }
+
+    /** The Back key leaves a filled-in network-element inventory open (its back button asks first). */
+    @Test
+    public void backKeyKeepsTheInventoryOpen() throws Exception {
+        StockIMBSActivity imbs = Robolectric.buildActivity(StockIMBSActivity.class,
+                fromStockMenu(R.id.stock_xml, StockIMBSActivity.class)).setup().get();
+        fill(imbs, "UPS", "NE-SN-0001");
+        imbs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        imbs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(imbs.isFinishing());
     }
 
     /** Opens the stock menu's popup, taps the item and returns the screen it started. */
