@@ -234,7 +234,7 @@ public class ProgressUtil
                         dialog.setCancelable(loadingCancelable);
                         Mydialog.setCancleListener(l);
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.setCancelable(true);
+                        dialog.setCancelable(loadingCancelable);
                         dialog.setLoadingMessage(msg);
                         dialog.show();
                     }
@@ -339,11 +339,16 @@ public class ProgressUtil
     {
         public void run()
         {
-            // Runs once, timeoutSeconds after scheduling (300 s = 300000 ms). It closes only if
-            // nothing updated the dialog in that span, and it never reschedules itself.
-            if (System.currentTimeMillis() - lastActivityTime > timeoutSeconds * 1000)
+            // Runs timeoutSeconds after scheduling (300 s = 300000 ms). It closes only if nothing
+            // updated the dialog in that span; otherwise it reschedules itself for the remaining time.
+            long idle = System.currentTimeMillis() - lastActivityTime;
+            if (idle > timeoutSeconds * 1000)
             {
                 dismissLoading();
+            }
+            else if (timeoutTask == this)
+            {
+                ScheduledTask.scheduleOnce(this, timeoutSeconds * 1000 - idle);
             }
         }
     }

@@ -191,4 +191,19 @@ public class SharedDialogsTest {
         idle();
         assertTrue(fixed.isShowing());
     }
+
+    /** A loading shown as not cancelable (work that must not be left) stays up on Back. */
+    @Test
+    public void loadingShownNotCancelableStaysOnBack() {
+        ProgressUtil.showLoading("Upgrading", false, null);
+        idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(shown.isShowing());
+        assertTrue(ProgressUtil.isShowing());
+        ProgressUtil.dismissLoading();
+        idle();
+    }
 }
