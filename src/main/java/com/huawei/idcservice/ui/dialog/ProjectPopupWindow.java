@@ -212,6 +212,8 @@ public class ProjectPopupWindow implements View.OnClickListener
     {
         // 初始化站点
         shownSites.clear();
+        loadedCount = 0;
+        moreDataLayout.setVisibility(View.GONE);
         // 添加初始站点
         addInitialSites(sites);
         // 条目显示刷新

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -71,5 +73,47 @@ public class OperationFragmentTest {
         assertEquals(1, list.getChildCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Hall A patrol", ((TextView) row.findViewById(R.id.tv_task_name)).getText().toString());
+    }
+
+    /** A picker search that matches nothing after one that filled a page leaves no "more" to load. */
+    @Test
+    public void pickerSearchWithoutMatchOffersNoMore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        for (int i = 1; i <= 7; i++) {
+            addSite(app, "h-" + i, "Hall " + i);
+        }
+        PopupWindow picker = openPicker(startTab());
+        EditText search = picker.getContentView().findViewById(R.id.search_layout);
+        View more = picker.getContentView().findViewById(R.id.more_data_ll);
+        search.setText("Hall");
+        assertEquals(View.VISIBLE, more.getVisibility());
+        search.setText("Room");
+        assertEquals(View.GONE, more.getVisibility());
+        more.performClick();
+        assertEquals(0, ((ViewGroup) picker.getContentView().findViewById(R.id.contain_view_ll)).getChildCount());
+    }
+
+    private static void addSite(Application app, String id, String name) {
+        Site site = new Site();
+        site.setProjectId(id);
+        site.setProjectName(name);
+        site.setRegisterStatus("register_status_activate");
+        new SiteDao(app).add(site);
+    }
+
+    private static OperationFragment startTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GlobalStore.setCurrentActivity(host);
+        OperationFragment tab = new OperationFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    private static PopupWindow openPicker(OperationFragment tab) {
+        tab.getView().findViewById(R.id.head_layouts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
