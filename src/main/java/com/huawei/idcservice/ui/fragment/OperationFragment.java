@@ -610,7 +610,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onItemClick(Site site) {
                     GlobalStore.setSite(site);
-                    if (FileUtils.isUnsafePath(site.getProjectName())) {
+                    if (!FileUtils.isUnsafePath(site.getProjectName())) {
                         GlobalStore.setServerAddress(site.getProjectName());
                     }
                     // The site's projectId is stored as the token value.
@@ -642,7 +642,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
         if (sites != null) {
             for (Site site : sites) {
                 if (site.getProjectName().equals(projectName)) {
-                    if (FileUtils.isUnsafePath(site.getProjectName())) {
+                    if (!FileUtils.isUnsafePath(site.getProjectName())) {
                         GlobalStore.setSite(site);
                     }
                     break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,41 @@ public class OperationFragmentTest {
         assertEquals(1, list.getChildCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Hall A patrol", ((TextView) row.findViewById(R.id.tv_task_name)).getText().toString());
+    }
+
+    /**
+     * The project saved as current (as the picker leaves it) is made current when the tab starts,
+     * so its task is listed; a project picked in the header becomes the site name.
+     */
+    @Test
+    public void savedProjectIsCurrentAndPickedProjectNamesTheSite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        addSite(app, "s-1", "Site One");
+        addSite(app, "s-2", "Site Two");
+        app.getSharedPreferences("current_site_info", Context.MODE_PRIVATE).edit()
+                .putString("projectName", "Site One").putString("projectId", "s-1").commit();
+        GlobalStore.setCurrentSite(null);
+        Task task = new Task(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name(), "Site One",
+                GlobalEnum.DeviceType.UPS5000.name(), "Hall A patrol", "2102311YDA10J1000123");
+        task.setState(GlobalEnum.TaskState.UNDONE.name());
+        task.setCreateTime(System.currentTimeMillis());
+        new TaskDao(app).saveTask(task);
+
+        OperationFragment tab = startTab();
+        assertEquals("s-1", GlobalStore.getSite().getProjectId());
+        Field listField = OperationFragment.class.getDeclaredField("taskListView");
+        listField.setAccessible(true);
+        assertEquals(1, ((ListView) listField.get(tab)).getAdapter().getCount());
+
+        ViewGroup rows = openPicker(tab).getContentView().findViewById(R.id.contain_view_ll);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Site Two".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.value_tv)).getText())) {
+                rows.getChildAt(i).findViewById(R.id.main_layout).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Site Two", GlobalStore.getSiteName());
     }
 
     /** A picker search that matches nothing after one that filled a page leaves no "more" to load. */
