@@ -273,6 +273,11 @@ public class ProjectFragment extends BaseFragment
     
     private List<Site> displaySiteList = null;
     
+    /**
+     * The sites currently shown by the list, after any search filter.
+     */
+    private List<Site> shownSiteList = null;
+    
     private List<Site> dbSiteList = null;
     
     private TextView rightTextView;
@@ -313,13 +318,13 @@ public class ProjectFragment extends BaseFragment
         loadSitesInBackground();
         // Only activated sites open the detail screen; clicks on any other site are ignored.
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            selectedSite = displaySiteList.get(position);
+            selectedSite = shownSiteList.get(position);
             if (selectedSite.getRegisterStatus().equals("register_status_activate")) {
-                projectId = displaySiteList.get(position).getProjectId();
-                projectName = displaySiteList.get(position).getProjectName();
+                projectId = shownSiteList.get(position).getProjectId();
+                projectName = shownSiteList.get(position).getProjectName();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("projectName", displaySiteList.get(position).getProjectName());
-                editor.putString("projectId", displaySiteList.get(position).getProjectId());
+                editor.putString("projectName", shownSiteList.get(position).getProjectName());
+                editor.putString("projectId", shownSiteList.get(position).getProjectId());
                 // commit writes synchronously, so the saved project is in place before
                 // ProjectInfoActivity starts.
                 editor.commit();
@@ -328,9 +333,9 @@ public class ProjectFragment extends BaseFragment
                 intent.putExtra("projectName", projectName);
                 intent.putExtra("site", selectedSite);
                 startActivityForResult(intent, 0);
-                OperationFragment.titleChange(displaySiteList.get(position).getProjectName());
-                GlobalStore.setCurrentSite(displaySiteList.get(position));
-                siteAdapter.updateSites(displaySiteList, position);
+                OperationFragment.titleChange(shownSiteList.get(position).getProjectName());
+                GlobalStore.setCurrentSite(shownSiteList.get(position));
+                siteAdapter.updateSites(shownSiteList, position);
             }
         });
     }
@@ -645,6 +650,7 @@ public class ProjectFragment extends BaseFragment
                 boolean isDelete = bundle.getBoolean("isDelete", false);
                 if (!isDelete)
                 {
+                    shownSiteList = displaySiteList;
                     // The first call creates the adapter. Index is a list position sent as a
                     // string by onActivityResult.
                     if (siteAdapter == null) {
@@ -678,7 +684,13 @@ public class ProjectFragment extends BaseFragment
     public void refreshViewData(Message msg) {
         ProgressUtil.setCancelable(true);
         // Position 0 is selected, because moveCurrentSiteToFront put the current site there.
+        if (siteAdapter == null) {
+            siteAdapter = new SiteAdapter(getActivity(), displaySiteList);
+            siteAdapter.setClickListener(this);
+            listView.setAdapter(siteAdapter);
+        }
         siteAdapter.updateSites(displaySiteList, 0);
+        shownSiteList = displaySiteList;
         ProgressUtil.dismiss();
 
         // Joins the names with "、", e.g. A, B, C becomes "A、B、C". No names means no toast.
@@ -744,6 +756,7 @@ public class ProjectFragment extends BaseFragment
         if (filtersites.size() < 0) {
             return;
         }
+        shownSiteList = filtersites;
         if (siteAdapter == null) {
             siteAdapter = new SiteAdapter(getActivity(), filtersites);
             listView.setAdapter(siteAdapter);

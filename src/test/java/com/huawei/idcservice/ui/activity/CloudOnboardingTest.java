@@ -205,6 +205,33 @@ public class CloudOnboardingTest {
         assertEquals("DEFERING", cloud.registrations().get("P1").get("status"));
     }
 
+    /** A project tapped in a searched list is the one opened and made current. */
+    @Test
+    public void searchedProjectIsTheOneOpened() throws Exception {
+        seedActivatedProject();
+        Site other = new Site();
+        other.setProjectId("P2");
+        other.setProjectName("Other");
+        other.setRegisterStatus("register_status_activate");
+        other.setExpireDate(System.currentTimeMillis() + 100L * 24 * 3600 * 1000);
+        siteDao.add(other);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.addFragment(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProjectFragment fragment = (ProjectFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProjectFragment).findFirst().get();
+        ListView list = fragment.getView().findViewById(R.id.project_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((EditText) fragment.getView().findViewById(R.id.search_layout)).setText("Other");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !ProjectInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("P2", next.getStringExtra("projectId"));
+    }
+
     @Test
     public void projectInfoShowsTheRefusalAndDeletesTheRegistration() throws Exception {
         Site site = seedActivatedProject();
