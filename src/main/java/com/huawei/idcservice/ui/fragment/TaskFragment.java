@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -151,6 +152,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
      * Handler工具类
      */
     private HandlerUtil handlerUtil;
+
+    /**
+     * Single worker thread, so reload and filter jobs run one after another.
+     */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     
 	// Handles the task-state popup rows. Any other id is passed on to onTaskTypeClick.
 	private void onTaskStateClick(View view) {
@@ -277,7 +283,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				intent = new Intent(getActivity(), GuideActivity.class);
 			}
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		});
 
 		taskListView.setOnMenuItemClickListener((position, menu, index) -> {
@@ -287,8 +295,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 
 					ProgressUtil.showLoading(getResources().getString(R.string.loading_msg),
 							true, handlerUtil.getTarget());
-					// position indexes filteredTasks, the list the view shows. The same index is
-					// removed below, after the stored record is deleted.
+					// position indexes filteredTasks, the list the view shows. The task is removed
+					// from it below, after the stored record is deleted.
 					Task task = filteredTasks.get(position);
 					// 开局调试删除
 					if (GlobalEnum.TaskTypeEnum.STARTUPDEBUG.toString()
@@ -317,12 +325,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 						TaskUtil.deleteTask(getActivity(), task.getTaskId());
 					}
 					// The task is removed from both lists. Removing it from allTasks keeps a later
-					// filter from bringing it back; filteredTasks loses it by position.
+					// filter from bringing it back; filteredTasks, the list the adapter reads, loses it
+					// on the UI thread.
 					allTasks.remove(task);
-					filteredTasks.remove(position);
+					handler.post(() -> filteredTasks.remove(task));
 					handler.sendEmptyMessage(1112);
 				};
-				Executors.newSingleThreadExecutor().submit(r);
+				worker.submit(r);
 			}
 			return false;
 		});
@@ -352,37 +361,38 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 	 * 根据选择的过滤条件，获取对应的任务集合
 	 */
 	public void filterDatas() {
-		// Each call runs on its own new single-thread executor. It reports back through message
+		// Each call runs on the fragment's single worker thread. It reports back through message
 		// 1112, which updates the list and closes the loading dialog.
 		Runnable r = () -> {
 			ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
 					handlerUtil.getTarget());
-			filteredTasks.clear();
+			List<Task> result = new ArrayList<>();
 			// With no filter set, every task is shown unchanged.
 			if (siteNameFilter == null && taskTypeFilter == null && deviceTypeFilter == null
 					&& taskStateFilter == null) {
-				filteredTasks.addAll(allTasks);
+				result.addAll(allTasks);
 			} else if (taskTypeFilter != null
 					&& taskTypeFilter.equals(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name())) {
 				// The health-check choice covers three stored types. HEALTHPATROL, QUALITYPATROL
 				// and MAINTAINPATROL results are appended in that order, so the result is grouped
 				// by type rather than kept in one date order.
-				filteredTasks.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
+				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
 						GlobalEnum.TaskTypeEnum.HEALTHPATROL.name(), deviceTypeFilter, taskStateFilter));
-				filteredTasks.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
+				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
 						GlobalEnum.TaskTypeEnum.QUALITYPATROL.name(), deviceTypeFilter, taskStateFilter));
-				filteredTasks.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
+				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
 						GlobalEnum.TaskTypeEnum.MAINTAINPATROL.name(), deviceTypeFilter, taskStateFilter));
 			} else {
-				// This branch replaces filteredTasks with a new list instead of filling the old
-				// one. The adapter was built on the first list, so refreshListView must hand it
+				// The result is built in a new list that replaces filteredTasks on the UI thread.
+				// The adapter was built on the first list, so refreshListView must hand it
 				// the new one through setItems.
-				filteredTasks = TaskUtil.filterTasks(allTasks, siteNameFilter, taskTypeFilter,
-						deviceTypeFilter, taskStateFilter);
+				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter, taskTypeFilter,
+						deviceTypeFilter, taskStateFilter));
 			}
+			handler.post(() -> filteredTasks = result);
 			handler.sendEmptyMessage(1112);
 		};
-		Executors.newSingleThreadExecutor().submit(r);
+		worker.submit(r);
 	}
 
 
@@ -390,10 +400,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 	 * 获取所有任务并且更新
 	 */
 	public void getTaskData() {
-		// The list is cleared on the calling thread, before the worker runs.
-		allTasks.clear();
 		Runnable r = () -> {
-
+			// The list is cleared on the worker thread, before the reload starts.
+			allTasks.clear();
 			ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
 					handlerUtil.getTarget());
 			List<Task> tasks = taskDao.findAllTasks();
@@ -408,7 +417,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 					}
 				}
 				// allTasks is replaced only when the DAO returned tasks. Otherwise it stays the
-				// list that was emptied before the worker started.
+				// list that was emptied when the worker started.
 				allTasks = taskDao.findRecentTasksBySite(GlobalStore.getSite().getProjectName(),
 						SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", ""), false);
 			}
@@ -471,8 +480,6 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 					allTasks.add(task);
 				}
 			}
-			filteredTasks.clear();
-
 			// Sorts newest first. The sign of the long difference is used instead of casting it to
 			// int, which could flip or lose the order for timestamps far apart. Example: create
 			// times 2000 and 1000 give t = 1000, so the 2000 task comes first.
@@ -480,10 +487,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 				long t = o1.getCreateTime() - o2.getCreateTime();
 				return t > 0 ? -1 : (t < 0 ? 1 : 0);
 			});
-			filteredTasks.addAll(allTasks);
+			// filteredTasks, the list the adapter reads, is left to filterDatas, which
+			// initTaskList runs on the new list.
 			handler.sendEmptyMessage(1113);
 		};
-		Executors.newSingleThreadExecutor().submit(r);
+		worker.submit(r);
 	}
 
 	public void initTaskList(Message message) {
