@@ -159,7 +159,7 @@ public class AcceptanceTask extends Task {
             value = value + step.getProgressValue();
         }
         
-        progressValue = value / acceptanceStep.size();
+        progressValue = value / Math.max(1, acceptanceStep.size());
         
         // Only a mean of exactly 100 marks the task done.
         if (100 == progressValue) {
