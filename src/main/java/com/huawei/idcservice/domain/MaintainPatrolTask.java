@@ -124,12 +124,12 @@ public class MaintainPatrolTask extends Task {
 	// 修改Task的进度参数
 	public void changeProgressValue() {
 		// Integer average of step progress, truncated: steps at 100, 100 and 99 give 299 / 3 = 99,
-		// so the task is not DONE. At least one step is needed, or the division throws.
+		// so the task is not DONE. With no steps the progress is 0.
 		int progressValues = 0;
 		for (MaintainPatrolStep step : maintainPatrolStep) {
 			progressValues += step.getProgressValue();
 		}
-		this.progressValue = (progressValues / maintainPatrolStep.size());
+		this.progressValue = (progressValues / Math.max(1, maintainPatrolStep.size()));
 		// Only an exact 100 marks this task and the linked Task DONE and saves the Task. Lower
 		// values never reset the state.
 		if (100 == this.progressValue) {
