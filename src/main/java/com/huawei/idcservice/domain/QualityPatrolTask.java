@@ -191,7 +191,7 @@ public class QualityPatrolTask extends Task {
 
     /**
      * Integer average of step progress: 100, 100 and 50 give 250 / 3 = 83. An empty collection
-     * throws ArithmeticException. The state only moves to DONE here, never back, and the linked
+     * gives 0. The state only moves to DONE here, never back, and the linked
      * task is saved with the same state.
      */
     public void changeProgressValue() {
@@ -200,7 +200,7 @@ public class QualityPatrolTask extends Task {
             total += QualityStep.getProgressValue();
         }
 
-        progressValue = total / qualityPatrolStep.size();
+        progressValue = total / Math.max(1, qualityPatrolStep.size());
 
         if (100 == progressValue) {
             state = "DONE";
