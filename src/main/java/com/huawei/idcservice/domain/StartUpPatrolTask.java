@@ -149,7 +149,7 @@ public class StartUpPatrolTask
 
     /**
      * Integer average of step progress. For example, steps at 100, 100 and 50 give 250 / 3 = 83.
-     * An empty step collection throws ArithmeticException.
+     * An empty step collection gives 0.
      */
     public void changeProgressValue()
     {
@@ -160,7 +160,7 @@ public class StartUpPatrolTask
         {
             sum += startUpPatrolStep.getProgressValue();
         }
-        progressValue = sum / startUpPatrolSteps.size();
+        progressValue = sum / Math.max(1, startUpPatrolSteps.size());
 
         if (100 == progressValue)
         {
