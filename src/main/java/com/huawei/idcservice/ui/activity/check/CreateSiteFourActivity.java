@@ -670,15 +670,15 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
         return jsonArray.toString();
     }
     public static String arrayToStringDevice(List<UpsSystemDeBug> list) throws JSONException {
-        // This drops the value read from the device. An entry whose infoID is exactly "3" is
-        // written as "是" and every other entry as "否", so the stored string holds yes/no text
-        // only. getInfoID() must not return null, because equals is called on it.
+        // This drops the value read from the device. An entry whose value is exactly "3" is
+        // written as "是" and every other entry, including one without a value, as "否", so the
+        // stored string holds yes/no text only.
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             UpsSystemDeBug det = list.get(i);
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("infoID", det.getInfoID());
-            if(det.getInfoID().equals("3")){
+            if("3".equals(String.valueOf(det.getValue()))){
                 jsonObj.put("value", "是");
 
             }else{
