@@ -562,28 +562,12 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                     if (upToUpdate != null && upToUpdate.size() > 0) {
                         createSiteTwoDao.saveOrUpdate(copyInfo);
                         createSiteTwoDao.delete(addPageUpdate);
-
-
-                        //如果是第四步的表数据
-                        ArrayList<CreateSitePdf> pdfList = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", site.getSncode());
-                        if (pdfList != null && pdfList.size() > 0) {
-                            CreateSitePdf sitePdf = pdfList.get(0);
-                            CreateSitePdf upToPdf = copyPdf(sitePdf, snInput.replace(" ", ""));
-                            ArrayList<CreateSitePdf> listPdf = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", snInput.replace(" ", ""));
-                            if (listPdf != null && listPdf.size() > 0) {
-                                createSitePdfDao.saveOrUpdate(upToPdf);
-                                createSitePdfDao.delete(sitePdf);
-                            } else {
-                                createSitePdfDao.insert(upToPdf);
-                                createSitePdfDao.delete(sitePdf);
-                            }
-                        }
                     } else {
                         createSiteTwoDao.insert(copyInfo);
                         createSiteTwoDao.delete(addPageUpdate);
-                        movePdfToNewSn();
-
                     }
+                    //如果是第四步的表数据
+                    movePdfToNewSn();
 
                 }
             }
@@ -597,32 +581,13 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                 if (upToUpdate != null && upToUpdate.size() > 0) {
                     createSiteTwoDao.saveOrUpdate(copyInfo);
                     createSiteTwoDao.delete(addPageUpdate);
-
-
-                    //如果是第四步的表数据
-                    ArrayList<CreateSitePdf> pdfList = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", site.getSncode());
-                    if (pdfList != null && pdfList.size() > 0) {
-                        CreateSitePdf createSitePdf = pdfList.get(0);
-                        CreateSitePdf copyCreateSitePdf = copyPdf(createSitePdf, snInput.replace(" ", ""));
-                        ArrayList<CreateSitePdf> updateCreateSitePdfList = (ArrayList<CreateSitePdf>) createSitePdfDao.queryByPair("sncode", snInput.replace(" ", ""));
-                        if (updateCreateSitePdfList != null && updateCreateSitePdfList.size() > 0) {
-                            createSitePdfDao.saveOrUpdate(copyCreateSitePdf);
-                            createSitePdfDao.delete(createSitePdf);
-                        } else {
-                            createSitePdfDao.insert(copyCreateSitePdf);
-                            createSitePdfDao.delete(createSitePdf);
-
-                        }
-                    }
-
-
                 } else {
 
                     createSiteTwoDao.insert(copyInfo);
                     createSiteTwoDao.delete(addPageUpdate);
-                    movePdfToNewSn();
-
                 }
+                //如果是第四步的表数据
+                movePdfToNewSn();
             }
         }
     }
