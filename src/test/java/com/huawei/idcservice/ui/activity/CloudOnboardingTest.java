@@ -172,6 +172,23 @@ public class CloudOnboardingTest {
         assertFalse(new File(GlobalConstant.sdtrpLicenseDir, "LICENSE_P1.lic").exists());
     }
 
+    /** Opens the main screen's Projects tab and returns its fragment. */
+    private static ProjectFragment projectTab(MainFragmentActivity main) {
+        main.addFragment(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProjectFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProjectFragment).findFirst().get();
+    }
+
+    /** The intent that started the project details screen from the main screen, or null. */
+    private static Intent projectInfoStarted(MainFragmentActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !ProjectInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return next;
+    }
+
     private boolean delayed() {
         return siteDao.queryByField("projectId", "P1").get(0).isDelay();
     }
@@ -183,17 +200,11 @@ public class CloudOnboardingTest {
         site.setExpireDate(System.currentTimeMillis() + 3L * 24 * 3600 * 1000);
         siteDao.updateSite(site);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        main.addFragment(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        ProjectFragment fragment = (ProjectFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProjectFragment).findFirst().get();
+        ProjectFragment fragment = projectTab(main);
         ListView list = fragment.getView().findViewById(R.id.project_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !ProjectInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        Intent next = projectInfoStarted(main);
         assertEquals("P1", next.getStringExtra("projectId"));
 
         View delay = list.getAdapter().getView(0, null, list).findViewById(R.id.register_delay);
@@ -216,19 +227,13 @@ public class CloudOnboardingTest {
         other.setExpireDate(System.currentTimeMillis() + 100L * 24 * 3600 * 1000);
         siteDao.add(other);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        main.addFragment(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        ProjectFragment fragment = (ProjectFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProjectFragment).findFirst().get();
+        ProjectFragment fragment = projectTab(main);
         ListView list = fragment.getView().findViewById(R.id.project_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         ((EditText) fragment.getView().findViewById(R.id.search_layout)).setText("Other");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !ProjectInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        Intent next = projectInfoStarted(main);
         assertEquals("P2", next.getStringExtra("projectId"));
     }
 

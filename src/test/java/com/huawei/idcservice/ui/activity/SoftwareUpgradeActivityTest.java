@@ -98,7 +98,7 @@ public class SoftwareUpgradeActivityTest {
             image[i] = (byte) i;
         }
         // the package chosen before (SelectUpgradePackageActivity leaves its path in the session id)
-        File pkg = netColPackage("V100R002C00", "SPC200", image);
+        File pkg = netColPackage("V100R002C00", "SPC200", "", image);
         GlobalStore.setSessionId(pkg.getPath());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
@@ -130,26 +130,10 @@ public class SoftwareUpgradeActivityTest {
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         byte[] image = new byte[500];
         // vercfg.xml names first.bin before the package's netcol.bin, but first.bin is not in the package
-        File pkg = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz");
-        pkg.getParentFile().mkdirs();
-        String file = "<File>\n<FilePath>first.bin</FilePath>\n<FileLength>500</FileLength>\n"
-                + "<EquipmentType>1</EquipmentType>\n<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n"
-                + "<TypeCode>3</TypeCode>\n<CRCValue>0</CRCValue>\n</File>\n";
-        String cfg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Release Product=\"NetCol8000\" Version=\"V100R002C00\""
-                + " PatchVersion=\"SPC200\" ReleaseType=\"1\">\n" + file + "<File>\n<FilePath>netcol.bin</FilePath>\n"
+        File pkg = netColPackage("V100R002C00", "SPC200", "<File>\n<FilePath>first.bin</FilePath>\n"
                 + "<FileLength>500</FileLength>\n<EquipmentType>1</EquipmentType>\n"
-                + "<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n<TypeCode>2</TypeCode>\n<CRCValue>"
-                + com.huawei.idcservice.util.modbus.ModbusCheck.getInstance().fileCrc(write(image))
-                + "</CRCValue>\n</File>\n</Release>\n";
-        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(pkg)))) {
-            for (Object[] entry : new Object[][] {{"vercfg.xml", cfg.getBytes("UTF-8")}, {"netcol.bin", image}}) {
-                TarArchiveEntry e = new TarArchiveEntry((String) entry[0]);
-                e.setSize(((byte[]) entry[1]).length);
-                tar.putArchiveEntry(e);
-                tar.write((byte[]) entry[1]);
-                tar.closeArchiveEntry();
-            }
-        }
+                + "<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n<TypeCode>3</TypeCode>\n<CRCValue>0</CRCValue>\n"
+                + "</File>\n", image);
         GlobalStore.setSessionId(pkg.getPath());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
@@ -277,10 +261,13 @@ public class SoftwareUpgradeActivityTest {
         assertEquals(type.name(), GlobalStore.getDeviceTypeName());
     }
 
-    /** A NetCol package: vercfg.xml naming one file of type 2 with its CRC, and that file, as .tar.gz. */
-    private static File netColPackage(String version, String patch, byte[] image) throws Exception {
+    /**
+     * A NetCol package: vercfg.xml naming the File entries in leadingFiles, then one file of type 2 with its
+     * CRC, and that file, as .tar.gz.
+     */
+    private static File netColPackage(String version, String patch, String leadingFiles, byte[] image) throws Exception {
         String cfg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Release Product=\"NetCol8000\" Version=\"" + version
-                + "\" PatchVersion=\"" + patch + "\" ReleaseType=\"1\">\n<File>\n<FilePath>netcol.bin</FilePath>\n"
+                + "\" PatchVersion=\"" + patch + "\" ReleaseType=\"1\">\n" + leadingFiles + "<File>\n<FilePath>netcol.bin</FilePath>\n"
                 + "<FileLength>" + image.length + "</FileLength>\n<EquipmentType>1</EquipmentType>\n"
                 + "<SoftwareVersion>" + version + patch + "</SoftwareVersion>\n<TypeCode>2</TypeCode>\n"
                 + "<CRCValue>" + com.huawei.idcservice.util.modbus.ModbusCheck.getInstance().fileCrc(write(image))
