@@ -565,16 +565,16 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
             // 拆分签名那一页
             pages.remove(tailList);
 
-            // Capacity 4 - 3 = 1: this page holds only the first item of the old last page.
+            // This page holds every item of the old last page except its last four.
             List<FM800TestItem> list = new ArrayList<>(SIGNATURE_PAGE_ITEM_SIZE - 3);
-            list.add(tailList.get(0));
+            list.addAll(tailList.subList(0, tailList.size() - SIGNATURE_PAGE_ITEM_SIZE));
             pages.add(list);
 
-            // Takes the items at indexes 1 to 4 of the old last page, so a last page of exactly
+            // Takes the last four items of the old last page, so a last page of exactly
             // five items becomes pages of one and four.
             list = new ArrayList<>(SIGNATURE_PAGE_ITEM_SIZE);
             for (int i = 0; i < SIGNATURE_PAGE_ITEM_SIZE; i++) {
-                list.add(tailList.get(i + 1));
+                list.add(tailList.get(i + tailList.size() - SIGNATURE_PAGE_ITEM_SIZE));
             }
             pages.add(list);
         }
