@@ -42,6 +42,12 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
     private int mPueStatus = -1;
     private int mPueEnable = -1;
 
+    /**
+     * Last values the device reported or accepted, -1 while unknown.
+     */
+    private int mDevicePueStatus = -1;
+    private int mDevicePueEnable = -1;
+
     @Override
     protected void onVisible() {
         super.onVisible();
@@ -194,6 +200,8 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
                 // listeners that see equal values and do not call setPue.
                 mPueEnable = pueMode;
                 mPueStatus = pueStatus;
+                mDevicePueEnable = pueMode;
+                mDevicePueStatus = pueStatus;
                 runOnUiThread(() -> {
                     mPueSp.setSelection(pueStatus);
                     mPueModeSp.setSelection(pueMode);
@@ -214,18 +222,30 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
     private void setPue() {
         mExecutor.submit(() -> {
             showLoading(R.string.set_base_setting);
-            Entity rsp = mFm800DataRequest.setPueEnable(mPueStatus, mPueEnable);
+            final int sentStatus = mPueStatus;
+            final int sentEnable = mPueEnable;
+            Entity rsp = mFm800DataRequest.setPueEnable(sentStatus, sentEnable);
             dismissLoading();
             if (rsp != null && rsp.getStatus() == 200) {
+                mDevicePueStatus = sentStatus;
+                mDevicePueEnable = sentEnable;
                 toast(R.string.setting_succeeded);
             } else {
-                // On failure both values are flipped between 0 and 1, and the spinners are reset
-                // to match. Because the fields already hold the new values, the listeners do not
-                // send again.
-                mPueStatus = (mPueStatus == 0) ? 1 : 0;
-                mPueEnable = (mPueEnable == 0) ? 1 : 0;
-                mPueSp.setSelection(mPueStatus);
-                mPueModeSp.setSelection(mPueEnable);
+                // On failure each value that differs from the last one the device reported or
+                // accepted is flipped between 0 and 1, and the spinners are reset to match.
+                // Because the fields already hold the new values, the listeners do not send again.
+                if (mPueStatus != mDevicePueStatus) {
+                    mPueStatus = (mPueStatus == 0) ? 1 : 0;
+                }
+                if (mPueEnable != mDevicePueEnable) {
+                    mPueEnable = (mPueEnable == 0) ? 1 : 0;
+                }
+                final int revertStatus = mPueStatus;
+                final int revertEnable = mPueEnable;
+                runOnUiThread(() -> {
+                    mPueSp.setSelection(revertStatus);
+                    mPueModeSp.setSelection(revertEnable);
+                });
                 toast(R.string.setting_failed);
             }
         });
