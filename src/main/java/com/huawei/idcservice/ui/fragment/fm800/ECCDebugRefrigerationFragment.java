@@ -52,9 +52,10 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
         boolean ret = super.handleMessage(msg);
 
         switch (msg.what) {
-            // Message 16 is posted by requestData once itemGroups is filled, so the tabs are
-            // rebuilt on the handler's thread.
+            // Message 16 carries the groups loaded by requestData, so itemGroups is replaced and the
+            // tabs are rebuilt on the handler's thread.
             case 16:
+                itemGroups = (List<List<RefrigerationItem>>) msg.obj;
                 buildTabs();
                 break;
             default:
@@ -93,8 +94,7 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
         TextView itemTextView;
         int size = itemGroups.size();
         for (int itemIndex = 0; itemIndex < size; ++itemIndex) {
-            // The first item's device name labels each tab. An empty group would make get(0) throw
-            // IndexOutOfBoundsException.
+            // The first item's device name labels each tab. requestData keeps no empty group.
             itemTextView = createTabView(itemGroups.get(itemIndex).get(0).getDeviceName());
             itemTextView.setBackground(normalBackground);
             // The tag holds the group index, which onTabClick reads back to select the group.
@@ -132,16 +132,18 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
             @Override
             public void run() {
                 // onVisible and onComplete can both queue a request. Locking on the fragment stops
-                // two runs from clearing and filling itemGroups at the same time.
+                // two runs from loading at the same time.
                 synchronized (ECCDebugRefrigerationFragment.this) {
                     ECCDebugRefrigerationFragment.this.showLoading(getString(R.string.fm800_loading));
 
-                    itemGroups.clear();
+                    List<List<RefrigerationItem>> groups = new ArrayList<>();
 
                     // 获取所有的设备
                     Entity entity = mFm800DataRequest.getMonitorInfo();
                     if (!mFm800DataRequest.isSuccess(entity)) {
                         toast(R.string.fm800_failed_to_acquire_all_equipments);
+                        dismissLoading();
+                        return;
                     }
 
                     // 从所有的设备中筛选出类型为41011的设备
@@ -160,11 +162,13 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
                     List<RefrigerationItem> list;
                     for (Equipment equip : effectEquipments) {
                         list = queryRefrigerationItems(equip);
-                        itemGroups.add(list);
+                        if (!list.isEmpty()) {
+                            groups.add(list);
+                        }
                     }
 
                     dismissLoading();
-                    mHandler.obtainMessage(16).sendToTarget();
+                    mHandler.obtainMessage(16, groups).sendToTarget();
                 }
             }
 
@@ -225,6 +229,9 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
         }
 
         findViewById(R.id.no_data).setVisibility(View.GONE);
+        if (selectedIndex >= itemGroups.size()) {
+            selectedIndex = 0;
+        }
 
         // Child i is tab i because buildTabs removes all views and adds tabs in group order.
         for (int i = 0; i < itemGroups.size(); ++i) {
@@ -233,7 +240,7 @@ public class ECCDebugRefrigerationFragment extends FM800DebugFragment {
             tabBtn.setBackground(background);
         }
 
-        // selectedIndex is kept across rebuilds and must be below the new group count.
+        // selectedIndex is kept across rebuilds and falls back to the first group when out of range.
         List<RefrigerationItem> list = itemGroups.get(selectedIndex);
         // The contents are replaced in place, because the adapter was created with this same list
         // object.
