@@ -316,7 +316,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
 
     private void getVideo() {
-        videoDevices.clear();
+        mHandler.obtainMessage(MSG_DEVICES_LIST_ACQUIRED, new ArrayList<FM800VideoDevice>()).sendToTarget();
         mExecutor.submit(() -> {
             showLoading(R.string.search_equip);
 
@@ -340,6 +340,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
                         toast(R.string.fm800_video_search_device);
                         return;
                     }
+                    List<FM800VideoDevice> devices = new ArrayList<>();
                     for (int i = 0; i < deviceNumber; i++){
                         String deviceInfo = results1[i + 2];
                         String[] deviceInfos = deviceInfo.split("\\^");
@@ -356,12 +357,12 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
                         } else {
                             videoDevice.setCommunicationStatus((byte) 1);
                         }
-                        videoDevices.add(videoDevice);
+                        devices.add(videoDevice);
                     }
                     toast(R.string.fm800_video_search_success);
-                    // The list is changed on the executor thread, but the adapter is only notified
-                    // through the handler message.
-                    mHandler.obtainMessage(MSG_DEVICES_LIST_ACQUIRED).sendToTarget();
+                    // The parsed devices are handed to the handler message, which replaces the list
+                    // and notifies the adapter.
+                    mHandler.obtainMessage(MSG_DEVICES_LIST_ACQUIRED, devices).sendToTarget();
                 } else{
                     toast(R.string.fm800_video_search_failed);
                 }
@@ -521,10 +522,12 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Every list-changing message just redraws the adapter before the base class handles it
-        // too.
+        // An acquired list replaces the shown one. Every list-changing message then redraws the
+        // adapter before the base class handles it too.
         switch (msg.what) {
             case MSG_DEVICES_LIST_ACQUIRED:
+                videoDevices.clear();
+                videoDevices.addAll((List<FM800VideoDevice>) msg.obj);
             case MSG_DELETE_VIDEO:
             case MSG_ADD_VIDEO:
             case MSG_EDIT_VIDEO:
