@@ -204,7 +204,7 @@ public abstract class FM800Fragment extends Fragment implements Handler.Callback
                 if (bytes.length != 0) {
                     hasVerificationCode = true;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    ivVerificationCode.setImageBitmap(bitmap);
+                    mHandler.post(() -> ivVerificationCode.setImageBitmap(bitmap));
                 }
 
                 // The result is handled on mHandler's thread, and login is posted as a message
@@ -1024,7 +1024,7 @@ public abstract class FM800Fragment extends Fragment implements Handler.Callback
      * Checks a partly typed address as the user types, so incomplete input passes: "192.168."
      * splits into two parts and is accepted. Empty input returns false without a toast. Every
      * other failure toasts through showErr. The first part must be 1–233 and the later parts
-     * 1–255, so "0" is rejected in any part. Examples: "1..2" fails on its empty middle part,
+     * 0–255, so "0" is rejected only in the first part. Examples: "1..2" fails on its empty middle part,
      * "10.0.0.1." fails as four parts plus a dot, and "1.2.3.4.5" fails as five parts.
      */
     protected boolean verifyIp(String ipAddress) {
@@ -1049,7 +1049,7 @@ public abstract class FM800Fragment extends Fragment implements Handler.Callback
             return showErr(R.string.fm800_video_external_ip_err);
         }
         for (int i = 0; i < ip.length; i++) {
-            String pattern = "([1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])";
+            String pattern = "(0|[1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])";
             if (i == 0) {
                 pattern = "([1-9]|[1-9][0-9]|1[0-9][0-9]|2[0-2][0-9]|23[0-3])";
             }
