@@ -420,8 +420,8 @@ public abstract class FM800InstallationFragment extends FM800Fragment
 
     //列表请求数据
     private void requestData() {
-        // Items are updated on the executor thread. The adapter is notified through mHandler after
-        // 200 ms.
+        // Saved data is read on the executor thread and items are updated through mHandler. The
+        // adapter is notified through mHandler after 200 ms.
         mExecutor.submit(() -> {
             syncStepItems();//读取本地数据
             mHandler.postDelayed(() -> {
@@ -437,18 +437,20 @@ public abstract class FM800InstallationFragment extends FM800Fragment
     private void syncStepItems() {
         //开始读取本地数据
         List<FM800StepItem> installStep = getInstallSteps(getProgress());
-        //匹配到的列表项以本地数据中的图片为准
-        for (FM800StepItem item : mStepItems) {
-            for (FM800StepItem inStep : installStep) {
-                if (item.equals(inStep)) {
-                    if (!inStep.getImages().isEmpty()) {
-                        item.removeAllImages();
-                        item.addImages(inStep.getImages());
+        mHandler.post(() -> {
+            //匹配到的列表项以本地数据中的图片为准
+            for (FM800StepItem item : mStepItems) {
+                for (FM800StepItem inStep : installStep) {
+                    if (item.equals(inStep)) {
+                        if (!inStep.getImages().isEmpty()) {
+                            item.removeAllImages();
+                            item.addImages(inStep.getImages());
+                        }
                     }
                 }
             }
-        }
-        installStep.clear();
+            installStep.clear();
+        });
     }
 
     //显示Images
