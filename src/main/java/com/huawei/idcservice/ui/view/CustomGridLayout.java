@@ -184,9 +184,9 @@ public class CustomGridLayout extends ViewGroup {
             onVerticalMeasure(widthSize, heightSize);
         }
 
-        // The occupancy matrix is created once, on the first measure, with the row and column
-        // counts known at that moment; later changes to spans do not resize it. Because addView
-        // consults it, adding views before the first measure reaches a null matrix.
+        // The occupancy matrix is created once, on the first measure or earlier by addView, with
+        // the row and column counts known at that moment; later changes to spans do not resize
+        // it.
         if (mGridMatrix == null) {
             mGridMatrix = new Matrix(mGridRows, mGridCols);
         }
@@ -253,12 +253,13 @@ public class CustomGridLayout extends ViewGroup {
                 mSlidingDownY = slidingMoveY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // dx and dy measure the offset from the DOWN point, not from the previous MOVE,
-                // and the down point is never updated during a drag. Each MOVE therefore scrolls
-                // by the whole damped distance again, so the scroll grows faster the longer the
-                // finger stays away from its start.
+                // dx and dy measure the offset from the previous touch point, which is moved to
+                // the current point on every MOVE, so each MOVE scrolls only by the new damped
+                // distance.
                 float dx = (slidingMoveX - mSlidingDownX) * mSlidingFactor;
                 float dy = (slidingMoveY - mSlidingDownY) * mSlidingFactor;
+                mSlidingDownX = slidingMoveX;
+                mSlidingDownY = slidingMoveY;
                 // When the horizontal and vertical movement are equal, getSlidingOrientation
                 // returns 0 and no scroll happens.
                 int orientation = getSlidingOrientation(dx, dy);
@@ -331,6 +332,10 @@ public class CustomGridLayout extends ViewGroup {
     public void addView(View child, LayoutParams params) {
         // A child is attached only if every cell it covers is free. A rejected child is dropped
         // with no signal to the caller, and params that cannot be mapped are always rejected.
+        if (!(params instanceof CustomParams)) {
+            params = generateLayoutParams(params);
+        }
+        ensureGridMatrix();
         if (isAvailablePosition(params)) {
             super.addView(child, params);
             // The cells are marked after super.addView, so the occupancy recorded in the matrix
@@ -341,6 +346,18 @@ public class CustomGridLayout extends ViewGroup {
 
     public void addView(View child, CustomParams params) {
         addView(child, (LayoutParams) params);
+    }
+
+    /**
+     * 在首次测量前创建占用矩阵，行列数与测量时的计算一致
+     */
+    private void ensureGridMatrix() {
+        if (mGridMatrix != null) {
+            return;
+        }
+        int groups = mGroupMaxSize * mGroupChildWidthSpan + mOutSurroundChannelSpan * 2;
+        int bands = mOutChannel1span + mOutChannel2span + mChannel1span + mChannel2span + mChannel3span + mGroup1span + mGroup2span + mOutSurroundChannelSpan * 2;
+        mGridMatrix = (mOrientation == VERTICAL) ? new Matrix(groups, bands) : new Matrix(bands, groups);
     }
 
 
@@ -410,8 +427,7 @@ public class CustomGridLayout extends ViewGroup {
      * 判断布局参数对应的网格是否都未被占用
      */
     private boolean isAvailablePosition(LayoutParams params) {
-        // Assumes CustomParams; any other LayoutParams type throws ClassCastException before the
-        // framework could convert it.
+        // Assumes CustomParams; addView converts any other LayoutParams type before calling this.
         List<Point> points = convert((CustomParams) params);
         if (points == null) {
             return false;
@@ -703,19 +719,21 @@ public class CustomGridLayout extends ViewGroup {
             params.r = (int) R;
             params.b = (int) B;
             if (childView instanceof ViewGroup) {
-                // Nested ViewGroups get their own children measured with the raw sizes this method
-                // received, not with MeasureSpecs. These values are -1 when the parent spec was
-                // not EXACTLY.
+                // Nested ViewGroups get their own children measured EXACTLY to the group's stored
+                // bounds.
                 onHorizontalMeasureChildViewGroup((ViewGroup) childView, wMeasureSpecSize, hMeasureSpecSize);
             }
         }
     }
 
     private void onHorizontalMeasureChildViewGroup(ViewGroup childViewGroup, int widthMeasureSpec, int heightMeasureSpec) {
+        CustomParams layoutParams = (CustomParams) childViewGroup.getLayoutParams();
+        int wSize = MeasureSpec.makeMeasureSpec(layoutParams.r - layoutParams.l, MeasureSpec.EXACTLY);
+        int hSize = MeasureSpec.makeMeasureSpec(layoutParams.b - layoutParams.t, MeasureSpec.EXACTLY);
         int len = childViewGroup.getChildCount();
         for (int i = 0; i < len; i++) {
             View child = childViewGroup.getChildAt(i);
-            child.measure(widthMeasureSpec, heightMeasureSpec);
+            child.measure(wSize, hSize);
         }
     }
 
@@ -997,6 +1015,9 @@ public class CustomGridLayout extends ViewGroup {
         int[] points = getPosition(pX, pY, dX, dY);
         params.setX(points[0]);
         int y = points[1];
+        // y starts as the raw column index from getPosition; in the vertical orientation the
+        // block below replaces it with a band value.
+        params.setY(y);
 
         if (mOrientation == VERTICAL) {
             int outSurroundChannelSpan_Y = mOutSurroundChannelSpan;
@@ -1025,9 +1046,6 @@ public class CustomGridLayout extends ViewGroup {
                 params.setY(5);
             }
         }
-        // y is always overwritten with the raw column index from getPosition here, so the band
-        // values set in the block above do not reach the caller.
-        params.setY(y);
         params.setDx(dX);
         params.setDy(dY);
 
