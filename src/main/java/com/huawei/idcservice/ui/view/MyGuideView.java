@@ -102,7 +102,7 @@ public class MyGuideView extends LinearLayout implements View.OnClickListener
 		centerImgBtn = (ImageView) this.findViewById(R.id.center_img);
 		topImgBtn.setOnClickListener(this);
 		centerImgBtn.setOnClickListener(this);
-		if (context.getResources().getConfiguration().locale == Locale.ENGLISH)
+		if (Locale.ENGLISH.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage()))
 		{
 			topImgBtn.setImageResource(R.drawable.guide_top_en);
 			centerImgBtn.setImageResource(R.drawable.guide_report_btn_en);
@@ -208,9 +208,9 @@ public class MyGuideView extends LinearLayout implements View.OnClickListener
 					itemHeight = mst.scaleHeightByDensity(item.getMeasuredHeight());
 				}
 				listViewTotalHeight = SetListViewHeight.getScaledListHeight(listView, adapter);
-				// The scrollable distance is the full list height minus the visible height. Until
-				// this runs, the default of 1000 is used.
-				scrollTatolHeight = (listViewTotalHeight - listView.getHeight());
+				// The scrollable distance is the full list height minus the visible height, and at
+				// least 1. Until this runs, the default of 1000 is used.
+				scrollTatolHeight = Math.max(1, listViewTotalHeight - listView.getHeight());
 				isFirstOnLayout = false;
 			}
 		}
