@@ -352,7 +352,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             } else {
                 Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(
                         vcodeBytes, 0, vcodeBytes.length);
-                ivVcode.setImageBitmap(vcodeBitmap);
+                ivVcode.post(() -> ivVcode.setImageBitmap(vcodeBitmap));
             }
         });
     }
@@ -569,6 +569,8 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                             // 提示登陆失败
                             mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                     }
                 }
                 // 验证码不存在处理
@@ -596,6 +598,8 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                         // 提示登陆失败
                         mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                 }
             }
         });
@@ -719,7 +723,8 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
             // 将IP地址存入全局变量
             DeviceConnectStore.g(iptwo);
-            DeviceConnectStore.d(Integer.parseInt(etPort.getText().toString().trim()));
+            String portText = etPort.getText().toString().trim();
+            DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
 
             SharedPreferencesUtil bt = SharedPreferencesUtil.b();
             bt.b("iptwo", iptwo);
