@@ -176,7 +176,7 @@ public class VerticalSeekBar extends LinearLayout {
 			// 滚动条正方形
 			vernierImgWidth = totalWidth;
 			vernierImgHeight = vernierImgWidth;
-			if (seekBarColor != null) {
+			if (seekBarColor != null && !seekBarColor.isEmpty()) {
 				// Row height leaves room for 2*scale of divider: height 600, 6 colors, scale 1.5
 				// gives 97, stored unscaled for item layout, then 97+3 rounds to 100 for position
 				// math.
