@@ -521,9 +521,9 @@ public abstract class AbstractMicromoduleView extends ViewGroup {
             mGridHeight = (finalHeight - getPaddingTop() - getPaddingBottom()) / mGridRows;
         }
 
-        // Reports needWidth and needHeight, which were computed with the cell size from before the
-        // rescale above, plus one grid line width, truncated to int.
-        setMeasuredDimension((int)(needWidth + mGridLineWidth), (int)(needHeight + mGridLineWidth));
+        // Reports finalWidth and finalHeight, which match the cell size after the rescale above,
+        // plus one grid line width, truncated to int.
+        setMeasuredDimension((int)(finalWidth + mGridLineWidth), (int)(finalHeight + mGridLineWidth));
 
         // These run on every measure pass after the cell size is settled, in this order.
         // updateMatrixState comes last, after all position lists have been recomputed.
@@ -569,7 +569,7 @@ public abstract class AbstractMicromoduleView extends ViewGroup {
                 mSlidingDownY = curY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The delta is measured from the down point and scaled by mSlidingFactor. With a
+                // The delta is measured from the previous touch point and scaled by mSlidingFactor. With a
                 // factor of 0, nothing scrolls.
                 dx = (curX - mSlidingDownX) * mSlidingFactor;
                 dy = (curY - mSlidingDownY) * mSlidingFactor;
@@ -626,6 +626,8 @@ public abstract class AbstractMicromoduleView extends ViewGroup {
                 }
 
                 scrollBy(scrollX, scrollY);
+                mSlidingDownX = curX;
+                mSlidingDownY = curY;
                 break;
             case MotionEvent.ACTION_UP:
                 // Release goes through performClick, which also fires any click listener set on
@@ -784,9 +786,13 @@ public abstract class AbstractMicromoduleView extends ViewGroup {
 
         @Override
         public boolean equals(Object obj) {
-            // Equality compares only the weighted sum from hashCode. Equipment ids and pixel
+            // Equality compares only row, col and spans. Equipment ids and pixel
             // bounds take no part.
-            return obj instanceof ViewParams && obj.hashCode() == hashCode();
+            if (!(obj instanceof ViewParams)) {
+                return false;
+            }
+            ViewParams other = (ViewParams) obj;
+            return row == other.row && col == other.col && wSpan == other.wSpan && hSpan == other.hSpan;
         }
 
         @Override
