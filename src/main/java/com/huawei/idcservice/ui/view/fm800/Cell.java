@@ -18,8 +18,12 @@ public class Cell implements Copyable<Cell> {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal when the weighted sums match; (2, 3) gives 62 + 111 = 173.
-        return obj instanceof Cell && obj.hashCode() == hashCode();
+        // Equal when both row and column match.
+        if (!(obj instanceof Cell)) {
+            return false;
+        }
+        Cell other = (Cell) obj;
+        return row == other.row && col == other.col;
     }
 
     @Override
