@@ -219,8 +219,8 @@ public class CustomBasicItemViewH extends CustomBasicItemView
             mDrawable.setVisibility(View.GONE);
         }
         
-		CustomItemViewUtil.applyTitleStyle(a, mSubTitle, context);
-		CustomItemViewUtil.applySubtitleStyle(a , mTitle, context);
+		CustomItemViewUtil.applyTitleStyle(a, mTitle, context);
+		CustomItemViewUtil.applySubtitleStyle(a , mSubTitle, context);
 		
 		// 是否可点击
 		if (a.hasValue(4))
