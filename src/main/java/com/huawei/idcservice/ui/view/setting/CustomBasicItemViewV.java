@@ -223,8 +223,8 @@ public class CustomBasicItemViewV extends CustomBasicItemView implements View.On
             mItemViewContainer.setClickable(a.getBoolean(4, true));
         }
 		
-		CustomItemViewUtil.applyTitleStyle(a, mSubTitle, context);
-		CustomItemViewUtil.applySubtitleStyle(a, mTitle, context);
+		CustomItemViewUtil.applyTitleStyle(a, mTitle, context);
+		CustomItemViewUtil.applySubtitleStyle(a, mSubTitle, context);
         // The TypedArray is recycled only after both style calls have read from it.
         a.recycle();
 	}
