@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         // logException returns false only for null, so every non-null exception is logged and then
-        // held below instead of reaching the previous handler.
+        // held below before it reaches the previous handler.
         if (!logException(throwable) && defaultHandler != null) {
             StackTraceElement[] stackTraceElements = throwable.getStackTrace();
             StackTraceElement stackTraceElement = stackTraceElements[0];
@@ -43,11 +43,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (InterruptedException e) {
             Log.debug("", e.getMessage());
         }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     public void install(Context context) {
-        // Call once: a second call would store this handler as its own fallback.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A second call keeps the fallback of the first, so this handler never forwards to itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
