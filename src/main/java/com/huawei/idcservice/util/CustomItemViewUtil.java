@@ -36,7 +36,7 @@ public class CustomItemViewUtil {
                     14);
             titleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, titleSize,
                     context.getResources().getDisplayMetrics());
-            text.setTextSize(titleSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         }
 
     }
@@ -64,7 +64,7 @@ public class CustomItemViewUtil {
             subTitleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, subTitleSize,
                     context.getResources().getDisplayMetrics());
 
-            text.setTextSize(subTitleSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleSize);
         }
 
     }
