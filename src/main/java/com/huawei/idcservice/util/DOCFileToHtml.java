@@ -102,6 +102,9 @@ public class DOCFileToHtml {
 
             }
         }
+        if (document == null) {
+            return;
+        }
         // These lines need document to have loaded. A load failure above is only logged.
         range = document.getRange();
         pictures = document.getPicturesTable().getAllPictures();
@@ -296,6 +299,9 @@ public class DOCFileToHtml {
 
                         outputStream.write("</table>".getBytes("UTF-8"));
 
+                        // p already points past the table; the outer loop's p++ advances it again.
+                        p--;
+
                     }
 
                 } else {
@@ -378,7 +384,7 @@ public class DOCFileToHtml {
 
         String finalImgPath = tempImgPath;
 
-        int bitmapWidth = bitmap.getWidth();
+        int bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
 
         // 对图片的宽度进行设置，如果图片的实际宽度大于我们设置的imageWidth，则按imageWidth的值显示
         if (bitmapWidth > imageWidth) {
@@ -422,6 +428,10 @@ public class DOCFileToHtml {
     public String convert() {
 
         loadDocument();
+
+        if (document == null) {
+            return "";
+        }
 
         makeHtmlFile();
 
@@ -474,7 +484,8 @@ public class DOCFileToHtml {
 
                 } else {
 
-                    int size = run.getFontSize();
+                    // getFontSize returns half-points; convert to points.
+                    int size = run.getFontSize() / 2;
                     int color = run.getColor();
                     // Two nested font tags are opened here, and the two closing tags below close
                     // them.
