@@ -4,7 +4,10 @@ import com.huawei.networkenergy.appplatform.common.log.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -274,6 +277,9 @@ public class ExcelUtil {
         }
 
         private static class DefaultStyle implements IStyle {
+            private final Map<HSSFWorkbook, CellStyle[]> bodyStyles =
+                    Collections.synchronizedMap(new WeakHashMap<HSSFWorkbook, CellStyle[]>());
+
             @Override
             public CellStyle createTitleStyle(HSSFWorkbook wb, HSSFRow hssfRow) {
                 wb.getCustomPalette().setColorAtIndex(IndexedColors.BLUE.getIndex(), (byte) 83, (byte) 141, (byte) 213);
@@ -306,10 +312,16 @@ public class ExcelUtil {
                     horizontalAlignment = HorizontalAlignment.CENTER;
                 }
                 hssfRow.setHeightInPoints(28);
+                CellStyle[] cached = bodyStyles.computeIfAbsent(wb, k -> new CellStyle[2]);
+                int key = i == 0 ? 0 : 1;
+                if (cached[key] != null) {
+                    return cached[key];
+                }
                 Font font = createFont(wb, fontSize, color, fontName);
                 HSSFCellStyle cellStyle = wb.createCellStyle();
                 applyCellStyle(cellStyle, font, fillColor, horizontalAlignment);
                 applyBorderColor(cellStyle);
+                cached[key] = cellStyle;
                 return cellStyle;
 
             }
