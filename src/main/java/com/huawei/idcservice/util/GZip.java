@@ -141,13 +141,13 @@ public class GZip {
                     // Any existing file at the target is deleted, then recreated from its parent
                     // directory and last name segment before it is opened for writing.
                     com.huawei.idcservice.icloudutil.FileUtils.deleteFile(GlobalStore.getCurrentActivity(),
-                            fullFileNameS.replace(File.separator + firstFilesName[firstFilesName.length - 1], "") +
+                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]) +
                                     File.separator + firstFilesName[firstFilesName.length - 1]);
                     com.huawei.idcservice.icloudutil.FileUtils.createFileInDirectory(GlobalStore.getCurrentActivity(),
-                            fullFileNameS.replace(File.separator + firstFilesName[firstFilesName.length - 1], ""),
+                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]),
                             firstFilesName[firstFilesName.length - 1]);
                     outputFile = CheckFileUtils.validateFile(
-                            fullFileNameS.replace(File.separator + firstFilesName[firstFilesName.length - 1], "") +
+                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]) +
                                     File.separator + firstFilesName[firstFilesName.length - 1]);
                     if (outputFile == null) {
                         continue;
@@ -160,28 +160,23 @@ public class GZip {
 
                     int b;
                     while ((b = bufferedInputStream1.read()) != -1) {
-                        count += b;
+                        count++;
                         outputStream.write(b);
-                        // count adds up the byte values read; the total size is checked only each
-                        // time it passes 100000000, after which it starts again from zero.
-                        if (count > 100000000) {
-                            // abort and remove all extracted files once the total exceeds 200 MB
-                            long currentExtractedBytes = extractedBytes + outputFile.length();
-                            // 200 * 1024 * 1024 = 209715200 bytes, which still fits in an int.
-                            // outputFile.length() reports only what has reached disk, not bytes
-                            // still held in outputStream's buffer.
-                            if (currentExtractedBytes > 200 * 1024 * 1024) {
-                                bufferedInputStream1.close();
-                                for (File file1 : extractedFiles) {
-                                    file1.delete();
-                                }
-                                extractedFiles.clear();
-                                return;
+                        // count is the number of bytes of this entry read so far; with the entries
+                        // before it, the total is checked after each byte.
+                        // abort and remove all extracted files once the total exceeds 200 MB
+                        long currentExtractedBytes = extractedBytes + count;
+                        // 200 * 1024 * 1024 = 209715200 bytes, which still fits in an int.
+                        if (currentExtractedBytes > 200 * 1024 * 1024) {
+                            bufferedInputStream1.close();
+                            for (File file1 : extractedFiles) {
+                                file1.delete();
                             }
-                            count = 0;
+                            extractedFiles.clear();
+                            return;
                         }
                     }
-                    extractedBytes += outputFile.length();
+                    extractedBytes += count;
                     outputStream.flush();
                     outputStream.close();
                 }
@@ -208,5 +203,9 @@ public class GZip {
 
     private static boolean isNonNull(String o) {
         return o != null;
+    }
+
+    private static String parentOf(String fullPath, String lastName) {
+        return fullPath.substring(0, fullPath.length() - (File.separator + lastName).length());
     }
 }
