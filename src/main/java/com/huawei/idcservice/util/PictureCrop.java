@@ -142,8 +142,8 @@ public class PictureCrop {
             float standardHeight = 800f;
 
             // The factor comes from the longer side, e.g. 1920x1080 gives 1920/480 = 4. Square
-            // images match neither branch and keep factor 1.
-            if (width > height && width > standardWidth) {
+            // images take the width branch.
+            if (width >= height && width > standardWidth) {
                 be = (int) (width / standardWidth);
             } else if (width < height && height > standardHeight) {
                 be = (int) (height / standardHeight);
