@@ -47,8 +47,8 @@ public class SetListViewHeight {
 		}
 
 		// Adds one divider between each pair of items, e.g. 3 items of 100 px with 2 px dividers
-		// give 304. An empty adapter gives minus one divider height.
-		totalHeight += (listAdapter.getCount() - 1) * listView.getDividerHeight();
+		// give 304. An empty adapter gives zero.
+		totalHeight += Math.max(listAdapter.getCount() - 1, 0) * listView.getDividerHeight();
 
 		return totalHeight;
 	}
