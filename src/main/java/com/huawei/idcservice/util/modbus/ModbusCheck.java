@@ -35,10 +35,10 @@ public final class ModbusCheck {
         for (int n = 0; n < len; n++) {
             crc ^= (bytes[n] & 0xFF);
             for (i = 0; i < 8; i++) {
-                if (crc > 128) {
-                    crc = (crc << 1) ^ 0x9B;
+                if ((crc & 0x80) != 0) {
+                    crc = ((crc << 1) ^ 0x9B) & 0xFF;
                 } else {
-                    crc <<= 1;
+                    crc = (crc << 1) & 0xFF;
                 }
             }
         }
