@@ -155,8 +155,8 @@ public class SurveyXMLContentHandler extends DefaultHandler
         {
             if (isOption)
             {
-                isSurveyStepOfOption = false;
                 linkSurveyStepOption.removeLast();
+                isSurveyStepOfOption = !linkSurveyStepOption.isEmpty();
             }
             else
             {
@@ -167,8 +167,8 @@ public class SurveyXMLContentHandler extends DefaultHandler
         {
             if (isOption)
             {
-                isSubSurveyOfOption = false;
                 linkSurveyOption.removeLast();
+                isSubSurveyOfOption = !linkSurveyOption.isEmpty();
             }
             else
             {
@@ -177,12 +177,9 @@ public class SurveyXMLContentHandler extends DefaultHandler
         }
         else if ("option".equals(localName))
         {
-            if (!isOptionOfOption)
-            {
-                isOption = false;
-            }
-            isOptionOfOption = false;
             linkOption.removeLast();
+            isOption = !linkOption.isEmpty();
+            isOptionOfOption = linkOption.size() > 1;
         }
     }
 
