@@ -75,6 +75,11 @@ public final class CaptureActivity extends CaptureBaseActivity implements Surfac
      */
     private int zoomLevel = 1;
 
+    /**
+     * The zoom level when the current pinch began; scale factors of a pinch are cumulative.
+     */
+    private int zoomBase = 1;
+
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -141,6 +146,12 @@ public final class CaptureActivity extends CaptureBaseActivity implements Surfac
         // 放大缩小
         LocalGestureDetector gestureDetector = new LocalGestureDetector() {
             @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                zoomBase = zoomLevel;
+                return super.onScaleBegin(detector);
+            }
+
+            @Override
             public void onScaleChanged(float scale) {
                 adjustZoom(scale);
             }
@@ -165,9 +176,9 @@ public final class CaptureActivity extends CaptureBaseActivity implements Surfac
      * @param scale
      */
     private void adjustZoom(float scale) {
-        // A level of zero or less has nothing to multiply, so it restarts at 2; for example, level
-        // 4 with scale 1.5 asks for 6.
-        int input = zoomLevel <= 0? 2 : (int) (this.zoomLevel * scale);
+        // A start level of zero or less has nothing to multiply, so it restarts at 2; for example,
+        // start level 4 with scale 1.5 asks for 6.
+        int input = zoomBase <= 0? 2 : (int) (this.zoomBase * scale);
         this.zoomLevel = this.cameraManager.setZoom(input);
     }
 
@@ -465,9 +476,9 @@ public final class CaptureActivity extends CaptureBaseActivity implements Surfac
      */
     private void applyZoom() {
         if (needScale) {
-            this.cameraManager.setZoom(getSavedZoom());
+            this.zoomLevel = this.cameraManager.setZoom(getSavedZoom());
         } else {
-            this.cameraManager.setZoom(this.cameraManager.getDefaultZoom());
+            this.zoomLevel = this.cameraManager.setZoom(this.cameraManager.getDefaultZoom());
         }
     }
 
