@@ -371,9 +371,12 @@ public final class CaptureQcCodeActivity extends CaptureBaseActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Finishes on the first back press without setting a result; the call to super still runs
-        // afterward.
+        // Finishes on the first back press with result code 11, as onBackPressed sets; the call to
+        // super still runs afterward.
         if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
+            Intent intent = new Intent();
+            intent.putExtra("resultCode", "");
+            setResult(11, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);
