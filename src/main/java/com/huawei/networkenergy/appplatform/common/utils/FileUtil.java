@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.common.utils;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -108,16 +109,18 @@ public class FileUtil {
             input = new BufferedInputStream(new FileInputStream(file));
 
             StringBuilder output = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[4 * 1024];
             int offset = -1;
 
             while ((offset = input.read(buffer)) != -1) {
-                try {
-                    output.append(new String(buffer, 0, offset, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    Log.d("", "[" + TAG + "] getFileContent() e: " + e.getMessage());
-                }
+                bytes.write(buffer, 0, offset);
+            }
+            try {
+                output.append(bytes.toString("UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                Log.d("", "[" + TAG + "] getFileContent() e: " + e.getMessage());
             }
 
             return output.toString();
