@@ -20,9 +20,12 @@ public class JsonUtil {
         JsonParser parser = new JsonParser();
         List<T> result = new ArrayList<T>(16);
         JsonArray array;
+        if (jsonStr == null) {
+            return result;
+        }
         try {
             array = parser.parse(jsonStr).getAsJsonArray();
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             return result;
         }
 
