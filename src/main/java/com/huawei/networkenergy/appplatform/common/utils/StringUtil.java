@@ -52,12 +52,12 @@ public class StringUtil {
      */
     public static String byteArrayToString(byte[] src) throws UnsupportedEncodingException {
         byte[] myByte = new byte[src.length + 1];
-        // Copying stops at the first 0x00 or 0xFF byte. The rest of myByte, including its one
-        // extra slot, stays zero.
-        for (int i = 0; i < src.length && src[i] != (byte) 0xff && src[i] != 0; i++) {
+        // Copying stops at the first 0x00 or 0xFF byte, and only the bytes copied are decoded.
+        int i = 0;
+        for (; i < src.length && src[i] != (byte) 0xff && src[i] != 0; i++) {
             myByte[i] = src[i];
         }
-        return new String(myByte, "UTF-8");
+        return new String(myByte, 0, i, "UTF-8");
     }
 
     /**
