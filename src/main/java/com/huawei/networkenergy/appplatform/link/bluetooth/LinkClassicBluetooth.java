@@ -314,7 +314,8 @@ public final class LinkClassicBluetooth extends BluetoothBase
             if (node.getMac().equals(it.getMac()))
             {
                 Log.i("", "get same mac " + node + "   " + it);
-                if (TextUtils.isEmpty(it.getName()) || !it.getName().endsWith(node.getName()))
+                if (TextUtils.isEmpty(it.getName())
+                        || (node.getName() != null && !it.getName().endsWith(node.getName())))
                 {
                     mFindList.set(i, node);
                 }
@@ -471,7 +472,7 @@ public final class LinkClassicBluetooth extends BluetoothBase
     public void startScan(final int timeOut, final LinkBluetoothScanResultDelegate callBack)
     {
         // 正在链路阶段 直接返回
-        if (BLUETOOTH_STAT.CONNECTING == getStat())
+        if (BLUETOOTH_STAT.CONNECTING == getStat() || BLUETOOTH_STAT.CONNECTED == getStat())
         {
             Log.i(TAG, "now is Connecting");
             return;
