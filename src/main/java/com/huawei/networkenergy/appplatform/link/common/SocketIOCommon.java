@@ -143,8 +143,14 @@ public class SocketIOCommon {
                     // frame therefore reaches the delegate over several calls, e.g. 3000 bytes as
                     // 2048 and then 952.
                     int readbytes = mInput.read(buf, 0, MAX_READ_BUF_LEN);
-                    // When nothing is read, no chunk is delivered and the read is retried.
-                    if (readbytes <= 0) {
+                    // End of stream means the peer closed the link and is handled like a read
+                    // error. When nothing is read, no chunk is delivered and the read is retried.
+                    if (readbytes < 0) {
+                        procIOException();
+                        close();
+                        return;
+                    }
+                    if (readbytes == 0) {
                         continue;
                     }
 
