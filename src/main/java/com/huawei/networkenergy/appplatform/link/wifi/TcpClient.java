@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.huawei.networkenergy.appplatform.common.delegate.DelegateBase;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.link.common.LinkBase;
 import com.huawei.networkenergy.appplatform.link.common.LinkDataDelegate;
@@ -357,7 +356,7 @@ public class TcpClient implements LinkInterface, LinkBase
     {
         // Nothing is reported when no status delegate is registered; delivery is handed to the
         // delegate through excuteOnHandler, not run on the tcp thread.
-        DelegateBase stateCallBack = mStateCallBack;
+        final LinkStatusDelegate stateCallBack = mStateCallBack;
         if (null == stateCallBack)
         {
             return;
@@ -367,7 +366,7 @@ public class TcpClient implements LinkInterface, LinkBase
             @Override
             public void run()
             {
-                mStateCallBack.procLinkStatus(status);
+                stateCallBack.procLinkStatus(status);
             }
         });
     }
