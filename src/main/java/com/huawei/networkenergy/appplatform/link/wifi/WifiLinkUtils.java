@@ -366,7 +366,7 @@ public class WifiLinkUtils {
             wcg.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wcg.wepTxKeyIndex = 0;
         } else if (type == WifiCipherType.WIFICIPHER_WEP) {
-            wcg.preSharedKey = "\"" + password + "\"";
+            wcg.wepKeys[0] = "\"" + password + "\"";
 
             wcg.hiddenSSID = true;
             wcg.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
