@@ -73,6 +73,8 @@ public class UdpFindInverter {
             } else {
                 if (!mIsRecvInfo) {
                     handleUnFoundUdp();
+                } else {
+                    stopFindInverter();
                 }
             }
         }
