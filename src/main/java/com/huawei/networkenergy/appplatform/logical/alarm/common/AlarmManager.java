@@ -112,6 +112,9 @@ public final class AlarmManager
             mAlarmModbus = new AlarmManagerModbus(mHandler);
         }
         
-        mAlarmModbus.setProtocol(protocol);
+        if(null != mAlarmModbus)
+        {
+            mAlarmModbus.setProtocol(protocol);
+        }
     }
 }
