@@ -291,9 +291,9 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
                 return 0;
             }
 
-            // The bitmap may be at most mWindowSize/8 bytes. A window of 20 allows 2 bytes
-            // covering 16 frames. Longer or truncated replies are rejected.
-            byte[] frameErrorBit = new byte[mWindowSize / 8];
+            // The bitmap may be at most mWindowSize/8 bytes, rounded up. A window of 20 allows 3
+            // bytes covering 24 frames. Longer or truncated replies are rejected.
+            byte[] frameErrorBit = new byte[(mWindowSize + 7) / 8];
             int bitmapLen = dataLen - 3;
             if (bitmapLen > frameErrorBit.length || bitmapLen > buffer.remaining()) {
                 return 197392;
