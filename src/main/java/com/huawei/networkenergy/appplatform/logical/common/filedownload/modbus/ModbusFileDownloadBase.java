@@ -74,6 +74,12 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
         mRetryIntervalWhenEquipBusy = waitTime;
     }
 
+    @Override
+    protected void initContext() {
+        mCurCommandRetryTime = 0;
+        super.initContext();
+    }
+
     protected int procFileDownCommand(
             ModbusCommand command, final DOWNLOAD_STATUS status) {
 
@@ -154,6 +160,8 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
 
             if (null != mHandler && null != mBusyRetryRunable) {
                 mHandler.removeCallbacks(mBusyRetryRunable);
+                mBusyRetryRunable = null;
+                setDownloadStatus(DOWNLOAD_STATUS.IDLE);
             }
         }
 
@@ -173,6 +181,7 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
         public void run() {
             Log.i("", "equip busy retry: " + mCurCommandRetryTime + " status: " + status);
             // Re-sends the same command with the same status, building the request again.
+            mBusyRetryRunable = null;
             procFileDownCommand(command, status);
         }
     }
