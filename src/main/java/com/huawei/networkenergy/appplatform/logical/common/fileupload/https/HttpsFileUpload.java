@@ -390,7 +390,7 @@ public class HttpsFileUpload
 
         // Config files (type 1) with empty content are exported unencrypted through a separate
         // start and poll sequence.
-        if (params.getContent().isEmpty()
+        if (isEmpty(params.getContent())
                 && 1 == type) {
             configFileUnencryptedUpload(params, delegate);
 
