@@ -418,7 +418,7 @@ public final class ModbusUploadFile extends FileUploadBase {
                     if (ret != 0) {
                         ModbusUploadFile.this.dispatchUploadErr(ret);
                     }
-                } else if (6 == code && ModbusUploadFile.this.mTotalFileLen == 0) {
+                } else if (6 == code && ModbusUploadFile.this.mTotalFileLen == 0 && 3 == ModbusUploadFile.this.mStatus) {
                     Log.i("UploadFinish", "busy but file len zero");
                     ModbusUploadFile.this.dispatchUploadProgress(100, ModbusUploadFile.this.mFrameCount, ModbusUploadFile.this.mFrameCount);
                     ModbusUploadFile.this.dispatchUploadSuccess(ModbusUploadFile.this.mFileData.array());
