@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * posted to getHandler() runs there, one message at a time, in posting order.
  */
 public class LogicalTask {
-    private static LogicalTask instance = null;
+    private static volatile LogicalTask instance = null;
     private HandlerThread mHandlerThread;
     private Handler threadHandler;
 
@@ -16,8 +16,9 @@ public class LogicalTask {
         if (instance == null) {
             synchronized (LogicalTask.class) {
                 if (instance == null) {
-                    instance = new LogicalTask();
-                    instance.init();
+                    LogicalTask task = new LogicalTask();
+                    task.init();
+                    instance = task;
                 }
             }
         }
