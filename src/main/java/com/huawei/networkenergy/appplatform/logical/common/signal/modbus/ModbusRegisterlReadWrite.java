@@ -74,9 +74,11 @@ public class ModbusRegisterlReadWrite implements SignalReadWriteInterface {
 							signal.getSigLen() + offset));
 				} else {
 					Log.i("", "data len error:" + data.length);
-					// Stops at the first block that does not fit, so later signals keep whatever
-					// data they already had.
-					break;
+					// A block that does not fit means the reply is short, so fall back to
+					// reading the signals one by one.
+					SigReader sigReader = new SigReader();
+					sigReader.start(slaveId, signals, ResultDelegate);
+					return;
 				}
 
 				offset += signal.getSigLen() + EACH_BLOCK_HEAD_LEN;
