@@ -144,7 +144,7 @@ public class EncryptManager {
         mk = fillNewMasterKeyForNode(n);
         refillWorkKeyForNode(n, mk, wk);
 
-        mEncryptInfoMaintain.updateNodeBackupDate(n);
+        mEncryptInfoMaintain.updateMasterKeyNodeBackupDate(n);
 
     }
 
