@@ -164,7 +164,11 @@ public abstract class LinkMonitorBase
             @Override
             public void run()
             {
-                mMonitorDelegate.procOnError(errorCode);
+                LinkMonitorDelegate delegate = mMonitorDelegate;
+                if (null != delegate)
+                {
+                    delegate.procOnError(errorCode);
+                }
             }
 
         });
