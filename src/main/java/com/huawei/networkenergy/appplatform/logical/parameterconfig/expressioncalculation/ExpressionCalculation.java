@@ -290,8 +290,8 @@ public class ExpressionCalculation {
     }
 
     /**
-     * Unlike the single-expression version, a null signal list is only logged. Any exception ends
-     * the loop and returns the partial list, so the result can be shorter than the input.
+     * Unlike the single-expression version, a null signal list is only logged. An expression whose
+     * evaluation throws gives "0", so the result has one entry per input.
      */
     public static List<String> calculate(List<String> expressions, List<ExpressionSignal> expressionSignals) {
         List<String> expressionResults = new ArrayList<>();
@@ -315,7 +315,13 @@ public class ExpressionCalculation {
 
                 mParseString = expressions.get(index);
                 ExpressionSignal unionResultTmp = new ExpressionSignal();
-                int result = parseExp(expressions.get(index), unionResultTmp, expressionSignals);
+                int result;
+                try {
+                    result = parseExp(expressions.get(index), unionResultTmp, expressionSignals);
+                } catch (Exception e) {
+                    Log.i("", e.getMessage());
+                    result = 1;
+                }
                 if (result != 0) {
                     expressionResults.add(DisplayEnum.HIDE);
                 } else {
@@ -389,6 +395,14 @@ public class ExpressionCalculation {
         }
 
         mExpressionList.add(expressionSignalTmp);
+    }
+
+    private static int compareValues(String left, String right) {
+        try {
+            return Double.compare(Double.parseDouble(left), Double.parseDouble(right));
+        } catch (NumberFormatException e) {
+            return left.compareTo(right);
+        }
     }
 
     private static boolean isDigtal(String show) {
@@ -493,9 +507,9 @@ public class ExpressionCalculation {
     private static class Greater implements CallbackInterface {
         @Override
         public void callback(List<ExpressionSignal> valueList, ExpressionSignal integerValue, List<ExpressionSignal> expressionSignals) {
-            // Orders the raw value strings with String.compareTo, character by character, e.g. "9"
-            // > "10" yields "1". The same applies to <, >= and <=.
-            int result = valueList.get(0).getValue().compareTo(valueList.get(1).getValue());
+            // Orders the values numerically when both parse as numbers, e.g. "10" > "5" yields
+            // "1", and falls back to String.compareTo otherwise. The same applies to <, >= and <=.
+            int result = compareValues(valueList.get(0).getValue(), valueList.get(1).getValue());
 
             if (result > 0) {
                 integerValue.setValue("1");
@@ -510,7 +524,7 @@ public class ExpressionCalculation {
     private static class Less implements CallbackInterface {
         @Override
         public void callback(List<ExpressionSignal> valueList, ExpressionSignal integerValue, List<ExpressionSignal> expressionSignals) {
-            int result = valueList.get(0).getValue().compareTo(valueList.get(1).getValue());
+            int result = compareValues(valueList.get(0).getValue(), valueList.get(1).getValue());
 
             if (result > 0) {
                 integerValue.setValue("0");
@@ -525,7 +539,7 @@ public class ExpressionCalculation {
     private static class GreaterEqual implements CallbackInterface {
         @Override
         public void callback(List<ExpressionSignal> valueList, ExpressionSignal integerValue, List<ExpressionSignal> expressionSignals) {
-            int result = valueList.get(0).getValue().compareTo(valueList.get(1).getValue());
+            int result = compareValues(valueList.get(0).getValue(), valueList.get(1).getValue());
 
             if (result > 0) {
                 integerValue.setValue("1");
@@ -540,7 +554,7 @@ public class ExpressionCalculation {
     private static class LessEqual implements CallbackInterface {
         @Override
         public void callback(List<ExpressionSignal> valueList, ExpressionSignal integerValue, List<ExpressionSignal> expressionSignals) {
-            int result = valueList.get(0).getValue().compareTo(valueList.get(1).getValue());
+            int result = compareValues(valueList.get(0).getValue(), valueList.get(1).getValue());
 
             if (result > 0) {
                 integerValue.setValue("0");
