@@ -261,7 +261,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      */
     private void backupExpSigList(int equipId, List<Signal> signalList) {
         for (int index = 0; index < signalList.size(); index++) {
-            String signalIdEquipId = String.valueOf(equipId) + String.valueOf(signalList.get(index).getSigId());
+            String signalIdEquipId = String.valueOf(equipId) + "." + String.valueOf(signalList.get(index).getSigId());
             Signal signal = new Signal(signalList.get(index));
             mExpressionSigList.put(signalIdEquipId, signal);
         }
@@ -462,12 +462,16 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      */
     private Map<Integer, List<Signal>> getExpressionRelatedSignalList(int equipId, List<Signal> signalList,
                                                                       Common.SigTableType sigTableType) {
-        // These three maps are cleared and refilled on every display request, then read again
-        // later in procRangeEnumResult from an asynchronous callback. They therefore hold the
-        // parsed range and enum expressions only for the request currently in flight.
-        mRangeExpressList.clear();
-        mRangeExpressSymbolList.clear();
-        mEnumExpressList.clear();
+        // These three maps hold parsed range and enum expressions keyed by group and signal id.
+        // Entries for this request's signals are dropped and refilled here, then read again later
+        // in procRangeEnumResult from an asynchronous callback.
+        for (int index = 0; index < signalList.size(); index++) {
+            String sigKey = String.valueOf(signalList.get(index).getGroupId())
+                + String.valueOf(signalList.get(index).getSigId());
+            mRangeExpressList.remove(sigKey);
+            mRangeExpressSymbolList.remove(sigKey);
+            mEnumExpressList.remove(sigKey);
+        }
         Map<Integer, List<String>> expressionList = getExpressionList(signalList);
         Map<Integer, List<Signal>> relatedSigList = new HashMap<Integer, List<Signal>>();
         // Types 0 to 4 are scanned, but getExpressionList only fills types 0 to 3. Types whose
@@ -548,9 +552,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             currentLanguage = PublicConfig.getLanguage();
             mGroupSigList.clear();
         }
-        // The cache key is deviceId, equipId and displayGroup concatenated as decimal strings with
-        // no separator.
-        String signalIdEquipId = String.valueOf(deviceId) + String.valueOf(equipId) + String.valueOf(displayGroup);
+        // The cache key is deviceId, equipId and displayGroup as decimal strings joined by ".".
+        String signalIdEquipId = String.valueOf(deviceId) + "." + String.valueOf(equipId) + "."
+            + String.valueOf(displayGroup);
         List<Signal> signalList = mGroupSigList.get(signalIdEquipId);
         if (signalList != null) {
             // Callers get copies because later steps call setRange and setEnumList on these
@@ -585,9 +589,10 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         List<Integer> signalIdList = new ArrayList<Integer>();
         List<Signal> signalList = new ArrayList<Signal>();
         for (int index = 0; index < relatedSigList.size(); index++) {
-            // The key is deviceId followed by the signal id. backupExpSigList must build the same
-            // key, and it receives deviceId for that reason.
-            String signalIdEquipId = String.valueOf(deviceId) + String.valueOf(relatedSigList.get(index).getSigId());
+            // The key is deviceId and the signal id joined by ".". backupExpSigList must build the
+            // same key, and it receives deviceId for that reason.
+            String signalIdEquipId = String.valueOf(deviceId) + "."
+                + String.valueOf(relatedSigList.get(index).getSigId());
             Signal sigCopy = mExpressionSigList.get(signalIdEquipId);
             if (sigCopy == null) {
                 signalIdList.add(relatedSigList.get(index).getSigId());
@@ -836,8 +841,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
     }
 
     /**
-     * The i-th expression result is matched to the i-th entry of signalList by position. Only a
-     * result of exactly "0" blocks a signal; any other result lets it be written.
+     * Expression results are matched in order to the entries of signalList that have a set
+     * expression; entries without one are always written. Only a result of exactly "0" blocks a
+     * signal; any other result lets it be written.
      */
     private List<Signal> refreshListByExpression(List<Signal> signalList, List<String> setExpressionList,
                                                  List<Signal> result) {
@@ -846,8 +852,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
 
         List<Signal> setSigList = new ArrayList<Signal>();
 
-        for (int index = 0; index < expResultList.size(); index++) {
-            if (expResultList.get(index).equals("0")) {
+        int expIndex = 0;
+        for (int index = 0; index < signalList.size(); index++) {
+            if (signalList.get(index).getSetExp() != null && expResultList.get(expIndex++).equals("0")) {
                     Log.i("",
                     "cannot set signal: " + signalList.get(index).getSigId() + "." + signalList.get(index).getGroupId());
                 continue;
