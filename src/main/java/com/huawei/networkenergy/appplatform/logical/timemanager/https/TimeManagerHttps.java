@@ -91,8 +91,7 @@ public class TimeManagerHttps {
     }
 
     /**
-     * Formats in the default timezone. A time of 0, which setTimeInfo leaves after a parse
-     * failure, gives the epoch in local time.
+     * Formats in the default timezone. A time of 0 gives the epoch in local time.
      */
     private String getFormatTime(long time) {
         SimpleDateFormat format1= new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
@@ -345,8 +344,8 @@ public class TimeManagerHttps {
 
         String timeStr = timeInfo.getSystemDate() + " " + timeInfo.getSystemTime();
         // Parsed and re-formatted in the same default locale and timezone, so the wall-clock value
-        // carries over. For example, "08:05:09" is sent as "08-05-09". On a parse failure time
-        // stays 0 and the request is still sent.
+        // carries over. For example, "08:05:09" is sent as "08-05-09". On a parse failure no
+        // request is sent and the delegate gets procOnError(131591, 0).
         SimpleDateFormat format1= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long time = 0;
         try {
@@ -354,6 +353,8 @@ public class TimeManagerHttps {
             time = d.getTime();
         } catch (ParseException e) {
             Log.e("", "e = " + e.getMessage());
+            delegate.procOnError(131591, 0);
+            return;
         }
 
         TimeManagerHttpsInfo.NtpServerInfo ntpServerInfo = timeInfo.getNtpServerInfo();
