@@ -69,12 +69,10 @@ public class ParsePackageInfo {
                                     upgradePackageCfg.setPacketInfoFromXml(parse.getAttributeName(i), parse.getAttributeValue(i));
                                 }
                             }
-                            parse.next();
                         } else if ("File".equals(parse.getName())) {
                             subFileCfg = new DownloadFileCfg();
                             // Each sub-file records the directory the xml was read from.
                             subFileCfg.setFilePath(filePath);
-                            parse.next();
                         } else {
                             // Field tags outside a File element are ignored, since subFileCfg is
                             // null there.
@@ -84,7 +82,6 @@ public class ParsePackageInfo {
                                 subFileCfg.setInfoFromXml(parse.getName(), parse
                                         .nextText());
                             }
-                            parse.next();
                         }
                         break;
                     case XmlPullParser.END_TAG:
