@@ -255,6 +255,10 @@ public class Https {
             builder.addFormDataPart(item.getKey(), getValueEncoded(file.getName()), fileBody);
         }
 
+        if (params == null) {
+            return 0;
+        }
+
         for (Map.Entry<String, String> item : params.entrySet()) {
             builder.addFormDataPart(item.getKey(), item.getValue());
         }
