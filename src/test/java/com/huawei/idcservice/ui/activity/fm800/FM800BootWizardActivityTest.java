@@ -183,6 +183,10 @@ public class FM800BootWizardActivityTest {
         Dialog login = ReflectionHelpers.getField(power, "mLoginDialog");
         assertTrue(login.isShowing());
         assertNotNull(login.findViewById(R.id.et_username));
+        // an address with a zero part, as most are, is kept as typed
+        EditText address = login.findViewById(R.id.et_ip);
+        address.setText("192.168.0.10");
+        assertEquals("192.168.0.10", address.getText().toString());
         // The dialog's address field takes no port and the stand-in listens on a free one, so the
         // login the dialog runs (session login, then the user's privilege) is made here.
         boolean loggedIn = wizard.getFm800DataRequest().loginWithSession(0, "admin", "Changeme", "").isLoginSucceed();
