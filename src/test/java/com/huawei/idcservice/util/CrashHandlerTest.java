@@ -1,5 +1,6 @@
 package com.huawei.idcservice.util;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,5 +39,17 @@ public class CrashHandlerTest {
         }
         assertTrue(all.toString(), all.toString().contains("Message = crash-for-test"));
         assertTrue(all.toString(), all.toString().contains("Method=uncaughtExceptionIsWrittenToTheLogFolder"));
+    }
+
+    @Test
+    public void uncaughtExceptionReachesThePreviousHandler() {
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+        CrashHandler.getInstance().install(RuntimeEnvironment.getApplication());
+
+        IllegalStateException crash = new IllegalStateException("crash-for-test");
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+
+        assertSame(crash, seen[0]);
     }
 }

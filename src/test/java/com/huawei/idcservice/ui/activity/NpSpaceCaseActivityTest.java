@@ -125,6 +125,18 @@ public class NpSpaceCaseActivityTest {
         assertTrue(asset(app, "pdftools/web/pdf.worker.min.js").contains("WorkerMessageHandler"));
     }
 
+    @Test
+    public void unreadableDocShowsTheNoDataPage() throws Exception {
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.doc");
+        java.nio.file.Files.write(doc.toPath(), "not a word file".getBytes("US-ASCII"));
+        Intent open = new Intent().putExtra("filePath", doc.getPath());
+
+        NpSpaceLoadingWordAndPdfActivity viewer = Robolectric.buildActivity(NpSpaceLoadingWordAndPdfActivity.class,
+                open).setup().get();
+
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.np_pdf_webView_no_data).getVisibility());
+    }
+
     private static String asset(Application app, String name) throws Exception {
         try (java.io.InputStream in = app.getAssets().open(name)) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
