@@ -188,7 +188,11 @@ public abstract class LinkMonitorBase
             @Override
             public void run()
             {
-                mMonitorDelegate.procOnProgress();
+                LinkMonitorDelegate delegate = mMonitorDelegate;
+                if (null != delegate)
+                {
+                    delegate.procOnProgress();
+                }
             }
         });
 
@@ -208,7 +212,11 @@ public abstract class LinkMonitorBase
             @Override
             public void run()
             {
-                mMonitorDelegate.procOnSuccess();
+                LinkMonitorDelegate delegate = mMonitorDelegate;
+                if (null != delegate)
+                {
+                    delegate.procOnSuccess();
+                }
             }
         });
     }
