@@ -269,15 +269,16 @@ public final class LinkClassicBluetooth extends BluetoothBase
     //链路状态 放入线程分发
     private void procLinkStatusCallBack(final LinkStatusDelegate.LinkStatus status)
     {
-        if (mLinkStatusCallBack == null)
+        final LinkStatusDelegate statusCallBack = mLinkStatusCallBack;
+        if (statusCallBack == null)
             return;
 
-        mLinkStatusCallBack.excuteOnHandler(new Runnable()
+        statusCallBack.excuteOnHandler(new Runnable()
         {
             @Override
             public void run()
             {
-                mLinkStatusCallBack.procLinkStatus(status);
+                statusCallBack.procLinkStatus(status);
             }
         });
     }
