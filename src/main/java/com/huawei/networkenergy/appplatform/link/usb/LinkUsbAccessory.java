@@ -549,13 +549,14 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
         }
         
         
-        if (mLinkStatusDelegate == null) {
+        final LinkStatusDelegate statusDelegate = mLinkStatusDelegate;
+        if (statusDelegate == null) {
             return;
         }
-        mLinkStatusDelegate.excuteOnHandler(new Runnable() {
+        statusDelegate.excuteOnHandler(new Runnable() {
             public void run() {
 
-                mLinkStatusDelegate.procLinkStatus(status);
+                statusDelegate.procLinkStatus(status);
 
             }
         });
