@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +49,26 @@ public class ModbusTcpLinkTest {
         TcpClient.getInstance().close();
         if (device != null) {
             device.close();
+        }
+    }
+
+    @Test
+    public void peerClosingTheLinkIsReportedAsBreak() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+            TcpClient link = TcpClient.getInstance();
+            link.setConnectPara("127.0.0.1", peer.getLocalPort(), 3000);
+            link.regLinkStatusDelegate(new LinkStatusDelegate(LogicalTask.getInstance().getHandler()) {
+                @Override
+                public void procLinkStatus(LinkStatus status) {
+                    results.add(status);
+                }
+            });
+            assertEquals(0, link.connect());
+            Socket accepted = peer.accept();
+            assertEquals(LinkStatusDelegate.LinkStatus.CONNECT_SUCCESS, results.poll(10, TimeUnit.SECONDS));
+            accepted.close();
+            assertEquals(LinkStatusDelegate.LinkStatus.CONNECT_BREAK, results.poll(10, TimeUnit.SECONDS));
         }
     }
 
