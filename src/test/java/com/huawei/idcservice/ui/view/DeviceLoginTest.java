@@ -141,6 +141,17 @@ public class DeviceLoginTest {
         assertTrue(request.getMultiSigValue(read).contains("1~4106~42"));
     }
 
+    /** With the port field cleared, a tap on the code image takes the default port. */
+    @Test
+    public void codeImageTapWithEmptyPortTakesDefaultPort() throws Exception {
+        Activity activity = start(DeviceWebServer.Kind.UPS_OLD);
+        UPSloginView view = new UPSloginView(activity, null);
+        ((EditText) view.findViewById(R.id.et_ip1)).setText("127");
+        ((EditText) view.findViewById(R.id.et_port)).setText("");
+        view.findViewById(R.id.iv_vcode).performClick();
+        assertEquals(443, DeviceConnectStore.getProxyPort());
+    }
+
     @Test
     public void eccLoginReadsAlarms() throws Exception {
         Activity activity = start(DeviceWebServer.Kind.ECC800);
