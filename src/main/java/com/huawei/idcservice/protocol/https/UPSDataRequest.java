@@ -130,7 +130,7 @@ public class UPSDataRequest {
         RequestParams config = new RequestParams();
         
         HttpsResponse response = https.post("goform/login", params, config);
-        String result = response.getString();
+        String result = response == null ? null : response.getString();
         
         // 3145728 is the same 3 * 1024 * 1024 character cap used by the other requests. The raw
         // reply is stored in preferences only after this check.
@@ -240,7 +240,8 @@ public class UPSDataRequest {
         
         RequestParams config = new RequestParams();
         
-        String result = https.post("goform/UserLogout", params, config).getString();
+        HttpsResponse resp = https.post("goform/UserLogout", params, config);
+        String result = resp == null ? null : resp.getString();
         
         if (result == null || result.length() > 3 * 1024 * 1024) {
             return null;
@@ -340,7 +341,8 @@ public class UPSDataRequest {
         
         RequestParams config = new RequestParams();
         
-        String value = https.get("goform/GetUpdateRate", map, config).getString();
+        HttpsResponse resp = https.get("goform/GetUpdateRate", map, config);
+        String value = resp == null ? null : resp.getString();
         
         if (value == null || value.length() > 3 * 1024 * 1024) {
             return null;
@@ -715,7 +717,8 @@ public class UPSDataRequest {
         
         RequestParams config = new RequestParams();
         
-        String value = https.post("goform/ActiveFile", params, config).getString();
+        HttpsResponse resp = https.post("goform/ActiveFile", params, config);
+        String value = resp == null ? null : resp.getString();
         
         if (value == null || value.length() > 3 * 1024 * 1024) {
             return null;
