@@ -11,7 +11,6 @@ import com.huawei.idcservice.domain.ecc800.ECCRealTimeData;
 import com.huawei.idcservice.domain.ecc800.ECCUserInfo;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalStore;
-import com.huawei.idcservice.icloudutil.FileUtils;
 import com.huawei.idcservice.icloudutil.StringUtils;
 import com.huawei.idcservice.protocol.Request;
 import com.huawei.idcservice.protocol.Response;
@@ -189,32 +188,17 @@ public class ECCDataRequest
     {
         // Called only for the selected-index side effect.
         buildRequest(null, null);
-        InputStream stream = null;
         Https https = NetUtil.createHttpsClient(false, false, false);
         Map<String, String> map = new HashMap<String, String>();
         Https.RequestParams params = new Https.RequestParams();
-        String verify = null;
-        boolean handedOver = false;
-        try
-        {
-            // get verify code
-            verify =
-                https.get("get_verify_code.asp?operatetype=", map, params)
-                    .getString();
-            String url =
-                ("images" + File.separator + "vercode" + File.separator + verify).trim();
-            // get img
-            stream = https.get(url, map, params).getByteStream();
-            handedOver = true;
-            return stream;
-        }
-        finally
-        {
-            if (!handedOver)
-            {
-                FileUtils.closeQuietly(stream);
-            }
-        }
+        // get verify code
+        String verify =
+            https.get("get_verify_code.asp?operatetype=", map, params)
+                .getString();
+        String url =
+            ("images" + File.separator + "vercode" + File.separator + verify).trim();
+        // get img
+        return https.get(url, map, params).getByteStream();
     }
     
     /**
