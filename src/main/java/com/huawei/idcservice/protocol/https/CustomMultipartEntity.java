@@ -41,18 +41,4 @@ public class CustomMultipartEntity extends MultipartEntity {
 			this.listener.onProgress(this.transferred);
 		}
 	}
-
-	/**
-	 * This field is never assigned here, so it stays null and writeTo writes without counting.
-	 */
-	private ProgressListener listener;
-
-	@Override
-	public void writeTo(final OutputStream outstream) throws IOException {
-		if (this.listener == null) {
-			super.writeTo(outstream);
-			return;
-		}
-		super.writeTo(new CountingOutputStream(outstream, this.listener));
-	}
 }
