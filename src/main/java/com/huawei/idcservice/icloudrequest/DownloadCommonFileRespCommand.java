@@ -3,11 +3,11 @@ package com.huawei.idcservice.icloudrequest;
 import com.huawei.idcservice.command.ResponseCommand;
 import com.huawei.idcservice.icloudentity.Result;
 import com.huawei.idcservice.icloudentity.ReturnInfo;
+import com.huawei.idcservice.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -73,32 +73,6 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
         return reasonDesc;
     }
     
-    /**
-     * Reads the whole stream as UTF-8 text. A null stream or a read error gives null.
-     */
-    private String readStream(InputStream ins)
-    {
-        if (ins == null)
-        {
-            return null;
-        }
-        try
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = ins.read(buf)) != -1)
-            {
-                out.write(buf, 0, len);
-            }
-            return out.toString("UTF-8");
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-    }
-    
     
     /**
      * Cmd, code and description are copied for every code. Only code 30 takes the reject branch;
@@ -126,8 +100,10 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
                 convertedRet.setFileInputStream(ins);
                 break;
         	case 30:
-        		String body = readStream(returnInfo.getInputStream());
-        		String rejectReason = body == null ? null : getRejectReason("["+body+"]");
+        		// A null stream or a read error gives a null body and so a null reject reason.
+        		byte[] body = FileUtils.toByteArray(returnInfo.getInputStream());
+        		String rejectReason = body == null ? null
+        				: getRejectReason("["+new String(body, StandardCharsets.UTF_8)+"]");
         		convertedRet.setRejectReason(rejectReason);
         		break;
         }
