@@ -1,6 +1,7 @@
 package com.huawei.idcservice.domain;
 
 import com.huawei.idcservice.icloudutil.StringUtils;
+import com.huawei.networkenergy.appplatform.common.utils.StringUtil;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -229,8 +230,7 @@ public class AlarmInfo {
         String alarmReasonId = attributes.getValue(attributes.getIndex("reasonId"));
         if (!CheckEmpty.isEmpty(alarmReasonId)) {
             // A "0x" prefix marks hexadecimal, so "0x12" gives 18; without it the text is decimal.
-            setAlarmReasonId(alarmReasonId.startsWith("0x")
-                    ? Integer.parseInt(alarmReasonId.substring(2), 16) : Integer.parseInt(alarmReasonId));
+            setAlarmReasonId(StringUtil.stringToInt(alarmReasonId));
         }
         
         String oldAlarmId = attributes
