@@ -387,50 +387,47 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(final SQLiteDatabase database, final ConnectionSource connectionSource, final int oldVersion, int newVersion) {
         // Schema migrations run on the calling thread, inside the upgrade transaction
-        Runnable migrations = () -> {
-            if (oldVersion <= 4) {
-                addDevSnColumnsAndPhotoTables(connectionSource);
-            }
-            if (oldVersion <= 6) {
-                addProtectIdColumnsAndSiteRegion(connectionSource);
-            }
-            if (oldVersion <= 7) {
-                addStockCreateTimeColumn();
-            }
-            if (oldVersion <= 8) {
-                addDevicesColumns();
-            }
-            if (oldVersion <= 9) {
-                addAlarmDeviceColumn();
-            }
-            // This threshold runs for every version up to 105, including the ones that also ran
-            // the earlier steps above.
-            if (oldVersion <= 105) {
-               createCreateSiteTables(connectionSource);
-            }
-            // Databases at 105 or below already got CopySignature and the create-site tables from
-            // createCreateSiteTables, built from the current entity classes. So this step is
-            // limited to versions 106 and 107.
-            if (oldVersion <= 107&&oldVersion>105) {
-                addSignaturePswColumns(connectionSource);
-            }
-            if (oldVersion <= 107) {
-                addSiteRemarkColumn();
-            }
-            if(oldVersion<=108){
-                createSiteInfoOneAndServiceName(connectionSource);
-            }
-            if(oldVersion<=109){
-                addCreateSiteColumns();
-            }
-            if (oldVersion <= 113) {
-                addTaskAndSiteColumns(connectionSource);
-            }
-            if (oldVersion <= 115) {
-                addNewUpsColumns(connectionSource);
-            }
-        };
-        migrations.run();
+        if (oldVersion <= 4) {
+            addDevSnColumnsAndPhotoTables(connectionSource);
+        }
+        if (oldVersion <= 6) {
+            addProtectIdColumnsAndSiteRegion(connectionSource);
+        }
+        if (oldVersion <= 7) {
+            addStockCreateTimeColumn();
+        }
+        if (oldVersion <= 8) {
+            addDevicesColumns();
+        }
+        if (oldVersion <= 9) {
+            addAlarmDeviceColumn();
+        }
+        // This threshold runs for every version up to 105, including the ones that also ran
+        // the earlier steps above.
+        if (oldVersion <= 105) {
+           createCreateSiteTables(connectionSource);
+        }
+        // Databases at 105 or below already got CopySignature and the create-site tables from
+        // createCreateSiteTables, built from the current entity classes. So this step is
+        // limited to versions 106 and 107.
+        if (oldVersion <= 107&&oldVersion>105) {
+            addSignaturePswColumns(connectionSource);
+        }
+        if (oldVersion <= 107) {
+            addSiteRemarkColumn();
+        }
+        if(oldVersion<=108){
+            createSiteInfoOneAndServiceName(connectionSource);
+        }
+        if(oldVersion<=109){
+            addCreateSiteColumns();
+        }
+        if (oldVersion <= 113) {
+            addTaskAndSiteColumns(connectionSource);
+        }
+        if (oldVersion <= 115) {
+            addNewUpsColumns(connectionSource);
+        }
     }
 
     private void createCreateSiteTables(ConnectionSource connectionSource) {
