@@ -128,24 +128,20 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The create-site statements go through executeAlterStatement, so a column that already exists
-     * only logs and the next statement still runs. Only the region statement sits in the try.
+     * Every statement goes through executeAlterStatement, so a column that already exists only logs
+     * and the next statement still runs.
      */
     private void addCreateSiteColumns() {
-        try {
-            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionV VARCHAR DEFAULT '';");
-            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionR VARCHAR DEFAULT '';");
-            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionC VARCHAR DEFAULT '';");
-            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionOther VARCHAR DEFAULT '';");
-            executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN debugUser VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionV VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionR VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionC VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN versionOther VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSitePdf.class, "ALTER TABLE `tbl_createsitetpdf` ADD COLUMN debugUser VARCHAR DEFAULT '';");
 
-            executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isSame VARCHAR DEFAULT '';");
-            executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isIntegratedUps VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isSame VARCHAR DEFAULT '';");
+        executeAlterStatement(CreateSiteTwoStep.class, "ALTER TABLE `tbl_createsitetstep` ADD COLUMN isIntegratedUps VARCHAR DEFAULT '';");
 
-            getDao(SiteRegion.class).executeRaw("ALTER TABLE `tbl_region` ADD COLUMN serviceName VARCHAR DEFAULT '';");
-        }catch (SQLException e){
-            Log.d("",e.getMessage());
-        }
+        executeAlterStatement(SiteRegion.class, "ALTER TABLE `tbl_region` ADD COLUMN serviceName VARCHAR DEFAULT '';");
     }
 
     /**
