@@ -118,24 +118,23 @@ public class XmlUtils
                 /* Start of the tag */
                 case XmlPullParser.START_TAG:
                     
-                    if (null == curCmd && !"command".equals(parser.getName()))
-                    {
-                        /* Skip all other tags outside the command */
-                        eventType = parser.next();
-                        continue;
-                    }
-                    // Command names match case-insensitively, so cmd "upload" selects
-                    // name="Upload". A missing name attribute returns null, which never matches.
-                    if (null == curCmd && !cmd.equalsIgnoreCase(parser.getAttributeValue(null,
-                            "name")))
-                    {
-                        /* Skip until we get the command specified */
-                        eventType = parser.next();
-                        continue;
-                    }
-                    
                     if (null == curCmd)
                     {
+                        if (!"command".equals(parser.getName()))
+                        {
+                            /* Skip all other tags outside the command */
+                            eventType = parser.next();
+                            continue;
+                        }
+                        // Command names match case-insensitively, so cmd "upload" selects
+                        // name="Upload". A missing name attribute returns null, which never matches.
+                        if (!cmd.equalsIgnoreCase(parser.getAttributeValue(null, "name")))
+                        {
+                            /* Skip until we get the command specified */
+                            eventType = parser.next();
+                            continue;
+                        }
+                        
                         /* We got the required command now */
                         commandConfig = new CommandConfig();
                         
