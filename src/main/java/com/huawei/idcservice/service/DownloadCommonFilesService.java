@@ -294,9 +294,6 @@ public class DownloadCommonFilesService extends Service {
                     progressHandler.sendMessage(msg);
                 }
             }
-        } catch (FileNotFoundException e) {
-            Log.e("", e.getMessage());
-            discardPartialDownload(outputStream);
         } catch (IOException e) {
             Log.e("", e.getMessage());
             discardPartialDownload(outputStream);

@@ -334,17 +334,6 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
             // Also sent when the stream is null, leaving an empty file.
             handler.sendEmptyMessage(DOWNLOAD_COMPLETE);
         }
-        catch (FileNotFoundException e)
-        {
-            // the download is abandoned, the partial file deleted and the row closed; streams are
-            // closed below
-            if (outputStream != null)
-            {
-                FileUtils.closeQuietly(outputStream);
-                file.delete();
-            }
-            handler.sendEmptyMessage(DOWNLOAD_COMPLETE);
-        }
         catch (IOException e)
         {
             // the download is abandoned, the partial file deleted and the row closed; streams are
