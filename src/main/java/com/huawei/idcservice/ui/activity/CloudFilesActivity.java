@@ -97,8 +97,6 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
 
     private TextView progressText;
 
-    private String downloadFileName;
-
     public static final int DOWNLOAD_COMPLETE = 84;
 
     @Override
@@ -603,7 +601,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
         downloadProgress.setProgress(0);
         downloadText.setText("0%");
 
-        downloadFileName = (String)downloadView.getTag();
+        String downloadFileName = (String)downloadView.getTag();
         // Later progress and completion messages update whichever row these fields point to, so a
         // second download re-points them.
         progressBar = downloadProgress;
