@@ -392,11 +392,11 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
     @Override
     public void onResult(int resultCode, BarcodeResult rawResult) {
         Log.i(TAG, "scan content" + rawResult.getText());
-        handleScanResult(resultCode, rawResult, null);
+        handleScanResult(resultCode, rawResult);
     }
 
     // resultCode 为-1时代表Barcode扫描成功
-    private void handleScanResult(int resultCode, BarcodeResult rawResult, String rawResultStr) {
+    private void handleScanResult(int resultCode, BarcodeResult rawResult) {
         Log.i(TAG, "deal code");
         // -1 equals Activity.RESULT_OK; an empty text restarts the scan instead of finishing.
         if ((resultCode == -1) && (rawResult != null)) {
@@ -407,8 +407,6 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
             } else {
                 handleScannedCode(dealResult);
             }
-        } else if (!TextUtils.isEmpty(rawResultStr)) {
-            Log.i(TAG, "deal code content=" + rawResultStr);
         }
     }
 
