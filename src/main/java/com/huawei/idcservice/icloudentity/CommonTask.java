@@ -4,6 +4,7 @@ import com.huawei.idcservice.entity.Task;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -324,10 +325,8 @@ public class CommonTask implements Task, Cloneable, Serializable {
             return false;
         }
         CommonTask task = (CommonTask) obj;
-        return (this.getFileType() == null ? task.getFileType() == null
-                : this.getFileType().equals(task.getFileType()))
-                && (this.getFileName() == null ? task.getFileName() == null
-                : this.getFileName().equals(task.getFileName()));
+        return Objects.equals(this.getFileType(), task.getFileType())
+                && Objects.equals(this.getFileName(), task.getFileName());
     }
 
     /**
