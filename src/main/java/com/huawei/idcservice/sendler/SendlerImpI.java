@@ -189,8 +189,9 @@ public class SendlerImpI implements Sendler{
     }
 
     /**
-     * The client is built only on first use, but the server address is applied on every call; a
-     * port such as "8443" becomes 8443, and non-numeric text throws.
+     * The client is built on first use and again after a failed init, but the server address is
+     * applied on every call that has a client; a port such as "8443" becomes 8443, and non-numeric
+     * text throws.
      */
     private void ensureConnection(Command command, String function, String serverIp, String serverPort, String deviceSn) {
         if (https == null) {

@@ -811,7 +811,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
                     break;
                 case 2:
-                    // Blocks checkVersion until a success or error broadcast arrives.
+                    // Blocks checkVersion until a success, error or verification-failed broadcast
+                    // arrives.
                     isDownloading = true;
 
                     break;
