@@ -64,7 +64,6 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
         // The container gets only a long-click listener, which onLongClick consumes without a
         // callback.
         holder.photoContainer.setOnLongClickListener(this);
-        convertView.setTag(holder);
 
         // decodeFile returns null when the file cannot be decoded, which clears the image view.
         Bitmap bitmap1 = BitmapFactory.decodeFile(this.items.get(position).getPhotoOne());

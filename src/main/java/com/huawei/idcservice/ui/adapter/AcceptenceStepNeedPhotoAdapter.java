@@ -67,7 +67,6 @@ public class AcceptenceStepNeedPhotoAdapter extends MyBaseAdapter<AcceptenceStep
         // The container only takes a long press; onLongClick reaches its default branch and still
         // consumes it.
         holder.photoContainer.setOnLongClickListener(this);
-        convertView.setTag(holder);
 
         // A path that cannot be decoded yields null, leaving the image view empty.
         Bitmap bitmap1 = BitmapFactory.decodeFile(this.items.get(position).getPhotoOne());

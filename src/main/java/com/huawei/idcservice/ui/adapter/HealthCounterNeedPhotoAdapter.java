@@ -81,11 +81,11 @@ public class HealthCounterNeedPhotoAdapter extends MyBaseAdapter<HealthCounterPh
 			holder.container = (LinearLayout) convertView.findViewById(R.id.survey_photo_item);
 			holder.photoOne = (ImageView) convertView.findViewById(R.id.surveystep_photo1);
 			holder.photoTwo = (ImageView) convertView.findViewById(R.id.surveystep_photo2);
-			convertView.setTag(R.id.survey_photo_item, holder);
+			convertView.setTag(holder);
 		}
 		else
 		{
-			holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Listeners and position tags are set on every bind, because a recycled row keeps the tags
@@ -98,7 +98,6 @@ public class HealthCounterNeedPhotoAdapter extends MyBaseAdapter<HealthCounterPh
 		holder.photoOne.setTag(position);
         holder.container.setTag(position);
 		holder.photoTwo.setTag(position);
-		convertView.setTag(position);
 
 		// decodeFile gives null for a missing or unreadable file, which leaves the image empty.
 		Bitmap bm = BitmapFactory.decodeFile(items.get(position).getPhotoTwo());

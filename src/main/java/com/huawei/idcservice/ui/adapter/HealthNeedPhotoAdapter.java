@@ -139,8 +139,6 @@ public class HealthNeedPhotoAdapter extends MyBaseAdapter<PhotoInfo> implements 
 		holder.iconThree.setTag(position);
 		holder.iconThree.setOnClickListener(this);
 
-		convertView.setTag(holder);
-
 		// A null bitmap from a missing file clears the image left by a recycled row.
 		Bitmap bm = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
 		holder.photoOne.setImageBitmap(bm);

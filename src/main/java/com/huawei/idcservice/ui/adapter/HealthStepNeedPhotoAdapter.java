@@ -104,7 +104,6 @@ public class HealthStepNeedPhotoAdapter extends MyBaseAdapter<HealthPhotoInfo> i
 		holder.photoTwo.setOnLongClickListener(this);
 		holder.container.setTag(position);
 		holder.container.setOnLongClickListener(this);
-		convertView.setTag(holder);
 
 		// decodeFile gives null for a missing or unreadable file, which leaves the image empty.
 		Bitmap bm = BitmapFactory.decodeFile(items.get(position).getPhotoOne());

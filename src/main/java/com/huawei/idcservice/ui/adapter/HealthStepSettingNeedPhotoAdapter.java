@@ -58,7 +58,6 @@ public class HealthStepSettingNeedPhotoAdapter extends MyBaseAdapter<HealthSetti
         holder.photoTwo.setOnLongClickListener(this);
         holder.layout.setTag(Integer.valueOf(position));
         holder.layout.setOnLongClickListener(this);
-        convertView.setTag(holder);
         // decodeFile returns null for a missing or undecodable path. A null bitmap clears the view
         // rather than leaving a recycled row's photo in place.
         Bitmap photoOneBitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());

@@ -62,7 +62,6 @@ public class MaintainCounterNeedPhotoAdapter
         holder.photoOne.setTag(Integer.valueOf(position));
         holder.layout.setTag(Integer.valueOf(position));
         holder.photoTwo.setTag(Integer.valueOf(position));
-        convertView.setTag(holder);
         // A missing or undecodable path gives a null bitmap, which clears the image instead of
         // showing a recycled row's photo.
         Bitmap photoTwoBitmap = BitmapFactory.decodeFile(items.get(position).getPhotoTwo());

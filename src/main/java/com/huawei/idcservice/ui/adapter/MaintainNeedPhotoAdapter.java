@@ -75,7 +75,6 @@ public class MaintainNeedPhotoAdapter
         holder.iconThree.setTag(Integer.valueOf(position));
         holder.iconThree.setOnClickListener(this);
 
-        convertView.setTag(R.id.photo_arrowone, Integer.valueOf(position));
         // decodeFile returns null for a missing or undecodable path. The null bitmap clears the
         // view, so no stale photo from a recycled row remains.
         Bitmap photoOneBitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());

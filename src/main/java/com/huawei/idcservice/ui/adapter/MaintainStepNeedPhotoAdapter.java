@@ -44,9 +44,9 @@ public class MaintainStepNeedPhotoAdapter extends
             holder.container = (LinearLayout) view
                     .findViewById(R.id.survey_photo_item);
 
-            view.setTag(R.id.survey_photo_item, holder);
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
+            holder = (ViewHolder) convertView.getTag();
         }
         // 给holder中的控件设值
         holder.photoView1.setTag(position);
@@ -64,9 +64,6 @@ public class MaintainStepNeedPhotoAdapter extends
         holder.container.setTag(position);
         holder.container.setOnLongClickListener(this);
         
-        // 将位置设置到条目视图
-        view.setTag(position);
-
         // decodeFile returns null when the file can't be decoded, and setImageBitmap(null) then
         // shows no image.
         Bitmap bitmap1 = BitmapFactory.decodeFile(items.get(position)

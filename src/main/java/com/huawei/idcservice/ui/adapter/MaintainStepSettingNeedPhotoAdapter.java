@@ -42,9 +42,9 @@ public class MaintainStepSettingNeedPhotoAdapter extends MyBaseAdapter<MaintainS
             holder.container = (LinearLayout) view
                     .findViewById(R.id.survey_photo_item);
 
-            view.setTag(R.id.survey_photo_item, holder);
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag(R.id.survey_photo_item);
+            holder = (ViewHolder) convertView.getTag();
         }
         // 给holder中的控件设值
         holder.photoView1.setTag(position);
@@ -60,9 +60,6 @@ public class MaintainStepSettingNeedPhotoAdapter extends MyBaseAdapter<MaintainS
         holder.container.setTag(position);
         holder.container.setOnLongClickListener(this);
         
-        // 将位置设置到条目视图
-        view.setTag(position);
-
         // decodeFile yields null for a file it cannot decode, and a null bitmap leaves the
         // ImageView empty.
         Bitmap bitmap1 = BitmapFactory.decodeFile(items.get(position)

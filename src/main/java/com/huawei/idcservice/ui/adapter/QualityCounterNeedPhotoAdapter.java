@@ -78,7 +78,6 @@ public class QualityCounterNeedPhotoAdapter extends
         viewHolder.photo1View.setTag(Integer.valueOf(position));
         viewHolder.itemLayout.setTag(Integer.valueOf(position));
         viewHolder.photo2View.setTag(Integer.valueOf(position));
-        convertView.setTag(viewHolder);
         
         // Both photos are decoded from file paths on each bind. A missing file yields a null
         // bitmap, which leaves that photo empty.

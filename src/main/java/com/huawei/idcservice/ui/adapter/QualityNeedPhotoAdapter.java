@@ -85,8 +85,6 @@ public class QualityNeedPhotoAdapter extends MyBaseAdapter<PhotoInfo>
         holder.iconThree.setTag(Integer.valueOf(position));
         holder.iconThree.setOnClickListener(this);
         
-        convertView.setTag(holder);
-        
         // 照片加载
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
         holder.photoOne.setImageBitmap(bitmap);

@@ -70,7 +70,6 @@ public class QualityStepNeedPhotoAdapter extends MyBaseAdapter<QualityPhotoInfo>
         // The row layout's id matches neither branch in onLongClick, so a long press on it is
         // consumed with no callback.
         holder.itemLayout.setOnLongClickListener(this);
-        convertView.setTag(holder);
         
         // 加载
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());

@@ -82,8 +82,6 @@ public class StartUpStepNeedPhotoAdapter extends MyBaseAdapter<StartUpPhotoInfo>
         // so the press is consumed without a callback.
         viewHolder.container.setOnLongClickListener(this);
         
-        rowView.setTag(R.id.survey_photo_item, position);
-
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // ImageView empty.
         Bitmap bitmap = BitmapFactory.decodeFile(

@@ -79,8 +79,6 @@ public class StartUpStepSettingNeedPhotoAdapter extends MyBaseAdapter<StartUpSet
         // so the press is consumed without a callback.
         viewHolder.container.setOnLongClickListener(this);
         
-        rowView.setTag(viewHolder);
-
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // ImageView empty.
         Bitmap bitmap = BitmapFactory.decodeFile(items.get(position).getPhotoOne());

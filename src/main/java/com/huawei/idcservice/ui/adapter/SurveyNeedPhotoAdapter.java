@@ -79,9 +79,9 @@ public class SurveyNeedPhotoAdapter extends MyBaseAdapter<SurveyPhotoInfo>
                     .findViewById(R.id.survey_describe_et);
             // Applied once, when the row is inflated; recycled rows keep the setting.
             GlobalStore.applyNoActionMenu(viewHolder.describeEdit);
-            rowView.setTag(R.id.survey_describe_et, viewHolder);
+            rowView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) convertView.getTag(R.id.survey_describe_et);
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // The photo and both icons carry the row index, so the callback can find the item.
@@ -91,7 +91,6 @@ public class SurveyNeedPhotoAdapter extends MyBaseAdapter<SurveyPhotoInfo>
         viewHolder.iconOneView.setOnClickListener(this);
         viewHolder.iconTwoView.setTag(position);
         viewHolder.iconTwoView.setOnClickListener(this);
-        rowView.setTag(position);
 
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // photo empty.

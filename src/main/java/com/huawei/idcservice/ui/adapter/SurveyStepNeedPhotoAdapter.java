@@ -62,7 +62,6 @@ public class SurveyStepNeedPhotoAdapter extends MyBaseAdapter<SurveyPhotoInfo> i
 
         viewHolder.itemLayout.setTag(position);
         viewHolder.itemLayout.setOnLongClickListener(this);
-        view.setTag(R.id.survey_photo_item, position);
         // decodeFile returns null when the file cannot be decoded, which leaves the ImageView
         // empty.
         Bitmap bitmap1 = BitmapFactory.decodeFile(items.get(position).getPhotoOne());
