@@ -198,23 +198,14 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             useFirstPhoto = false;
         }
         // The target path is stored on the PhotoInfo only once the crop succeeds.
-        if (useFirstPhoto) {
-            // The name comes from the current time in milliseconds, e.g. 1700000000000.jpg, so
-            // each crop gets a new file.
-            photoFileName = System.currentTimeMillis() + ".jpg";
-            try {
-                cropFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + photoFileName);
-            } catch (FileNotFoundException e) {
-            }
-            cropUri = MyProvider.getUriForFile(this, cropFile);
-        } else {
-            photoFileName = System.currentTimeMillis() + ".jpg";
-            try {
-                cropFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + photoFileName);
-            } catch (FileNotFoundException e) {
-            }
-            cropUri = MyProvider.getUriForFile(this, cropFile);
+        // The name comes from the current time in milliseconds, e.g. 1700000000000.jpg, so each
+        // crop gets a new file.
+        photoFileName = System.currentTimeMillis() + ".jpg";
+        try {
+            cropFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + photoFileName);
+        } catch (FileNotFoundException e) {
         }
+        cropUri = MyProvider.getUriForFile(this, cropFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setClipData(ClipData.newRawUri(null, cropUri));
