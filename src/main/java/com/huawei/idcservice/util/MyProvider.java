@@ -1,5 +1,6 @@
 package com.huawei.idcservice.util;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,6 +50,19 @@ public class MyProvider extends FileProvider {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (writable) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+    }
+
+    /**
+     * Grants the receiver of {@code intent} (a crop app) read and write access to its output
+     * {@code uri}, through the intent's ClipData. Only from Android 7 and only for a content Uri:
+     * the system refuses a file Uri in ClipData.
+     */
+    public static void grantOutputUri(Intent intent, Uri uri) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && uri != null
+                && "content".equals(uri.getScheme())) {
+            intent.setClipData(ClipData.newRawUri("", uri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.huawei.idcservice.ui.activity;
 
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,11 +131,7 @@ public class ChoosePictureActivity extends BaseActivity {
         intent.putExtra("outputY", 480);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);  //将剪切的图片保存到目标Uri中
         // A file Uri (set after an album pick) gets no grant: the system refuses one in ClipData.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && cropOutputUri != null
-                && "content".equals(cropOutputUri.getScheme())) {
-            intent.setClipData(ClipData.newRawUri("", cropOutputUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        MyProvider.grantOutputUri(intent, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // With return-data false, the crop activity writes to cropOutputUri instead of returning

@@ -2,7 +2,6 @@ package com.huawei.idcservice.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -223,11 +222,7 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
             croppedUri = MyProvider.getUri(this, croppedFile);
         }
         intent.putExtra("output", croppedUri);
-        if (Build.VERSION.SDK_INT >= 24)
-        {
-            intent.setClipData(ClipData.newRawUri("output", croppedUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        MyProvider.grantOutputUri(intent, croppedUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);

@@ -1,7 +1,6 @@
 package com.huawei.idcservice.ui.activity;
 
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,10 +206,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
         }
         cropUri = MyProvider.getUriForFile(this, cropFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.setClipData(ClipData.newRawUri(null, cropUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        MyProvider.grantOutputUri(intent, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // With return-data false, the cropped image goes only to cropUri and is not returned as a

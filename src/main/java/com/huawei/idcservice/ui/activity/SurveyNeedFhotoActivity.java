@@ -1,7 +1,6 @@
 package com.huawei.idcservice.ui.activity;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -183,10 +182,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
         // The path is stored only once the crop returns with a written file.
         i.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         // From API 24 both URIs are provider URIs, so the cropper needs read and write permission.
-        if (Build.VERSION.SDK_INT >= 24) {
-            i.setClipData(ClipData.newRawUri("", cropOutputUri));
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        MyProvider.grantOutputUri(i, cropOutputUri);
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         i.putExtra("noFaceDetection", true);

@@ -2,7 +2,6 @@ package com.huawei.idcservice.ui.activity.check;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -272,11 +271,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
         // The cropper writes to this file itself. "return-data" false keeps the bitmap out of the
         // result Intent, and result 162 only refreshes the list.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setClipData(ClipData.newRawUri("", cropOutputUri));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        MyProvider.grantOutputUri(intent, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
