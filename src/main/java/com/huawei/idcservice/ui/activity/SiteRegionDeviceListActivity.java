@@ -225,10 +225,6 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 		popupWindow.dismiss();
 		Intent intent = new Intent(SiteRegionDeviceListActivity.this, StockExportActivity.class);
 		startActivity(intent);
-		if (popupWindow != null) {
-			popupWindow.dismiss();
-		}
-
 	}
 
 	@Override
@@ -270,8 +266,5 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 		intent.putExtra("insideRegion", true);
 		intent.putExtra("currentSiteRegion", regionName);
 		startActivity(intent);
-		if (popupWindow != null) {
-			popupWindow.dismiss();
-		}
 	}
 }
