@@ -273,11 +273,6 @@ public class ProjectFragment extends BaseFragment
     
     private List<Site> displaySiteList = null;
     
-    /**
-     * The sites currently shown by the list, after any search filter.
-     */
-    private List<Site> shownSiteList = null;
-    
     private List<Site> dbSiteList = null;
     
     private TextView rightTextView;
@@ -318,13 +313,13 @@ public class ProjectFragment extends BaseFragment
         loadSitesInBackground();
         // Only activated sites open the detail screen; clicks on any other site are ignored.
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            selectedSite = shownSiteList.get(position);
+            selectedSite = (Site) parent.getItemAtPosition(position);
             if (selectedSite.getRegisterStatus().equals("register_status_activate")) {
-                projectId = shownSiteList.get(position).getProjectId();
-                projectName = shownSiteList.get(position).getProjectName();
+                projectId = selectedSite.getProjectId();
+                projectName = selectedSite.getProjectName();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("projectName", shownSiteList.get(position).getProjectName());
-                editor.putString("projectId", shownSiteList.get(position).getProjectId());
+                editor.putString("projectName", selectedSite.getProjectName());
+                editor.putString("projectId", selectedSite.getProjectId());
                 // commit writes synchronously, so the saved project is in place before
                 // ProjectInfoActivity starts.
                 editor.commit();
@@ -333,9 +328,10 @@ public class ProjectFragment extends BaseFragment
                 intent.putExtra("projectName", projectName);
                 intent.putExtra("site", selectedSite);
                 startActivityForResult(intent, 0);
-                OperationFragment.titleChange(shownSiteList.get(position).getProjectName());
-                GlobalStore.setCurrentSite(shownSiteList.get(position));
-                siteAdapter.updateSites(shownSiteList, position);
+                OperationFragment.titleChange(selectedSite.getProjectName());
+                GlobalStore.setCurrentSite(selectedSite);
+                siteAdapter.setCurrentPosition(position);
+                siteAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -650,7 +646,6 @@ public class ProjectFragment extends BaseFragment
                 boolean isDelete = bundle.getBoolean("isDelete", false);
                 if (!isDelete)
                 {
-                    shownSiteList = displaySiteList;
                     // The first call creates the adapter. Index is a list position sent as a
                     // string by onActivityResult.
                     if (siteAdapter == null) {
@@ -690,7 +685,6 @@ public class ProjectFragment extends BaseFragment
             listView.setAdapter(siteAdapter);
         }
         siteAdapter.updateSites(displaySiteList, 0);
-        shownSiteList = displaySiteList;
         ProgressUtil.dismiss();
 
         // Joins the names with "、", e.g. A, B, C becomes "A、B、C". No names means no toast.
@@ -756,7 +750,6 @@ public class ProjectFragment extends BaseFragment
         if (filtersites.size() < 0) {
             return;
         }
-        shownSiteList = filtersites;
         if (siteAdapter == null) {
             siteAdapter = new SiteAdapter(getActivity(), filtersites);
             listView.setAdapter(siteAdapter);
