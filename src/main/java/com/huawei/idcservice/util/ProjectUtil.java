@@ -19,6 +19,7 @@ import com.huawei.networkenergy.appplatform.common.log.Log;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +112,31 @@ public class ProjectUtil {
         }
 
         return FileUtils.readFile(new File(GlobalConstant.LOCAL_OWNER_CONFIG_PATH));
+    }
+
+    /**
+     * Fills ownerProvinces (owner name to province) from the owner config. An empty config or one
+     * with special characters returns early and leaves the map as it was. The JSON is sanitised
+     * before Gson reads it, and a later duplicate name overwrites an earlier one.
+     */
+    public static void loadOwnerProvinces(Map<String, String> ownerProvinces) {
+        String json = loadProjectsConfigFile();
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+
+        if (containsSpecialChar(json)) {
+            Log.d("", "json owner is contain special char");
+            return;
+        }
+
+        ProjectOwnerConfig config = new Gson().fromJson(JsonSanitizer.sanitize(json), ProjectOwnerConfig.class);
+        ownerProvinces.clear();
+        if (config != null) {
+            for (int i = 0; i < config.getArray().size(); i++) {
+                ownerProvinces.put(config.getArray().get(i).getName(), config.getArray().get(i).getProvince());
+            }
+        }
     }
 
     private boolean localConfigExists() {

@@ -65,7 +65,6 @@ import com.huawei.idcservice.domain.ups5000.OfficePointInfo.HuaWeiAuditorsBean;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
-import com.huawei.idcservice.global.ProjectOwnerConfig;
 import com.huawei.idcservice.global.ThreadUtil;
 import com.huawei.idcservice.icloudentity.CommonTask;
 import com.huawei.idcservice.icloudentity.Result;
@@ -2182,31 +2181,8 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initData()
 	{
-		String jsonConfig = ProjectUtil.loadProjectsConfigFile();
-		if (!TextUtils.isEmpty(jsonConfig))
-		{
-			// When the config text is rejected, only the owner-to-province map is skipped. The
-			// intent extras, DAOs, groups and adapter below are still set up.
-			if(ProjectUtil.containsSpecialChar(jsonConfig))
-			{
-				Log.d("", "json owner is contain special char");
-			}
-			else
-			{
-			Gson gson = new Gson();
-			ProjectOwnerConfig config = gson.fromJson(JsonSanitizer.sanitize(jsonConfig), ProjectOwnerConfig.class);
-			ownerProvinceMap.clear();
-			if(config != null)
-			{
-				// Builds the name-to-province map shown beside each owner. A later duplicate name
-				// overwrites an earlier one.
-				for(int i = 0; i < config.getArray().size(); i++)
-				{
-					ownerProvinceMap.put(config.getArray().get(i).getName(), config.getArray().get(i).getProvince());
-				}
-			}
-			}
-		}
+		// Builds the name-to-province map shown beside each owner.
+		ProjectUtil.loadOwnerProvinces(ownerProvinceMap);
 
 		// Only when launched from a parallel task are the uuid and this site's key set. Otherwise
 		// both stay null.

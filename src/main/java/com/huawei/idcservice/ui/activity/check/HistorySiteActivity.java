@@ -49,7 +49,6 @@ import com.huawei.idcservice.entity.RefreshCheckStatus;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
-import com.huawei.idcservice.global.ProjectOwnerConfig;
 import com.huawei.idcservice.global.ThreadUtil;
 import com.huawei.idcservice.icloudentity.CommonTask;
 import com.huawei.idcservice.icloudentity.Result;
@@ -911,23 +910,8 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initEvents() {
-        // The owner config maps each owner name to a province. Special characters skip only the
-        // owner parsing.
-        String ownerJson = ProjectUtil.loadProjectsConfigFile();
-        if (!TextUtils.isEmpty(ownerJson)) {
-            if (ProjectUtil.containsSpecialChar(ownerJson)) {
-                Log.d("", "json owner is contain special char");
-            } else {
-                Gson gson = new Gson();
-                ProjectOwnerConfig owner = gson.fromJson(JsonSanitizer.sanitize(ownerJson), ProjectOwnerConfig.class);
-                ownerProvinces.clear();
-                if (owner != null) {
-                    for (int j = 0; j < owner.getArray().size(); j++) {
-                        ownerProvinces.put(owner.getArray().get(j).getName(), owner.getArray().get(j).getProvince());
-                    }
-                }
-            }
-        }
+        // The owner config maps each owner name to a province.
+        ProjectUtil.loadOwnerProvinces(ownerProvinces);
         // 获取并行站点
         parallelTaskBean = (ParallelTaskBean) getIntent().getSerializableExtra("parallelTaskBean");
         if (null != parallelTaskBean) {

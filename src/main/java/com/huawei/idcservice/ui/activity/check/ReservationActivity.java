@@ -32,7 +32,6 @@ import com.huawei.idcservice.entity.SubmitCheck;
 import com.huawei.idcservice.entity.UploadUpsFile;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
-import com.huawei.idcservice.global.ProjectOwnerConfig;
 import com.huawei.idcservice.global.ThreadUtil;
 import com.huawei.idcservice.icloudentity.Result;
 import com.huawei.idcservice.icloudentity.Server;
@@ -214,7 +213,7 @@ public class ReservationActivity extends BaseActivity {
         applicationNoView.setText(generateApplicationNo());
         productModuleView.setText(getDeviceType());
         createTimeView.setText(formatCurrentTime());
-        loadOwnerConfig();
+        ProjectUtil.loadOwnerProvinces(ownerProvinceMap);
         // The two commands run concurrently and in any order. Success posts what 0 (area list
         // ready) or what 2 (owner list ready).
         ThreadUtil.execute2(new AreaRepresentRunnable(sharedHandler, "getRegionOffice"));
@@ -819,31 +818,6 @@ public class ReservationActivity extends BaseActivity {
     private String getDeviceType() {
         // The extra key is this literal string, so the sender must use exactly the same text.
         return getIntent().getStringExtra("com.huawei.idcservice.global.GlobalConstant.RESERVATION_FLAG_KEY_DEVICE_TYPE");
-    }
-
-    /**
-     * Fills ownerProvinceMap from the project config. An empty config or one with special
-     * characters returns early and leaves the map as it was. The JSON is sanitised before Gson
-     * reads it.
-     */
-    private void loadOwnerConfig() {
-        String json = ProjectUtil.loadProjectsConfigFile();
-        if (TextUtils.isEmpty(json)) {
-            return;
-        }
-
-        if (ProjectUtil.containsSpecialChar(json)) {
-            Log.d("", "json owner is contain special char");
-            return;
-        }
-
-        ProjectOwnerConfig config = new Gson().fromJson(JsonSanitizer.sanitize(json), ProjectOwnerConfig.class);
-        ownerProvinceMap.clear();
-        if (config != null) {
-            for (int i = 0; i < config.getArray().size(); i++) {
-                ownerProvinceMap.put(config.getArray().get(i).getName(), config.getArray().get(i).getProvince());
-            }
-        }
     }
 
     /**
