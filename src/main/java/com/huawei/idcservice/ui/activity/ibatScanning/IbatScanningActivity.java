@@ -72,7 +72,6 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
     private TextView titleView;
     private TextView queryButton, deleteAllButton;
     private ImageView backButton;
-    List<String> savedFileNames = new ArrayList<>();
     List<String> storedFileNames = new ArrayList<>();
     private int requestCode = 1003;//当前扫码请求码
     private SharedPreferences configPrefs;
@@ -196,22 +195,13 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
      * 保存文件名并关闭页面
      */
     private void saveFileNamesAndFinish() {
-        // Names stored by earlier sessions are loaded first, so the count written covers them and
-        // the names saved by this instance.
+        // The name is appended after those stored by earlier sessions: it goes to "name_n" and the
+        // count becomes n + 1, the layout validateFileName reads.
         SharedPreferences fileNamePrefs = context.getSharedPreferences("filenames", 0);
-        savedFileNames.clear();
         int storedCount = fileNamePrefs.getInt("name", 0);
-        for (int j = 0; j < storedCount; j++) {
-            savedFileNames.add(fileNamePrefs.getString("name_" + j, null));
-        }
-        savedFileNames.add(currentFileName);
         SharedPreferences.Editor editor = fileNamePrefs.edit();
-        editor.putInt("name", savedFileNames.size());
-        int i = 0;
-        while (i < savedFileNames.size()) {
-            editor.putString("name_" + i, savedFileNames.get(i));
-            i++;
-        }
+        editor.putInt("name", storedCount + 1);
+        editor.putString("name_" + storedCount, currentFileName);
         // commit is synchronous, so the names are stored before finish returns.
         editor.commit();
         finish();
