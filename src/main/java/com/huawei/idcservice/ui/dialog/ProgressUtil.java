@@ -234,7 +234,6 @@ public class ProgressUtil
                         dialog.setCancelable(loadingCancelable);
                         Mydialog.setCancleListener(l);
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.setCancelable(loadingCancelable);
                         dialog.setLoadingMessage(msg);
                         dialog.show();
                     }
