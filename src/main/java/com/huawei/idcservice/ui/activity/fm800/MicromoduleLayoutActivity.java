@@ -241,11 +241,6 @@ public class MicromoduleLayoutActivity extends FragmentActivity
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_ACQUIRED_SINGLE_EQUIPMENT_OK:
