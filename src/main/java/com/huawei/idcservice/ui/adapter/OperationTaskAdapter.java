@@ -174,46 +174,20 @@ public class OperationTaskAdapter extends MyBaseAdapter<Task> {
         }
 
         //UPS任务需要时间超过一个月进行告警
-        if (task.isUPS() && !task.isParallelTask() && !isReservationTask) {
-            long time = task.getSubmitTime();
-            // A submit time of 0 or less means the time is unknown, and no age check is made.
-            if (time > 0 && task.getState()
-                    .equals(GlobalEnum.TaskState.UNDONE.toString())) {
-                long currentTime = System.currentTimeMillis();
-                long distance = currentTime - time;
-                // Thirty days is 2,592,000,000 ms. That exceeds the int range, so the final 30L
-                // makes the product a long.
-                if (distance >= 24 * 3600 * 1000 * 30L) {
-                    //超过一个月，SN名称显示红色
-                    holder.upsAlarmLayout.setVisibility(View.VISIBLE);
-                    holder.snNameView.setTextColor(Color.parseColor("#FE4C40"));
-                    holder.snView.setTextColor(Color.parseColor("#FE4C40"));
-                    holder.taskNameView.setTextColor(Color.parseColor("#FE4C40"));
-
-                } else {
-                    // This resets the colours to the default, because a recycled row may still be
-                    // red from an overdue task.
-                    holder.upsAlarmLayout.setVisibility(View.GONE);
-                    holder.snNameView.setTextColor(Color.parseColor("#404040"));
-                    holder.snView.setTextColor(Color.parseColor("#404040"));
-                    holder.taskNameView.setTextColor(Color.parseColor("#404040"));
-
-                }
-
-            } else {
-                holder.upsAlarmLayout.setVisibility(View.GONE);
-                holder.snNameView.setTextColor(Color.parseColor("#404040"));
-                holder.snView.setTextColor(Color.parseColor("#404040"));
-                holder.taskNameView.setTextColor(Color.parseColor("#404040"));
-            }
-
-
-        } else {
-            holder.upsAlarmLayout.setVisibility(View.GONE);
-            holder.snNameView.setTextColor(Color.parseColor("#404040"));
-            holder.snView.setTextColor(Color.parseColor("#404040"));
-            holder.taskNameView.setTextColor(Color.parseColor("#404040"));
-        }
+        // A submit time of 0 or less means the time is unknown, and no age check is made. Thirty
+        // days is 2,592,000,000 ms. That exceeds the int range, so the final 30L makes the
+        // product a long. Every other row gets the default colours back, because a recycled row
+        // may still be red from an overdue task.
+        boolean overdue = task.isUPS() && !task.isParallelTask() && !isReservationTask
+                && task.getSubmitTime() > 0
+                && task.getState().equals(GlobalEnum.TaskState.UNDONE.toString())
+                && System.currentTimeMillis() - task.getSubmitTime() >= 24 * 3600 * 1000 * 30L;
+        //超过一个月，SN名称显示红色
+        String textColor = overdue ? "#FE4C40" : "#404040";
+        holder.upsAlarmLayout.setVisibility(overdue ? View.VISIBLE : View.GONE);
+        holder.snNameView.setTextColor(Color.parseColor(textColor));
+        holder.snView.setTextColor(Color.parseColor(textColor));
+        holder.taskNameView.setTextColor(Color.parseColor(textColor));
 
         Activity activity = GlobalStore.getCurrentActivity();
         MultiScreenTool multiScreenTool;

@@ -139,44 +139,19 @@ public class TaskListAdapter extends MyBaseAdapter<Task>
         // createTime is epoch milliseconds, formatted in the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         vh.e.setText(simpleDateFormat.format(date));
-        if (item.isUPS() && !isReservation)
-        {
-            // The alarm applies only to submitted (submitTime > 0), UNDONE, non-reservation UPS
-            // tasks. 2592000000 ms = 30 × 86,400,000 ms, i.e. 30 days.
-            if (item.getSubmitTime() > 0
-                && item.getState().equals(GlobalEnum.TaskState.UNDONE.toString()))
-                {
-                // 提交超过30天未完成
-                if (System.currentTimeMillis() - item.getSubmitTime() >= 2592000000L)
-                {
-                    vh.b.setVisibility(View.VISIBLE);
-                    vh.i.setTextColor(Color.parseColor("#FE4C40"));
-                    vh.h.setTextColor(Color.parseColor("#FE4C40"));
-                    vh.g.setTextColor(Color.parseColor("#FE4C40"));
-                }
-                else
-                {
-                    vh.b.setVisibility(View.GONE);
-                    vh.i.setTextColor(Color.parseColor("#404040"));
-                    vh.h.setTextColor(Color.parseColor("#404040"));
-                    vh.g.setTextColor(Color.parseColor("#404040"));
-                }
-            }
-            else
-            {
-                vh.b.setVisibility(View.GONE);
-                vh.i.setTextColor(Color.parseColor("#404040"));
-                vh.h.setTextColor(Color.parseColor("#404040"));
-                vh.g.setTextColor(Color.parseColor("#404040"));
-            }
-        }
-        else
-        {
-            vh.b.setVisibility(View.GONE);
-            vh.i.setTextColor(Color.parseColor("#404040"));
-            vh.h.setTextColor(Color.parseColor("#404040"));
-            vh.g.setTextColor(Color.parseColor("#404040"));
-        }
+        // The alarm applies only to submitted (submitTime > 0), UNDONE, non-reservation UPS
+        // tasks. 2592000000 ms = 30 × 86,400,000 ms, i.e. 30 days. Every other row gets the
+        // default colours back, because a recycled row may still be red.
+        // 提交超过30天未完成
+        boolean overdue = item.isUPS() && !isReservation
+            && item.getSubmitTime() > 0
+            && item.getState().equals(GlobalEnum.TaskState.UNDONE.toString())
+            && System.currentTimeMillis() - item.getSubmitTime() >= 2592000000L;
+        String textColor = overdue ? "#FE4C40" : "#404040";
+        vh.b.setVisibility(overdue ? View.VISIBLE : View.GONE);
+        vh.i.setTextColor(Color.parseColor(textColor));
+        vh.h.setTextColor(Color.parseColor(textColor));
+        vh.g.setTextColor(Color.parseColor(textColor));
         multiScreenTool.scaleView(view);
         return view;
     }
