@@ -1173,26 +1173,8 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     private List<Map<String, byte[]>> buildPhotoMaps(List<String> pathList) {
         List<Map<String, byte[]>> photoMapList = new ArrayList<>(3);
         for (String path : pathList) {
-            Map<String, byte[]> photoMap = new HashMap<>();
-            Bitmap bitmap = loadBitmap(path);
-            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            if (null != bitmap) {
-                // Two-decimal ratio text. Example: 4000 × 3000 → "1.33". insertPictures parses it
-                // back into a float.
-                String pp = df.format((float) bitmap.getWidth() / (float) bitmap.getHeight());
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                // Re-encoded as JPEG at quality 80 to keep the workbook smaller than the full-size
-                // source.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                photoMap.put(pp, bos.toByteArray());
-                // The full-size bitmap is freed as soon as its bytes are taken, since many photos
-                // are decoded in one pass.
-                if (!bitmap.isRecycled()) {
-                    bitmap.recycle();
-                }
-            }
             // Empty maps are still added, so list positions keep matching pathList.
-            photoMapList.add(photoMap);
+            photoMapList.add(buildPhotoBytes(path));
         }
         return photoMapList;
     }
@@ -4008,7 +3990,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Single-photo version of buildPhotoMaps. The map holds one ratio → JPEG entry, or is empty on
+     * Single-photo step of buildPhotoMaps. The map holds one ratio → JPEG entry, or is empty on
      * decode failure.
      */
     private HashMap<String, byte[]> buildPhotoBytes(String path) {
@@ -4016,10 +3998,16 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
         Bitmap bitmap = loadBitmap(path);
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         if (null != bitmap) {
+            // Two-decimal ratio text. Example: 4000 × 3000 → "1.33". insertPictures parses it
+            // back into a float.
             String pp = df.format((float) bitmap.getWidth() / (float) bitmap.getHeight());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // Re-encoded as JPEG at quality 80 to keep the workbook smaller than the full-size
+            // source.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             photos.put(pp, bos.toByteArray());
+            // The full-size bitmap is freed as soon as its bytes are taken, since many photos
+            // are decoded in one pass.
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
