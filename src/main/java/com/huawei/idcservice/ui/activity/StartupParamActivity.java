@@ -1237,7 +1237,7 @@ public class StartupParamActivity extends BaseActivity {
             JSONObject jsunit = new JSONObject();
             jsunit.put("infoID", unit.getInfoID());
             // A missing value maps to no.
-            if ("3".equals(String.valueOf(unit.getValue()))) {
+            if ("3".equals(unit.getValue())) {
                 jsunit.put("value", getResourceString(R.string.yes));
             } else {
                 jsunit.put("value", getResourceString(R.string.no));

@@ -678,7 +678,7 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
             UpsSystemDeBug det = list.get(i);
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("infoID", det.getInfoID());
-            if("3".equals(String.valueOf(det.getValue()))){
+            if("3".equals(det.getValue())){
                 jsonObj.put("value", "是");
 
             }else{
