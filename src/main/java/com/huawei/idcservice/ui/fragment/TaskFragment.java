@@ -383,12 +383,12 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter,
 						GlobalEnum.TaskTypeEnum.MAINTAINPATROL.name(), deviceTypeFilter, taskStateFilter));
 			} else {
-				// The result is built in a new list that replaces filteredTasks on the UI thread.
-				// The adapter was built on the first list, so refreshListView must hand it
-				// the new one through setItems.
 				result.addAll(TaskUtil.filterTasks(allTasks, siteNameFilter, taskTypeFilter,
 						deviceTypeFilter, taskStateFilter));
 			}
+			// The result is built in a new list that replaces filteredTasks on the UI thread.
+			// The adapter was built on the first list, so refreshListView must hand it
+			// the new one through setItems.
 			handler.post(() -> filteredTasks = result);
 			handler.sendEmptyMessage(1112);
 		};
@@ -599,8 +599,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             taskListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            // setItems is required because filterDatas may have swapped filteredTasks for a new
-            // list object. Calling notifyDataSetChanged alone would only redraw the list the
+            // setItems is required because filterDatas swaps filteredTasks for a new list
+            // object. Calling notifyDataSetChanged alone would only redraw the list the
             // adapter was given before.
             taskListAdapter.setItems(filteredTasks);
             taskListAdapter.notifyDataSetChanged();
