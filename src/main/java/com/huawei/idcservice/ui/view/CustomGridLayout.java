@@ -721,19 +721,8 @@ public class CustomGridLayout extends ViewGroup {
             if (childView instanceof ViewGroup) {
                 // Nested ViewGroups get their own children measured EXACTLY to the group's stored
                 // bounds.
-                onHorizontalMeasureChildViewGroup((ViewGroup) childView, wMeasureSpecSize, hMeasureSpecSize);
+                measureChildViewGroup((ViewGroup) childView, wMeasureSpecSize, hMeasureSpecSize);
             }
-        }
-    }
-
-    private void onHorizontalMeasureChildViewGroup(ViewGroup childViewGroup, int widthMeasureSpec, int heightMeasureSpec) {
-        CustomParams layoutParams = (CustomParams) childViewGroup.getLayoutParams();
-        int wSize = MeasureSpec.makeMeasureSpec(layoutParams.r - layoutParams.l, MeasureSpec.EXACTLY);
-        int hSize = MeasureSpec.makeMeasureSpec(layoutParams.b - layoutParams.t, MeasureSpec.EXACTLY);
-        int len = childViewGroup.getChildCount();
-        for (int i = 0; i < len; i++) {
-            View child = childViewGroup.getChildAt(i);
-            child.measure(wSize, hSize);
         }
     }
 
@@ -826,16 +815,16 @@ public class CustomGridLayout extends ViewGroup {
             params.r = (int) R;
             params.b = (int) B;
             if (childView instanceof ViewGroup) {
-                onVerticalMeasureChildViewGroup((ViewGroup) childView, wMeasureSpecSize, hMeasureSpecSize);
+                measureChildViewGroup((ViewGroup) childView, wMeasureSpecSize, hMeasureSpecSize);
             }
         }
     }
 
     /**
      * Children of a nested group are measured EXACTLY to the group's own stored bounds, so those
-     * bounds must be computed before this call, as in the loop above.
+     * bounds must be computed before this call, as in the measure loops above.
      */
-    private void onVerticalMeasureChildViewGroup(ViewGroup childViewGroup, int widthMeasureSpec, int heightMeasureSpec) {
+    private void measureChildViewGroup(ViewGroup childViewGroup, int widthMeasureSpec, int heightMeasureSpec) {
         CustomParams layoutParams = (CustomParams) childViewGroup.getLayoutParams();
         int len = childViewGroup.getChildCount();
         for (int i = 0; i < len; i++) {
