@@ -355,9 +355,23 @@ public class CustomGridLayout extends ViewGroup {
         if (mGridMatrix != null) {
             return;
         }
-        int groups = mGroupMaxSize * mGroupChildWidthSpan + mOutSurroundChannelSpan * 2;
-        int bands = mOutChannel1span + mOutChannel2span + mChannel1span + mChannel2span + mChannel3span + mGroup1span + mGroup2span + mOutSurroundChannelSpan * 2;
+        int groups = groupCells();
+        int bands = bandCells();
         mGridMatrix = (mOrientation == VERTICAL) ? new Matrix(groups, bands) : new Matrix(bands, groups);
+    }
+
+    /**
+     * 沿组方向的网格数：各组宽度之和加两侧外环通道
+     */
+    private int groupCells() {
+        return mGroupMaxSize * mGroupChildWidthSpan + mOutSurroundChannelSpan * 2;
+    }
+
+    /**
+     * 垂直于组方向的网格数：各通道与组的跨度之和加两侧外环通道
+     */
+    private int bandCells() {
+        return mOutChannel1span + mOutChannel2span + mChannel1span + mChannel2span + mChannel3span + mGroup1span + mGroup2span + mOutSurroundChannelSpan * 2;
     }
 
 
@@ -649,8 +663,8 @@ public class CustomGridLayout extends ViewGroup {
         // Horizontal layout: columns run along the groups and rows stack the channels and groups.
         // With mGroupMaxSize 2, mGroupChildWidthSpan 10 and mOutSurroundChannelSpan 1, this gives
         // 2 * 10 + 1 * 2 = 22 columns.
-        mGridCols = mGroupMaxSize * mGroupChildWidthSpan + mOutSurroundChannelSpan * 2;
-        mGridRows = mOutChannel1span + mOutChannel2span + mChannel1span + mChannel2span + mChannel3span + mGroup1span + mGroup2span + mOutSurroundChannelSpan * 2;
+        mGridCols = groupCells();
+        mGridRows = bandCells();
 
         // Natural width is the grid cells, plus one vertical border on each side, plus padding.
         // With 22 columns of 30, a border of 1 and no padding, that is 22 * 30 + 2 = 662.
@@ -736,8 +750,8 @@ public class CustomGridLayout extends ViewGroup {
         // Vertical layout swaps the axes, so rows run along the groups and columns stack the
         // channels and groups. Because of the swap, the horizontal border width is added to the
         // width and the vertical border width to the height.
-        mGridRows = mGroupMaxSize * mGroupChildWidthSpan + mOutSurroundChannelSpan * 2;
-        mGridCols = mOutChannel1span + mOutChannel2span + mChannel1span + mChannel2span + mChannel3span + mGroup1span + mGroup2span + mOutSurroundChannelSpan * 2;
+        mGridRows = groupCells();
+        mGridCols = bandCells();
 
         float wSize = mGridCols * mGridWidth + mHBorderWidth * 2 + getPaddingLeft() + getPaddingRight();
         float hSize = mGridRows * mGridHeight + mVBorderWidth * 2 + getPaddingTop() + getPaddingBottom();
