@@ -565,18 +565,13 @@ public class ECCDebugCfgGeneralityFragment extends FM800DebugFragment implements
             // 拆分签名那一页
             pages.remove(tailList);
 
+            int split = tailList.size() - SIGNATURE_PAGE_ITEM_SIZE;
             // This page holds every item of the old last page except its last four.
-            List<FM800TestItem> list = new ArrayList<>(SIGNATURE_PAGE_ITEM_SIZE - 3);
-            list.addAll(tailList.subList(0, tailList.size() - SIGNATURE_PAGE_ITEM_SIZE));
-            pages.add(list);
+            pages.add(new ArrayList<>(tailList.subList(0, split)));
 
             // Takes the last four items of the old last page, so a last page of exactly
             // five items becomes pages of one and four.
-            list = new ArrayList<>(SIGNATURE_PAGE_ITEM_SIZE);
-            for (int i = 0; i < SIGNATURE_PAGE_ITEM_SIZE; i++) {
-                list.add(tailList.get(i + tailList.size() - SIGNATURE_PAGE_ITEM_SIZE));
-            }
-            pages.add(list);
+            pages.add(new ArrayList<>(tailList.subList(split, tailList.size())));
         }
 
         /**
