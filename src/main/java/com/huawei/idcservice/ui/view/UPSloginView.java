@@ -723,8 +723,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
             // 将IP地址存入全局变量
             DeviceConnectStore.g(iptwo);
-            String portText = etPort.getText().toString().trim();
-            DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
+            storePort();
 
             SharedPreferencesUtil bt = SharedPreferencesUtil.b();
             bt.b("iptwo", iptwo);
@@ -751,12 +750,18 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
             // 将IP地址存入全局变量
             DeviceConnectStore.g(iptwo);
-            // the port field is used (443 when left empty)
-            String portText = etPort.getText().toString().trim();
-            DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
+            storePort();
 
             login();
         }
+    }
+
+    /**
+     * 将端口存入全局变量，端口输入框为空时用443
+     */
+    private void storePort() {
+        String portText = etPort.getText().toString().trim();
+        DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
     }
 
     protected void startService() {
