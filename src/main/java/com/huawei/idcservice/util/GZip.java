@@ -140,15 +140,11 @@ public class GZip {
                 } else {
                     // Any existing file at the target is deleted, then recreated from its parent
                     // directory and last name segment before it is opened for writing.
-                    com.huawei.idcservice.icloudutil.FileUtils.deleteFile(GlobalStore.getCurrentActivity(),
-                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]) +
-                                    File.separator + firstFilesName[firstFilesName.length - 1]);
+                    String lastName = firstFilesName[firstFilesName.length - 1];
+                    com.huawei.idcservice.icloudutil.FileUtils.deleteFile(GlobalStore.getCurrentActivity(), fullFileNameS);
                     com.huawei.idcservice.icloudutil.FileUtils.createFileInDirectory(GlobalStore.getCurrentActivity(),
-                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]),
-                            firstFilesName[firstFilesName.length - 1]);
-                    outputFile = CheckFileUtils.validateFile(
-                            parentOf(fullFileNameS, firstFilesName[firstFilesName.length - 1]) +
-                                    File.separator + firstFilesName[firstFilesName.length - 1]);
+                            parentOf(fullFileNameS, lastName), lastName);
+                    outputFile = CheckFileUtils.validateFile(fullFileNameS);
                     if (outputFile == null) {
                         continue;
                     }
