@@ -51,13 +51,12 @@ public class StringUtil {
      * @return string.
      */
     public static String byteArrayToString(byte[] src) throws UnsupportedEncodingException {
-        byte[] myByte = new byte[src.length + 1];
-        // Copying stops at the first 0x00 or 0xFF byte, and only the bytes copied are decoded.
+        // Only the bytes before the first 0x00 or 0xFF byte are decoded.
         int i = 0;
-        for (; i < src.length && src[i] != (byte) 0xff && src[i] != 0; i++) {
-            myByte[i] = src[i];
+        while (i < src.length && src[i] != (byte) 0xff && src[i] != 0) {
+            i++;
         }
-        return new String(myByte, 0, i, "UTF-8");
+        return new String(src, 0, i, "UTF-8");
     }
 
     /**
