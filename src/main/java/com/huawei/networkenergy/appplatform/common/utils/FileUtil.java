@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.nio.channels.FileChannel;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -108,7 +107,6 @@ public class FileUtil {
         try {
             input = new BufferedInputStream(new FileInputStream(file));
 
-            StringBuilder output = new StringBuilder();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[4 * 1024];
@@ -117,13 +115,8 @@ public class FileUtil {
             while ((offset = input.read(buffer)) != -1) {
                 bytes.write(buffer, 0, offset);
             }
-            try {
-                output.append(bytes.toString("UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                Log.d("", "[" + TAG + "] getFileContent() e: " + e.getMessage());
-            }
 
-            return output.toString();
+            return bytes.toString("UTF-8");
         } catch (FileNotFoundException e) {
             Log.d("", "[" + TAG + "] getFileContent() e: " + e.getMessage());
         } catch (IOException e) {
