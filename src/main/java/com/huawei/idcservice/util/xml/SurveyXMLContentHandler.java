@@ -32,18 +32,12 @@ public class SurveyXMLContentHandler extends DefaultHandler
 
     private boolean isSurveyStepOfOption;
 
-    private boolean isOptionOfOption;
-
     private boolean isSubSurveyOfOption = false;
 
     private SurveyTask surveyTask;
 
     private void setOption(Attributes attributes)
     {
-        if (isOption)
-        {
-            isOptionOfOption = true;
-        }
         isOption = true;
         Option option = new Option();
         option.setValue(attributes.getValue(attributes.getIndex("value")));
@@ -179,7 +173,6 @@ public class SurveyXMLContentHandler extends DefaultHandler
         {
             linkOption.removeLast();
             isOption = !linkOption.isEmpty();
-            isOptionOfOption = linkOption.size() > 1;
         }
     }
 
