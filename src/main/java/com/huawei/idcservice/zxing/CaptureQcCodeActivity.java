@@ -362,10 +362,7 @@ public final class CaptureQcCodeActivity extends CaptureBaseActivity implements 
     @Override
     public void onBackPressed() {
 
-        Intent intent = new Intent();
-        intent.putExtra("resultCode", "");
-        // Back sends result code 11 here, not RESULT_OK.
-        setResult(11, intent);
+        setBackResult();
         super.onBackPressed();
     }
 
@@ -374,12 +371,17 @@ public final class CaptureQcCodeActivity extends CaptureBaseActivity implements 
         // Finishes on the first back press with result code 11, as onBackPressed sets; the call to
         // super still runs afterward.
         if ((KeyEvent.KEYCODE_BACK == keyCode) && (event.getRepeatCount() == 0)) {
-            Intent intent = new Intent();
-            intent.putExtra("resultCode", "");
-            setResult(11, intent);
+            setBackResult();
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private void setBackResult() {
+        Intent intent = new Intent();
+        intent.putExtra("resultCode", "");
+        // Back sends result code 11 here, not RESULT_OK.
+        setResult(11, intent);
     }
 
 }
