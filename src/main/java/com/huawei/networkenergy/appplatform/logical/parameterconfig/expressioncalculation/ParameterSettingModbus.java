@@ -256,12 +256,26 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
     }
 
     /**
+     * Key of the range and enum expression maps: the group id followed by the signal id.
+     */
+    private static String rangeEnumKey(Signal signal) {
+        return String.valueOf(signal.getGroupId()) + String.valueOf(signal.getSigId());
+    }
+
+    /**
+     * Key of mExpressionSigList: the device id and the signal id joined by ".".
+     */
+    private static String expressionSigKey(int deviceId, int sigId) {
+        return String.valueOf(deviceId) + "." + String.valueOf(sigId);
+    }
+
+    /**
      * Stores copies, so values later read into the returned signals do not change the cached
      * entries.
      */
     private void backupExpSigList(int equipId, List<Signal> signalList) {
         for (int index = 0; index < signalList.size(); index++) {
-            String signalIdEquipId = String.valueOf(equipId) + "." + String.valueOf(signalList.get(index).getSigId());
+            String signalIdEquipId = expressionSigKey(equipId, signalList.get(index).getSigId());
             Signal signal = new Signal(signalList.get(index));
             mExpressionSigList.put(signalIdEquipId, signal);
         }
@@ -466,8 +480,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         // Entries for this request's signals are dropped and refilled here, then read again later
         // in procRangeEnumResult from an asynchronous callback.
         for (int index = 0; index < signalList.size(); index++) {
-            String sigKey = String.valueOf(signalList.get(index).getGroupId())
-                + String.valueOf(signalList.get(index).getSigId());
+            String sigKey = rangeEnumKey(signalList.get(index));
             mRangeExpressList.remove(sigKey);
             mRangeExpressSymbolList.remove(sigKey);
             mEnumExpressList.remove(sigKey);
@@ -589,10 +602,8 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         List<Integer> signalIdList = new ArrayList<Integer>();
         List<Signal> signalList = new ArrayList<Signal>();
         for (int index = 0; index < relatedSigList.size(); index++) {
-            // The key is deviceId and the signal id joined by ".". backupExpSigList must build the
-            // same key, and it receives deviceId for that reason.
-            String signalIdEquipId = String.valueOf(deviceId) + "."
-                + String.valueOf(relatedSigList.get(index).getSigId());
+            // backupExpSigList stores under the same key, and it receives deviceId for that reason.
+            String signalIdEquipId = expressionSigKey(deviceId, relatedSigList.get(index).getSigId());
             Signal sigCopy = mExpressionSigList.get(signalIdEquipId);
             if (sigCopy == null) {
                 signalIdList.add(relatedSigList.get(index).getSigId());
@@ -681,9 +692,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             return;
         }
 
-        // Range and enum maps are keyed by the group id followed by the signal id.
-        // procRangeEnumResult builds the same key, so both sides must stay in step.
-        String signalIdEquipId = String.valueOf(signal.getGroupId()) + String.valueOf(signal.getSigId());
+        String signalIdEquipId = rangeEnumKey(signal);
         Map<String, String> expressionList = mEnumExpressList.get(signalIdEquipId);
         if (expressionList == null) {
             expressionList = new HashMap<String, String>();
@@ -715,7 +724,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             String max = minMaxValue[1].substring(0, minMaxValue[1].length() - 1);
             typeExpressionList.add(min);
             typeExpressionList.add(max);
-            String signalIdEquipId = String.valueOf(signal.getGroupId()) + String.valueOf(signal.getSigId());
+            String signalIdEquipId = rangeEnumKey(signal);
             insertToRangeList(signalIdEquipId, mRangeExpressList, min, max);
             insertToRangeList(signalIdEquipId, mRangeExpressSymbolList, minMaxValue[0].substring(0, 1),
                 minMaxValue[1].substring(minMaxValue[1].length() - 1, minMaxValue[1].length()));
@@ -831,8 +840,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
     private void procRangeEnumResult(int equipId, List<Signal> relatedSigList, List<Signal> signalList,
                                      LogicalGetSigValueDelegate callBackDely4O) {
         for (int index = 0; index < signalList.size(); index++) {
-            String signalIdEquipId = String.valueOf(signalList.get(index).getGroupId())
-                + String.valueOf(signalList.get(index).getSigId());
+            String signalIdEquipId = rangeEnumKey(signalList.get(index));
             procRange(signalIdEquipId, signalList.get(index), relatedSigList);
             procEnum(signalIdEquipId, signalList.get(index), relatedSigList);
         }
