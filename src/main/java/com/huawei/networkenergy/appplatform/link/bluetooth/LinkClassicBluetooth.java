@@ -273,14 +273,7 @@ public final class LinkClassicBluetooth extends BluetoothBase
         if (statusCallBack == null)
             return;
 
-        statusCallBack.excuteOnHandler(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                statusCallBack.procLinkStatus(status);
-            }
-        });
+        statusCallBack.postLinkStatus(status);
     }
 
     //发现设备的广播动作

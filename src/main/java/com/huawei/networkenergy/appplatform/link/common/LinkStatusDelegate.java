@@ -12,7 +12,7 @@ public abstract class LinkStatusDelegate extends DelegateBase {
 
     /**
      * LinkUsbAccessory sets its own connection state before it posts each status through
-     * excuteOnHandler, so isConnected already matches the status being delivered.
+     * postLinkStatus, so isConnected already matches the status being delivered.
      */
     protected LinkStatusDelegate(Handler hander) {
         super(hander);
@@ -51,4 +51,14 @@ public abstract class LinkStatusDelegate extends DelegateBase {
      * 
      */
     public abstract void procLinkStatus(LinkStatus status);
+
+    /**
+     * 将链接状态通过excuteOnHandler交给procLinkStatus
+     *
+     * @param status
+     *            链接状态
+     */
+    public final void postLinkStatus(LinkStatus status) {
+        excuteOnHandler(() -> procLinkStatus(status));
+    }
 }

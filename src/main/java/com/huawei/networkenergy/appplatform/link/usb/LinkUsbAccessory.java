@@ -553,13 +553,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
         if (statusDelegate == null) {
             return;
         }
-        statusDelegate.excuteOnHandler(new Runnable() {
-            public void run() {
-
-                statusDelegate.procLinkStatus(status);
-
-            }
-        });
+        statusDelegate.postLinkStatus(status);
 
     }
 }

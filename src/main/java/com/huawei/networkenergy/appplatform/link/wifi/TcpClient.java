@@ -355,20 +355,13 @@ public class TcpClient implements LinkInterface, LinkBase
     private void procConnectResult(final LinkStatusDelegate.LinkStatus status)
     {
         // Nothing is reported when no status delegate is registered; delivery is handed to the
-        // delegate through excuteOnHandler, not run on the tcp thread.
+        // delegate through postLinkStatus, not run on the tcp thread.
         final LinkStatusDelegate stateCallBack = mStateCallBack;
         if (null == stateCallBack)
         {
             return;
         }
-        stateCallBack.excuteOnHandler(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                stateCallBack.procLinkStatus(status);
-            }
-        });
+        stateCallBack.postLinkStatus(status);
     }
     
     @Override
