@@ -56,6 +56,11 @@ public class ScanUtils {
     private int lastCameraZoomFactor = 1;
 
     /**
+     * The zoom level when the current pinch began; scale factors of a pinch are cumulative.
+     */
+    private int zoomBase = 1;
+
+    /**
      * Last zoom level actually set on the camera; onResume applies it again.
      */
     private int mZoomFactor;
@@ -76,6 +81,12 @@ public class ScanUtils {
     private void init(Context context) {
 
         ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener = new LocalGestureDetector() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                zoomBase = lastCameraZoomFactor;
+                return super.onScaleBegin(detector);
+            }
+
             @Override
             public void onScaleStep(float factor) {
                 zoomCamera(factor);
@@ -227,11 +238,11 @@ public class ScanUtils {
     }
 
     /**
-     * Scales the last level by the pinch factor and truncates, e.g. 10 x 1.25 gives 12. From level
-     * 0 it jumps to 2, because multiplying 0 would never move.
+     * Scales the level the pinch began at by the pinch factor and truncates, e.g. 10 x 1.25 gives
+     * 12. From level 0 it jumps to 2, because multiplying 0 would never move.
      */
     private void zoomCamera(float factor) {
-        int tempZoom = lastCameraZoomFactor > 0 ? (int) (lastCameraZoomFactor * factor) : MIN_ZOOM_FACTOR * 2;
+        int tempZoom = zoomBase > 0 ? (int) (zoomBase * factor) : MIN_ZOOM_FACTOR * 2;
         zoom(tempZoom);
     }
 
