@@ -87,25 +87,11 @@ public class SoftwareUpgradeActivityTest {
 
     @Test
     public void netColUpgradeRunsToTheEndWithProgress() throws Exception {
-        device = new NetColDevice();
-        int port = device.start(0, null);
-        setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
-        // The screen is opened from the main menu, which is the current activity until it starts.
-        resetPreferences();
-        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         byte[] image = new byte[500];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) i;
         }
-        // the package chosen before (SelectUpgradePackageActivity leaves its path in the session id)
-        File pkg = netColPackage("V100R002C00", "SPC200", "", image);
-        GlobalStore.setSessionId(pkg.getPath());
-
-        SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
-                .create().start().resume().get();
-        GlobalStore.setCurrentActivity(activity);
-        chooseDeviceType(activity, GlobalEnum.DeviceType.NetCol8000C);
-        activity.findViewById(R.id.bt_upgrade_start).performClick();
+        SoftwareUpgradeActivity activity = startNetColUpgrade("", image);
 
         TextView state = activity.findViewById(R.id.tv_active_state);
         waitFor(() -> activity.getString(R.string.activation_success).equals(state.getText().toString()));
@@ -124,23 +110,11 @@ public class SoftwareUpgradeActivityTest {
     /** A package whose first file cannot be sent (it is missing) fails and sends no later file. */
     @Test
     public void netColUpgradeWithAFailedFileFails() throws Exception {
-        device = new NetColDevice();
-        setSocket(new Socket(InetAddress.getLoopbackAddress(), device.start(0, null)));
-        resetPreferences();
-        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
-        byte[] image = new byte[500];
         // vercfg.xml names first.bin before the package's netcol.bin, but first.bin is not in the package
-        File pkg = netColPackage("V100R002C00", "SPC200", "<File>\n<FilePath>first.bin</FilePath>\n"
+        SoftwareUpgradeActivity activity = startNetColUpgrade("<File>\n<FilePath>first.bin</FilePath>\n"
                 + "<FileLength>500</FileLength>\n<EquipmentType>1</EquipmentType>\n"
                 + "<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n<TypeCode>3</TypeCode>\n<CRCValue>0</CRCValue>\n"
-                + "</File>\n", image);
-        GlobalStore.setSessionId(pkg.getPath());
-
-        SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
-                .create().start().resume().get();
-        GlobalStore.setCurrentActivity(activity);
-        chooseDeviceType(activity, GlobalEnum.DeviceType.NetCol8000C);
-        activity.findViewById(R.id.bt_upgrade_start).performClick();
+                + "</File>\n", new byte[500]);
 
         TextView state = activity.findViewById(R.id.tv_active_state);
         waitFor(() -> activity.getString(R.string.activation_fail).equals(state.getText().toString())
@@ -327,6 +301,29 @@ public class SoftwareUpgradeActivityTest {
         waitFor(() -> ShadowToast.getLatestToast() != null
                 && restart.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText().toString()));
         assertEquals("V100R002C00SPC200", new UPSDataRequest2().getDisplayPackageVersion(new HashMap<>()));
+    }
+
+    /**
+     * Starts the NetCol device stand-in, chooses a V100R002C00SPC200 package of image (vercfg.xml naming
+     * leadingFiles first), opens the upgrade screen for a NetCol8000C and taps Start.
+     */
+    private SoftwareUpgradeActivity startNetColUpgrade(String leadingFiles, byte[] image) throws Exception {
+        device = new NetColDevice();
+        int port = device.start(0, null);
+        setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
+        // The screen is opened from the main menu, which is the current activity until it starts.
+        resetPreferences();
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
+        // the package chosen before (SelectUpgradePackageActivity leaves its path in the session id)
+        File pkg = netColPackage("V100R002C00", "SPC200", leadingFiles, image);
+        GlobalStore.setSessionId(pkg.getPath());
+
+        SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
+                .create().start().resume().get();
+        GlobalStore.setCurrentActivity(activity);
+        chooseDeviceType(activity, GlobalEnum.DeviceType.NetCol8000C);
+        activity.findViewById(R.id.bt_upgrade_start).performClick();
+        return activity;
     }
 
     /** Opens the upgrade screen for a UPS with the package chosen and logs in to the UPS stand-in of that kind. */
