@@ -42,12 +42,7 @@ public class OperationFragmentTest {
     public void recentListDrawsTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GlobalStore.setContext(app);
-        Site site = new Site();
-        site.setProjectId("p-1");
-        site.setProjectName("Project One");
-        site.setRegisterStatus("register_status_activate");
-        new SiteDao(app).add(site);
-        GlobalStore.setCurrentSite(site);
+        GlobalStore.setCurrentSite(addSite(app, "p-1", "Project One"));
         GlobalStore.setProjectName("Project One");
         Task task = new Task(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name(), "Project One",
                 GlobalEnum.DeviceType.UPS5000.name(), "Hall A patrol", "2102311YDA10J1000123");
@@ -55,11 +50,7 @@ public class OperationFragmentTest {
         task.setCreateTime(System.currentTimeMillis());
         new TaskDao(app).saveTask(task);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GlobalStore.setCurrentActivity(host);
-        OperationFragment tab = new OperationFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        OperationFragment tab = startTab();
 
         // the menu pages reuse the list's id, so the recent list is taken from the tab itself
         Field listField = OperationFragment.class.getDeclaredField("taskListView");
@@ -130,12 +121,13 @@ public class OperationFragmentTest {
         assertEquals(0, ((ViewGroup) picker.getContentView().findViewById(R.id.contain_view_ll)).getChildCount());
     }
 
-    private static void addSite(Application app, String id, String name) {
+    private static Site addSite(Application app, String id, String name) {
         Site site = new Site();
         site.setProjectId(id);
         site.setProjectName(name);
         site.setRegisterStatus("register_status_activate");
         new SiteDao(app).add(site);
+        return site;
     }
 
     private static OperationFragment startTab() {
