@@ -40,14 +40,7 @@ public class CreateSiteChecklistTest {
     public void checklistItemAnsweredOnItsScreenShowsItsResult() {
         CreateSiteTestActivity list =
                 Robolectric.buildActivity(CreateSiteTestActivity.class, siteIntent(CreateSiteTestActivity.class)).setup().get();
-        list.findViewById(R.id.ll_charged_check_content_one).performClick();
-        Intent item = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(CreateSiteInputMsgActivity.class.getName(), item.getComponent().getClassName());
-
-        CreateSiteInputMsgActivity input = Robolectric.buildActivity(CreateSiteInputMsgActivity.class, item).setup().get();
-        input.findViewById(R.id.ll_check_result_pass).performClick();
-        input.findViewById(R.id.counter_complete_btn).performClick();
-        shadowOf(list).receiveResult(item, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        answer(list, R.id.ll_charged_check_content_one, R.id.ll_check_result_pass);
 
         assertEquals(app.getString(R.string.charged_check_pass),
                 ((TextView) list.findViewById(R.id.tv_charged_check_isPass_one)).getText().toString());
@@ -58,12 +51,7 @@ public class CreateSiteChecklistTest {
         Intent site = siteIntent(CreateSiteTestActivity.class);
         CreateSiteTestActivity list = Robolectric.buildActivity(CreateSiteTestActivity.class, site).setup().get();
         // a dust check answered before the UPS model is chosen, then saved with the create button
-        list.findViewById(R.id.ll_dust_and_foreign_body_inspection_one).performClick();
-        Intent item = shadowOf(list).getNextStartedActivityForResult().intent;
-        CreateSiteInputMsgActivity input = Robolectric.buildActivity(CreateSiteInputMsgActivity.class, item).setup().get();
-        input.findViewById(R.id.ll_check_result_not_involving).performClick();
-        input.findViewById(R.id.counter_complete_btn).performClick();
-        shadowOf(list).receiveResult(item, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        answer(list, R.id.ll_dust_and_foreign_body_inspection_one, R.id.ll_check_result_not_involving);
         list.findViewById(R.id.bt_create).performClick();
 
         CreateSiteTestActivity again = Robolectric.buildActivity(CreateSiteTestActivity.class, site).setup().get();
@@ -82,6 +70,18 @@ public class CreateSiteChecklistTest {
         dialog.findViewById(R.id.btn_complete).performClick();
 
         assertEquals("63 A", ((TextView) five.findViewById(R.id.et_main_input_one)).getText().toString());
+    }
+
+    /** Taps a checklist row, picks a result on the input screen it opens and hands that result back to the list. */
+    private static void answer(CreateSiteTestActivity list, int rowId, int resultId) {
+        list.findViewById(rowId).performClick();
+        Intent item = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CreateSiteInputMsgActivity.class.getName(), item.getComponent().getClassName());
+
+        CreateSiteInputMsgActivity input = Robolectric.buildActivity(CreateSiteInputMsgActivity.class, item).setup().get();
+        input.findViewById(resultId).performClick();
+        input.findViewById(R.id.counter_complete_btn).performClick();
+        shadowOf(list).receiveResult(item, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
 
     private Intent siteIntent(Class<?> screen) {
