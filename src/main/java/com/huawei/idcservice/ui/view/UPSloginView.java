@@ -429,7 +429,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             info = request.login(params);
             parseToken(request.getCsrfInfo());
 
-            if (info.isSuccess()) {
+            if (info != null && info.isSuccess()) {
                 ProgressUtil.f();
                 BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                         new BigDialog.DialogListener() {
