@@ -735,9 +735,13 @@ public class StartupCommissioningTest {
         return (T) f.get(o);
     }
 
-    /** Waits until the screen's picker list is filled from the stand-in's reply. */
+    /**
+     * Waits until the screen's picker list holds the stand-in's two entries. The screen's worker
+     * fills the reply into a list that the UI thread copies from, so a copy may first hold only
+     * part of the reply.
+     */
     private static void awaitFilled(Object screen, String list) throws Exception {
-        for (int i = 0; i < 200 && ((List<?>) get(screen, list)).isEmpty(); i++) {
+        for (int i = 0; i < 200 && ((List<?>) get(screen, list)).size() < 2; i++) {
             Thread.sleep(50);
             idle();
         }
