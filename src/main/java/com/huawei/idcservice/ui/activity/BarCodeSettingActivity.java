@@ -131,7 +131,7 @@ public class BarCodeSettingActivity extends BaseActivity {
      * Reads and trims the field, hides the keyboard, then saves. It is shared by the complete
      * button and the OK button of the exit dialog.
      */
-    private void registerWifiReceiver() {
+    private void saveEnteredValue() {
         String newValue = dataEditText.getText().toString().trim();
         hideKeyboard(dataEditText);
         saveValue(newValue);
@@ -155,7 +155,7 @@ public class BarCodeSettingActivity extends BaseActivity {
 
             @Override
             public void okClick() {
-                registerWifiReceiver();
+                saveEnteredValue();
                 super.okClick();
             }
         };
@@ -241,7 +241,7 @@ public class BarCodeSettingActivity extends BaseActivity {
         if (v.getId() == R.id.complete_btn) {
             completeButton.requestFocus();
             hideKeyboard(dataEditText);
-            registerWifiReceiver();
+            saveEnteredValue();
         }
         if (v.getId() == R.id.bar_code_setting_img) {
             startScan();

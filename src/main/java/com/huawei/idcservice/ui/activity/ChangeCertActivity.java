@@ -68,7 +68,7 @@ public class ChangeCertActivity extends BaseActivity {
     private String selectedPath;
     /**
      * Collects the paths of all selected rows and asks for confirmation. "Yes" posts message 850,
-     * which registerWifiReceiver maps to certChangeSuccess. When the list is null or empty, the
+     * which initHandler maps to certChangeSuccess. When the list is null or empty, the
      * tap does nothing, not even the toast.
      */
     View.OnClickListener headBtnClickListener = new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ChangeCertActivity extends BaseActivity {
      * Each message code maps to the name of a public method below that takes a Message. The names
      * are plain strings, so renaming a method means updating its entry here.
      */
-    private void registerWifiReceiver() {
+    private void initHandler() {
         Map<Integer, String> method = new HashMap<Integer, String>();
         method.put(290, "refreshListData");
         method.put(563, "listEmptypeMsg");
@@ -213,7 +213,7 @@ public class ChangeCertActivity extends BaseActivity {
         GlobalStore.applyNoActionMenu(passwordEdit);
         verifyPassBtn = findViewById(R.id.verfiy_pass_btn);
 
-        registerWifiReceiver();
+        initHandler();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ChoosePictureActivity extends BaseActivity {
     /**
      * 调用相机拍照
      */
-    private void registerWifiReceiver() {
+    private void takePhoto() {
         // 没添加错误处理功能
         Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to captureUri, and onActivityResult crops that same URI for 0xa1, so
@@ -265,7 +265,7 @@ public class ChoosePictureActivity extends BaseActivity {
             public void onClick(int which) {
                 switch (which) {
                     case 0:
-                        registerWifiReceiver();
+                        takePhoto();
                         break;
                     case 1:
                         pickFromAlbum();

@@ -265,7 +265,7 @@ public class DataSettingActivity extends BaseActivity {
             hideKeyboard(valueEdit);
             hideKeyboard(minEdit);
             hideKeyboard(maxEdit);
-            registerWifiReceiver();
+            saveEnteredValue();
         }
         if (view.getId() == R.id.back_bt) {
             showExitConfirm();
@@ -281,7 +281,7 @@ public class DataSettingActivity extends BaseActivity {
         Dialog dialog = new ConfirmDialog(DataSettingActivity.this, getString(R.string.save_data), true) {
             @Override
             public void okClick() {
-                registerWifiReceiver();
+                saveEnteredValue();
                 super.okClick();
             }
             
@@ -471,7 +471,7 @@ public class DataSettingActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
     
-    private void registerWifiReceiver() {
+    private void saveEnteredValue() {
         if (!isTextValid(valueEdit)) {
             ToastUtil.showShortToastCentered(getString(R.string.invalid_value));
             return;

@@ -121,10 +121,10 @@ public class FaultCollectionManageActivity extends BaseActivity implements
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initHandler must run before registerWifiReceiver, because the worker thread reads
+        // initHandler must run before loadCollections, because the worker thread reads
         // handlerUtil and handler. In the reverse order, the thread could find both still null.
         initHandler();
-        registerWifiReceiver();
+        loadCollections();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FaultCollectionManageActivity extends BaseActivity implements
     /**
      * 加载本地故障采集记录
      */
-    private void registerWifiReceiver() {
+    private void loadCollections() {
 
         // Loads all saved records on a new single-thread executor, off the UI thread. Records are
         // appended to the list, so a second call would show each record twice.

@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity
      * True only when the opinion text is non-empty; the submit button refuses to open the confirm
      * dialog otherwise.
      */
-    private boolean registerWifiReceiver() {
+    private boolean hasOpinion() {
         return !TextUtils.isEmpty(opinion) ? true : false;
     }
 
@@ -373,7 +373,7 @@ public class FeedbackActivity extends BaseActivity
                 }
                 break;
             case R.id.submit_info:
-                if (!registerWifiReceiver())
+                if (!hasOpinion())
                 {
                     ToastUtil.showToast(getResources().getString(R.string.finish_comments));
                     return;

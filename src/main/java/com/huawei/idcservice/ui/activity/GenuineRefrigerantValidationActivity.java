@@ -135,7 +135,7 @@ public class GenuineRefrigerantValidationActivity extends BaseActivity implement
                 finish();
                 break;
             case R.id.inspectBtn:
-                registerWifiReceiver();
+                showValidationResult();
                 findViewById(R.id.id_container3).setVisibility(View.VISIBLE);
                 scrollToBottom();
                 break;
@@ -159,7 +159,7 @@ public class GenuineRefrigerantValidationActivity extends BaseActivity implement
     }
 
 
-    private void registerWifiReceiver() {
+    private void showValidationResult() {
         int temp = Integer.parseInt(((EditText) step2Container.findViewById(R.id.editTemp)).getText().toString());
         Float pressure = Float.parseFloat(((EditText) step2Container.findViewById(R.id.editPressure)).getText().toString());
         Float expectedPressure = pressureTable.get(temp);

@@ -587,7 +587,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     // 刷新当前选中步骤在进度条上的颜色
-    private void registerWifiReceiver() {
+    private void updateSelectedStepColor() {
         if (guideViewParams == null || guideViewParams.pullAdapters() == null || guideViewParams.pullAdapters().getItems() == null) {
             return;
         }
@@ -628,7 +628,7 @@ public class GuideActivity extends BaseActivity {
             if (loadedTask != null) {
                 progressBar.setProgress(loadedTask.pullProgressValue());
             }
-            registerWifiReceiver();
+            updateSelectedStepColor();
             guideView.refreshView();
         }
     }

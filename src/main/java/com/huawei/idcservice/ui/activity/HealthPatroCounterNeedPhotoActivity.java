@@ -98,7 +98,7 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
      * no entries it creates one and saves it. Otherwise it appends a new entry only when the last
      * one is full.
      */
-    private void registerWifiReceiver() {
+    private void ensureFreePhotoSlot() {
         if (photoInfoList.size() == 0) {
             HealthCounterPhotoInfo healthCounterPhotoInfo = new HealthCounterPhotoInfo();
             photoInfoList.add(healthCounterPhotoInfo);
@@ -367,17 +367,17 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
             HealthPatroCounterNeedPhotoActivity.this.finish();
             break;
         case R.id.counter_health_photo_icon3:
-            registerWifiReceiver();
+            ensureFreePhotoSlot();
             if (photoInfoList.size() != 0) {
                 // The view is built without a parent only to read its tag, which is the position
-                // of the last entry. That is the entry registerWifiReceiver just ensured.
+                // of the last entry. That is the entry ensureFreePhotoSlot just ensured.
                 clickedView = photoAdapter.getView(photoInfoList.size() - 1, null, null);
                 currentPhotoInfo = photoAdapter.getItem((Integer) clickedView.getTag());
                 openCamera();
             }
             break;
         case R.id.counter_health_photo_icon1:
-            registerWifiReceiver();
+            ensureFreePhotoSlot();
             if (photoInfoList.size() != 0) {
                 clickedView = photoAdapter.getView(photoInfoList.size() - 1, null, null);
                 currentPhotoInfo = photoAdapter.getItem((Integer) clickedView.getTag());

@@ -78,7 +78,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
      * kept in cameraPhotoPath for request 161. If the directory cannot be created, nothing is
      * started.
      */
-    private void registerWifiReceiver() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File cameraFile = null;
         try {
@@ -148,7 +148,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
         if (checkPhotosFull(view)) {
             return;
         }
-        registerWifiReceiver();
+        openCamera();
     }
 
     @Override

@@ -74,43 +74,43 @@ public class NpSpaceCaseActivity extends BaseActivity
             {
             // -1 is sent when the task list is null or holds no entries for pageType.
             case -1:
-            	registerWifiReceiver();
+            	dismissProgress();
                 noDataText.setText(getResources().getString(R.string.fm800_no_data));
                 noDataLayout.setVisibility(View.VISIBLE);
                 break;
                 
             case 1:
             	showCaseList();            	
-            	registerWifiReceiver();
+            	dismissProgress();
                 break;
                 
             // Codes 11 to 15 come from handleResult. 11 and 12 are server codes passed through
             // unchanged.
             case 11:
-            	registerWifiReceiver();
+            	dismissProgress();
                 noDataText.setText(getResources().getString(R.string.network_unusual));
                 noDataLayout.setVisibility(View.VISIBLE);
                 break;
                 
             case 12:
-            	registerWifiReceiver();
+            	dismissProgress();
                 noDataText.setText(getResources().getString(R.string.no_data_server_error));
                 noDataLayout.setVisibility(View.VISIBLE);
                 break;
             case 13:
-            	registerWifiReceiver();
+            	dismissProgress();
                 noDataText.setText(getResources().getString(R.string.Network_request_timed_out));
                 noDataLayout.setVisibility(View.VISIBLE);
                 break;
             case 14:{
-            	registerWifiReceiver();            	
+            	dismissProgress();            	
             	noDataText.setText(getResources().getString(R.string.np_no_project));
                 noDataLayout.setVisibility(View.VISIBLE);
             }
                 break;
             // 用户名无权限情况
             case 15:{
-            	registerWifiReceiver();            	
+            	dismissProgress();            	
             	noDataText.setText(getResources().getString(R.string.np_no_pomissions));
                 noDataLayout.setVisibility(View.VISIBLE);
             }
@@ -122,7 +122,7 @@ public class NpSpaceCaseActivity extends BaseActivity
     /**
      * Closes and resets the loading dialog if it is showing. Nothing else is done here.
      */
-    private void registerWifiReceiver()
+    private void dismissProgress()
     {
         if (ProgressUtil.isShowing())
         {

@@ -71,30 +71,30 @@ public class NpSpaceIntegralActivity extends BaseActivity
             case 0:
                 noDataText.setText(getResources().getString(R.string.fm800_no_data));
                 noDataLayout.setVisibility(View.VISIBLE);
-                registerWifiReceiver();
+                dismissProgress();
                 break;
             
             case 1:
             	showPointList();
-                registerWifiReceiver();
+                dismissProgress();
                 break;
             
             case 11:
                 noDataText.setText(getResources().getString(R.string.network_unusual));
                 noDataLayout.setVisibility(View.VISIBLE);
-                registerWifiReceiver();
+                dismissProgress();
                 break;
             
             case 12:
                 noDataText.setText(getResources().getString(R.string.no_data_server_error));
                 noDataLayout.setVisibility(View.VISIBLE);
-                registerWifiReceiver();
+                dismissProgress();
                 break;
             }
         }
     };
     
-    private void registerWifiReceiver()
+    private void dismissProgress()
     {
         if (ProgressUtil.isShowing())
         {

@@ -66,26 +66,26 @@ public class NpSpacePointLogActivity extends BaseActivity
                     noDataText.setText(
                             getResources().getString(R.string.fm800_no_data));
                     noDataLayout.setVisibility(View.VISIBLE);
-                    registerWifiReceiver();
+                    dismissProgress();
                     break;
 
                 case 1:
                 	showLogList();
-                    registerWifiReceiver();
+                    dismissProgress();
                     break;
 
                 case 11:
                     noDataText.setText(
                             getResources().getString(R.string.network_unusual));
                     noDataLayout.setVisibility(View.VISIBLE);
-                    registerWifiReceiver();
+                    dismissProgress();
                     break;
 
                 case 12:
                     noDataText.setText(getResources()
                             .getString(R.string.no_data_server_error));
                     noDataLayout.setVisibility(View.VISIBLE);
-                    registerWifiReceiver();
+                    dismissProgress();
                     break;
             }
         }
@@ -101,7 +101,7 @@ public class NpSpacePointLogActivity extends BaseActivity
         requestCount = 0;
     }
 
-    private void registerWifiReceiver() {
+    private void dismissProgress() {
 
         if (ProgressUtil.isShowing()) {
             ProgressUtil.dismiss();
@@ -196,7 +196,7 @@ public class NpSpacePointLogActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         // Closes and resets the loading dialog if it is still showing.
-        this.registerWifiReceiver();
+        this.dismissProgress();
         super.onDestroy();
 
     }

@@ -97,7 +97,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
      * Starts the camera (request code 161) with the shot written to temp_image.jpg under the image
      * directory. If the path check throws, cameraFile keeps its previous value.
      */
-    private void registerWifiReceiver() {
+    private void openCamera() {
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
             cameraFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + "temp_image.jpg");
@@ -158,7 +158,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     public void clickIconTwo(View v) {
         currentPhotoInfo = adapter.getItem(((Integer) v.getTag()));
         itemView = adapter.getView(((Integer) v.getTag()), null, null);
-        registerWifiReceiver();
+        openCamera();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
                 cropNeedRawPhoto(data.getData());
                 break;
             case 161:
-                // tempImageFile points at the same temp_image.jpg that registerWifiReceiver passed
+                // tempImageFile points at the same temp_image.jpg that openCamera passed
                 // to the camera.
                 captureUri = MyProvider.getUriForFile(this, tempImageFile);
                 cropNeedRawPhoto(captureUri);
@@ -380,7 +380,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     @Override
     protected void initViews() {
         try {
-            // This is the same path that registerWifiReceiver uses for cameraFile.
+            // This is the same path that openCamera uses for cameraFile.
             tempImageFile = CheckFileUtils.getCheckedFile(GlobalConstant.imageDir + File.separator + "temp_image.jpg");
         } catch (FileNotFoundException e) {
         }

@@ -422,7 +422,7 @@ public class RegisterSiteActivity extends BaseActivity{
     /**
      * 初始化消息处理器
      */
-    private void registerWifiReceiver() {
+    private void initHandler() {
         // 定义本地消息管理器,主要用于关闭Loading窗口
         Map<Integer, String> handlerMap = new HashMap<Integer, String>();
 
@@ -746,7 +746,7 @@ public class RegisterSiteActivity extends BaseActivity{
         electricianCertNoButton = findViewById(R.id.electrician_certificate_no);
         companyStyleOptions = new ArrayList<>();
 
-        registerWifiReceiver();
+        initHandler();
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class RegisterSiteActivity extends BaseActivity{
             siteDao.deleteAll();
             siteDao.addAll(siteList);
             SharedPreferencesUtil.getInstance().putBoolean("isFirstStart", false);
-            // Code 1111 is mapped in registerWifiReceiver, and dialogDismiss reloads the list from
+            // Code 1111 is mapped in initHandler, and dialogDismiss reloads the list from
             // the database and closes the loading dialog.
             handler.sendEmptyMessage(1111);
         }

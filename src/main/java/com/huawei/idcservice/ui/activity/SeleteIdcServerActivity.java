@@ -199,7 +199,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
             @Override
             public void cancelClick() {
                 // This flag stays true until okClick resets it, and while it is true
-                // registerWifiReceiver returns without navigating.
+                // startNextActivity returns without navigating.
                 SeleteIdcServerActivity.this.cancelled = true;
                 Log.d("", "User cancel selecting");
                 ToastUtil.showToast(SeleteIdcServerActivity.this.getResourceString(R.string.tips_cancel_registed));
@@ -249,7 +249,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
                     commitCrypt.putString("sdtrpServeraddress",
                             "https://" + siteList.get(selectedPosition).getRegionCN());
                     // The chain is CheckProjectExistTask, then GetLicenseFileTask, then message
-                    // 1111 or 2222, then registerWifiReceiver.
+                    // 1111 or 2222, then startNextActivity.
                     new CheckProjectExistTask()
                             .execute("");
                 }
@@ -301,7 +301,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
             ToastUtil.showToast(getString(R.string.get_project_failed));
         }
         // Despite its name, this call decides which screen comes next and starts it.
-        registerWifiReceiver();
+        startNextActivity();
     }
 
     /**
@@ -313,7 +313,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
         SharedPreferencesUtil commitCrypt = SharedPreferencesUtil.getInstance();
         commitCrypt.putBoolean("isRegister", false);
         commitCrypt.putBoolean("isRegisterBefore", false);
-        registerWifiReceiver();
+        startNextActivity();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
     /**
      * 根据注册状态跳转到下一个界面
      */
-    private void registerWifiReceiver() {
+    private void startNextActivity() {
         SharedPreferencesUtil commitCrypt = SharedPreferencesUtil.getInstance();
         Intent intent = new Intent();
         // Re-registration always goes to RegisterSiteActivity, ignoring cancelled and the stored
@@ -791,7 +791,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // On the normal path registerWifiReceiver dismisses this dialog; the cancel callback
+            // On the normal path startNextActivity dismisses this dialog; the cancel callback
             // dismisses it too.
             ProgressUtil
                     .show(getResources().getString(R.string.loading_msg), false,

@@ -111,7 +111,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
      * Vibrates for 100 ms, fetching the vibrator service on first use; used as feedback on a long
      * press.
      */
-    private void registerWifiReceiver() {
+    private void vibrateBriefly() {
         if (vibrator == null) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         }
@@ -541,7 +541,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
         photoGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                registerWifiReceiver();
+                vibrateBriefly();
                 confirmDelete(position);
                 return true;
             }

@@ -68,7 +68,7 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 	 * Each message code maps to the name of a public method below that takes a Message. A renamed
 	 * method needs its string changed here too.
 	 */
-	private void registerWifiReceiver() {
+	private void initHandler() {
 		Map<Integer, String> messageHandlerMap = new HashMap<Integer, String>();
 		messageHandlerMap.put(1525, "refreshView");
 		messageHandlerMap.put(1, "startCapture");
@@ -142,7 +142,7 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void initEvents() {
-		registerWifiReceiver();
+		initHandler();
 		// 获取当前站点的项目名称
 		if (GlobalStore.getSite() != null) {
 			projectName = GlobalStore.getSite().getProjectName();

@@ -55,7 +55,7 @@ public class SiteRegionSettingActivity extends BaseActivity implements View.OnCl
 
 	private Handler handler;
 
-	private void registerWifiReceiver() {
+	private void initHandler() {
 		Map<Integer, String> messageHandlerMap = new HashMap<Integer, String>();
 		messageHandlerMap.put(25, "refreshSiteRegionList");
 		handlerUtil = new HandlerUtil(SiteRegionSettingActivity.this, messageHandlerMap);
@@ -100,7 +100,7 @@ public class SiteRegionSettingActivity extends BaseActivity implements View.OnCl
 			}
 			// GlobalStore.getSite() must be non-null; regions are filtered by its project name.
 			regions = dao.queryByBelongSitename(GlobalStore.getSite().getProjectName());
-			// handler must already be assigned by registerWifiReceiver, or this post fails.
+			// handler must already be assigned by initHandler, or this post fails.
 			handler.sendEmptyMessage(25);
 		}
 	};
@@ -118,7 +118,7 @@ public class SiteRegionSettingActivity extends BaseActivity implements View.OnCl
 		setResult(19, intent);
 		queryView.setOnClickListener(this);
 		backLayout.setOnClickListener(this);
-		registerWifiReceiver();
+		initHandler();
 	}
 
 	@Override

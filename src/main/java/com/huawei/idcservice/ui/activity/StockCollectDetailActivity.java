@@ -53,7 +53,7 @@ public class StockCollectDetailActivity extends BaseActivity implements View.OnC
      * Saves the device on a background thread, with the chosen region name when it is non-empty,
      * then closes the screen.
      */
-    private void registerWifiReceiver() {
+    private void saveDeviceAndFinish() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class StockCollectDetailActivity extends BaseActivity implements View.OnC
         // with a "siteRegionName" extra.
         if (resultCode == 19) {
             siteRegionName = data.getStringExtra("siteRegionName");
-            registerWifiReceiver();
+            saveDeviceAndFinish();
         }
     }
 
@@ -159,7 +159,7 @@ public class StockCollectDetailActivity extends BaseActivity implements View.OnC
             } else {
                 // Inside the region, the region passed in by the caller is used without asking.
                 siteRegionName = getIntent().getStringExtra("currentSiteRegion");
-                registerWifiReceiver();
+                saveDeviceAndFinish();
             }
         }
     }

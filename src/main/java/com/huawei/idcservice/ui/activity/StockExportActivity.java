@@ -96,7 +96,7 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
     /**
      * 注册handler
      */
-    private void registerWifiReceiver() {
+    private void initHandler() {
         // Maps message 1525 to the method name "refreshView". Keep this string equal to the name
         // of refreshView(Message) below.
         Map<Integer, String> handlerMethodMap = new HashMap<Integer, String>();
@@ -246,7 +246,7 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
 
     @Override
     protected void initEvents() {
-        registerWifiReceiver();
+        initHandler();
         // Load runs off the main thread. Its result reaches the UI only through message 1525.
         Executors.newSingleThreadExecutor().submit(loadTask);
     }

@@ -61,7 +61,7 @@ public class StockPreviewActivity extends BaseActivity {
     /**
      * 后台加载设备数据
      */
-    private void registerWifiReceiver() {
+    private void loadDevices() {
         // Reads devices from the intent on a background thread, then posts 1525 so
         // refreshTableView builds the tables.
         Runnable loadTask = new Runnable() {
@@ -114,7 +114,7 @@ public class StockPreviewActivity extends BaseActivity {
     protected void initEvents() {
         // The handler must exist before the load task starts, because that task posts to it.
         initHandler();
-        registerWifiReceiver();
+        loadDevices();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
     /**
      *  .调用系统相机拍照
      */
-    private void registerWifiReceiver() {
+    private void openCamera() {
         // Launches the camera with request code 161, writing into survey_image.jpg.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
@@ -139,7 +139,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
         int position = (Integer) v.getTag();
         currentPhotoInfo = photoAdapter.getItem(position);
 
-        registerWifiReceiver();
+        openCamera();
     }
 
     @Override

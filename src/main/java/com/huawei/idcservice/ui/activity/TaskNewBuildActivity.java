@@ -248,7 +248,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     // This must run before the next lines. It is the only place that assigns
                     // headIncludeBelowLl, headIncludeBelowLl01, qualityBeginBtn and
                     // qualitySiteSettingRl, so these stay null in every non-quality mode.
-                    registerWifiReceiver();
+                    initQualityViews();
                     // Quality patrol swaps to the second form container and its own begin button.
                     // The normal beginBtn is hidden.
                     headIncludeBelowLl.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class TaskNewBuildActivity extends BaseActivity
     /**
      * 初始化质量巡检的控件
      */
-    private void registerWifiReceiver()
+    private void initQualityViews()
     {
         headIncludeBelowLl = (LinearLayout)findViewById(R.id.head_include_below_ll);
         headIncludeBelowLl01 = (LinearLayout)findViewById(R.id.head_include_below_ll_01);

@@ -174,7 +174,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
     /**
      * 创建默认的扫码Intent
      */
-    private Intent registerWifiReceiver() {
+    private Intent buildDefaultScanIntent() {
         // All four scanner options are on: SN mode, QR code, torch and zoom.
         Intent intent = buildScanIntent(true, true, true, true);
         return intent;
@@ -422,7 +422,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
 
             @Override
             public void scanClick() {
-                Intent intent = IbatScanningActivity.this.registerWifiReceiver();
+                Intent intent = IbatScanningActivity.this.buildDefaultScanIntent();
                 // Scanning from the SN input dialog (type 7) keeps the current request code; other
                 // dialogs use request 1002. onActivityResult stores that code, so a later type-7
                 // confirm is routed the same way.
@@ -867,7 +867,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
                 showBackConfirmDialog();
                 break;
             case R.id.ibat_nothing_image:
-                startActivityForResult(registerWifiReceiver(), 1003);
+                startActivityForResult(buildDefaultScanIntent(), 1003);
                 break;
             case R.id.tv_sn_scan:
                 // 300 entries is the limit for scanning and typing. The check is an equality test.
@@ -875,7 +875,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
                     ToastUtil.showShortToast(context.getResources().getString(R.string.ibat_scan_biggest_code));
                     return;
                 }
-                Intent i = registerWifiReceiver();
+                Intent i = buildDefaultScanIntent();
                 startActivityForResult(i, 1001);
                 break;
             case R.id.tv_sn_input:
