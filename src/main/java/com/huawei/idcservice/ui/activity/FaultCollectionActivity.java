@@ -174,7 +174,7 @@ public class FaultCollectionActivity extends BaseActivity {
      */
     private String tempDir;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog exportLoadingDialog;
 
     private Handler handler;
 
@@ -187,8 +187,8 @@ public class FaultCollectionActivity extends BaseActivity {
     /**
      * Second message channel, separate from the HandlerUtil handler. Codes 7 to 9 form the final
      * steps of the new UPS protocol export: 7 asks for the export file name, 8 verifies the upload
-     * account with that name, and 9 downloads the file. Codes 10 and 11 only close loadingDialog2
-     * and show a toast. This class never sends them itself; messageHandler is handed to
+     * account with that name, and 9 downloads the file. Codes 10 and 11 only close
+     * exportLoadingDialog and show a toast. This class never sends them itself; messageHandler is handed to
      * downloadToDirectory, which is the only outside code that receives it.
      */
     Handler messageHandler = new Handler() {
@@ -206,14 +206,14 @@ public class FaultCollectionActivity extends BaseActivity {
                     uploadExportFile((String) msg.obj);
                     break;
                 case 10:
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (exportLoadingDialog != null) {
+                        exportLoadingDialog.dismiss();
                     }
                     ToastUtil.showToast(getResourceString(R.string.file_export_new_ups_success));
                     break;
                 case 11:
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (exportLoadingDialog != null) {
+                        exportLoadingDialog.dismiss();
                     }
                     ToastUtil.showToast(getResourceString(R.string.file_export_fail));
                     break;
@@ -507,12 +507,12 @@ public class FaultCollectionActivity extends BaseActivity {
         MyPsWDialog myPsWDialog = new MyPsWDialog(FaultCollectionActivity.this, getResourceString(R.string.start_export));
         myPsWDialog.setOnCenterItemClickListener((selected, fileName) -> {
             // The loading dialog is built once and reused. It is closed by codes 3, 10 and 11.
-            if (loadingDialog2 == null) {
-                loadingDialog2 = new LoadingDialog(FaultCollectionActivity.this, true);
-                loadingDialog2.setLoadingMessage(getResources().getString(R.string.loading_msg));
-                loadingDialog2.setDismissible(true);
+            if (exportLoadingDialog == null) {
+                exportLoadingDialog = new LoadingDialog(FaultCollectionActivity.this, true);
+                exportLoadingDialog.setLoadingMessage(getResources().getString(R.string.loading_msg));
+                exportLoadingDialog.setDismissible(true);
             }
-            loadingDialog2.show();
+            exportLoadingDialog.show();
             exportFileName = "";
             exportFileName = fileName;
             startNewUps();
@@ -1217,8 +1217,8 @@ public class FaultCollectionActivity extends BaseActivity {
     }
 
     public void startNewUpsFail(Message msg) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (exportLoadingDialog != null) {
+            exportLoadingDialog.dismiss();
         }
     }
 

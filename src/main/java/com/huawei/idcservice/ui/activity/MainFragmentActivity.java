@@ -695,12 +695,12 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                 CommonTask task = taskList.get(0);
 
                 if (task != null && task.getTaskType().equals("upgrade")) {
-                    String switch1 = task.getVersionCode();
+                    String serverVersionCode = task.getVersionCode();
 
                     /* 判断服务器版本编号是否大于本地版本编号
                      * Judge whether the server version number is greater than the local one*/
-                    if (Integer.parseInt(switch1) > versionCode) {
-                        GlobalStore.setNewVersionCode(switch1);
+                    if (Integer.parseInt(serverVersionCode) > versionCode) {
+                        GlobalStore.setNewVersionCode(serverVersionCode);
                         GlobalStore.setNewVersionName(task.getVersionName());
                         GlobalStore.setSoftwareName(task.getSoftwareName());
 
@@ -729,14 +729,14 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                                     loadingDialog = new LoadingDialog(MainFragmentActivity.this, false);
                                     loadingDialog.show();
 
-                                    Log.d("", "Force Upgrade Start..." + switch1 + " Local:" + versionCode);
+                                    Log.d("", "Force Upgrade Start..." + serverVersionCode + " Local:" + versionCode);
                                 }
                             });
 
 
                         } else {
                             checkUpdateDialog = new CheckUpdateDialog(MainFragmentActivity.this, true);
-                            Log.d("", "Upgrade Start..." + switch1 + " Local:" + versionCode);
+                            Log.d("", "Upgrade Start..." + serverVersionCode + " Local:" + versionCode);
                         }
 
                         checkUpdateDialog.show();

@@ -199,17 +199,17 @@ public class StartupParamActivity extends BaseActivity {
                     finish();
                     break;
                 case EXPORTFAIL:
-                    // Cases 10, 11 and 6 assume loadingDialog3 was already created by
+                    // Cases 10, 11 and 6 assume fileLoadingDialog was already created by
                     // showPasswordDialog. Without that it is null here.
-                    loadingDialog3.dismiss();
+                    fileLoadingDialog.dismiss();
                     ToastUtil.showShortToastCentered(getResourceString(R.string.file_export_fail));
                     break;
                 case EXPORTSUCCESS:
-                    loadingDialog3.dismiss();
+                    fileLoadingDialog.dismiss();
                     ToastUtil.showShortToastCentered(getResourceString(R.string.file_export_new_ups_success));
                     break;
                 case UPLOAD_FILE:
-                    loadingDialog3.dismiss();
+                    fileLoadingDialog.dismiss();
                     Bundle data = msg.getData();
                     // An upload message with no Bundle only dismisses the dialog and shows no
                     // toast.
@@ -228,7 +228,7 @@ public class StartupParamActivity extends BaseActivity {
         }
     };
 
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog fileLoadingDialog;
 
     /**
      * This is the NetCol-protocol form of the operational query. Entries are zero-indexed
@@ -811,14 +811,14 @@ public class StartupParamActivity extends BaseActivity {
         myPsWDialog.setOnCenterItemClickListener((v, password) -> {
             // One loading dialog is created lazily and reused for every password action. The
             // handler dismisses it on the export or upload results.
-            if (loadingDialog3 == null) {
-                loadingDialog3 = new LoadingDialog(this, true);
-                loadingDialog3.setMessage(getResources().getString(R.string.loading_msg));
-                loadingDialog3.setShowProgress(true);
+            if (fileLoadingDialog == null) {
+                fileLoadingDialog = new LoadingDialog(this, true);
+                fileLoadingDialog.setMessage(getResources().getString(R.string.loading_msg));
+                fileLoadingDialog.setShowProgress(true);
             }
 
-            if (!loadingDialog3.isShowing()) {
-                loadingDialog3.show();
+            if (!fileLoadingDialog.isShowing()) {
+                fileLoadingDialog.show();
             }
 
             if (isExport) {
@@ -1446,8 +1446,8 @@ public class StartupParamActivity extends BaseActivity {
     protected void onDestroy() {
         // Both loading UIs are dismissed before teardown so that no dialog outlives its window.
         ProgressUtil.dismissLoading();
-        if (null != loadingDialog3) {
-            loadingDialog3.dismiss();
+        if (null != fileLoadingDialog) {
+            fileLoadingDialog.dismiss();
         }
         super.onDestroy();
     }

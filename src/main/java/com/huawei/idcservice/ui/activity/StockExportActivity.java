@@ -58,7 +58,7 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
 
     private StockExportDao dao;
 
-    private int i = 0;
+    private int uploadProgress = 0;
 
     /**
      * Runs on a background executor. It always ends by posting 1525, so the loading dialog shown
@@ -220,16 +220,16 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
         stockExport.setUpLoading(true);
 
         // All 90 tasks use the same 100 ms delay, so they run almost together rather than one
-        // every 100 ms. Each sets progress to the shared counter i, then increments it while it is
-        // at most 90. Starting from 0, progress ends at 89 and i at 90. A later upload in the same
-        // activity then shows 90, then 91.
+        // every 100 ms. Each sets progress to the shared counter uploadProgress, then increments it
+        // while it is at most 90. Starting from 0, progress ends at 89 and uploadProgress at 90. A
+        // later upload in the same activity then shows 90, then 91.
         for (int count = 0; count < 90; count++) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stockExport.setProgress(i);
-                    if (i <= 90) {
-                        i++;
+                    stockExport.setProgress(uploadProgress);
+                    if (uploadProgress <= 90) {
+                        uploadProgress++;
                     }
                     adapter.notifyDataSetChanged();
 
