@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity
         return !TextUtils.isEmpty(opinion) ? true : false;
     }
 
-    private void initViews2() {
+    private void initFeedbackViews() {
         // 设置界面标题
         TextView textView = (TextView) findViewById(R.id.head_layout).findViewById(R.id.title_view);
         textView.setText(getString(R.string.user_comment));
@@ -493,7 +493,7 @@ public class FeedbackActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        initViews2();
+        initFeedbackViews();
     }
     
     private void notifyRatingChanged(float ratingCount, int ratingType)
