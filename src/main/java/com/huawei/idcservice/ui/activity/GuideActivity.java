@@ -144,7 +144,7 @@ public class GuideActivity extends BaseActivity {
         devices = guideTask.getDevices();
         // devices is kept both here and globally; exitGuide later reads the field to decide which
         // cleanup to run.
-        GlobalStore.l(devices);
+        GlobalStore.setDeviceTypeName(devices);
         siteNameView.setText(siteName);
         deviceNameView.setText(devices);
 
@@ -169,8 +169,8 @@ public class GuideActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
-                        ReadSystemMemory.a(GuideActivity.this);
+                        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
+                        ReadSystemMemory.showLowMemoryToast(GuideActivity.this);
                         reportDao = new ReportDao(GuideActivity.this);
                         // The report name is the task name, then the devices, then the type label,
                         // then the suffix string, and the lookup adds ".xls". For task "T1" and
@@ -180,7 +180,7 @@ public class GuideActivity extends BaseActivity {
                         if (taskType.equals(GlobalEnum.TaskTypeEnum.SURVEY.name())) {// 勘测任务
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.task_survey) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -192,7 +192,7 @@ public class GuideActivity extends BaseActivity {
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name())) {// 健康巡检
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.me_features_health_inspection) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -204,7 +204,7 @@ public class GuideActivity extends BaseActivity {
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.QUALITYPATROL.name())) {// 质量巡检
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.me_features_quality_inspection) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -216,7 +216,7 @@ public class GuideActivity extends BaseActivity {
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.MAINTAINPATROL.name())) {// 维护保养
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.me_features_maintain_inspection) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -228,7 +228,7 @@ public class GuideActivity extends BaseActivity {
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.ACCEPTANCE.name())) {// 验收
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.me_features_acceptance_report) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -240,7 +240,7 @@ public class GuideActivity extends BaseActivity {
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.STARTUPDEBUG.name())) {// 上电调试
                             reportName = guideTask.getTaskName() + guideTask.getDevices()
                                     + getResourceString(R.string.me_features_acceptance_report) + getResourceString(R.string.xls_report_suffix);
-                            List<Report> list = reportDao.a(reportName + ".xls");
+                            List<Report> list = reportDao.listByFileName(reportName + ".xls");
                             if (!list.isEmpty()) {
                                 report = list.get(0);
                                 handler.sendEmptyMessage(2222);
@@ -253,7 +253,7 @@ public class GuideActivity extends BaseActivity {
                         // Only the new-report path reaches here; passing true inserts a new
                         // record. When the export returned null, saveReportRecord records nothing.
                         saveReportRecord(true);
-                        ProgressUtil.f();
+                        ProgressUtil.dismissLoading();
                     }
                 };
                 Executors.newSingleThreadExecutor().submit(runnable);
@@ -272,13 +272,13 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成勘测任务报告 */
     private File exportSurveyReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         SurveyTask surveyTask = (SurveyTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         File targetFile = xlsOperateUtil.getSurveyFile();
         if (targetFile == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
 
@@ -288,13 +288,13 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成健康巡检报告 */
     private File exportHealthPatrolReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         HealthPatrolTask healthPatrolTask = (HealthPatrolTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         File file = xlsOperateUtil.getHealthFile();
         if (file == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
         File targetFile = xlsOperateUtil.ensureFileExists(file);
@@ -304,14 +304,14 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成质量巡检报告 */
     private File exportQualityPatrolReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         QualityPatrolTask qualityPatrolTask = (QualityPatrolTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         xlsOperateUtil.setRowIndex(17);
         File file = xlsOperateUtil.getAcceptanceFile();
         if (file == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
         File targetFile = xlsOperateUtil.ensureFileExists(file);
@@ -321,13 +321,13 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成维护保养报告 */
     private File exportMaintainPatrolReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         MaintainPatrolTask maintainPatrolTask = (MaintainPatrolTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         File file = xlsOperateUtil.getMaintainFile();
         if (file == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
         File targetFile = xlsOperateUtil.ensureFileExists(file);
@@ -338,13 +338,13 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成验收一键生成报告 */
     private File exportAcceptanceReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         AcceptanceTask acceptanceTask = (AcceptanceTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         File filePath = xlsOperateUtil.getAcceptanceReportFile();
         if (filePath == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
         xlsOperateUtil.createEmptyWorkbook(filePath);
@@ -354,13 +354,13 @@ public class GuideActivity extends BaseActivity {
 
     /** 生成上电调试报告 */
     private File exportStartUpPatrolReport() {
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, null);
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, null);
         StartUpPatrolTask startUpPatrolTask = (StartUpPatrolTask) loadedTask;
-        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.j());
+        XlsOperateUtil xlsOperateUtil = new XlsOperateUtil(reportName, GlobalStore.getContext());
         File file = xlsOperateUtil.getAcceptanceReportFile();
         if (file == null) {
-            ToastUtil.b(getResources().getString(R.string.xls_path_not_exist));
-            ProgressUtil.f();
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.xls_path_not_exist));
+            ProgressUtil.dismissLoading();
             return null;
         }
         xlsOperateUtil.createEmptyWorkbook(file);
@@ -386,13 +386,13 @@ public class GuideActivity extends BaseActivity {
                 Report report = new Report(path, reportName + ".xls", guideTask);
                 report.fillSize(length);
                 report.fillProtectId(GlobalStore.B());
-                String serverName = SharedPreferencesUtil.b().a("sdtrpServeraddress", "");
+                String serverName = SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
                 report.setServiceName(serverName);
-                reportDao.a(report);
+                reportDao.add(report);
             } else {
                 this.report.fillSize(length);
                 this.report.fillDateTime(System.currentTimeMillis());
-                reportDao.b(this.report);
+                reportDao.saveOrUpdate(this.report);
             }
         } catch (IOException e) {
         }
@@ -413,7 +413,7 @@ public class GuideActivity extends BaseActivity {
         // When this check fails, location settings are opened with request code 2 and
         // onActivityResult checks again. Otherwise the location service starts at once. The dialog
         // cannot be dismissed by touch or back, so the user must pick a button.
-        if (!locationManager.a()) {
+        if (!locationManager.isGpsEnabled()) {
             String tips = getResources().getString(R.string.sitesummaryfragment_get_gps_tips);
             Dialog dialog = new ConfirmDialog(this, tips, true) {
 
@@ -451,7 +451,7 @@ public class GuideActivity extends BaseActivity {
         contentMap.put(1111, "initMyGuideView");
         contentMap.put(2222, "overwriteReportFile");
         handlerUtil = new HandlerUtil(this, contentMap);
-        handler = handlerUtil.a();
+        handler = handlerUtil.createHandler();
     }
 
     // 根据不同类型的任务，设置相应的表题
@@ -498,7 +498,7 @@ public class GuideActivity extends BaseActivity {
             intent = new Intent(this, StartUpDebugGuideActivity.class);
         }
 
-        GlobalStore.a(guideViewParams.pullAdapters().getItem(type));
+        GlobalStore.pushStep(guideViewParams.pullAdapters().getItem(type));
         if (intent != null) {
             startActivity(intent);
         }
@@ -519,7 +519,7 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ProgressUtil.a(getResources().getString(R.string.loading_msg), true, handlerUtil.b());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 loadedTask = guideControl.resolveTask(taskDao, taskType);
                 handler.sendEmptyMessage(1111);
             }
@@ -532,7 +532,7 @@ public class GuideActivity extends BaseActivity {
         if (loadedTask == null) {
             return;
         }
-        ProgressUtil.a(getResources().getString(R.string.loading_msg), true, handlerUtil.b());
+        ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
         progressBar.setProgress(loadedTask.pullProgressValue());
         guideView.setVisibility(View.VISIBLE);
         guideViewParams = guideControl.createGuideViewParams(loadedTask);
@@ -551,9 +551,9 @@ public class GuideActivity extends BaseActivity {
 
     // 退出引导界面
     private void exitGuide() {
-        GlobalStore.e("");
-        if (GlobalStore.t() != null) {
-            stopService(GlobalStore.t());
+        GlobalStore.setDeviceId("");
+        if (GlobalStore.getIntent() != null) {
+            stopService(GlobalStore.getIntent());
         }
         if (devices == null) {
             return;
@@ -605,7 +605,7 @@ public class GuideActivity extends BaseActivity {
         // Request code 2 is the one used to open location settings in initViews. The service
         // starts only if the same check now passes.
         if (requestCode == 2) {
-            if (locationManager.a()) {
+            if (locationManager.isGpsEnabled()) {
                 Intent serviceInterface = new Intent();
                 serviceInterface.setClass(this, ObtainLocationService.class);
                 startService(serviceInterface);
@@ -639,7 +639,7 @@ public class GuideActivity extends BaseActivity {
      * inserted.
      */
     public void overwriteReportFile(Message msg) {
-        ProgressUtil.f();
+        ProgressUtil.dismissLoading();
         Dialog dialog = new ConfirmDialog(this, getResourceString(R.string.is_overwrite_report_file), true,
                 getResourceString(R.string.no), getResourceString(R.string.yes)) {
 
@@ -649,7 +649,7 @@ public class GuideActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        ProgressUtil.a(GuideActivity.this.getResources().getString(R.string.loading_msg), true, null);
+                        ProgressUtil.showLoading(GuideActivity.this.getResources().getString(R.string.loading_msg), true, null);
                         if (taskType.equals(GlobalEnum.TaskTypeEnum.SURVEY.name())) {// 勘测任务
                             reportFile = exportSurveyReport();
                         } else if (taskType.equals(GlobalEnum.TaskTypeEnum.HEALTHPATROL.name())) {// 健康巡检
@@ -666,7 +666,7 @@ public class GuideActivity extends BaseActivity {
                         // false updates the record held in report, which makeReportClick set
                         // before it sent 2222.
                         saveReportRecord(false);
-                        ProgressUtil.f();
+                        ProgressUtil.dismissLoading();
                     }
                 };
                 Executors.newSingleThreadExecutor().submit(runnable);
