@@ -544,7 +544,7 @@ public class ActivateSiteActivity extends BaseActivity {
      * message, so nothing here dismisses the progress dialog.
      */
     private void LicenseWithSelectedProject(Site site) {
-        ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelListener());
+        ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
         Runnable run = () -> {
             Result result = FileUtils.postSite(site, site.getProjectId(), ActivateSiteActivity.this, GlobalStore.getServerInfo());
             if (null != result) {
@@ -576,7 +576,7 @@ public class ActivateSiteActivity extends BaseActivity {
                 ToastUtil.showError(getString(R.string.update_network_error));
                 return;
             }
-            ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelListener());
+            ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
             new CheckProjectExistTask().execute("");
         } else if (v.getId() == R.id.activate_btn) {
             // All rows in project_approved are promoted to register_status_activate, not only the

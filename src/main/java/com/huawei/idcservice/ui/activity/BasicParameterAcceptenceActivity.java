@@ -740,7 +740,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     {
         // The progress dialog is shown before the worker starts and is controlled through the
         // handler utility.
-        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.getProgressHandler());
+        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.createCancelListener());
         Runnable run = new Runnable()
         {
             @Override
@@ -1029,7 +1029,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     public void startUpsOneKeyAcceptence()
     {
         final UPSDataRequest upsRequest = new UPSDataRequest(this);
-        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.getProgressHandler());
+        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.createCancelListener());
         // Each fetched result is stored in a field before its message is sent, because the handler
         // method reads that field on the main thread.
         Runnable run = () -> {
@@ -1138,7 +1138,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
 
     public void startidsOneKeyAcceptence()
     {
-        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.getProgressHandler());
+        ProgressUtil.showProgress(getResources().getString(R.string.detecting_msg), true, handlerUtil.createCancelListener());
         Runnable run = new Runnable()
         {
             @Override

@@ -179,7 +179,7 @@ public class ChangeCertActivity extends BaseActivity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelHandler());
+                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                     String deviceType = SharedPreferencesUtil.getInstance().getString("CERT_CHANGE_DEVICE_TYPE", "");
                     // Files are looked up in a subfolder of the import folder (CERT_FILE_PATH)
                     // named after the stored device type.
@@ -428,7 +428,7 @@ public class ChangeCertActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelHandler());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 copyCertToAppDir(srcPath, targetName, shortName);
                 ProgressUtil.dismissLoading();
             }

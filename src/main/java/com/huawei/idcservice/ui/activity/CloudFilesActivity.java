@@ -134,7 +134,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
 
     private void loadData()
     {
-        ProgressUtil.showProgress(getString(R.string.loading_msg), false, handlerUtil.getActivity());
+        ProgressUtil.showProgress(getString(R.string.loading_msg), false, handlerUtil.createCancelListener());
         Runnable runnable = new Runnable()
         {
 

@@ -524,7 +524,7 @@ public class FaultCollectionActivity extends BaseActivity {
     private void requestUpsExport() {
         Runnable runnable = () -> {
             ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
-                    handlerUtil.getOwner());
+                    handlerUtil.createCancelListener());
 
             upsDataRequest = new UPSDataRequest(FaultCollectionActivity.this);
             String[] deviceInfo = upsDataRequest.getBarCodeAndVerCode();
@@ -925,7 +925,7 @@ public class FaultCollectionActivity extends BaseActivity {
             @Override
             public void run() {
                 ProgressUtil.showLoading(getResources().getString(R.string.loading_msg),
-                        true, handlerUtil.getOwner());
+                        true, handlerUtil.createCancelListener());
                 Message msg = new Message();
                 msg.what = 1;
 

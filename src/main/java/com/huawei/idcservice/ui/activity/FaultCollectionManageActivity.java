@@ -167,7 +167,7 @@ public class FaultCollectionManageActivity extends BaseActivity implements
                 // This loading indicator is dismissed in refreshView, once message 1111 arrives.
                 ProgressUtil.showLoading(
                     FaultCollectionManageActivity.this.getResources().getString(
-                        R.string.loading_msg), true, handlerUtil.getLoadingHandler());
+                        R.string.loading_msg), true, handlerUtil.createCancelListener());
 
                 FaultCollectionDao faultCollectionDao = new FaultCollectionDao(
                     FaultCollectionManageActivity.this);

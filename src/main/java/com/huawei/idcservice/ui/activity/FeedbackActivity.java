@@ -390,7 +390,7 @@ public class FeedbackActivity extends BaseActivity
                         super.okClick();
                         // Progress is shown here and dismissed by submitComments or
                         // submitAppraisal once the request ends.
-                        ProgressUtil.showProgress(getString(R.string.submiting_comments), true, handlerUtil.getProgressCallback());
+                        ProgressUtil.showProgress(getString(R.string.submiting_comments), true, handlerUtil.createCancelListener());
                         
                         handler.sendEmptyMessage(1235);
                     }

@@ -251,7 +251,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
      * indicator gets no reply.
      */
     private void startDetection() {
-        ProgressUtil.showLoading(getResources().getString(R.string.detecting_msg),true, handlerUtil.getProgressHandler());
+        ProgressUtil.showLoading(getResources().getString(R.string.detecting_msg),true, handlerUtil.createCancelListener());
         Runnable startDetect = new Runnable() {
             @Override
             public void run() {

@@ -93,7 +93,7 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
             @Override
             public void run() {
                 ProgressUtil.showProgress(getResources().getString(R.string.loading_msg), true,
-                        handlerUtil.getProgressHandler());
+                        handlerUtil.createCancelListener());
                 faultDao = new NetColFaultCollectionDao(NetColFaultCollectionManageActivity.this);
                 faultList.addAll(faultDao.queryByDevice(deviceId));
                 handler.sendEmptyMessage(1111);

@@ -499,7 +499,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 ProgressUtil.showLoading(
                     getResources().getString(R.string.loading_msg),
                     true,
-                    handlerUtil.getLoadingHandler());
+                    handlerUtil.createCancelListener());
                 String deviceType = GlobalStore.getDeviceTypeName();
                 if (deviceType == null) {
                     return;
@@ -851,7 +851,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 ProgressUtil.showLoading(
                     getResources().getString(R.string.loading_msg),
                     true,
-                    handlerUtil.getLoadingHandler());
+                    handlerUtil.createCancelListener());
                 if (alarmInfoDao != null) {
                     netColAlarms = control.queryActiveAlarms(alarmInfoDao, true);
                 }
@@ -871,7 +871,7 @@ public class OperationAlarmActivity extends BaseActivity {
                 ProgressUtil.showLoading(
                     getResources().getString(R.string.loading_msg),
                     true,
-                    handlerUtil.getLoadingHandler());
+                    handlerUtil.createCancelListener());
                 if (upsAlarmInfoDao != null) {
                     // Reads only what the last query saved; no device request is made here.
                     upsDeviceAlarms = upsAlarmInfoDao.getAlarmInfoList();

@@ -586,7 +586,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
     private void requestDelay(Site site) {
         // The progress dialog shown here is dismissed by dialogDismiss, or by licenseStatus after
         // a refresh.
-        ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.getProgressCallback());
+        ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
         final Site targetSite = site;
         Runnable task = new Runnable() {
             @Override

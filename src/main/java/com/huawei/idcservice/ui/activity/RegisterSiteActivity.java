@@ -340,7 +340,7 @@ public class RegisterSiteActivity extends BaseActivity{
                 startRegister();
             }
             if (v.getId() == R.id.register_refresh_project || v.getId() == R.id.no_data_textview || v.getId() == R.id.refresh_button_textview) {
-                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getProgressHandler());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 new RefreshProjectTask().execute("");
             }
             if (v.getId() == R.id.title_view) {
@@ -402,7 +402,7 @@ public class RegisterSiteActivity extends BaseActivity{
                 SharedPreferencesUtil.getInstance().putBoolean("netWorking",true);
                 /*获取项目列表*/
                 if (siteList.isEmpty()){
-                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getProgressHandler());
+                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                     new RefreshProjectTask().execute("");
                 }
             }

@@ -171,7 +171,7 @@ public class StartupListViewActivity extends BaseActivity {
         }
         for (Parameter param : changedParams) {
             Runnable runnable = () -> {
-                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelListener());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 String result = "";
                 Map<String, String> params = new HashMap<>();
                 params.put("device", param.getDeviceID());
@@ -307,7 +307,7 @@ public class StartupListViewActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getCancelListener());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 if (initRead) {
                     loadParams(sourceParams, true);
                     initialLoad = true;
