@@ -144,7 +144,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         @Override
         public void onClick(View v)
         {
-            AcceptanceStep click = (AcceptanceStep)stepAdapter.getItem((Integer)v.getTag());
+            AcceptanceStep click = stepAdapter.getItem((Integer)v.getTag());
             // 在点击时写全局变量
             stepAdapter.setArrowPosition((Integer)v.getTag());
             // The clicked sub-step is published through GlobalStore before the next screen is
@@ -173,7 +173,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         @Override
         public void onClick(View v)
         {
-            Counter click = (Counter)counterAdapter.getItem((Integer)v.getTag());
+            Counter click = counterAdapter.getItem((Integer)v.getTag());
             // 在点击时写全局变量
             selectedCounter = click;
             if (null == selectedCounter.getOptionList() || selectedCounter.getOptionList().size() == 0)

@@ -196,7 +196,7 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
             showPhotoSourceDialog(pickerOptions);
         } else {
             Intent intent = new Intent(HealthPatroCounterNeedPhotoActivity.this, ActivityImageShower.class);
-            currentPhotoInfo = (HealthCounterPhotoInfo) photoAdapter.getItem((Integer) view.getTag());
+            currentPhotoInfo = photoAdapter.getItem((Integer) view.getTag());
             intent.putExtra("name", currentPhotoInfo.getPhotoOne());
             startActivity(intent);
         }
@@ -211,7 +211,7 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
             showPhotoSourceDialog(pickerOptions);
         } else {
             Intent intent = new Intent(HealthPatroCounterNeedPhotoActivity.this, ActivityImageShower.class);
-            currentPhotoInfo = (HealthCounterPhotoInfo) photoAdapter.getItem((Integer) view.getTag());
+            currentPhotoInfo = photoAdapter.getItem((Integer) view.getTag());
             intent.putExtra("name", currentPhotoInfo.getPhotoTwo());
             startActivity(intent);
         }

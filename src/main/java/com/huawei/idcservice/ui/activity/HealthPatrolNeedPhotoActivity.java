@@ -368,7 +368,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
             public void onClick(int which) {
                 // The chosen label text itself is stored as the result.
                 String result = options.get(which);
-                currentPhotoInfo = (PhotoInfo) photoAdapter.getItem((Integer) view.getTag());
+                currentPhotoInfo = photoAdapter.getItem((Integer) view.getTag());
                 selectedItemView = photoAdapter.getView((Integer) view.getTag(), null, null);
                 currentPhotoInfo.setResult(result);
                 PhotoInfoDao photoInfoDao = new PhotoInfoDao(getApplicationContext());

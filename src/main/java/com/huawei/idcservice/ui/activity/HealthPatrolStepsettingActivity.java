@@ -201,7 +201,7 @@ public class HealthPatrolStepsettingActivity extends
             // The tag holds the row position as an Integer. The clicked counter is passed through
             // GlobalStore, not as an intent extra.
             int position = (int) v.getTag();
-            mInfo = (Counter) guideAdapter.getItem(position);
+            mInfo = guideAdapter.getItem(position);
             // Counters described as "needphoto" open the barcode screen; all others open the data
             // entry screen.
             if (mInfo.getDescription().equals("needphoto")) {
@@ -223,7 +223,7 @@ public class HealthPatrolStepsettingActivity extends
             // The clicked sub-step is handed over through GlobalStore.setSelectedStep before the
             // photo screen opens.
             int position = (int) v.getTag();
-            HealthPatrolStep info = (HealthPatrolStep) photoGuideAdapter.getItem(position);
+            HealthPatrolStep info = photoGuideAdapter.getItem(position);
             GlobalStore.setSelectedStep(info);
             Intent intent = new Intent(HealthPatrolStepsettingActivity.this, HealthPatrolNeedPhotoActivity.class);
             startActivity(intent);

@@ -915,7 +915,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
         @Override
         public void onClick(View view) {
             final int position = (Integer) view.getTag();
-            String webPath = NETCOL_ALARM_PATH + ((AlarmInfo) netColAlarmAdapter.getItem(position)).getAlarmId() + ".html";
+            String webPath = NETCOL_ALARM_PATH + netColAlarmAdapter.getItem(position).getAlarmId() + ".html";
             Intent alarmWebIntent = new Intent(getApplicationContext(), FunctionMainWebView.class);
             alarmWebIntent.putExtra("webName", getResources().getString(R.string.alarm_title));
             alarmWebIntent.putExtra("webFilePath", webPath);
@@ -933,7 +933,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
         @Override
         public void onClick(View view) {
             final int index = (Integer) view.getTag();
-            currentCounter = (Counter) counterAdapter.getItem(index);
+            currentCounter = counterAdapter.getItem(index);
             if (currentCounter.getOptionList() == null || currentCounter.getOptionList().size() == 0) {
                 if (currentCounter.getDescription().equals("needphoto")) {
                     GlobalStore.setCurrentCounter(currentCounter);
@@ -959,7 +959,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
         @Override
         public void onClick(View v) {
             final int position = (Integer) v.getTag();
-            MaintainPatrolStep childStep = (MaintainPatrolStep) subStepAdapter.getItem(position);
+            MaintainPatrolStep childStep = subStepAdapter.getItem(position);
             subStepAdapter.setArrowPosition((Integer) v.getTag());
             GlobalStore.addStep(childStep);
             if (childStep.isNeedPhoto()) {

@@ -379,7 +379,7 @@ public class MaintainPatrolStepsettingActivity extends PhotoBaseActivity<Maintai
         {
             // Pushes the sub-step, which MaintainPatrolNeedPhotoActivity reads with getLastStep
             // and pops in its onDestroy.
-            GlobalStore.pushStep((MaintainPatrolStep)photoGuideAdapter.getItem((Integer)view.getTag()));
+            GlobalStore.pushStep(photoGuideAdapter.getItem((Integer)view.getTag()));
             Intent intent = new Intent(MaintainPatrolStepsettingActivity.this,
                 MaintainPatrolNeedPhotoActivity.class);
             startActivity(intent);
@@ -391,7 +391,7 @@ public class MaintainPatrolStepsettingActivity extends PhotoBaseActivity<Maintai
         @Override
         public void onClick(View view)
         {
-            mInfo = (Counter)counterGuideAdapter.getItem((Integer)view.getTag());
+            mInfo = counterGuideAdapter.getItem((Integer)view.getTag());
             // A description of "needphoto" opens the barcode screen, and any other value opens
             // DataSettingActivity. Both read the counter from GlobalStore.
             if (mInfo.getDescription().equals("needphoto"))

@@ -414,7 +414,7 @@ public class OperationAlarmActivity extends BaseActivity {
             String url;
             // The view tag must be the Integer adapter position of the tapped row.
             Integer position = (Integer)v.getTag();
-            DeviceAlarmInfo info = (DeviceAlarmInfo)upsAdapter.getItem(position);
+            DeviceAlarmInfo info = upsAdapter.getItem(position);
             String alarmId = info.getAlarmID();
             url = "file:///android_asset/alarmGuide/UPSAlarm/alarm_" + alarmId + ".html";
 
@@ -451,7 +451,7 @@ public class OperationAlarmActivity extends BaseActivity {
             // The view tag must be the Integer adapter position; both the page and the key come
             // from that row.
             Integer position = (Integer)v.getTag();
-            AlarmInfo info = (AlarmInfo)netColAdapter.getItem(position);
+            AlarmInfo info = netColAdapter.getItem(position);
             String url = getGuideUrl(info);
             Intent intent = new Intent(getApplicationContext(), FunctionMainWebView.class);
             intent.putExtra("webFilePath", url);

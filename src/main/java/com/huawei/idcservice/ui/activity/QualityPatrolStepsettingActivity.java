@@ -343,7 +343,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
         @Override
         public void onClick(View v) {
             // 判断点击类型，进行相应的界面加载
-            mInfo = (Counter) counterAdapter.getItem(((Integer) v.getTag()));
+            mInfo = counterAdapter.getItem(((Integer) v.getTag()));
 
             // The counter's description must not be null. "needphoto" opens
             // BarCodeSettingActivity, and anything else opens DataSettingActivity. In both cases
@@ -366,7 +366,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
     View.OnClickListener subStepClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            QualityPatrolStep item = (QualityPatrolStep) needPhotoAdapter.getItem(((Integer) v.getTag()));
+            QualityPatrolStep item = needPhotoAdapter.getItem(((Integer) v.getTag()));
             // The sub-step is handed to QualityPatrolNeedPhotoActivity through GlobalStore, not
             // through the Intent.
             GlobalStore.setQualityPatrolStep(item);
