@@ -370,8 +370,7 @@ public class DataSettingActivity extends BaseActivity {
      */
     private int countStars(String value) {
         String[] valueArrays = value.split("\\*");
-        int len = valueArrays.length - 1;
-        return len;
+        return valueArrays.length - 1;
     }
     
     /**

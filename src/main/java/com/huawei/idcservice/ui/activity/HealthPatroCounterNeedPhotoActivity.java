@@ -471,8 +471,7 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
      */
     private String getTwoPhotoPath(String oldPath) {
         StringBuffer sb = new StringBuffer(oldPath);
-        String photoTwoPath = sb.reverse().delete(0, 4).reverse().append("two.jpg").toString();
-        return photoTwoPath;
+        return sb.reverse().delete(0, 4).reverse().append("two.jpg").toString();
     }
 
     private void showPhotoSourceDialog(final List<String> options) {

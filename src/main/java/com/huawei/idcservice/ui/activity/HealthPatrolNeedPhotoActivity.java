@@ -358,8 +358,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
      */
     private String getTwoPhotoPath(String oldPath) {
         StringBuffer sb = new StringBuffer(oldPath);
-        String photoTwoPath = sb.reverse().delete(0, 4).reverse().append("two.jpg").toString();
-        return photoTwoPath;
+        return sb.reverse().delete(0, 4).reverse().append("two.jpg").toString();
     }
 
     private void showResultDialog(HealthPatrolStep step, final List<String> options, final View view) {

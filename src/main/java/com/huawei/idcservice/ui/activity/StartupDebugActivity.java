@@ -586,8 +586,7 @@ public class StartupDebugActivity extends BaseActivity {
             }
         }
         sitesJson.append("]");
-        String sites = sitesJson.toString();
-        return sites;
+        return sitesJson.toString();
     }
     
     /**

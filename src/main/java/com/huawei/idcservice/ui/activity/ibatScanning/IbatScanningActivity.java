@@ -176,8 +176,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
      */
     private Intent buildDefaultScanIntent() {
         // All four scanner options are on: SN mode, QR code, torch and zoom.
-        Intent intent = buildScanIntent(true, true, true, true);
-        return intent;
+        return buildScanIntent(true, true, true, true);
     }
 
     /**
@@ -599,8 +598,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
         } else {
             StringBuilder sb = new StringBuilder(input);
             sb.insert(index, text);
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         }
     }
 
