@@ -58,18 +58,18 @@ public class SignatureActivity extends BaseActivity {
                     file.mkdirs();
                 }
                 // 加密文件
-                String fileName1 = System.currentTimeMillis() + "signature1.png";
-                String myResignatureDir1 = GlobalConstant.resignatureDir + File.separator + fileName1;
+                String encryptedFileName = System.currentTimeMillis() + "signature1.png";
+                String encryptedFilePath = GlobalConstant.resignatureDir + File.separator + encryptedFileName;
                 String psw = null;
                 try {
                     // Cropped to the strokes with a 10 px margin.
                     signatureView.save(savedFilePath, true, 10);
                     // A fresh random key is used for each signature file.
                     String aesKey = CryptUtils.generateRandomToken();
-                    CryptUtils.encryptToFile(savedFilePath, myResignatureDir1, aesKey);
-                    String s = CryptUtils.generateProjectToken();
+                    CryptUtils.encryptToFile(savedFilePath, encryptedFilePath, aesKey);
+                    String projectToken = CryptUtils.generateProjectToken();
                     // psw is what the caller receives alongside the encrypted file path.
-                    psw = AesCbc.c(aesKey, s);
+                    psw = AesCbc.c(aesKey, projectToken);
                     // 删除未加密的签名文件
                     FileUtils.deleteFile(this, savedFilePath);
                 } catch (Exception e) {
@@ -79,7 +79,7 @@ public class SignatureActivity extends BaseActivity {
 
                 // 传递值
                 Intent intent = new Intent();
-                intent.putExtra("path", myResignatureDir1);
+                intent.putExtra("path", encryptedFilePath);
                 intent.putExtra("psw", psw);
                 intent.putExtra("flag", requestFlag);
                 // Result code 100 carries the encrypted file path, psw and the original flag.
