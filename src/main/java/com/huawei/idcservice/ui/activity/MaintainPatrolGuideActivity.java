@@ -69,7 +69,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
     private TextView remarkTextView;
     private ImageView photoBackImageView;
     private ImageView arrowImageView;
-    private LinearLayoutForListView healthLv2;
+    private LinearLayoutForListView subStepListView;
     private RelativeLayout loginLayout;
     private RelativeLayout siteSettingLayout2;
     private RelativeLayout healthyLayout;
@@ -139,7 +139,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
         }
         if (subStepList != null && !subStepList.isEmpty()) {
             subStepAdapter.notifyDataSetChanged();
-            healthLv2.setAdapter(subStepAdapter);
+            subStepListView.setAdapter(subStepAdapter);
         }
     }
 
@@ -675,10 +675,10 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
     private void initSubStepList(List<MaintainPatrolStep> list) {
         if (subStepList != null && !subStepList.isEmpty()) {
             showHeadLayout();
-            healthLv2.setVisibility(View.VISIBLE);
+            subStepListView.setVisibility(View.VISIBLE);
             subStepAdapter = new MaintainPatrolGuideAdapterType2(this, subStepList);
             subStepAdapter.setButtonClickListener(stepClickListener);
-            healthLv2.setAdapter(subStepAdapter);
+            subStepListView.setAdapter(subStepAdapter);
         }
     }
 
@@ -797,7 +797,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
         devicesNameLayout = (RelativeLayout) findViewById(R.id.health_devices_name_layout);
         devicesNameTextView = (TextView) findViewById(R.id.health_devices_name);
         counterListView = (LinearLayoutForListView) findViewById(R.id.health_lv);
-        healthLv2 = (LinearLayoutForListView) findViewById(R.id.health_lv2);
+        subStepListView = (LinearLayoutForListView) findViewById(R.id.health_lv2);
         allowedTextView =(TextView) findViewById(R.id.health_tv_allowed);
         siteSettingLayout5 = (RelativeLayout) findViewById(R.id.site_setting_rl5);
         descriptionLayout = (LinearLayout) findViewById(R.id.health_discription_ll);
