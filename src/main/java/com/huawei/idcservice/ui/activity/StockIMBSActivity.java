@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class StockIMBSActivity extends BaseActivity {
     /**
-     * Dialog types checked in okClick. Type 3 is also reached by passing STEP_SHELFLIST_THREE.
+     * Dialog types checked in okClick.
      */
     public static final int DAILOG_TYPE_BACK = 1;
     public static final int DAILOG_TYPE_DELET = 2;
@@ -162,7 +162,7 @@ public class StockIMBSActivity extends BaseActivity {
             SoftwareVersion softwareVersion = buildSoftwareVersion(readFieldValues(mainView));
             // Tag 2 finds the patch container nested directly in this software section.
             patchContent = (LinearLayout) mainLayout
-                    .findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+                    .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (patchContent != null) {
                 ArrayList<Patch> patchArrayList = new ArrayList<Patch>();
                 for (j = 0; j < patchContent.getChildCount(); j++) {
@@ -190,7 +190,7 @@ public class StockIMBSActivity extends BaseActivity {
             info = buildNeInformation(readFieldValues( (LinearLayout) content
                     .getChildAt(i)));
             LinearLayout extendContent = (LinearLayout) content.getChildAt(i)
-                    .findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+                    .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (extendContent != null) {
                 ArrayList<Extend> list = new ArrayList<Extend>();
                 for (int j = 0; j < extendContent.getChildCount(); j++) {
@@ -215,7 +215,7 @@ public class StockIMBSActivity extends BaseActivity {
             LinearLayout  mainView= (LinearLayout) content.getChildAt(i);
             Device device = buildDevice(readFieldValues(mainView));
             LinearLayout deviceContent = (LinearLayout) mainView
-                    .findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+                    .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (deviceContent != null) {
                 ArrayList<DevicePart> partArrayList = new ArrayList<DevicePart>();
                 for (j = 0; j < deviceContent.getChildCount(); j++) {
@@ -298,23 +298,23 @@ public class StockIMBSActivity extends BaseActivity {
      * 1 to 9. initEvents and nextStep keep that order.
      */
     private void addStepContent() {
-        LinearLayout mainContentLayout = createLayout(STEP_RACKLIST_TOW - 1);
-        LinearLayout mainLayout = createSection(primaryNames, primaryHints, STEP_RACKLIST_TOW - 1, false);
+        LinearLayout mainContentLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_ONE);
+        LinearLayout mainLayout = createSection(primaryNames, primaryHints, ITEM_VIEW_TYPE_LEVEL_ONE, false);
         mainContentLayout.addView(mainLayout);
         if (hasSecondLevel) {
-            LinearLayout vsLayout = createLayout(STEP_RACKLIST_TOW);
-            LinearLayout vsMainLayout = createSection(secondaryNames, secondaryHints, STEP_RACKLIST_TOW, false);
+            LinearLayout vsLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_TOW);
+            LinearLayout vsMainLayout = createSection(secondaryNames, secondaryHints, ITEM_VIEW_TYPE_LEVEL_TOW, false);
             vsLayout.addView(vsMainLayout);
             mainLayout.addView(vsLayout);
             // Only step 6 nests further. Each key section gets a sale-info container (tag 3) and a
             // feature-info container (tag 4).
             if (currentStep == STEP_FEATURELIST_SIX) {
-                LinearLayout featureInfoLayout = createLayout(STEP_SHELFLIST_THREE);
-                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, STEP_SHELFLIST_THREE, false);
+                LinearLayout featureInfoLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_THREE);
+                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, ITEM_VIEW_TYPE_LEVEL_THREE, false);
                 featureInfoLayout.addView(featureInfoMainLayout);
                 vsMainLayout.addView(featureInfoLayout);
-                LinearLayout features = createLayout(STEP_BOARDLIST_FOUR);
-                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, STEP_BOARDLIST_FOUR, false);
+                LinearLayout features = createLayout(ITEM_VIEW_TYPE_LEVEL_FOUR);
+                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, ITEM_VIEW_TYPE_LEVEL_FOUR, false);
                 features.addView(featureContentLayout);
                 vsMainLayout.addView(features);
             }
@@ -558,8 +558,8 @@ public class StockIMBSActivity extends BaseActivity {
             // it must come first. writeFooter closes both and flushes, and only after that may the
             // stream be closed. The calls in between fix the order of the lists inside DataTable.
             writeHeader(serializer,fileOutputStream);
-            writeNeInformation(serializer, readNeInformation(stepViews.get(0)));
-            writeRackList(serializer, readRacks(stepViews.get(1)));
+            writeNeInformation(serializer, readNeInformation(stepViews.get(STEP_NEINFORMATION_ONE - 1)));
+            writeRackList(serializer, readRacks(stepViews.get(STEP_RACKLIST_TOW - 1)));
             writeShelfList(serializer, readShelves(stepViews.get(STEP_SHELFLIST_THREE - 1)));
             writeBoardList(serializer,
                     readBoards(stepViews.get(STEP_BOARDLIST_FOUR - 1)));
@@ -628,10 +628,10 @@ public class StockIMBSActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.back_bt) {
-            // The literal 1 is DAILOG_TYPE_BACK, so confirming closes the activity.
+            // Confirming closes the activity.
             showConfirmDialog(getResources()
                     .getString(R.string.goback),
-                    1, null);
+                    DAILOG_TYPE_BACK, null);
         }
         if (view.getId() == R.id.stock_pre_btn) {
             previousStep();
@@ -641,9 +641,8 @@ public class StockIMBSActivity extends BaseActivity {
         }
         if (view.getId() == R.id.stock_sure_btn) {
             if (currentStep == STEP_DIMENSION_NINE) {
-                // STEP_SHELFLIST_THREE has the value 3, the same as DAILOG_TYPE_UPLOAD, so this
-                // opens the upload confirmation. The sure button does nothing before step 9.
-                showConfirmDialog(getResources().getString(R.string.ctreatxml_upload), STEP_SHELFLIST_THREE, view);
+                // The sure button does nothing before step 9.
+                showConfirmDialog(getResources().getString(R.string.ctreatxml_upload), DAILOG_TYPE_UPLOAD, view);
             }
         }
         if (view.getId() == ITEM_VIEW_TYPE_BAR + 1) {
@@ -736,28 +735,27 @@ public class StockIMBSActivity extends BaseActivity {
             }
             entityLayout = (LinearLayout) entityLayout.getParent();
         }
-        if (levelFlag == 1) {
+        if (levelFlag == ITEM_VIEW_TYPE_LEVEL_ONE) {
             addRootSection(root);
         }
-        if (levelFlag == 2) {
+        if (levelFlag == ITEM_VIEW_TYPE_LEVEL_TOW) {
             // In the license step, a new license key needs its own sale-info and feature-info
             // containers. A plain secondary section would lack them, and readLicenses would then
             // skip both lists for that key.
             if (currentStep == STEP_FEATURELIST_SIX) {
                 addOptionalSection(root);
             } else {
-                LinearLayout vsLayout = createSection(secondaryNames, secondaryHints, STEP_RACKLIST_TOW, true);
+                LinearLayout vsLayout = createSection(secondaryNames, secondaryHints, ITEM_VIEW_TYPE_LEVEL_TOW, true);
                 root.addView(vsLayout);
             }
         }
-        // Section levels reuse the step constants here. 3 and 4 mean sale-info and feature-info
-        // sections, not steps.
-        if (levelFlag == STEP_SHELFLIST_THREE) {
-            LinearLayout featureInfoLayout = createSection(tertiaryNames, tertiaryHints, STEP_SHELFLIST_THREE, true);
+        // Levels 3 and 4 are the sale-info and feature-info sections.
+        if (levelFlag == ITEM_VIEW_TYPE_LEVEL_THREE) {
+            LinearLayout featureInfoLayout = createSection(tertiaryNames, tertiaryHints, ITEM_VIEW_TYPE_LEVEL_THREE, true);
             root.addView(featureInfoLayout);
         }
-        if (levelFlag == STEP_BOARDLIST_FOUR) {
-            LinearLayout featureInfoLayout = createSection(quaternaryNames, quaternaryHints, STEP_BOARDLIST_FOUR, true);
+        if (levelFlag == ITEM_VIEW_TYPE_LEVEL_FOUR) {
+            LinearLayout featureInfoLayout = createSection(quaternaryNames, quaternaryHints, ITEM_VIEW_TYPE_LEVEL_FOUR, true);
             root.addView(featureInfoLayout);
         }
     }
@@ -767,19 +765,19 @@ public class StockIMBSActivity extends BaseActivity {
      * creates. Those first sub-entries get no delete button.
      */
     private void addRootSection(LinearLayout layout) {
-        LinearLayout mainLayout = createSection(primaryNames, primaryHints, STEP_RACKLIST_TOW - 1, true);
+        LinearLayout mainLayout = createSection(primaryNames, primaryHints, ITEM_VIEW_TYPE_LEVEL_ONE, true);
         if (hasSecondLevel) {
-            LinearLayout vsLayout = createLayout(STEP_RACKLIST_TOW);
-            LinearLayout vsMainLayout = createSection(secondaryNames, secondaryHints, STEP_RACKLIST_TOW, false);
+            LinearLayout vsLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_TOW);
+            LinearLayout vsMainLayout = createSection(secondaryNames, secondaryHints, ITEM_VIEW_TYPE_LEVEL_TOW, false);
             vsLayout.addView(vsMainLayout);
             mainLayout.addView(vsLayout);
             if (currentStep == STEP_FEATURELIST_SIX) {
-                LinearLayout featureInfoLayout = createLayout(STEP_SHELFLIST_THREE);
-                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, STEP_SHELFLIST_THREE, false);
+                LinearLayout featureInfoLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_THREE);
+                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, ITEM_VIEW_TYPE_LEVEL_THREE, false);
                 featureInfoLayout.addView(featureInfoMainLayout);
                 vsMainLayout.addView(featureInfoLayout);
-                LinearLayout features = createLayout(STEP_BOARDLIST_FOUR);
-                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, STEP_BOARDLIST_FOUR, false);
+                LinearLayout features = createLayout(ITEM_VIEW_TYPE_LEVEL_FOUR);
+                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, ITEM_VIEW_TYPE_LEVEL_FOUR, false);
                 features.addView(featureContentLayout);
                 vsMainLayout.addView(features);
             }
@@ -793,14 +791,14 @@ public class StockIMBSActivity extends BaseActivity {
      */
     private void addOptionalSection(LinearLayout mainLayout) {
         if (hasSecondLevel) {
-            LinearLayout vsLayout = createSection(secondaryNames, secondaryHints, STEP_RACKLIST_TOW, true);
+            LinearLayout vsLayout = createSection(secondaryNames, secondaryHints, ITEM_VIEW_TYPE_LEVEL_TOW, true);
             if (currentStep == STEP_FEATURELIST_SIX) {
-                LinearLayout featureInfoLayout = createLayout(STEP_SHELFLIST_THREE);
-                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, STEP_SHELFLIST_THREE, false);
+                LinearLayout featureInfoLayout = createLayout(ITEM_VIEW_TYPE_LEVEL_THREE);
+                LinearLayout featureInfoMainLayout = createSection(tertiaryNames, tertiaryHints, ITEM_VIEW_TYPE_LEVEL_THREE, false);
                 featureInfoLayout.addView(featureInfoMainLayout);
                 vsLayout.addView(featureInfoLayout);
-                LinearLayout features = createLayout(STEP_BOARDLIST_FOUR);
-                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, STEP_BOARDLIST_FOUR, false);
+                LinearLayout features = createLayout(ITEM_VIEW_TYPE_LEVEL_FOUR);
+                LinearLayout featureContentLayout = createSection(quaternaryNames, quaternaryHints, ITEM_VIEW_TYPE_LEVEL_FOUR, false);
                 features.addView(featureContentLayout);
                 vsLayout.addView(features);
             }
@@ -1803,7 +1801,7 @@ public class StockIMBSActivity extends BaseActivity {
             ArrayList<String> valueList = readFieldValues(mainContent);
             Board board = buildBoard(valueList);
             // Tag 2 is the board-version container nested directly in this board section.
-            LinearLayout versionContent = (LinearLayout) mainContent.findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+            LinearLayout versionContent = (LinearLayout) mainContent.findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (versionContent != null) {
                 ArrayList<BoardVersion> versionList = new ArrayList<BoardVersion>();
                 for (int j = 0; j < versionContent.getChildCount(); j++) {
@@ -1829,7 +1827,7 @@ public class StockIMBSActivity extends BaseActivity {
             LinearLayout mainLayout = (LinearLayout) content.getChildAt(i);
             LinearLayout mainView = mainLayout;
             OutSourcingSW outSourcingSW = buildOutSourcingSW(readFieldValues(mainView));
-            LinearLayout patchContent = (LinearLayout) mainLayout.findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+            LinearLayout patchContent = (LinearLayout) mainLayout.findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (patchContent != null) {
                 ArrayList<Patch> patchArrayList = new ArrayList<Patch>();
                 for (j = 0; j < patchContent.getChildCount(); j++) {
@@ -1856,7 +1854,7 @@ public class StockIMBSActivity extends BaseActivity {
             ArrayList<String> licenseValueList = readFieldValues(licenseView);
             License license = buildLicense(licenseValueList);
             LinearLayout licenseKeyContent = (LinearLayout) licenseView
-                    .findViewWithTag(STEP_NEINFORMATION_ONE + 1);
+                    .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_TOW);
             if (licenseKeyContent != null) {
                 ArrayList<LicenseKey> licenseKeyArrayList = new ArrayList<LicenseKey>();
                 for (int j = 0; j < licenseKeyContent.getChildCount(); j++) {
@@ -1866,9 +1864,9 @@ public class StockIMBSActivity extends BaseActivity {
                     LicenseKey licenseKey = buildLicenseKey(keyValueList);
                     // Sale and feature containers belong to this license key's own layout
                     LinearLayout sdContent = (LinearLayout) licenseKeyLayout
-                            .findViewWithTag(STEP_SHELFLIST_THREE);
+                            .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_THREE);
                     LinearLayout fdContent = (LinearLayout) licenseKeyLayout
-                            .findViewWithTag(STEP_BOARDLIST_FOUR);
+                            .findViewWithTag(ITEM_VIEW_TYPE_LEVEL_FOUR);
                     // Sale and feature infos are attached only when both containers exist.
                     // Otherwise the key is added without calling setSaleInfos or setFeatureInfos.
                     if (sdContent != null && fdContent != null) {
