@@ -510,7 +510,7 @@ public class MicromoduleLayoutActivity extends FragmentActivity
             intent.putExtra("LABEL_DRAG_AND_DROP", equipmentList.get(i).copy());
             ClipData clipData = ClipData.newIntent("LABEL_DRAG_AND_DROP", intent);
             dragView.startDrag(clipData, shadowBuilder, dragView, 0);
-            dragView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 2);
+            dragView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             return true;
         });
 
@@ -603,7 +603,7 @@ public class MicromoduleLayoutActivity extends FragmentActivity
         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(dragView);
         ClipData clipData = ClipData.newIntent("LABEL_DRAG_AND_DROP", new Intent());
         dragView.startDrag(clipData, shadowBuilder, dragView, 0);
-        dragView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 2);
+        dragView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
     }
 
     private boolean handleDragEvent(View v, DragEvent event) {
