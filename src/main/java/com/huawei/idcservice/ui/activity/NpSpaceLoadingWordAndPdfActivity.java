@@ -84,8 +84,7 @@ public class NpSpaceLoadingWordAndPdfActivity extends BaseActivity
         // the page empty.
         if (fileSuffix.equals("docx"))
         {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(NpSpaceLoadingWordAndPdfActivity.this, fileSuffix + "文件格式不支持 ", 1)
+            Toast.makeText(NpSpaceLoadingWordAndPdfActivity.this, fileSuffix + "文件格式不支持 ", Toast.LENGTH_LONG)
                 .show();
             this.finish();
         }

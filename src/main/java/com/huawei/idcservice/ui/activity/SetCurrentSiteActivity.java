@@ -160,7 +160,7 @@ public class SetCurrentSiteActivity extends SetCurrentSiteBaseActivity {
                 return;
             }
 
-            sharedPreferences = getSharedPreferences("loginStatus", 0);
+            sharedPreferences = getSharedPreferences("loginStatus", MODE_PRIVATE);
             Editor editor = sharedPreferences.edit();
             editor.putBoolean("isFirstStart", false);
             editor.putBoolean("isSetCurrentSite", true);
@@ -228,7 +228,7 @@ public class SetCurrentSiteActivity extends SetCurrentSiteBaseActivity {
             // Disabled so a second tap cannot start another setup task. Nothing in this class
             // enables the button again.
             okButton.setClickable(false);
-            sharedPreferences = getSharedPreferences("current_site_info", 0);
+            sharedPreferences = getSharedPreferences("current_site_info", MODE_PRIVATE);
             Editor editor = sharedPreferences.edit();
             // If no row was tapped, the first activated site is used. If the list is empty, no
             // site is written or set, but the commit and the setup task still run.

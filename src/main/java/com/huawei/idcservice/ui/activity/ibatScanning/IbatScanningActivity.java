@@ -112,7 +112,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
     private void validateFileName(String data) {
         // Stored layout: "name" holds the count n and "name_0" to "name_{n-1}" hold the names.
         // saveFileNamesAndFinish writes the same keys.
-        SharedPreferences fileNameSharedPreferences = getSharedPreferences("filenames", 0);
+        SharedPreferences fileNameSharedPreferences = getSharedPreferences("filenames", Context.MODE_PRIVATE);
         int i = fileNameSharedPreferences.getInt("name", 0);
         // The duplicate check only runs when a count is stored; with count 0 any non-empty name
         // ending in ".csv" passes.
@@ -196,7 +196,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
     private void saveFileNamesAndFinish() {
         // The name is appended after those stored by earlier sessions: it goes to "name_n" and the
         // count becomes n + 1, the layout validateFileName reads.
-        SharedPreferences fileNamePrefs = context.getSharedPreferences("filenames", 0);
+        SharedPreferences fileNamePrefs = context.getSharedPreferences("filenames", Context.MODE_PRIVATE);
         int storedCount = fileNamePrefs.getInt("name", 0);
         SharedPreferences.Editor editor = fileNamePrefs.edit();
         editor.putInt("name", storedCount + 1);
