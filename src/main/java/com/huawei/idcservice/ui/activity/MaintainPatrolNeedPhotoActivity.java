@@ -105,7 +105,7 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
 
         // From API 24 the camera app is given read access to the output URI. Earlier versions skip
         // the flag.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -105,7 +105,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
         }
         // From Android 7.0 (API 24) a file Uri can't be handed to another app, so the receiving
         // camera app needs read permission on the provider Uri.
-        if (Build.VERSION.SDK_INT >= 24) {//Android7.0及以上授予Uri读取权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0及以上授予Uri读取权限
             captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, MyProvider.getUriForFile(this, cameraFile));

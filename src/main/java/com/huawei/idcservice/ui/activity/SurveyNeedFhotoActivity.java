@@ -100,7 +100,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
         }
         // From API 24 the output is passed as a provider URI, so the camera needs read permission
         // on it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         // The camera always writes the same file that previewFile points to, so each capture
