@@ -1,6 +1,5 @@
 package com.huawei.idcservice.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -229,7 +228,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
                     intent.setClass(SeleteIdcServerActivity.this, LauncherActivity.class);
                     SeleteIdcServerActivity.this.startActivity(intent);
                     ActivitysPool.finishAll();
-                    GlobalStore.setCurrentActivity((Activity) null);
+                    GlobalStore.setCurrentActivity(null);
                 } else {
                     // Full path: local sites and registration flags are reset before the chosen
                     // server is queried, so stale state cannot survive a server change.
