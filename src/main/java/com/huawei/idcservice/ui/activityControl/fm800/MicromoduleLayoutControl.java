@@ -1,5 +1,22 @@
 package com.huawei.idcservice.ui.activityControl.fm800;
 
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_ALL_EDITABLE_EQUIPMENTS_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_ALL_SYS_EQUIPMENTS;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_DATA_COMPLETE;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_GROUP_EQUIPMENT_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_LAYOUT_DEVICE_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ACQUIRED_SINGLE_EQUIPMENT_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_DELETE_SINGLE_EQUIP_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ENTER_EDIT_STATE_FAILED;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_ENTER_EDIT_STATE_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_EXIT_EDIT_SATE_FAILED;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_EXIT_EDIT_SATE_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_MODIFY_LAYOUT_COMPLETE;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_MODIFY_LAYOUT_FAILED;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_MODIFY_LAYOUT_OK;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_MODIFY_VIEWS_COMPLETE;
+import static com.huawei.idcservice.ui.activity.fm800.MicromoduleLayoutActivity.MSG_REMOVE_MICROMODULE_VIEWS;
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -116,7 +133,7 @@ public class MicromoduleLayoutControl {
         }
         AllEquipsResponse equips = new AllEquipsResponse(entity.getResponseText());
         List<Equipment> equipments = equips.getEquipments();
-        Message msg = handler.obtainMessage(160, equipments);
+        Message msg = handler.obtainMessage(MSG_ACQUIRED_ALL_SYS_EQUIPMENTS, equipments);
         msg.sendToTarget();
     }
 
@@ -133,7 +150,7 @@ public class MicromoduleLayoutControl {
 
         String singleJson = singleEntity.getResponseText();
         List<SingleEquipment> singleEquips = SingleEquipment.SingleEquipmentParser.parseBeans(singleJson);
-        Message msg = handler.obtainMessage(16, singleEquips);
+        Message msg = handler.obtainMessage(MSG_ACQUIRED_SINGLE_EQUIPMENT_OK, singleEquips);
         msg.sendToTarget();
 
         //Load group list 加载组列表
@@ -143,15 +160,14 @@ public class MicromoduleLayoutControl {
         }
         String groupJson = groupEntity.getResponseText();
         List<GroupEquipment> groupEquips = GroupEquipment.GroupEquipmentParser.parseBeans(groupJson);
-        msg = handler.obtainMessage(32, groupEquips);
+        msg = handler.obtainMessage(MSG_ACQUIRED_GROUP_EQUIPMENT_OK, groupEquips);
         msg.sendToTarget();
 
-        // Messages to one handler arrive in send order, so 96 and 80 are handled after both lists
-        // (16 and 32).
-        msg = handler.obtainMessage(96);
+        // Messages to one handler arrive in send order, so these two are handled after both lists.
+        msg = handler.obtainMessage(MSG_ACQUIRED_ALL_EDITABLE_EQUIPMENTS_OK);
         msg.sendToTarget();
 
-        msg = handler.obtainMessage(80);
+        msg = handler.obtainMessage(MSG_ACQUIRED_DATA_COMPLETE);
         msg.sendToTarget();
     }
 
@@ -198,7 +214,7 @@ public class MicromoduleLayoutControl {
                 true, new ConfirmCommDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        handler.obtainMessage(146).sendToTarget();
+                        handler.obtainMessage(MSG_MODIFY_LAYOUT_COMPLETE).sendToTarget();
                     }
 
                     @Override
@@ -228,14 +244,14 @@ public class MicromoduleLayoutControl {
             int msg;
             boolean success = request.isSuccess(entity);
             // Entering edit state counts as success only if the request succeeds and the body
-            // contains "ok" in any case. The result is 112 on success and 113 otherwise.
+            // contains "ok" in any case.
             boolean response = entity.getResponseText() != null
                     && entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
             if (success && response) {
-                msg = 112;
+                msg = MSG_ENTER_EDIT_STATE_OK;
             } else {
                 showToast(R.string.fm800_enter_edit_state_failed);
-                msg = 113;
+                msg = MSG_ENTER_EDIT_STATE_FAILED;
             }
             handler.obtainMessage(msg).sendToTarget();
         });
@@ -246,8 +262,9 @@ public class MicromoduleLayoutControl {
      */
     public void exitEditState() {
         executor.submit(() -> {
-            int msg = 128;
-            // When the screen is not editable, no request is sent and 128 is reported directly.
+            int msg = MSG_EXIT_EDIT_SATE_OK;
+            // When the screen is not editable, no request is sent and MSG_EXIT_EDIT_SATE_OK is
+            // reported directly.
             if (isActivityEditable()) {
                 showLoading(R.string.fm800_exit_edit_state);
                 Entity entity = request.exitEditingState();
@@ -257,7 +274,7 @@ public class MicromoduleLayoutControl {
                         && entity.getResponseText().toLowerCase(Locale.ENGLISH).contains("ok");
                 if (!(success && response)) {
                     showToast(R.string.fm800_exit_edit_state_failed);
-                    msg = 129;
+                    msg = MSG_EXIT_EDIT_SATE_FAILED;
                 }
             }
             handler.obtainMessage(msg).sendToTarget();
@@ -276,7 +293,7 @@ public class MicromoduleLayoutControl {
             }
             List<LayoutDeviceBean> devices = LayoutDeviceBean.LayoutDeviceParser.parseBeans(entity.getResponseText());
             hideLoading();
-            Message msg = handler.obtainMessage(64, devices);
+            Message msg = handler.obtainMessage(MSG_ACQUIRED_LAYOUT_DEVICE_OK, devices);
             msg.sendToTarget();
         });
     }
@@ -320,7 +337,7 @@ public class MicromoduleLayoutControl {
                 showToast(R.string.fm800_acquire_micromodule_devices_failed);
             }
             List<LayoutDeviceBean> devices = LayoutDeviceBean.LayoutDeviceParser.parseBeans(entity.getResponseText());
-            Message msg = handler.obtainMessage(64, devices);
+            Message msg = handler.obtainMessage(MSG_ACQUIRED_LAYOUT_DEVICE_OK, devices);
             msg.sendToTarget();
         });
     }
@@ -378,23 +395,24 @@ public class MicromoduleLayoutControl {
             if (equips == null) {
                 equips = new ArrayList<>(16);
             }
-            // 208 is sent before the loading indicator is hidden. 147 is always sent last, after
-            // either 144 or 145.
-            Message msg = handler.obtainMessage(208);
+            // MSG_REMOVE_MICROMODULE_VIEWS is sent before the loading indicator is hidden.
+            // MSG_MODIFY_VIEWS_COMPLETE is always sent last, after either MSG_MODIFY_LAYOUT_OK or
+            // MSG_MODIFY_LAYOUT_FAILED.
+            Message msg = handler.obtainMessage(MSG_REMOVE_MICROMODULE_VIEWS);
             msg.sendToTarget();
 
             hideLoading();
 
             if (equips.isEmpty()) {
                 // all equipment uploaded
-                msg = handler.obtainMessage(144);
+                msg = handler.obtainMessage(MSG_MODIFY_LAYOUT_OK);
                 msg.sendToTarget();
             } else {
                 // some equipment failed to upload
-                msg = handler.obtainMessage(145, equips);
+                msg = handler.obtainMessage(MSG_MODIFY_LAYOUT_FAILED, equips);
                 msg.sendToTarget();
             }
-            msg = handler.obtainMessage(147, equips);
+            msg = handler.obtainMessage(MSG_MODIFY_VIEWS_COMPLETE, equips);
             msg.sendToTarget();
         });
     }
@@ -457,7 +475,7 @@ public class MicromoduleLayoutControl {
             }
                 // Sent with the view whatever the delete result, so the screen always gets a reply
                 // for it.
-                Message msg = handler.obtainMessage(176, equipView);
+                Message msg = handler.obtainMessage(MSG_DELETE_SINGLE_EQUIP_OK, equipView);
                 msg.sendToTarget();
         });
     }
