@@ -90,34 +90,34 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case NOT_SUBMITTED:
                     ToastUtil.showToast(getResourceString(R.string.submit_not_submitted));
                     siteInfo.setSubmit(false);
                     siteInfo.setSubmitTime(0L);
                     siteInfo.setCommitCheckReport(false);
                     siteInfo.setPass(false);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(0);
+                    updateStatusView(NOT_SUBMITTED);
                     break;
-                case 1:
+                case REJECTED:
                     ToastUtil.showToast(getResourceString(R.string.submit_rejected));
                     siteInfo.setSubmit(false);
                     siteInfo.setSubmitTime(0L);
                     siteInfo.setCommitCheckReport(false);
                     siteInfo.setPass(false);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(1);
+                    updateStatusView(REJECTED);
                     break;
-                case 2:
+                case APPROVAL_CANCELED:
                     ToastUtil.showToast(getResourceString(R.string.approval_canceled));
                     siteInfo.setSubmitTime(0L);
                     siteInfo.setSubmit(false);
                     siteInfo.setCommitCheckReport(false);
                     siteInfo.setPass(false);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(2);
+                    updateStatusView(APPROVAL_CANCELED);
                     break;
-                case 3:
+                case DONE_APPROVED:
                     // Keep the first approval time. Later refreshes that report approval again
                     // must not move it forward.
                     if (!siteInfo.isPass()) {
@@ -127,7 +127,7 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
                     siteInfo.setSubmit(true);
                     siteInfo.setCommitCheckReport(true);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(3);
+                    updateStatusView(DONE_APPROVED);
                     // The notice dialog is created once and shown again on each approval result.
                     if (warnDialog == null) {
                         warnDialog = new WarnDialog(CreateSiteThreeStepActivity.this,
@@ -145,44 +145,44 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
                     warnDialog.setCancelable(false);
                     warnDialog.show();
                     break;
-                case 4:
+                case BEING_APPROVED:
                     ToastUtil.showToast(getResourceString(R.string.being_approved));
                     siteInfo.setSubmitTime(0L);
                     siteInfo.setPass(false);
                     siteInfo.setCommitCheckReport(true);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(4);
+                    updateStatusView(BEING_APPROVED);
                     break;
-                case 5:
+                case APPROVAL_SUBMITTED:
                     siteInfo.setCommitCheckReport(true);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(5);
+                    updateStatusView(APPROVAL_SUBMITTED);
                     Runnable runnable = CreateSiteThreeStepActivity.this::refreshStatus;
                     // A successful submission immediately asks for the new status on a worker
                     // thread, so the screen moves on from "submitted" without a manual refresh.
                     Executors.newSingleThreadExecutor().submit(runnable);
                     break;
-                case 6:
+                case REFRESH_STATUS_EMPTY:
                     siteInfo.setPass(false);
                     siteInfo.setCommitCheckReport(false);
                     siteDao.updateSite(siteInfo);
-                    // Codes 6, 7 and 8 reset both flags, show the not-submitted state and start a
-                    // new submission.
-                    updateStatusView(0);
+                    // The three REFRESH_STATUS codes reset both flags, show the not-submitted
+                    // state and start a new submission.
+                    updateStatusView(NOT_SUBMITTED);
                     submitCheckAsync();
                     break;
-                case 7:
+                case REFRESH_STATUS_AGREE:
                     siteInfo.setPass(false);
                     siteInfo.setCommitCheckReport(false);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(0);
+                    updateStatusView(NOT_SUBMITTED);
                     submitCheckAsync();
                     break;
-                case 8:
+                case REFRESH_STATUS_REJECT:
                     siteInfo.setPass(false);
                     siteInfo.setCommitCheckReport(false);
                     siteDao.updateSite(siteInfo);
-                    updateStatusView(0);
+                    updateStatusView(NOT_SUBMITTED);
                     submitCheckAsync();
                     break;
                 // A failed status query clears only the pass flag. The commit flag stays, so a
@@ -479,7 +479,7 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
         // Only result code 0 counts as success. A null result and any other code both go to 292.
         if (result != null && result.getResultCode() == 0) {
 
-            statusHandler.sendEmptyMessage(5);
+            statusHandler.sendEmptyMessage(APPROVAL_SUBMITTED);
         } else {
             statusHandler.sendEmptyMessage(292);
             Log.d("", "result null");
