@@ -1852,7 +1852,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
         pagerAdapter = new MyAdapter(listViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            int a;
+            int selectedPosition;
 
             @Override
             public void onPageSelected(int arg0) {
@@ -1860,10 +1860,10 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
                 if (images.size() < 2) {
                     return;
                 }
-                // a tracks the previously selected page so only that dot is cleared.
+                // selectedPosition tracks the previously selected page so only that dot is cleared.
                 pointGroup.getChildAt(arg0).setSelected(true);
-                pointGroup.getChildAt(a).setSelected(false);
-                a = arg0;
+                pointGroup.getChildAt(selectedPosition).setSelected(false);
+                selectedPosition = arg0;
             }
 
             @Override
