@@ -530,7 +530,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
 
         // Step-one data holds the check results used by the special-project report.
         if (stepOneDao.queryByField("sncode", siteInfo.getSncode()).size() > 0) {
-            siteInfoOne = (CreateSiteInfoOne) stepOneDao.queryByField("sncode", siteInfo.getSncode()).get(0);
+            siteInfoOne = stepOneDao.queryByField("sncode", siteInfo.getSncode()).get(0);
             ArrayList<CreateSiteTestInfoOne> tmpConfirmList =
                 (ArrayList<CreateSiteTestInfoOne>) parseTestJson(siteInfoOne.getJsonData());
             // For special projects, missing step-one results only produce a warning here.

@@ -157,7 +157,7 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 
 		for (int i = 0; i < this.createSiteTest.getImgPaths().size(); ++i) {
 			PhotoInfo photoInfo = new PhotoInfo();
-			photoInfo.setPhotoOne((String) this.createSiteTest.getImgPaths().get(i));
+			photoInfo.setPhotoOne(this.createSiteTest.getImgPaths().get(i));
 			photoInfos.add(photoInfo);
 		}
 

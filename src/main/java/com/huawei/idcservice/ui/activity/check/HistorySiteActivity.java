@@ -1452,7 +1452,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Iterator<String> itt = jsonObject.keys();
                     while (itt.hasNext()) {
-                        String key = (String) itt.next();
+                        String key = itt.next();
                         // Only the slot this activity was opened for (siteSnKey) takes the SN of
                         // the copied site. Every other slot keeps its stored value.
                         if (key.equals(siteSnKey)) {

@@ -1508,8 +1508,8 @@ public class ParallelCheckActivity extends BaseActivity {
         int startCol = 2;
         for (Map<String, byte[]> photoMap : imgMap) {
             for (Map.Entry<String, byte[]> entry2 : photoMap.entrySet()) {
-                String key = (String) entry2.getKey();
-                byte[] imageData = (byte[]) entry2.getValue();
+                String key = entry2.getKey();
+                byte[] imageData = entry2.getValue();
                 float aspectRatio = -1;
                 try {
                     aspectRatio = Float.parseFloat(key);

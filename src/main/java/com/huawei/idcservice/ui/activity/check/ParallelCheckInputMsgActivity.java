@@ -127,13 +127,13 @@ public class ParallelCheckInputMsgActivity extends BaseActivity implements View.
             findViewById(R.id.health_photo_view).setVisibility(View.GONE);
             findViewById(R.id.ll_check_ups_photo_content).setVisibility(View.GONE);
         }
-        // Each entry of getValues() must be a String photo path, because it is cast directly.
+        // Each entry of getValues() is taken as a photo path.
         // Loaded paths count toward the four-photo limit.
         for (int i = 0; i < childCheck.getValues().size(); i++) {
 
             PhotoInfo photo = new PhotoInfo();
 
-            photo.setPhotoOne((String) childCheck.getValues().get(i));
+            photo.setPhotoOne(childCheck.getValues().get(i));
             photoList.add(photo);
         }
 
