@@ -293,8 +293,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
      */
     public static boolean isMach(String value) {
         String pattern = "^(-?[1-9]\\d*\\.?\\d*)|(-?0\\.\\d*[1-9])|(-?[0])|(-?[0]\\.\\d*)$";
-        boolean isMach = Pattern.matches(pattern, value);
-        return isMach;
+        return Pattern.matches(pattern, value);
     }
 
     private boolean isEmptyString(String content) {
@@ -1014,8 +1013,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     private int scaleToPixels(int heightPix, float wh) {
         // Converts a height in rows and a width/height ratio into a column count, taking one
         // column as 3.67 rows wide. Example: 33 rows at 1.33 → 11.96 → 11 columns.
-        int disWidth = (int) (heightPix * wh/ 3.67f);
-        return disWidth;
+        return (int) (heightPix * wh/ 3.67f);
     }
 
     /**
