@@ -233,10 +233,10 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 0 is a cancelled pick. Any other code is handled as a success. Request codes 160
-		// (gallery, image URI in data) and 161 (camera, written to cameraPhotoFile) must match the
-		// ones used when launching.
-		if (resultCode == 0) {
+		// RESULT_CANCELED is a cancelled pick. Any other code is handled as a success. Request
+		// codes 160 (gallery, image URI in data) and 161 (camera, written to cameraPhotoFile) must
+		// match the ones used when launching.
+		if (resultCode == RESULT_CANCELED) {
 			ToastUtil.showShortToastCentered(getResources().getString(R.string.cancel));
 		} else {
 			switch (requestCode) {
@@ -290,9 +290,8 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 				this.createSiteTest.setImgPaths(photoList);
 				Intent intent = new Intent();
 				intent.putExtra("createSiteTest", this.createSiteTest);
-				// -1 is RESULT_OK. The caller reads the updated test from the "createSiteTest"
-				// extra.
-				this.setResult(-1, intent);
+				// The caller reads the updated test from the "createSiteTest" extra.
+				this.setResult(RESULT_OK, intent);
 				this.finish();
 			}
 			break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -240,7 +241,7 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         linkToggle = (ToggleButton) findViewById(R.id.link_toggle);
         upsLoginView = (UPSloginView) findViewById(R.id.upsloginview);
         siteNameText = (TextView) findViewById(R.id.tv_site_name);
