@@ -2151,7 +2151,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
         {
             Result result = FileUtils.createTask(site, GlobalStore.getSite().getProjectId(),
                     CreateSiteActivity.this);
-            // Code 0 always continues to step 19. itemId is set only when the task list is
+            // Result code 0 always sends message 19. itemId is set only when the task list is
             // non-empty.
             if (result.getCode() == 0) {
                 List<CommonTask> taskList = result.getTask();
