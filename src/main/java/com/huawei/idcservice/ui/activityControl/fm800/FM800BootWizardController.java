@@ -48,8 +48,7 @@ public class FM800BootWizardController implements CircleLineView.OnProgressClick
             return;
         }
         activity.getMaxBootWizardProgress();
-        int current = getCurrentProgress();
-        activity.setCurrentProgress(current);
+        activity.setCurrentProgress(getCurrentProgress());
     }
 
     /**
