@@ -80,12 +80,12 @@ public class OperationAlarmActivityControl {
         System.arraycopy(request, 0, frame, 0, request.length);
 
         ModbusCheck check = ModbusCheck.getInstance();
-        // For the 13-byte frame, l0 = 11. The checksum covers bytes 0-10 and is written high byte
-        // first into bytes 11 and 12.
-        int l0 = frame.length - 2;
-        int crc = check.computeCheck(1, frame, l0);
-        frame[l0] = (byte) ((crc >> 8) & (0xff));
-        frame[l0 + 1] = (byte) (crc & (0xff));
+        // For the 13-byte frame, checkedLength = 11. The checksum covers bytes 0-10 and is written
+        // high byte first into bytes 11 and 12.
+        int checkedLength = frame.length - 2;
+        int crc = check.computeCheck(1, frame, checkedLength);
+        frame[checkedLength] = (byte) ((crc >> 8) & (0xff));
+        frame[checkedLength + 1] = (byte) (crc & (0xff));
 
         // send data and receive data
         byte[] recData = new ModbusUtil().sendAndReceive(ip, port, frame);
@@ -94,10 +94,10 @@ public class OperationAlarmActivityControl {
         }
 
         // 跳过接收数据开头的19个byte，并去掉末尾2个byte的校验码
-        int l1 = recData.length - 19 - 2;
-        // For a 40-byte reply, l1 = 40 - 19 - 2 = 19. A missing reply, or one shorter than
-        // 21 bytes, returns null above, so l1 is never negative here.
-        String info = new String(recData, 19, l1, StandardCharsets.UTF_8);
+        int infoLength = recData.length - 19 - 2;
+        // For a 40-byte reply, infoLength = 40 - 19 - 2 = 19. A missing reply, or one shorter
+        // than 21 bytes, returns null above, so infoLength is never negative here.
+        String info = new String(recData, 19, infoLength, StandardCharsets.UTF_8);
         String protocolVersion;
         try {
             // Takes the third ";"-separated field and the text after its first "=". For example,
