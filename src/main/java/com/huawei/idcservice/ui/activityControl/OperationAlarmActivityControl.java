@@ -75,9 +75,8 @@ public class OperationAlarmActivityControl {
     private String requestProtocolVersion() {
         String ip = DeviceConnectStore.getMirrorAddress();
         int port = DeviceConnectStore.getRetryCount();
-        byte[] request = requestTemplate;
-        byte[] frame = new byte[request.length];
-        System.arraycopy(request, 0, frame, 0, request.length);
+        byte[] frame = new byte[requestTemplate.length];
+        System.arraycopy(requestTemplate, 0, frame, 0, requestTemplate.length);
 
         ModbusCheck check = ModbusCheck.getInstance();
         // For the 13-byte frame, checkedLength = 11. The checksum covers bytes 0-10 and is written
