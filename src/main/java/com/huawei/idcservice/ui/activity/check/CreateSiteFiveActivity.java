@@ -1,6 +1,5 @@
 package com.huawei.idcservice.ui.activity.check;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1747,8 +1746,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
             }
             upsTypes.get(position).setSelect(true);
             upsTypeAdapter.notifyDataSetChanged();
-            Dialog dialog = deviceSelectDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (deviceSelectDialog != null && deviceSelectDialog.isShowing()) {
                 deviceSelectDialog.dismiss();
             }
             upsType = upsTypes.get(position).getDeviceName();
