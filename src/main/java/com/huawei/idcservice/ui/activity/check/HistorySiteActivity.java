@@ -1013,10 +1013,10 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Opens the owner picker and pre-marks the entry whose name equals the trimmed text shown in
-     * the view. A click selects exactly one owner and saves it under field code valZie.
+     * the view. A click selects exactly one owner and saves it under fieldCode.
      */
     private void showOwnerDialog(String title, String hint, TextView tvVal, ArrayList<Device> devices, int
-            valZie) {
+            fieldCode) {
 
         View ll_queryDeviceList = getLayoutInflater().inflate(R.layout.layout_owner, null);
         TextView tv_dialog_title = (TextView) ll_queryDeviceList.findViewById(R.id.tv_title);
@@ -1044,7 +1044,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                 adapter.notifyDataSetChanged();
                 String selectedName = devices.get(position).getDeviceName();
                 tvVal.setText(selectedName);
-                applyFieldChange(valZie, position);
+                applyFieldChange(fieldCode, position);
                 ownerDialog.dismiss();
             }
         });
@@ -1055,7 +1055,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
     // 通用设备选择列表
     private void showSelectDialog(String title, String hint, final TextView tvVal, final ArrayList<Device> devices, final int
-            valZie) {
+            fieldCode) {
         View ll_queryDeviceList = getLayoutInflater().inflate(R.layout.get_device_list, null);
         final ListView ll_queryDevice = ll_queryDeviceList.findViewById(R.id.lv_deviceList);
         TextView tv_dialog_title = ll_queryDeviceList.findViewById(R.id.tv_title);
@@ -1083,7 +1083,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
                 selectDialog.dismiss();
             }
             tvVal.setText(devices.get(position).getDeviceName());
-            applyFieldChange(valZie, position);
+            applyFieldChange(fieldCode, position);
         });
         DisplayMetrics dm2 = getResources().getDisplayMetrics();
         int dialogHeight = 0;
@@ -1364,10 +1364,10 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * enter == 1 limits the label to 70 dp and makes it scroll. ums is the field code passed to
+     * enter == 1 limits the label to 70 dp and makes it scroll. fieldCode is passed to
      * applyFieldChange. Empty input is rejected except for code 7, which may be cleared.
      */
-    private void showEditDialog(String title, String hint, TextView tvVal, final int enter, final int ums) {
+    private void showEditDialog(String title, String hint, TextView tvVal, final int enter, final int fieldCode) {
 
         View ll_signalEdit = getLayoutInflater().inflate(R.layout.ups_msg_edit_two, null);
         LinearLayout selfLayout = (LinearLayout) ll_signalEdit.findViewById(R.id.ll_child_value);
@@ -1402,25 +1402,25 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
         }
         btn_complete.setOnClickListener(view -> {
             if (TextUtils.isEmpty(et_value.getText().toString().trim())) {
-                if (ums != 7) {
+                if (fieldCode != 7) {
                     ToastUtil.show(getResourceString(R.string.invalid_parameter));
                     return;
                 }
             }
-            if (ums == 1) {
+            if (fieldCode == 1) {
                 final String siteName = et_value.getText().toString().trim();
                 // A site that has an item id is renamed on the server first. The dialog is then
                 // closed from message 17, and a failed post leaves it open.
                 if (TextUtils.isEmpty(site.getItemId())) {
                     tvVal.setText(et_value.getText().toString().trim());
-                    applyFieldChange(ums, 0);
+                    applyFieldChange(fieldCode, 0);
                     siteDialog.dismiss();
                 } else {
                     updateSiteName(siteName);
                 }
             } else {
                 tvVal.setText(et_value.getText().toString().trim());
-                applyFieldChange(ums, 0);
+                applyFieldChange(fieldCode, 0);
                 siteDialog.dismiss();
             }
 
@@ -1507,8 +1507,8 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
      * the value back from its text view, so that view must be updated first. Any other code does
      * nothing.
      */
-    private void applyFieldChange(int i, int index) {
-        switch (i) {
+    private void applyFieldChange(int fieldCode, int index) {
+        switch (fieldCode) {
             case 1:
                 site.setSiteName(siteNameView.getText().toString().trim());
                 createSiteDao.saveOrUpdateSiteInfo(site);
