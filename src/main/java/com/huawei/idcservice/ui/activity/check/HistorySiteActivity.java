@@ -1085,13 +1085,13 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
             tvVal.setText(devices.get(position).getDeviceName());
             applyFieldChange(fieldCode, position);
         });
-        DisplayMetrics dm2 = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int dialogHeight = 0;
         if (devices.size() > 4)
             dialogHeight = 53 + devices.size() * 10;
         else
             dialogHeight = 53 + devices.size() * 50;
-        dialogHeight = (int) (dialogHeight * dm2.density + 0.5f);
+        dialogHeight = (int) (dialogHeight * dm.density + 0.5f);
 
         selectDialog = new MySelectDialog(HistorySiteActivity.this, 0.75F, dialogHeight, ll_queryDeviceList, R.style.self_dialog);
         if (!selectDialog.isShowing()) {
@@ -1591,11 +1591,11 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
             }
         }
         adapter.notifyDataSetChanged();
-        DisplayMetrics dm2 = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int dialogHeight = 53 + devices.size() * 40;
-        dialogHeight = (int) (dialogHeight * dm2.density);
+        dialogHeight = (int) (dialogHeight * dm.density);
 
-        int height = dialogHeight / dm2.density > 400 ? (int) (400 * dm2.density) : dialogHeight;
+        int height = dialogHeight / dm.density > 400 ? (int) (400 * dm.density) : dialogHeight;
         final MySelectDialog dialog = new MySelectDialog(
                 HistorySiteActivity.this, 0.75f, height, ll_Representative, R.style.self_dialog);
         dialog.setCanceledOnTouchOutside(false);

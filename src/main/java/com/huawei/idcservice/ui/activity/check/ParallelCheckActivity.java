@@ -1461,10 +1461,10 @@ public class ParallelCheckActivity extends BaseActivity {
      * leaves that photo's map empty.
      */
     private Bitmap loadBitmap(String filePath) {
-        Uri photoUri2 = MyProvider.getUri(this, new File(filePath));
+        Uri photoUri = MyProvider.getUri(this, new File(filePath));
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri2);
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
         }
         catch (IOException e) {
             Log.d("", e.getMessage());
@@ -1507,9 +1507,9 @@ public class ParallelCheckActivity extends BaseActivity {
         // starts at 15.
         int startCol = 2;
         for (Map<String, byte[]> photoMap : imgMap) {
-            for (Map.Entry<String, byte[]> entry2 : photoMap.entrySet()) {
-                String key = entry2.getKey();
-                byte[] imageData = entry2.getValue();
+            for (Map.Entry<String, byte[]> entry : photoMap.entrySet()) {
+                String key = entry.getKey();
+                byte[] imageData = entry.getValue();
                 float aspectRatio = -1;
                 try {
                     aspectRatio = Float.parseFloat(key);
@@ -1582,11 +1582,11 @@ public class ParallelCheckActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
         try {
             JSONArray snArray = new JSONArray(snListJson);
-            for (int i2 = 0; i2 < snArray.length(); i2++) {
-                JSONObject item = snArray.getJSONObject(i2);
+            for (int i = 0; i < snArray.length(); i++) {
+                JSONObject item = snArray.getJSONObject(i);
                 builder.append(
-                    getString(R.string.hups_value_single) + (i2 + 1) + "SN" + item.getString(
-                        "site" + i2) + "   ");
+                    getString(R.string.hups_value_single) + (i + 1) + "SN" + item.getString(
+                        "site" + i) + "   ");
             }
         }
         catch (JSONException e) {
