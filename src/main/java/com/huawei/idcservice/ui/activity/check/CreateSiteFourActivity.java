@@ -710,12 +710,12 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
         List<UpsSystemDeBug> results = new ArrayList<>();
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jsonArray2 = new JSONArray(json);
-                for (int i = 0; i < jsonArray2.length(); i++) {
-                    JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(json);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     UpsSystemDeBug inputDebug = new UpsSystemDeBug();
-                    inputDebug.setInfoID(jsonObject2.getString("infoID"));
-                    inputDebug.setValue(jsonObject2.getString("value"));
+                    inputDebug.setInfoID(jsonObject.getString("infoID"));
+                    inputDebug.setValue(jsonObject.getString("value"));
                     results.add(inputDebug);
                 }
             } catch (JSONException e) {
