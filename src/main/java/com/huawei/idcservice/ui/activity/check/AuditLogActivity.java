@@ -41,7 +41,7 @@ public class AuditLogActivity extends Activity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivitysPool.a(this);
+		ActivitysPool.addActivity(this);
 		setContentView(R.layout.activity_audit_log);
 		initViews();
 		initListeners();
@@ -51,7 +51,7 @@ public class AuditLogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivitysPool.b(this);
+		ActivitysPool.removeActivity(this);
 	}
 
 	protected void initData() {
