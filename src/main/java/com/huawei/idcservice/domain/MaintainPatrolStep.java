@@ -119,7 +119,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
     /**
      * excel写入照片时的列偏移值
      */
-    private int z = 0;
+    private int columnOffset = 0;
 
     /**
      * 巡检指令所属任务
@@ -241,7 +241,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
      * 导出EXCEL时写入指令数据
      */
     @SuppressWarnings("resource")
-    public Collection<Counters> setThreeStepDataLing(int maintainphotoRow, int rowId, int z,
+    public Collection<Counters> setThreeStepDataLing(int maintainphotoRow, int rowId, int mainRow,
             HSSFCellStyle style, HSSFSheet sheet, HSSFWorkbook wb, HSSFCellStyle maintainphotoStyle) {
 
         String stepNameText = getName();
@@ -249,7 +249,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
         String stepValueText = getValue();
         String photoDescribe = this.getPhotoDescribe();
 
-        HSSFRow row = getRow(z, sheet);
+        HSSFRow row = getRow(mainRow, sheet);
 
         makeCellStyle(row, style);
         row.setHeightInPoints(40);
@@ -287,7 +287,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
         this.checkHyperlink(maintainphotoListSize, maintainphotoRow, rowId + 1, row, maintainphotoStyle,
                 hlinkStyle, createHelper);
         // Resetting the offset makes each step's photos start again at column A of its band.
-        this.z = 0;
+        this.columnOffset = 0;
         Iterator<MaintainSettingPhotoInfo> maintianphotoInfosIt = maintianphotoInfos.iterator();
         while (maintianphotoInfosIt.hasNext()) {
             MaintainSettingPhotoInfo maintainphotoInfo = maintianphotoInfosIt.next();
@@ -302,42 +302,41 @@ public class MaintainPatrolStep extends Step implements Cloneable {
 
             HSSFCell photoCell = photoRow.createCell(0);
             photoCell.setCellValue(this.getName());
-            // Here z is the method parameter (the row on the main sheet), not the field this.z
-            // (the column offset on the photo sheet). Adding 1 turns the 0-based row into an A1
+            // mainRow is the row on the main sheet. Adding 1 turns the 0-based row into an A1
             // reference, so row 4 links to H5.
-            int photoMainRow = z + 1;
+            int photoMainRow = mainRow + 1;
             link2.setAddress("'sheet1'!H" + photoMainRow);
             photoCell.setHyperlink(link2);
             photoCell.setCellStyle(hlinkStyle);
 
             HSSFPatriarch patriarchA = photoSheet.createDrawingPatriarch();
-            // The anchors are built from this.z before the try block advances it. Each pair is
-            // therefore placed at the offset left by the previous pair, and maintainphotoRow never
-            // changes inside the loop, so all pairs of this step sit side by side in one 25-row
-            // band.
-            HSSFClientAnchor maintainanchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z, maintainphotoRow + 1,
-                    (short) (10 + this.z), maintainphotoRow + 26);
+            // The anchors are built from this.columnOffset before the try block advances it. Each
+            // pair is therefore placed at the offset left by the previous pair, and maintainphotoRow
+            // never changes inside the loop, so all pairs of this step sit side by side in one
+            // 25-row band.
+            HSSFClientAnchor maintainanchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset, maintainphotoRow + 1,
+                    (short) (10 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor maintainanchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (this.z + 11),
-                    maintainphotoRow + 1, (short) (21 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor maintainanchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (this.columnOffset + 11),
+                    maintainphotoRow + 1, (short) (21 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor maintainscallAAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                    maintainphotoRow + 1, (short) (5 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor maintainscallAAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                    maintainphotoRow + 1, (short) (5 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor maintainscallAAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.z),
-                    maintainphotoRow + 1, (short) (11 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor maintainscallAAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.columnOffset),
+                    maintainphotoRow + 1, (short) (11 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor maintainscallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                    maintainphotoRow + 1, (short) (5 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor maintainscallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                    maintainphotoRow + 1, (short) (5 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor maintainscallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.z),
-                    maintainphotoRow + 1, (short) (16 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor maintainscallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.columnOffset),
+                    maintainphotoRow + 1, (short) (16 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor scallAScallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                    maintainphotoRow + 1, (short) (10 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor scallAScallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                    maintainphotoRow + 1, (short) (10 + this.columnOffset), maintainphotoRow + 26);
 
-            HSSFClientAnchor scallAScallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.z),
-                    maintainphotoRow + 1, (short) (16 + this.z), maintainphotoRow + 26);
+            HSSFClientAnchor scallAScallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.columnOffset),
+                    maintainphotoRow + 1, (short) (16 + this.columnOffset), maintainphotoRow + 26);
 
             int photoIndex1 = 0;
             int photoIndex2 = 0;
@@ -434,7 +433,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
     /**
      * 导出EXCEL时写入子指令数据
      */
-    public Collection<MaintainPatrolStep> writeOneStepDataLing(int photoRow, int rowId, int z,
+    public Collection<MaintainPatrolStep> writeOneStepDataLing(int photoRow, int rowId, int mainRow,
             HSSFWorkbook wb, HSSFCellStyle contentStyle, HSSFCellStyle maintainphotoStyle, HSSFSheet sheet,
             boolean hasPhoto) {
 
@@ -446,7 +445,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
             rowIndex += 6;
             rowId++;
         }
-        HSSFRow row = getRow(z, sheet);
+        HSSFRow row = getRow(mainRow, sheet);
         row.setHeightInPoints(40);
 
         // 内容行边框样式
@@ -483,7 +482,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
             this.checkHyperlink(maintainphotoListSize, maintainphotoRow, rowId, row, maintainphotoStyle,
                     hlinkStyle, createHelper);
             // Resetting the offset makes each step's photos start again at column A of its band.
-            this.z = 0;
+            this.columnOffset = 0;
 
             Iterator<MaintainPhotoInfo> maintianphotoInfosIt = maintianphotoInfos.iterator();
             while (maintianphotoInfosIt.hasNext()) {
@@ -500,34 +499,34 @@ public class MaintainPatrolStep extends Step implements Cloneable {
                 HSSFCell photoCell = photoSheetRow.createCell(0);
                 photoCell.setCellValue(this.getName());
 
-                int photoMainRow = z + 1;
+                int photoMainRow = mainRow + 1;
                 link2.setAddress("'sheet1'!H" + photoMainRow);
                 photoCell.setHyperlink(link2);
                 photoCell.setCellStyle(hlinkStyle);
 
                 HSSFPatriarch patriarchB = photoSheet.createDrawingPatriarch();// 用于写入照片
                 // 照片所插入的位置
-                HSSFClientAnchor maintainanchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z, maintainphotoRow
-                        + 1, (short) (5 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor maintainanchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset, maintainphotoRow
+                        + 1, (short) (5 + this.columnOffset), maintainphotoRow + 26);
 
-                HSSFClientAnchor maintainanchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.z),
-                        maintainphotoRow + 1, (short) (11 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor maintainanchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.columnOffset),
+                        maintainphotoRow + 1, (short) (11 + this.columnOffset), maintainphotoRow + 26);
 
-                HSSFClientAnchor maintainscallAAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                        maintainphotoRow + 1, (short) (10 + this.z), maintainphotoRow + 26);
-                HSSFClientAnchor maintainscallAAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.z),
-                        maintainphotoRow + 1, (short) (21 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor maintainscallAAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                        maintainphotoRow + 1, (short) (10 + this.columnOffset), maintainphotoRow + 26);
+                HSSFClientAnchor maintainscallAAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.columnOffset),
+                        maintainphotoRow + 1, (short) (21 + this.columnOffset), maintainphotoRow + 26);
 
-                HSSFClientAnchor maintainscallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                        maintainphotoRow + 1, (short) (5 + this.z), maintainphotoRow + 26);
-                HSSFClientAnchor maintainscallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.z),
-                        maintainphotoRow + 1, (short) (16 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor maintainscallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                        maintainphotoRow + 1, (short) (5 + this.columnOffset), maintainphotoRow + 26);
+                HSSFClientAnchor maintainscallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (6 + this.columnOffset),
+                        maintainphotoRow + 1, (short) (16 + this.columnOffset), maintainphotoRow + 26);
 
-                HSSFClientAnchor scallAScallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.z,
-                        maintainphotoRow + 1, (short) (10 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor scallAScallBAnchor1 = new HSSFClientAnchor(0, 0, 0, 0, (short) this.columnOffset,
+                        maintainphotoRow + 1, (short) (10 + this.columnOffset), maintainphotoRow + 26);
 
-                HSSFClientAnchor scallAScallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.z),
-                        maintainphotoRow + 1, (short) (16 + this.z), maintainphotoRow + 26);
+                HSSFClientAnchor scallAScallBAnchor2 = new HSSFClientAnchor(0, 0, 0, 0, (short) (11 + this.columnOffset),
+                        maintainphotoRow + 1, (short) (16 + this.columnOffset), maintainphotoRow + 26);
 
                 int photoIndex1 = 0;
                 int photoIndex2 = 0;
@@ -607,18 +606,18 @@ public class MaintainPatrolStep extends Step implements Cloneable {
             // A portrait photo spans 5 columns and a landscape one spans 10, and each adds one
             // spacer column. For example, a portrait plus a landscape pair advances the offset by
             // 6 + 11 = 17, so the next pair starts at column 17.
-            z += 6;
+            columnOffset += 6;
         } else {
-            z += 11;
+            columnOffset += 11;
         }
     }
 
     private void checkphotoScallA(boolean scall) {
         if (scall) {
 
-            z += 6;
+            columnOffset += 6;
         } else {
-            z += 11;
+            columnOffset += 11;
         }
     }
 
@@ -1039,7 +1038,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
         return "MaintainPatrolStep [value=" + value + ", type=" + type + ", requirement=" + requirement
                 + ", isMultiInstance=" + isMultiInstance + ", needPhoto=" + needPhoto + ", equipType=" + equipType
                 + ", unit=" + unit + ", fatherStep=" + fatherStep + ", isAddOrDeleteInstance=" + isAddOrDeleteInstance
-                + ", photoScallA=" + photoScallA + ", photoScallB=" + photoScallB + ", z=" + z + ", photoDescribe="
+                + ", photoScallA=" + photoScallA + ", photoScallB=" + photoScallB + ", z=" + columnOffset + ", photoDescribe="
                 + photoDescribe + "]";
     }
 

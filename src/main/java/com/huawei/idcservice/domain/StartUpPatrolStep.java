@@ -115,7 +115,7 @@ public class StartUpPatrolStep extends Step implements Cloneable {
     /**
      * Column cursor for placing photos on the photo sheet.
      */
-    private int z = 0;
+    private int columnOffset = 0;
 
     /**
      * Static, so shared by every instance and by every sort in progress.
@@ -201,17 +201,17 @@ public class StartUpPatrolStep extends Step implements Cloneable {
      */
     private void checkphotoScallA(boolean isphotoScallA) {
         if (isphotoScallA) {
-            z = z + 6;
+            columnOffset = columnOffset + 6;
         } else {
-            z = z + 11;
+            columnOffset = columnOffset + 11;
         }
     }
 
     private void checkphotoScallB(boolean isphotoScallB) {
         if (isphotoScallB) {
-            z = z + 6;
+            columnOffset = columnOffset + 6;
         } else {
-            z = z + 11;
+            columnOffset = columnOffset + 11;
         }
     }
 
@@ -299,11 +299,11 @@ public class StartUpPatrolStep extends Step implements Cloneable {
         // 在设备名称的旁边添加超链接，通过超链接跳转到照片页
         checkHyperlink(photoLength, row, listNamecolumn + 1, row2, mayhemArr, hlinkStyle, createHelper);
         
-        // z is the column cursor on the photo sheet and restarts for every step. It advances after
-        // each pair's anchors are built: 6 per portrait photo, 11 per landscape one. For example,
-        // landscape plus portrait is placed at columns 0–10 and 11–16, then z becomes 17 for the
-        // next pair on the same rows.
-        z = 0;
+        // columnOffset is the column cursor on the photo sheet and restarts for every step. It
+        // advances after each pair's anchors are built: 6 per portrait photo, 11 per landscape one.
+        // For example, landscape plus portrait is placed at columns 0–10 and 11–16, then
+        // columnOffset becomes 17 for the next pair on the same rows.
+        columnOffset = 0;
         for (StartUpSettingPhotoInfo photoBean : photos) {
             // 获取name对应的photo
             String photoPath = photoBean.getPhotoOne();
@@ -323,22 +323,22 @@ public class StartUpPatrolStep extends Step implements Cloneable {
             HSSFPatriarch createDrawingPatriarch = sheet.createDrawingPatriarch();
 
             // 两张照片在不同横竖组合下的位置
-            HSSFClientAnchor coircle2 = new HSSFClientAnchor(0, 0, 0, 0, (short)z, row + 1, (short)(z + 10), row + 26);
-            // Every anchor is offset from z and spans rows row+1 to row+26. A portrait photo takes
-            // 5 columns and a landscape one 10, with a spare column after each. Choose anchors by
-            // their coordinates: the same variable names hold other layouts in
-            // writeOneStepDataLing. HSSF sheets end at column 255, so z + 21 has to stay within
-            // it.
-            HSSFClientAnchor his = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 11), row + 1, (short)(z + 21), row + 26);
-            HSSFClientAnchor segFISH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 5), row + 26);
-            HSSFClientAnchor segYell = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 6), row + 1, (short)(z + 11),
+            HSSFClientAnchor coircle2 = new HSSFClientAnchor(0, 0, 0, 0, (short)columnOffset, row + 1, (short)(columnOffset + 10), row + 26);
+            // Every anchor is offset from columnOffset and spans rows row+1 to row+26. A portrait
+            // photo takes 5 columns and a landscape one 10, with a spare column after each. Choose
+            // anchors by their coordinates: the same variable names hold other layouts in
+            // writeOneStepDataLing. HSSF sheets end at column 255, so columnOffset + 21 has to stay
+            // within it.
+            HSSFClientAnchor his = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 11), row + 1, (short)(columnOffset + 21), row + 26);
+            HSSFClientAnchor segFISH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 5), row + 26);
+            HSSFClientAnchor segYell = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 6), row + 1, (short)(columnOffset + 11),
                 row + 26);
 
-            HSSFClientAnchor segFISHH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 5), row + 26);
-            HSSFClientAnchor segYellM = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 6), row + 1, (short)(z + 16), row + 26);
+            HSSFClientAnchor segFISHH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 5), row + 26);
+            HSSFClientAnchor segYellM = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 6), row + 1, (short)(columnOffset + 16), row + 26);
 
-            HSSFClientAnchor isPH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 10), row + 26);
-            HSSFClientAnchor isTH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 11), row + 1, (short)(z + 16), row + 26);
+            HSSFClientAnchor isPH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 10), row + 26);
+            HSSFClientAnchor isTH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 11), row + 1, (short)(columnOffset + 16), row + 26);
 
             FileInputStream picinput = null;
             FileInputStream histogramInput = null;
@@ -827,7 +827,7 @@ public class StartUpPatrolStep extends Step implements Cloneable {
         return "StartUpPatrolStep [value=" + value + ", type=" + type + ", requirement=" + requirement
             + ", isMultiInstance=" + isMultiInstance + ", needPhoto=" + needPhoto + ", equipType=" + equipType
             + ", unit=" + unit + ", fatherStep=" + fatherStep + ", isAddOrDeleteInstance=" + isAddOrDeleteInstance
-            + ", photoScallA=" + photoScallA + ", photoScallB=" + photoScallB + ", z=" + z + ", photoDescribe="
+            + ", photoScallA=" + photoScallA + ", photoScallB=" + photoScallB + ", z=" + columnOffset + ", photoDescribe="
             + photoDescribe + "]";
     }
 
@@ -896,8 +896,8 @@ public class StartUpPatrolStep extends Step implements Cloneable {
             setHealthNoPhoto(photoLength, sheet2, row);
             // 在设备名称的旁边添加超链接，通过超链接跳转到照片页
             checkHyperlink(photoLength, row, isHaveValue, row2, mayhemArr, hlinkStyle2, createHelper2);
-            // 初始化z开始位置
-            z = 0;
+            // 初始化columnOffset开始位置
+            columnOffset = 0;
             for (StartUpPhotoInfo photoBean : photos) {
                 // 获取设备对应的photo
                 String photoPath = photoBean.getPhotoOne();
@@ -917,20 +917,20 @@ public class StartUpPatrolStep extends Step implements Cloneable {
                 HSSFPatriarch patriarch = sheet2.createDrawingPatriarch();
 
                 // 两张照片在不同横竖组合下的位置
-                HSSFClientAnchor coircle2 = new HSSFClientAnchor(0, 0, 0, 0, (short)z, row + 1, (short)(z + 5), row + 26);
-                HSSFClientAnchor his = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 6), row + 1, (short)(z + 11), row + 26);
-                HSSFClientAnchor segFISH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 10),
+                HSSFClientAnchor coircle2 = new HSSFClientAnchor(0, 0, 0, 0, (short)columnOffset, row + 1, (short)(columnOffset + 5), row + 26);
+                HSSFClientAnchor his = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 6), row + 1, (short)(columnOffset + 11), row + 26);
+                HSSFClientAnchor segFISH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 10),
                     row + 26);
-                HSSFClientAnchor segYell = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 11), row + 1, (short)(z + 21),
-                    row + 26);
-
-                HSSFClientAnchor segFISHH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 10),
-                    row + 26);
-                HSSFClientAnchor segYellM = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 11), row + 1, (short)(z + 16),
+                HSSFClientAnchor segYell = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 11), row + 1, (short)(columnOffset + 21),
                     row + 26);
 
-                HSSFClientAnchor isPH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 0), row + 1, (short)(z + 5), row + 26);
-                HSSFClientAnchor isTH = new HSSFClientAnchor(0, 0, 0, 0, (short)(z + 6), row + 1, (short)(z + 16), row + 26);
+                HSSFClientAnchor segFISHH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 10),
+                    row + 26);
+                HSSFClientAnchor segYellM = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 11), row + 1, (short)(columnOffset + 16),
+                    row + 26);
+
+                HSSFClientAnchor isPH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 0), row + 1, (short)(columnOffset + 5), row + 26);
+                HSSFClientAnchor isTH = new HSSFClientAnchor(0, 0, 0, 0, (short)(columnOffset + 6), row + 1, (short)(columnOffset + 16), row + 26);
 
                 // 照片
                 FileInputStream picinput = null;
