@@ -210,9 +210,9 @@ public class QualityPatrolStep extends Step implements Cloneable {
         double counterTotalProgress = 0;
         Iterator<Counters> iterator = counters.iterator();
         while (iterator.hasNext()) {
-            Iterator<Counter> counterIterator = ((Counters) iterator.next()).getCounterList().iterator();
+            Iterator<Counter> counterIterator = iterator.next().getCounterList().iterator();
             while (counterIterator.hasNext()) {
-                Counter counter = (Counter) counterIterator.next();
+                Counter counter = counterIterator.next();
                 if (!CheckEmpty.isEmpty(counter.getValue())) {
                     fillCount++;
                 }
@@ -296,7 +296,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
         int subStepTotalProgress = 0;
         Iterator<QualityPatrolStep> iterator2 = subSteps.iterator();
         while (iterator2.hasNext()) {
-            QualityPatrolStep subStep = (QualityPatrolStep) iterator2.next();
+            QualityPatrolStep subStep = iterator2.next();
             subStepTotalProgress += subStep.getProgressValue();
         }
         return subStepTotalProgress / subSteps.size();
@@ -965,7 +965,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
         columnOffset = 0;
         Iterator<QualitySettingPhotoInfo> iter_photo = photoList.iterator();
         while (iter_photo.hasNext()) {
-            QualitySettingPhotoInfo photoInfo = (QualitySettingPhotoInfo) iter_photo.next();
+            QualitySettingPhotoInfo photoInfo = iter_photo.next();
             String imgSrc1 = photoInfo.getPhotoOne();
             String imgSrc2 = photoInfo.getPhotoTwo();
             int index1 = 0;
@@ -1172,7 +1172,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
             columnOffset = 0;
             Iterator<QualityPhotoInfo> iter_photo = photoList.iterator();
             while (iter_photo.hasNext()) {
-                QualityPhotoInfo photoInfo = (QualityPhotoInfo) iter_photo.next();
+                QualityPhotoInfo photoInfo = iter_photo.next();
                 String imgSrc1 = photoInfo.getPhotoOne();
                 String imgSrc2 = photoInfo.getPhotoTwo();
                 int index1 = 0;

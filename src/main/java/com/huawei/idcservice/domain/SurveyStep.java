@@ -720,7 +720,7 @@ public class SurveyStep extends Step {
         if (!StringUtils.isEmpty(photoDescribe) && surveyList.size() > 0) {
             style.setFont(font);
             linkGW.setAddress(addr);
-            cell.setHyperlink((HSSFHyperlink) linkGW);
+            cell.setHyperlink(linkGW);
         }
         handleSurveyPhotoInfos(toalY, cCellX, workbook, surveyList, sheetPhoto, style, formula, creationHelper);
 
