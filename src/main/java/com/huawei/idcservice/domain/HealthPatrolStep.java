@@ -395,9 +395,7 @@ public class HealthPatrolStep extends Step implements Cloneable {
      * The stored value is left raw; only the getter localizes it.
      */
     public String getRequirement() {
-    	    String requirementStr = requirement;
-    	    requirementStr = StringUtils.getLocalizedString(requirementStr);
-        return requirementStr;
+        return StringUtils.getLocalizedString(requirement);
     }
 
     public void setRequirement(String requirement) {

@@ -660,8 +660,7 @@ public class MaintainPatrolStep extends Step implements Cloneable {
         maintainphotoStyle.setBorderLeft(BorderStyle.THIN);
         maintainphotoStyle.setWrapText(true);
         maintainphotoStyle.setFont(hlink_font);
-        CreationHelper createHelper = wb.getCreationHelper();
-        return createHelper;
+        return wb.getCreationHelper();
     }
 
     /**

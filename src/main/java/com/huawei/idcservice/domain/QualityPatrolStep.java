@@ -354,8 +354,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
         style.setBorderLeft(BorderStyle.THIN);
         style.setWrapText(true);
         style.setFont(font_photo);
-        CreationHelper helper = workbook.getCreationHelper();
-        return helper;
+        return workbook.getCreationHelper();
     }
 
     /**

@@ -185,8 +185,7 @@ public class StartUpPatrolStep extends Step implements Cloneable {
                 isFirst = true;
                 String strA = startUpPatrolstepA.getName();
                 String strB = startUpPatrolstepB.getName();
-                int customCompare = customCompare(strA, strB, 0, 1);
-                return customCompare;
+                return customCompare(strA, strB, 0, 1);
             }
 
         });
@@ -433,8 +432,7 @@ public class StartUpPatrolStep extends Step implements Cloneable {
         cellStyle2.setBorderLeft(BorderStyle.THIN);
         cellStyle2.setWrapText(true);
         cellStyle2.setFont(hlinkFont);
-        CreationHelper createHelper = wb.getCreationHelper();
-        return createHelper;
+        return wb.getCreationHelper();
     }
 
     private void setHealthNoPhoto(int photoLength, HSSFSheet sheet, int row) {
