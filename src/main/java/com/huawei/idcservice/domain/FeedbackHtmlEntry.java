@@ -4,10 +4,7 @@ import java.util.Map;
 
 public class FeedbackHtmlEntry extends HtmlEntry{
     public static final int CODE_SUCCEEDED = 0;
-    /**
-     * Equals Integer.MIN_VALUE.
-     */
-    public static final int CODE_DEFAULT = -2147483648;
+    public static final int CODE_DEFAULT = Integer.MIN_VALUE;
 
 
     private String cmd;
