@@ -57,14 +57,14 @@ public class CommandHandlerImpI {
     }
 
     /**
-     * The command name arrives as ups, and parameters go as (upgradeId, version).
+     * Parameters go as (upgradeId, version).
      */
-    public Result handleSecondaryRequest(String ups, String version, String upgradeId) {
+    public Result handleSecondaryRequest(String commandName, String version, String upgradeId) {
         CommandParse parse = new CommandParseImpl();
         ReturnInfo returnInfo;
         RequestCommand command;
         try {
-            command = parse.parseRequest(ups);
+            command = parse.parseRequest(commandName);
             if (command == null) {
                 return null;
             }
@@ -80,7 +80,7 @@ public class CommandHandlerImpI {
         catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }
-        return buildResult(command,ups,returnInfo,version);
+        return buildResult(command,commandName,returnInfo,version);
     }
 
     /**
@@ -354,17 +354,17 @@ public class CommandHandlerImpI {
      * Only the info object goes to setParameters. No version is sent, so buildResult gets null for
      * it.
      */
-    public Result handleCheckApkVersion(String ups, CheckApkVersionInfo upgradeId) {
+    public Result handleCheckApkVersion(String commandName, CheckApkVersionInfo info) {
 
         CommandParse parse = new CommandParseImpl();
         ReturnInfo returnInfo;
         RequestCommand command;
         try {
-            command = parse.parseRequest(ups);
+            command = parse.parseRequest(commandName);
             if (command == null) {
                 return null;
             }
-            command.setParameters(upgradeId);
+            command.setParameters(info);
             returnInfo = command.request();
             if (returnInfo == null) {
                 return null;
@@ -376,23 +376,23 @@ public class CommandHandlerImpI {
         catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }
-        return buildResult(command, ups, returnInfo, null);
+        return buildResult(command, commandName, returnInfo, null);
     }
 
     /**
      * Only the info object goes to setParameters. version is handed to buildResult but never sent
      * with the request.
      */
-    public Result handleDownloadApk(String ups, DownloadApkSoftwareInfo upgradeId, String version) {
+    public Result handleDownloadApk(String commandName, DownloadApkSoftwareInfo info, String version) {
         CommandParse parse = new CommandParseImpl();
         ReturnInfo returnInfo;
         RequestCommand command;
         try {
-            command = parse.parseRequest(ups);
+            command = parse.parseRequest(commandName);
             if (command == null) {
                 return null;
             }
-            command.setParameters(upgradeId);
+            command.setParameters(info);
             returnInfo = command.request();
             if (returnInfo == null) {
                 return null;
@@ -404,14 +404,14 @@ public class CommandHandlerImpI {
         catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }
-        return buildResult(command, ups, returnInfo, version);
+        return buildResult(command, commandName, returnInfo, version);
     }
 
     /**
      * Tests getCode() rather than getErrorCode() against 11 and 12. Reflection failures are logged
      * and fall through instead of returning.
      */
-    public Result handleCommonTask(String commandName, CommonTask programApt) {
+    public Result handleCommonTask(String commandName, CommonTask task) {
         CommandParse parse = new CommandParseImpl();
         ReturnInfo returnInfo = null;
         RequestCommand command = null;
@@ -421,7 +421,7 @@ public class CommandHandlerImpI {
                 return null;
             }
 
-            command.setParameters(programApt);
+            command.setParameters(task);
             returnInfo = command.request();
             if (returnInfo == null) {
                 return null;
