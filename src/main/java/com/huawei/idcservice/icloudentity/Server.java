@@ -194,11 +194,11 @@ public final class Server
     /**
      * 下载App升级包
      */
-    public Result downloadAppSoftware(String downLoadApkSoftwarePath, DownloadApkSoftwareInfo callbacks)
+    public Result downloadAppSoftware(String downLoadApkSoftwarePath, DownloadApkSoftwareInfo info)
     {
-        // The handler takes the callbacks before the path, the reverse of this method's parameter
+        // The handler takes the info before the path, the reverse of this method's parameter
         // order.
-        return new CommandHandlerImpI().handleDownloadApk("DownloadAppSoftware", callbacks, downLoadApkSoftwarePath);
+        return new CommandHandlerImpI().handleDownloadApk("DownloadAppSoftware", info, downLoadApkSoftwarePath);
     }
 
     /**
