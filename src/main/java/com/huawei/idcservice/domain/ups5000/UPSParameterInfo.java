@@ -32,26 +32,26 @@ public class UPSParameterInfo {
                 // reply.
                 str = str.replace("\n", "");
                 if (!"err".equals(str.toLowerCase(Locale.getDefault()))) {
-                    String[] split = StringUtils.splitNormalized(str, ("~"));
+                    String[] split = StringUtils.splitNormalized(str, "~");
                     if (split.length > 0) {
                         int length = split.length;
                         if (length > 0) {
                             // The segment after the last '~' is never read as a parameter.
                             for (int i = 0; i < length - 1; i++) {
-                                String[] tmp = StringUtils.splitNormalized(split[i], ("^"));
+                                String[] tmp = StringUtils.splitNormalized(split[i], "^");
                                 if (tmp.length > 0) {
                                     UPSParameterInfo info = new UPSParameterInfo(tmp[0]);
-                                    String[] tmpStep2 = StringUtils.splitNormalized(split[i], ("|"));
+                                    String[] tmpStep2 = StringUtils.splitNormalized(split[i], "|");
                                     if (tmpStep2.length > 0) {
                                         // In the same way, the part after the last '|' is skipped.
                                         for (int k = 0; k < tmpStep2.length - 1; k++) {
-                                            String[] tmpStep3 = StringUtils.splitNormalized(tmpStep2[k], ("#"));
+                                            String[] tmpStep3 = StringUtils.splitNormalized(tmpStep2[k], "#");
                                             if (tmpStep3.length > 0) {
                                                 // Each entry has the form "a_b#value#name": the part
                                                 // before '_' becomes the device id and the part
                                                 // after it the signal id. Indexes 1 and 2 are read,
                                                 // so the entry needs three '#' parts.
-                                                String[] tmpStep8 = StringUtils.splitNormalized(tmpStep3[0], ("_"));
+                                                String[] tmpStep8 = StringUtils.splitNormalized(tmpStep3[0], "_");
                                                 UPSParameterInfoStep2 info2 = new UPSParameterInfoStep2();
                                                 info2.setDeviceId(tmpStep8[0]);
                                                 info2.setSignalId(tmpStep8[1]);

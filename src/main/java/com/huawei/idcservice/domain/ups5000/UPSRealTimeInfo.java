@@ -72,7 +72,7 @@ public class UPSRealTimeInfo {
             if (!CheckEmpty.isEmpty(str)) {
                 str = str.replace("\n", "");
                 if (!"err".equals(str.toLowerCase(Locale.getDefault()))) {
-                    String[] split = StringUtils.splitNormalized(str, ("~"));
+                    String[] split = StringUtils.splitNormalized(str, "~");
                     if (split.length > 0) {
                         // 除最后一段外,去掉每段末尾的分隔字符
                         for (int i = 0; i < split.length; i++) {
@@ -84,13 +84,13 @@ public class UPSRealTimeInfo {
                         }
                         // Segments 0 to 6 map in order to input, bypass, output, battery,
                         // environment, rectification and contravariant. Segment 7 goes to other.
-                        inputArr = changeArr(StringUtils.splitNormalized(split[0], ("#")));
-                        byPassArr = changeArr(StringUtils.splitNormalized(split[1], ("#")));
-                        outputArr = changeArr(StringUtils.splitNormalized(split[2], ("#")));
-                        batteryArr = changeArr(StringUtils.splitNormalized(split[3], ("#")));
-                        environmentArr = changeArr(StringUtils.splitNormalized(split[4], ("#")));
-                        rectificationArr = changeArr(StringUtils.splitNormalized(split[5], ("#")));
-                        contravariantArr = changeArr(StringUtils.splitNormalized(split[6], ("#")));
+                        inputArr = changeArr(StringUtils.splitNormalized(split[0], "#"));
+                        byPassArr = changeArr(StringUtils.splitNormalized(split[1], "#"));
+                        outputArr = changeArr(StringUtils.splitNormalized(split[2], "#"));
+                        batteryArr = changeArr(StringUtils.splitNormalized(split[3], "#"));
+                        environmentArr = changeArr(StringUtils.splitNormalized(split[4], "#"));
+                        rectificationArr = changeArr(StringUtils.splitNormalized(split[5], "#"));
+                        contravariantArr = changeArr(StringUtils.splitNormalized(split[6], "#"));
                         other = split[7];
                     }
                 } else {
