@@ -21,13 +21,13 @@ public class UpgradePackageAdapter extends MyBaseAdapter<Site>
     
     public static class ViewHolder
     {
-        public TextView a;     // FileName
+        public TextView fileName;
         
-        public ImageView b; // DownloadPakage
+        public ImageView downloadPakage;
         
-        public RelativeLayout c; // DownloadLayout
+        public RelativeLayout downloadLayout;
         
-        public TextView d; // UpdatePakageRate
+        public TextView updatePakageRate;
         
     }
     
@@ -85,30 +85,30 @@ public class UpgradePackageAdapter extends MyBaseAdapter<Site>
                 downloadPakage.setVisibility(View.GONE);
             }
             holder = new ViewHolder();
-            holder.a = fileName;
-            holder.b = downloadPakage;
-            holder.c = downloadLayout;
-            holder.d = updatePakageRate;
+            holder.fileName = fileName;
+            holder.downloadPakage = downloadPakage;
+            holder.downloadLayout = downloadLayout;
+            holder.updatePakageRate = updatePakageRate;
             view.setTag(holder);
         }
         else
         {
             view = convertView;
             holder = (ViewHolder)view.getTag();
-            holder.a.setText(site.getProjectName());
-            holder.b.setTag(site.getProjectName());
-            holder.b.setOnClickListener(itemClickListener);
+            holder.fileName.setText(site.getProjectName());
+            holder.downloadPakage.setTag(site.getProjectName());
+            holder.downloadPakage.setOnClickListener(itemClickListener);
             if (site.pullSeleted())
             {
-                holder.b.setVisibility(View.GONE);
+                holder.downloadPakage.setVisibility(View.GONE);
             }
             else
             {
-                holder.b.setVisibility(View.VISIBLE);
+                holder.downloadPakage.setVisibility(View.VISIBLE);
             }
             // Clears download progress left by the row's previous package.
-            holder.c.setVisibility(View.GONE);
-            holder.d.setText("0%");
+            holder.downloadLayout.setVisibility(View.GONE);
+            holder.updatePakageRate.setText("0%");
         }
         
         return view;
