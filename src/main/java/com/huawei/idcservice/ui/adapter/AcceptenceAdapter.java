@@ -34,7 +34,7 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
      */
     private LayoutInflater inflater;
 
-    private Context context2;
+    private Context adapterContext;
 
     /**
      * Compared with String.equals against each step's type; a step whose type is anything other
@@ -57,7 +57,7 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
     public AcceptenceAdapter(Context context, List<AcceptanceStep> bas) {
         super(context);
         inflater = LayoutInflater.from(context);
-        this.context2 = context;
+        this.adapterContext = context;
         this.items = bas;
     }
 
@@ -90,7 +90,7 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
         // The animation is started on every bind of the matching row, so each redraw restarts it.
         if(position == arrowPosition){
             //箭头动画
-            Animation animation= AnimationUtils.loadAnimation(context2, R.anim.translate_arrow);
+            Animation animation= AnimationUtils.loadAnimation(adapterContext, R.anim.translate_arrow);
             holder.arrowView.startAnimation(animation);
         }
 
@@ -116,10 +116,10 @@ public class AcceptenceAdapter extends MyBaseAdapter<AcceptanceStep> {
                     conclusionView.setText(items.get(position).getValue());
                     // Only these two conclusion strings set a color; any other value uses the
                     // layout's default text color.
-                    if (items.get(position).getValue().equals(context2.getString(R.string.conclusion_disqualification))) {
-                        conclusionView.setTextColor(context2.getResources().getColor(R.color.color_text_red));
-                    }else if (items.get(position).getValue().equals(context2.getString(R.string.qualified))) {
-                        conclusionView.setTextColor(context2.getResources().getColor(R.color.color_green));
+                    if (items.get(position).getValue().equals(adapterContext.getString(R.string.conclusion_disqualification))) {
+                        conclusionView.setTextColor(adapterContext.getResources().getColor(R.color.color_text_red));
+                    }else if (items.get(position).getValue().equals(adapterContext.getString(R.string.qualified))) {
+                        conclusionView.setTextColor(adapterContext.getResources().getColor(R.color.color_green));
                     }
 
                 }

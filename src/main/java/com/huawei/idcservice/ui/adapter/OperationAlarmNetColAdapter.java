@@ -22,17 +22,17 @@ public class OperationAlarmNetColAdapter extends MyBaseAdapter<AlarmInfo> {
     /**
      * Both constructors set this field, and getView builds the level text from it.
      */
-    private Context context3;
+    private Context adapterContext;
 
     public OperationAlarmNetColAdapter(Context context) {
         super(context);
-        context3 = context;
+        adapterContext = context;
     }
 
     public OperationAlarmNetColAdapter(Context context, List<AlarmInfo> data) {
         super(context);
         inflater = LayoutInflater.from(context);
-        context3 = context;
+        adapterContext = context;
         items = data;
     }
 
@@ -73,16 +73,16 @@ public class OperationAlarmNetColAdapter extends MyBaseAdapter<AlarmInfo> {
 
         // The level is numeric: 0 critical, 1 major, 2 normal (shown with the prompt icon). Any
         // other value adds no level name and sets no icon.
-        String reasonDescription = context3.getString(R.string.alarm_information_level) + ": ";
+        String reasonDescription = adapterContext.getString(R.string.alarm_information_level) + ": ";
         // 告警级别(0:紧急; 1:重要; 2:一般)
         if (items.get(position).pullAlarmLevel()==0) {
-            reasonDescription += context3.getResources().getString(R.string.near_critical);
+            reasonDescription += adapterContext.getResources().getString(R.string.near_critical);
             holder.taskTypeView.setBackgroundResource(R.drawable.icon_urgent);
         } else if (items.get(position).pullAlarmLevel()==1) {
-            reasonDescription += context3.getResources().getString(R.string.near_major);
+            reasonDescription += adapterContext.getResources().getString(R.string.near_major);
             holder.taskTypeView.setBackgroundResource(R.drawable.icon_importent);
         } else if (items.get(position).pullAlarmLevel()==2) {
-            reasonDescription += context3.getResources().getString(R.string.alarm_normal);
+            reasonDescription += adapterContext.getResources().getString(R.string.alarm_normal);
             holder.taskTypeView.setBackgroundResource(R.drawable.icon_prompt);
         } 
         holder.alarmLevelView.setText(reasonDescription);

@@ -33,7 +33,7 @@ public class StockExportAdapter extends MyBaseAdapter<StockExport> implements
 	/**
 	 * Context used to inflate new rows in getView.
 	 */
-	private Context context4;
+	private Context adapterContext;
 	
 	/**
 	 * 控件缩放类
@@ -52,7 +52,7 @@ public class StockExportAdapter extends MyBaseAdapter<StockExport> implements
 	public StockExportAdapter(Context context, List<StockExport> items,
 			View.OnClickListener clickListener) {
 		super(context);
-		this.context4 = context;
+		this.adapterContext = context;
 		this.items = items;
 		this.clickListener = clickListener;
 	}
@@ -77,7 +77,7 @@ public class StockExportAdapter extends MyBaseAdapter<StockExport> implements
 		// 当convertView为空时
 		if (null == convertView) {
 			// 把布局填充器进行实例化
-			rowView = LayoutInflater.from(context4).inflate(
+			rowView = LayoutInflater.from(adapterContext).inflate(
 					R.layout.stock_export_adapter, parent, false);
 			// 实例化自定义的视图类
 			commViewHolder = new FaultCollectionAdapter.CommViewHolder(rowView);
