@@ -151,14 +151,6 @@ public class HandlerUtil {
         return createCancelListener();
     }
 
-    public Mydialog.CancleListener getDialogHandler() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getLoadingCallback() {
-        return createCancelListener();
-    }
-
     public Mydialog.CancleListener getLoadingHandler() {
         return createCancelListener();
     }
@@ -172,10 +164,6 @@ public class HandlerUtil {
     }
 
     public Mydialog.CancleListener getProgressHandler() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getTarget() {
         return createCancelListener();
     }
 }

@@ -464,7 +464,7 @@ public class ProjectFragment extends BaseFragment
             }
             ProgressUtil.show(
                     getResources().getString(R.string.loading_msg),
-                    true, handlerUtil.getDialogHandler()
+                    true, handlerUtil.createCancelListener()
             );
             // Cleared first, so names from an earlier refresh are not reported again.
             expiringProjectNames.clear();
@@ -830,7 +830,7 @@ public class ProjectFragment extends BaseFragment
     private void fetchRegisterStatus(final Site site) {
         ProgressUtil.show(
                 getResources().getString(R.string.loading_msg),
-                true, handlerUtil.getDialogHandler()
+                true, handlerUtil.createCancelListener()
         );
         Runnable runnable = new Runnable() {
             
@@ -918,7 +918,7 @@ public class ProjectFragment extends BaseFragment
     private void loadSitesInBackground() {
         ProgressUtil.show(
                 getResources().getString(R.string.loading_msg),
-                true, handlerUtil.getDialogHandler()
+                true, handlerUtil.createCancelListener()
         );
         Runnable runnable = new Runnable() {
 

@@ -355,7 +355,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     intent.setDataAndType(MyProvider.getUri(getActivity(), file), "application/vnd.android.package-archive");
                     getActivity().startActivity(intent);
                 } else {
-                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getLoadingCallback());
+                    ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                     // 下载wps
                     new DownLoadAPK(getActivity(), handler);
                 }
@@ -497,7 +497,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.getLoadingCallback());
+                ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
                 displayedReports.clear();
                 if (reportDao == null) {
                     reportDao = new ReportDao(getActivity());

@@ -294,7 +294,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 				Runnable r = () -> {
 
 					ProgressUtil.showLoading(getResources().getString(R.string.loading_msg),
-							true, handlerUtil.getTarget());
+							true, handlerUtil.createCancelListener());
 					// position indexes filteredTasks, the list the view shows. The task is removed
 					// from it below, after the stored record is deleted.
 					Task task = filteredTasks.get(position);
@@ -365,7 +365,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 		// 1112, which updates the list and closes the loading dialog.
 		Runnable r = () -> {
 			ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
-					handlerUtil.getTarget());
+					handlerUtil.createCancelListener());
 			List<Task> result = new ArrayList<>();
 			// With no filter set, every task is shown unchanged.
 			if (siteNameFilter == null && taskTypeFilter == null && deviceTypeFilter == null
@@ -404,7 +404,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 			// The list is cleared on the worker thread, before the reload starts.
 			allTasks.clear();
 			ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
-					handlerUtil.getTarget());
+					handlerUtil.createCancelListener());
 			List<Task> tasks = taskDao.findAllTasks();
 			if (tasks != null && tasks.size() > 0) {
 				for (int i = 0; i < tasks.size(); i++) {
