@@ -322,7 +322,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 
 			@Override
 			public void run() {
-				ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+				ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
 				// Created lazily and shared with getVCode.
 				if (request == null) {
 					request = new ECCDataRequest(context);
@@ -356,7 +356,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 					failMessage = context.getResources().getString(R.string.request_fail);
 					mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
 				}
-				ProgressUtil.f();
+				ProgressUtil.dismissLoading();
 			}
 		});
 	}

@@ -111,12 +111,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOGIN_SUCCESS:
-                    ProgressUtil.f();
+                    ProgressUtil.dismissLoading();
                     startService();
                     listener.onUpsLoginSuccess();
                     break;
                 case MSG_LOGIN_FAILED:
-                    ProgressUtil.f();
+                    ProgressUtil.dismissLoading();
 
                     if (!DeviceConnectStore.n()) {
                         String loginResultString = SharedPreferencesUtil.b().a
@@ -425,12 +425,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         params.put("pwd", Base64.encodeToString(pwd.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", ""));
 
         Executors.newSingleThreadExecutor().submit(() -> {
-            ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+            ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
             info = request.login(params);
             parseToken(request.getCsrfInfo());
 
             if (info != null && info.isSuccess()) {
-                ProgressUtil.f();
+                ProgressUtil.dismissLoading();
                 BigDialog.showDialogSafely(context, mHandler, "", context.getString(R.string.login_message), 1,
                         new BigDialog.DialogListener() {
                             @Override
@@ -440,7 +440,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                         });
             } else {
                 mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
-                ProgressUtil.f();
+                ProgressUtil.dismissLoading();
             }
         });
         return  true;
@@ -458,7 +458,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             return;
         }
         Executors.newSingleThreadExecutor().submit(() -> {
-            ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+            ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
             FM800LoginResponse fm800LoginResponse = mFm800DataRequest.login(userName, pwd, LanguageUtils.a(), "");
             if (fm800LoginResponse != null && fm800LoginResponse.isLoginSucceed()) {
                 Entity entity = mFm800DataRequest.getCsrfToken();
@@ -473,7 +473,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             } else {
                 mHandler.sendEmptyMessage(MSG_FM800_LOGIN_FAILED);
             }
-            ProgressUtil.f();
+            ProgressUtil.dismissLoading();
         });
     }
 
@@ -545,7 +545,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 if (StringUtils.e(code)) {
                     ToastUtil.b(context.getResources().getString(R.string.input_vcode));
                 } else {
-                    ProgressUtil.a(getResources().getString(
+                    ProgressUtil.showLoading(getResources().getString(
                             R.string.logining), true, null);
                     loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), code);
                     if (loginResponse != null) {
@@ -575,7 +575,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 }
                 // 验证码不存在处理
             } else {
-                ProgressUtil.a(getResources().getString(R.string.logining), true, null);
+                ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
                 loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), "");
                 if (loginResponse != null) {
                     if (loginResponse.isLoginSucceed()) {
@@ -636,10 +636,10 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             mFm800DataRequest = new FM800DataRequest();
         }
         Executors.newSingleThreadExecutor().submit(() -> {
-            ProgressUtil.a(getResources().getString(
+            ProgressUtil.showLoading(getResources().getString(
                     R.string.logining), true, null);
             byte[] vcodeBytes = mFm800DataRequest.getVerifyCodeImage();
-            ProgressUtil.f();
+            ProgressUtil.dismissLoading();
             if (null == vcodeBytes) {
                 mHandler.sendEmptyMessage(MSG_FM800_GET_VCODE_FAILED);
             } else if (vcodeBytes.length == 0) {
@@ -673,7 +673,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         Executors.newSingleThreadExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                ProgressUtil.a(getResources().getString(R.string.gettingCode), true, null);
+                ProgressUtil.showLoading(getResources().getString(R.string.gettingCode), true, null);
 
                 if (request == null) {
                     request = new UPSDataRequest(context);
@@ -685,7 +685,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 if (null == codeArr || codeArr.length == 0) {
                     Log.e("", "网络繁忙,请重试");
                     mHandler.sendEmptyMessage(MSG_GET_VCODE_FAILED);
-                    ProgressUtil.f();
+                    ProgressUtil.dismissLoading();
                     com.huawei.idcservice.icloudutil.FileUtils.a(is);
                     return;
                 }
@@ -700,7 +700,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                         }
                     }
                 });
-                ProgressUtil.f();
+                ProgressUtil.dismissLoading();
                 com.huawei.idcservice.icloudutil.FileUtils.a(is);
             }
         });
