@@ -72,8 +72,8 @@ public class NpCaseListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent filesIntent = new Intent(context,
                         DownloadCommonFilesService.class);
-                int str = Integer.parseInt(v.getTag().toString());
-                BookInfo book = bookList.get(str);
+                int bookIndex = Integer.parseInt(v.getTag().toString());
+                BookInfo book = bookList.get(bookIndex);
 
                 Bundle bundle = new Bundle();
                 // The book's common task is passed under key "i". This key must match what the
