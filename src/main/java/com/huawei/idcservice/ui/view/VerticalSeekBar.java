@@ -41,7 +41,7 @@ public class VerticalSeekBar extends LinearLayout {
 
 	private int itemHeight;
 	
-	private int itemHeight1;
+	private int unscaledItemHeight;
 
 	private MyAdapter myAdapter;
 
@@ -183,7 +183,7 @@ public class VerticalSeekBar extends LinearLayout {
 				float buffer = totalHeight / (float) seekBarColor.size() - 2
 						* mst.scale + 0.5f;
 				itemHeight = (int) buffer;
-				itemHeight1 = mst.unscaleHeight(itemHeight);
+				unscaledItemHeight = mst.unscaleHeight(itemHeight);
 				itemHeight = (int) (itemHeight + 2 * mst.scale + 0.5);
 				if (myAdapter != null) {
 					myAdapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class VerticalSeekBar extends LinearLayout {
 			View containView1 = itemView.findViewById(R.id.view1);
 			ViewGroup.LayoutParams lp = containView.getLayoutParams();
 			// 设置item的高度
-			lp.height = itemHeight1;
+			lp.height = unscaledItemHeight;
 			containView.setLayoutParams(lp);
 
 			containView.setBackgroundResource(seekBarColor.get(position));
