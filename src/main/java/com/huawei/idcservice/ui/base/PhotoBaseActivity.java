@@ -241,7 +241,7 @@ public abstract class PhotoBaseActivity<T> extends BaseActivity implements Photo
      * the activity starts so onActivityResult can read the file. If the directory cannot be made,
      * or an IOException occurs, nothing is launched and no message is shown.
      */
-    protected void registerWifiReceiver()
+    protected void launchCamera()
     {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File tempFile;
@@ -355,7 +355,7 @@ public abstract class PhotoBaseActivity<T> extends BaseActivity implements Photo
 
     protected void requestCamera()
     {
-        registerWifiReceiver();
+        launchCamera();
     }
 
     protected void requestGallery()
@@ -382,7 +382,7 @@ public abstract class PhotoBaseActivity<T> extends BaseActivity implements Photo
                 }
                 else
                 {
-                    PhotoBaseActivity.this.registerWifiReceiver();
+                    PhotoBaseActivity.this.launchCamera();
                 }
                 IOSDialogUtil.dismissAll();
             }
