@@ -43,6 +43,7 @@ import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -464,7 +465,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 Entity entity = mFm800DataRequest.getCsrfToken();
 
                 if (entity != null) {
-                    if (entity.getStatus() == 200) {
+                    if (entity.getStatus() == HttpURLConnection.HTTP_OK) {
                         String token = entity.getResponseText();
                         parseToken(token);
                     }

@@ -16,6 +16,7 @@ import com.huawei.idcservice.protocol.https2.Entity;
 import com.huawei.idcservice.util.DateUtil;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,7 +84,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
     private void getSiteName() {
         Entity entity = mFm800DataRequest.getSiteNameInfo();
 
-        if (entity == null || entity.getStatus() != 200) {
+        if (entity == null || entity.getStatus() != HttpURLConnection.HTTP_OK) {
             return;
         }
 
@@ -163,7 +164,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
             String siteName = etName.getText().toString();
             Entity entity = mFm800DataRequest.setSiteName(siteName);
 
-            if (entity == null || entity.getStatus() != 200) {
+            if (entity == null || entity.getStatus() != HttpURLConnection.HTTP_OK) {
                 dismissLoading();
                 toast(R.string.setting_failed);
                 return;
@@ -221,7 +222,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
 
     public void getTimeZoom() {
         Entity entity = mFm800DataRequest.getTimeInfo();
-        if (entity == null || entity.getStatus() != 200) {
+        if (entity == null || entity.getStatus() != HttpURLConnection.HTTP_OK) {
             return;
         }
         // 响应格式：日期 时间|时区索引|夏令时
@@ -368,7 +369,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
             // Dismissed before the result check so the loading closes on every path.
             dismissLoading();
 
-            if (entity == null || entity.getStatus() != 200) {
+            if (entity == null || entity.getStatus() != HttpURLConnection.HTTP_OK) {
                 return;
             }
 
@@ -398,7 +399,7 @@ public class ECCDebugBasicFragment extends FM800DebugFragment {
             String zoomText = mTimeZoomText.substring(mTimeZoomText.indexOf("(") + 1, mTimeZoomText.indexOf(")"));
             Entity entity = mFm800DataRequest.setTimeZone(mTimeZoomIndex, zoomText, mSummerEnable);
 
-            if (entity != null && entity.getStatus() == 200) {
+            if (entity != null && entity.getStatus() == HttpURLConnection.HTTP_OK) {
                 String str = getResources().getString(R.string.setting_succeeded).toLowerCase();
                 String data = entity.getResponseText().toLowerCase();
                 if (data.contains(str)) {

@@ -13,6 +13,8 @@ import com.huawei.idcservice.annotation.NotProguard;
 import com.huawei.idcservice.domain.fm800.FM800OtherInfo;
 import com.huawei.idcservice.protocol.https2.Entity;
 
+import java.net.HttpURLConnection;
+
 /**
  * 功能描述: 其他界面实现类
  */
@@ -183,7 +185,7 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
             showLoading(R.string.get_base_setting);
             Entity rsp = mFm800DataRequest.getPueEnable();
             dismissLoading();
-            if (rsp != null && rsp.getStatus() == 200) {
+            if (rsp != null && rsp.getStatus() == HttpURLConnection.HTTP_OK) {
                 String data = rsp.getResponseText();
                 if (TextUtils.isEmpty(data)) {
                     return;
@@ -226,7 +228,7 @@ public class ECCDebugOtherFragment extends FM800DebugFragment {
             final int sentEnable = mPueEnable;
             Entity rsp = mFm800DataRequest.setPueEnable(sentStatus, sentEnable);
             dismissLoading();
-            if (rsp != null && rsp.getStatus() == 200) {
+            if (rsp != null && rsp.getStatus() == HttpURLConnection.HTTP_OK) {
                 mDevicePueStatus = sentStatus;
                 mDevicePueEnable = sentEnable;
                 toast(R.string.setting_succeeded);

@@ -24,6 +24,7 @@ import com.huawei.idcservice.ui.adapter.fm800.FM800VideoDevicesListViewAdapter;
 import com.huawei.idcservice.util.ViewUtil;
 import com.huawei.networkenergy.appplatform.common.log.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,7 +238,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
             // Success needs both HTTP 200 and a reply body of "0"; anything else counts as a
             // failure.
-            if(data != null && data.getStatus() == 200){
+            if(data != null && data.getStatus() == HttpURLConnection.HTTP_OK){
                 String text = data.getResponseText();
                 if(text.toUpperCase().equals(ADD_VIDEO_ID)){
                     // On success the whole list is queried again rather than inserting the device
@@ -324,7 +325,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
             dismissLoading();
 
-            if(data != null && data.getStatus() == 200){
+            if(data != null && data.getStatus() == HttpURLConnection.HTTP_OK){
                 String videoResult = data.getResponseText();
                 Log.d("video: ", videoResult);
                 if (TextUtils.isEmpty(videoResult)){
@@ -379,7 +380,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
             dismissLoading();
 
-            if(data != null && data.getStatus() == 200){
+            if(data != null && data.getStatus() == HttpURLConnection.HTTP_OK){
                 String text = data.getResponseText();
                 if(text.toUpperCase().equals(ADD_VIDEO_ID)){
                     toast(getString(R.string.success_delete));
@@ -406,7 +407,7 @@ public class ECCDebugVideoFragment extends FM800DebugFragment implements View.On
 
             dismissLoading();
 
-            if(data != null && data.getStatus() == 200){
+            if(data != null && data.getStatus() == HttpURLConnection.HTTP_OK){
                 String text = data.getResponseText();
                 if(text.toUpperCase().equals(ADD_VIDEO_ID)){
                     toast(getString(R.string.fm800_video_edit_success));
