@@ -501,7 +501,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     if (responseData != null) {
                         Message msg = new Message();
                         imgCodeName = responseData.getString();
-                        if (responseData.getCode() == 200) {
+                        if (responseData.getCode() == HttpURLConnection.HTTP_OK) {
                             if("NoVertify".equals(imgCodeName)
                                     ||"".equals(imgCodeName)
                                     ||"ERR".equals(imgCodeName)) {
