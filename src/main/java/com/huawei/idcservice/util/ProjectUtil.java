@@ -171,7 +171,7 @@ public class ProjectUtil {
         // Reads the local file, so it must already exist; getProjectsConfig copies it in first.
         ProjectsConfig assetProjectsConfig = loadAssetConfig();
         ProjectsConfig localConfig = readLocalConfig();
-        return isConfigFileUpdated2(localConfig, assetProjectsConfig);
+        return isConfigFileUpdated(localConfig, assetProjectsConfig);
     }
 
     private static boolean configFileExists() {
@@ -320,7 +320,7 @@ public class ProjectUtil {
      * @param newConfig 新的正式环境/测试环境配置实体类
      * @return true/false
      */
-    private boolean isConfigFileUpdated2(ProjectsConfig oldConfig, ProjectsConfig newConfig) {
+    private boolean isConfigFileUpdated(ProjectsConfig oldConfig, ProjectsConfig newConfig) {
 
         // Versions are compared as doubles, e.g. "1.10" parses to 1.1 and so is not newer than
         // "1.9". Any parse failure, including a null version, yields false, and so does a null
