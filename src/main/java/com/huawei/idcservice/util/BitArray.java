@@ -38,7 +38,7 @@ public class BitArray {
     }
 
     public boolean getBit(int index) {
-        return this.getBit2(index);
+        return this.getBitValue(index);
     }
 
     /**
@@ -129,7 +129,7 @@ public class BitArray {
         return new int[] {index / num, index % num};
     }
 
-    private boolean getBit2(int index) {
+    private boolean getBitValue(int index) {
         int[] retInt = this.locate(index);
         int retIndex = retInt[0];
         int retOffsets = retInt[1];
@@ -144,7 +144,7 @@ public class BitArray {
         string.append("{");
         for (int i = 0; i < this.length; i++) {
             // Prints '+' for a set bit and '-' for a clear one, index 0 first.
-            string.append(this.getBit2(i) ? "+" : "-");
+            string.append(this.getBitValue(i) ? "+" : "-");
         }
         string.append("}");
         return string.toString();
