@@ -12,37 +12,37 @@ public class ZXingUtil
      * and 'A'-'C' to 10-12. For example, ('B','C') gives "2011-12". Other chars keep their raw
      * code.
      */
-    public static long parseYearMonth(int arg1, int arg2)
+    public static long parseYearMonth(int year, int month)
     {
-        if (('0' <= arg1) && (arg1 <= '9'))
+        if (('0' <= year) && (year <= '9'))
         {
-            arg1 += 2000;
-            arg1 -= 48;
+            year += 2000;
+            year -= 48;
         }
-        else if (('A' <= arg1) && (arg1 <= 'Z'))
+        else if (('A' <= year) && (year <= 'Z'))
         {
-            arg1 += 2000;
+            year += 2000;
             // Subtracts 55, so 'A' (65) becomes 10.
-            arg1 -= 65 - 10;
+            year -= 65 - 10;
         }
         
-        if ('1' <= arg2 && arg2 <= '9')
+        if ('1' <= month && month <= '9')
         {
-            arg2 -= 48;
+            month -= 48;
         }
-        else if ('A' <= arg2 && arg2 <= 'C')
+        else if ('A' <= month && month <= 'C')
         {
-            arg2 -= 65 - 10;
+            month -= 65 - 10;
         }
         String str;
         // Zero-pads single-digit months, so month 5 gives "2011-05".
-        if (arg2 <= 9)
+        if (month <= 9)
         {
-            str = arg1 + "-0" + arg2;
+            str = year + "-0" + month;
         }
         else
         {
-            str = arg1 + "-" + arg2;
+            str = year + "-" + month;
         }
         
         return parseDateMillis(str, "yyyy-MM");
