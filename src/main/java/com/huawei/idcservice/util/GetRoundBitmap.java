@@ -34,10 +34,10 @@ public class GetRoundBitmap {
 
         final int color = 0xff424242;
         final Paint paint = new Paint();
-        final Rect src = new Rect((int) srcLeft, (int) 0, (int) srcRight ,
-                (int) diameter);
-        final Rect dst = new Rect((int) 0, (int) 0, (int) diameter,
-                (int) diameter);
+        final Rect src = new Rect((int) srcLeft, 0, (int) srcRight ,
+                diameter);
+        final Rect dst = new Rect(0, 0, diameter,
+                diameter);
         final RectF rectF = new RectF(dst);
         final float roundPx = diameter*1.0f/2;
 
