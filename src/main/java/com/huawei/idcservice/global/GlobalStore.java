@@ -749,8 +749,7 @@ public class GlobalStore {
     public static String getSavedServerAddress() {
         // Persisted server address, or "" when none was saved. setServerAddress only changes the
         // in-memory value and never writes this key.
-        String serverAddress = SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
-        return serverAddress;
+        return SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
 
     }
 

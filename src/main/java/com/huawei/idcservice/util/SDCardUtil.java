@@ -232,8 +232,7 @@ public class SDCardUtil
                 return "";
             }
             // Takes the first usable volume in the order the platform reports them.
-            String path = lists.get(0);
-            return path;
+            return lists.get(0);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             return "";
         }
