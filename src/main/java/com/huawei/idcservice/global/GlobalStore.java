@@ -1588,47 +1588,47 @@ public class GlobalStore {
             // Lowercased with Locale.ENGLISH so prefixes match on any device locale; a Turkish
             // locale, for instance, would turn "I" into a dotless i. The original-case type stays
             // the map key, matching what getSnType returns.
-            String type1 = type.toLowerCase(Locale.ENGLISH);
+            String lowerType = type.toLowerCase(Locale.ENGLISH);
             // Types matching no prefix get no code, so getDeviceCode returns -1 for them.
-            if (type1.startsWith("ups5000")) {
-                applyUpsType(type, type1);
-            } else if (type1.startsWith("netcol5000")) {
-                applyNetCol5000Type(type, sn, type1);
-            } else if (type1.startsWith("netcol8000")) {
-                applyNetCol8000Type(type, sn, type1);
-            } else if (type1.startsWith("fusionmodule1000")) {
+            if (lowerType.startsWith("ups5000")) {
+                applyUpsType(type, lowerType);
+            } else if (lowerType.startsWith("netcol5000")) {
+                applyNetCol5000Type(type, sn, lowerType);
+            } else if (lowerType.startsWith("netcol8000")) {
+                applyNetCol8000Type(type, sn, lowerType);
+            } else if (lowerType.startsWith("fusionmodule1000")) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.FusionModule1000.getCode());
-            } else if (type1.startsWith("fusionmodule2000")) {
+            } else if (lowerType.startsWith("fusionmodule2000")) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.FusionModule2000.getCode());
             }
         }
 
-        private void applyUpsType(String type, String type1) {
+        private void applyUpsType(String type, String lowerType) {
             // Example: "UPS5000-A" ends in "-a" and maps to UPS5000A. Any other suffix, or none,
             // maps to UPS5000.
-            if (type1.endsWith("-a")) {
+            if (lowerType.endsWith("-a")) {
                 upsDeviceCodes.put(type, GlobalEnum.DeviceType.UPS5000A.getCode());
-            } else if (type1.endsWith("-e")) {
+            } else if (lowerType.endsWith("-e")) {
                 upsDeviceCodes.put(type, GlobalEnum.DeviceType.UPS5000E.getCode());
             } else {
                 upsDeviceCodes.put(type, GlobalEnum.DeviceType.UPS5000.getCode());
             }
         }
 
-        private void applyNetCol5000Type(String type, String sn, String type1) {
+        private void applyNetCol5000Type(String type, String sn, String lowerType) {
             // Order matters: capacity markers are checked first, then a bare "35" anywhere in the
             // name, then the SN's model suffix. Example: "netcol5000-a035" has no kW marker but
             // contains "35", so it maps to NetCol5000_A035.
-            if (type1.toLowerCase().contains("25kw".toLowerCase())) {
+            if (lowerType.toLowerCase().contains("25kw".toLowerCase())) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000A_25KW.getCode());
-            } else if (type1.toLowerCase().contains("42kw".toLowerCase())) {
+            } else if (lowerType.toLowerCase().contains("42kw".toLowerCase())) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000A_42KW.getCode());
-            } else if (type1.toLowerCase().contains("30kw".toLowerCase()) || type1.toLowerCase().contains("32kw".toLowerCase())) {
+            } else if (lowerType.toLowerCase().contains("30kw".toLowerCase()) || lowerType.toLowerCase().contains("32kw".toLowerCase())) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000C_3032.getCode());
-            } else if (type1.toLowerCase().contains("65kw".toLowerCase()) || type1.toLowerCase().contains("80kw".toLowerCase())) {
+            } else if (lowerType.toLowerCase().contains("65kw".toLowerCase()) || lowerType.toLowerCase().contains("80kw".toLowerCase())) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000C_65kW80kW.getCode());
             } else {
-                if (type1.toLowerCase().contains("35".toLowerCase())) {
+                if (lowerType.toLowerCase().contains("35".toLowerCase())) {
                     acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000_A035.getCode());
                 } else {
                     if (TextUtils.isEmpty(sn)) {
@@ -1637,38 +1637,38 @@ public class GlobalStore {
 
                     // Model suffixes are compared case-sensitively. Only "-A" and "-C" give a
                     // code; "-a" or any other ending leaves the type without one.
-                    String type2 = acSnModels.get(sn);
-                    if (type2 == null) {
+                    String snModel = acSnModels.get(sn);
+                    if (snModel == null) {
                         return;
                     }
 
-                    if (type2.endsWith("-A")) {
+                    if (snModel.endsWith("-A")) {
                         acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000A.getCode());
-                    } else if (type2.endsWith("-C")) {
+                    } else if (snModel.endsWith("-C")) {
                         acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol5000C.getCode());
                     }
                 }
             }
         }
 
-        private void applyNetCol8000Type(String type, String sn, String type1) {
+        private void applyNetCol8000Type(String type, String sn, String lowerType) {
             // Without "13kw" this uses the same fallback as NetCol5000: the code comes from the
             // SN's model suffix "-A" or "-C", or is not set.
-            if (type1.toLowerCase().contains("13kw".toLowerCase())) {
+            if (lowerType.toLowerCase().contains("13kw".toLowerCase())) {
                 acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol8000_13KW.getCode());
             } else {
                 if (TextUtils.isEmpty(sn)) {
                     return;
                 }
 
-                String type2 = acSnModels.get(sn);
-                if (type2 == null) {
+                String snModel = acSnModels.get(sn);
+                if (snModel == null) {
                     return;
                 }
 
-                if (type2.endsWith("-A")) {
+                if (snModel.endsWith("-A")) {
                     acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol8000A.getCode());
-                } else if (type2.endsWith("-C")) {
+                } else if (snModel.endsWith("-C")) {
                     acDeviceCodes.put(type, GlobalEnum.DeviceType.NetCol8000C.getCode());
                 }
             }
