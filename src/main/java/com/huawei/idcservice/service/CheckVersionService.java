@@ -58,8 +58,8 @@ public class CheckVersionService extends IntentService {
             String taskType = intent.getStringExtra(EXTRA_TASK_TYPE);
             // The reply is broadcast on every handled intent, even when no update applies;
             // receivers tell the cases apart by whether the "code" extra is present.
-            Intent intent2 = buildUpdateIntent(versionName, imei, versionCode, projectID, taskType);
-            sendBroadcast(intent2);
+            Intent replyIntent = buildUpdateIntent(versionName, imei, versionCode, projectID, taskType);
+            sendBroadcast(replyIntent);
         }
     }
 
@@ -78,7 +78,7 @@ public class CheckVersionService extends IntentService {
         paramCheckApkVersion.setTaskType(taskType);
 
         Result result = Server.getInstance(this).checkAppVersion(paramCheckApkVersion);
-        Intent intent2 = new Intent(ACTION_CHECK_VERSION);
+        Intent replyIntent = new Intent(ACTION_CHECK_VERSION);
         if (result == null) {
             Log.d("", "getAppVersionInfo null");
         } else {
@@ -104,22 +104,22 @@ public class CheckVersionService extends IntentService {
                         needUpdate = (Integer.parseInt(code) > Integer.parseInt(versionCode));
                     } catch (NumberFormatException e) {
                         Log.d("", "versionCode  " + versionCode + " code " + code);
-                        return intent2;
+                        return replyIntent;
                     }
                     if (!needUpdate) {
                         Log.d("", "NO needUpdate:versionCode  " + versionCode + " code " + code);
                     } else {
                         // ret is true on every path that reaches here, so isUpdate is 0.
-                        intent2.putExtra("isUpdate", ret ? 0 : 1);
-                        intent2.putExtra("code", code);
-                        intent2.putExtra("versionName", task.getVersionName());
-                        intent2.putExtra("softwareName", task.getSoftwareName());
-                        intent2.putExtra("flag", task.getSoftwareInfoForceReplaceFlag());
-                        intent2.putExtra("crc", task.getCrc());
+                        replyIntent.putExtra("isUpdate", ret ? 0 : 1);
+                        replyIntent.putExtra("code", code);
+                        replyIntent.putExtra("versionName", task.getVersionName());
+                        replyIntent.putExtra("softwareName", task.getSoftwareName());
+                        replyIntent.putExtra("flag", task.getSoftwareInfoForceReplaceFlag());
+                        replyIntent.putExtra("crc", task.getCrc());
                     }
                 }
             }
         }
-        return intent2;
+        return replyIntent;
     }
 }
