@@ -244,14 +244,14 @@ public final class FileDownloader {
      * Percentage of cumulative bytes sent, truncated: 448 of 500 gives 89. With no current
      * activity the count is returned unchanged, so those bytes are never added.
      */
-    private int reportProgress(long length, int readFileLength0, int transferLength0, Intent intent) {
+    private int reportProgress(long length, int readFileLength, int transferLength, Intent intent) {
         Context currentActivity = GlobalStore.getCurrentActivity();
         if (currentActivity == null) {
-            return transferLength0;
+            return transferLength;
         }
-        int transferLength1;
-        transferLength1 = transferLength0 + readFileLength0;
-        int current = (int) ((double) transferLength1 / length * 100.0);
+        int newTransferLength;
+        newTransferLength = transferLength + readFileLength;
+        int current = (int) ((double) newTransferLength / length * 100.0);
 
         String msg = currentActivity.getResources().getString(R.string.batch_importing) + "(" + current + "%)";
         ProgressUtil.updateMessage(msg);
@@ -265,7 +265,7 @@ public final class FileDownloader {
                 localBroadcastManager.sendBroadcast(intent);
             }
         }
-        return transferLength1;
+        return newTransferLength;
     }
 
     /**
