@@ -149,12 +149,12 @@ public final class FileUploader {
             fm += r.length;
         }
 
-        ByteBuffer content0 = ByteBuffer.allocate(fm);
+        ByteBuffer content = ByteBuffer.allocate(fm);
         for (byte[] r : readContent) {
-            content0.put(r);
+            content.put(r);
         }
 
-        return content0.array();
+        return content.array();
     }
 
     /**
