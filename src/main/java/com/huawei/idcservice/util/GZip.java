@@ -94,22 +94,22 @@ public class GZip {
         String normalizedOutputDir = Normalizer.normalize(outputDir, Normalizer.Form.NFKC);
         TarArchiveEntry entry = null;
         FileInputStream bais = null;
-        GZIPInputStream gzis1 = null;
+        GZIPInputStream gzis = null;
         FileOutputStream fos = null;
         ArchiveInputStream tarInputStream = null;
-        BufferedInputStream bufferedInputStream1 = null;
+        BufferedInputStream bufferedInputStream = null;
 
         try {
             File baseDir = new File(normalizedOutputDir + File.separator);
             File file = CheckFileUtils.validateFile(path);
             checkPath(file.getCanonicalPath());
             bais = new FileInputStream(file);
-            gzis1 = new GZIPInputStream(new BufferedInputStream(bais));
+            gzis = new GZIPInputStream(new BufferedInputStream(bais));
             ArchiveStreamFactory factory = new ArchiveStreamFactory();
-            tarInputStream = factory.createArchiveInputStream(ArchiveStreamFactory.TAR, gzis1);
+            tarInputStream = factory.createArchiveInputStream(ArchiveStreamFactory.TAR, gzis);
             // Reads through this wrapper return -1 at the end of each entry, because the tar
             // stream does, so one inner loop copies exactly one entry.
-            bufferedInputStream1 = new BufferedInputStream(tarInputStream);
+            bufferedInputStream = new BufferedInputStream(tarInputStream);
             entry = (TarArchiveEntry) tarInputStream.getNextEntry();
             extractedFiles.clear();
             extractedBytes = 0;
@@ -155,7 +155,7 @@ public class GZip {
                     outputStream = new BufferedOutputStream(fos);
 
                     int b;
-                    while ((b = bufferedInputStream1.read()) != -1) {
+                    while ((b = bufferedInputStream.read()) != -1) {
                         count++;
                         outputStream.write(b);
                         // count is the number of bytes of this entry read so far; with the entries
@@ -164,9 +164,9 @@ public class GZip {
                         long currentExtractedBytes = extractedBytes + count;
                         // 200 * 1024 * 1024 = 209715200 bytes, which still fits in an int.
                         if (currentExtractedBytes > 200 * 1024 * 1024) {
-                            bufferedInputStream1.close();
-                            for (File file1 : extractedFiles) {
-                                file1.delete();
+                            bufferedInputStream.close();
+                            for (File extractedFile : extractedFiles) {
+                                extractedFile.delete();
                             }
                             extractedFiles.clear();
                             return;
@@ -191,8 +191,8 @@ public class GZip {
             if (fos != null) {
                 com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(fos);
             }
-            if (bufferedInputStream1 != null) {
-                com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(bufferedInputStream1);
+            if (bufferedInputStream != null) {
+                com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(bufferedInputStream);
             }
         }
     }
