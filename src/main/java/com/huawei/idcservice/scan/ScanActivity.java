@@ -398,8 +398,8 @@ public class ScanActivity extends Activity implements DecoratedBarcodeView.Torch
     // resultCode 为-1时代表Barcode扫描成功
     private void handleScanResult(int resultCode, BarcodeResult rawResult) {
         Log.i(TAG, "deal code");
-        // -1 equals Activity.RESULT_OK; an empty text restarts the scan instead of finishing.
-        if ((resultCode == -1) && (rawResult != null)) {
+        // An empty text restarts the scan instead of finishing.
+        if ((resultCode == Activity.RESULT_OK) && (rawResult != null)) {
             String dealResult = rawResult.getText();
             if (TextUtils.isEmpty(dealResult)) {
                 Log.i(TAG, "scan content is null");
