@@ -114,10 +114,10 @@ public class RecognizeActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_bt:
-                // Back does nothing while canGoBack() is false. Otherwise result code 0 tells the
+                // Back does nothing while canGoBack() is false. Otherwise RESULT_CANCELED tells the
                 // caller no face was accepted.
                 if (canGoBack()) {
-                    setResult(0, null);
+                    setResult(Activity.RESULT_CANCELED, null);
                     finish();
                 }
                 break;
