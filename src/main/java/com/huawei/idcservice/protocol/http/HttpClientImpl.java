@@ -132,29 +132,29 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
      * after the request.
      */
     private class GetAsyncRunnable implements Runnable {
-        String val$url;
-        ReqTag val$tag;
-        HttpClient.Callback val$callback;
+        String url;
+        ReqTag tag;
+        HttpClient.Callback callback;
 
         GetAsyncRunnable(String url, ReqTag tag, HttpClient.Callback callback) {
-            this.val$url = url;
-            this.val$tag = tag;
-            this.val$callback = callback;
+            this.url = url;
+            this.tag = tag;
+            this.callback = callback;
         }
 
         @Override
         public void run() {
-            final Entry entry = HttpClientImpl.this.doGet(this.val$url, this.val$tag);
-            if (this.val$callback == null) {
+            final Entry entry = HttpClientImpl.this.doGet(this.url, this.tag);
+            if (this.callback == null) {
                 return;
             }
             // A 200 status calls onSuccess; anything else, including a failed request, calls
             // onFailure.
             if (HttpClientImpl.this.isSuccess(entry)) {
-                this.val$callback.onSuccess(entry);
+                this.callback.onSuccess(entry);
             }
             else {
-                this.val$callback.onFailure(entry);
+                this.callback.onFailure(entry);
             }
         }
     }
