@@ -52,7 +52,7 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
      * @param url the request url
      * @return entry
      */
-    public Entry get2(final String url, final ReqTag tag) {
+    public Entry get(final String url, final ReqTag tag) {
 
 
         // Runs the GET on the pool, while the calling thread blocks on the future until it
@@ -164,7 +164,7 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
         // message and body.
         Entry wrapper = new Entry().reset();
         try {
-            HttpURLConnection connection = openConnection2(GET, url);
+            HttpURLConnection connection = openConnection(GET, url);
             wrapper.copyFrom(readResponse(connection));
             wrapper.setTag(tag);
         }catch (Exception e) {
@@ -176,8 +176,8 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
     private Entry doPost(String url, Map<String, String> params, ReqTag tag) {
         Entry wrapper = new Entry().reset();
         try {
-            HttpURLConnection connection = openConnection2(POST, url);
-            // Checked here because openConnection2 returns null for an empty url.
+            HttpURLConnection connection = openConnection(POST, url);
+            // Checked here because openConnection returns null for an empty url.
             if(connection == null) {
                 return wrapper;
             }
@@ -196,7 +196,7 @@ public class HttpClientImpl extends HttpClient implements HttpClient.Callback {
      * Returns null for a null or empty url; the method string must be POST or GET, and only POST
      * enables output.
      */
-    private HttpURLConnection openConnection2(@RequestMethod String method, String url) throws IOException {
+    private HttpURLConnection openConnection(@RequestMethod String method, String url) throws IOException {
         // valid the url
         if (TextUtils.isEmpty(url)) {
             return null;
