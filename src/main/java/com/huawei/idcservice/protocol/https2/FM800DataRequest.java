@@ -61,7 +61,7 @@ public class FM800DataRequest {
 
     private Entity requestElectronicLabelList() {
         String url = buildUrl("/get_elable_Tip_info.asp");
-        return httpsUtil.get2(url, ReqTag.GET_ELECTRONIC_LABEL_LIST);
+        return httpsUtil.get(url, ReqTag.GET_ELECTRONIC_LABEL_LIST);
     }
 
     public static String getEccIp() {
@@ -70,7 +70,7 @@ public class FM800DataRequest {
 
     private Entity requestEccVersionCode() {
         String url = buildUrl("/get_sys_verion.asp");
-        return httpsUtil.get2(url, ReqTag.GET_ECC_MONITOR_VERSION_CODE);
+        return httpsUtil.get(url, ReqTag.GET_ECC_MONITOR_VERSION_CODE);
     }
 
     public static void setEccIp(String eccIp) {
@@ -143,7 +143,7 @@ public class FM800DataRequest {
 
     public Entity getAllAccessLocation() {
         String url = buildUrl("/get_equipment_info.asp") + "?type=1&para=0";
-        return httpsUtil.get2(url, ReqTag.ALL_ACCESS_LOCATION);
+        return httpsUtil.get(url, ReqTag.ALL_ACCESS_LOCATION);
     }
 
     public Entity setSiteName(String siteName) {
@@ -203,7 +203,7 @@ public class FM800DataRequest {
 
     public Entity getFindEquipInfo() {
         String url = buildUrl("/get_find_equipinfo.asp") + "?type=1&para1=&para2=&para3=&para4=&para5=&para6=";
-        return httpsUtil.get2(url, ReqTag.GET_EQUIP_INFO);
+        return httpsUtil.get(url, ReqTag.GET_EQUIP_INFO);
     }
 
     public Entity getGroupEquipList() {
@@ -243,7 +243,7 @@ public class FM800DataRequest {
     public Entity getPueEnable() {
         String url = buildUrl("/get_pue_enable.asp");
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
-        return httpsUtil.get2(url, ReqTag.GET_PUE);
+        return httpsUtil.get(url, ReqTag.GET_PUE);
     }
 
     public Entity getSingleEquipList() {
@@ -256,7 +256,7 @@ public class FM800DataRequest {
 
     public Entity getSiteNameInfo() {
         String url = buildUrl("/get_sys_site_info.asp");
-        return httpsUtil.get2(url, ReqTag.GET_SITE_NAME);
+        return httpsUtil.get(url, ReqTag.GET_SITE_NAME);
     }
 
     public String getElectronicLabelBarCode() {
@@ -309,7 +309,7 @@ public class FM800DataRequest {
         String url = buildUrl("/get_time_info.asp");
         httpsUtil.addCookie("OptSource", "1");
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
-        return httpsUtil.get2(url, ReqTag.GET_PUE);
+        return httpsUtil.get(url, ReqTag.GET_PUE);
     }
 
     /**
@@ -319,13 +319,13 @@ public class FM800DataRequest {
      */
     public Entity getCsrfToken() {
         String url = buildUrl("/get_csrf_info.asp");
-        return httpsUtil.get2(url, ReqTag.GET_TOKEN);
+        return httpsUtil.get(url, ReqTag.GET_TOKEN);
     }
 
     public int getUserLevel() {
         String url = buildUrl("/get_usr_priv.asp");
         ReqTag reqTag = ReqTag.GET_USER_LEVEL;
-        Entity entity = httpsUtil.get2(url, reqTag);
+        Entity entity = httpsUtil.get(url, reqTag);
         return parseStatusCode(entity);
     }
 
@@ -338,7 +338,7 @@ public class FM800DataRequest {
         String url = buildUrl("/get_verify_code.asp?operatetype=");
 
         // 发送请求
-        Entity statusEntity = httpsUtil.get2(url, ReqTag.GET_VERIFY_CODE_DISPLAY_STATE);
+        Entity statusEntity = httpsUtil.get(url, ReqTag.GET_VERIFY_CODE_DISPLAY_STATE);
         // Three outcomes: null when the request fails or the image cannot be fetched, an empty
         // array when no code is needed, and the image bytes otherwise.
         if (statusEntity == null) {
@@ -359,7 +359,7 @@ public class FM800DataRequest {
         if (FileUtils.isValidFileName(vertifiedVerify)) {
             // 获取随机验证码
             String imgUrl = buildUrl("/get_verify_code.asp?operatetype=" + vertifiedVerify);
-            Entity imgEntity = httpsUtil.get2(imgUrl, ReqTag.GET_VERIFY_CODE_IMG);
+            Entity imgEntity = httpsUtil.get(imgUrl, ReqTag.GET_VERIFY_CODE_IMG);
             byte[] tmpByte = imgEntity == null ? null : imgEntity.getData();
             if (tmpByte != null) {
                 int len = tmpByte.length;
@@ -377,7 +377,7 @@ public class FM800DataRequest {
         String url = buildUrl("/get_video_info.asp");
         httpsUtil.addCookie("OptSource", "1");
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
-        return httpsUtil.get2(url, ReqTag.GET_VIDEO);
+        return httpsUtil.get(url, ReqTag.GET_VIDEO);
     }
 
     /**
@@ -419,7 +419,7 @@ public class FM800DataRequest {
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
         // The parameters go in the query string of a GET, not in a body.
         url = httpsUtil.buildUrl(url, params);
-        return httpsUtil.get2(url, ReqTag.GET_USER_STATE);
+        return httpsUtil.get(url, ReqTag.GET_USER_STATE);
     }
 
     public Entity setQuickLayout() {
@@ -471,7 +471,7 @@ public class FM800DataRequest {
 
     public Entity getAllDeviceTypes() {
         String url = buildUrl("/get_equipment_info.asp") + "?type=0&para=0";
-        return httpsUtil.get2(url, ReqTag.ALL_DEVICE_TYPE);
+        return httpsUtil.get(url, ReqTag.ALL_DEVICE_TYPE);
     }
 
     public Entity queryMonitorInfoFor23(String deviceId) {
@@ -662,7 +662,7 @@ public class FM800DataRequest {
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
         // The parameters go in the query string of a GET, not in a body.
         url = httpsUtil.buildUrl(url, params);
-        return httpsUtil.get2(url, ReqTag.MODIFY_MICROMODULE_VIEW_LAYOUT);
+        return httpsUtil.get(url, ReqTag.MODIFY_MICROMODULE_VIEW_LAYOUT);
     }
 
     public Entity setPueEnable(int enable, int mode) {
@@ -903,7 +903,7 @@ public class FM800DataRequest {
         params.put("para6", "");
         String paramUrl = httpsUtil.buildUrl(url, params);
         httpsUtil.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        return httpsUtil.get2(paramUrl, ReqTag.GET_AIDI_ENABLE);
+        return httpsUtil.get(paramUrl, ReqTag.GET_AIDI_ENABLE);
     }
 
     public Entity setFindEquipInfo(int index, FM800Device ft) {
@@ -932,7 +932,7 @@ public class FM800DataRequest {
         // free of characters that change the query, such as '&' or '#'.
         String url = buildUrl("/get_find_equipinfo.asp") + "?type=0&para1=" + name + "~0&para2=&para3=&para4=&para5=&para6=";
         httpsUtil.addCookie("languageIndex", "" + LanguageUtils.getLanguageIndex());
-        return httpsUtil.get2(url, reqTag);
+        return httpsUtil.get(url, reqTag);
     }
 
     public Entity setTimeZone(String zoneIndex, String select, String dst) {
@@ -1084,7 +1084,7 @@ public class FM800DataRequest {
         params.put("sigId", sigId);
         params.put("sigName", sigName);
         String paramUrl = httpsUtil.buildUrl(url, params);
-        return httpsUtil.get2(paramUrl, ReqTag.GET_ELECTRONIC_LABEL);
+        return httpsUtil.get(paramUrl, ReqTag.GET_ELECTRONIC_LABEL);
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class HttpsClient
         return ssf;
     }
 
-    HttpsURLConnection openConnection2(String method, String url)
+    HttpsURLConnection openConnection(String method, String url)
             throws IOException {
         // A null or empty url gives a null connection instead of an exception, so callers must
         // check for null.

@@ -25,7 +25,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class HttpsClientImpl
         extends HttpsClient {
     /**
-     * One pool of 30 threads serves every get2 and post made through this client.
+     * One pool of 30 threads serves every get and post made through this client.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(30);
 
@@ -33,7 +33,7 @@ public class HttpsClientImpl
     }
 
     @Override
-    public Entity get2(String url, ReqTag tag) {
+    public Entity get(String url, ReqTag tag) {
         Callable<Entity> callable = () -> doGet(url, tag);
         Future<Entity> future = executor.submit(callable);
         AppFuture<Entity> appFuture = new AppFuture<>(future);
@@ -61,7 +61,7 @@ public class HttpsClientImpl
         Entity entity = new Entity().reset();
         HttpsURLConnection connection = null;
         try {
-            connection = openConnection2("GET", url);
+            connection = openConnection("GET", url);
             Entity response = readResponse(connection, false, tag);
 
             entity.copyFrom(response);
@@ -89,7 +89,7 @@ public class HttpsClientImpl
         Entity entity = new Entity().reset();
         HttpsURLConnection connection = null;
         try {
-            connection = openConnection2("POST", url);
+            connection = openConnection("POST", url);
             if (connection == null) {
                 return entity;
             }

@@ -34,8 +34,8 @@ public class HttpsUtil
     }
 
     @Override
-    public Entity get2(String url, ReqTag tag) {
-        return this.client.get2(url, tag);
+    public Entity get(String url, ReqTag tag) {
+        return this.client.get(url, tag);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Map;
 public interface IHttpsClient {
     void addHeader(String key, String value);
 
-    Entity get2(String url, ReqTag tag);
+    Entity get(String url, ReqTag tag);
 
     Entity post(String url, Map<String, String> params, ReqTag tag);
 
