@@ -81,7 +81,7 @@ public class HttpsX509TrustManager
 
             try {
                 // Use trust certificate keystore for verify public key
-                verifyPublicKey2(certificate);
+                verifyPublicKey(certificate);
                 // Accepts at the first certificate signed by a trusted certificate. Certificates
                 // after it are not checked.
                 return;
@@ -120,7 +120,7 @@ public class HttpsX509TrustManager
      *
      * @param certificateParam Certificate to be verified
      */
-    private void verifyPublicKey2(X509Certificate certificateParam) throws CertificateException {
+    private void verifyPublicKey(X509Certificate certificateParam) throws CertificateException {
         // Passes when any trusted certificate's key verifies the signature. The cast relies on the
         // entries being X.509, as the X.509 factory in HttpsClient produces.
         List<X509Certificate> passedKeys = new ArrayList<>();

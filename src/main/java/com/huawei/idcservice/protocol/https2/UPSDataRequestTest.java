@@ -58,7 +58,7 @@ public class UPSDataRequestTest {
         HttpEntity httpEntity = NetUtil.doPost(context, url, parameters);
         // A missing entity or a read failure gives an empty string, so the response object is
         // always built, possibly from "".
-        String responseContent = parseStringEntity2(httpEntity);
+        String responseContent = parseStringEntity(httpEntity);
         UPSLoginResponse loginResponse = new UPSLoginResponse(responseContent);
         return loginResponse;
     }
@@ -70,7 +70,7 @@ public class UPSDataRequestTest {
         String url = buildUrl("/action/logout");
         HttpEntity httpEntity = NetUtil.doGet(context, url, null);
         // The body is read only to consume the response; its content is ignored.
-        parseStringEntity2(httpEntity);
+        parseStringEntity(httpEntity);
     }
 
     private String buildUrl(String baseApi) {
@@ -92,7 +92,7 @@ public class UPSDataRequestTest {
         MyApplication.setCookies(cookieList);
     }
 
-    private String parseStringEntity2(HttpEntity httpEntity) {
+    private String parseStringEntity(HttpEntity httpEntity) {
         // Null entity and IOException both map to "", so callers cannot tell a failure from an
         // empty body.
         if (httpEntity == null) {
