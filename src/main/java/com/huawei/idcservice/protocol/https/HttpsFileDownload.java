@@ -1,6 +1,7 @@
 package com.huawei.idcservice.protocol.https;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadBase;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.https.HttpsFileDownloadDelegate;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
@@ -46,8 +47,8 @@ public class HttpsFileDownload extends FileDownloadBase
             map.put("respMsg", matcher.replaceAll("").trim());
             // type 1 selects a different result code from all other types.
             int opType =
-                1 == type ? 197401
-                    : 197396;
+                1 == type ? ErrCode.FILE_LOAD_RECOVER_CONFIG_COMPLETE
+                    : ErrCode.FILE_LOAD_COMPLETE;
             delegate.procOnSuccess(opType, map);
         }
         else
@@ -63,14 +64,14 @@ public class HttpsFileDownload extends FileDownloadBase
                 {
                     String msg = tempStr[1].split("\n")[0].replace("'", "");
                     map.put("respMsg", msg);
-                    delegate.procOnSuccess(197397,
+                    delegate.procOnSuccess(ErrCode.FILE_LOAD_SUCCESS_NEED_REBOOT,
                         map);
                     return;
                 }
             }
             // When neither pattern matches, the whole reply is passed on unchanged.
             map.put("respMsg", respStr);
-            delegate.procOnSuccess(197398, map);
+            delegate.procOnSuccess(ErrCode.FILE_LOAD_COMPLETE_PROMPT_FORMAT_UNKNOWN, map);
 
         }
     }
@@ -88,25 +89,25 @@ public class HttpsFileDownload extends FileDownloadBase
      */
     final int wirteLog(final int type, final int st, final int eid)
     {
-        // type 0 and unknown types both return 197378; only type 1 returns another code.
+        // type 0 and unknown types both return FILE_LOAD_START_ERR; only type 1 returns another code.
         switch (type)
         {
         case 0:
             Log.e("", "start file download fail." + st
                 + ":" + eid);
-            return 197378;
+            return ErrCode.FILE_LOAD_START_ERR;
 
         case 1:
             Log.e("", "recover config fail." + st + ":"
                 + eid);
-            return 197402;
+            return ErrCode.FILE_LOAD_RECOVER_CONFIG_ERROR;
 
         default:
             Log.e("", "unknown type: " + type);
             break;
 
         }
-        return 197378;
+        return ErrCode.FILE_LOAD_START_ERR;
     }
 
     /** 文件下载响应回调 */
@@ -150,9 +151,9 @@ public class HttpsFileDownload extends FileDownloadBase
             }
             catch (Exception e)
             {
-                // Any exception while reading or parsing, including a null body, becomes error 131591.
+                // Any exception while reading or parsing, including a null body, is a parse error.
                 Log.e("", e.getMessage());
-                delegate.procOnError(131591, 0);
+                delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
             }
         }
     
