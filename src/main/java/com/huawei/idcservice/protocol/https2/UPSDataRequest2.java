@@ -12,6 +12,7 @@ import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.util.FileUtils;
 import com.huawei.idcservice.util.LanguageUtils;
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.https.HttpsFileDownload;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.https.HttpsFileDownloadDelegate;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.https.HttpsFileDownloadParams;
@@ -731,39 +732,41 @@ public class UPSDataRequest2 {
                     String contentString = response.getString();
                     parseAlertResponse(type, contentString, delegate);
                 } catch (Exception e) {
-                    // Any exception while reading or parsing the body becomes error 131591 with 0
-                    // as the second argument.
+                    // Any exception while reading or parsing the body becomes
+                    // HTTPS_PARSE_RESPONSE_EXCEPTION with 0 as the second argument.
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 }
             }
         });
     }
 
     /**
-     * Returns 197378 for type 0 and 197402 for type 1. Any other type is logged and falls back to
-     * 197378. Step and errorCode are only logged.
+     * Returns FILE_LOAD_START_ERR for type 0 and FILE_LOAD_RECOVER_CONFIG_ERROR for type 1. Any
+     * other type is logged and falls back to FILE_LOAD_START_ERR. Step and errorCode are only
+     * logged.
      */
     private int mapErrorCode(int type, int step, int errorCode) {
         switch (type) {
             case 0:
                 Log.e("", "start file download fail." + step + ":" + errorCode);
-                return 197378;
+                return ErrCode.FILE_LOAD_START_ERR;
             case 1:
                 Log.e("", "recover config fail." + step + ":" + errorCode);
-                return 197402;
+                return ErrCode.FILE_LOAD_RECOVER_CONFIG_ERROR;
             default:
                 Log.e("", "unknown type: " + type);
                 break;
         }
-        return 197378;
+        return ErrCode.FILE_LOAD_START_ERR;
     }
 
     /**
      * Sorts an upload reply into one of three outcomes. Every outcome, including a reply that
      * matches nothing, is reported through procOnSuccess with a distinct code. A body with an
-     * alert gives 197401 for type 1 and 197396 otherwise. A body with a key1= value after
-     * reboot.asp gives 197397, and anything else gives 197398.
+     * alert gives FILE_LOAD_RECOVER_CONFIG_COMPLETE for type 1 and FILE_LOAD_COMPLETE otherwise.
+     * A body with a key1= value after reboot.asp gives FILE_LOAD_SUCCESS_NEED_REBOOT, and anything
+     * else gives FILE_LOAD_COMPLETE_PROMPT_FORMAT_UNKNOWN.
      */
     private void parseAlertResponse(final int type, String contentString,
                                     final HttpsFileDownloadDelegate delegate) {
@@ -780,7 +783,7 @@ public class UPSDataRequest2 {
             Matcher matcher = compile.matcher(alertContentString);
             Map<String, String> result = new HashMap<>();
             result.put("respMsg", matcher.replaceAll("").trim());
-            delegate.procOnSuccess(1 == type ? 197401 : 197396, result);
+            delegate.procOnSuccess(1 == type ? ErrCode.FILE_LOAD_RECOVER_CONFIG_COMPLETE : ErrCode.FILE_LOAD_COMPLETE, result);
             return;
         }
 
@@ -790,14 +793,14 @@ public class UPSDataRequest2 {
         String[] split1 = contentString.split("reboot.asp");
         if (split1.length < 2) {
             result.put("respMsg", contentString);
-            delegate.procOnSuccess(197398, result);
+            delegate.procOnSuccess(ErrCode.FILE_LOAD_COMPLETE_PROMPT_FORMAT_UNKNOWN, result);
             return;
         }
 
         split1 = split1[1].split("key1=");
         if (split1.length < 2) {
             result.put("respMsg", contentString);
-            delegate.procOnSuccess(197398, result);
+            delegate.procOnSuccess(ErrCode.FILE_LOAD_COMPLETE_PROMPT_FORMAT_UNKNOWN, result);
             return;
         }
 
@@ -806,7 +809,7 @@ public class UPSDataRequest2 {
         String[] splitn = split1[1].split("\n");
         String content = splitn[0].replace("\'", "");
         result.put("respMsg", content);
-        delegate.procOnSuccess(197397, result);
+        delegate.procOnSuccess(ErrCode.FILE_LOAD_SUCCESS_NEED_REBOOT, result);
     }
 
 }
