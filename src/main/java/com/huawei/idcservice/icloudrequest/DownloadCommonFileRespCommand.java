@@ -88,7 +88,7 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
         convertedRet.setCode(returnInfo.getCode());
         convertedRet.setDescription(returnInfo.getDesc());
         
-        switch ((int)t)
+        switch (t)
         {
             default :      // 下载完成  
                 // The length is narrowed to int. The CRC comes from remark and the download name

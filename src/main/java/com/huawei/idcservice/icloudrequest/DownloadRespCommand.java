@@ -83,7 +83,7 @@ public class DownloadRespCommand implements ResponseCommand
         String task = returnInfo.getDownloadName();
         returnInfo.copyTo(convertedRet);
         
-        switch ((int)t)
+        switch (t)
         {
             case 30:
     
