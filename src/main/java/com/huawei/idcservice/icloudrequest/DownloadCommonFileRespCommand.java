@@ -82,13 +82,13 @@ public class DownloadCommonFileRespCommand implements ResponseCommand
     public Result convert(ReturnInfo returnInfo)
     {
         Result convertedRet = new Result();
-        int t = returnInfo.getCode();
+        int returnCode = returnInfo.getCode();
        
         convertedRet.setCmd(returnInfo.getCmd());
         convertedRet.setCode(returnInfo.getCode());
         convertedRet.setDescription(returnInfo.getDesc());
         
-        switch (t)
+        switch (returnCode)
         {
             default :      // 下载完成  
                 // The length is narrowed to int. The CRC comes from remark and the download name

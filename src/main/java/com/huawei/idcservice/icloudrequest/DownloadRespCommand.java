@@ -78,12 +78,12 @@ public class DownloadRespCommand implements ResponseCommand
     public Result convert(ReturnInfo returnInfo)
     {
         Result convertedRet = new Result();
-        int t = returnInfo.getCode();
+        int returnCode = returnInfo.getCode();
         returnInfo.getInputStream();
         String task = returnInfo.getDownloadName();
         returnInfo.copyTo(convertedRet);
         
-        switch (t)
+        switch (returnCode)
         {
             case 30:
     
