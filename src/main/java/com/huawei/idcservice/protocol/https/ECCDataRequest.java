@@ -311,7 +311,7 @@ public class ECCDataRequest
         if (response.getCode() == 200)
         {
             String respCookie =
-                (String) response.getHeader().get("Set-Cookie");
+                response.getHeader().get("Set-Cookie");
             Map<String, String> map = parseParams(respCookie);
             // These two entries are added to whatever the server set, so every later cookieFlag
             // request carries them.

@@ -148,7 +148,7 @@ public class UPSDataRequest {
         if (response.getCode() == HttpURLConnection.HTTP_OK) {
             // Cookies are taken from the Set-Cookie header only on HTTP 200. OptSource and
             // languageIndex are added on top and override any header values with the same names.
-            Map<String,String> cookie = parseCookie((String) response.getHeader().get("Set-Cookie"));
+            Map<String,String> cookie = parseCookie(response.getHeader().get("Set-Cookie"));
             cookie.put("OptSource", "1");
             cookie.put("languageIndex", LanguageUtils.getLanguageIndex() + "");
             loginCookie.putAll(cookie);
