@@ -9,7 +9,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 public class CustomMultipartEntity extends MultipartEntity {
 
 	public interface ProgressListener {
-		void onProgress(long p1);
+		void onProgress(long transferred);
 	}
 
 	/**

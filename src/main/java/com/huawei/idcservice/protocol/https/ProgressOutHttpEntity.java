@@ -10,7 +10,7 @@ import org.apache.http.entity.HttpEntityWrapper;
 public class ProgressOutHttpEntity extends HttpEntityWrapper {
 
 	public interface ProgressListener {
-		void onProgress(long p1);
+		void onProgress(long transferred);
 
 		void onComplete(long p1);
 	}
