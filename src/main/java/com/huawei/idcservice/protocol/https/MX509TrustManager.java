@@ -113,9 +113,9 @@ public class MX509TrustManager implements X509TrustManager
     
     @Override
     public void checkClientTrusted(final X509Certificate[] x509Certificates,
-        final String s) throws CertificateException
+        final String authType) throws CertificateException
     {
-        trustManager.checkClientTrusted(x509Certificates, s);
+        trustManager.checkClientTrusted(x509Certificates, authType);
     }
     
     @Override
