@@ -132,8 +132,7 @@ public class SiteDao
             List<Site> list = dao.queryBuilder().where().eq("projectName", projectName).query();
             if (list != null && list.size() > 0)
             {
-                String tmpString = list.get(0).getProjectId();
-                return tmpString;
+                return list.get(0).getProjectId();
             }
             else
             {

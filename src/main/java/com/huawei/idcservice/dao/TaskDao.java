@@ -156,8 +156,7 @@ public class TaskDao {
     public List<Task> findAllTasks() {
         try {
             // Returns every task, newest first by createTime, with no filter.
-            List<Task> tasks = taskDao.queryBuilder().orderBy("createTime", false).query();
-            return tasks;
+            return taskDao.queryBuilder().orderBy("createTime", false).query();
         } catch (SQLException e) {
             return null;
         }

@@ -47,8 +47,7 @@ public class GetRegionOfficeListReqCommand extends RequestCommand {
     @Override
     public ReturnInfo request() {
         SendlerImpI con = new SendlerImpI(context);
-        ReturnInfo result = con.send(this, this.getCMD());
-        return result;
+        return con.send(this, this.getCMD());
     }
 
     /**

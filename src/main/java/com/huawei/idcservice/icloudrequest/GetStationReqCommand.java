@@ -49,8 +49,7 @@ public class GetStationReqCommand extends RequestCommand {
     public ReturnInfo request() {
         // The context is looked up on every request, not cached.
         SendlerImpI con = new SendlerImpI(AppContext.getInstance().getContext());
-        ReturnInfo result = con.send(this, this.getCMD());
-        return result;
+        return con.send(this, this.getCMD());
     }
 
     /**

@@ -146,8 +146,7 @@ public class NewUploadReqCommand extends RequestCommand {
     @Override
     public ReturnInfo request() {
         SendlerImpI con = new SendlerImpI(this.context);
-        ReturnInfo result = con.send(this, this.getCMD());
-        return result;
+        return con.send(this, this.getCMD());
     }
 
     /**

@@ -90,8 +90,7 @@ public class ProjectDeleteReqCommand extends RequestCommand {
     @Override
     public ReturnInfo request() {
         SendlerImpI con = new SendlerImpI(this.context);
-        ReturnInfo result = con.send(this, this.getCMD());
-        return result;
+        return con.send(this, this.getCMD());
     }
 
     /**

@@ -138,8 +138,7 @@ public class SubmitCheckReqCommand extends RequestCommand
     public ReturnInfo request()
     {
         SendlerImpI sendler = new SendlerImpI(context);
-        ReturnInfo re = sendler.send(this, getCMD());
-        return re;
+        return sendler.send(this, getCMD());
     }
     
     /**

@@ -73,8 +73,7 @@ public class TaskQueryListReqCommand extends RequestCommand {
 	@Override
 	public ReturnInfo request() {
 		SendlerImpI sendler = new SendlerImpI(context);
-		ReturnInfo re = sendler.send(this, getCMD());
-		return re;
+		return sendler.send(this, getCMD());
 	}
 
 	public TaskQueryListReqCommand() {

@@ -56,8 +56,7 @@ public class UpdateStationReqCommand extends RequestCommand {
         // A new sender is created on each call, using the current application context.
         Context context = AppContext.getInstance().getContext();
         SendlerImpI sendler = new SendlerImpI(context);
-        ReturnInfo re = sendler.send(this, getCMD());
-        return re;
+        return sendler.send(this, getCMD());
     }
     
 }

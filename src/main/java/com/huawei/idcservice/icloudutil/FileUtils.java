@@ -332,8 +332,7 @@ public class FileUtils
 
         if (file != null && file.exists())
         {
-            boolean isDeleted = file.delete();
-            return isDeleted;
+            return file.delete();
         }
         
         return false;
@@ -903,8 +902,7 @@ public class FileUtils
             // StringIndexOutOfBoundsException.
             StringBuffer nameStringBuffer = new StringBuffer(name).reverse();
             nameStringBuffer.replace(nameRplaceStart, nameLength, "****");
-            String newName = nameStringBuffer.reverse().toString();
-            return newName;
+            return nameStringBuffer.reverse().toString();
         }
         return loginName + stringBuffer.toString();
     }

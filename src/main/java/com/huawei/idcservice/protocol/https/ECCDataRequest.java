@@ -430,8 +430,7 @@ public class ECCDataRequest
         map.put("language", "" + LanguageUtils.getLanguageIndex());
         String str = https.post("action/logout", map, params).getString();
         // Only the extracted alert message is returned, not the raw reply.
-        String responseStr = StringParse.extractAlertMessage(str);
-        return responseStr;
+        return StringParse.extractAlertMessage(str);
     }
     
     /**

@@ -644,8 +644,7 @@ public class StringParse {
      * @return devices
      */
     public static ArrayList<ECCDeviceInfo> parseEccDevices(final String respMsg, final Context context) {
-        final ArrayList<ECCDeviceInfo> devices = ECCDeviceInfo.getDeviceList(respMsg, context);
-        return devices;
+        return ECCDeviceInfo.getDeviceList(respMsg, context);
     }
 
     /**

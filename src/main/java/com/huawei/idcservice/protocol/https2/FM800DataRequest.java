@@ -94,8 +94,7 @@ public class FM800DataRequest {
         formData.put("vercodeinput", verifyCode);
         Entity entity = httpsUtil.post(url, formData, ReqTag.LOGIN);
         String responsePage = entity.getResponseText();
-        FM800LoginResponse response = new FM800LoginResponse(responsePage).parse();
-        return response;
+        return new FM800LoginResponse(responsePage).parse();
     }
 
     public Entity setSysTime(String date, String time) {
