@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.timemanager.https;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.timemanager.common.TimeManagerHttpsInfo;
 import com.huawei.networkenergy.appplatform.protocol.https.Https;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
@@ -114,7 +115,7 @@ public class TimeManagerHttps {
 
     /**
      * Expects "x|enable~addr", where field 0 is ignored. Fewer fields throw; postAsync's catch
-     * turns that into procOnError(131591, 0).
+     * turns that into procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0).
      */
     private void parseGetNtpServerParaResponse(String response, TimeManagerHttpsDelegate delegate){
         String[] serverParamArr = response.split("\\|");
@@ -135,7 +136,7 @@ public class TimeManagerHttps {
      */
     public void getTimeZone(TimeManagerHttpsDelegate delegate){
         mRequestType = REQUEST_TYPE_GET_TIMEZONE;
-        this.postAsync(REQUEST_GET_TIMEZONE, null, 200961,
+        this.postAsync(REQUEST_GET_TIMEZONE, null, ErrCode.TIME_MANAGER_GET_TIMEZONE_ERROR,
                 delegate);
     }
 
@@ -236,7 +237,7 @@ public class TimeManagerHttps {
 
     /**
      * respCode is passed as msgKey to procOnError for transport and HTTP failures. Exceptions
-     * report 131591 with errCode 0 instead.
+     * report ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION with errCode 0 instead.
      */
     private void postAsync(String url, Map<String, String> params, final int respCode, final TimeManagerHttpsDelegate delegate){
         mHttps.postAsync(url, params, null, new HttpsResponseDelegate(mHandler)  {
@@ -268,7 +269,7 @@ public class TimeManagerHttps {
                     }
                 } catch(Exception e){
                     Log.e("", mRequestType + ":" + e.getMessage());
-                    delegate.procOnError(131591, 0);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 }
             }
         });
@@ -276,11 +277,12 @@ public class TimeManagerHttps {
 
     /**
      * One call makes two requests and gives one success callback carrying both the time info and
-     * the timezone list. If the second request fails, the error key is 200961.
+     * the timezone list. If the second request fails, the error key is
+     * ErrCode.TIME_MANAGER_GET_TIMEZONE_ERROR.
      */
     public void getTimeInfo(TimeManagerHttpsDelegate delegate){
         mRequestType = REQUEST_TYPE_GET_TIME_INFO;
-        this.postAsync(REQUEST_GET_TIME_INFO, null, 200960,
+        this.postAsync(REQUEST_GET_TIME_INFO, null, ErrCode.TIME_MANAGER_GET_TIME_ERROR,
                 delegate);
     }
 
@@ -301,7 +303,7 @@ public class TimeManagerHttps {
         reqMap.put("para8", "");
         reqMap.put("para9", "");
         reqMap.put("para10", "");
-        this.postAsync(REQUEST_SET_NTP_SERVER_INFO, reqMap, 200962,
+        this.postAsync(REQUEST_SET_NTP_SERVER_INFO, reqMap, ErrCode.TIME_MANAGER_GET_NTP_SERVER_PARA_ERROR,
                 delegate);
     }
 
@@ -310,7 +312,7 @@ public class TimeManagerHttps {
      */
     public  void setTimeZone(Map<String, String> reqMap, TimeManagerHttpsDelegate delegate){
         mRequestType = REQUEST_TYPE_SET_TIMEZONE;
-        this.postAsync(REQUEST_SET_TIMEZONE, reqMap, 200964,
+        this.postAsync(REQUEST_SET_TIMEZONE, reqMap, ErrCode.TIME_MANAGER_SET_TIMEZONE_ERROR,
                 delegate);
     }
 
@@ -331,7 +333,7 @@ public class TimeManagerHttps {
         reqMap.put("para8", "");
         reqMap.put("para9", "");
         reqMap.put("para10", "");
-        this.postAsync(REQUEST_SET_NTP_SERVER_INFO, reqMap, 200965,
+        this.postAsync(REQUEST_SET_NTP_SERVER_INFO, reqMap, ErrCode.TIME_MANAGER_SET_NTP_SERVER_PARA_ERROR,
                 delegate);
     }
 
@@ -345,7 +347,8 @@ public class TimeManagerHttps {
         String timeStr = timeInfo.getSystemDate() + " " + timeInfo.getSystemTime();
         // Parsed and re-formatted in the same default locale and timezone, so the wall-clock value
         // carries over. For example, "08:05:09" is sent as "08-05-09". On a parse failure no
-        // request is sent and the delegate gets procOnError(131591, 0).
+        // request is sent and the delegate gets
+        // procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0).
         SimpleDateFormat format1= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long time = 0;
         try {
@@ -353,7 +356,7 @@ public class TimeManagerHttps {
             time = d.getTime();
         } catch (ParseException e) {
             Log.e("", "e = " + e.getMessage());
-            delegate.procOnError(131591, 0);
+            delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
             return;
         }
 
@@ -378,7 +381,7 @@ public class TimeManagerHttps {
         reqMap.put("mainAddress", mainSrvAddr);
         reqMap.put("backupAddress", backupSrvAddr);
         reqMap.put("dateFormatStyle", timeInfo.getDateFormatStyle());
-        this.postAsync(REQUEST_SET_TIME_INFO, reqMap, 200963,
+        this.postAsync(REQUEST_SET_TIME_INFO, reqMap, ErrCode.TIME_MANAGER_SET_TIME_ERROR,
                 delegate);
     }
 }
