@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
 import com.huawei.networkenergy.appplatform.logical.usermanager.https.UserManagerHttpsInfo.ErrorInfo;
 import com.huawei.networkenergy.appplatform.logical.usermanager.https.UserManagerHttpsInfo.LoginInfo;
@@ -116,7 +117,7 @@ public class UserManagerHttps {
         // delegate while the return value stays 0.
         if (userName == null || password == null) {
             Log.e("", "user name or string is empty");
-            delegate.procOnError(196869, 0, null);
+            delegate.procOnError(ErrCode.USER_MGR_LOGIN_ERROR, 0, null);
             return 0;
         }
 
@@ -134,7 +135,7 @@ public class UserManagerHttps {
             @Override
             public void onError(int i, int i1) {
                 Log.e("", "login request send fail. " + i + ":" + i1);
-                delegate.procOnError(196869, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_LOGIN_ERROR, i, null);
             }
 
             @Override
@@ -142,14 +143,14 @@ public class UserManagerHttps {
                 try {
                     if (!httpsResponse.isSuccessful()) {
                         Log.e("", "login fail. " + httpsResponse.getCode());
-                        delegate.procOnError(196869, httpsResponse.getCode(), null);
+                        delegate.procOnError(ErrCode.USER_MGR_LOGIN_ERROR, httpsResponse.getCode(), null);
                         return;
                     }
 
                     parseLoginResponse(httpsResponse, delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -173,11 +174,11 @@ public class UserManagerHttps {
      * @param delegate async return value
      */
     public int logout(final UserManagerHttpsDelegate delegate) {
-        // Uses the name stored in PublicConfig, not mUserName. Without it, 196894 is reported and
-        // nothing is sent.
+        // Uses the name stored in PublicConfig, not mUserName. Without it,
+        // ErrCode.USER_MGR_USER_NAME_EMPTY is reported and nothing is sent.
         if (isEmpty(PublicConfig.getUserName())) {
             Log.e("", "user name is null");
-            delegate.procOnError(196894, 0, null);
+            delegate.procOnError(ErrCode.USER_MGR_USER_NAME_EMPTY, 0, null);
             return 0;
         }
 
@@ -189,7 +190,7 @@ public class UserManagerHttps {
             @Override
             public void onError(int i, int i1) {
                 Log.e("", "logout request send fail. " + i + ":" + i1);
-                delegate.procOnError(196883, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_LOGOUT_ERROR, i, null);
             }
 
             @Override
@@ -197,13 +198,13 @@ public class UserManagerHttps {
                 try {
                     if (!httpsResponse.isSuccessful()) {
                         Log.e("", "logout fail. " + httpsResponse.getCode());
-                        delegate.procOnError(196883, httpsResponse.getCode(), null);
+                        delegate.procOnError(ErrCode.USER_MGR_LOGOUT_ERROR, httpsResponse.getCode(), null);
                         return;
                     }
                     parseLogoutResponse(httpsResponse, delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -218,10 +219,11 @@ public class UserManagerHttps {
      * @param delegate async return value
      */
     public int recertification(int type, RecertParams params, final UserManagerHttpsDelegate delegate) {
-        // A null payload comes back as 196872 directly, and the delegate is not called.
+        // A null payload comes back as ErrCode.USER_MGR_RECERT_PARAM_ERROR directly, and the
+        // delegate is not called.
         String recertParams = getRecertParams(type, params);
         if (recertParams == null) {
-            return 196872;
+            return ErrCode.USER_MGR_RECERT_PARAM_ERROR;
         }
 
         Map<String, String> reqParams = new HashMap<>();
@@ -231,7 +233,7 @@ public class UserManagerHttps {
             @Override
             public void onError(int i, int i1) {
                 Log.e("", "send recert request fail");
-                delegate.procOnError(196871, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_RECERT_FAIL, i, null);
             }
 
             @Override
@@ -239,14 +241,14 @@ public class UserManagerHttps {
                 try {
                     if (!httpsResponse.isSuccessful()) {
                         Log.e("", "recert fail." + httpsResponse.getCode());
-                        delegate.procOnError(196871, httpsResponse.getCode(), null);
+                        delegate.procOnError(ErrCode.USER_MGR_RECERT_FAIL, httpsResponse.getCode(), null);
                         return;
                     }
 
                     parseRecertResult(httpsResponse.getCode(), httpsResponse.getString(), delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -263,7 +265,7 @@ public class UserManagerHttps {
             @Override
             public void onError(int i, int i1) {
                 Log.e("", "send get recert enable request fail");
-                delegate.procOnError(196873, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_GET_RECERT_ENABLE_FAIL, i, null);
             }
 
             @Override
@@ -271,14 +273,14 @@ public class UserManagerHttps {
                 try {
                     if (!httpsResponse.isSuccessful()) {
                         Log.e("", "get recert enable fail." + httpsResponse.getCode());
-                        delegate.procOnError(196873, httpsResponse.getCode(), null);
+                        delegate.procOnError(ErrCode.USER_MGR_GET_RECERT_ENABLE_FAIL, httpsResponse.getCode(), null);
                         return;
                     }
 
                     parseRecertEnableResult(httpsResponse.getString(), delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -319,13 +321,14 @@ public class UserManagerHttps {
     /**
      * On success the reply is "0|token". On failure it is "code|tip|a~b~c": the tip goes through
      * getErrCode, and the third field splits into the three ErrorInfo parts. Fewer than two fields
-     * gives 196871, and a failure without a third field gives 196877.
+     * gives ErrCode.USER_MGR_RECERT_FAIL, and a failure without a third field gives
+     * ErrCode.USER_MGR_RECERT_GET_SESSION_FAIL.
      */
     private void parseRecertResult(int code, String originalRes, UserManagerHttpsDelegate delegate) {
         String[] data = originalRes.split("\\|");
         if (data.length < 2) {
             Log.e("", "recert fail");
-            delegate.procOnError(196871, code, null);
+            delegate.procOnError(ErrCode.USER_MGR_RECERT_FAIL, code, null);
             return;
         }
 
@@ -341,24 +344,26 @@ public class UserManagerHttps {
                 delegate.procOnError(getErrCode(data[1]), code, errorInfo);
             } else {
                 Log.e("", "get recert session fail");
-                delegate.procOnError(196877, code, null);
+                delegate.procOnError(ErrCode.USER_MGR_RECERT_GET_SESSION_FAIL, code, null);
             }
 
         }
     }
 
     /**
-     * Tips 1..3 map to 196874..196876. Any other numeric tip is passed through as the error id
-     * itself. A non-numeric tip throws NumberFormatException, which the caller turns into 131591.
+     * Tips 1..3 map to ErrCode.USER_MGR_RECERT_PWD_ERR, USER_MGR_RECERT_USER_LOGOUT_PWD_ERR and
+     * USER_MGR_RECERT_SESSION_INVALID. Any other numeric tip is passed through as the error id
+     * itself. A non-numeric tip throws NumberFormatException, which the caller turns into
+     * ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION.
      */
     private int getErrCode(String tipsCode) {
         switch (Integer.parseInt(tipsCode)) {
             case RECERT_ERROR_PWD_ERR:
-                return 196874;
+                return ErrCode.USER_MGR_RECERT_PWD_ERR;
             case RECERT_ERROR_USR_LOGOUT_PWD_ERR:
-                return 196875;
+                return ErrCode.USER_MGR_RECERT_USER_LOGOUT_PWD_ERR;
             case RECERT_ERROR_SESSION_INVALID:
-                return 196876;
+                return ErrCode.USER_MGR_RECERT_SESSION_INVALID;
             default:
                 Log.e("", "unknown err code");
                 return Integer.parseInt(tipsCode);
@@ -466,22 +471,22 @@ public class UserManagerHttps {
 
     /**
      * A successful logout page contains exactly one "top.location.href", so it splits into two
-     * parts. Anything else is treated as an error page: with alert text it reports 196884, without
-     * it 196883.
+     * parts. Anything else is treated as an error page: with alert text it reports
+     * ErrCode.USER_MGR_LOGOUT_CHECK_ERROR, without it ErrCode.USER_MGR_LOGOUT_ERROR.
      */
     private void parseLogoutResponse(HttpsResponse httpsResponse, UserManagerHttpsDelegate delegate) {
         String[] result = httpsResponse.getString().split(RESPONSE_TOP_LOCATION_HREF);
         if (2 != result.length) {
             final List<Integer> errIdList = Arrays.asList(
-                    196883,
-                    196884);
+                    ErrCode.USER_MGR_LOGOUT_ERROR,
+                    ErrCode.USER_MGR_LOGOUT_CHECK_ERROR);
 
             parseErrorMessage(result[0], httpsResponse.getCode(), errIdList, delegate);
             return;
         }
 
         // Also clears the PublicConfig user name, so later logout or state queries are rejected
-        // locally with 196894.
+        // locally with ErrCode.USER_MGR_USER_NAME_EMPTY.
         resetParams();
         delegate.procOnSuccess(3, null, null);
     }
@@ -495,8 +500,8 @@ public class UserManagerHttps {
         String[] result = httpsResponse.getString().split(RESPONSE_SELF_NAME);
         if (2 != result.length) {
             final List<Integer> errIdList = Arrays.asList(
-                    196869,
-                    196870);
+                    ErrCode.USER_MGR_LOGIN_ERROR,
+                    ErrCode.USER_MGR_LOGIN_CHECK_ERROR);
 
             parseErrorMessage(result[0], httpsResponse.getCode(), errIdList, delegate);
             return;
@@ -566,7 +571,7 @@ public class UserManagerHttps {
                     parseResponse(type, response, delegate);
                 } catch (Exception e) {
                     Log.e("", "parse response error. type: " + type + e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -593,7 +598,7 @@ public class UserManagerHttps {
     /**
      * Each line is key=value plus one trailing character that substring drops, so "token=abc;"
      * gives token -> abc. A value containing '=' keeps only the part before it. An empty line or a
-     * line without '=' throws, and getAsyn reports that as 131591.
+     * line without '=' throws, and getAsyn reports that as ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION.
      */
     private void parseCsrfInfo(String response, UserManagerHttpsDelegate delegate) {
         String[] infos = response.split("\n");
@@ -632,31 +637,31 @@ public class UserManagerHttps {
 
     /**
      * Covers both request states and the user-state types passed to getUserState. Unknown types
-     * fall back to 196885.
+     * fall back to ErrCode.USER_MGR_GET_VERIFY_STATE_ERROR.
      */
     private int getErrCodeByState(int type) {
         switch (type) {
             case STATE_GET_VERIFY_STATE:
-                return 196885;
+                return ErrCode.USER_MGR_GET_VERIFY_STATE_ERROR;
             case STATE_GET_VERIFY_CODE:
-                return 196886;
+                return ErrCode.USER_MGR_GET_VERIFY_CODE_ERROR;
             case STATE_GET_VERIFY_IMAGE:
-                return 196887;
+                return ErrCode.USER_MGR_GET_VERIFY_IMAGE_ERROR;
             case STATE_GET_USER_PRIV:
-                return 196895;
+                return ErrCode.USER_MGR_GET_USER_PRIV_ERROR;
             case 0:
-                return 196889;
+                return ErrCode.USER_MGR_GET_USER_STATE_ERROR;
             case 1:
-                return 196890;
+                return ErrCode.USER_MGR_CLEAR_USER_STATE_ERROR;
             case 2:
-                return 196891;
+                return ErrCode.USER_MGR_USER_TIMEOUT_LOGOUT_ERROR;
             case 4:
-                return 196893;
+                return ErrCode.USER_MGR_NOTIFY_NOT_PROMPT_CHANGE_PWD_ERROR;
             case STATE_GET_CSRF_INFO:
-                return 196897;
+                return ErrCode.USER_MGR_GET_CSRF_INFO_ERROR;
             default:
                 Log.e("", "get error code error. unknown state: " + type);
-                return 196885;
+                return ErrCode.USER_MGR_GET_VERIFY_STATE_ERROR;
         }
     }
 
@@ -686,16 +691,17 @@ public class UserManagerHttps {
     }
 
     /**
-     * Nonzero stops the chain in both branches. "ERR" reports 196888, while "NoVertify" reports
-     * success type 0 with no image.
+     * Nonzero stops the chain in both branches. "ERR" reports
+     * ErrCode.USER_MGR_TOO_MANY_USERS_LOGIN, while "NoVertify" reports success type 0 with no
+     * image.
      */
     private int checkResult(String result, UserManagerHttpsVerifyCodeDelegate delegate) {
         if (result.equals(RESPONSE_TEXT_ERR)) {
-            delegate.procOnError(196888, 0);
-            return 196888;
+            delegate.procOnError(ErrCode.USER_MGR_TOO_MANY_USERS_LOGIN, 0);
+            return ErrCode.USER_MGR_TOO_MANY_USERS_LOGIN;
         } else if (result.equals(VERIFY_STATE_NO_VERIFY)) {
             delegate.procOnSuccess(0, null);
-            return 196888;
+            return ErrCode.USER_MGR_TOO_MANY_USERS_LOGIN;
         }
 
         return 0;
@@ -743,7 +749,7 @@ public class UserManagerHttps {
 
         } catch (Exception e) {
             Log.e("", "parse get verify response error. state: " + type + ":" + e.getMessage());
-            delegate.procOnError(131591, 0);
+            delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
         }
     }
 
@@ -753,7 +759,7 @@ public class UserManagerHttps {
      */
     public int getUserState(final int type, final UserManagerHttpsDelegate delegate) {
         if (isEmpty(PublicConfig.getUserName())) {
-            delegate.procOnError(196894, 0, null);
+            delegate.procOnError(ErrCode.USER_MGR_USER_NAME_EMPTY, 0, null);
             return 0;
         }
 
@@ -791,7 +797,7 @@ public class UserManagerHttps {
                     procUserStateResponse(type, response, delegate);
                 } catch (Exception e) {
                     Log.e("", "parse user state response error. " + e.getMessage());
-                    delegate.procOnError(131591, 0, null);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0, null);
                 }
             }
         });
@@ -811,7 +817,7 @@ public class UserManagerHttps {
             // Types 1 and 4 succeed on any non-empty body, and other types get no callback.
             case 2:
                 if (!response.equals("OK")) {
-                    delegate.procOnError(196891, 0, null);
+                    delegate.procOnError(ErrCode.USER_MGR_USER_TIMEOUT_LOGOUT_ERROR, 0, null);
                 } else {
                     resetParams();
                     delegate.procOnSuccess(6, null, null);
