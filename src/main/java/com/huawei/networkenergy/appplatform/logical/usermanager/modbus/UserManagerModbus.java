@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.common.utils.CryptoUtil;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.heartbeat.HeartBeatManager;
 import com.huawei.networkenergy.appplatform.logical.usermanager.common.UserManagerDelegate;
 import com.huawei.networkenergy.appplatform.logical.usermanager.common.UserManagerProtocol;
@@ -49,7 +50,7 @@ public class UserManagerModbus extends UserManagerProtocol {
         super(handler);
         this.mModbus = modbus;
         // A protocol change clears the in-progress flag. Without this, a login cut off by the
-        // switch would leave every later login refused with 196868.
+        // switch would leave every later login refused with ErrCode.USER_MGR_LOGGING_IN.
         if (mModbus instanceof ModbusTcpAndRtu) {
             ((ModbusTcpAndRtu) mModbus).regProtocolChangeCallback(new ModbusTcpAndRtu.ProtocolChangeDelegate(handler) {
                 @Override
@@ -74,20 +75,20 @@ public class UserManagerModbus extends UserManagerProtocol {
     private int procChallengeCommand(final ChallengeCommand command, final UserManagerDelegate delegate) {
         Log.i("", command.toString() + " request");
         byte[] req = command.creatReq();
-        // A request that could not be built is reported to the delegate as 196880, yet the method
-        // still returns 0.
+        // A request that could not be built is reported to the delegate as
+        // ErrCode.USER_MGR_MOD_INTERNAL_ERROR, yet the method still returns 0.
         if (req == null) {
-            procOnError(delegate, 196880, 0);
+            procOnError(delegate, ErrCode.USER_MGR_MOD_INTERNAL_ERROR, 0);
             return 0;
         }
         return mModbus.sendProtocolData(req, 10000, new ProtocolDataDelegate(getHandler()) {
             @Override
             public void procDataFromProtocol(int result, byte[] data) {
                 Log.i("", command.toString() + " response=" + String.format("%X", result));
-                // Transport failures are reported as 196881, with the transport result as the
-                // extra code.
+                // Transport failures are reported as ErrCode.USER_MGR_MOD_SOCKET_ERROR, with the
+                // transport result as the extra code.
                 if (result != 0) {
-                    UserManagerModbus.this.procOnError(delegate, 196881, result);
+                    UserManagerModbus.this.procOnError(delegate, ErrCode.USER_MGR_MOD_SOCKET_ERROR, result);
                     return;
                 }
                 ByteBuffer buffer = ModbusUtils.parseExtendCommandResponse(data);
@@ -130,7 +131,7 @@ public class UserManagerModbus extends UserManagerProtocol {
     public int login(String userName, String strPsw, UserManagerDelegate delegate) {
         if (isLoggingIn) {
             Log.i("", "logging in...");
-            return 196868;
+            return ErrCode.USER_MGR_LOGGING_IN;
         }
         mStrUserName = userName;
         mStrPsw = strPsw;
@@ -164,7 +165,7 @@ public class UserManagerModbus extends UserManagerProtocol {
             // The first byte must be 17. The 16 bytes after it are the device random that the
             // second challenge signs.
             if (buffer.get() != (byte) 17) {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
             buffer.get(mNeRand, 0, NE_RAND_LEN);
             // Chaining from here keeps isLoggingIn set until the second challenge ends.
@@ -225,18 +226,19 @@ public class UserManagerModbus extends UserManagerProtocol {
             int dataLen = buffer.remaining();
             // With a 32-byte hash, the short reply is 1 result + 1 length + 32 hash + 2 code = 36.
             if (dataLen < 36) {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
             int login_result = buffer.get();
             int hash_len = buffer.get();
             // The hash may not overlap the two-byte little-endian code after it. Bytes are signed,
             // so a length over 127 reads as negative and is rejected.
             if (hash_len < 0 || hash_len > buffer.remaining() - 2) {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
             byte[] loginHash = new byte[hash_len];
             buffer.get(loginHash, 0, loginHash.length);
-            // A device-side success still fails with 196864 unless the hash matches one computed
+            // A device-side success still fails with
+            // ErrCode.USER_MGR_CHALLENGE_EMAP_MAC_CHECK_ERROR unless the hash matches one computed
             // from the random sent.
             if (login_result == 0) {
                 if (Arrays.equals(loginHash, hashWithPassword(mServerRand))) {
@@ -252,13 +254,13 @@ public class UserManagerModbus extends UserManagerProtocol {
                     procOnSuccess(delegate, (int) modifyPsw);
                     return 0;
                 }
-                return 196864;
+                return ErrCode.USER_MGR_CHALLENGE_EMAP_MAC_CHECK_ERROR;
             }
             // The device error code is kept so that procChallengeCommand reports it as the extra
             // code.
             mErrCode = buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
             Log.e("", "challenge login fail:" + String.format("%X", mErrCode));
-            return 196865;
+            return ErrCode.USER_MGR_CHALLENGE_APP_MAC_CHECK_ERROR;
         }
 
         @Override
@@ -283,7 +285,7 @@ public class UserManagerModbus extends UserManagerProtocol {
         @Override
         public int parseResponse(ByteBuffer buffer, UserManagerDelegate delegate) {
             if (buffer.get() != (byte) 1) {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
             // The result byte is kept in mErrCode, so a failure reports it as the extra code.
             byte change = buffer.get();
@@ -295,7 +297,7 @@ public class UserManagerModbus extends UserManagerProtocol {
                 return 0;
             }
             Log.e("", "change psw result:" + String.format("%X", Byte.valueOf(change)));
-            return 196867;
+            return ErrCode.USER_MGR_MODIFY_PWD_ERROR;
         }
 
         @Override
@@ -358,7 +360,7 @@ public class UserManagerModbus extends UserManagerProtocol {
             byte payloadLength = buffer.get();
             // The length is a signed byte, so values over 127 are rejected, as is 0.
             if (payloadLength < (byte) 1) {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
             byte loginResult = buffer.get();
             if (loginResult == 0) {
@@ -373,7 +375,7 @@ public class UserManagerModbus extends UserManagerProtocol {
                 return 0;
             }
             Log.e("", "relogin fail:" + loginResult);
-            return 196866;
+            return ErrCode.USER_MGR_RELOGIN_ERROR;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.usermanager.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.heartbeat.HeartBeatManager;
 import com.huawei.networkenergy.appplatform.logical.usermanager.common.UserManagerDelegate;
 import com.huawei.networkenergy.appplatform.logical.usermanager.common.UserManagerProtocol;
@@ -66,8 +67,8 @@ public class UserManagerModbusRtu extends UserManagerProtocol
             }
             catch (Exception e)
             {
-                // Any exception while encoding gives null, which procCommand reports as 196880
-                // without sending.
+                // Any exception while encoding gives null, which procCommand reports as
+                // ErrCode.USER_MGR_MOD_INTERNAL_ERROR without sending.
                 Log.e("", "creatReq error", e);
                 return null;
             }
@@ -83,10 +84,11 @@ public class UserManagerModbusRtu extends UserManagerProtocol
         public int handleResponse(ByteBuffer buffer, UserManagerDelegate delegate)
         {
             byte subResultType = buffer.get();
-            // The first response byte must be 2; anything else is reported as 196882.
+            // The first response byte must be 2; anything else is reported as
+            // ErrCode.USER_MGR_MOD_DATA_LEN_ERROR.
             if (subResultType != 2)
             {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
 
             // One error byte is read, then the next byte is skipped. The error byte is kept in
@@ -97,7 +99,7 @@ public class UserManagerModbusRtu extends UserManagerProtocol
             if (modbusErrCode != 0)
             {
                 Log.e("", "login fail, errno=" + String.format("%X", modbusErrCode));
-                return 196869;
+                return ErrCode.USER_MGR_LOGIN_ERROR;
             }
             Log.e("", "login ok");
             procOnSuccess(delegate, -1);
@@ -164,7 +166,7 @@ public class UserManagerModbusRtu extends UserManagerProtocol
             byte subResultType = buffer.get();
             if (subResultType != 2)
             {
-                return 196882;
+                return ErrCode.USER_MGR_MOD_DATA_LEN_ERROR;
             }
 
             // The error is two little-endian bytes, masked to unsigned, e.g. 0x01 0x80 gives
@@ -182,7 +184,7 @@ public class UserManagerModbusRtu extends UserManagerProtocol
             }
 
             Log.e("", "change psw result:" + String.format("%X", errcode));
-            return 196867;
+            return ErrCode.USER_MGR_MODIFY_PWD_ERROR;
         }
     }
 
@@ -220,7 +222,7 @@ public class UserManagerModbusRtu extends UserManagerProtocol
         if (request == null)
         {
             // Returns 0 even here, because the failure goes to the delegate.
-            procOnError(delegate, 196880, 0);
+            procOnError(delegate, ErrCode.USER_MGR_MOD_INTERNAL_ERROR, 0);
             return 0;
         }
 
@@ -231,7 +233,7 @@ public class UserManagerModbusRtu extends UserManagerProtocol
                 Log.i("", cmd.toString() + " response=" + String.format("%X", errcode));
                 if (errcode != 0)
                 {
-                    UserManagerModbusRtu.this.procOnError(delegate, 196881, errcode);
+                    UserManagerModbusRtu.this.procOnError(delegate, ErrCode.USER_MGR_MOD_SOCKET_ERROR, errcode);
                     return;
                 }
 
@@ -279,10 +281,11 @@ public class UserManagerModbusRtu extends UserManagerProtocol
     @Override
     public int login(String userName, String password, UserManagerDelegate delegate)
     {
-        // A second login while one is pending is rejected with 196868 and sends nothing.
+        // A second login while one is pending is rejected with ErrCode.USER_MGR_LOGGING_IN and
+        // sends nothing.
         if(isLoggingIn){
             Log.i("", "logging in...");
-            return 196868;
+            return ErrCode.USER_MGR_LOGGING_IN;
         }
         isLoggingIn = true;
         return this.procCommand(new Login(userName, password), delegate);
