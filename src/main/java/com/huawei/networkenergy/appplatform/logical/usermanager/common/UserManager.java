@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.usermanager.common;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.logicaltask.LogicalTask;
 import com.huawei.networkenergy.appplatform.logical.usermanager.modbus.UserManagerModbus;
 import com.huawei.networkenergy.appplatform.logical.usermanager.modbus.UserManagerModbusRtu;
@@ -50,7 +51,7 @@ public class UserManager {
 				delegate.excuteOnHandler(new Runnable() {
 					@Override
 					public void run() {
-						delegate.procOnError(196896, 0);
+						delegate.procOnError(ErrCode.USER_MGR_INPUT_PARA_ERROR, 0);
 					}
 				});
 				return 0;
