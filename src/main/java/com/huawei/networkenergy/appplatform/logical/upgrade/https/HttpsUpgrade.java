@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.upgrade.https;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
 import com.huawei.networkenergy.appplatform.logical.common.logicaltask.LogicalTask;
 import com.huawei.networkenergy.appplatform.logical.upgrade.common.UpgradeProtocolBase;
@@ -210,7 +211,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                 try {
                     if (!httpsResponse.isSuccessful()) {
                         Log.e("", "get current upgrade state fail");
-                        delegate.procOnError(198170, null);
+                        delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
                     } else {
                         parseUpgradeState(appType, httpsResponse.getString(), upgradePack, delegate);
                     }
@@ -218,8 +219,8 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                     Log.e("", e.getMessage());
 
                     // A reply that does not parse, for example a non-numeric state, ends here with
-                    // 198165.
-                    delegate.procOnError(198165, null);
+                    // ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR.
+                    delegate.procOnError(ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR, null);
                 }
             }
 
@@ -246,9 +247,9 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         if ((null == upgradeParams) || upgradeParams.getFile().isEmpty()) {
             Log.e("", "input params error");
 
-            delegate.procOnError(198173, null);
+            delegate.procOnError(ErrCode.UPGRADE_PARAMS_ERR, null);
 
-            return 198173;
+            return ErrCode.UPGRADE_PARAMS_ERR;
         }
 
         mLastUploadState = FILE_UPLOAD_STATE_IDEL;
@@ -284,7 +285,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
     @Override
     public int deletePack(final int appType, HttpsUpgradeInfo.Pack pack, HttpsUpgradeDelegate delegate) {
         final Map<String, String> params = getDeletePackParams(appType, pack);
-        sendGetRequest(appType, DELETE_PACK, params, 198171,
+        sendGetRequest(appType, DELETE_PACK, params, ErrCode.UPGRADE_DELETE_PACK_FAIL,
                 delegate);
 
         return 0;
@@ -308,15 +309,17 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         }
 
         sendGetRequest(appType, DISPLAY_FILE_LIST, params,
-                198169, delegate);
+                ErrCode.UPGRADE_GET_FILE_LIST_FAIL, delegate);
     }
 
     /**
-     * STATE_UPLOAD reads upload state (UpdateType 4, success 198185). Any other value reads
-     * upgrade progress (UpdateType 10, success 198186).
+     * STATE_UPLOAD reads upload state (UpdateType 4, success
+     * ErrCode.UPGRADE_GET_UPLOAD_STATE_SUCCESS). Any other value reads upgrade progress
+     * (UpdateType 10, success ErrCode.UPGRADE_GET_UPGRADE_STATE_SUCCESS).
      */
     public void getCurrentState(final int appType, final int queryTpye, final HttpsUpgradeDelegate delegate) {
-        int errCode = (STATE_UPLOAD == queryTpye) ? 198166 : 198191;
+        int errCode = (STATE_UPLOAD == queryTpye)
+                ? ErrCode.UPGRADE_GET_UPLOAD_STATE_ERR : ErrCode.UPGRADE_GET_UPGRADE_STATE_ERR;
 
         final Map<String, String> params = getUpgradeStateParams(appType,
                 (STATE_UPLOAD == queryTpye) ? FILE_UPGRADE_GET_UPLOAD_STATE :
@@ -399,7 +402,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
      * queryProcess is the internal kind that selects the reply parser.
      */
     private void getUpgradeState(final int appType, int queryProcess, final HttpsUpgradeDelegate delegate) {
-        final int error = 198168;
+        final int error = ErrCode.UPGRADE_FAIL;
 
         final Map<String, String> params = getUpgradeStateParams(appType, FILE_UPGRADE_PROGRESS_STATE);
 
@@ -418,12 +421,12 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
     private void getUploadState(final int appType, final HttpsUpgradeDelegate delegate) {
         final Map<String, String> params = getUpgradeStateParams(appType, FILE_UPGRADE_GET_UPLOAD_STATE);
 
-        sendGetRequest(appType, UPLOAD_STATE_PROGRESS, params, 198166, delegate);
+        sendGetRequest(appType, UPLOAD_STATE_PROGRESS, params, ErrCode.UPGRADE_GET_UPLOAD_STATE_ERR, delegate);
     }
 
     /**
      * The command was accepted when the first '|' field is 0, and only then does progress polling
-     * start. Anything else, including non-numeric text, ends in 198170.
+     * start. Anything else, including non-numeric text, ends in ErrCode.UPGRADE_ACTIVATE_FAIL.
      */
     private void parseActivateResult(int appType, final String response, final HttpsUpgradeDelegate delegate) {
         try {
@@ -433,13 +436,13 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
 
             if (0 != state) {
                 Log.e("", "activate fail");
-                delegate.procOnError(198170, null);
+                delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
 
                 return;
             }
         } catch (Exception e) {
             Log.e("", e.getMessage());
-            delegate.procOnError(198170, null);
+            delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
             return;
         }
 
@@ -453,11 +456,11 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
     private void parseCurrentState(final int appType, final int state, final String response,
                                    final HttpsUpgradeDelegate delegate) {
         if (!response.equals(ERR)) {
-            int errCode = 198186;
+            int errCode = ErrCode.UPGRADE_GET_UPGRADE_STATE_SUCCESS;
             String[] progressInfo = response.split("\\|");
 
             if (QUERY_UPLOAD_STATE == state) {
-                errCode = 198185;
+                errCode = ErrCode.UPGRADE_GET_UPLOAD_STATE_SUCCESS;
             } else {
                 // A valid upgrade reply ends a run of ERR replies, so the retry budget starts
                 // over.
@@ -476,29 +479,29 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             delegate.procOnSuccess(errCode, progressNotification);
         } else {
             // ERR on an upgrade query is retried up to 20 times. On an upload query it fails at
-            // once with 198166.
+            // once with ErrCode.UPGRADE_GET_UPLOAD_STATE_ERR.
             if (QUERY_UPLOAD_STATE != state) {
                 upgradeProgressRetry(appType, QUERY_UPGRADE_STATE, delegate);
             } else {
-                delegate.procOnError(198166, null);
+                delegate.procOnError(ErrCode.UPGRADE_GET_UPLOAD_STATE_ERR, null);
             }
         }
     }
 
     /**
      * Only a reply of exactly 0 counts as deleted. ERR, any other number or non-numeric text all
-     * give 198171.
+     * give ErrCode.UPGRADE_DELETE_PACK_FAIL.
      */
     private void parseDeleteResult(final String response, final HttpsUpgradeDelegate delegate) {
         try {
             if (response.compareTo(ERR) == 0) {
                 Log.e("", "delete cmd response error");
-                delegate.procOnError(198171, null);
+                delegate.procOnError(ErrCode.UPGRADE_DELETE_PACK_FAIL, null);
                 return;
             }
 
             if (Integer.parseInt(response) == 0) {
-                delegate.procOnSuccess(198183, null);
+                delegate.procOnSuccess(ErrCode.UPGRADE_DELETE_PACK_SUCCESS, null);
                 return;
             }
         } catch (Exception e) {
@@ -506,7 +509,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         }
 
         Log.e("", "delete pack fail");
-        delegate.procOnError(198171, null);
+        delegate.procOnError(ErrCode.UPGRADE_DELETE_PACK_FAIL, null);
     }
 
     /**
@@ -532,7 +535,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
     private void parseFileList(final String fileList, final HttpsUpgradeDelegate delegate) {
         if (fileList.isEmpty()) {
             Log.i("", "file list is empty");
-            delegate.procOnError(198169, null);
+            delegate.procOnError(ErrCode.UPGRADE_GET_FILE_LIST_FAIL, null);
             return;
         }
 
@@ -544,7 +547,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         if (packNum <= 1) {
             Log.i("", "file list is null: " + packNum);
             upgradePack.setPackNum(0);
-            delegate.procOnSuccess(198181, upgradePack);
+            delegate.procOnSuccess(ErrCode.UPGRADE_GET_FILE_LIST_SUCCESS, upgradePack);
             return;
         }
 
@@ -552,7 +555,8 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         List<HttpsUpgradeInfo.Pack> packs = new ArrayList<>();
         while (i < packNum) {
             // The pre-increment reads packList[1] to packList[packNum], since index 0 holds the
-            // count. Fewer entries or fields throw, and sendGetRequest turns that into 198165.
+            // count. Fewer entries or fields throw, and sendGetRequest turns that into
+            // ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR.
             String[] packPara = packList[++i].split("~");
 
             HttpsUpgradeInfo.Pack pack = new HttpsUpgradeInfo.Pack();
@@ -569,7 +573,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
 
         upgradePack.setPackList(packs);
         Log.i("", "get file list success");
-        delegate.procOnSuccess(198181, upgradePack);
+        delegate.procOnSuccess(ErrCode.UPGRADE_GET_FILE_LIST_SUCCESS, upgradePack);
     }
 
     private void parseGetResponseResult(final int appType, int state, final String response,
@@ -630,14 +634,15 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             mLastUpgradeState = Integer.parseInt(progectInfo[0]);
         }
 
-        // States 0, 34 and 35 finish with 198179, state 5 finishes with 198180, and state 1 keeps
-        // polling. These states need a progress value in the second field.
+        // States 0, 34 and 35 finish with ErrCode.UPGRADE_SUCCESS, state 5 finishes with
+        // ErrCode.UPGRADE_MONITOR_SUCCESS, and state 1 keeps polling. These states need a progress
+        // value in the second field.
         switch (Integer.parseInt(progectInfo[0])) {
             case 0: // 成功
             case 34:
             case 35:
                 delegate.procProgress(getUpgradeProgress(progectInfo[1]));
-                delegate.procOnSuccess(198179, null);
+                delegate.procOnSuccess(ErrCode.UPGRADE_SUCCESS, null);
                 break;
             case 1: // 升级中
                 delegate.procProgress(getUpgradeProgress(progectInfo[1]));
@@ -645,20 +650,20 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                 getUpgradeState(appType, UPGRADE_STATE_PROGRESS, delegate);
                 break;
             case 2:
-                delegate.procOnError(198170, null);
+                delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
                 break;
             case 3:
-                delegate.procOnError(198172, null);
+                delegate.procOnError(ErrCode.UPGRADE_NO_EQUIP_NEED_UPGRADE, null);
                 break;
             case 5:
                 delegate.procProgress(getUpgradeProgress(progectInfo[1]));
-                delegate.procOnSuccess(198180, null);
+                delegate.procOnSuccess(ErrCode.UPGRADE_MONITOR_SUCCESS, null);
                 break;
             case 6:
-                delegate.procOnError(198167, null);
+                delegate.procOnError(ErrCode.UPGRADE_STATE_BUSY, null);
                 break;
             default:
-                delegate.procOnError(198170, null);
+                delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
                 break;
         }
     }
@@ -668,7 +673,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                                    final HttpsUpgradeDelegate delegate) {
         if (response.compareTo(ERR) == 0) {
             Log.e("", "get upgrade state response error");
-            delegate.procOnError(198170, null);
+            delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
 
             return;
         }
@@ -681,11 +686,11 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             case 2:    // 删除包
             case 3: // 文件升级缓存状态上传成功
                 Log.i("", "current state busy: " + response);
-                delegate.procOnError(198167, null);
+                delegate.procOnError(ErrCode.UPGRADE_STATE_BUSY, null);
                 break;
             default:
                 Log.e("", "upgrade state error: " + response);
-                delegate.procOnError(198170, null);
+                delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
                 break;
         }
     }
@@ -708,14 +713,14 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         switch (state) {
             case FILE_UPLOAD_STATE_OK:
                 // Upload done. The call finishes by listing the device's packages, which reports
-                // 198181.
+                // ErrCode.UPGRADE_GET_FILE_LIST_SUCCESS.
                 getFileList(appType, mUpgradeParams.getBigPackFlag(), delegate);
                 break;
             case FILE_UPLOAD_STATE_TRANSFERING:
-                delegate.procOnError(198167, null);
+                delegate.procOnError(ErrCode.UPGRADE_STATE_BUSY, null);
                 break;
             case FILE_UPLOAD_STATE_BUSY:
-                delegate.procOnError(198167, null);
+                delegate.procOnError(ErrCode.UPGRADE_STATE_BUSY, null);
                 break;
             case FILE_UPLOAD_STATE_CHECKING:
                 // While the device checks the package, report full transfer progress and query
@@ -739,16 +744,16 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
     private void getErrorCode(int state, final HttpsUpgradeDelegate delegate) {
         Map<Integer, Integer> errorMap = new HashMap<>();
 
-        errorMap.put(FILE_UPLOAD_STATE_FAIL, 198168);
-        errorMap.put(FILE_UPLOAD_STATE_SUBPACK_OVER_LIMIT, 198174);
-        errorMap.put(FILE_UPLOAD_STATE_SIGNATURE_FAIL, 198175);
-        errorMap.put(FILE_UPLOAD_STATE_SUBPACK_REPEAT, 198176);
-        errorMap.put(FILE_UPLOAD_STATE_PACK_ABNORMAL, 198177);
-        errorMap.put(FILE_UPLOAD_STATE_SPACE_NOT_ENOUGH, 198178);
+        errorMap.put(FILE_UPLOAD_STATE_FAIL, ErrCode.UPGRADE_FAIL);
+        errorMap.put(FILE_UPLOAD_STATE_SUBPACK_OVER_LIMIT, ErrCode.UPGRADE_SUBPACK_OVER_LIMIT);
+        errorMap.put(FILE_UPLOAD_STATE_SIGNATURE_FAIL, ErrCode.UPGRADE_PACK_SIGNATURE_FAIL);
+        errorMap.put(FILE_UPLOAD_STATE_SUBPACK_REPEAT, ErrCode.UPGRADE_SUBPACK_REPEAT);
+        errorMap.put(FILE_UPLOAD_STATE_PACK_ABNORMAL, ErrCode.UPGRADE_PACK_ABNORMAL);
+        errorMap.put(FILE_UPLOAD_STATE_SPACE_NOT_ENOUGH, ErrCode.UPGRADE_SPACE_NOT_ENOUGH);
 
         int errCode = errorMap.get(state);
         if (0 == errCode) {
-            errCode = 198168;
+            errCode = ErrCode.UPGRADE_FAIL;
         }
 
         delegate.procOnError(errCode, null);
@@ -756,7 +761,8 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
 
     /**
      * Every GET goes through here, and state is the internal kind that picks the parser. An HTTP
-     * failure reports the caller's errorCode; a parse exception reports 198165.
+     * failure reports the caller's errorCode; a parse exception reports
+     * ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR.
      */
     private void sendGetRequest(final int appType,
                                 final int state,
@@ -778,7 +784,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
 
-                    delegate.procOnError(198165, null);
+                    delegate.procOnError(ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR, null);
                 }
             }
 
@@ -819,13 +825,14 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             params.put("para8", upgradePack.getFilePara());
         }
 
-        sendGetRequest(appType, UPGRADE, params, 198170, delegate);
+        sendGetRequest(appType, UPGRADE, params, ErrCode.UPGRADE_ACTIVATE_FAIL, delegate);
     }
 
     /**
      * QUERY_UPGRADE_STATE retries go through getCurrentState and count in mQueryProgressRetryEx.
      * Other retries re-poll through getUpgradeState and count in mQueryProgressRetry. Each allows
-     * 20 retries, then fails with 198191 or 198170.
+     * 20 retries, then fails with ErrCode.UPGRADE_GET_UPGRADE_STATE_ERR or
+     * ErrCode.UPGRADE_ACTIVATE_FAIL.
      */
     private void upgradeProgressRetry(final int appType, int queryType, final HttpsUpgradeDelegate delegate) {
         if (QUERY_UPGRADE_STATE == queryType) {
@@ -839,7 +846,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             mQueryProgressRetryEx = 0;
             Log.e("", "get upgrade state retry reach max");
 
-            delegate.procOnError(198191, null);
+            delegate.procOnError(ErrCode.UPGRADE_GET_UPGRADE_STATE_ERR, null);
             return;
         }
 
@@ -850,7 +857,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
             getUpgradeState(appType, queryType, delegate);
         } else {
             Log.e("", "get upgrade progress retry reach max");
-            delegate.procOnError(198170, null);
+            delegate.procOnError(ErrCode.UPGRADE_ACTIVATE_FAIL, null);
         }
     }
 
@@ -879,7 +886,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                         try {
                             if (!httpsResponse.isSuccessful()) {
                                 Log.e("", "upload pack fail." + httpsResponse.getCode());
-                                delegate.procOnError(198184, null);
+                                delegate.procOnError(ErrCode.UPGRADE_UPLOAD_FAIL, null);
                             } else {
                                 String response = httpsResponse.getString();
                                 parseResponse(upgradeType, response, delegate);
@@ -887,7 +894,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                         } catch (Exception e) {
                             Log.e("", e.getMessage());
 
-                            delegate.procOnError(198165, null);
+                            delegate.procOnError(ErrCode.UPGRADE_GET_RESPONSE_CONTENT_ERR, null);
                         }
                     }
 
@@ -901,7 +908,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                     @Override
                     public void onError(int errorCode, int errorSubcode) {
                         Log.e("", "send upload request fail." + errorCode + ":" + errorSubcode);
-                        delegate.procOnError(197383, null);
+                        delegate.procOnError(ErrCode.FILE_LOAD_SEND_DATA_ERR, null);
                     }
                 });
             }
