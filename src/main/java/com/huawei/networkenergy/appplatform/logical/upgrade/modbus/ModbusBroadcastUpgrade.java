@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.upgrade.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.DownloadFileCfg;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadDelegate;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.modbus.ModbusBroadcastFileDownload;
@@ -65,12 +66,12 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
 
     private void procDownloadFileError(int result) {
         // This result skips the current sub-file and moves on to the next, and its length still
-        // counts as sent. Only when every sub-file returns it does the run fail with 198149
-        // instead of activating.
-        if (result == 197381) {
+        // counts as sent. Only when every sub-file returns it does the run fail with
+        // ErrCode.UPGRADE_NO_NEED_UPGRADE instead of activating.
+        if (result == ErrCode.FILE_LOAD_NO_NEED_LOAD) {
             ++mNoNeedLoadFileNum;
             if (mNoNeedLoadFileNum == mPackage.getSubFileInfo().size()) {
-                procOnError(198149);
+                procOnError(ErrCode.UPGRADE_NO_NEED_UPGRADE);
             } else {
                 procDownloadFileSuccess();
             }
@@ -146,12 +147,12 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
     @Override
     public int start(String filePath, UpgradeDelegate delegate) {
         UpgradePackage upgradePackage = ParsePackageInfo.getFromXml(filePath, "vercfg.xml");
-        // A null package or one with no sub-files fails with 198150, and the upgrade status is
-        // left unchanged.
+        // A null package or one with no sub-files fails with ErrCode.UPGRADE_PACKAGE_ERR, and the
+        // upgrade status is left unchanged.
         if ((upgradePackage != null) && !upgradePackage.getSubFileInfo().isEmpty()) {
             return start(upgradePackage, delegate);
         }
-        procOnErrorWithNewDelegate(198150, delegate);
+        procOnErrorWithNewDelegate(ErrCode.UPGRADE_PACKAGE_ERR, delegate);
         return -1;
     }
 
@@ -159,7 +160,7 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
         // Only one upgrade runs at a time. A non-idle state is rejected before the context is
         // reset.
         if (!checkUpgradeStatus(UpgradeProtocolBase.UPGRADE_STATUS.IDLE)) {
-            procOnErrorWithNewDelegate(198144, delegate);
+            procOnErrorWithNewDelegate(ErrCode.UPGRADE_NOT_IDLE, delegate);
             return -1;
         }
 
@@ -252,7 +253,7 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
             int rspBodyLen = buffer.get() & 0xff;
             // The fixed body is 12 bytes: response code 2, window 2, flag 4 and 4 skipped.
             if (12 > rspBodyLen) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
 
             int respCode = buffer.getShort() & 0xffff;
@@ -260,7 +261,7 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
             int salveFlag = buffer.getInt();
             // Code 3 gets its own error before the general mismatch check.
             if (3 == respCode) {
-                return 198151;
+                return ErrCode.UPGRADE_ERR_ALREADY_UPGRADING;
             }
 
             Log.i("", "Consult: respCode=" + respCode + ", windowSize=" + winSize + ", salveFlag=" + salveFlag);
@@ -269,7 +270,7 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
             if ((0 != respCode)
                     || (mWindowSize != winSize)
                     || (mPackage.getEquipChrtCode() != salveFlag)) {
-                return 198146;
+                return ErrCode.UPGRADE_CONSULT_ERR;
             }
 
             // skip the next four bytes of the response body
@@ -306,14 +307,14 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
             int rspBodyLen = rspData.get() & 0xff;
             // The body must be exactly 6 bytes, but only the 2-byte response code is read.
             if (6 != rspBodyLen) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
 
             int respCode = rspData.getShort() & 0xffff;
             Log.i("", " Active: respCode=" + respCode);
 
             if (0 != respCode) {
-                return 198147;
+                return ErrCode.UPGRADE_ACTIVE_ERR;
             }
             procUpgradeCommand(new QueryActiveProgress(), UpgradeProtocolBase.UPGRADE_STATUS.GET_ACTIVE_PROGRESS);
             return 0;
@@ -337,7 +338,7 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
             int rspBodyLen = rspData.get() & 0xff;
             // The body must be exactly 3 bytes: file type, result and progress.
             if (3 != rspBodyLen) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
 
             int fileType = rspData.get() & 0xff;
@@ -368,12 +369,12 @@ public class ModbusBroadcastUpgrade extends ModbusUpgradeBase {
                     }, 1000L);
                     return 0;
                 case 3:
-                    return 198149;
+                    return ErrCode.UPGRADE_NO_NEED_UPGRADE;
                 case 4:
-                    return 198152;
-                // Any result not listed here is reported as 198148.
+                    return ErrCode.UPGRADE_CANNOT_UPGRADE;
+                // Any result not listed here is reported as ErrCode.UPGRADE_GET_PROGRESS_ERR.
                 default:
-                    return 198148;
+                    return ErrCode.UPGRADE_GET_PROGRESS_ERR;
             }
             procOnSuccess(activeResult);
             return 0;

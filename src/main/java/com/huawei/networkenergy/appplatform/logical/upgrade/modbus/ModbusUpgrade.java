@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.upgrade.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.DownloadFileCfg;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadDelegate;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.modbus.ModbusFileDownload;
@@ -40,7 +41,7 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
             // The first payload byte is the data length. Active accepts exactly 2 bytes; the first
             // is skipped and the second is the result code.
             if (2 != (buffer.get() & 0xff)) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
             buffer.get();
             int respCode = buffer.get() & 0xff;
@@ -88,21 +89,21 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
             ByteBuffer buffer = ModbusUtils.parseExtendCommandResponse(response);
             // Consult needs at least one data byte; anything after the result code is ignored.
             if (1 > (buffer.get() & 0xff)) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
             int respCode = buffer.get() & 0xff;
             Log.i("", "Consult: respCode=" + respCode);
             switch (respCode) {
                 // Code 0 maps to the same error as the case where no sub file needs loading.
                 case 0:
-                    errorCode = 198149;
+                    errorCode = ErrCode.UPGRADE_NO_NEED_UPGRADE;
                     break;
                 case 1:
                     // Code 1 starts the download chain, which ends in Active.
                     ModbusUpgrade.this.downloadFile();
                     break;
                 default:
-                    errorCode = 198152;
+                    errorCode = ErrCode.UPGRADE_CANNOT_UPGRADE;
                     break;
             }
             return errorCode;
@@ -137,7 +138,7 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
             ByteBuffer buffer = ModbusUtils.parseExtendCommandResponse(response);
             // The payload must be exactly 3 bytes: file type, result code and progress.
             if (3 != (buffer.get() & 0xff)) {
-                return 198160;
+                return ErrCode.UPGRADE_RESPONSE_DATA_LEN_ERR;
             }
             int fileType = buffer.get() & 0xff;
             int respCode = buffer.get() & 0xff;
@@ -161,7 +162,7 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
                     }, 1000);
                     return 0;
                 default:
-                    return 198148;
+                    return ErrCode.UPGRADE_GET_PROGRESS_ERR;
             }
         }
     }
@@ -217,15 +218,15 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
     }
 
     private void procDownloadFileError(int errorCode) {
-        // 197381 is counted as a skipped file and moves on to the next one.
-        if (errorCode != 197381) {
+        // ErrCode.FILE_LOAD_NO_NEED_LOAD is counted as a skipped file and moves on to the next one.
+        if (errorCode != ErrCode.FILE_LOAD_NO_NEED_LOAD) {
             procOnError(errorCode);
             return;
         }
         // this sub file needs no download; fail only if none of them needs one
         this.mNoNeedLoadFileNum++;
         if (this.mNoNeedLoadFileNum == this.mPackage.getSubFileInfo().size()) {
-            procOnError(198149);
+            procOnError(ErrCode.UPGRADE_NO_NEED_UPGRADE);
         } else {
             procDownloadFileSuccess();
         }
@@ -271,9 +272,10 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
 
     public int start(String filePath, UpgradeDelegate delegate) {
         UpgradePackage packageInfo = ParsePackageInfo.getFromXml(filePath, "vercfg.xml");
-        // A missing or empty package fails with 198150 before any status check.
+        // A missing or empty package fails with ErrCode.UPGRADE_PACKAGE_ERR before any status
+        // check.
         if (packageInfo == null || packageInfo.getSubFileInfo().isEmpty()) {
-            procOnErrorWithNewDelegate(198150, delegate);
+            procOnErrorWithNewDelegate(ErrCode.UPGRADE_PACKAGE_ERR, delegate);
             return -1;
         }
         return start(packageInfo, delegate);
@@ -303,7 +305,7 @@ public class ModbusUpgrade extends ModbusUpgradeBase {
             Log.i("", "start upgrade, " + this.mPackage.toString());
             return procUpgradeCommand(new Consult(), UPGRADE_STATUS.CONSULT);
         }
-        procOnErrorWithNewDelegate(198144, delegate);
+        procOnErrorWithNewDelegate(ErrCode.UPGRADE_NOT_IDLE, delegate);
         return -1;
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.upgrade.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.upgrade.common.UpgradeDelegate;
 import com.huawei.networkenergy.appplatform.logical.upgrade.common.UpgradeProtocolBase;
 import com.huawei.networkenergy.appplatform.protocol.common.ProtocolDataDelegate;
@@ -48,14 +49,14 @@ public abstract class ModbusUpgradeBase extends UpgradeProtocolBase {
         return this.mModbus.sendProtocolData(req, 20000, new ProtocolDataDelegate(this.mHandler) {
             public void procDataFromProtocol(int errorCode, byte[] data) {
                 // A reply that arrives after the status has changed, for example after a stop, is
-                // reported as 198145.
+                // reported as ErrCode.UPGRADE_STATUS_ERR.
                 if (!ModbusUpgradeBase.this.checkUpgradeStatus(status)) {
-                    ModbusUpgradeBase.this.procOnError(198145);
-                } else if (errorCode == 131073) {
-                    ModbusUpgradeBase.this.procOnError(198162);
+                    ModbusUpgradeBase.this.procOnError(ErrCode.UPGRADE_STATUS_ERR);
+                } else if (errorCode == ErrCode.MODBUS_RESPONSE_TIME_ERROR) {
+                    ModbusUpgradeBase.this.procOnError(ErrCode.UPGRADE_TIMEOUT);
                 } else if (errorCode != 0) {
                     Log.e("", "Upgrade Response error:" + errorCode);
-                    ModbusUpgradeBase.this.procOnError(198161);
+                    ModbusUpgradeBase.this.procOnError(ErrCode.UPGRADE_PROTOCOL_ERR);
                 } else if (!ModbusUpgradeBase.this.procManualStop()) {
                     int result = command.procRsp(data);
                     // Zero means procRsp has already started the next step itself.
