@@ -2,6 +2,7 @@ package com.huawei.networkenergy.appplatform.logical.common.signal.common;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.common.utils.ByteUtil;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.StringUtil;
 import com.huawei.networkenergy.appplatform.logical.parameterconfig.common.Common;
 
@@ -214,14 +215,15 @@ public class Signal {
     }
 
     /**
-     * Returns 0 on success, 199426 for null, 199425 for an unhandled type, or setString's code.
-     * Non-numeric text for the numeric types throws NumberFormatException from BigDecimal. Types 8
-     * and 20 are decoded by toString() but fall to the default here.
+     * Returns 0 on success, ErrCode.PARAMETER_CONFIG_SIG_VALUE_NULL for null,
+     * ErrCode.PARAMETER_CONFIG_SIG_TYPE_ERR for an unhandled type, or setString's code. Non-numeric
+     * text for the numeric types throws NumberFormatException from BigDecimal. Types 8 and 20 are
+     * decoded by toString() but fall to the default here.
      */
     public int setData(String msg) {
 
         if (msg == null) {
-            return 199426;
+            return ErrCode.PARAMETER_CONFIG_SIG_VALUE_NULL;
         }
 
         switch (mSigType) {
@@ -248,7 +250,7 @@ public class Signal {
 
             default:
                 Log.e("", mSigId + "." + "error type: " + mSigType);
-                return 199425;
+                return ErrCode.PARAMETER_CONFIG_SIG_TYPE_ERR;
         }
 
         return 0;
@@ -601,7 +603,7 @@ public class Signal {
             // On failure mData is reset to mSigLen zero bytes, so no earlier value survives.
             mData = new byte[mSigLen];
             Log.e("", "set fail." + mSigId + ":" + value);
-            return 199424;
+            return ErrCode.PARAMETER_CONFIG_GET_BYTES_ERR;
         }
 
         return 0;
