@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.common.filedownload.https;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadBase;
 import com.huawei.networkenergy.appplatform.protocol.https.Https;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
@@ -51,13 +52,13 @@ public class HttpsFileDownload extends FileDownloadBase {
     private int wirteLog(int type, int respCode, int errorCode) {
         if (type == PROCESS_TYPE_FILE_DOWNLOAD) {
             Log.e("", "start file download fail." + respCode + ":" + errorCode);
-            return 197378;
+            return ErrCode.FILE_LOAD_START_ERR;
         } else if (type == PROCESS_TYPE_RECOVER_CONFIG) {
             Log.e("", "recover config fail." + respCode + ":" + errorCode);
-            return 197402;
+            return ErrCode.FILE_LOAD_RECOVER_CONFIG_ERROR;
         } else {
             Log.e("", "unknown type: " + type);
-            return 197378;
+            return ErrCode.FILE_LOAD_START_ERR;
         }
     }
 
@@ -99,7 +100,7 @@ public class HttpsFileDownload extends FileDownloadBase {
                     parseResponse(type, stringRet, delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 }
             }
         });
@@ -122,9 +123,9 @@ public class HttpsFileDownload extends FileDownloadBase {
             str = matcher.replaceAll("");
             parameters.put("respMsg", str.trim());
             if (PROCESS_TYPE_RECOVER_CONFIG == type) {
-                delegate.procOnSuccess(197401, parameters);
+                delegate.procOnSuccess(ErrCode.FILE_LOAD_RECOVER_CONFIG_COMPLETE, parameters);
             } else {
-                delegate.procOnSuccess(197396, parameters);
+                delegate.procOnSuccess(ErrCode.FILE_LOAD_COMPLETE, parameters);
             }
             return;
         }
@@ -137,14 +138,14 @@ public class HttpsFileDownload extends FileDownloadBase {
             String[] pList = rebootList[1].split(PROMPT_KEY);
             if (pList.length >= 2) {
                 parameters.put("respMsg", pList[1].split("\n")[0].replace("'", ""));
-                delegate.procOnSuccess(197397,
+                delegate.procOnSuccess(ErrCode.FILE_LOAD_SUCCESS_NEED_REBOOT,
                         parameters);
                 return;
             }
         }
         // Neither marker was found, so the raw body is returned.
         parameters.put("respMsg", response);
-        delegate.procOnSuccess(197398, parameters);
+        delegate.procOnSuccess(ErrCode.FILE_LOAD_COMPLETE_PROMPT_FORMAT_UNKNOWN, parameters);
     }
 
     /**
@@ -159,12 +160,12 @@ public class HttpsFileDownload extends FileDownloadBase {
             @Override
             public void onError(int respCode, int errorCode) {
                 // the device drops the connection while rebooting
-                if (respCode == 131585) {
+                if (respCode == ErrCode.HTTPS_REQUEST_NOT_BE_SEND) {
                     Log.e("", "reboot success");
-                    delegate.procOnSuccess(197400, null);
+                    delegate.procOnSuccess(ErrCode.FILE_LOAD_REBOOT_SUCCESS, null);
                 } else {
                     Log.e("", "reboot fail." + respCode + "." + errorCode);
-                    delegate.procOnError(197399, respCode);
+                    delegate.procOnError(ErrCode.FILE_LOAD_REBOOT_ERR, respCode);
                 }
             }
 
@@ -173,13 +174,13 @@ public class HttpsFileDownload extends FileDownloadBase {
                 try {
                     if (!response.isSuccessful()) {
                         Log.e("", "reboot fail. code: " + response.getCode());
-                        delegate.procOnError(197399, response.getCode());
+                        delegate.procOnError(ErrCode.FILE_LOAD_REBOOT_ERR, response.getCode());
                     } else {
-                        delegate.procOnSuccess(197400, null);
+                        delegate.procOnSuccess(ErrCode.FILE_LOAD_REBOOT_SUCCESS, null);
                     }
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(131591, 0);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 }
             }
         });
