@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.common.filedownload.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.DownloadFileCfg;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadDelegate;
 import com.huawei.networkenergy.appplatform.protocol.modbus.Modbus;
@@ -119,7 +120,7 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
     @Override
     public int start(DownloadFileCfg file, boolean isLocalFile, FileDownloadDelegate delegate) {
         if (!checkDownloadStatus(DOWNLOAD_STATUS.IDLE)) {
-            procOnError(197376);
+            procOnError(ErrCode.FILE_LOAD_NOT_IDLE);
             return -1;
         }
         initContext();
@@ -131,7 +132,7 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
         mFileContent = mFile.getFileContent();
         // initContext has already run, so the previous transfer state is gone even on this error.
         if (mFileContent == null) {
-            procOnError(197382);
+            procOnError(ErrCode.FILE_LOAD_FILE_CONTENT_ERR);
             return -1;
         }
         // The frame length from the config must be non-zero, or this throws ArithmeticException.
@@ -218,10 +219,10 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
         public int procRsp(byte[] rspBuffer) {
             ByteBuffer buffer = ModbusUtils.parseExtendCommandResponse(rspBuffer);
             // The reply must start with 0x06. A respCode of 0 starts sending frames. 0x03 skips
-            // the transfer and goes to Finish, which then reports the 197381 status instead of
-            // success.
+            // the transfer and goes to Finish, which then reports the
+            // ErrCode.FILE_LOAD_NO_NEED_LOAD status instead of success.
             if (0x06 != (buffer.get() & 0xFF)) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             int respCode = 0xFFFF & buffer.getShort();
@@ -230,14 +231,14 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
                 downloadData();
                 return 0;
             } else if (0x02 == respCode) {
-                return 197381;
+                return ErrCode.FILE_LOAD_NO_NEED_LOAD;
             } else if (0x03 == respCode) {
                 mIsNoNeedDownload = true;
                 procFileDownCommand(new Finish(), DOWNLOAD_STATUS.FINISH);
                 return 0;
             }
 
-            return 197378;
+            return ErrCode.FILE_LOAD_START_ERR;
         }
     }
 
@@ -277,7 +278,7 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
             ByteBuffer buffer = ModbusUtils.parseExtendCommandResponse(rspBuffer);
             int dataLen = 0xFF & buffer.get();
             if (3 > dataLen) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             // ErrCode, FrameNum, FrameErrorBitmap
@@ -296,7 +297,7 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
             byte[] frameErrorBit = new byte[(mWindowSize + 7) / 8];
             int bitmapLen = dataLen - 3;
             if (bitmapLen > frameErrorBit.length || bitmapLen > buffer.remaining()) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
             buffer.get(frameErrorBit, 0, bitmapLen);
 
@@ -340,7 +341,7 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
             // The reply must start with 0x08. Any non-zero respCode fails, and the CRC from the
             // device is only logged.
             if (0x08 != (buffer.get() & 0xFF)) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
             int respCode = 0xFFFF & buffer.getShort();
             int respFileCrc = 0xFFFF & buffer.getShort();
@@ -348,11 +349,11 @@ public class ModbusBroadcastFileDownload extends ModbusFileDownloadBase {
             Log.i("", " Finish: respCode=" + respCode + " respFileCrc=" + respFileCrc);
 
             if (respCode != 0) {
-                return 197380;
+                return ErrCode.FILE_LOAD_FINISH_ERR;
             }
             procProgress(100, mTotalFrameNum, mTotalFrameNum);
             if (mIsNoNeedDownload) {
-                return 197381;
+                return ErrCode.FILE_LOAD_NO_NEED_LOAD;
             }
             procOnSuccess();
 

@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.common.filedownload.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.DownloadFileCfg;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadBase;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadDelegate;
@@ -154,7 +155,7 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
             int commandId = rspBuffer.get() & 0xFF;
             // The reply must start with 6, or parsing stops and the error code is returned.
             if (6 != commandId) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             int fileType = rspBuffer.get() & 0xFF;
@@ -164,7 +165,7 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
 
             // The device must echo both the file type and the file length that were sent.
             if ((fileType != mFile.getFileType()) || (fileLength != mFile.getFileLength())) {
-                return 197378;
+                return ErrCode.FILE_LOAD_START_ERR;
             }
 
             // A device value of 200 gives 200-byte frames, and 255 gives 224.
@@ -216,7 +217,7 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
 
             int commandId = rspBuffer.get() & 0xFF;
             if (4 != commandId) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             int fileType = rspBuffer.get() & 0xFF;
@@ -225,13 +226,13 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
             Log.i("", "DownloadData Rsp curFrameIndex=" + curFrameIndex + " frameLen=" + frameLen);
 
             if (fileType != mFile.getFileType()) {
-                return 197383;
+                return ErrCode.FILE_LOAD_SEND_DATA_ERR;
             }
 
             // The device must acknowledge the same frame that was sent, or the download ends with
             // an error.
             if (curFrameIndex != frameIndex) {
-                return 197383;
+                return ErrCode.FILE_LOAD_SEND_DATA_ERR;
             }
 
             // Progress is reported per acknowledged frame before the next one is sent. With 3
@@ -266,14 +267,14 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
 
             int commandId = rspBuffer.get() & 0xFF;
             if (3 != commandId) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             int fileType = rspBuffer.get() & 0xFF;
             int crc = (int)rspBuffer.getShort() & 0xFFFF;
 
             if ((fileType != mFile.getFileType()) || (crc != mFile.getCrcValue())) {
-                return 197380;
+                return ErrCode.FILE_LOAD_FINISH_ERR;
             }
             Log.i("", " downloadFinishRsp ok");
 
@@ -308,7 +309,7 @@ public class ModbusFileDownload extends ModbusFileDownloadBase{
 
             int commandId = rspBuffer.get() & 0xFF;
             if (2 != commandId) {
-                return 197392;
+                return ErrCode.FILE_LOAD_RESPONSE_DATA_LEN_ERR;
             }
 
             // One byte is skipped, and the byte after it is only logged.

@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.logical.common.filedownload.modbus;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.DownloadFileCfg;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadBase;
 import com.huawei.networkenergy.appplatform.logical.common.filedownload.common.FileDownloadDelegate;
@@ -101,11 +102,11 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
                 // A reply arriving after the status has moved on is reported as an error and not
                 // parsed.
                 if (!checkDownloadStatus(status)) {
-                    procOnError(197377);
+                    procOnError(ErrCode.FILE_LOAD_STATUS_ERR);
                     return;
                 }
-                if (ret == 131073) {
-                    procOnError(197394);
+                if (ret == ErrCode.MODBUS_RESPONSE_TIME_ERROR) {
+                    procOnError(ErrCode.FILE_LOAD_TIMEOUT);
                     return;
                 }
 
@@ -113,7 +114,7 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
                 if (6 == ret) {
                     mCurCommandRetryTime += 1;
                     if (mCurCommandRetryTime > getRetryCountWhenEquipBusy()) {
-                        procOnError(197395, ret);
+                        procOnError(ErrCode.FILE_LOAD_EQUIP_BUSY, ret);
                     } else {
                         mBusyRetryRunable = new BusyRetryRunable(finalCommand, status);
                         // Kept so that a stop request can cancel the pending retry.
@@ -122,7 +123,7 @@ public abstract class ModbusFileDownloadBase extends FileDownloadBase{
                 } else {
                     mCurCommandRetryTime = 0;
                     if (0 != ret) {
-                        procOnError(197393, ret);
+                        procOnError(ErrCode.FILE_LOAD_PROTOCOL_ERR, ret);
                     } else {
                         // A stop requested while waiting discards the reply silently: the status
                         // goes to IDLE and no error is reported.
