@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.common.fileupload.https;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.FileUtil;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
 import com.huawei.networkenergy.appplatform.protocol.https.Https;
@@ -228,17 +229,17 @@ public class HttpsFileUpload
      */
     private int createDir(HttpsFileUploadParams params) {
         if (params == null) {
-            return 197632;
+            return ErrCode.FILE_UPLOAD_START_ERR;
         }
 
         if (params.getRequestParams() != null) {
             return FileUtil.createDirectory(params.getRequestParams().getSavedPath())
-                    ? 0 : 197641;
+                    ? 0 : ErrCode.FILE_UPLOAD_CREATE_DIRECTORY_ERROR;
         }
 
         if (params.getCustomizeRequestParams() != null) {
             return FileUtil.createDirectory(params.getCustomizeRequestParams().getSavedPath())
-                    ? 0 : 197641;
+                    ? 0 : ErrCode.FILE_UPLOAD_CREATE_DIRECTORY_ERROR;
         }
 
         Log.i("", "unknown directory");
@@ -282,7 +283,7 @@ public class HttpsFileUpload
             @Override
             public void onError(int errorCode, int errorDetailCode) {
                 Log.e("", "get pack name fail. " + errorCode + "." + errorDetailCode);
-                delegate.procOnError(197636);
+                delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
             }
 
             @Override
@@ -290,7 +291,7 @@ public class HttpsFileUpload
                 try {
                     if (!response.isSuccessful()) {
                         Log.e("", "get pack name fail");
-                        delegate.procOnError(197636);
+                        delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
 
                         return;
                     }
@@ -298,7 +299,7 @@ public class HttpsFileUpload
                     parsePackNameResponse(response.getString(), savedPath, delegate);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    delegate.procOnError(197636);
+                    delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
                 }
             }
         });
@@ -339,7 +340,7 @@ public class HttpsFileUpload
         Https.RequestParams petitionParams = getPackRequestParams(savedPath, packName);
         if (petitionParams == null) {
             Log.e("", "saved path or pack name is invalid.");
-            delegate.procOnError(197640);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_SAVED_PATH_EMPTY);
 
             return;
         }
@@ -373,7 +374,7 @@ public class HttpsFileUpload
         int[] exportRequestFileType = getExportFileType(type);
         if (exportRequestFileType == null) {
             Log.e("", "not support file type. " + type);
-            delegate.procOnError(197636);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
 
             return;
         }
@@ -441,7 +442,7 @@ public class HttpsFileUpload
                     @Override
                     public void onError(int errorCode, int errorDetailCode) {
                         Log.e("", "get download progress fail." + errorCode + "." + errorDetailCode);
-                        delegate.procOnError(197635);
+                        delegate.procOnError(ErrCode.FILE_UPLOAD_GET_PROGRESS_ERR);
                     }
 
                     @Override
@@ -449,7 +450,7 @@ public class HttpsFileUpload
                         try {
                             if (!response.isSuccessful()) {
                                 Log.e("", "get progress fail." + response.getCode());
-                                delegate.procOnError(197635);
+                                delegate.procOnError(ErrCode.FILE_UPLOAD_GET_PROGRESS_ERR);
 
                                 return;
                             }
@@ -458,7 +459,7 @@ public class HttpsFileUpload
                             parseProgressResponse(params, progressResult, cmdId, delegate);
                         } catch (Exception e) {
                             Log.e("", e.getMessage());
-                            delegate.procOnError(197635);
+                            delegate.procOnError(ErrCode.FILE_UPLOAD_GET_PROGRESS_ERR);
                         }
                     }
 
@@ -491,7 +492,7 @@ public class HttpsFileUpload
                     Log.e("", e.getMessage());
                     // Exceptions while handling a success response, such as malformed numbers or
                     // missing "|" fields, end in this code.
-                    delegate.procOnError(131591);
+                    delegate.procOnError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION);
                 }
             }
         });
@@ -596,14 +597,14 @@ public class HttpsFileUpload
     private void parsePackNameResponse(String packNameResult, String savedPath, HttpsFileUploadDelegate delegate) {
         if (packNameResult == null || packNameResult.isEmpty()) {
             Log.e("", "pack name is null");
-            delegate.procOnError(197636);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
 
             return;
         }
 
         String[] packResultList = packNameResult.split("self.location.href");
         if (packResultList.length < 2) {
-            delegate.procOnError(197637);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_GET_PACK_NAME_ERR);
 
             return;
         }
@@ -636,10 +637,10 @@ public class HttpsFileUpload
                 getProgress(params, cmdId, delegate);
                 break;
             case UPLOAD_STATE_NMS_DOING:
-                delegate.procOnError(197633);
+                delegate.procOnError(ErrCode.FILE_UPLOAD_OTHER_USER_DOING);
                 break;
             default:
-                delegate.procOnError(197635);
+                delegate.procOnError(ErrCode.FILE_UPLOAD_GET_PROGRESS_ERR);
                 break;
         }
     }
@@ -647,7 +648,7 @@ public class HttpsFileUpload
     /**
      * The first "|" field is the state. "0|cmdId" starts polling. "4|fileType|cmdId" means this
      * user already runs an export, and it is resumed only if the file type matches. Parse errors
-     * report 197636.
+     * report ErrCode.FILE_UPLOAD_ERR.
      */
     private void parseStartResponse(HttpsFileUploadParams.RequestParams params,
                                     String response, final HttpsFileUploadDelegate delegate) {
@@ -659,11 +660,11 @@ public class HttpsFileUpload
                     getProgress(params, startResult[1], delegate);
                     break;
                 case ERR_CODE_UPLOAD_FAIL:
-                    delegate.procOnError(197636);
+                    delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
                     break;
                 case ERR_CODE_CURRENT_USER_DOING:
                     if (params.getFileType() != Integer.parseInt(startResult[1])) {
-                        delegate.procOnError(197634);
+                        delegate.procOnError(ErrCode.FILE_UPLOAD_CURRENT_USER_UPLOADING_OTHER_FILE);
                         break;
                     }
 
@@ -671,15 +672,15 @@ public class HttpsFileUpload
                     break;
                 case ERR_CODE_OTHER_USER_DOING:
                 case ERR_CODE_UPLOAD_DOING:
-                    delegate.procOnError(197633);
+                    delegate.procOnError(ErrCode.FILE_UPLOAD_OTHER_USER_DOING);
                     break;
                 default:
-                    delegate.procOnError(197636);
+                    delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
                     break;
             }
         } catch (Exception e) {
             Log.e("", e.getMessage());
-            delegate.procOnError(197636);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
         }
     }
 
@@ -702,11 +703,11 @@ public class HttpsFileUpload
                 break;
             case ERR_CODE_UPLOAD_DOING:
                 Log.e("", "unencrypt config file export busy");
-                delegate.procOnError(197633);
+                delegate.procOnError(ErrCode.FILE_UPLOAD_OTHER_USER_DOING);
                 break;
             default:
                 Log.e("", "get unencrypt config file fail");
-                delegate.procOnError(197636);
+                delegate.procOnError(ErrCode.FILE_UPLOAD_ERR);
                 break;
         }
     }
@@ -803,8 +804,8 @@ public class HttpsFileUpload
             Log.e("", "customize request url is empty");
             // Setup failures go to procCustomizeRequest with a null params object, not to
             // procOnError.
-            delegate.procCustomizeRequest(197639,
-                    197636, null, null);
+            delegate.procCustomizeRequest(ErrCode.FILE_UPLOAD_UNKNOWN_REQUEST,
+                    ErrCode.FILE_UPLOAD_ERR, null, null);
 
             return;
         }
@@ -819,15 +820,15 @@ public class HttpsFileUpload
                 break;
             default:
                 Log.e("", "unknown customize request type. " + params.getRequestMethod());
-                delegate.procCustomizeRequest(197639,
-                        197636, null, null);
+                delegate.procCustomizeRequest(ErrCode.FILE_UPLOAD_UNKNOWN_REQUEST,
+                        ErrCode.FILE_UPLOAD_ERR, null, null);
                 break;
         }
     }
 
     private void upload(HttpsFileUploadParams.RequestParams params, final HttpsFileUploadDelegate delegate) {
         if (params == null) {
-            delegate.procOnError(197638);
+            delegate.procOnError(ErrCode.FILE_UPLOAD_PARAM_EMPTY);
 
             return;
         }
@@ -846,25 +847,25 @@ public class HttpsFileUpload
 
     /**
      * Maps a failed process step to the code reported to the delegate. Unknown steps and the start
-     * step use 197636.
+     * step use ErrCode.FILE_UPLOAD_ERR.
      */
     private int writeLog(int type, int errorCode, int errorDetailCode) {
-        int errorRetCode = 197636;
+        int errorRetCode = ErrCode.FILE_UPLOAD_ERR;
         switch (type) {
             case PROCESS_TYPE_FILE_UPLOAD:
                 Log.e("", "start file upload fail. " + errorCode + ":" + errorDetailCode);
                 break;
             case PROCESS_TYPE_START_UNENCRYPT_CONFIG_FILE:
                 Log.e("", "start unencrypt config file export fail. " + errorCode + ":" + errorDetailCode);
-                errorRetCode = 197643;
+                errorRetCode = ErrCode.FILE_UPLOAD_UNENCRYPT_CONFIG_FILE_START_ERROR;
                 break;
             case PROCESS_TYPE_GET_UNENCRYPT_CONFIG_FILE_PROGRESS:
                 Log.e("", "get unencrypt config file progress fail. " + errorCode + ":" + errorDetailCode);
-                errorRetCode = 197644;
+                errorRetCode = ErrCode.FILE_UPLOAD_UNENCRYPT_CONFIG_FILE_GET_PROGRESS_ERROR;
                 break;
             case PROCESS_TYPE_GET_PACK_NAME:
                 Log.e("", "get pack name fail. " + errorCode + ":" + errorDetailCode);
-                errorRetCode = 197637;
+                errorRetCode = ErrCode.FILE_UPLOAD_GET_PACK_NAME_ERR;
                 break;
             default:
                 Log.e("", "unknown type: " + type);
