@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.common.fileupload.common;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.fileupload.modbus.ModbusUploadFile;
 import com.huawei.networkenergy.appplatform.protocol.common.ProtocolBase;
 
@@ -166,7 +167,7 @@ public class FileUploadUtil
             public void procOnError(int err)
             {
                 // 该错误码直接上报失败，终止批量导出
-                if (131336 == err)
+                if (ErrCode.MODBUS_UPLOAD_FILE_FORCE_STOP == err)
                 {
                     // This code ends the batch. procOnSuccess is never called, and later files are
                     // never started.

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.common.utils.Crc16;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.fileupload.common.FileUploadBase;
 import com.huawei.networkenergy.appplatform.logical.common.fileupload.common.FileUploadDelegate;
 import com.huawei.networkenergy.appplatform.logical.common.fileupload.common.UploadFileCfg;
@@ -206,7 +207,7 @@ public final class ModbusUploadFile extends FileUploadBase {
                     return;
                 }
                 Log.i("UploadStart", "Response error " + code);
-                ModbusUploadFile.this.dispatchUploadErr(131333);
+                ModbusUploadFile.this.dispatchUploadErr(ErrCode.MODBUS_UPLOAD_FILE_START_FAIL);
             }
         });
     }
@@ -252,13 +253,13 @@ public final class ModbusUploadFile extends FileUploadBase {
         }
         int datatype = body.get() & 255;
         if (datatype != this.mFileConfig.getFileType()) {
-            return 131330;
+            return ErrCode.MODBUS_UPLOAD_FILE_TYPE_NOT_MATCH;
         }
         this.mTotalFileLen = body.getInt();
         // Rejects negative lengths and anything over 10,000,000 before the whole file is allocated
         // in memory.
         if (this.mTotalFileLen < 0 || this.mTotalFileLen > 10000000) {
-            return 131328;
+            return ErrCode.MODBUS_UPLOAD_FILE_SIZE_ERR;
         }
         this.mFileData = ByteBuffer.allocate(this.mTotalFileLen);
         if (this.mFileConfig.isLongFrame()) {
@@ -272,7 +273,7 @@ public final class ModbusUploadFile extends FileUploadBase {
         if (this.mTotalFileLen == 0) {
             this.mFrameCount = 0;
         } else if (this.mFrameLen == 0) {
-            return 131337;
+            return ErrCode.MODBUS_UPLOAD_FRAME_LEN_IS_ZERO;
         } else {
             this.mFrameCount = this.mTotalFileLen / this.mFrameLen;
             if (this.mTotalFileLen % this.mFrameLen != 0) {
@@ -337,7 +338,7 @@ public final class ModbusUploadFile extends FileUploadBase {
                         return;
                     }
                     Log.i("UploadData", " Response error " + code);
-                    ModbusUploadFile.this.dispatchUploadErr(131334);
+                    ModbusUploadFile.this.dispatchUploadErr(ErrCode.MODBUS_UPLOAD_DATA_REQUEST_FAIL);
                 }
             }
         });
@@ -358,20 +359,20 @@ public final class ModbusUploadFile extends FileUploadBase {
             dataLen = body.get() & 255;
         }
         if (dataLen < 3) {
-            return 131329;
+            return ErrCode.MODBUS_UPLOAD_RESP_FRAME_TOO_SHORT;
         }
         int fileType = body.get() & 255;
         if (fileType != this.mFileConfig.getFileType()) {
-            return 131330;
+            return ErrCode.MODBUS_UPLOAD_FILE_TYPE_NOT_MATCH;
         }
         int frameIndex = body.getShort() & 65535;
         if (frameIndex != this.mFrameIndex) {
-            return 131331;
+            return ErrCode.MODBUS_UPLOAD_FRAME_INDEX_NOT_MATCH;
         }
         dataLen -= 1;
         // Rejects a length field that claims more data than the reply actually holds.
         if (dataLen - 2 > body.remaining()) {
-            return 131329;
+            return ErrCode.MODBUS_UPLOAD_RESP_FRAME_TOO_SHORT;
         }
         byte[] buffer = new byte[(dataLen - 2)];
         body.get(buffer, 0, dataLen - 2);
@@ -424,7 +425,7 @@ public final class ModbusUploadFile extends FileUploadBase {
                     ModbusUploadFile.this.dispatchUploadSuccess(ModbusUploadFile.this.mFileData.array());
                 } else {
                     Log.i("UploadFinish", " Response error " + code);
-                    ModbusUploadFile.this.dispatchUploadErr(131335);
+                    ModbusUploadFile.this.dispatchUploadErr(ErrCode.MODBUS_UPLOAD_FILE_END_FAIL);
                 }
                 // mStatus returns to idle after every handled finish reply, whatever the outcome.
                 ModbusUploadFile.this.mStatus = 0;
@@ -443,16 +444,16 @@ public final class ModbusUploadFile extends FileUploadBase {
             frameLen = body.get() & 255;
         }
         if (frameLen < 3) {
-            return 131329;
+            return ErrCode.MODBUS_UPLOAD_RESP_FRAME_TOO_SHORT;
         }
         int datatype = body.get() & 255;
         if (datatype != this.mFileConfig.getFileType()) {
-            return 131330;
+            return ErrCode.MODBUS_UPLOAD_FILE_TYPE_NOT_MATCH;
         }
         // The stop check comes after the type check and before the CRC, so a stopped upload never
         // reports a CRC error.
         if (4 == this.mStatus) {
-            dispatchUploadErr(131336);
+            dispatchUploadErr(ErrCode.MODBUS_UPLOAD_FILE_FORCE_STOP);
             return 0;
         }
         int crcOrg = body.getShort() & 65535;
@@ -461,7 +462,7 @@ public final class ModbusUploadFile extends FileUploadBase {
         int crcCalc = Crc16.calc(this.mFileData.array(), 0, this.mFileData.capacity());
         if (this.mTotalFileLen != 0 && crcOrg != crcCalc) {
             Log.i("", String.format("crc err %d vs %d", new Object[]{Integer.valueOf(crcOrg), Integer.valueOf(crcCalc)}));
-            return 131332;
+            return ErrCode.MODBUS_UPLOAD_FILE_CRC_ERR;
         }
         dispatchUploadProgress(100, this.mFrameCount, this.mFrameCount);
         dispatchUploadSuccess(this.mFileData.array());
