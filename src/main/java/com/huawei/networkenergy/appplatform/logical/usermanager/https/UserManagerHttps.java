@@ -133,9 +133,9 @@ public class UserManagerHttps {
 
         mHttps.postAsync(REQUEST_LOGIN, params, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
-                Log.e("", "login request send fail. " + i + ":" + i1);
-                delegate.procOnError(ErrCode.USER_MGR_LOGIN_ERROR, i, null);
+            public void onError(int errcode, int param) {
+                Log.e("", "login request send fail. " + errcode + ":" + param);
+                delegate.procOnError(ErrCode.USER_MGR_LOGIN_ERROR, errcode, null);
             }
 
             @Override
@@ -188,9 +188,9 @@ public class UserManagerHttps {
 
         mHttps.postAsync(REQUEST_LOGOUT, params, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
-                Log.e("", "logout request send fail. " + i + ":" + i1);
-                delegate.procOnError(ErrCode.USER_MGR_LOGOUT_ERROR, i, null);
+            public void onError(int errcode, int param) {
+                Log.e("", "logout request send fail. " + errcode + ":" + param);
+                delegate.procOnError(ErrCode.USER_MGR_LOGOUT_ERROR, errcode, null);
             }
 
             @Override
@@ -231,9 +231,9 @@ public class UserManagerHttps {
 
         mHttps.postAsync(REQUEST_RECERTIFICATION, reqParams, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int errcode, int param) {
                 Log.e("", "send recert request fail");
-                delegate.procOnError(ErrCode.USER_MGR_RECERT_FAIL, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_RECERT_FAIL, errcode, null);
             }
 
             @Override
@@ -263,9 +263,9 @@ public class UserManagerHttps {
         Map<String, String> urlParams = createUrlParams(params);
         mHttps.getAsync(REQUEST_CHECK_RECERTIFICATION_ENABLE, urlParams, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int errcode, int param) {
                 Log.e("", "send get recert enable request fail");
-                delegate.procOnError(ErrCode.USER_MGR_GET_RECERT_ENABLE_FAIL, i, null);
+                delegate.procOnError(ErrCode.USER_MGR_GET_RECERT_ENABLE_FAIL, errcode, null);
             }
 
             @Override
@@ -547,8 +547,8 @@ public class UserManagerHttps {
     private void getAsyn(final int type, final UserManagerHttpsDelegate delegate) {
         mHttps.getAsync(getRequestName(type), null, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
-                Log.e("", "request error. type: " + type + "errorCode: " + i + ":" + i1);
+            public void onError(int errcode, int param) {
+                Log.e("", "request error. type: " + type + "errorCode: " + errcode + ":" + param);
                 delegate.procOnError(getErrCodeByState(type), 0, null);
             }
 
@@ -678,8 +678,8 @@ public class UserManagerHttps {
 
         mHttps.getAsync(name, params, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
-                Log.e("", "get verify error. state: " + type + "errorCode: " + i + ":" + i1);
+            public void onError(int errcode, int param) {
+                Log.e("", "get verify error. state: " + type + "errorCode: " + errcode + ":" + param);
                 delegate.procOnError(getErrCodeByState(type), 0);
             }
 
@@ -776,9 +776,9 @@ public class UserManagerHttps {
 
         mHttps.getAsync(REQUEST_USER_STATE, params, null, new HttpsResponseDelegate(mHandler) {
             @Override
-            public void onError(int i, int i1) {
+            public void onError(int errcode, int param) {
                 Log.e("", "request user state error. type: "
-                        + type + "errorCode: " + i + ":" + i1);
+                        + type + "errorCode: " + errcode + ":" + param);
                 delegate.procOnError(getErrCodeByState(type), 0, null);
             }
 
