@@ -66,8 +66,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         // The registered value is used as a full file path, and the file is created if absent.
         // This helper's VERSION, onCreate and onUpgrade play no part in this open.
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbName,null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(dbName,null);
     }
 
     /**

@@ -97,9 +97,8 @@ public class TimeManagerHttps {
     private String getFormatTime(long time) {
         SimpleDateFormat format1= new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
         Date d1=new Date(time);
-        String t1 = format1.format(d1);
 
-        return t1;
+        return format1.format(d1);
     }
 
     /**

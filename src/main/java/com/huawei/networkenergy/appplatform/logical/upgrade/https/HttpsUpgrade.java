@@ -402,11 +402,9 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
      * queryProcess is the internal kind that selects the reply parser.
      */
     private void getUpgradeState(final int appType, int queryProcess, final HttpsUpgradeDelegate delegate) {
-        final int error = ErrCode.UPGRADE_FAIL;
-
         final Map<String, String> params = getUpgradeStateParams(appType, FILE_UPGRADE_PROGRESS_STATE);
 
-        sendGetRequest(appType, queryProcess, params, error, delegate);
+        sendGetRequest(appType, queryProcess, params, ErrCode.UPGRADE_FAIL, delegate);
     }
 
     private Map<String, String> getUpgradeStateParams(final int appType, int paraType) {
