@@ -301,7 +301,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         Map<String, String> params = new HashMap<>();
         // UpdateType 0 lists packages. For example, bigPackFlag 1 gives para1 "1~1~". para2 to
         // para8 are sent for every appType, including 0.
-        params.put("UpdateType", "" + 0);
+        params.put("UpdateType", "" + FILE_UPGRADE_GET_FILE_LIST);
         params.put("para1", "1~" + bigPackFlag + "~");
 
         for (int i = 2; i <= PARAMS_NUM; i++) {
@@ -361,7 +361,7 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
      */
     private Map<String, String> getDeletePackParams(final int appType, final HttpsUpgradeInfo.Pack pack) {
         Map<String, String> paraMap = new HashMap<>();
-        paraMap.put("UpdateType", "2");
+        paraMap.put("UpdateType", "" + FILE_UPGRADE_DELETE_PACK);
         paraMap.put("para1", pack.getEquipType() + "");
         paraMap.put("para2", "" + pack.getFileType());
         paraMap.put("para3", pack.getVersion());
@@ -677,12 +677,12 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         }
 
         switch (Integer.parseInt(response)) {
-            case 0: // 空闲状态
+            case FILE_UPGRADE_IDEL_STATE:
                 upgrade(appType, upgradePack, delegate);
                 break;
-            case 1: // 升级状态
-            case 2:    // 删除包
-            case 3: // 文件升级缓存状态上传成功
+            case FILE_UPGRADE_UPGRADING_STATE:
+            case FILE_UPGRADE_DELETE_PACK:
+            case FILE_UPGRADE_CACHE_UPLOAD_STATE:
                 Log.i("", "current state busy: " + response);
                 delegate.procOnError(ErrCode.UPGRADE_STATE_BUSY, null);
                 break;
@@ -807,12 +807,12 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
         // appType 0 sends UpdateType 1 with three fields. Other types send UpdateType 9 with eight
         // fields.
         if (appType == 0) {
-            params.put("UpdateType", "1");
+            params.put("UpdateType", "" + FILE_UPGRADE_CREATE_UPGRADE_TASK_OLD);
             params.put("para1", upgradePack.getEquipType());
             params.put("para2", upgradePack.getFileType());
             params.put("para3", upgradePack.getVersion());
         } else {
-            params.put("UpdateType", "9");
+            params.put("UpdateType", "" + FILE_UPGRADE_CREATE_UPGRADE_TASK);
             params.put("para1", upgradePack.getUpgradePolicy());
             params.put("para2", upgradePack.getUpdateMethod());
             params.put("para3", upgradePack.getEquipType());
