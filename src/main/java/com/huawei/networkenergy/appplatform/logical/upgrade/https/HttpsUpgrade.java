@@ -470,7 +470,8 @@ public class HttpsUpgrade extends UpgradeProtocolBase {
                 progress = Integer.parseInt(progressInfo[1]);
             }
 
-            int type = (QUERY_UPLOAD_STATE == state) ? 0 : 1;
+            int type = (QUERY_UPLOAD_STATE == state)
+                    ? HttpsUpgradeInfo.UPLOAD_STATE : HttpsUpgradeInfo.UPGRADE_STATE;
 
             HttpsUpgradeInfo.UpgradeProgress progressNotification = new HttpsUpgradeInfo.UpgradeProgress(type,
                     Integer.parseInt(progressInfo[0]), progress);
