@@ -6,6 +6,7 @@ import com.huawei.networkenergy.appplatform.common.log.Log;
 import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.FileUtil;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
+import com.huawei.networkenergy.appplatform.logical.common.fileupload.https.HttpsFileUploadParams.FileType;
 import com.huawei.networkenergy.appplatform.protocol.https.Https;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponse;
 import com.huawei.networkenergy.appplatform.protocol.https.HttpsResponseDelegate;
@@ -311,25 +312,25 @@ public class HttpsFileUpload
      */
     private int[] getExportFileType(int type) {
         switch (type) {
-            case 0:
+            case FileType.UPLOAD_FILE_TYPE_HISTORY_ALARM:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_HISTORY_ALARM};
-            case 1:
+            case FileType.UPLOAD_FILE_TYPE_CONFIG_FILE:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_CONFIG_DATA,
                         (mType.getPackType() == 0
                                 ? UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA : UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA_CURRENT_EX)};
-            case 2:
+            case FileType.UPLOAD_FILE_TYPE_FAULT_DATA:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_FAULT_DATA, UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA};
-            case 3:
+            case FileType.UPLOAD_FILE_TYPE_ACTIVE_ALARM:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_ACTIVE_ALARM};
-            case 4:
+            case FileType.UPLOAD_FILE_TYPE_PER_DATA:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_PER_DATA};
-            case 5:
+            case FileType.UPLOAD_FILE_TYPE_OPERATE_LOG:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_OPERATE_LOG};
-            case 6:
+            case FileType.UPLOAD_FILE_TYPE_BATT_TEST_LOG:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_BATT_TEST_LOG};
-            case 7:
+            case FileType.UPLOAD_FILE_TYPE_ALL_DATA:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_ALL_DATA};
-            case 8:
+            case FileType.UPLOAD_FILE_TYPE_ELABEL:
                 return new int[] {type, UPLOAD_REQUEST_FILE_TYPE_ELABEL};
             default:
                 return new int[] {type, type};
@@ -382,7 +383,7 @@ public class HttpsFileUpload
         // Pack type 0 fetches the pack name with a form post; type 8 uses the elabel action. This
         // check comes first, so pack type 0 never takes the unencrypted config route below.
         if (mType.getPackType() == 0) {
-            getActionRequest(8 != type
+            getActionRequest(FileType.UPLOAD_FILE_TYPE_ELABEL != type
                     ? UPLOAD_FILE_GET_PACK_ACTION : UPLOAD_FILE_GET_ELABEL_ACTION, exportRequestFileType[1],
                     params.getSavedPath(), delegate);
 
@@ -392,7 +393,7 @@ public class HttpsFileUpload
         // Config files (type 1) with empty content are exported unencrypted through a separate
         // start and poll sequence.
         if (isEmpty(params.getContent())
-                && 1 == type) {
+                && FileType.UPLOAD_FILE_TYPE_CONFIG_FILE == type) {
             configFileUnencryptedUpload(params, delegate);
 
             return;
@@ -404,7 +405,7 @@ public class HttpsFileUpload
         requestFileParams.put("para1", "");
         requestFileParams.put("para2", "");
         requestFileParams.put("para3", "");
-        getRequest(PROCESS_TYPE_GET_PACK_NAME, 8 != type
+        getRequest(PROCESS_TYPE_GET_PACK_NAME, FileType.UPLOAD_FILE_TYPE_ELABEL != type
                 ? UPLOAD_FILE_REQUEST_GET_PACK_NAME : UPLOAD_FILE_REQUEST_GET_ELABEL_PACK_NAME,
                 requestFileParams, params, delegate);
     }
@@ -504,23 +505,23 @@ public class HttpsFileUpload
      */
     private int getRequestFileType(int type) {
         switch (type) {
-            case 0:
+            case FileType.UPLOAD_FILE_TYPE_HISTORY_ALARM:
                 return UPLOAD_REQUEST_FILE_TYPE_HISTORY_ALARM;
-            case 1:
+            case FileType.UPLOAD_FILE_TYPE_CONFIG_FILE:
                 return mType.getStartType() == 0
                         ? UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA : UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA_CURRENT;
-            case 2:
+            case FileType.UPLOAD_FILE_TYPE_FAULT_DATA:
                 return mType.getStartType() == 0
                         ? UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA : UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA_CURRENT;
-            case 3:
+            case FileType.UPLOAD_FILE_TYPE_ACTIVE_ALARM:
                 return UPLOAD_REQUEST_FILE_TYPE_ACTIVE_ALARM;
-            case 4:
+            case FileType.UPLOAD_FILE_TYPE_PER_DATA:
                 return UPLOAD_REQUEST_FILE_TYPE_PER_DATA;
-            case 5:
+            case FileType.UPLOAD_FILE_TYPE_OPERATE_LOG:
                 return UPLOAD_REQUEST_FILE_TYPE_OPERATE_LOG;
-            case 6:
+            case FileType.UPLOAD_FILE_TYPE_BATT_TEST_LOG:
                 return UPLOAD_REQUEST_FILE_TYPE_BATT_TEST_LOG;
-            case 7:
+            case FileType.UPLOAD_FILE_TYPE_ALL_DATA:
                 return UPLOAD_REQUEST_FILE_TYPE_ALL_DATA;
             default:
                 return type;
@@ -627,7 +628,7 @@ public class HttpsFileUpload
                 getPackName(params, delegate);
                 break;
             case UPLOAD_STATE_DOING:
-                if (1 != params.getFileType()) {
+                if (FileType.UPLOAD_FILE_TYPE_CONFIG_FILE != params.getFileType()) {
                     // "1|50" reports 50 * 0.8 = 40. File type 1 reports no progress while running.
                     delegate.procProgress((int) (Float.parseFloat(progressResult[1]) * UPLOAD_PROGRESS_PERCENT));
                 }
@@ -834,7 +835,7 @@ public class HttpsFileUpload
         }
 
         // Type 8 has no start step and goes directly to the pack name request.
-        if (8 == params.getFileType()) {
+        if (FileType.UPLOAD_FILE_TYPE_ELABEL == params.getFileType()) {
             getPackName(params, delegate);
 
             return;
