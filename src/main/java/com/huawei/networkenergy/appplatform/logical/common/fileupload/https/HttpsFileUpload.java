@@ -316,7 +316,7 @@ public class HttpsFileUpload
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_HISTORY_DATA, UPLOAD_REQUEST_FILE_TYPE_HISTORY_ALARM};
             case FileType.UPLOAD_FILE_TYPE_CONFIG_FILE:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_CONFIG_DATA,
-                        (mType.getPackType() == 0
+                        (mType.getPackType() == HttpsFileUploadParams.FILE_UPLOAD_DEPRECATED_URL
                                 ? UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA : UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA_CURRENT_EX)};
             case FileType.UPLOAD_FILE_TYPE_FAULT_DATA:
                 return new int[] {UPLOAD_REQUEST_EXPORT_TYPE_FAULT_DATA, UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA};
@@ -382,7 +382,7 @@ public class HttpsFileUpload
 
         // Pack type 0 fetches the pack name with a form post; type 8 uses the elabel action. This
         // check comes first, so pack type 0 never takes the unencrypted config route below.
-        if (mType.getPackType() == 0) {
+        if (mType.getPackType() == HttpsFileUploadParams.FILE_UPLOAD_DEPRECATED_URL) {
             getActionRequest(FileType.UPLOAD_FILE_TYPE_ELABEL != type
                     ? UPLOAD_FILE_GET_PACK_ACTION : UPLOAD_FILE_GET_ELABEL_ACTION, exportRequestFileType[1],
                     params.getSavedPath(), delegate);
@@ -508,10 +508,10 @@ public class HttpsFileUpload
             case FileType.UPLOAD_FILE_TYPE_HISTORY_ALARM:
                 return UPLOAD_REQUEST_FILE_TYPE_HISTORY_ALARM;
             case FileType.UPLOAD_FILE_TYPE_CONFIG_FILE:
-                return mType.getStartType() == 0
+                return mType.getStartType() == HttpsFileUploadParams.FILE_UPLOAD_DEPRECATED_URL
                         ? UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA : UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA_CURRENT;
             case FileType.UPLOAD_FILE_TYPE_FAULT_DATA:
-                return mType.getStartType() == 0
+                return mType.getStartType() == HttpsFileUploadParams.FILE_UPLOAD_DEPRECATED_URL
                         ? UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA : UPLOAD_REQUEST_FILE_TYPE_FAULT_DATA_CURRENT;
             case FileType.UPLOAD_FILE_TYPE_ACTIVE_ALARM:
                 return UPLOAD_REQUEST_FILE_TYPE_ACTIVE_ALARM;
@@ -534,7 +534,7 @@ public class HttpsFileUpload
      */
     private Map<String, String> getStartParams(HttpsFileUploadParams.RequestParams paramsInfo) {
         Map<String, String> params = createParams(paramsInfo);
-        if (mType.getStartType() == 0) {
+        if (mType.getStartType() == HttpsFileUploadParams.FILE_UPLOAD_DEPRECATED_URL) {
             return params;
         }
 
@@ -729,7 +729,7 @@ public class HttpsFileUpload
         Map<String, String> requestFileParams = new HashMap<String, String>();
         // The pack lookup for this route always uses export type 1 and file type 7, whatever the
         // pack type.
-        requestFileParams.put("exporttype", "1");
+        requestFileParams.put("exporttype", "" + UPLOAD_REQUEST_EXPORT_TYPE_CONFIG_DATA);
         requestFileParams.put("filetype", "" + UPLOAD_REQUEST_FILE_TYPE_CONFIG_DATA);
         requestFileParams.put("para1", "");
         requestFileParams.put("para2", "");
@@ -778,7 +778,7 @@ public class HttpsFileUpload
         // status, URL or method. The status it leaves decides the next step.
         delegate.procCustomizeRequest(params.getStatus(), errorCode, response, params);
         // 254: 自定义上传完成
-        if (254 == params.getStatus()) {
+        if (HttpsFileUploadParams.FILE_UPLOAD_STATUS_COMPLETE == params.getStatus()) {
             Log.i("", "customize file upload complete");
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("packPath", params.getSavedPath() + "/" + params.getPackName());
@@ -788,7 +788,7 @@ public class HttpsFileUpload
         }
 
         // 255: 下载压缩包
-        if (255 == params.getStatus()) {
+        if (HttpsFileUploadParams.FILE_UPLOAD_STATUS_SAVE_PACK == params.getStatus()) {
             getPack(params.getPackName(), params.getSavedPath(), delegate);
 
             return;
@@ -813,10 +813,10 @@ public class HttpsFileUpload
 
         // 1 sends a GET and 2 sends a POST.
         switch (params.getRequestMethod()) {
-            case 1:
+            case HttpsFileUploadParams.RequestMethod.REQUEST_METHOD_GET:
                 procCustomGetRequest(params, delegate);
                 break;
-            case 2:
+            case HttpsFileUploadParams.RequestMethod.REQUEST_METHOD_POST:
                 procCustomPostRequest(params, delegate);
                 break;
             default:
@@ -842,7 +842,8 @@ public class HttpsFileUpload
         }
 
         Map<String, String> startParams = getStartParams(params);
-        getRequest(PROCESS_TYPE_FILE_UPLOAD, 1 == mType.getStartType()
+        getRequest(PROCESS_TYPE_FILE_UPLOAD,
+                HttpsFileUploadParams.FILE_UPLOAD_CURRENT_URL == mType.getStartType()
                 ? UPLOAD_FILE_REQUEST_START : UPLOAD_FILE_REQUEST_START_DEPRECATED, startParams, params, delegate);
     }
 
@@ -913,7 +914,7 @@ public class HttpsFileUpload
 
         // Only customize type 2 uses the customize params; every other value goes through the
         // request params.
-        if (2 == mType.getEnableCustomizeType()) {
+        if (HttpsFileUploadParams.FILE_UPLOAD_CUSTOMIZE_URL == mType.getEnableCustomizeType()) {
             processCustomizeRequest(params.getCustomizeRequestParams(), delegate);
         } else {
             clear(params.getRequestParams(), delegate);
