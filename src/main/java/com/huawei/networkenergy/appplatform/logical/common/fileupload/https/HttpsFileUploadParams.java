@@ -38,12 +38,12 @@ public class HttpsFileUploadParams {
      * and nothing here switches it back.
      */
     public static class UrlType {
-        private int mCustomizeTypeEn = 3;
-        private int mGetPackType = 1;
-        private int mStartType = 1;
+        private int mCustomizeTypeEn = FILE_UPLOAD_COMMON_URL;
+        private int mGetPackType = FILE_UPLOAD_CURRENT_URL;
+        private int mStartType = FILE_UPLOAD_CURRENT_URL;
 
         public void enableCustomizeType() {
-            this.mCustomizeTypeEn = 2;
+            this.mCustomizeTypeEn = FILE_UPLOAD_CUSTOMIZE_URL;
         }
 
         public int getEnableCustomizeType() {
