@@ -38,7 +38,8 @@ public abstract class HttpsUpgradeDelegate extends DelegateBase {
   }
 
   /**
-   * Logs the code in hex, for example ErrCode.UPGRADE_ACTIVATE_FAIL as 0x3061a, and passes no extra info.
+   * Logs the code in hex, for example ErrCode.UPGRADE_ACTIVATE_FAIL as 0x3061a, and passes no
+   * extra info.
    */
   public void excuteOnError(final int errorCode) {
     Log.e(
