@@ -13,6 +13,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.common.LinkBase;
 import com.huawei.networkenergy.appplatform.link.common.LinkStatusDelegate;
 import com.huawei.networkenergy.appplatform.link.common.SocketIOCommon;
@@ -510,7 +511,7 @@ public final class LinkClassicBluetooth extends BluetoothBase
         // Returned when no connection is open.
         if (null == mSocketIO)
         {
-            return 65794;
+            return ErrCode.SEND_DATA_ERROR;
         }
         return mSocketIO.sendLinkData(data);
     }
@@ -518,17 +519,18 @@ public final class LinkClassicBluetooth extends BluetoothBase
     @Override
     public int connect()
     {
-        // 65537 means no MAC has been set, and 65538 means a connect is already pending. 0 only
-        // means the attempt was queued; the outcome arrives through the link status callback.
+        // ErrCode.BLUETOOTH_CONNECT_PRAR_ERROR means no MAC has been set, and
+        // ErrCode.BLUETOOTH_IS_CONNECTTING_ERROR means a connect is already pending. 0 only means
+        // the attempt was queued; the outcome arrives through the link status callback.
         if (null == mMac)
         {
             Log.i(TAG, "mac null");
-            return 65537;
+            return ErrCode.BLUETOOTH_CONNECT_PRAR_ERROR;
         }
         else if (BLUETOOTH_STAT.CONNECTING == getStat())
         {
             Log.i(TAG, "now is connecting");
-            return 65538;
+            return ErrCode.BLUETOOTH_IS_CONNECTTING_ERROR;
         }
         else
         {

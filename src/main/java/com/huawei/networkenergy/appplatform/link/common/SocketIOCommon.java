@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -225,7 +226,8 @@ public class SocketIOCommon {
     
     /**
      * A return of 0 only means the data was queued. Write errors show up later through the IO
-     * exception handler. When not connected, the handler is notified and 65794 is returned.
+     * exception handler. When not connected, the handler is notified and ErrCode.SEND_DATA_ERROR is
+     * returned.
      */
     public int sendLinkData(byte[] data) {
         if (mIsConnected) {
@@ -234,7 +236,7 @@ public class SocketIOCommon {
             return 0;
         } else {
             procIOException();
-            return 65794;
+            return ErrCode.SEND_DATA_ERROR;
         }
     }
 }

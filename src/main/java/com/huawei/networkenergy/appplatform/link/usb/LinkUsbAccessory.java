@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.common.LinkBase;
 import com.huawei.networkenergy.appplatform.link.common.LinkDataDelegate;
 import com.huawei.networkenergy.appplatform.link.common.LinkInterface;
@@ -314,7 +315,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
                             closeFd();
                             exeProcLinkStatus(LinkStatus.CONNECT_FAIL);
                         }
-                    } else if (ret != 66308) {
+                    } else if (ret != ErrCode.WAIT_PERMISSION) {
                         exeProcLinkStatus(LinkStatus.CONNECT_FAIL);
                     }
                 }
@@ -329,7 +330,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
 
         // Before init there is no thread to close on.
         if (mMainHander == null) {
-            return 66305;
+            return ErrCode.USB_NOT_INIT_ERROR;
         }
         
         if (mState != State.CLOSEED) {
@@ -384,17 +385,17 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
     /**
      * 获取权限，没有权限时请求权限，结果通过权限广播在BroadcastReceiver中处理
      * 
-     * @return 0:有权限,66308:没有权限且已请求权限， 其它：无可用设备
+     * @return 0:有权限,ErrCode.WAIT_PERMISSION:没有权限且已请求权限， 其它：无可用设备
      */
     public int getPermission() {
         UsbAccessory acc = getSystemAccessory();
         if (acc == null) {
-            return 66306;
+            return ErrCode.USB_GET_PERMISSION_ERROR;
         }
 
         if (!checkIsRightAccess(acc)) {
             Log.i(TAG, "accessory not match");
-            return 66306;
+            return ErrCode.USB_GET_PERMISSION_ERROR;
         }
         if (!usbManager.hasPermission(acc)) {
             synchronized (this) {
@@ -402,7 +403,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
             }
 
             // The outcome arrives later through ACTION_USB_PERMISSION.
-            return 66308;
+            return ErrCode.WAIT_PERMISSION;
         }
         Log.i(TAG, "get permission success");
         return 0;
@@ -510,7 +511,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
         if (mSocketIO == null) {
             // Returned when no IO layer exists; otherwise the IO layer's own result is passed
             // back.
-            return 65794;
+            return ErrCode.SEND_DATA_ERROR;
         }
         
         return mSocketIO.sendLinkData(data);

@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.common.LinkBase;
 import com.huawei.networkenergy.appplatform.link.common.LinkDataDelegate;
 import com.huawei.networkenergy.appplatform.link.common.LinkInterface;
@@ -232,7 +233,7 @@ public class TcpClient implements LinkInterface, LinkBase
         if (null == mConnectPara)
         {
             Log.i(TAG, "tcp connect para null error");
-            return 65793;
+            return ErrCode.TCP_CONNECT_PRAR_ERROR;
         }
         Message msg = mMainHander.obtainMessage(HANDLE_TCP_CONNECT, para);
         mMainHander.sendMessage(msg);
@@ -412,7 +413,7 @@ public class TcpClient implements LinkInterface, LinkBase
         {
             // No stream object exists before a successful connect or after close, so this error
             // code is returned instead of sending.
-            return 65794;
+            return ErrCode.SEND_DATA_ERROR;
         }
         return mSocketIO.sendLinkData(datas);
     }

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.StringUtil;
 import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
 import com.huawei.secure.android.common.intent.SafeIntent;
@@ -179,7 +180,7 @@ public class WifiLinkUtils {
         int ret;
 
         if (TextUtils.isEmpty(ssid)) {
-            return 65795;
+            return ErrCode.INVALID_SSID;
         }
 
         mConnectSSID = ssid;
@@ -213,7 +214,7 @@ public class WifiLinkUtils {
         wcg = createWifiInfo(ssid, password, type);
 
         if (wcg == null) {
-            return 65795;
+            return ErrCode.INVALID_SSID;
         }
 
         int netId;
@@ -238,12 +239,12 @@ public class WifiLinkUtils {
         Log.i(TAG, "enableNetwork, result:" + bEnable + "connected:" + mWifiManager.reconnect());
 
         if (true == bEnable) {
-            // The timeout is armed only when enabling succeeded. A failed enable returns 65798,
-            // and connectWifi reports it at once.
+            // The timeout is armed only when enabling succeeded. A failed enable returns
+            // ErrCode.CONNECT_NETWORK_FAIL, and connectWifi reports it at once.
             mHandler.sendEmptyMessageDelayed(HANDLE_WIFI_TIME_OUT, TRY_CONNECT_TIMEOUT);
             ret = 0;
         } else {
-            ret = 65798;
+            ret = ErrCode.CONNECT_NETWORK_FAIL;
         }
 
         return ret;
@@ -657,10 +658,10 @@ public class WifiLinkUtils {
                 mHandler.sendEmptyMessageDelayed(HANDLE_WIFI_TIME_OUT, TRY_CONNECT_TIMEOUT);
                 return 0;
             } else {
-                return 65798;
+                return ErrCode.CONNECT_NETWORK_FAIL;
             }
         } else { // 不存在的网络，直接报错
-            return 65795;
+            return ErrCode.INVALID_SSID;
         }
     }
 
@@ -923,7 +924,7 @@ public class WifiLinkUtils {
                         sendEmptyMessageDelayed(msg.what, TRY_CONNECT_TIMEOUT);
                     } else {  // 告诉上层用户，wifi连接失败
                         mPwd = null;
-                        exeWifiConnectFail(65799);
+                        exeWifiConnectFail(ErrCode.CONNECT_TIME_OUT);
                     }
 
                     break;
@@ -933,7 +934,7 @@ public class WifiLinkUtils {
                     // 立马执行错误报告
                     mPwd = null;
                     mHandler.removeMessages(HANDLE_WIFI_TIME_OUT);
-                    exeWifiConnectFail(65798);
+                    exeWifiConnectFail(ErrCode.CONNECT_NETWORK_FAIL);
 
                     break;
                 }
@@ -958,7 +959,7 @@ public class WifiLinkUtils {
                 }
 
                 case HANDLE_PSW_ERR_DELAY_REPORT: {
-                    exeWifiConnectFail(65800);
+                    exeWifiConnectFail(ErrCode.CONNECT_WRONG_PWD);
 
                     break;
                 }
