@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.protocol.https;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -85,12 +86,13 @@ public class CertificateTrustManager implements X509TrustManager
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)
     {
-        // Result codes: 0 means success, 131592 means the leaf is expired or not yet valid, and
-        // 131593 covers an empty chain and every other failure.
+        // Result codes: 0 means success, ErrCode.HTTPS_CERTIFICATE_EXPIRED means the leaf is expired
+        // or not yet valid, and ErrCode.HTTPS_CERTIFICATE_INVALID covers an empty chain and every
+        // other failure.
         if(chain == null || chain.length<=0)
         {
             //empty certificate chain
-            setResult(131593);
+            setResult(ErrCode.HTTPS_CERTIFICATE_INVALID);
             throw new IllegalArgumentException("empty certificate chain");
         }
 
@@ -106,28 +108,28 @@ public class CertificateTrustManager implements X509TrustManager
         catch (CertificateExpiredException cee)
         {
             //if certificate has expired
-            setResult(131592);
+            setResult(ErrCode.HTTPS_CERTIFICATE_EXPIRED);
             Log.e("", cee.getMessage());
             throw new IllegalArgumentException(cee);
         }
         catch (CertificateNotYetValidException cnyve)
         {
             //if certificate cannot yet be validated
-            setResult(131592);
+            setResult(ErrCode.HTTPS_CERTIFICATE_EXPIRED);
             Log.e("", cnyve.getMessage());
             throw new IllegalArgumentException(cnyve);
         }
         catch (CertificateException ce)
         {
             //certificate exception
-            setResult(131593);
+            setResult(ErrCode.HTTPS_CERTIFICATE_INVALID);
             Log.e("", ce.getMessage());
             throw new IllegalArgumentException(ce);
         }
         catch(IllegalArgumentException e)
         {
             //the argument is invalid
-            setResult(131593);
+            setResult(ErrCode.HTTPS_CERTIFICATE_INVALID);
             throw e;
         }
     }

@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.protocol.https;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -242,13 +243,13 @@ public class Https {
     private int addBuilderParams(MultipartBody.Builder builder, Map<String, String> params,
                                  Map<String, String> fileList, HttpsResponseDelegate delegate) {
         if (fileList == null || fileList.size() == 0) {
-            return 131594;
+            return ErrCode.HTTPS_FILE_LIST_EMPTY;
         }
 
         for (Map.Entry<String, String> item : fileList.entrySet()) {
             File file = new File(item.getValue());
             if (!file.exists()) {
-                return 131588;
+                return ErrCode.HTTPS_FILE_NOT_EXIST;
             }
             MediaType mediaType = MediaType.parse("multipart/form-data");
             ProgressRequestBody fileBody = new ProgressRequestBody(file, mediaType, delegate);
@@ -467,7 +468,7 @@ public class Https {
             return 0;
         } catch (Exception e) {
             Log.e("", e.getMessage());
-            return 131595;
+            return ErrCode.HTTPS_LOAD_CERT_ERROR;
         }
 
     }
@@ -520,7 +521,7 @@ public class Https {
                 Log.e("", e.getMessage());
 
                 // response not build, need error callback
-                callback.onError(131585, -1);
+                callback.onError(ErrCode.HTTPS_REQUEST_NOT_BE_SEND, -1);
             }
 
             @Override
@@ -530,14 +531,14 @@ public class Https {
                     // check request is cancel
                     if (call.isCanceled()) {
                         Log.e("", "upload request is canceled");
-                        callback.onError(131586, response.code());
+                        callback.onError(ErrCode.HTTPS_REQUEST_CANCELED, response.code());
                         return;
                     }
 
                     // check response fail
                     if (!response.isSuccessful()) {
                         Log.e("", "download fail. " + response.code() + ":" + response.message());
-                        callback.onError(131587, response.code());
+                        callback.onError(ErrCode.HTTPS_UPLOAD_FAIL, response.code());
                         return;
                     }
 
@@ -555,7 +556,7 @@ public class Https {
                     callback.onSuccess(httpsResponse);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    callback.onError(131591, -1);
+                    callback.onError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, -1);
                 }
             }
         });
@@ -622,7 +623,7 @@ public class Https {
             return result;
         } catch (Exception e) {
             Log.e("", e.getMessage());
-            result = 131589;
+            result = ErrCode.HTTPS_WRITE_FILE_EXCEPTION;
         } finally {
             closeResponseBody(responseBody);
             if (inputStream != null) {
@@ -697,7 +698,7 @@ public class Https {
                 Log.e("", e.getMessage());
 
                 // response not build, need error callback
-                callback.onError(131585, -1);
+                callback.onError(ErrCode.HTTPS_REQUEST_NOT_BE_SEND, -1);
             }
 
             @Override
@@ -708,7 +709,7 @@ public class Https {
                     if (!response.isSuccessful()) {
                         Log.e("", "upload fail. " + response.code() + ":" + response.message());
 
-                        callback.onError(131587, response.code());
+                        callback.onError(ErrCode.HTTPS_UPLOAD_FAIL, response.code());
                         return;
                     }
 
@@ -720,7 +721,7 @@ public class Https {
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
 
-                    callback.onError(131591, -1);
+                    callback.onError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, -1);
                 } finally {
                     closeResponseBody(responseBody);
                 }
@@ -804,7 +805,7 @@ public class Https {
                 Log.e("", e.getMessage());
 
                 if (mRetryTimes > 2) {
-                    delegate.onError(198161, 0);
+                    delegate.onError(ErrCode.UPGRADE_PROTOCOL_ERR, 0);
                 }
             }
         }
@@ -840,13 +841,13 @@ public class Https {
     private int addBuilderParams(MultipartBody.Builder builder, Map<String, String> params,
                                  Map<String, String> fileList) {
         if (fileList == null || fileList.size() == 0) {
-            return 131594;
+            return ErrCode.HTTPS_FILE_LIST_EMPTY;
         }
 
         for (Map.Entry<String, String> item : fileList.entrySet()) {
             File file = new File(item.getValue());
             if (!file.exists()) {
-                return 131588;
+                return ErrCode.HTTPS_FILE_NOT_EXIST;
             }
 
             RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -944,7 +945,7 @@ public class Https {
                 Log.e("", e.getMessage());
 
                 // response not build, need error callback
-                callback.onError(131585, 0);
+                callback.onError(ErrCode.HTTPS_REQUEST_NOT_BE_SEND, 0);
             }
 
             @Override
@@ -954,7 +955,7 @@ public class Https {
                     // http response fail
                     if (!response.isSuccessful()) {
                         Log.e("", "get fail. " + response.code() + ":" + response.message());
-                        callback.onError(131590, response.code());
+                        callback.onError(ErrCode.HTTPS_REQUEST_RESPONSE_FAIL, response.code());
                         return;
                     }
 
@@ -967,7 +968,7 @@ public class Https {
                     callback.onSuccess(httpResponse);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    callback.onError(131591, 0);
+                    callback.onError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 } finally {
                     // close response body
                     closeResponseBody(responseBody);
@@ -1058,7 +1059,7 @@ public class Https {
             Log.e("", e.getMessage());
         }
 
-        return 131584;
+        return ErrCode.HTTPS_INIT_FAIL;
     }
 
     /**
@@ -1105,7 +1106,7 @@ public class Https {
             Log.e("", e.getMessage());
         }
 
-        return 131584;
+        return ErrCode.HTTPS_INIT_FAIL;
     }
 
     /**
@@ -1170,7 +1171,7 @@ public class Https {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", e.getMessage());
-                callback.onError(131585, 0);
+                callback.onError(ErrCode.HTTPS_REQUEST_NOT_BE_SEND, 0);
             }
 
             @Override
@@ -1179,7 +1180,7 @@ public class Https {
                 try {
                     if (!response.isSuccessful()) {
                         Log.e("", "post fail. " + response.code() + ":" + response.message());
-                        callback.onError(131590, response.code());
+                        callback.onError(ErrCode.HTTPS_REQUEST_RESPONSE_FAIL, response.code());
                         return;
                     }
 
@@ -1191,7 +1192,7 @@ public class Https {
                     callback.onSuccess(HttpResponse);
                 } catch (Exception e) {
                     Log.e("", e.getMessage());
-                    callback.onError(131591, 0);
+                    callback.onError(ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION, 0);
                 } finally {
                     closeResponseBody(responseBody);
                 }

@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.protocol.https;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class HttpsResponse
      * Returns the HTTP status code.
      *
      * @return
-     * 131591 if the status code cannot be read
+     * ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION if the status code cannot be read
      * the HTTP status code
      */
     public int getCode()
@@ -33,7 +34,7 @@ public class HttpsResponse
         }
         catch(Exception e)
         {
-            retCode = 131591;
+            retCode = ErrCode.HTTPS_PARSE_RESPONSE_EXCEPTION;
         }
         return retCode;
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.StringUtil;
 import com.huawei.networkenergy.appplatform.link.common.LinkDataDelegate;
 import com.huawei.networkenergy.appplatform.link.common.LinkInterface;
@@ -439,13 +440,13 @@ public abstract class Modbus implements ProtocolBase {
 
     /**
      * Package-private so subclasses in this package can override it. A discarded node gets no
-     * callback; others get code 131073 with null data.
+     * callback; others get code ErrCode.MODBUS_RESPONSE_TIME_ERROR with null data.
      */
     void didReadTimeout() {
         // do same thing like dispatch data. for sub class override
         Log.i("", String.format("didReadTimeout"));
         if (false == mIsCurNodeDiscarded) {
-            dispatchNodeResponse(mCurNode, 131073, null);
+            dispatchNodeResponse(mCurNode, ErrCode.MODBUS_RESPONSE_TIME_ERROR, null);
         }
     }
 
