@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.logical.linkmonitor;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.SystemUtil;
 import com.huawei.networkenergy.appplatform.logical.heartbeat.HeartBeatManager;
 
@@ -78,7 +79,7 @@ public class LinkMonitor
             SystemUtil.releaseCpuRun();
             return mLinkMonitor.linkClose();
         }
-        return 196617;
+        return ErrCode.LINK_MONITOR_NOT_INIT;
     }
 
     /**
@@ -95,7 +96,7 @@ public class LinkMonitor
             // reLinkConnect.
             return mLinkMonitor.linkConnectWithoutPrepare();
         }
-        return 196617;
+        return ErrCode.LINK_MONITOR_NOT_INIT;
     }
 
     /**
@@ -110,7 +111,7 @@ public class LinkMonitor
             // or connected.
             return mLinkMonitor.linkConnect();
         }
-        return 196617;
+        return ErrCode.LINK_MONITOR_NOT_INIT;
     }
 
     /**

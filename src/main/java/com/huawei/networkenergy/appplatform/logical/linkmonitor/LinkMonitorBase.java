@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.common.LinkBase;
 import com.huawei.networkenergy.appplatform.link.common.LinkStatusDelegate;
 import com.huawei.networkenergy.appplatform.logical.heartbeat.HeartBeatManager;
@@ -89,7 +90,7 @@ public abstract class LinkMonitorBase
         if(mIsShutdownReconnect)
         {
             Log.i(TAG, "Reconnect is shutdown");
-            exeProcOnError(196612);
+            exeProcOnError(ErrCode.LINK_MONITOR_CONNECT_FAIL);
             return;
         }
 
@@ -144,7 +145,7 @@ public abstract class LinkMonitorBase
             Log.i(TAG, "reconnect max times!");
             // Set before reporting so a further failure does not report again.
             mConnectRetryCount = INVALID_COUNT;
-            exeProcOnError(196612);
+            exeProcOnError(ErrCode.LINK_MONITOR_CONNECT_FAIL);
         }
     }
 
@@ -271,7 +272,7 @@ public abstract class LinkMonitorBase
                 else if (linkStatus == LinkStatus.CONNECT_ABORT)
                 {
                     Log.i(TAG, "LinkStatus.CONNECT_ABORT");
-                    exeProcOnError(196612);
+                    exeProcOnError(ErrCode.LINK_MONITOR_CONNECT_FAIL);
                 }
             }
         });
@@ -319,7 +320,7 @@ public abstract class LinkMonitorBase
         mConnectRetryCount = 0;//重连连接时，重连次数要清零
         if (mMainHander == null)
         {
-            return 196617;
+            return ErrCode.LINK_MONITOR_NOT_INIT;
         }
         mMainHander.removeCallbacksAndMessages(null);
 
@@ -344,7 +345,7 @@ public abstract class LinkMonitorBase
         mConnectRetryCount = 0;//重连连接时，重连次数要清零
         if (mMainHander == null)
         {
-            return 196617;
+            return ErrCode.LINK_MONITOR_NOT_INIT;
         }
         mMainHander.removeCallbacksAndMessages(null);
 

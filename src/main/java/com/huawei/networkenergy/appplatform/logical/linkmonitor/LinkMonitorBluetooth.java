@@ -1,5 +1,6 @@
 package com.huawei.networkenergy.appplatform.logical.linkmonitor;
 
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.bluetooth.BluetoothBase;
 
 public final class LinkMonitorBluetooth extends LinkMonitorBase
@@ -38,7 +39,7 @@ public final class LinkMonitorBluetooth extends LinkMonitorBase
         // A missing or disabled adapter is reported as an error and not retried.
         if (null == mBluetooth || !mBluetooth.isEnabled())
         {
-            exeProcOnError(196613);
+            exeProcOnError(ErrCode.LINK_MONITOR_BLUETOOTH_NOT_READY);
             return;
         }
         readyToConnect();

@@ -1,5 +1,6 @@
 package com.huawei.networkenergy.appplatform.logical.linkmonitor;
 
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.usb.LinkUsbAccessory;
 
 /**
@@ -51,18 +52,18 @@ public final class LinkMonitorUsb extends LinkMonitorBase
         if (null == link)
         {
             // invalid link instance
-            exeProcOnError(196616);
+            exeProcOnError(ErrCode.LINK_MONITOR_USB_INSTANCE_NULL_ERROR);
             return;
         }
 
-        // Only 66306 and 0 lead anywhere. Any other permission result neither reports an error nor
-        // calls readyToConnect.
+        // Only ErrCode.USB_GET_PERMISSION_ERROR and 0 lead anywhere. Any other permission result
+        // neither reports an error nor calls readyToConnect.
         int infoRet = link.getPermission();
-        // 66306: opening the accessory failed
-        if (infoRet == 66306)
+        // ErrCode.USB_GET_PERMISSION_ERROR: no matching accessory is attached
+        if (infoRet == ErrCode.USB_GET_PERMISSION_ERROR)
         {
             // USB permission denied
-            exeProcOnError(196615);
+            exeProcOnError(ErrCode.LINK_MONITOR_GET_USB_PERMISSION_ERROR);
         }
         else if (infoRet == 0)
         {

@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.logical.linkmonitor;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.link.wifi.TcpClient;
 import com.huawei.networkenergy.appplatform.link.wifi.WifiLinkUtils;
 import com.huawei.networkenergy.appplatform.link.wifi.udp.InverterInfo;
@@ -89,7 +90,7 @@ public final class LinkMonitorWifi extends LinkMonitorBase {
         } else {
             mWaitLinkCount = 0;
             // wifi connect timeout
-            exeProcOnError(196609);
+            exeProcOnError(ErrCode.LINK_MONITOR_WIFI_NOT_READY);
         }
     }
     Runnable handleUdpRunable = new Runnable () {
@@ -102,14 +103,14 @@ public final class LinkMonitorWifi extends LinkMonitorBase {
             if (null == mIp) {
                 if (!getDestIp()) {
                     // wifi argument error
-                    exeProcOnError(196614);
+                    exeProcOnError(ErrCode.LINK_MONITOR_TCP_PARA_ERROR);
                     return;
                 }
             }
 
             if (null == LinkMonitor.getEsn()) {
                 // no ESN
-                exeProcOnError(196618);
+                exeProcOnError(ErrCode.LINK_MONITOR_NO_MATCH_ESN);
                 return;
             }
 
@@ -127,7 +128,7 @@ public final class LinkMonitorWifi extends LinkMonitorBase {
                         readyToConnect();
                     } else {
                         // access forbidden
-                        exeProcOnError(196611);
+                        exeProcOnError(ErrCode.LINK_MONITOR_INVERTER_HAS_CONNECTED);
                     }
                 }
 
@@ -137,7 +138,7 @@ public final class LinkMonitorWifi extends LinkMonitorBase {
                     // without acting.
                     setWifiLinkStatus(LinkMonitorWifiStatus.LINK_INITIALIZE);
                     // destination inverter not found
-                    exeProcOnError(196610);
+                    exeProcOnError(ErrCode.LINK_MONITOR_INVERTER_NOT_FOUNT);
                 }
             });
         }
