@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.logicaltask.LogicalTask;
 import com.huawei.secure.android.common.util.HexUtil;
 
@@ -380,23 +381,24 @@ public class EncryptManager {
     }
 
     /**
-     * Return codes: 0 success, 204800 no context, 204801 empty alias, 204802 empty content, 204803
-     * failed even after the backup retry.
+     * Return codes: 0 success, ErrCode.ENCRYPT_CONTEXT_IS_NULL no context,
+     * ErrCode.ENCRYPT_ALIAS_IS_EMPTY empty alias, ErrCode.ENCRYPT_DATA_IS_EMPTY empty content,
+     * ErrCode.ENCRYPT_UNRECOVERABLE_EXCEPTION failed even after the backup retry.
      */
     public synchronized int save(String alias, byte[] info) {
         if (mContext == null) {
             Log.i(TAG, "context cann't be null");
-            return 204800;
+            return ErrCode.ENCRYPT_CONTEXT_IS_NULL;
         }
 
         if (alias == null || alias.length() == 0) {
             Log.i(TAG, "alias cann't be empty");
-            return 204801;
+            return ErrCode.ENCRYPT_ALIAS_IS_EMPTY;
         }
 
         if (info == null || info.length == 0) {
             Log.i(TAG, "content cann't be empty");
-            return 204802;
+            return ErrCode.ENCRYPT_DATA_IS_EMPTY;
 
         }
 
@@ -411,7 +413,7 @@ public class EncryptManager {
                 doSaveInfo(alias, info);
             } catch (Exception e1) {
                 Log.e(TAG, "saveInfo inner exception", e);
-                return 204803;
+                return ErrCode.ENCRYPT_UNRECOVERABLE_EXCEPTION;
             }
 
         }

@@ -10,7 +10,7 @@ public class LinkMonitor
     private static LinkMonitor mInstance;
     /**
      * Static, so one monitor per process; while it is null the methods below do nothing or return
-     * 196617.
+     * ErrCode.LINK_MONITOR_NOT_INIT.
      */
     private static LinkMonitorBase mLinkMonitor = null;
 

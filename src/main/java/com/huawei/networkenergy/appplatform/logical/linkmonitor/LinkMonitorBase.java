@@ -51,7 +51,7 @@ public abstract class LinkMonitorBase
     LinkMonitorBase(LinkBase link)
     {
         // With a null link no thread is created and mMainHander stays null, so linkConnect returns
-        // 196617.
+        // ErrCode.LINK_MONITOR_NOT_INIT.
         if (null != link)
         {
             mLinkInstance = link;

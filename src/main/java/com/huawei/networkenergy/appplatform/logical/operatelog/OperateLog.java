@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.logical.operatelog;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.common.utils.FileUtil;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
 
@@ -116,16 +117,16 @@ public class OperateLog {
      * @return 0：成功  2x xxxx：失败
      */
     public static int exportZipOperateFile(String zipFilePath) {
-        // 200704 means bad input, 200707 means there are no log files, and 200709 means zipping
-        // failed.
+        // ErrCode.OPERATE_INPUT_PARAMETER_ERROR means bad input, ErrCode.OPERATE_COPY_NONE_FILE_ERROR
+        // means there are no log files, and ErrCode.OPERATE_ZIP_ERROR means zipping failed.
         if (zipFilePath == null) {
-            return 200704;
+            return ErrCode.OPERATE_INPUT_PARAMETER_ERROR;
         }
         List<String> fileNamesList = getSortFileNames();
         if (fileNamesList == null || fileNamesList.size() < 1) {
             Log.i(TAG, "none operate file");
 
-            return 200707;
+            return ErrCode.OPERATE_COPY_NONE_FILE_ERROR;
         }
         List<File> fileList = new ArrayList<>();
         for (String fileName : fileNamesList) {
@@ -134,7 +135,7 @@ public class OperateLog {
         // Every file whose index is in range goes into the archive, oldest first.
         boolean zipRet = FileUtil.zipFileList(fileList, zipFilePath);
         if (!zipRet) {
-            return 200709;
+            return ErrCode.OPERATE_ZIP_ERROR;
         }
         return 0;
     }
@@ -359,7 +360,8 @@ public class OperateLog {
         // 文件总数默认2个
         mMaxFileNum = maxFileNum == 0 ? MAX_FILE_NUM : maxFileNum;
 
-        // write() rejects every call with 200704 until a path has been set here.
+        // write() rejects every call with ErrCode.OPERATE_INPUT_PARAMETER_ERROR until a path has been
+        // set here.
         mFilePath = filePath;
     }
 
@@ -383,9 +385,10 @@ public class OperateLog {
      * @return 0：成功 2x xxxx：失败
      */
     public static synchronized int write(String operate, Result result, Map<String, String> info) {
-        // 200704 means there is no path yet or the operation text is empty.
+        // ErrCode.OPERATE_INPUT_PARAMETER_ERROR means there is no path yet or the operation text is
+        // empty.
         if (mFilePath == null || operate == null || operate.equals("")) {
-            return 200704;
+            return ErrCode.OPERATE_INPUT_PARAMETER_ERROR;
         }
 
         String str = getOneRecordStr(operate, result, info);
@@ -408,12 +411,13 @@ public class OperateLog {
 
     // 写操作日志到文件
     private static int writeStrToFile(String str) {
-        // Results are 0 on success, 200705 if the directory is not usable, 200706 if the file
-        // cannot be created, and 200708 if writing fails.
+        // Results are 0 on success, ErrCode.OPERATE_CREATE_DIR_ERROR if the directory is not usable,
+        // ErrCode.OPERATE_CREATE_FILE_ERROR if the file cannot be created, and
+        // ErrCode.OPERATE_IO_EXCEPTION_ERROR if writing fails.
         int ret = 0;
         String fileName = getFileName();// 这里不判断文件名是否合理
         if (fileName == null) {
-            return 200705;
+            return ErrCode.OPERATE_CREATE_DIR_ERROR;
         }
         String filePath = mFilePath + File.separator + fileName;
         try {
@@ -424,7 +428,7 @@ public class OperateLog {
                 boolean newRet = file.createNewFile();
                 if (!newRet) {
                     Log.i(TAG, "file create failed");
-                    return 200706;
+                    return ErrCode.OPERATE_CREATE_FILE_ERROR;
                 }
                 if (mOutStream == null) {
                     mOutStream = new FileOutputStream(file, true);
@@ -440,10 +444,10 @@ public class OperateLog {
             mOutStream.write(str.getBytes(Charset.forName("UTF-8")));
         } catch (RuntimeException e) {
             Log.e(TAG, "write operate RuntimeException" + e);
-            ret = 200708;
+            ret = ErrCode.OPERATE_IO_EXCEPTION_ERROR;
         } catch (Exception e) {
             Log.e(TAG, "write operate Exception" + e);
-            ret = 200708;
+            ret = ErrCode.OPERATE_IO_EXCEPTION_ERROR;
         } finally {
             closeStream();
         }

@@ -3,6 +3,7 @@ package com.huawei.networkenergy.appplatform.logical.alarm.modbus;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.alarm.common.ActiveAlarm;
 import com.huawei.networkenergy.appplatform.logical.alarm.common.ActiveAlarmDelegate;
 import com.huawei.networkenergy.appplatform.logical.alarm.common.AlarmManagerProtocol;
@@ -64,11 +65,12 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
 
     @Override
     public int clearAlarm(ActiveAlarm alarm, final ActiveAlarmDelegate delegate) {
-        // A missing Modbus object, a null delegate or a clear address of 0 all fail with 199169.
-        // The error goes through procOnError when the delegate exists.
+        // A missing Modbus object, a null delegate or a clear address of 0 all fail with
+        // ErrCode.ALARM_MANAGER_INPUT_PARA_ERR. The error goes through procOnError when the
+        // delegate exists.
         if (null == mModbus || null == delegate||0 == delegate.getClearAddress()) {
-            procActiveAlarmDelegateError(delegate, 199169);
-            return 199169;
+            procActiveAlarmDelegateError(delegate, ErrCode.ALARM_MANAGER_INPUT_PARA_ERR);
+            return ErrCode.ALARM_MANAGER_INPUT_PARA_ERR;
         }
         
         // The payload is the alarm id, then the reason id, as big-endian shorts, 4 bytes in total.
@@ -87,14 +89,15 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
         signal.setData(Arrays.copyOf(d.array(), d.position()));
         signalList.add(signal);
         // The write is asynchronous; returning 0 only means the request was issued. Success
-        // reaches the delegate as procOnSuccess(null), and a failed write reports 199170.
+        // reaches the delegate as procOnSuccess(null), and a failed write reports
+        // ErrCode.ALARM_MANAGER_GET_RESPONSE_ERR.
         rw.write(delegate.getEquipAddress(),signalList,new SignalReadWriteInterface.SignalReadWriteResultDelegate(getHandler()) {
             @Override
             public void procResult(List<Signal> result) {
                 // Only the first signal's operation result is checked, and any nonzero value
                 // counts as failure.
                 if(null==result||null==result.get(0)||0!=result.get(0).getOperationResult()){
-                    procActiveAlarmDelegateError(delegate, 199170);
+                    procActiveAlarmDelegateError(delegate, ErrCode.ALARM_MANAGER_GET_RESPONSE_ERR);
                     Log.e("","alarm del err id:"+alarmId+" reason:"+reasonId);
                 }
                 else{
@@ -109,10 +112,10 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
     @Override
     public  int getActiveAlarm(final ActiveAlarmDelegate delegate)
     {    
-        // A null delegate returns 199169 with no callback.
+        // A null delegate returns ErrCode.ALARM_MANAGER_INPUT_PARA_ERR with no callback.
         if(null == delegate)
         {
-            return  199169;
+            return  ErrCode.ALARM_MANAGER_INPUT_PARA_ERR;
         }
         Log.i("AlarmManagerModbus", "AlarmManager Modbus enter get Active alarm");
         UploadFileCfg fileCfg= new UploadFileCfg();
@@ -137,7 +140,7 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
         Log.i("AlarmManagerModbus", "AlarmManager Modbus enter get history alarm");
         if(null == delegate)
         {
-            return  199169;
+            return  ErrCode.ALARM_MANAGER_INPUT_PARA_ERR;
         }
         UploadFileCfg fileCfg= new UploadFileCfg();
         fileCfg.setFileType(162);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.common.utils.ErrCode;
 import com.huawei.networkenergy.appplatform.logical.common.config.PublicConfig;
 import com.huawei.networkenergy.appplatform.logical.common.signal.common.Signal;
 import com.huawei.networkenergy.appplatform.logical.common.signal.common.SignalReadWriteInterface;
@@ -120,7 +121,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             tabelName);
         if (baseSigList == null) {
             Log.e("", "query sig id error.");
-            return 199427;
+            return ErrCode.PARAMETER_CONFIG_DB_QUERY_ERR;
         }
 
         return getSignalValue(deviceId, equipId, baseSigList, Common.SigTableType.BASE_SIG_TABLE, callBackDely1O);
@@ -141,7 +142,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         List<Signal> displayList = getSignalList(deviceId, equipId, displayGroup);
         if (displayList == null) {
             Log.e("", "query display list error.");
-            return 199427;
+            return ErrCode.PARAMETER_CONFIG_DB_QUERY_ERR;
         }
 
         return getSignalValue(deviceId, equipId, displayList, Common.SigTableType.SET_SIG_TABLE, callBackDely1O);
@@ -184,10 +185,10 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * @return 返回错误码
      */
     public synchronized int setDeviceProtocol(int protocol) {
-        // Values above DEVICE_PROTOCOL_PID are rejected with 197120, and the current protocol is
-        // left unchanged.
+        // Values above DEVICE_PROTOCOL_PID are rejected with ErrCode.PARAMS_MGMR_DATA_PROTOCOL_ERR, and
+        // the current protocol is left unchanged.
         if (protocol > DeviceProtocol.DEVICE_PROTOCOL_PID) {
-            return 197120;
+            return ErrCode.PARAMS_MGMR_DATA_PROTOCOL_ERR;
         }
         mDeviceProtocol = protocol;
         return 0;
