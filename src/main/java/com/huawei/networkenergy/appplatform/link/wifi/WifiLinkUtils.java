@@ -391,7 +391,7 @@ public class WifiLinkUtils {
             wcg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             wcg.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
         } else {
-            // WIFICIPHER_INVALID yields null, and the caller returns 65795.
+            // WIFICIPHER_INVALID yields null, and the caller returns ErrCode.INVALID_SSID.
             return null;
         }
 

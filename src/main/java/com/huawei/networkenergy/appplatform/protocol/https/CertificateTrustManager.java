@@ -98,9 +98,9 @@ public class CertificateTrustManager implements X509TrustManager
 
         try
         {
-            // The dates are checked before the path, so date errors report 131592. The expired and
-            // not-yet-valid catches must stay ahead of the CertificateException catch, since both
-            // are subclasses of it.
+            // The dates are checked before the path, so date errors report
+            // ErrCode.HTTPS_CERTIFICATE_EXPIRED. The expired and not-yet-valid catches must stay
+            // ahead of the CertificateException catch, since both are subclasses of it.
             chain[0].checkValidity();
             mX509TrustManager.checkServerTrusted(chain, authType);
             setResult(0);
