@@ -670,9 +670,9 @@ public class ExpressionCalculation {
                 short breakCause = (short) (((short) (byteArray[0] & 0xFF) << 8) | (short) (byteArray[1] & 0xFF));
                 integerValue.setValue(String.valueOf(breakCause));
             } else {
-                int breakCause = ((int) (byteArray[0] & 0xFF) << 8) | (int) (byteArray[1] & 0xFF);
-                breakCause = (breakCause << 8) | (int) (byteArray[2] & 0xFF);
-                breakCause = (breakCause << 8) | (int) (byteArray[3] & 0xFF);
+                int breakCause = ((byteArray[0] & 0xFF) << 8) | (byteArray[1] & 0xFF);
+                breakCause = (breakCause << 8) | (byteArray[2] & 0xFF);
+                breakCause = (breakCause << 8) | (byteArray[3] & 0xFF);
                 integerValue.setValue(String.valueOf(breakCause));
             }
         }
