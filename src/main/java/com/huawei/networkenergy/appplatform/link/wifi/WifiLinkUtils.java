@@ -88,8 +88,8 @@ public class WifiLinkUtils {
      */
     private BroadcastReceiver mReceiver = new SafeBroadcastReceiver() {
         @Override
-        public void a(Context context, Intent t) {
-            SafeIntent intent = new SafeIntent(t);
+        public void a(Context context, Intent rawIntent) {
+            SafeIntent intent = new SafeIntent(rawIntent);
             String action = intent.getAction();
 
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
