@@ -35,7 +35,7 @@ public class ModbusUtils
         requsetBuf.order(ByteOrder.BIG_ENDIAN);
 
         requsetBuf.put(addr);
-        requsetBuf.put((byte)0x41);
+        requsetBuf.put(Modbus.Command.MAIN_FUNCTION_CODE_0X41);
         requsetBuf.put(cmd);
 
         return requsetBuf;
