@@ -106,11 +106,11 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * @param deviceId       设备ID
      * @param equipId        设备对象号
      * @param signalIdList   信号id列表List
-     * @param callBackDely1O 信号列表
+     * @param callBackDelegate 信号列表
      * @return 返回错误码
      */
     public synchronized int getAppointSignalList(int deviceId, int equipId, List<Integer> signalIdList,
-                                                 LogicalGetSigValueDelegate callBackDely1O) {
+                                                 LogicalGetSigValueDelegate callBackDelegate) {
         Log.i("", "get signal list. " + deviceId + "." + equipId);
         DatabaseQuery queryDb = new DatabaseQuery(mContext);
 
@@ -124,19 +124,19 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             return ErrCode.PARAMETER_CONFIG_DB_QUERY_ERR;
         }
 
-        return getSignalValue(deviceId, equipId, baseSigList, Common.SigTableType.BASE_SIG_TABLE, callBackDely1O);
+        return getSignalValue(deviceId, equipId, baseSigList, Common.SigTableType.BASE_SIG_TABLE, callBackDelegate);
     }
 
     /**
      * @param deviceId      设备ID
      * @param equipId       设备对象号
      * @param displayGroup  显示编号
-     * @param callBackDely1O 信号列表
+     * @param callBackDelegate 信号列表
      *                      参数显示模块
      * @return 返回错误码
      */
     public synchronized int getDisplayList(int deviceId, int equipId, int displayGroup,
-                                           LogicalGetSigValueDelegate callBackDely1O) {
+                                           LogicalGetSigValueDelegate callBackDelegate) {
         Log.i("", "get display list. " + deviceId + "." + equipId + "." + displayGroup);
 
         List<Signal> displayList = getSignalList(deviceId, equipId, displayGroup);
@@ -145,7 +145,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
             return ErrCode.PARAMETER_CONFIG_DB_QUERY_ERR;
         }
 
-        return getSignalValue(deviceId, equipId, displayList, Common.SigTableType.SET_SIG_TABLE, callBackDely1O);
+        return getSignalValue(deviceId, equipId, displayList, Common.SigTableType.SET_SIG_TABLE, callBackDelegate);
     }
 
     /**
@@ -198,17 +198,17 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * @param deviceId       设备ID
      * @param equipId        设备号
      * @param signalList     信号ID
-     * @param callBackDely5O 回调接口
+     * @param callBackDelegate 回调接口
      *                       参数设置模块
      * @return 返回错误码
      */
     public synchronized int setSigValue(int deviceId, int equipId, List<Signal> signalList,
-                                        LogicalSetSigValueDelegate callBackDely5O) {
+                                        LogicalSetSigValueDelegate callBackDelegate) {
         // An empty or null list completes the callback at once with an empty state map.
         if (isEmpty(signalList)) {
             // 回调时返回状态信息
             Map<Integer, Signal> stateList = new HashMap<Integer, Signal>();
-            callBackDely5O.procSetSigValueResult(stateList);
+            callBackDelegate.procSetSigValueResult(stateList);
             return 0;
         }
 
@@ -220,15 +220,15 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         // Signals of types 0 and 2 are not written on this path.
         if (relatedSigList == null) {
             Map<Integer, List<Signal>> sigList = signalClassification(signalList);
-            writeSigValue(equipId, sigList.get(1), callBackDely5O);
+            writeSigValue(equipId, sigList.get(1), callBackDelegate);
             return 0;
         }
 
         List<Signal> propertyList = getSignalPropertyFromDb(deviceId, relatedSigList,
             Common.SigTableType.SET_SIG_TABLE);
-        // Returns 0 at once. The write outcome arrives later through callBackDely5O, and an empty
+        // Returns 0 at once. The write outcome arrives later through callBackDelegate, and an empty
         // state map is delivered when every signal is blocked.
-        return calculateSetExpression(equipId, propertyList, setExpressionList, signalList, callBackDely5O);
+        return calculateSetExpression(equipId, propertyList, setExpressionList, signalList, callBackDelegate);
     }
 
     /**
@@ -305,34 +305,34 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * the referenced signals are read first, and their values drive procRangeEnumResult.
      */
     private void calculateRangeEnumExp(int equipId, List<Signal> signalList, Map<Integer, List<Signal>> expressionList,
-                                       LogicalGetSigValueDelegate callBackDely4O) {
+                                       LogicalGetSigValueDelegate callBackDelegate) {
         final List<Signal> rangeEnumExpList = getRangeEnumExpList(expressionList);
         if (isEmpty(rangeEnumExpList)) {
-            getSigValue(equipId, signalList, callBackDely4O);
+            getSigValue(equipId, signalList, callBackDelegate);
             return;
         }
 
         getSigValue(equipId, rangeEnumExpList, new LogicalGetSigValueDelegate(mHandler) {
             @Override
             public void getCustomizeSigValue(List<Signal> signalList) {
-                callBackDely4O.getCustomizeSigValue(signalList);
+                callBackDelegate.getCustomizeSigValue(signalList);
             }
 
             @Override
             public void procGetSigValueResult(List<Signal> result) {
                 Log.i("", "recv range exp");
-                procRangeEnumResult(equipId, result, signalList, callBackDely4O);
+                procRangeEnumResult(equipId, result, signalList, callBackDelegate);
             }
         });
     }
 
     private int calculateSetExpression(int equipId, List<Signal> relatedSigList,
                                        final List<String> setExpressionList, final List<Signal> signalList,
-                                       final LogicalSetSigValueDelegate callBackDely5O) {
+                                       final LogicalSetSigValueDelegate callBackDelegate) {
         getSigValue(equipId, relatedSigList, new LogicalGetSigValueDelegate(mHandler) {
             @Override
             public void getCustomizeSigValue(List<Signal> signalList) {
-                callBackDely5O.getCustomizeSigValue(signalList);
+                callBackDelegate.getCustomizeSigValue(signalList);
             }
 
             @Override
@@ -341,11 +341,11 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
                 if (setSigList.size() == 0) {
                     Log.e("", "the expression does not pass and cannot be set");
                     Map<Integer, Signal> stateList = new HashMap<Integer, Signal>();
-                    callBackDely5O.procSetSigValueResult(stateList);
+                    callBackDelegate.procSetSigValueResult(stateList);
                     return;
                 }
 
-                writeSigValue(equipId, setSigList, callBackDely5O);
+                writeSigValue(equipId, setSigList, callBackDelegate);
             }
         });
 
@@ -358,16 +358,16 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * the final result.
      */
     private boolean checkDisplayList(List<Signal> signalList, Map<Integer, List<Signal>> classification,
-                                     LogicalGetSigValueDelegate callBackDely4O) {
+                                     LogicalGetSigValueDelegate callBackDelegate) {
         if (isEmpty(classification.get(1))
             && isEmpty(classification.get(2))) {
-            callBackDely4O.procGetSigValueResult(signalList);
+            callBackDelegate.procGetSigValueResult(signalList);
             return false;
         }
 
         if (isEmpty(classification.get(1))) {
-            callBackDely4O.getCustomizeSigValue(classification.get(2));
-            callBackDely4O.procGetSigValueResult(signalList);
+            callBackDelegate.getCustomizeSigValue(classification.get(2));
+            callBackDelegate.procGetSigValueResult(signalList);
             return false;
         }
 
@@ -412,9 +412,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         return range;
     }
 
-    private void delegateEmptyList(LogicalGetSigValueDelegate callBackDely4O) {
+    private void delegateEmptyList(LogicalGetSigValueDelegate callBackDelegate) {
         List<Signal> emptySigList = new ArrayList<Signal>();
-        callBackDely4O.procGetSigValueResult(emptySigList);
+        callBackDelegate.procGetSigValueResult(emptySigList);
     }
 
     private List<String> getExpList(int type, List<Signal> signalList) {
@@ -526,18 +526,18 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      *
      * @param equipId        设备号
      * @param signalList     信号列表
-     * @param callBackDely4O 回调接口
+     * @param callBackDelegate 回调接口
      */
     private void getSigValue(final int equipId, final List<Signal> signalList,
-                             final LogicalGetSigValueDelegate callBackDely4O) {
+                             final LogicalGetSigValueDelegate callBackDelegate) {
         // An empty or null list still completes the callback, with an empty list, so callers
         // waiting on it always get an answer.
         if (isEmpty(signalList)) {
-            delegateEmptyList(callBackDely4O);
+            delegateEmptyList(callBackDelegate);
             return;
         }
         final Map<Integer, List<Signal>> classification = signalClassification(signalList);
-        if (!checkDisplayList(signalList, classification, callBackDely4O)) {
+        if (!checkDisplayList(signalList, classification, callBackDelegate)) {
             return;
         }
         ModbusRegisterlReadWrite sigReadWrite = new ModbusRegisterlReadWrite(mHandler);
@@ -550,9 +550,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
                 @Override
                 public void procResult(List<Signal> result) {
                     if (!isEmpty(classification.get(2))) {
-                        callBackDely4O.getCustomizeSigValue(classification.get(2));
+                        callBackDelegate.getCustomizeSigValue(classification.get(2));
                     }
-                    callBackDely4O.procGetSigValueResult(signalList);
+                    callBackDelegate.procGetSigValueResult(signalList);
                 }
             });
     }
@@ -633,18 +633,18 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
     }
 
     private int getSignalValue(int deviceId, int equipId, List<Signal> signalList, Common.SigTableType sigTableBase,
-                               LogicalGetSigValueDelegate callBackDely4O) {
+                               LogicalGetSigValueDelegate callBackDelegate) {
         // An empty display list completes the callback with an empty list and skips expression
         // parsing.
         if (signalList.size() == 0) {
             Log.i("", "query signal list null.");
-            delegateEmptyList(callBackDely4O);
+            delegateEmptyList(callBackDelegate);
             return 0;
         }
 
         Map<Integer, List<Signal>> relatedSigList = getExpressionRelatedSignalList(deviceId, signalList, sigTableBase);
         procDisplayList(equipId, signalList, relatedSigList, 0,
-            callBackDely4O);
+            callBackDelegate);
         return 0;
     }
 
@@ -744,14 +744,14 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
 
     private void procDisplayExpressionResult(int equipId, List<Signal> signalList,
                                              Map<Integer, List<Signal>> expressionList, int type,
-                                             List<Signal> relatedSigList, LogicalGetSigValueDelegate callBackDely4O) {
+                                             List<Signal> relatedSigList, LogicalGetSigValueDelegate callBackDelegate) {
         List<Signal> displaySigList = calculateDisplayExpression(signalList, relatedSigList, type);
 
         if (type == 0) {
             procDisplayList(equipId, displaySigList, expressionList, 1,
-                callBackDely4O);
+                callBackDelegate);
         } else {
-            calculateRangeEnumExp(equipId, displaySigList, expressionList, callBackDely4O);
+            calculateRangeEnumExp(equipId, displaySigList, expressionList, callBackDelegate);
         }
     }
 
@@ -762,26 +762,26 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      */
     private void procDisplayList(final int equipId, final List<Signal> signalList,
                                  final Map<Integer, List<Signal>> expressionList, final int type,
-                                 final LogicalGetSigValueDelegate callBackDely4O) {
+                                 final LogicalGetSigValueDelegate callBackDelegate) {
         Log.i("", "get exp" + type);
         List<Signal> relatedSigList = expressionList.get(type);
         // No signals are referenced by this expression type, so the step runs straight away with a
         // null related list instead of reading values first.
         if (relatedSigList == null) {
-            procDisplayExpressionResult(equipId, signalList, expressionList, type, null, callBackDely4O);
+            procDisplayExpressionResult(equipId, signalList, expressionList, type, null, callBackDelegate);
 
             return;
         }
         getSigValue(equipId, relatedSigList, new LogicalGetSigValueDelegate(mHandler) {
             @Override
             public void getCustomizeSigValue(List<Signal> signalList) {
-                callBackDely4O.getCustomizeSigValue(signalList);
+                callBackDelegate.getCustomizeSigValue(signalList);
             }
 
             @Override
             public void procGetSigValueResult(List<Signal> result) {
                 Log.i("", "recv exp" + type);
-                procDisplayExpressionResult(equipId, signalList, expressionList, type, result, callBackDely4O);
+                procDisplayExpressionResult(equipId, signalList, expressionList, type, result, callBackDelegate);
             }
         });
     }
@@ -839,14 +839,14 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * values read, so the caller receives the adjusted ranges and enums together with the values.
      */
     private void procRangeEnumResult(int equipId, List<Signal> relatedSigList, List<Signal> signalList,
-                                     LogicalGetSigValueDelegate callBackDely4O) {
+                                     LogicalGetSigValueDelegate callBackDelegate) {
         for (int index = 0; index < signalList.size(); index++) {
             String signalIdEquipId = rangeEnumKey(signalList.get(index));
             procRange(signalIdEquipId, signalList.get(index), relatedSigList);
             procEnum(signalIdEquipId, signalList.get(index), relatedSigList);
         }
 
-        getSigValue(equipId, signalList, callBackDely4O);
+        getSigValue(equipId, signalList, callBackDelegate);
     }
 
     /**
@@ -916,10 +916,10 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         return expSignalList;
     }
 
-    private void writeSigValue(int equipId, List<Signal> sigList, final LogicalSetSigValueDelegate callBackDely5O) {
+    private void writeSigValue(int equipId, List<Signal> sigList, final LogicalSetSigValueDelegate callBackDelegate) {
         if (isEmpty(sigList)) {
             Map<Integer, Signal> stateList = new HashMap<Integer, Signal>();
-            callBackDely5O.procSetSigValueResult(stateList);
+            callBackDelegate.procSetSigValueResult(stateList);
             return;
         }
 
@@ -933,12 +933,12 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
                 if (result == null) {
                     Log.e("", "set sig value callback is null");
                     Map<Integer, Signal> stateList = new HashMap<Integer, Signal>();
-                    callBackDely5O.procSetSigValueResult(stateList);
+                    callBackDelegate.procSetSigValueResult(stateList);
                     return;
                 }
 
                 Map<Integer, Signal> stateList = list2Map(result);
-                callBackDely5O.procSetSigValueResult(stateList);
+                callBackDelegate.procSetSigValueResult(stateList);
             }
         });
     }
