@@ -214,13 +214,13 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
 
         // The type argument is ignored; this collects every non-null set expression in signal
         // order.
-        List<String> setExpressionList = getExpList(4, signalList);
+        List<String> setExpressionList = getExpList(Common.ExpressionType.SET_EXP, signalList);
         List<ExpressionSignal> relatedSigList = ExpressionCalculation.getSigList(setExpressionList);
         // When the set expressions reference no signals, only display type 1 signals are written.
         // Signals of types 0 and 2 are not written on this path.
         if (relatedSigList == null) {
             Map<Integer, List<Signal>> sigList = signalClassification(signalList);
-            writeSigValue(equipId, sigList.get(1), callBackDelegate);
+            writeSigValue(equipId, sigList.get(Common.DisType.SIG), callBackDelegate);
             return 0;
         }
 
@@ -247,9 +247,9 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         }
 
         // 2: 范围表达式，3: 枚举表达式
-        if (2 == type) {
+        if (Common.ExpressionType.RANGE_EXP == type) {
             parseRangeExpression(signal, expression, typeExpressionList);
-        } else if (3 == type) {
+        } else if (Common.ExpressionType.ENUM_EXP == type) {
             parseEnumExpression(signal, expression, typeExpressionList);
         } else {
             typeExpressionList.add(expression);
@@ -359,14 +359,14 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      */
     private boolean checkDisplayList(List<Signal> signalList, Map<Integer, List<Signal>> classification,
                                      LogicalGetSigValueDelegate callBackDelegate) {
-        if (isEmpty(classification.get(1))
-            && isEmpty(classification.get(2))) {
+        if (isEmpty(classification.get(Common.DisType.SIG))
+            && isEmpty(classification.get(Common.DisType.CUSTOMIZE))) {
             callBackDelegate.procGetSigValueResult(signalList);
             return false;
         }
 
-        if (isEmpty(classification.get(1))) {
-            callBackDelegate.getCustomizeSigValue(classification.get(2));
+        if (isEmpty(classification.get(Common.DisType.SIG))) {
+            callBackDelegate.getCustomizeSigValue(classification.get(Common.DisType.CUSTOMIZE));
             callBackDelegate.procGetSigValueResult(signalList);
             return false;
         }
@@ -436,21 +436,21 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
     private String getExpressionContent(int type, Signal signal) {
         String expressionContent = "";
         switch (type) {
-            case 0:
+            case Common.ExpressionType.DISPLAY_EXP_LEVEL1:
                 expressionContent = signal.getFLevelDisExp();
                 break;
-            case 1: {
+            case Common.ExpressionType.DISPLAY_EXP_LEVEL2: {
                 expressionContent = signal.getSLevelDisExp();
                 break;
             }
-            case 2:
+            case Common.ExpressionType.RANGE_EXP:
                 expressionContent = signal.getRange();
                 break;
-            case 3: {
+            case Common.ExpressionType.ENUM_EXP: {
                 expressionContent = signal.getEnumExp();
                 break;
             }
-            case 4:
+            case Common.ExpressionType.SET_EXP:
                 expressionContent = signal.getSetExp();
                 break;
             default:
@@ -463,10 +463,10 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         Map<Integer, List<String>> expressionList = new HashMap<Integer, List<String>>();
         for (int index = 0; index < relatedSigList.size(); index++) {
             Signal sig = relatedSigList.get(index);
-            addExpression(sig, 0, sig.getFLevelDisExp(), expressionList);
-            addExpression(sig, 1, sig.getSLevelDisExp(), expressionList);
-            addExpression(sig, 2, sig.getRange(), expressionList);
-            addExpression(sig, 3, sig.getEnumExp(), expressionList);
+            addExpression(sig, Common.ExpressionType.DISPLAY_EXP_LEVEL1, sig.getFLevelDisExp(), expressionList);
+            addExpression(sig, Common.ExpressionType.DISPLAY_EXP_LEVEL2, sig.getSLevelDisExp(), expressionList);
+            addExpression(sig, Common.ExpressionType.RANGE_EXP, sig.getRange(), expressionList);
+            addExpression(sig, Common.ExpressionType.ENUM_EXP, sig.getEnumExp(), expressionList);
         }
         return expressionList;
     }
@@ -490,7 +490,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         Map<Integer, List<Signal>> relatedSigList = new HashMap<Integer, List<Signal>>();
         // Types 0 to 4 are scanned, but getExpressionList only fills types 0 to 3. Types whose
         // expressions reference no signals are left out of the map.
-        for (int index = 0; index < 5; index++) {
+        for (int index = 0; index < Common.ExpressionType.EXP_MAX; index++) {
             List<String> expressions = expressionList.get(index);
             if (expressions != null) {
                 List<Signal> relatedSigs = parseSigListFromExpression(equipId, expressions, sigTableType);
@@ -509,8 +509,8 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      * appears twice.
      */
     private List<Signal> getRangeEnumExpList(Map<Integer, List<Signal>> expressionList) {
-        List<Signal> rangeList = expressionList.get(2);
-        List<Signal> enumList = expressionList.get(3);
+        List<Signal> rangeList = expressionList.get(Common.ExpressionType.RANGE_EXP);
+        List<Signal> enumList = expressionList.get(Common.ExpressionType.ENUM_EXP);
         List<Signal> rangeEnumExpList = new ArrayList<Signal>();
         if (!isEmpty(rangeList)) {
             rangeEnumExpList.addAll(rangeList);
@@ -545,12 +545,12 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         // Display type 1 signals are read through Modbus registers. The read result is not used:
         // the caller receives the original signalList, and type 2 signals go to
         // getCustomizeSigValue first.
-        sigReadWrite.read(equipId, classification.get(1),
+        sigReadWrite.read(equipId, classification.get(Common.DisType.SIG),
             new SignalReadWriteInterface.SignalReadWriteResultDelegate(mHandler) {
                 @Override
                 public void procResult(List<Signal> result) {
-                    if (!isEmpty(classification.get(2))) {
-                        callBackDelegate.getCustomizeSigValue(classification.get(2));
+                    if (!isEmpty(classification.get(Common.DisType.CUSTOMIZE))) {
+                        callBackDelegate.getCustomizeSigValue(classification.get(Common.DisType.CUSTOMIZE));
                     }
                     callBackDelegate.procGetSigValueResult(signalList);
                 }
@@ -643,7 +643,7 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
         }
 
         Map<Integer, List<Signal>> relatedSigList = getExpressionRelatedSignalList(deviceId, signalList, sigTableBase);
-        procDisplayList(equipId, signalList, relatedSigList, 0,
+        procDisplayList(equipId, signalList, relatedSigList, Common.ExpressionType.DISPLAY_EXP_LEVEL1,
             callBackDelegate);
         return 0;
     }
@@ -747,8 +747,8 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
                                              List<Signal> relatedSigList, LogicalGetSigValueDelegate callBackDelegate) {
         List<Signal> displaySigList = calculateDisplayExpression(signalList, relatedSigList, type);
 
-        if (type == 0) {
-            procDisplayList(equipId, displaySigList, expressionList, 1,
+        if (type == Common.ExpressionType.DISPLAY_EXP_LEVEL1) {
+            procDisplayList(equipId, displaySigList, expressionList, Common.ExpressionType.DISPLAY_EXP_LEVEL2,
                 callBackDelegate);
         } else {
             calculateRangeEnumExp(equipId, displaySigList, expressionList, callBackDelegate);
@@ -880,13 +880,14 @@ public class ParameterSettingModbus extends ParameterSettingProtocol {
      */
     private Map<Integer, List<Signal>> signalClassification(List<Signal> signalList) {
         Map<Integer, List<Signal>> classification = new HashMap<Integer, List<Signal>>();
-        classification.put(2, new ArrayList<Signal>());
-        classification.put(1, new ArrayList<Signal>());
-        classification.put(0, new ArrayList<Signal>());
+        classification.put(Common.DisType.CUSTOMIZE, new ArrayList<Signal>());
+        classification.put(Common.DisType.SIG, new ArrayList<Signal>());
+        classification.put(Common.DisType.GROUP, new ArrayList<Signal>());
 
         for (int index = 0; index < signalList.size(); index++) {
             // 只分类显示类型 0~2 的信号
-            if (signalList.get(index).getDisplayType() >= 0 && 2 >= signalList.get(index).getDisplayType()) {
+            if (signalList.get(index).getDisplayType() >= Common.DisType.GROUP
+                && Common.DisType.CUSTOMIZE >= signalList.get(index).getDisplayType()) {
                 classification.get(signalList.get(index).getDisplayType()).add(signalList.get(index));
             }
         }
