@@ -99,7 +99,7 @@ public class DatabaseQuery
             
             // Base table rows have no DisplayType column. Forcing 1 makes parseCommonInfo read
             // names from SigRes keyed by SigId.
-            sig.setDisplayType(1);
+            sig.setDisplayType(Common.DisType.SIG);
             
             parseCommonInfo(sql, cur, sig);
             
@@ -121,11 +121,11 @@ public class DatabaseQuery
         sig.setSigId(cur.getInt(cur.getColumnIndex("SigId")));
         
         // 显示类型为0时取组资源，否则取信号资源
-        String resTable = (sig.getDisplayType() == 0) ? "GroupRes"
+        String resTable = (sig.getDisplayType() == Common.DisType.GROUP) ? "GroupRes"
                 : "SigRes";
         // For display type 0, GroupRes is searched on its GroupId column, using this signal's
         // SigId value.
-        String field = (sig.getDisplayType() == 0) ? "GroupId"
+        String field = (sig.getDisplayType() == Common.DisType.GROUP) ? "GroupId"
                 : "SigId";
         
         // SigName
@@ -144,9 +144,9 @@ public class DatabaseQuery
         // SigType字段
         int sigType = cur.getInt(cur.getColumnIndex("DataType"));
         
-        // DataType values from 65536 to 67000 inclusive are stored as type 0. All other values are
-        // kept as read.
-        if ((sigType >= 65536) && (sigType <= 67000)) {
+        // DataType values in the group id range, 65536 to 67000 inclusive, are stored as type 0. All
+        // other values are kept as read.
+        if ((sigType >= Common.GROUP_ID_RANGE_MIN) && (sigType <= Common.GROUP_ID_RANGE_MAX)) {
             sig.setSigType(0);
         }
         else {

@@ -1,6 +1,7 @@
 package com.huawei.networkenergy.appplatform.logical.parameterconfig.expressioncalculation;
 
 import com.huawei.networkenergy.appplatform.common.log.Log;
+import com.huawei.networkenergy.appplatform.logical.parameterconfig.common.Common;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,7 +241,7 @@ public class ExpressionCalculation {
             mParseString = mParseString.substring(1);
         }
 
-        unionValue.setSigType(8);
+        unionValue.setSigType(Common.DataType.DATA_TYPE_FLOAT);
         unionValue.setValue(Double.toString((double) (sign * decimal) / tmp));
         return 0;
 
@@ -249,7 +250,7 @@ public class ExpressionCalculation {
      * Integer constants are tagged with 7, e.g. "+7" becomes "7" and "-12" stays "-12".
      */
     private static int calNonFloatValue(int decimal, int sign, ExpressionSignal unionValue) {
-        unionValue.setSigType(7);
+        unionValue.setSigType(Common.DataType.DATA_TYPE_INT32);
         unionValue.setValue(String.valueOf(sign * decimal));
 
         return 0;
