@@ -15,6 +15,7 @@ import com.huawei.networkenergy.appplatform.logical.common.fileupload.modbus.Mod
 import com.huawei.networkenergy.appplatform.logical.common.signal.common.Signal;
 import com.huawei.networkenergy.appplatform.logical.common.signal.common.SignalReadWriteInterface;
 import com.huawei.networkenergy.appplatform.logical.common.signal.modbus.ModbusRegisterlReadWrite;
+import com.huawei.networkenergy.appplatform.logical.parameterconfig.common.Common;
 import com.huawei.networkenergy.appplatform.protocol.modbus.Modbus;
 
 import java.nio.ByteBuffer;
@@ -81,7 +82,7 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
         ModbusRegisterlReadWrite rw = new ModbusRegisterlReadWrite(getHandler());
         rw.setModbusProtocol(mModbus);
         Signal signal = new Signal(delegate.getClearAddress(), 4, 1);
-        signal.setSigType(5);
+        signal.setSigType(Common.DataType.DATA_TYPE_UINT32);
         final short alarmId= (short) alarm.getAlmId();
         final short reasonId= (short) alarm.getReasionId();
         d.putShort(alarmId);
