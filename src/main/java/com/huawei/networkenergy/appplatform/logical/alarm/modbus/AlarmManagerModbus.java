@@ -17,6 +17,7 @@ import com.huawei.networkenergy.appplatform.logical.common.signal.common.SignalR
 import com.huawei.networkenergy.appplatform.logical.common.signal.modbus.ModbusRegisterlReadWrite;
 import com.huawei.networkenergy.appplatform.logical.parameterconfig.common.Common;
 import com.huawei.networkenergy.appplatform.protocol.modbus.Modbus;
+import com.huawei.networkenergy.appplatform.protocol.modbus.ModbusFileType;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -120,7 +121,7 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
         }
         Log.i("AlarmManagerModbus", "AlarmManager Modbus enter get Active alarm");
         UploadFileCfg fileCfg= new UploadFileCfg();
-        fileCfg.setFileType(161);
+        fileCfg.setFileType(ModbusFileType.ACTIVE_ALARM);
         fileCfg.setEquipId(delegate.getEquipAddress());
         fileCfg.setCustomData(getActiveAlarmFileCustomData());
         // This is a single shared field. A second call before the first upload ends sends the
@@ -144,7 +145,7 @@ public class AlarmManagerModbus extends AlarmManagerProtocol
             return  ErrCode.ALARM_MANAGER_INPUT_PARA_ERR;
         }
         UploadFileCfg fileCfg= new UploadFileCfg();
-        fileCfg.setFileType(162);
+        fileCfg.setFileType(ModbusFileType.HISTORY_ALARM);
         fileCfg.setEquipId(delegate.getEquipAddress());
         fileCfg.setCustomData(getHistoryAlarmFileCustomData(queryType, param1, param2));
         mHistoryAlarmDelegate= delegate;

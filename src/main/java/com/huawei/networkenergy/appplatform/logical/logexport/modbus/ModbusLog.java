@@ -9,6 +9,7 @@ import com.huawei.networkenergy.appplatform.logical.logexport.common.GetLogListD
 import com.huawei.networkenergy.appplatform.logical.logexport.common.LogBase;
 import com.huawei.networkenergy.appplatform.logical.logexport.common.LogFileItem;
 import com.huawei.networkenergy.appplatform.protocol.common.ProtocolBase;
+import com.huawei.networkenergy.appplatform.protocol.modbus.ModbusFileType;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -58,7 +59,7 @@ public class ModbusLog extends LogBase
         // The cast keeps only the low 8 bits of the equipment id.
         ufcfg.setEquipId((byte) delegate.getEquipId());
         //first need inverter return log list, so type is 0xad.
-        ufcfg.setFileType(0xAD);
+        ufcfg.setFileType(ModbusFileType.LOG_FILE_LIST);
 
         mbUploadFile.start(ufcfg, new FileUploadDelegate(mHandler)
         {
