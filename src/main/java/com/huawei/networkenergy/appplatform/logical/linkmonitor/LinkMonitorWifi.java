@@ -116,7 +116,7 @@ public final class LinkMonitorWifi extends LinkMonitorBase {
 
             UdpFindInverter udpClient = new UdpFindInverter(mMainHander);
             // Ask on UDP port 6600, retrying up to 3 times 6000 ms apart.
-            udpClient.init(mIp, 6600, SEND_UDP_MAX_TIMES, SEND_UDP_INTERVAL_MILLIS, LinkMonitor.getEsn());
+            udpClient.init(mIp, UdpFindInverter.UDP_BROADCAST_PORT, SEND_UDP_MAX_TIMES, SEND_UDP_INTERVAL_MILLIS, LinkMonitor.getEsn());
             udpClient.startFindInverter(new UdpFindInverter.UdpFindInverterInterface() {
                 @Override
                 public void procFoundInverter(InverterInfo info) {
