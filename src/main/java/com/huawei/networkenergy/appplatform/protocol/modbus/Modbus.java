@@ -539,7 +539,7 @@ public abstract class Modbus implements ProtocolBase {
 
     @Override
     public int getProtocolType() {
-        return 1;
+        return ProtocolBase.PROTOCOL_MODBUS;
     }
 
     protected abstract byte[] getModbusLoadData(ByteBuffer recvData, int offset);

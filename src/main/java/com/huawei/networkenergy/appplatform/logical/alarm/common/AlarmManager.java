@@ -104,9 +104,9 @@ public final class AlarmManager
      */
     public void setProtocol(ProtocolBase protocol)
     {
-        // Only type 1 replaces the handler object. Each such call builds a new AlarmManagerModbus,
-        // so the previous object's stored delegates are no longer used.
-        if(1 == protocol.getProtocolType())
+        // Only PROTOCOL_MODBUS replaces the handler object. Each such call builds a new
+        // AlarmManagerModbus, so the previous object's stored delegates are no longer used.
+        if(ProtocolBase.PROTOCOL_MODBUS == protocol.getProtocolType())
         {
             //modbus协议下的告警处理
             mAlarmModbus = new AlarmManagerModbus(mHandler);

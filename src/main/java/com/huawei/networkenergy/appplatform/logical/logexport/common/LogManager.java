@@ -145,7 +145,7 @@ public final class LogManager
         mProtocol = protocol;
 
         // 1: modbus protocol
-        if (mProtocol.getProtocolType() == 1)
+        if (mProtocol.getProtocolType() == ProtocolBase.PROTOCOL_MODBUS)
         {
             mLogBase = new ModbusLog(mHandler, mProtocol);
         }
