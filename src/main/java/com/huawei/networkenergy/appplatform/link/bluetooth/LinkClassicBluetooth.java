@@ -324,7 +324,7 @@ public final class LinkClassicBluetooth extends BluetoothBase
     private BroadcastReceiver mReceiver = new SafeBroadcastReceiver()
     {
         @Override
-        public void a(Context context, Intent intent)
+        public void onReceiveIntent(Context context, Intent intent)
         {
             final SafeIntent safeIntent = new SafeIntent(intent);
             String action = safeIntent.getAction();

@@ -130,7 +130,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
 
     private class UsbReceiver extends SafeBroadcastReceiver {
         @Override
-        public void a(Context context, Intent intent) {
+        public void onReceiveIntent(Context context, Intent intent) {
             SafeIntent safeIntent = new SafeIntent(intent);
             String action = safeIntent.getAction();
             // This is the result of the request made in getPermission. It arrives after connect's

@@ -88,7 +88,7 @@ public class WifiLinkUtils {
      */
     private BroadcastReceiver mReceiver = new SafeBroadcastReceiver() {
         @Override
-        public void a(Context context, Intent rawIntent) {
+        public void onReceiveIntent(Context context, Intent rawIntent) {
             SafeIntent intent = new SafeIntent(rawIntent);
             String action = intent.getAction();
 

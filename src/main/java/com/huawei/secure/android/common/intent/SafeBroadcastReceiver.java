@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 广播接收基类：无效广播被父类丢弃，子类在a中收到包装为SafeIntent的intent
+ * 广播接收基类：无效广播被父类丢弃，子类在onReceiveIntent中收到包装为SafeIntent的intent
  */
 public abstract class SafeBroadcastReceiver extends com.huawei.secure.android.common.SafeBroadcastReceiver
 {
     @Override
     public final void onSafeReceive(Context context, Intent intent)
     {
-        a(context, intent);
+        onReceiveIntent(context, intent);
     }
 
-    public abstract void a(Context context, Intent intent);
+    public abstract void onReceiveIntent(Context context, Intent intent);
 }
