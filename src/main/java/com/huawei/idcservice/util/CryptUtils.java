@@ -374,9 +374,9 @@ public class CryptUtils {
      * @return substr
      */
     public static String generateRandomToken() {
-        String str = HexUtil.a(EncryptUtil.a(16));
+        String str = HexUtil.bytesToHex(EncryptUtil.generateSecureRandom(16));
 
-        str = SHA.b((str + RootCryptUtils.getCryptKeyOne()));
+        str = SHA.sha256((str + RootCryptUtils.getCryptKeyOne()));
         // Keeps the first 32 characters; a shorter value would throw
         // StringIndexOutOfBoundsException.
         str = str.substring(0, 32);
@@ -392,7 +392,7 @@ public class CryptUtils {
         // Depends only on the project ID and the first root key, so the same project gives the
         // same token on every run.
         String projectId = GlobalStore.getSite().getProjectId();
-        String result = SHA.b((projectId + RootCryptUtils.getCryptKeyOne()));
+        String result = SHA.sha256((projectId + RootCryptUtils.getCryptKeyOne()));
         result = result.substring(0, 32);
         return result;
     }
@@ -406,7 +406,7 @@ public class CryptUtils {
      */
     public static void encryptToFile(String imagePath, String filePath, String randomToken) {
         try {
-            String cipherText = AesCbc.c(imageToBase64(imagePath), randomToken);
+            String cipherText = AesCbc.encrypt(imageToBase64(imagePath), randomToken);
 
             // Failures are only logged, so callers cannot tell whether the file was written.
             FileOutputStream fout = new FileOutputStream(filePath);
@@ -463,8 +463,8 @@ public class CryptUtils {
 
                 // The file key is built from randomToken and the project token, so reading needs
                 // the same project ID as writing.
-                String key = AesCbc.b(randomToken, CryptUtils.generateProjectToken());
-                String plantText = AesCbc.b(readStr.toString(), key);
+                String key = AesCbc.decrypt(randomToken, CryptUtils.generateProjectToken());
+                String plantText = AesCbc.decrypt(readStr.toString(), key);
                 fin.close();
                 isr.close();
                 bufferedReader.close();

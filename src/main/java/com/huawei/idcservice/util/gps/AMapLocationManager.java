@@ -47,13 +47,13 @@ public class AMapLocationManager implements AMapLocationListener {
 
         // Built from the application context rather than from the context passed in.
         locationClient = new AMapLocationClient(contextRef.get().getApplicationContext());
-        // The API key comes from two chained AesCbc.b calls on string resources, the first result
+        // The API key comes from two chained AesCbc.decrypt calls on string resources, the first result
         // passed as the second argument of the second call; both calls need GlobalStore to hold a
         // current activity.
         String key0 = RootCryptUtils.getCryptKeyOne();
         String contentKey0 =
-            AesCbc.b(GlobalStore.getCurrentActivity().getString(R.string.location_code0), key0);
-        String key00 = AesCbc.b(GlobalStore.getCurrentActivity().getString(R.string.location_code1), contentKey0);
+            AesCbc.decrypt(GlobalStore.getCurrentActivity().getString(R.string.location_code0), key0);
+        String key00 = AesCbc.decrypt(GlobalStore.getCurrentActivity().getString(R.string.location_code1), contentKey0);
         AMapLocationClient.setApiKey(key00);
 
         locationClient.setLocationOption(createOption(locationType));

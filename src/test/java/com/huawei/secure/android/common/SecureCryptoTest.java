@@ -25,31 +25,31 @@ public class SecureCryptoTest {
     @Test
     public void hexRoundTripAndInvalidInput() {
         byte[] bytes = {0x00, 0x7F, (byte) 0x80, (byte) 0xFF};
-        assertEquals("007F80FF", HexUtil.a(bytes));
-        assertArrayEquals(bytes, HexUtil.a("007f80ff"));
-        assertEquals(0, HexUtil.a("0G").length);
-        assertEquals(0, HexUtil.a("ABC").length);
+        assertEquals("007F80FF", HexUtil.bytesToHex(bytes));
+        assertArrayEquals(bytes, HexUtil.hexToBytes("007f80ff"));
+        assertEquals(0, HexUtil.hexToBytes("0G").length);
+        assertEquals(0, HexUtil.hexToBytes("ABC").length);
     }
 
     @Test
     public void sha256KnownValue() {
-        assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD", SHA.b("abc"));
+        assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD", SHA.sha256("abc"));
     }
 
     @Test
     public void aesCbcReadsIvThenCipherTextAndRoundTrips() throws Exception {
         // IV + cipher text made by plain JCE with a fixed IV must decrypt to the clear text.
-        byte[] iv = HexUtil.a("000102030405060708090A0B0C0D0E0F");
+        byte[] iv = HexUtil.hexToBytes("000102030405060708090A0B0C0D0E0F");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.a(KEY), "AES"), new IvParameterSpec(iv));
-        String known = HexUtil.a(iv) + HexUtil.a(cipher.doFinal("签名 signature".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("签名 signature", AesCbc.b(known, KEY));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.hexToBytes(KEY), "AES"), new IvParameterSpec(iv));
+        String known = HexUtil.bytesToHex(iv) + HexUtil.bytesToHex(cipher.doFinal("签名 signature".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("签名 signature", AesCbc.decrypt(known, KEY));
 
-        String encrypted = AesCbc.c("签名 signature", KEY);
+        String encrypted = AesCbc.encrypt("签名 signature", KEY);
         assertEquals(32 + 64, encrypted.length());
-        assertNotEquals(encrypted, AesCbc.c("签名 signature", KEY));
-        assertEquals("签名 signature", AesCbc.b(encrypted, KEY));
-        assertNotEquals("签名 signature", AesCbc.b(encrypted, SHA.b("other").substring(0, 32)));
-        assertEquals("", AesCbc.c("x", "ABCD"));
+        assertNotEquals(encrypted, AesCbc.encrypt("签名 signature", KEY));
+        assertEquals("签名 signature", AesCbc.decrypt(encrypted, KEY));
+        assertNotEquals("签名 signature", AesCbc.decrypt(encrypted, SHA.sha256("other").substring(0, 32)));
+        assertEquals("", AesCbc.encrypt("x", "ABCD"));
     }
 }

@@ -69,7 +69,7 @@ public class SignatureActivity extends BaseActivity {
                     CryptUtils.encryptToFile(savedFilePath, encryptedFilePath, aesKey);
                     String projectToken = CryptUtils.generateProjectToken();
                     // psw is what the caller receives alongside the encrypted file path.
-                    psw = AesCbc.c(aesKey, projectToken);
+                    psw = AesCbc.encrypt(aesKey, projectToken);
                     // 删除未加密的签名文件
                     FileUtils.deleteFile(this, savedFilePath);
                 } catch (Exception e) {

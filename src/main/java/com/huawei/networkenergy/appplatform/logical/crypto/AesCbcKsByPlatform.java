@@ -42,7 +42,7 @@ class AesCbcKsByPlatform {
         }
 
         // 前16字节为IV，其后为密文
-        byte[] bytes = HexUtil.a(encryptContent);
+        byte[] bytes = HexUtil.hexToBytes(encryptContent);
         // Input must be longer than 16 bytes, because the first 16 are the IV and the rest is
         // ciphertext. For example, 48 bytes give a 16-byte IV and 32 bytes of ciphertext.
         if (bytes == null || bytes.length <= 16) {
@@ -76,15 +76,15 @@ class AesCbcKsByPlatform {
     }
 
     private static byte[] decryptBytes(Context context, String alias, byte[] bytes) {
-        String decryptContent = HexUtil.a(bytes);
+        String decryptContent = HexUtil.bytesToHex(bytes);
         // encryptBytes uses the same SDK check, so on one device both directions take the same
         // path.
         if (EncryptCommon.isAndroidKeyStoreSupported()) {
-            decryptContent = AesCbcKS.a(alias, decryptContent);
+            decryptContent = AesCbcKS.decrypt(alias, decryptContent);
         } else {
             decryptContent = AesCbcKsByPlatform.decrypt(context, alias, decryptContent);
         }
-        return HexUtil.a(decryptContent);
+        return HexUtil.hexToBytes(decryptContent);
     }
 
     /**
@@ -176,17 +176,17 @@ class AesCbcKsByPlatform {
         } catch (GeneralSecurityException | UnsupportedEncodingException ex) {
             Log.e("AesCbcKS", "Encrypt exception: " + ex.getMessage());
         }
-        return HexUtil.a(result);
+        return HexUtil.bytesToHex(result);
     }
 
     private static byte[] encryptBytes(Context context, String alias, byte[] bytes) {
-        String encryptContent = HexUtil.a(bytes);
+        String encryptContent = HexUtil.bytesToHex(bytes);
         if (EncryptCommon.isAndroidKeyStoreSupported()) {
-            encryptContent = AesCbcKS.b(alias, encryptContent);
+            encryptContent = AesCbcKS.encrypt(alias, encryptContent);
         } else {
             encryptContent = AesCbcKsByPlatform.encrypt(context, alias, encryptContent);
         }
-        return HexUtil.a(encryptContent);
+        return HexUtil.hexToBytes(encryptContent);
     }
 
     /**

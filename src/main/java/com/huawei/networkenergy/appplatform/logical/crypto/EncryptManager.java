@@ -251,7 +251,7 @@ public class EncryptManager {
         Node protectedMkNode = mEncryptInfoMaintain.findTagByName(n, "ProctectMK");
         SecretKey mk = AesCbcKsByPlatform.generateSecretKey();
         byte[] mkBytes = AesCbcKsByPlatform.processBytes(mContext, ROOT_KEY, mk.getEncoded(), true);
-        protectedMkNode.setTextContent(HexUtil.a(mkBytes));
+        protectedMkNode.setTextContent(HexUtil.bytesToHex(mkBytes));
         return mk;
     }
 
@@ -260,7 +260,7 @@ public class EncryptManager {
         Node protectedKNode = mEncryptInfoMaintain.findTagByName(n, "ProctectK");
         SecretKey wk = AesCbcKsByPlatform.generateSecretKey();
         byte[] bytes = AesCbcKsByPlatform.encryptWithKey(mContext, mk, wk.getEncoded());
-        protectedKNode.setTextContent(HexUtil.a(bytes));
+        protectedKNode.setTextContent(HexUtil.bytesToHex(bytes));
         return wk;
     }
 
@@ -322,7 +322,7 @@ public class EncryptManager {
             IllegalBlockSizeException, NoSuchPaddingException {
         Node workKeyNode = mEncryptInfoMaintain.findTagByName(n, "ProctectK");
         byte[] workKeyBytes = AesCbcKsByPlatform.encryptWithKey(mContext, mk, wk.getEncoded());
-        workKeyNode.setTextContent(HexUtil.a(workKeyBytes));
+        workKeyNode.setTextContent(HexUtil.bytesToHex(workKeyBytes));
 
     }
 
@@ -364,7 +364,7 @@ public class EncryptManager {
      */
     SecretKey restoreMasterKeyFormNode(Node n) {
         Node masterKeyNode = mEncryptInfoMaintain.findTagByName(n, "ProctectMK");
-        byte[] protectedMkBytes = HexUtil.a(masterKeyNode.getTextContent());
+        byte[] protectedMkBytes = HexUtil.hexToBytes(masterKeyNode.getTextContent());
         byte[] mkBytes = AesCbcKsByPlatform.processBytes(mContext, ROOT_KEY, protectedMkBytes, false);
         SecretKey ret = AesCbcKsByPlatform.secretKeyFromBytes(mkBytes);
         return ret;
@@ -374,7 +374,7 @@ public class EncryptManager {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         Node workKeyNode = mEncryptInfoMaintain.findTagByName(n, "ProctectK");
-        byte[] workKeyBytes = HexUtil.a(workKeyNode.getTextContent());
+        byte[] workKeyBytes = HexUtil.hexToBytes(workKeyNode.getTextContent());
         byte[] wkBytes = AesCbcKsByPlatform.decryptWithKey(mContext, mk, workKeyBytes);
         SecretKey ret = AesCbcKsByPlatform.secretKeyFromBytes(wkBytes);
         return ret;

@@ -14,7 +14,7 @@ public final class EncryptUtil
     /**
      * 生成指定长度的安全随机字节
      */
-    public static byte[] a(int length)
+    public static byte[] generateSecureRandom(int length)
     {
         byte[] bytes = new byte[length];
         new SecureRandom().nextBytes(bytes);

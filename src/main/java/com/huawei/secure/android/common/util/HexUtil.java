@@ -14,7 +14,7 @@ public final class HexUtil
     /**
      * 字节数组转为十六进制字符串（大写），null返回空串
      */
-    public static String a(byte[] bytes)
+    public static String bytesToHex(byte[] bytes)
     {
         if (bytes == null)
         {
@@ -32,7 +32,7 @@ public final class HexUtil
     /**
      * 十六进制字符串（大小写均可）转为字节数组；null、奇数长度或非法字符返回空数组
      */
-    public static byte[] a(String hex)
+    public static byte[] hexToBytes(String hex)
     {
         if (hex == null || hex.length() % 2 != 0)
         {

@@ -37,7 +37,7 @@ public final class AesCbc
      * @param hexKey  十六进制密钥
      * @return 明文，失败为空串
      */
-    public static String b(String content, String hexKey)
+    public static String decrypt(String content, String hexKey)
     {
         SecretKeySpec key = toKey(hexKey);
         if (TextUtils.isEmpty(content) || key == null)
@@ -45,7 +45,7 @@ public final class AesCbc
             Log.e(TAG, "decrypt: content or key invalid");
             return "";
         }
-        byte[] bytes = HexUtil.a(content);
+        byte[] bytes = HexUtil.hexToBytes(content);
         if (bytes.length <= IV_LEN)
         {
             Log.e(TAG, "decrypt: content invalid");
@@ -72,7 +72,7 @@ public final class AesCbc
      * @param hexKey  十六进制密钥
      * @return 十六进制的IV + 密文，失败为空串
      */
-    public static String c(String content, String hexKey)
+    public static String encrypt(String content, String hexKey)
     {
         SecretKeySpec key = toKey(hexKey);
         if (TextUtils.isEmpty(content) || key == null)
@@ -82,11 +82,11 @@ public final class AesCbc
         }
         try
         {
-            byte[] iv = EncryptUtil.a(IV_LEN);
+            byte[] iv = EncryptUtil.generateSecureRandom(IV_LEN);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(content.getBytes(StandardCharsets.UTF_8));
-            return HexUtil.a(iv) + HexUtil.a(encrypted);
+            return HexUtil.bytesToHex(iv) + HexUtil.bytesToHex(encrypted);
         }
         catch (GeneralSecurityException e)
         {
@@ -97,7 +97,7 @@ public final class AesCbc
 
     private static SecretKeySpec toKey(String hexKey)
     {
-        byte[] keyBytes = HexUtil.a(hexKey);
+        byte[] keyBytes = HexUtil.hexToBytes(hexKey);
         if (keyBytes.length != 16 && keyBytes.length != 24 && keyBytes.length != 32)
         {
             return null;

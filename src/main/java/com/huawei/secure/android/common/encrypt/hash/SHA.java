@@ -22,7 +22,7 @@ public final class SHA
     /**
      * SHA-256摘要，输入按UTF-8编码，结果为64位大写十六进制串；null返回空串
      */
-    public static String b(String content)
+    public static String sha256(String content)
     {
         if (content == null)
         {
@@ -31,7 +31,7 @@ public final class SHA
         try
         {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            return HexUtil.a(digest.digest(content.getBytes(StandardCharsets.UTF_8)));
+            return HexUtil.bytesToHex(digest.digest(content.getBytes(StandardCharsets.UTF_8)));
         }
         catch (NoSuchAlgorithmException e)
         {

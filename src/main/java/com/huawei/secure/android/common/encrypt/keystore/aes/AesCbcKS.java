@@ -44,14 +44,14 @@ public final class AesCbcKS
      * @param content 十六进制的IV + 密文
      * @return 明文，失败为空串
      */
-    public static String a(String alias, String content)
+    public static String decrypt(String alias, String content)
     {
         if (TextUtils.isEmpty(alias) || TextUtils.isEmpty(content))
         {
             Log.e(TAG, "alias or encrypt content is null");
             return "";
         }
-        byte[] bytes = HexUtil.a(content);
+        byte[] bytes = HexUtil.hexToBytes(content);
         if (bytes.length <= IV_LEN)
         {
             Log.e(TAG, "Decrypt source data is invalid.");
@@ -78,7 +78,7 @@ public final class AesCbcKS
      * @param content 明文
      * @return 十六进制的IV + 密文，失败为空串
      */
-    public static String b(String alias, String content)
+    public static String encrypt(String alias, String content)
     {
         if (TextUtils.isEmpty(alias) || TextUtils.isEmpty(content))
         {
@@ -97,7 +97,7 @@ public final class AesCbcKS
                 Log.e(TAG, "IV is invalid.");
                 return "";
             }
-            return HexUtil.a(iv) + HexUtil.a(encrypted);
+            return HexUtil.bytesToHex(iv) + HexUtil.bytesToHex(encrypted);
         }
         catch (GeneralSecurityException | IOException e)
         {
