@@ -163,28 +163,4 @@ public class ReportDao
             // or log the info
         }
     }
-
-    /**
-     * Same as add.
-     */
-    public void a(Report report)
-    {
-        add(report);
-    }
-
-    /**
-     * Same as listByFileName.
-     */
-    public List<Report> a(String fileName)
-    {
-        return listByFileName(fileName);
-    }
-
-    /**
-     * Same as saveOrUpdate.
-     */
-    public void b(Report report)
-    {
-        saveOrUpdate(report);
-    }
 }

@@ -976,10 +976,6 @@ public class GlobalStore {
         return context != null ? context : currentActivity;
     }
 
-    public static Context j() {
-        return getContext();
-    }
-
     /**
      * 本终端标识（IMEI 或 ANDROID_ID），由 initDeviceId 生成并保存在 "deviceID" 中。
      * The stored value is read, because the deviceId field also carries the login marker of the
@@ -1007,10 +1003,6 @@ public class GlobalStore {
     }
 
     // ------------------------------------------------------------------ 任务、站点、步骤
-
-    public static Task I() {
-        return getCurrentTask();
-    }
 
     public static Task getSelectedTask() {
         return getCurrentTask();
@@ -1049,21 +1041,12 @@ public class GlobalStore {
         setTokenValue(projectId);
     }
 
-    /** 当前项目的保护标识（即项目 ID） */
-    public static String B() {
-        return getTokenValue();
-    }
-
     public static String getUserFolderName() {
         return getTokenValue();
     }
 
     public static String getDeviceFolder() {
         return getTokenValue();
-    }
-
-    public static void a(Step step) {
-        pushStep(step);
     }
 
     public static void addStep(Step step) {
@@ -1162,10 +1145,6 @@ public class GlobalStore {
         setDeviceTypeName(deviceType);
     }
 
-    public static void l(String deviceType) {
-        setDeviceTypeName(deviceType);
-    }
-
     public static void setStandard(String standard) {
         setDeviceTypeName(standard);
     }
@@ -1184,10 +1163,6 @@ public class GlobalStore {
 
     public static void setLoginDeviceType(String deviceType) {
         setDeviceId(deviceType);
-    }
-
-    public static void e(String deviceId) {
-        setDeviceId(deviceId);
     }
 
     public static void setSessionValue(String value) {
@@ -1349,10 +1324,6 @@ public class GlobalStore {
         setPopupShowing(showing);
     }
 
-    public static void a(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
     public static void setEditText(EditText editText) {
         applyNoActionMenu(editText);
     }
@@ -1371,14 +1342,6 @@ public class GlobalStore {
 
     public static void setupEditText(EditText editText) {
         applyNoActionMenu(editText);
-    }
-
-    public static void a(Intent intent) {
-        setIntent(intent);
-    }
-
-    public static Intent t() {
-        return getIntent();
     }
 
     // ------------------------------------------------------------------ 服务器、版本、授权

@@ -977,14 +977,6 @@ public class FileUtils
     /**
      * Same as closeQuietly.
      */
-    public static void a(Closeable closeable)
-    {
-        closeQuietly(closeable);
-    }
-
-    /**
-     * Same as closeQuietly.
-     */
     public static void close(Closeable closeable)
     {
         closeQuietly(closeable);

@@ -196,13 +196,6 @@ public class StringUtils {
     /**
      * Same as isEmpty.
      */
-    public static boolean e(String str) {
-        return isEmpty(str);
-    }
-
-    /**
-     * Same as isEmpty.
-     */
     public static boolean isNullOrEmpty(String str) {
         return isEmpty(str);
     }
@@ -229,13 +222,6 @@ public class StringUtils {
      * Same as splitNormalized.
      */
     public static String[] splitString(String orig, String del) {
-        return splitNormalized(orig, del);
-    }
-
-    /**
-     * Same as splitNormalized.
-     */
-    public static String[] c(String orig, String del) {
         return splitNormalized(orig, del);
     }
 

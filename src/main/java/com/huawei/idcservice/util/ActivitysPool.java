@@ -110,20 +110,6 @@ public class ActivitysPool {
     }
 
     /**
-     * Same as addActivity.
-     */
-    public static void a(Activity activity) {
-        addActivity(activity);
-    }
-
-    /**
-     * Same as removeActivity.
-     */
-    public static void b(Activity activity) {
-        removeActivity(activity);
-    }
-
-    /**
      * 结束 站点创建的步骤页面, 回到概览页
      */
     public static void backToSummaryPage() {

@@ -62,11 +62,6 @@ public final class FileUtils {
         return out.toByteArray();
     }
 
-    /** Same as {@link #toByteArray(InputStream)}. */
-    public static byte[] a(InputStream in) {
-        return toByteArray(in);
-    }
-
     /**
      * The text (UTF-8) of {@code file}; "" when it is missing or cannot be read.
      */

@@ -106,11 +106,6 @@ public final class LanguageUtils {
         return getLanguageIndex();
     }
 
-    /** Same as {@link #getLanguageCode()}. */
-    public static int a() {
-        return getLanguageCode();
-    }
-
     /**
      * The string {@code resId} in the given language / country, whatever the app language is.
      */

@@ -37,16 +37,6 @@ public class Matrix {
         }
     }
 
-    /** Same as {@link #get(int, int)}. */
-    public boolean a(int row, int column) {
-        return get(row, column);
-    }
-
-    /** Same as {@link #set(int, int, boolean)}. */
-    public void a(int row, int column, boolean state) {
-        set(row, column, state);
-    }
-
     /** Marks every cell free. */
     public void clear() {
         for (boolean[] row : cells) {

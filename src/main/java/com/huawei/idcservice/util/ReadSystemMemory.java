@@ -59,11 +59,4 @@ public class ReadSystemMemory {
     public static void readMemoryInfo(Context mContext) {
         showLowMemoryToast(mContext);
     }
-
-    /**
-     * Same as showLowMemoryToast.
-     */
-    public static void a(Context mContext) {
-        showLowMemoryToast(mContext);
-    }
 }

@@ -100,25 +100,4 @@ public final class SharedPreferencesUtil {
         editor.putString(key, value);
         editor.commit();
     }
-
-    /**
-     * Same as getInstance.
-     */
-    public static SharedPreferencesUtil b() {
-        return getInstance();
-    }
-
-    /**
-     * Same as getString.
-     */
-    public String a(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    /**
-     * Same as putString.
-     */
-    public void b(String key, String value) {
-        putString(key, value);
-    }
 }

@@ -145,24 +145,6 @@ public class ToastUtil {
     }
 
     /**
-     * Same as showShortToastCentered (obfuscated name kept by its callers).
-     *
-     * @param text
-     */
-    public static void b(String text) {
-        ToastUtil.showShortToastCentered(text);
-    }
-
-    /**
-     * Same as showShortToast (obfuscated name kept by its callers).
-     *
-     * @param text
-     */
-    public static void d(String text) {
-        ToastUtil.showShortToast(text);
-    }
-
-    /**
      * 短时间 显示Toast提示栏居中显示
      *
      * @param text

@@ -132,7 +132,7 @@ public class GuideActivity extends BaseActivity {
     protected void initEvents() {
         guideControl = new GuideActivityControl(this);
 
-        guideTask = GlobalStore.I();
+        guideTask = GlobalStore.getCurrentTask();
 
         if (guideTask == null) {
             return;
@@ -385,7 +385,7 @@ public class GuideActivity extends BaseActivity {
                 String path = reportFile.getCanonicalPath();
                 Report report = new Report(path, reportName + ".xls", guideTask);
                 report.fillSize(length);
-                report.fillProtectId(GlobalStore.B());
+                report.fillProtectId(GlobalStore.getTokenValue());
                 String serverName = SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
                 report.setServiceName(serverName);
                 reportDao.add(report);

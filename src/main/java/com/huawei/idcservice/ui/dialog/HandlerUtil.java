@@ -113,10 +113,6 @@ public class HandlerUtil {
         }
     }
 
-    public Handler a() {
-        return createHandler();
-    }
-
     public void init() {
         createHandler();
     }
@@ -129,10 +125,6 @@ public class HandlerUtil {
             createHandler();
         }
         return handler;
-    }
-
-    public Mydialog.CancleListener b() {
-        return createCancelListener();
     }
 
     public Mydialog.CancleListener getActivity() {

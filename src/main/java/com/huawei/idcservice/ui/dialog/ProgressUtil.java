@@ -108,22 +108,12 @@ public class ProgressUtil
         showLoading(msg, loadingCancelable, l);
     }
     
-    public static void a(String msg, boolean loadingCancelable, Mydialog.CancleListener l)
-    {
-        showLoading(msg, loadingCancelable, l);
-    }
-    
     public static void dismiss()
     {
         dismissLoading();
     }
     
     public static void dismissProgress()
-    {
-        dismissLoading();
-    }
-    
-    public static void f()
     {
         dismissLoading();
     }

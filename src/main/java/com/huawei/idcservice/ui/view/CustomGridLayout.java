@@ -385,7 +385,7 @@ public class CustomGridLayout extends ViewGroup {
             return;
         }
         for (Point point : points) {
-            mGridMatrix.a(point.x, point.y, true);
+            mGridMatrix.set(point.x, point.y, true);
         }
     }
 
@@ -447,7 +447,7 @@ public class CustomGridLayout extends ViewGroup {
             return false;
         }
         for (Point point : points) {
-            if (mGridMatrix.a(point.x, point.y)) {
+            if (mGridMatrix.get(point.x, point.y)) {
                 return false;
             }
         }

@@ -102,7 +102,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 
 			case MSG_LOGIN_FAILED:
 				// failMessage is set by the worker before it sends this message.
-				ToastUtil.b(failMessage);
+				ToastUtil.showShortToastCentered(failMessage);
 				// Username, password and code are cleared after every failed attempt; the address
 				// and port are kept.
 				clearUsernAndPw();
@@ -116,7 +116,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				hideVcode();
 				break;
 			case MSG_GET_VCODE_FAILED:
-				ToastUtil.b(getResources().getString(R.string.vcode_fail));
+				ToastUtil.showShortToastCentered(getResources().getString(R.string.vcode_fail));
 				break;
 			case MSG_NEED_VCODE:
 				initVcode();
@@ -177,14 +177,14 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 
 		initEditText();
 
-		GlobalStore.a(etIp1);
-		GlobalStore.a(etIp2);
-		GlobalStore.a(etIp3);
-		GlobalStore.a(etIp4);
-		GlobalStore.a(etPort);
-		GlobalStore.a(etUsername);
-		GlobalStore.a(etPwd);
-		GlobalStore.a(etVcode);
+		GlobalStore.applyNoActionMenu(etIp1);
+		GlobalStore.applyNoActionMenu(etIp2);
+		GlobalStore.applyNoActionMenu(etIp3);
+		GlobalStore.applyNoActionMenu(etIp4);
+		GlobalStore.applyNoActionMenu(etPort);
+		GlobalStore.applyNoActionMenu(etUsername);
+		GlobalStore.applyNoActionMenu(etPwd);
+		GlobalStore.applyNoActionMenu(etVcode);
 		// Stops one short of the end because each watcher hands focus to the next field, so the
 		// fourth octet gets no watcher.
 		for (int i = 0; i < textList.size() - 1; i++) {
@@ -249,8 +249,8 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 	}
 
 	private void initEditText() {
-		String ip = SharedPreferencesUtil.b().a("ip_save", "");
-		String[] split = StringUtils.c(ip, ".");
+		String ip = SharedPreferencesUtil.getInstance().getString("ip_save", "");
+		String[] split = StringUtils.splitNormalized(ip, ".");
 		// The saved address is restored only when it splits into exactly four parts. The port
 		// falls back to "443".
 		if (split.length == 4) {
@@ -259,7 +259,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 			etIp3.setText(split[2]);
 			etIp4.setText(split[3]);
 		}
-		etPort.setText(SharedPreferencesUtil.b().a("port_save", "443"));
+		etPort.setText(SharedPreferencesUtil.getInstance().getString("port_save", "443"));
 	}
 
 	private void initInput() {
@@ -272,32 +272,32 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 		vCode = etVcode.getText().toString().trim();
 		// Checks run in this order, and the first one that fails shows its message and stops the
 		// login.
-		if (StringUtils.e(ip)) {
-			ToastUtil.d(getResources().getString(R.string.please_setting_ip));
+		if (StringUtils.isEmpty(ip)) {
+			ToastUtil.showShortToast(getResources().getString(R.string.please_setting_ip));
 			return;
 		}
-		if (StringUtils.e(port)) {
-			ToastUtil.d(getResources().getString(R.string.please_setting_port));
+		if (StringUtils.isEmpty(port)) {
+			ToastUtil.showShortToast(getResources().getString(R.string.please_setting_port));
 			return;
 		}
-		if (StringUtils.e(username)) {
-			ToastUtil.d(getResources().getString(R.string.please_setting_username));
+		if (StringUtils.isEmpty(username)) {
+			ToastUtil.showShortToast(getResources().getString(R.string.please_setting_username));
 			return;
 		}
-		if (StringUtils.e(pwd)) {
-			ToastUtil.d(getResources().getString(R.string.please_setting_password));
+		if (StringUtils.isEmpty(pwd)) {
+			ToastUtil.showShortToast(getResources().getString(R.string.please_setting_password));
 			return;
 		}
 		// A code is required only while the code row is visible.
 		if (rlVcode.getVisibility() == View.VISIBLE) {
-			if (StringUtils.e(vCode)) {
-				ToastUtil.d(getResources().getString(R.string.vcode_fail));
+			if (StringUtils.isEmpty(vCode)) {
+				ToastUtil.showShortToast(getResources().getString(R.string.vcode_fail));
 				return;
 			}
 		}
 
-		DeviceConnectStore.a(ip);
-		DeviceConnectStore.a(Integer.parseInt(port));
+		DeviceConnectStore.setAddress(ip);
+		DeviceConnectStore.setPort(Integer.parseInt(port));
 
 		login();
 	}
@@ -329,13 +329,13 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				}
 				// Stored under "etPort" before every attempt. initEditText reads "port_save",
 				// which is written only on success.
-				SharedPreferencesUtil.b().b("etPort", etPort.getText().toString().trim());
+				SharedPreferencesUtil.getInstance().putString("etPort", etPort.getText().toString().trim());
 				Map params = new HashMap();
 				// Keys are sent exactly as spelled; renaming one changes the request.
 				params.put("usrname", username);
 				params.put("string", pwd);
 				params.put("vercodeinput", vCode);
-				params.put("langlist", LanguageUtils.a() + "");
+				params.put("langlist", LanguageUtils.getLanguageCode() + "");
 
 				HttpsResponse resposen = null;
 				resposen = request.login(params);
@@ -347,7 +347,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 						mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 					} else {
 						failMessage = resposen.getString();
-						if (StringUtils.e(failMessage)) {
+						if (StringUtils.isEmpty(failMessage)) {
 							failMessage = context.getString(R.string.login_fail);
 						}
 						mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -364,8 +364,8 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 	private void saveLoginInfo() {
 		// Saved only after a successful login, so a failed attempt never replaces the restored
 		// address.
-		SharedPreferencesUtil.b().b("ip_save", ip);
-		SharedPreferencesUtil.b().b("port_save", port);
+		SharedPreferencesUtil.getInstance().putString("ip_save", ip);
+		SharedPreferencesUtil.getInstance().putString("port_save", port);
 
 	}
 
@@ -376,7 +376,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 
 	@Override
 	public void checkExpired() {
-		ToastUtil.b(context.getString(R.string.cer_check_outdate));
+		ToastUtil.showShortToastCentered(context.getString(R.string.cer_check_outdate));
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 				} else {
 					mHandler.sendEmptyMessage(MSG_NEED_VCODE);
 					InputStream in = request.getVerifyCodeImage();
-					byte[] flagArray = FileUtils.a(in);
+					byte[] flagArray = FileUtils.toByteArray(in);
 					// A null or empty image counts as a failed fetch.
 					if (flagArray == null || flagArray.length == 0) {
 						mHandler.sendEmptyMessage(MSG_GET_VCODE_FAILED);
@@ -408,7 +408,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 						// bitmap.
 						mImgCode = BitmapFactory.decodeByteArray(flagArray, 0, flagArray.length);
 						mHandler.sendEmptyMessage(MSG_GET_VCODE_SUCCES);
-						com.huawei.idcservice.icloudutil.FileUtils.a(in);
+						com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(in);
 					}
 				}
 
@@ -433,7 +433,7 @@ public class IDSloginView extends FrameLayout implements View.OnClickListener, M
 
 	protected void startService() {
 		Intent intent = new Intent(context, CheckUserStateService.class);
-		GlobalStore.a(intent);
+		GlobalStore.setIntent(intent);
 		context.startService(intent);
 	}
 	

@@ -119,27 +119,27 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 case MSG_LOGIN_FAILED:
                     ProgressUtil.dismissLoading();
 
-                    if (!DeviceConnectStore.n()) {
-                        String loginResultString = SharedPreferencesUtil.b().a
+                    if (!DeviceConnectStore.isNewUps()) {
+                        String loginResultString = SharedPreferencesUtil.getInstance().getString
                                 ("loginresult","");
                         // 设置登录错误
                         if (loginResultString.contains(getResources().getString
                                 (R.string.login_failed))) {
-                            ToastUtil.b(getResources().getString(R.string.toast_login));
+                            ToastUtil.showShortToastCentered(getResources().getString(R.string.toast_login));
                             etPwd.setText("");
                             etVcode.setText("");
                         }else if (loginResultString.contains(getResources().getString
                                 (R.string.error_code)))
                         { // 验证码错误
 
-                            ToastUtil.b(getResources().getString(R.string.toast_code));
+                            ToastUtil.showShortToastCentered(getResources().getString(R.string.toast_code));
                             etVcode.setText("");
 
                         }
                         getUPSVCode();
                     }
                     else{
-                        ToastUtil.b(getResources().getString(R.string.toast_login));
+                        ToastUtil.showShortToastCentered(getResources().getString(R.string.toast_login));
                         etPwd.setText("");
                         etVcode.setText("");
                         // 判断是否需要获取验证码
@@ -155,14 +155,14 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     break;
                 // 获取验证码失败
                 case MSG_GET_VCODE_FAILED:
-                    ToastUtil.b(getResources().getString(R.string.get_verification_code_fail));
+                    ToastUtil.showShortToastCentered(getResources().getString(R.string.get_verification_code_fail));
                     break;
                 case MSG_FM800_GET_VCODE_FAILED:
-                    ToastUtil.b(getResources().getString(R.string.get_verification_code_fail));
+                    ToastUtil.showShortToastCentered(getResources().getString(R.string.get_verification_code_fail));
                     break;
                 // FM800无需验证码，隐藏验证码
                 case MSG_FM800_HIDE_VCODE:
-                    ToastUtil.b(getResources().getString(R.string.fm800_no_need_code));
+                    ToastUtil.showShortToastCentered(getResources().getString(R.string.fm800_no_need_code));
                     hideVcode();
                     break;
                 // 登录FM800成功
@@ -179,11 +179,11 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     break;
                 // 登录FM800失败
                 case MSG_FM800_LOGIN_FAILED:
-                    ToastUtil.b(getResources().getString(R.string.toast_login));
+                    ToastUtil.showShortToastCentered(getResources().getString(R.string.toast_login));
                     break;
 
                 case JUDGEISNEWUPS:{
-                    if (DeviceConnectStore.n()) {
+                    if (DeviceConnectStore.isNewUps()) {
                         if(needVerifyCode){
                             rlVcode.setVisibility(View.VISIBLE);
                         }else{
@@ -197,7 +197,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     break;
                 }
                 case REQUESTFAILED: {
-                    ToastUtil.b(getResources().getString(R.string.update_network_error));
+                    ToastUtil.showShortToastCentered(getResources().getString(R.string.update_network_error));
                     break;
                 }
                 default:
@@ -208,7 +208,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
     @Override
     public void checkExpired() {
-        ToastUtil.b(context.getString(R.string.cer_check_outdate));
+        ToastUtil.showShortToastCentered(context.getString(R.string.cer_check_outdate));
     }
 
     @Override
@@ -264,30 +264,30 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         etPwd = (EditText) findViewById(R.id.et_pwd);
         ivVcode = (ImageView) findViewById(R.id.iv_vcode);
 
-        GlobalStore.a(etIp1);
-        GlobalStore.a(etIp2);
-        GlobalStore.a(etIp3);
-        GlobalStore.a(etIp4);
-        GlobalStore.a(etPort);
-        GlobalStore.a(etUsername);
-        GlobalStore.a(etPwd);
-        GlobalStore.a(etVcode);
+        GlobalStore.applyNoActionMenu(etIp1);
+        GlobalStore.applyNoActionMenu(etIp2);
+        GlobalStore.applyNoActionMenu(etIp3);
+        GlobalStore.applyNoActionMenu(etIp4);
+        GlobalStore.applyNoActionMenu(etPort);
+        GlobalStore.applyNoActionMenu(etUsername);
+        GlobalStore.applyNoActionMenu(etPwd);
+        GlobalStore.applyNoActionMenu(etVcode);
 
-        SharedPreferencesUtil sharedPreferencesUtils = SharedPreferencesUtil.b();
-        etIp1.setText(sharedPreferencesUtils.a("etIp1", ""));
-        etIp2.setText(sharedPreferencesUtils.a("etIp2", ""));
-        etIp3.setText(sharedPreferencesUtils.a("etIp3", ""));
-        etIp4.setText(sharedPreferencesUtils.a("etIp4", ""));
+        SharedPreferencesUtil sharedPreferencesUtils = SharedPreferencesUtil.getInstance();
+        etIp1.setText(sharedPreferencesUtils.getString("etIp1", ""));
+        etIp2.setText(sharedPreferencesUtils.getString("etIp2", ""));
+        etIp3.setText(sharedPreferencesUtils.getString("etIp3", ""));
+        etIp4.setText(sharedPreferencesUtils.getString("etIp4", ""));
 
-        etPort.setText(sharedPreferencesUtils.a("etPort","443"));
+        etPort.setText(sharedPreferencesUtils.getString("etPort","443"));
 
-        ipfirst = sharedPreferencesUtils.a("etIp1", null) + "."
-                + sharedPreferencesUtils.a("etIp2", null) + "."
-                + sharedPreferencesUtils.a("etIp3", null) + "."
-                + sharedPreferencesUtils.a("etIp4", null);
-        DeviceConnectStore.g(ipfirst);
-        DeviceConnectStore.c(ipfirst);
-        DeviceConnectStore.b(443);
+        ipfirst = sharedPreferencesUtils.getString("etIp1", null) + "."
+                + sharedPreferencesUtils.getString("etIp2", null) + "."
+                + sharedPreferencesUtils.getString("etIp3", null) + "."
+                + sharedPreferencesUtils.getString("etIp4", null);
+        DeviceConnectStore.setBackupAddress(ipfirst);
+        DeviceConnectStore.setMirrorAddress(ipfirst);
+        DeviceConnectStore.setRetryCount(443);
 
         ivVcode.setOnClickListener(this);
         btLogin.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             byte[] vcodeBytes = null;
             vcodeBytes = mUpsRequest.fetchVerifyCodeImage();
             if (null == vcodeBytes || vcodeBytes.length == 0) {
-                ToastUtil.b(getResources().getString(
+                ToastUtil.showShortToastCentered(getResources().getString(
                         R.string.get_station_failed_ups_cn));
             } else {
                 Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(
@@ -362,18 +362,18 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
                 + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
 
-        SharedPreferencesUtil preferences = SharedPreferencesUtil.b();
-        preferences.b("etIp1", etIp1.getText().toString().trim());
-        preferences.b("etIp2", etIp2.getText().toString().trim());
-        preferences.b("etIp3", etIp3.getText().toString().trim());
-        preferences.b("etIp4", etIp4.getText().toString().trim());
-        preferences.b("etPort", etPort.getText().toString().trim());
-        preferences.b("usrname", etUsername.getText().toString().trim());
+        SharedPreferencesUtil preferences = SharedPreferencesUtil.getInstance();
+        preferences.putString("etIp1", etIp1.getText().toString().trim());
+        preferences.putString("etIp2", etIp2.getText().toString().trim());
+        preferences.putString("etIp3", etIp3.getText().toString().trim());
+        preferences.putString("etIp4", etIp4.getText().toString().trim());
+        preferences.putString("etPort", etPort.getText().toString().trim());
+        preferences.putString("usrname", etUsername.getText().toString().trim());
 
-        if (StringUtils.e(etIp1.getText().toString().trim()) || StringUtils.e(etIp2.getText().toString().trim())
-                || StringUtils.e(etIp3.getText().toString().trim())
-                || StringUtils.e(etIp4.getText().toString().trim())) {
-            ToastUtil.b(context.getResources().getString(R.string.please_setting_ip));
+        if (StringUtils.isEmpty(etIp1.getText().toString().trim()) || StringUtils.isEmpty(etIp2.getText().toString().trim())
+                || StringUtils.isEmpty(etIp3.getText().toString().trim())
+                || StringUtils.isEmpty(etIp4.getText().toString().trim())) {
+            ToastUtil.showShortToastCentered(context.getResources().getString(R.string.please_setting_ip));
             return true;
         }
 
@@ -382,30 +382,30 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         pwd = etPwd.getText().toString().trim();
         code = etVcode.getText().toString().trim();
 
-        if (StringUtils.e(port)) {
-            ToastUtil.b(context.getResources().getString(R.string.please_setting_port));
+        if (StringUtils.isEmpty(port)) {
+            ToastUtil.showShortToastCentered(context.getResources().getString(R.string.please_setting_port));
             return true;
         }
-        if (StringUtils.e(userName)) {
-            ToastUtil.b(context.getResources().getString(R.string.please_setting_username));
+        if (StringUtils.isEmpty(userName)) {
+            ToastUtil.showShortToastCentered(context.getResources().getString(R.string.please_setting_username));
             return true;
         }
-        if (StringUtils.e(pwd)) {
-            ToastUtil.b(context.getResources().getString(R.string.please_setting_password));
+        if (StringUtils.isEmpty(pwd)) {
+            ToastUtil.showShortToastCentered(context.getResources().getString(R.string.please_setting_password));
             return true;
         }
 
-        DeviceConnectStore.a(iptwo);
+        DeviceConnectStore.setAddress(iptwo);
 
         if("FM800".equals(mDeviceType)) {
             // 将IP地址存入全局变量
-            DeviceConnectStore.c(iptwo);
+            DeviceConnectStore.setMirrorAddress(iptwo);
             return false;
         }
 
         if(!isNewUps) {
-            if (StringUtils.e(code)) {
-                ToastUtil.b(context.getResources().getString(R.string.input_vcode));
+            if (StringUtils.isEmpty(code)) {
+                ToastUtil.showShortToastCentered(context.getResources().getString(R.string.input_vcode));
                 return true;
             }
         }
@@ -418,10 +418,10 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             return false;
         }
         // 将IP地址存入全局变量
-        DeviceConnectStore.g(iptwo);
+        DeviceConnectStore.setBackupAddress(iptwo);
         params.put("usrname", userName);
         params.put("pwdinput", "");
-        params.put("langlist", LanguageUtils.a() + "");
+        params.put("langlist", LanguageUtils.getLanguageCode() + "");
         params.put("vercodeinput", code);
         params.put("pwd", Base64.encodeToString(pwd.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replace("\n", ""));
 
@@ -460,7 +460,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
         }
         Executors.newSingleThreadExecutor().submit(() -> {
             ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
-            FM800LoginResponse fm800LoginResponse = mFm800DataRequest.login(userName, pwd, LanguageUtils.a(), "");
+            FM800LoginResponse fm800LoginResponse = mFm800DataRequest.login(userName, pwd, LanguageUtils.getLanguageCode(), "");
             if (fm800LoginResponse != null && fm800LoginResponse.isLoginSucceed()) {
                 Entity entity = mFm800DataRequest.getCsrfToken();
 
@@ -487,7 +487,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             }
 
             if(isRequestCode){
-                if (DeviceConnectStore.n()) {
+                if (DeviceConnectStore.isNewUps()) {
                     handleNewUPSLogin();
                 }else{
                     rlVcode.setVisibility(View.VISIBLE);
@@ -514,13 +514,13 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                                 isRequestCode = true;
                                 getNewUpsVcode();
                             }
-                            DeviceConnectStore.a(true);
+                            DeviceConnectStore.setNewUps(true);
                         } else {
                             // 直接当做需要验证码，给用户显示输入框与验证码
                             isRequestCode = true;
                             needVerifyCode = true;
                             getUPSVCode();
-                            DeviceConnectStore.a(false);
+                            DeviceConnectStore.setNewUps(false);
                         }
                         msg.what = JUDGEISNEWUPS;
                         mHandler.sendMessage(msg);
@@ -538,21 +538,21 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             return;
         }
         // 将IP地址存入全局变量
-        DeviceConnectStore.g(iptwo);
+        DeviceConnectStore.setBackupAddress(iptwo);
 
         Executors.newSingleThreadExecutor().submit(() -> {
             // 验证码存在处理
             if (needVerifyCode) {
-                if (StringUtils.e(code)) {
-                    ToastUtil.b(context.getResources().getString(R.string.input_vcode));
+                if (StringUtils.isEmpty(code)) {
+                    ToastUtil.showShortToastCentered(context.getResources().getString(R.string.input_vcode));
                 } else {
                     ProgressUtil.showLoading(getResources().getString(
                             R.string.logining), true, null);
-                    loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), code);
+                    loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.getLanguageCode(), code);
                     if (loginResponse != null) {
                         if (loginResponse.isLoginSucceed()) {
-                            DeviceConnectStore.l(loginResponse.getUserId());
-                            DeviceConnectStore.h(userName);
+                            DeviceConnectStore.setUserId(loginResponse.getUserId());
+                            DeviceConnectStore.setLoginName(userName);
                             String token = mUpsRequest.getCsrfInfo();
                             parseToken(token);
                             if (!TextUtils.isEmpty(token)) {
@@ -577,11 +577,11 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 // 验证码不存在处理
             } else {
                 ProgressUtil.showLoading(getResources().getString(R.string.logining), true, null);
-                loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.a(), "");
+                loginResponse = mUpsRequest.login(userName, pwd, LanguageUtils.getLanguageCode(), "");
                 if (loginResponse != null) {
                     if (loginResponse.isLoginSucceed()) {
-                        DeviceConnectStore.l(loginResponse.getUserId());
-                        DeviceConnectStore.h(userName);
+                        DeviceConnectStore.setUserId(loginResponse.getUserId());
+                        DeviceConnectStore.setLoginName(userName);
                         String token = mUpsRequest.getCsrfInfo();
                         parseToken(token);
                         if (!TextUtils.isEmpty(token)) {
@@ -607,7 +607,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
     }
 
     private void parseToken(String info) {
-        if (StringUtils.e(info)) {
+        if (StringUtils.isEmpty(info)) {
             return;
         }
         String[] cookiesRaw = info.split(";");
@@ -617,12 +617,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             if (cookiesRaw[i].toLowerCase().contains("token_name")) {
                 if (kv.length > 1) {
                     key = kv[1];
-                    DeviceConnectStore.j(key);
+                    DeviceConnectStore.setAccount(key);
                 }
             } else if (cookiesRaw[i].toLowerCase().contains("token_value")) {
                 if (kv.length > 1) {
                     value = kv[1];
-                    DeviceConnectStore.k(value);
+                    DeviceConnectStore.setPassword(value);
                 }
             }
         }
@@ -668,7 +668,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
     public void getUPSVCode() {
         if (!NetUtil.isNetworkOnline(context)) {
-            ToastUtil.b(getResources().getString(R.string.no_netWork));
+            ToastUtil.showShortToastCentered(getResources().getString(R.string.no_netWork));
             return;
         }
         Executors.newSingleThreadExecutor().submit(new Runnable() {
@@ -682,12 +682,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
                 InputStream is = request.getVerifyCodeImage();
                 final byte[] codeArr;
-                codeArr = FileUtils.a(is);
+                codeArr = FileUtils.toByteArray(is);
                 if (null == codeArr || codeArr.length == 0) {
                     Log.e("", "网络繁忙,请重试");
                     mHandler.sendEmptyMessage(MSG_GET_VCODE_FAILED);
                     ProgressUtil.dismissLoading();
-                    com.huawei.idcservice.icloudutil.FileUtils.a(is);
+                    com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(is);
                     return;
                 }
                 ivVcode.post(new Runnable() {
@@ -702,7 +702,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     }
                 });
                 ProgressUtil.dismissLoading();
-                com.huawei.idcservice.icloudutil.FileUtils.a(is);
+                com.huawei.idcservice.icloudutil.FileUtils.closeQuietly(is);
             }
         });
     }
@@ -716,23 +716,23 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
     public void onClick(View v) {
         if (v.getId() == R.id.iv_vcode) {
             if (etIp1.getText().toString().trim().length() == 0) {
-                ToastUtil.d(getResources().getString(R.string.ip_first));
+                ToastUtil.showShortToast(getResources().getString(R.string.ip_first));
                 return;
             }
             iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
 
             // 将IP地址存入全局变量
-            DeviceConnectStore.g(iptwo);
+            DeviceConnectStore.setBackupAddress(iptwo);
             storePort();
 
-            SharedPreferencesUtil bt = SharedPreferencesUtil.b();
-            bt.b("iptwo", iptwo);
-            bt.b("etPort", etPort.getText().toString().trim());
+            SharedPreferencesUtil bt = SharedPreferencesUtil.getInstance();
+            bt.putString("iptwo", iptwo);
+            bt.putString("etPort", etPort.getText().toString().trim());
 
             if("FM800".equals(mDeviceType)) {
                 getFM800VCode();
-            }else if (DeviceConnectStore.n()) {
+            }else if (DeviceConnectStore.isNewUps()) {
                 getNewUpsVcode();
             }else{
                 getUPSVCode();
@@ -743,14 +743,14 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     || TextUtils.isEmpty(etIp3.getText().toString().trim())
                     || TextUtils.isEmpty(etIp4.getText().toString().trim())) {
 
-                ToastUtil.d(getResources().getString(R.string.ip_first));
+                ToastUtil.showShortToast(getResources().getString(R.string.ip_first));
                 return;
             }
 
             iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
             // 将IP地址存入全局变量
-            DeviceConnectStore.g(iptwo);
+            DeviceConnectStore.setBackupAddress(iptwo);
             storePort();
 
             login();
@@ -762,12 +762,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
      */
     private void storePort() {
         String portText = etPort.getText().toString().trim();
-        DeviceConnectStore.d(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
+        DeviceConnectStore.setProxyPort(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
     }
 
     protected void startService() {
         Intent intent = new Intent(context, CheckUpsUserStateService.class);
-        GlobalStore.a(intent);
+        GlobalStore.setIntent(intent);
         context.startService(intent);
     }
 }

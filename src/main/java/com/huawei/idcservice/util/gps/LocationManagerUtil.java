@@ -32,11 +32,4 @@ public class LocationManagerUtil {
 
         return true;
     }
-
-    /**
-     * Same as isGpsEnabled.
-     */
-    public boolean a() {
-        return isGpsEnabled();
-    }
 }

@@ -22,9 +22,9 @@ public class LocationManagerUtilTest {
         LocationManagerUtil util = new LocationManagerUtil(app);
 
         shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        assertFalse(util.a());
+        assertFalse(util.isGpsEnabled());
 
         shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        assertTrue(util.a());
+        assertTrue(util.isGpsEnabled());
     }
 }
