@@ -34,20 +34,11 @@ public class ThreadUtil {
     }
 
     /**
-     * 执行Runnable，同execute2
-     *
-     * @param runnable Runnable
-     */
-    public static void execute(final Runnable runnable) {
-        execute2(runnable);
-    }
-
-    /**
      * 执行Runnable，runnable不为空时，到线程池中执行
      *
      * @param runnable Runnable
      */
-    public static void execute2(final Runnable runnable) {
+    public static void execute(final Runnable runnable) {
         // A null runnable is dropped silently.
         if (runnable != null) {
             getExecutor().execute(runnable);

@@ -229,11 +229,11 @@ public class ProjectUtil {
 
 
     /**
-     * filterSites blocks on file IO, so it runs as a task given to ThreadUtil.execute2. The
+     * filterSites blocks on file IO, so it runs as a task given to ThreadUtil.execute. The
      * callback is invoked on whatever thread runs that task.
      */
     public void filterSitesAsync(final List<Site> sites, final Callback callback){
-        ThreadUtil.execute2(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 List<Site> filtered = filterSites(sites);

@@ -961,9 +961,9 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 	    /*
 	     * 请求地区部
 		 */
-		ThreadUtil.execute2(new AreaRepresentRunnable(messageHandler,
+		ThreadUtil.execute(new AreaRepresentRunnable(messageHandler,
 				"getRegionOffice"));
-		ThreadUtil.execute2(new AreaRepresentRunnable(messageHandler,
+		ThreadUtil.execute(new AreaRepresentRunnable(messageHandler,
 				"GetProjectAndAppInfoCommand"));
     }
 

@@ -1815,8 +1815,8 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
         ExecutorService poolone = Executors.newSingleThreadExecutor();
         poolone.submit(runnable);
         // 获取负责人、办公地址等信息
-        ThreadUtil.execute2(new AreaRepresentRunnable(handler, "getRegionOffice"));
-        ThreadUtil.execute2(new AreaRepresentRunnable(handler, "GetProjectAndAppInfoCommand"));
+        ThreadUtil.execute(new AreaRepresentRunnable(handler, "getRegionOffice"));
+        ThreadUtil.execute(new AreaRepresentRunnable(handler, "GetProjectAndAppInfoCommand"));
 
 
     }

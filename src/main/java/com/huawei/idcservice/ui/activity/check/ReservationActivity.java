@@ -216,8 +216,8 @@ public class ReservationActivity extends BaseActivity {
         ProjectUtil.loadOwnerProvinces(ownerProvinceMap);
         // The two commands run concurrently and in any order. Success posts what 0 (area list
         // ready) or what 2 (owner list ready).
-        ThreadUtil.execute2(new AreaRepresentRunnable(sharedHandler, "getRegionOffice"));
-        ThreadUtil.execute2(new AreaRepresentRunnable(sharedHandler, "GetProjectAndAppInfoCommand"));
+        ThreadUtil.execute(new AreaRepresentRunnable(sharedHandler, "getRegionOffice"));
+        ThreadUtil.execute(new AreaRepresentRunnable(sharedHandler, "GetProjectAndAppInfoCommand"));
     }
 
     private void onAreaClick(View view) {
@@ -336,7 +336,7 @@ public class ReservationActivity extends BaseActivity {
         // Runs on a worker thread. The steps depend on their order: the file must be exported
         // before uploadExcel reads it and computes its CRC. finish and the button reset are posted
         // to the UI thread.
-        ThreadUtil.execute2(() -> {
+        ThreadUtil.execute(() -> {
             showLoadingById(R.string.upload_file);
             setLoadingCancelable(false);
             showLoadingDialog();
