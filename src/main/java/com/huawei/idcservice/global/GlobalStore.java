@@ -981,25 +981,9 @@ public class GlobalStore {
      * The stored value is read, because the deviceId field also carries the login marker of the
      * connected device and is cleared when a device session ends.
      */
-    public static String getLanguage2() {
+    public static String getStoredDeviceId() {
         String id = SharedPreferencesUtil.getInstance().getString("deviceID", "");
         return TextUtils.isEmpty(id) ? deviceId : id;
-    }
-
-    public static String getLoginInfo() {
-        return getLanguage2();
-    }
-
-    public static String getAccountInfo() {
-        return getLanguage2();
-    }
-
-    public static String getServerInfo() {
-        return getLanguage2();
-    }
-
-    public static String getClientInfo() {
-        return getLanguage2();
     }
 
     // ------------------------------------------------------------------ 任务、站点、步骤
@@ -1382,7 +1366,7 @@ public class GlobalStore {
 
     public static String getSysId() {
         // The terminal identity (deviceID) until another id has been set.
-        return TextUtils.isEmpty(sysId) ? getLanguage2() : sysId;
+        return TextUtils.isEmpty(sysId) ? getStoredDeviceId() : sysId;
     }
 
     public static void setSysId(String sysId) {

@@ -248,7 +248,7 @@ public final class Server
     public Result getProjectList()
     {
         // The language is read from GlobalStore at the moment of the call.
-        return new CommandHandlerImpI().handleStringParams("GetProjectListPaging", GlobalStore.getLanguage2(), "");
+        return new CommandHandlerImpI().handleStringParams("GetProjectListPaging", GlobalStore.getStoredDeviceId(), "");
     }
 
     /**

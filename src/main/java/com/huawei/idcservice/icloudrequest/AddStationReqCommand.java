@@ -22,12 +22,12 @@ public class AddStationReqCommand extends RequestCommand {
     public Map<String, Object> getMap() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("CMD", "AddStation");
-        // When there is no site info, or its device id is empty, GlobalStore.getLanguage2() is
+        // When there is no site info, or its device id is empty, GlobalStore.getStoredDeviceId() is
         // sent as deviceID instead.
         if (createSiteInfo != null && !TextUtils.isEmpty(createSiteInfo.getDeviceId())) {
             map.put("deviceID", createSiteInfo.getDeviceId());
         } else {
-            map.put("deviceID", GlobalStore.getLanguage2());
+            map.put("deviceID", GlobalStore.getStoredDeviceId());
         }
         map.put("projectId", projectId);
         // This read has no null check, so setParameters must first have been given non-null site

@@ -68,7 +68,7 @@ public class DownloadCommonFileReqCommand extends RequestCommand
     
     private void setDeviceID()
     {
-         deviceID = GlobalStore.getLanguage2();
+         deviceID = GlobalStore.getStoredDeviceId();
     }
    
     @Override

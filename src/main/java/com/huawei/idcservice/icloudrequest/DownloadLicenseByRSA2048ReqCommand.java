@@ -55,7 +55,7 @@ public class DownloadLicenseByRSA2048ReqCommand extends RequestCommand
     
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     private void setProjectID(String projectID)

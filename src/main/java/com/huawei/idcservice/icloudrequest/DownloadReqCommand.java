@@ -68,7 +68,7 @@ public class DownloadReqCommand extends RequestCommand
     
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
 
     private void setFileName()

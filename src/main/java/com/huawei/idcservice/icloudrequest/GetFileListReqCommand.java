@@ -53,7 +53,7 @@ public class GetFileListReqCommand extends RequestCommand
     
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     @Override

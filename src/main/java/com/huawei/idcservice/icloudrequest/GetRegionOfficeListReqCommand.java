@@ -62,7 +62,7 @@ public class GetRegionOfficeListReqCommand extends RequestCommand {
         // argument is sent as projectId.
         commandFig = Config.getInstance().loadCommandConfig(cmdName);
         this.cmd = commandFig.getCmdName().trim();
-        this.imei = GlobalStore.getLanguage2();
+        this.imei = GlobalStore.getStoredDeviceId();
         this.projectId = isAdmin;
     }
 

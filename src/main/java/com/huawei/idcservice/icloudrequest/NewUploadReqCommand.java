@@ -79,7 +79,7 @@ public class NewUploadReqCommand extends RequestCommand {
      */
     private void setDevices() {
 
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
 
     }
 

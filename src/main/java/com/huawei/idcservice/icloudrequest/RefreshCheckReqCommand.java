@@ -73,7 +73,7 @@ public class RefreshCheckReqCommand extends RequestCommand {
      */
     private void setDevices() {
 
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
 
     }
 

@@ -108,7 +108,7 @@ public class RegistrationReqCommand extends RequestCommand
      */
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     @Override

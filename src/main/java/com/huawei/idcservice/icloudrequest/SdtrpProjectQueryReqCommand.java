@@ -59,7 +59,7 @@ public class SdtrpProjectQueryReqCommand extends RequestCommand
      */
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     @Override

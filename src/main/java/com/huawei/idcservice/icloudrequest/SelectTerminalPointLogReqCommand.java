@@ -72,7 +72,7 @@ public class SelectTerminalPointLogReqCommand extends RequestCommand
      */
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     @Override

@@ -71,7 +71,7 @@ public class SelectTerminalPointReqCommand extends RequestCommand
      */
     private void setDeviceID()
     {
-        deviceID = GlobalStore.getLanguage2();
+        deviceID = GlobalStore.getStoredDeviceId();
     }
     
     @Override

@@ -65,7 +65,7 @@ public class UploadReqCommand extends RequestCommand {
 	 */
 
 	private void setDevices() {
-		deviceID = GlobalStore.getLanguage2();
+		deviceID = GlobalStore.getStoredDeviceId();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class UploadUpsReqCommand extends RequestCommand {
 	 */
 
 	private void setDevices() {
-		deviceID = GlobalStore.getLanguage2();
+		deviceID = GlobalStore.getStoredDeviceId();
 	}
 
 	/**

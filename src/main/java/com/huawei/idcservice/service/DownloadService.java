@@ -366,9 +366,9 @@ public class DownloadService extends Service {
             // 封装实体对象
             DownloadApkSoftwareInfo info = new DownloadApkSoftwareInfo();
             info.setRequestType("DownloadAppSoftware");
-            info.setClientInfo(GlobalStore.getClientInfo());
+            info.setClientInfo(GlobalStore.getStoredDeviceId());
             // The request command sends the software URL field as DeviceID.
-            info.setSoftwareUrl(GlobalStore.getClientInfo());
+            info.setSoftwareUrl(GlobalStore.getStoredDeviceId());
             info.setSoftwareName("");
             info.setSoftwareVersion("");
 

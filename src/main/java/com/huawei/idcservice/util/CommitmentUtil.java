@@ -133,13 +133,13 @@ public class CommitmentUtil {
         String commitmentAgreement = MyApplication.getAppContext().getResources().getString(R.string.commitment_agreement);
         AddPrivacyAndSecurity addPrivacyAndSecurity = new AddPrivacyAndSecurity();
         addPrivacyAndSecurity.setTitle("addPrivacyAndSecurity");
-        addPrivacyAndSecurity.setSummary(GlobalStore.getLanguage2());
+        addPrivacyAndSecurity.setSummary(GlobalStore.getStoredDeviceId());
 
         ArrayList<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean> records = new ArrayList<>();
         AddPrivacyAndSecurity.AddPrivacyAndSecurityBean addPrivacyAndSecurityBean = new AddPrivacyAndSecurity.AddPrivacyAndSecurityBean();
         addPrivacyAndSecurityBean.setAppVersion("Acme FacilityApp 1.1.00.118 B005,Build Time:2020-04-14 15:17:49,VersionCode:118");
         addPrivacyAndSecurityBean.setBusinessType("agree the commitment");
-        addPrivacyAndSecurityBean.setDeviceId(GlobalStore.getLanguage2());
+        addPrivacyAndSecurityBean.setDeviceId(GlobalStore.getStoredDeviceId());
         addPrivacyAndSecurityBean.setGrantResults(commitmentAgreement);
         addPrivacyAndSecurityBean.setOther("");
         addPrivacyAndSecurityBean.setPermission(permission);

@@ -546,7 +546,7 @@ public class ActivateSiteActivity extends BaseActivity {
     private void LicenseWithSelectedProject(Site site) {
         ProgressUtil.show(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
         Runnable run = () -> {
-            Result result = FileUtils.postSite(site, site.getProjectId(), ActivateSiteActivity.this, GlobalStore.getServerInfo());
+            Result result = FileUtils.postSite(site, site.getProjectId(), ActivateSiteActivity.this, GlobalStore.getStoredDeviceId());
             if (null != result) {
                 resultCode = String.valueOf(result.getCode());
                 // Code 17 marks every listed site with this projectId as delayed and then

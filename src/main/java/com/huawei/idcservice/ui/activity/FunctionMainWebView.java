@@ -296,7 +296,7 @@ public class FunctionMainWebView extends BaseActivity {
         Runnable runnableThread = () -> {
             AddPrivacyAndSecurity addPrivacyAndSecurity = new AddPrivacyAndSecurity();
             addPrivacyAndSecurity.setTitle("addPrivacyAndSecurity");
-            addPrivacyAndSecurity.setSummary(GlobalStore.getLanguage2());
+            addPrivacyAndSecurity.setSummary(GlobalStore.getStoredDeviceId());
 
             ArrayList<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean> addPrivacyAndSecurityBeans =
                     new ArrayList<>();
@@ -304,7 +304,7 @@ public class FunctionMainWebView extends BaseActivity {
                 AddPrivacyAndSecurity.AddPrivacyAndSecurityBean addPrivacyAndSecurityBean = new AddPrivacyAndSecurity.AddPrivacyAndSecurityBean();
                 addPrivacyAndSecurityBean.setAppVersion("Acme DCM 1.1.00.118 B005,Build Time:2020-04-14 15:17:49,VersionCode:118");
                 addPrivacyAndSecurityBean.setBusinessType("Cancel privacy");
-                addPrivacyAndSecurityBean.setDeviceId(GlobalStore.getLanguage2());
+                addPrivacyAndSecurityBean.setDeviceId(GlobalStore.getStoredDeviceId());
                 addPrivacyAndSecurityBean.setGrantResults("Agree to cancel");
                 addPrivacyAndSecurityBean.setOther("");
                 addPrivacyAndSecurityBean.setPermission(getResourceString(R.string.user_privacy_statement_cancel) + getResourceString(R.string.user_privacy_statement));
@@ -379,7 +379,7 @@ public class FunctionMainWebView extends BaseActivity {
                     Bundle successBundle = msg.getData();
                     int successIndex = successBundle.getInt("index");
                     int successCode = successBundle.getInt("resultCode");
-                    Log.i("", getResourceString(R.string.success_delete) + "resulteCode:" + successCode + "\nimei:" + UtilTools.maskFirstHalf(GlobalStore.getLanguage2()) + "\nprojectId:" + UtilTools.maskFirstHalf(registeredSites.get(successIndex).getProjectId()) + "\nprpjectName:" + UtilTools.maskFirstHalf(registeredSites.get(successIndex).getProjectName()));
+                    Log.i("", getResourceString(R.string.success_delete) + "resulteCode:" + successCode + "\nimei:" + UtilTools.maskFirstHalf(GlobalStore.getStoredDeviceId()) + "\nprojectId:" + UtilTools.maskFirstHalf(registeredSites.get(successIndex).getProjectId()) + "\nprpjectName:" + UtilTools.maskFirstHalf(registeredSites.get(successIndex).getProjectName()));
                     if (successIndex + 1 < registeredSites.size()) {
                         //delete site one by one
                         deleteSiteAt(successIndex + 1);
@@ -391,7 +391,7 @@ public class FunctionMainWebView extends BaseActivity {
                     Bundle failBundle = msg.getData();
                     int failIndex = failBundle.getInt("index");
                     int failCode = failBundle.getInt("resultCode");
-                    Log.i("", getResourceString(R.string.delete_failed) + "resulteCode:" + failCode + "\nimei:" + UtilTools.maskFirstHalf(GlobalStore.getLanguage2()) + "\nprojectId:" + UtilTools.maskFirstHalf(registeredSites.get(failIndex).getProjectId()) + "\nprpjectName:" + UtilTools.maskFirstHalf(registeredSites.get(failIndex).getProjectName()));
+                    Log.i("", getResourceString(R.string.delete_failed) + "resulteCode:" + failCode + "\nimei:" + UtilTools.maskFirstHalf(GlobalStore.getStoredDeviceId()) + "\nprojectId:" + UtilTools.maskFirstHalf(registeredSites.get(failIndex).getProjectId()) + "\nprpjectName:" + UtilTools.maskFirstHalf(registeredSites.get(failIndex).getProjectName()));
                     if (failIndex + 1 < registeredSites.size()) {
                         //delete site one by one
                         deleteSiteAt(failIndex + 1);
@@ -415,7 +415,7 @@ public class FunctionMainWebView extends BaseActivity {
 
                 if (index < registeredSites.size()) {
                     Result response = mServer.deleteRegisterInfo(registeredSites.get(index).getProjectId(),
-                            GlobalStore.getLanguage2());
+                            GlobalStore.getStoredDeviceId());
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putInt("index", index);

@@ -221,7 +221,7 @@ public class NpSpaceIntegralActivity extends BaseActivity
             public void run()
             {   
             	
-            	Result result = server.executeCommand("GetProjectTerminalPoint", GlobalStore.getLanguage2());
+            	Result result = server.executeCommand("GetProjectTerminalPoint", GlobalStore.getStoredDeviceId());
                 requestCount += 1;
                 if (result != null)
                 {

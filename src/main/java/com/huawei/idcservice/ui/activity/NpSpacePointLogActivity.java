@@ -207,7 +207,7 @@ public class NpSpacePointLogActivity extends BaseActivity
         public void run() {
             try {
 
-                Result result = server.runCommand("GetTerminalPointOperationRecord", GlobalStore.getLanguage2(), siteId);
+                Result result = server.runCommand("GetTerminalPointOperationRecord", GlobalStore.getStoredDeviceId(), siteId);
                 if (result != null) {
 
                     handleResult(result);

@@ -262,7 +262,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
             if (deleteServer == null)
                 deleteServer = Server.getInstance(ProjectInfoActivity.this);
 
-            return deleteServer.deleteProject(projectId, GlobalStore.getLoginInfo());
+            return deleteServer.deleteProject(projectId, GlobalStore.getStoredDeviceId());
 
         }
 
@@ -298,7 +298,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
             if (server == null) {
                 server = Server.getInstance(ProjectInfoActivity.this);
             }
-            return server.getProjectInfo(projectId, GlobalStore.getLoginInfo());
+            return server.getProjectInfo(projectId, GlobalStore.getStoredDeviceId());
         }
 
         @Override
@@ -596,7 +596,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
                 // code stays empty.
                 resultCode = "";
                 Result result = FileUtils.postSite(targetSite, targetSite.getProjectId(),
-                    ProjectInfoActivity.this, GlobalStore.getLoginInfo());
+                    ProjectInfoActivity.this, GlobalStore.getStoredDeviceId());
 
                 if (null != result) {
                     resultCode = String.valueOf(result.getCode());

@@ -499,7 +499,7 @@ public class CheckUpdateDialog implements View.OnClickListener {
         dialog.setContentView(dialogView);
 
         // The language is read once here and is not refreshed for later checks.
-        language = GlobalStore.getLanguage2();
+        language = GlobalStore.getStoredDeviceId();
 
     }
 

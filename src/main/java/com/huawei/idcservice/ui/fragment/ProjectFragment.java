@@ -839,7 +839,7 @@ public class ProjectFragment extends BaseFragment
                 // Reset before the call, so an earlier code is never shown for this request.
                 resultCode = "";
                 Result result = FileUtils.postSite(site, site.getProjectId(), getActivity(),
-                        GlobalStore.getAccountInfo());
+                        GlobalStore.getStoredDeviceId());
                 if (result != null)
                 {
                     resultCode = String.valueOf(result.getCode());

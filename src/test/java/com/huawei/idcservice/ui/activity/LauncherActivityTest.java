@@ -64,6 +64,6 @@ public class LauncherActivityTest {
         assertEquals(SeleteIdcServerActivity.class.getName(), server.getComponent().getClassName());
         assertTrue(server.getBooleanExtra("fromLaunch", false));
         // the device ID the first cloud request carries was made at start
-        assertFalse(GlobalStore.getLanguage2().isEmpty());
+        assertFalse(GlobalStore.getStoredDeviceId().isEmpty());
     }
 }

@@ -84,7 +84,7 @@ public class NpSpaceIntegralActivityTest {
         JsonObject point = new JsonObject();
         point.addProperty("terminalName", "Tablet-0001");
         point.addProperty("projectId", projectId);
-        point.addProperty("terminalDeviceId", GlobalStore.getLanguage2());
+        point.addProperty("terminalDeviceId", GlobalStore.getStoredDeviceId());
         point.addProperty("terminalPoint", "120");
         cloud.addPoint(point);
         JsonObject record = new JsonObject();
@@ -97,7 +97,7 @@ public class NpSpaceIntegralActivityTest {
         record.addProperty("operationTime", "2020-04-01 10:00:00");
         record.addProperty("operationType", "add");
         record.addProperty("projectId", projectId);
-        record.addProperty("terminalDeviceId", GlobalStore.getLanguage2());
+        record.addProperty("terminalDeviceId", GlobalStore.getStoredDeviceId());
         cloud.addPointLog(record);
         // records of another terminal in this project and of this terminal in another project
         JsonObject other = record.deepCopy();

@@ -721,7 +721,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 
 			site.setOpenUps(false);
 			site.setPass(false);
-			site.setDeviceId(GlobalStore.getLanguage2());
+			site.setDeviceId(GlobalStore.getStoredDeviceId());
 			site.setProjectId(GlobalStore.getSite().getProjectId());
 			String standard = productValueView.getText().toString().trim();
 			site.setStandard(standard);
@@ -2119,7 +2119,7 @@ public class CreateSiteActivity extends BaseActivity implements View.OnClickList
 		}
 		else
 		{
-			newSite.setDeviceId(GlobalStore.getLanguage2());
+			newSite.setDeviceId(GlobalStore.getStoredDeviceId());
 		}
 		newSite.setStandard(site.getStandard());
 		newSite.setServiceName(site.getServiceName());

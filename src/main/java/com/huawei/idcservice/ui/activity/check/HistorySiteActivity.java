@@ -1317,7 +1317,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
     /**
      * The copy keeps identity and location fields but resets every submission and approval flag
      * and the submit time to 0. The site under its new SN therefore starts as not submitted. When
-     * the source has no device id, GlobalStore.getLanguage2() is used instead.
+     * the source has no device id, GlobalStore.getStoredDeviceId() is used instead.
      */
     private CreateSiteInfo copySiteInfo(CreateSiteInfo nowInfo, String signBackUp) {
         CreateSiteInfo backUpInfo = new CreateSiteInfo();
@@ -1341,7 +1341,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
         if (null != nowInfo && !TextUtils.isEmpty(nowInfo.getDeviceId())) {
             backUpInfo.setDeviceId(nowInfo.getDeviceId());
         } else {
-            backUpInfo.setDeviceId(GlobalStore.getLanguage2());
+            backUpInfo.setDeviceId(GlobalStore.getStoredDeviceId());
         }
 
         backUpInfo.setStandard(nowInfo.getStandard());

@@ -498,7 +498,7 @@ public class ReservationActivity extends BaseActivity {
         upload.setUpsPath(CRCUtils.computeCrc32Hex(excelFile));
         upload.setReserved1(("UploadSitePermitFile"));
         upload.setUpsRemark(productType);
-        upload.setReserved2(GlobalStore.getLanguage2());
+        upload.setReserved2(GlobalStore.getStoredDeviceId());
         upload.setUpsDescription(projectId);
         result = server.uploadFile(upload, projectId);
         if (result != null && result.getCode() == 0) {
@@ -519,7 +519,7 @@ public class ReservationActivity extends BaseActivity {
         Result result;
         SubmitCheck check = new SubmitCheck();
         check.setReserved1("commitSitePermitFile");
-        check.setReserved2(GlobalStore.getLanguage2());
+        check.setReserved2(GlobalStore.getStoredDeviceId());
         check.setReserved3(projectId);
         check.setCheckId(applicationNo);
         check.setCheckResult(productType);
