@@ -106,7 +106,7 @@ public class RecognizeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
     }
 

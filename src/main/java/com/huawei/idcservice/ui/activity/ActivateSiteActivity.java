@@ -232,7 +232,7 @@ public class ActivateSiteActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
         checkButton.setOnClickListener(this);
         activateButton.setOnClickListener(this);

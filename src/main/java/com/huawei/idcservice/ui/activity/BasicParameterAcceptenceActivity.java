@@ -273,7 +273,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     }
     
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         photoIcon3.setOnClickListener(this);
         photoIcon1.setOnClickListener(this);

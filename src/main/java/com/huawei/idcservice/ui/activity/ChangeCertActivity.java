@@ -217,7 +217,7 @@ public class ChangeCertActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.cert_head_layout).findViewById(R.id.back_bt).setOnClickListener(this);
         certListView.setOnItemClickListener(this);
         verifyPassBtn.setOnClickListener(this);

@@ -169,7 +169,7 @@ public class ChoosePictureActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.head_layout).findViewById(R.id.back_bt).setOnClickListener(this);
         TextView titleTxt = (TextView) findViewById(R.id.head_layout).findViewById(R.id.title_view);
         titleTxt.setText(getString(R.string.me_person_info_headimage_modify));

@@ -168,7 +168,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         backButton.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

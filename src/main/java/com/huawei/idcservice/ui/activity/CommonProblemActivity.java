@@ -89,7 +89,7 @@ public class CommonProblemActivity extends BaseActivity
         settingView = (CustomSettingView)findViewById(R.id.me_common_problem);
     }
 
-    @Override protected void initData2()
+    @Override protected void loadScreenData()
     {
         View view = findViewById(R.id.head_layout);
         view.findViewById(R.id.back_bt).setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ConcealDeclareActivity extends BaseActivity {
     @Override
     protected void initEvents() {
 
-        // The order must match the position branches in initData2: 0 opens the IMEI page, 1 the
+        // The order must match the position branches in loadScreenData: 0 opens the IMEI page, 1 the
         // boot log page, 2 the privacy statement.
         String[] titles = new String[]{
                 getString(R.string.me_conceal_declare_imei),
@@ -69,7 +69,7 @@ public class ConcealDeclareActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View view = findViewById(R.id.head_layout);
         view.findViewById(R.id.back_bt).setOnClickListener(this);
         // The list has only three items, so every click sets currentUrl before it is sent.

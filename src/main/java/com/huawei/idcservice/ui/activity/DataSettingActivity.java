@@ -112,7 +112,7 @@ public class DataSettingActivity extends BaseActivity {
     }
     
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View view = findViewById(R.id.head_include);
         view.findViewById(R.id.back_bt).setOnClickListener(this);
         mCompleteButton.setOnClickListener(this);

@@ -275,7 +275,7 @@ public class FaultCollectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.head_include).findViewById(R.id.back_bt).setOnClickListener(this);
 
         siteSettingLayout.setOnClickListener(this);

@@ -108,7 +108,7 @@ public class FaultCollectionManageActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View backButton = findViewById(R.id.head_layout)
             .findViewById(R.id.back_bt);
         backButton.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class FeatureIntroductionActivity extends BaseActivity {
 
     /**
      * Builds one list row per entry in resArr. Each string's position here must match the case
-     * with the same number in the click switch of initData2, which opens the matching help page.
+     * with the same number in the click switch of loadScreenData, which opens the matching help page.
      */
     @Override
     protected void initEvents() {
@@ -67,12 +67,12 @@ public class FeatureIntroductionActivity extends BaseActivity {
     protected void initViews() {
         TextView titleView = (TextView) findViewById(R.id.head_layout).findViewById(R.id.title_view);
         titleView.setText(getString(R.string.me_features));
-        // settingView is assigned here and used by initEvents and initData2.
+        // settingView is assigned here and used by initEvents and loadScreenData.
         settingView = (CustomSettingView) findViewById(R.id.me_features_introduct);
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View backButton = findViewById(R.id.head_layout).findViewById(R.id.back_bt);
         backButton.setOnClickListener(this);
         // Opens FunctionMainWebView with a bundled asset page and the same title string the row

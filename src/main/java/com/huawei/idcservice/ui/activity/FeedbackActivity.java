@@ -142,7 +142,7 @@ public class FeedbackActivity extends BaseActivity
         totalRatingBar.setClickable(true);
         totalRatingBar.setStar(5);
         totalRatingBar.setStepSize(StarRatingBar.StepSize.Full);
-        // The cursor stays hidden until the field is clicked; the click listener in initData2
+        // The cursor stays hidden until the field is clicked; the click listener in loadScreenData
         // turns it on.
         opinionEdit.setCursorVisible(false);
 
@@ -242,7 +242,7 @@ public class FeedbackActivity extends BaseActivity
     }
 
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);

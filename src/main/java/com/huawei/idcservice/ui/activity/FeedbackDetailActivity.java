@@ -47,7 +47,7 @@ public class FeedbackDetailActivity extends BaseActivity {
         contentText = (TextView)findViewById(R.id.tv_content);
     }
 
-    protected void initData2()
+    protected void loadScreenData()
     {
         
         findViewById(R.id.back_bt).setOnClickListener(this);

@@ -251,7 +251,7 @@ public class FileManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         homeButton.setOnClickListener(this);
         internalStorageText.setOnClickListener(this);

@@ -258,7 +258,7 @@ public class FunctionMainWebView extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
     }
 

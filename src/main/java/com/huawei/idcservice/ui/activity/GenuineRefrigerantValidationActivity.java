@@ -117,7 +117,7 @@ public class GenuineRefrigerantValidationActivity extends BaseActivity implement
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         step2Container.setOnClickListener(this);
     }
 

@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.back_bt).setOnClickListener(this);
 
         guideView.setMyOnItemClickListener(new GuideActivityClickListener() {

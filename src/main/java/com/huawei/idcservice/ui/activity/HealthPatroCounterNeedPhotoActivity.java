@@ -296,7 +296,7 @@ public class HealthPatroCounterNeedPhotoActivity extends BaseActivity
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
         completeButton.setOnClickListener(this);
         cameraIcon.setOnClickListener(this);

@@ -229,7 +229,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         addDataLayout.setOnClickListener(this);
     }
 

@@ -338,7 +338,7 @@ public class HealthPatrolStepsettingActivity extends
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         conclusionLayout.setOnClickListener(this);
         completeButton.setOnClickListener(this);
         photoIcon1.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class LanguageSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View layout = findViewById(R.id.head_layout);
         layout.findViewById(R.id.back_bt).setOnClickListener(this);
         cnItem.setOnClickListener(this);

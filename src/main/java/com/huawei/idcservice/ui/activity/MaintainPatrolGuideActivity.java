@@ -815,7 +815,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         photoIcon3.setOnClickListener(this);
         photoIcon1.setOnClickListener(this);
 

@@ -187,7 +187,7 @@ public class NpSpaceCaseActivity extends BaseActivity
     }
     
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         backButton.setOnClickListener(this);
     }

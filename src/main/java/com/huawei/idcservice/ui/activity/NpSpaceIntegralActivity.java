@@ -191,7 +191,7 @@ public class NpSpaceIntegralActivity extends BaseActivity
     }
     
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         backButton.setOnClickListener(this);
     }

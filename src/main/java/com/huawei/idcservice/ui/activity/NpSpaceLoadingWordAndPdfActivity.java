@@ -64,7 +64,7 @@ public class NpSpaceLoadingWordAndPdfActivity extends BaseActivity
     }
     
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         backButton.setOnClickListener(this);
     }

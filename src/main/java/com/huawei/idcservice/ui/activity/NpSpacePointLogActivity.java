@@ -160,7 +160,7 @@ public class NpSpacePointLogActivity extends BaseActivity
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
     }
 

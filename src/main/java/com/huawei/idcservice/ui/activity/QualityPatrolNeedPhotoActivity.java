@@ -216,7 +216,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         addDataLayout.setOnClickListener(this);
     }
 

@@ -198,7 +198,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         conclusionLayout.setOnClickListener(this);
         completeButton.setOnClickListener(this);
         photoIcon1.setOnClickListener(this);

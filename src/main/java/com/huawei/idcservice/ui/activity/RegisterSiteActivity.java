@@ -750,7 +750,7 @@ public class RegisterSiteActivity extends BaseActivity{
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         rightText.setOnClickListener(this);
         titleView.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -42,7 +42,7 @@ public class SelectUpgradePackageActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         rlFromCloud.setOnClickListener(this);
         rlFromPhone.setOnClickListener(this);
         ivBack.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class SelectUpgradePackageActivity extends BaseActivity implements View.O
     }
 
     /**
-     * The back button and both source rows share this handler, which initData2 registers.
+     * The back button and both source rows share this handler, which loadScreenData registers.
      */
     @Override
     public void onClick(View view) {

@@ -136,7 +136,7 @@ public class SeleteIdcServerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         serverListView.setOnItemClickListener(this);
         confirmButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

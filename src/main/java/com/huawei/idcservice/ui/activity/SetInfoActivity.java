@@ -405,7 +405,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.head_layout).findViewById(R.id.back_bt).setOnClickListener(this);
         ((TextView) findViewById(R.id.head_layout).findViewById(R.id.title_view)).setText(getString(R.string.register_set)
             + intent.getStringExtra("name"));

@@ -199,7 +199,7 @@ public class SingleAcceptenceActivity extends PhotoBaseActivity<AcceptenceStepPh
 	}
 
 	@Override
-	protected void initData2() {
+	protected void loadScreenData() {
 		startView.setOnClickListener(this);
 		conclusionLayout.setOnClickListener(this);
 		completeButton.setOnClickListener(this);

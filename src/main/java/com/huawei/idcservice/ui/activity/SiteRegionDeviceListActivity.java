@@ -179,7 +179,7 @@ public class SiteRegionDeviceListActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	protected void initData2() {
+	protected void loadScreenData() {
 		addLayout.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		listView.setOnMenuItemClickListener(new OnMenuItemClickListener() {

@@ -110,7 +110,7 @@ public class SiteRegionSettingActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	protected void initData2() {
+	protected void loadScreenData() {
 		// The default result is an empty region name with code 19, so leaving by back still
 		// returns the extra, as "".
 		Intent intent = new Intent();

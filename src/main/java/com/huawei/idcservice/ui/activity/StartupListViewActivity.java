@@ -423,7 +423,7 @@ public class StartupListViewActivity extends BaseActivity {
     };
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
     }
 

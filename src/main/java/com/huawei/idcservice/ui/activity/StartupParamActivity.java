@@ -639,7 +639,7 @@ public class StartupParamActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
         startupLayout.setOnClickListener(this);
         importLayout.setOnClickListener(this);

@@ -121,7 +121,7 @@ public class StockCollectDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

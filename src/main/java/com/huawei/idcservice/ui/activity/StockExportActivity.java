@@ -122,7 +122,7 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
         mListView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override

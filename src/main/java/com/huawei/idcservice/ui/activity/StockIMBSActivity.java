@@ -617,7 +617,7 @@ public class StockIMBSActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
         preButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

@@ -160,7 +160,7 @@ public class StockPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
     }
 
     /**

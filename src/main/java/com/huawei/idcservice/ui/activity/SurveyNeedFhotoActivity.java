@@ -236,7 +236,7 @@ public class SurveyNeedFhotoActivity extends BaseActivity implements SurveyNeedP
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
     }

@@ -77,7 +77,7 @@ public class SurveyStepSettingActivity extends PhotoBaseActivity<SurveyPhotoInfo
     }
     
     @Override
-    protected void initData2()
+    protected void loadScreenData()
     {
         photoBackView.setOnClickListener(this);
         remarkToggleView.setOnClickListener(this);

@@ -155,7 +155,7 @@ public class ToolsWebViewLoadActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backBtn.setOnClickListener(this);
     }
 

@@ -28,7 +28,7 @@ public class UpgradeCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
     }
 

@@ -125,7 +125,7 @@ public class Ups5000VersionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
 
     }
 

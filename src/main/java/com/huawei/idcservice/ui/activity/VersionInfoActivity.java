@@ -65,7 +65,7 @@ public class VersionInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         View title = findViewById(R.id.head_layout);
         ImageView titleBack = title.findViewById(R.id.back_bt);
         // The back button sits inside the shared head layout, and its click goes to this

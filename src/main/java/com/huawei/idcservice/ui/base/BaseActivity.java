@@ -191,12 +191,12 @@ public abstract class BaseActivity extends Activity
         }
         int screenViewId = getScreenViewId();
         mst.adjustView(findViewById(screenViewId));
-        // Created before initViews, initData2 and initEvents run, so subclasses may show loading
+        // Created before initViews, loadScreenData and initEvents run, so subclasses may show loading
         // from them.
         loadingDialog = new LoadingDialog(this, true);
 
         initViews();
-        initData2();
+        loadScreenData();
         initEvents();
         Window window = getWindow();
         // Keeps the screen on for as long as this window is visible.
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends Activity
     /**
      * 加载数据。默认先initContent再initData。
      */
-    protected void initData2() {
+    protected void loadScreenData() {
         initContent();
         initData();
     }

@@ -763,7 +763,7 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.tv_example_switch_one).setOnClickListener(this);
         findViewById(R.id.tv_example_switch_two).setOnClickListener(this);

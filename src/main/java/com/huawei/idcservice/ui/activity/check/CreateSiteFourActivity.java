@@ -238,7 +238,7 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         // The "site" extra carries the site info. Its serial number is the key for the stored
         // check record.
         siteInfo = (CreateSiteInfo) this.getIntent().getSerializableExtra("site");

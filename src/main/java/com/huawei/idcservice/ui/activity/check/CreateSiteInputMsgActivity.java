@@ -205,7 +205,7 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void initData2() {
+	protected void loadScreenData() {
 		findViewById(R.id.ll_check_result_fail).setOnClickListener(this);
 		findViewById(R.id.ll_check_result_pass).setOnClickListener(this);
 		findViewById(R.id.counter_health_photo_icon1).setOnClickListener(this);

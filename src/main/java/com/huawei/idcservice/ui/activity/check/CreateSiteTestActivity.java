@@ -106,7 +106,7 @@ public class CreateSiteTestActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         // Every id registered here needs a matching case in onClick. An id without a case only
         // reaches the image-preview check after the switch.
         findViewById(R.id.ll_charged_check).setOnClickListener(this);

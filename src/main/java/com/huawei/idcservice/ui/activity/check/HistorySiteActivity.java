@@ -992,7 +992,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.ll_basic_information_title).setOnClickListener(this);
         findViewById(R.id.ll_check_info).setOnClickListener(this);
         findViewById(R.id.back_layout).setOnClickListener(this);

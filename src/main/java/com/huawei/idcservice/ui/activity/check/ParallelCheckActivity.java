@@ -1175,7 +1175,7 @@ public class ParallelCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.back_layout).setOnClickListener(v -> {
             finish();
         });

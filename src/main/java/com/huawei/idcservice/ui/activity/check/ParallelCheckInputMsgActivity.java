@@ -161,7 +161,7 @@ public class ParallelCheckInputMsgActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.ll_check_result_fail).setOnClickListener(this);
         findViewById(R.id.ll_check_result_pass).setOnClickListener(this);
         findViewById(R.id.counter_complete_btn).setOnClickListener(this);

@@ -166,7 +166,7 @@ public class ParallelTaskActivity extends BaseActivity {
      * 事件处理
      */
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.back_layout).setOnClickListener(v -> finish());
 
         siteListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {

@@ -189,7 +189,7 @@ public class ReservationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         // handleMessage dereferences activityRef without a null check, so binding has to happen
         // before any command result is posted.
         sharedHandler.bindActivity(this);

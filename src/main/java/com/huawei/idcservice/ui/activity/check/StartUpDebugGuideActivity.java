@@ -263,11 +263,11 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 	}
 
 	/**
-	 * @Title: initData2
+	 * @Title: loadScreenData
 	 * @Description: 设置监听事件
 	 */
 	@Override
-	protected void initData2() {
+	protected void loadScreenData() {
 		photoIcon3View.setOnClickListener(this);
 		photoIcon1View.setOnClickListener(this);
 		linkToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

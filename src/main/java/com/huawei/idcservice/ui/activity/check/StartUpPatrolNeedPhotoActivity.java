@@ -294,7 +294,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         addDataLayout.setOnClickListener(this);
     }
     @Override

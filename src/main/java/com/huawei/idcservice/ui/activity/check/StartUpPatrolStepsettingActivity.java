@@ -171,7 +171,7 @@ public class StartUpPatrolStepsettingActivity extends PhotoBaseActivity<StartUpS
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         conclusionLayout.setOnClickListener(this);
         completeButton.setOnClickListener(this);
         photoIconOne.setOnClickListener(this);

@@ -463,7 +463,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
 
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         backBt.setOnClickListener(this);
         offlineBootTv.setOnClickListener(this);
         siteSettingRl.setOnClickListener(this);

@@ -818,7 +818,7 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         inputButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
         deleteAllButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SignatureActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void loadScreenData() {
         findViewById(R.id.bt_complete).setOnClickListener(v -> {
             // Proceeds only if at least one stroke included movement.
             if (signatureView.getTouched()) {
