@@ -67,7 +67,7 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 	 * This only vibrates for 100 ms as feedback before a photo is removed. The Vibrator is fetched
 	 * once and then reused.
 	 */
-	private void registerWifiReceiver() {
+	private void vibrateBeforeRemove() {
 		if (vibrator == null) {
 			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		}
@@ -376,19 +376,19 @@ public class CreateSiteInputMsgActivity extends BaseActivity implements View.OnC
 			public void okClick() {
 				if (photoIndex == 1) {
 					if (CreateSiteInputMsgActivity.this.photoInfos.size() > 0) {
-						CreateSiteInputMsgActivity.this.registerWifiReceiver();
+						CreateSiteInputMsgActivity.this.vibrateBeforeRemove();
 						CreateSiteInputMsgActivity.this.photoInfos.remove(0);
 						CreateSiteInputMsgActivity.this.refreshPhotoViews();
 					}
 				} else if (photoIndex == 2) {
 					if (CreateSiteInputMsgActivity.this.photoInfos.size() > 1) {
-						CreateSiteInputMsgActivity.this.registerWifiReceiver();
+						CreateSiteInputMsgActivity.this.vibrateBeforeRemove();
 						CreateSiteInputMsgActivity.this.photoInfos.remove(1);
 						CreateSiteInputMsgActivity.this.refreshPhotoViews();
 					}
 				} else if (photoIndex == 3) {
 					if (CreateSiteInputMsgActivity.this.photoInfos.size() > 2) {
-						CreateSiteInputMsgActivity.this.registerWifiReceiver();
+						CreateSiteInputMsgActivity.this.vibrateBeforeRemove();
 						CreateSiteInputMsgActivity.this.photoInfos.remove(2);
 						CreateSiteInputMsgActivity.this.refreshPhotoViews();
 					}

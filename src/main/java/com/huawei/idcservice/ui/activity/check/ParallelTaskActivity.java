@@ -54,7 +54,7 @@ public class ParallelTaskActivity extends BaseActivity {
     /**
      * 从第一个站点开始刷新审批状态
      */
-    private void registerWifiReceiver() {
+    private void checkFirstItemStatus() {
         if (!TextUtils.isEmpty(taskItems.get(0).getSnCode())) {
             ArrayList<CreateSiteInfo> history =
                     (ArrayList<CreateSiteInfo>) createSiteDao.queryByPair("sncode", taskItems.get(0).getSnCode());
@@ -307,7 +307,7 @@ public class ParallelTaskActivity extends BaseActivity {
                 // sites is filled in by the refresh chain started below.
                 taskAdapter.setItems(taskItems);
                 taskAdapter.notifyDataSetChanged();
-                registerWifiReceiver();
+                checkFirstItemStatus();
             }
         }
     }

@@ -276,7 +276,7 @@ public class ReservationActivity extends BaseActivity {
         siteAddress = getTextValue(reservationTimeView);
 
         // 检查输入的有效性
-        if (!registerWifiReceiver()) {
+        if (!validateInput()) {
             view.setEnabled(true);
             return;
         }
@@ -289,7 +289,7 @@ public class ReservationActivity extends BaseActivity {
      * Stops at the first empty required field and shows one hint for it, so the order of the
      * checks decides which hint appears. The product type and application number are not checked.
      */
-    private boolean registerWifiReceiver() {
+    private boolean validateInput() {
         if (TextUtils.isEmpty(siteName)) {
             showToast(getString(R.string.please_input_site_name));
             return false;

@@ -252,7 +252,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
     /**
      * 创建新任务并跳转到向导界面
      */
-    private void registerWifiReceiver() {
+    private void createTaskAndOpenGuide() {
         // 创建一个新的任务库
         Task task = new Task(taskType, siteName, deviceType, taskName, taskTimeTag);
 
@@ -272,7 +272,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
 
     /**
      * Besides querying, this stores the trimmed site name and the untrimmed task name in the
-     * fields that registerWifiReceiver writes into the new task. The lookup therefore uses the
+     * fields that createTaskAndOpenGuide writes into the new task. The lookup therefore uses the
      * same five values the task would be created with.
      */
     private List<Task> queryTasks() {
@@ -293,7 +293,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             // 如果已经存在任务时，询问用户是否继续
             showTaskExistsDialog();
         } else {
-            registerWifiReceiver();
+            createTaskAndOpenGuide();
 
             // Closing this page after the hand-off means Back does not return to it.
             finish();
@@ -341,7 +341,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             public void okClick() {
                 // 如果用户选择了"是"
                 // 创建相应任务，跳转到连接界面
-                registerWifiReceiver();
+                createTaskAndOpenGuide();
                 finish();
                 super.okClick();
             }
@@ -422,7 +422,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             //设置选择的站点的ID
             GlobalStore.setProjectId(GlobalStore.getSelectedSite().getProjectId());
         }
-        // Must exist before the begin button is pressed, since queryTasks and registerWifiReceiver
+        // Must exist before the begin button is pressed, since queryTasks and createTaskAndOpenGuide
         // both use it.
         taskDao = new TaskDao(this);
     }
