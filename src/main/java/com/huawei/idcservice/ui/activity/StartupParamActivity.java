@@ -509,7 +509,7 @@ public class StartupParamActivity extends BaseActivity {
             // 加载信息
             Runnable runnable = () -> {
                 ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
-                    activityControl.getLoadingHelper().getCallback());
+                    activityControl.getLoadingHelper().createCancelListener());
                 if (DeviceConnectStore.isLoggedIn()) {
                     UPSDataRequest2 request = new UPSDataRequest2();
                     String operationParamCsrf = request.getCsrfInfo();
@@ -541,7 +541,7 @@ public class StartupParamActivity extends BaseActivity {
         } else {
             Runnable runnable = () -> {
                 ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
-                    activityControl.getLoadingHelper().getCallback());
+                    activityControl.getLoadingHelper().createCancelListener());
                 Commissioning commissioning = activityControl.getCommissioning(sn);
                 // With no commissioning data, notifyParamsLoaded is never called, so the grid is
                 // never filled.

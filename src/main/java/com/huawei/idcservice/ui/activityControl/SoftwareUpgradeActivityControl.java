@@ -112,7 +112,7 @@ public class SoftwareUpgradeActivityControl {
                 
                 // 显示加载界面
                 String message = activity.getResources().getString(R.string.loading_msg);
-                ProgressUtil.showLoading(message, true, handlerUtil.getActivity());
+                ProgressUtil.showLoading(message, true, handlerUtil.createCancelListener());
                 
                 // 将导出目录清空，防止升级文件有残留
                 cleanDirectory(upgradeFileExportDir);

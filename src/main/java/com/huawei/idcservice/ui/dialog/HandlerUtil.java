@@ -126,36 +126,4 @@ public class HandlerUtil {
         }
         return handler;
     }
-
-    public Mydialog.CancleListener getActivity() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getCallback() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getCancelHandler() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getCancelListener() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getLoadingHandler() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getOwner() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getProgressCallback() {
-        return createCancelListener();
-    }
-
-    public Mydialog.CancleListener getProgressHandler() {
-        return createCancelListener();
-    }
 }

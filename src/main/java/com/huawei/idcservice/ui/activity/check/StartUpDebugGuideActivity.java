@@ -496,7 +496,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 	 * void return type
 	 */
 	private void startDetection() {
-		ProgressUtil.showLoading(getResources().getString(R.string.detecting_msg), true, handlerUtil.getProgressCallback());
+		ProgressUtil.showLoading(getResources().getString(R.string.detecting_msg), true, handlerUtil.createCancelListener());
 		// Runs on a background thread and only fills fields. All view work happens later in
 		// detectOver or deviceDisconnected, after the handler posts 111 or 110. Only types 8 and 9
 		// report a null result as 110; the other types send 111 and leave null handling to
