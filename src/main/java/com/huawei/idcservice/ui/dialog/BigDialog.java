@@ -229,11 +229,11 @@ public class BigDialog extends Dialog implements View.OnClickListener
     /**
      * Only stores the label; it appears on the next show().
      */
-    public void setRightBtnText2(@StringRes int rightBtn2) {
-        this.rightBtnText = context.getString(rightBtn2);
+    public void setRightBtnText(@StringRes int rightTextRes) {
+        this.rightBtnText = context.getString(rightTextRes);
     }
 
-    public void setLeftBtnText2(@StringRes int leftBtn2) {
-        this.leftBtnText = context.getString(leftBtn2);
+    public void setLeftBtnText(@StringRes int leftTextRes) {
+        this.leftBtnText = context.getString(leftTextRes);
     }
 }

@@ -341,8 +341,8 @@ public class IbatScanningActivity extends BaseActivity implements IbatScanAdapte
             backConfirmDialog.setCanceledOnTouchOutside(false);
             backConfirmDialog.setTitleText(R.string.fm800_tips);
             backConfirmDialog.setContent(R.string.ibat_sure_back);
-            backConfirmDialog.setLeftBtnText2(R.string.cancel);
-            backConfirmDialog.setRightBtnText2(R.string.right);
+            backConfirmDialog.setLeftBtnText(R.string.cancel);
+            backConfirmDialog.setRightBtnText(R.string.right);
             backConfirmDialog.setClickListener(new BigDialog.OnDialogClickListener() {
                 /**
                  * 取消
