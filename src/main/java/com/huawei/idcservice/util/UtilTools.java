@@ -173,7 +173,7 @@ public class UtilTools {
      *
      * @param context 上下文对象
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         // 上下文为空时跳过
         if (context == null) {
             return;

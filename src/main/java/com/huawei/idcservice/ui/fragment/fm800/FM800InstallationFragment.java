@@ -567,7 +567,7 @@ public abstract class FM800InstallationFragment extends FM800Fragment
     @Override
     public void onImgLongClick(final int index, final int innerIndex, final String imagePath) {
         // The image is removed only after the user confirms. index selects the item in mStepItems.
-        UtilTools.vibrate2(getActivity());
+        UtilTools.vibrate(getActivity());
         showDialog(
                 getString(R.string.fm800_tips), getString(R.string.fm800_are_you_sure_to_delete),
                 true, null, view -> {
