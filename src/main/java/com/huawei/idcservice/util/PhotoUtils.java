@@ -60,7 +60,7 @@ public class PhotoUtils {
      * @param requestCode 请求码
      * @return String 图片路径
      */
-    public static String takePhoto2(Activity activity, int requestCode) {
+    public static String takePhotoToPath(Activity activity, int requestCode) {
         // Returns the target path before the camera runs, so the file exists only after a
         // successful result. Returns "" when the directory cannot be created or the path cannot be
         // resolved.
@@ -180,7 +180,7 @@ public class PhotoUtils {
      * @return File     File
      */
     public static File takePhotoToFile(Activity activity, int requestCode) {
-        // Same flow as takePhoto2, but returns a File (null when the directory fails) and builds
+        // Same flow as takePhotoToPath, but returns a File (null when the directory fails) and builds
         // the URI from the application context.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = null;

@@ -982,7 +982,7 @@ public abstract class FM800Fragment extends Fragment implements Handler.Callback
         items.add(getResources().getString(R.string.photo_gal));
         IOSDialogUtil.show(context, items, position -> {
             if (items.get(position).equals(items.get(0))) {
-                currentPhotoFilePath = PhotoUtils.takePhoto2(context, FM800Fragment.CODE_TAKE_PHOTO);
+                currentPhotoFilePath = PhotoUtils.takePhotoToPath(context, FM800Fragment.CODE_TAKE_PHOTO);
 
             } else {
                 PhotoUtils.openImagePickerForResult(context, FM800Fragment.CODE_SELECT_PHOTO);
