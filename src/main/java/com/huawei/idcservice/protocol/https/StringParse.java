@@ -521,14 +521,14 @@ public class StringParse {
                     // TOKEN_HEADER_NAME=AUTHORIZATION
                     String[] token_name = result[j].split("=");
                     if (token_name.length >= 2) {
-                        MyApplication.onTextChanged(token_name[1]);
+                        MyApplication.setTokenHeaderName(token_name[1]);
                     }
                 }
                 else if (result[j].toLowerCase().contains("token_value")) {
                     // TOKEN_VALUE=12345678
                     String[] token_value = result[j].split("=");
                     if (token_value.length >= 2) {
-                        MyApplication.onTextCleared(token_value[1]);
+                        MyApplication.setTokenValue(token_value[1]);
                     }
                 }
             }

@@ -375,11 +375,11 @@ public class MyApplication extends Application {
 
     }
 
-    public static void onTextChanged(String value){
+    public static void setTokenHeaderName(String value){
 
     }
 
-    public static void onTextCleared(String value){
+    public static void setTokenValue(String value){
 
     }
 
