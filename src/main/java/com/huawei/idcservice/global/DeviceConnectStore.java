@@ -18,7 +18,7 @@ public class DeviceConnectStore
     private static String proxyAddress = "";
     private static int proxyPort = 443;
     private static String mirrorAddress = "";
-    private static int retryCount = 0;
+    private static int devicePort = 0;
     private static boolean enabled = false;
     /**
      * version starts as "1" and this class never writes it again, so getVersion always returns
@@ -131,9 +131,9 @@ public class DeviceConnectStore
         return address;
     }
 
-    public static void setRetryCount(int value)
+    public static void setDevicePort(int value)
     {
-        retryCount = value;
+        devicePort = value;
     }
 
     public static String getMirrorAddress()
@@ -141,9 +141,9 @@ public class DeviceConnectStore
         return mirrorAddress;
     }
 
-    public static int getRetryCount()
+    public static int getDevicePort()
     {
-        return retryCount;
+        return devicePort;
     }
 
     public static void setProxyAddress(String value)

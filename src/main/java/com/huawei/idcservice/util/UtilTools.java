@@ -71,7 +71,7 @@ public class UtilTools {
 
         private String queryVersionInfo() {
             final String host = DeviceConnectStore.getMirrorAddress();
-            final int port = DeviceConnectStore.getRetryCount();
+            final int port = DeviceConnectStore.getDevicePort();
 
             final int length = requestTemplate.length;
             // Works on a clone so the shared template is never modified between calls.

@@ -201,7 +201,7 @@ public class LoginData {
         // exceptionInfo is written only on failure paths.
         Request request = new Request();
         request.setTarget(new Target(DeviceConnectStore.getMirrorAddress(),
-            DeviceConnectStore.getRetryCount()));
+            DeviceConnectStore.getDevicePort()));
         SocketManager.getInstance().setTarget(request);
         boolean bl = SocketManager.getInstance().isConnected();
         // One reconnect is tried before giving up with connection_fail.

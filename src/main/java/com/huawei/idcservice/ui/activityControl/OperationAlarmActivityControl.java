@@ -74,7 +74,7 @@ public class OperationAlarmActivityControl {
      */
     private String requestProtocolVersion() {
         String ip = DeviceConnectStore.getMirrorAddress();
-        int port = DeviceConnectStore.getRetryCount();
+        int port = DeviceConnectStore.getDevicePort();
         byte[] frame = new byte[requestTemplate.length];
         System.arraycopy(requestTemplate, 0, frame, 0, requestTemplate.length);
 

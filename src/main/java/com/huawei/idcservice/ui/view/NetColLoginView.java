@@ -141,7 +141,7 @@ public class NetColLoginView extends FrameLayout implements View.OnClickListener
 
 		// The Modbus link reads its host and port from these two settings (Request / LoginData).
 		DeviceConnectStore.setMirrorAddress(ip);
-		DeviceConnectStore.setRetryCount(Integer.parseInt(port));
+		DeviceConnectStore.setDevicePort(Integer.parseInt(port));
 		login();
 	}
 

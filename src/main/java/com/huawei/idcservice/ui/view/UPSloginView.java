@@ -287,7 +287,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 + sharedPreferencesUtils.getString("etIp4", null);
         DeviceConnectStore.setBackupAddress(ipfirst);
         DeviceConnectStore.setMirrorAddress(ipfirst);
-        DeviceConnectStore.setRetryCount(443);
+        DeviceConnectStore.setDevicePort(443);
 
         ivVcode.setOnClickListener(this);
         btLogin.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class OperationAlarmActivityTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         DeviceConnectStore.setMirrorAddress("127.0.0.1");
-        DeviceConnectStore.setRetryCount(port);
+        DeviceConnectStore.setDevicePort(port);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         GlobalStore.setDeviceTypeName("NetCol8000C");
 
