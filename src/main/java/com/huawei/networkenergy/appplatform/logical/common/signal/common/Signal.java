@@ -154,9 +154,11 @@ public class Signal {
             int check;
 
             range = range.trim();
-            // only numeric types 3, 4, 5 and 7 are range-checked
-            if (mSigType != 3 && mSigType != 4 &&
-                    mSigType != 5 && mSigType != 7) {
+            // only the numeric types UINT16, INT16, UINT32 and INT32 are range-checked
+            if (mSigType != Common.DataType.DATA_TYPE_UINT16 &&
+                    mSigType != Common.DataType.DATA_TYPE_INT16 &&
+                    mSigType != Common.DataType.DATA_TYPE_UINT32 &&
+                    mSigType != Common.DataType.DATA_TYPE_INT32) {
                 Log.i("", "not support check range." + mSigId);
                 return arg;
             }
@@ -217,8 +219,8 @@ public class Signal {
     /**
      * Returns 0 on success, ErrCode.PARAMETER_CONFIG_SIG_VALUE_NULL for null,
      * ErrCode.PARAMETER_CONFIG_SIG_TYPE_ERR for an unhandled type, or setString's code. Non-numeric
-     * text for the numeric types throws NumberFormatException from BigDecimal. Types 8 and 20 are
-     * decoded by toString() but fall to the default here.
+     * text for the numeric types throws NumberFormatException from BigDecimal. Types FLOAT and
+     * UINT64 are decoded by toString() but fall to the default here.
      */
     public int setData(String msg) {
 
@@ -227,24 +229,24 @@ public class Signal {
         }
 
         switch (mSigType) {
-            case 3:
-            case 4:
-            case 6:
-            case 19:
+            case Common.DataType.DATA_TYPE_UINT16:
+            case Common.DataType.DATA_TYPE_INT16:
+            case Common.DataType.DATA_TYPE_ENUM:
+            case Common.DataType.DATA_TYPE_SWITCH:
                 setShort(msg);
                 break;
-            case 5:
-            case 7:
+            case Common.DataType.DATA_TYPE_UINT32:
+            case Common.DataType.DATA_TYPE_INT32:
                 setInteger(msg);
                 break;
-            case 9:
+            case Common.DataType.DATA_TYPE_TIME:
                 setLong(msg);
                 break;
 
-            case 14:
+            case Common.DataType.DATA_TYPE_STRING:
                 return setString(msg);
 
-            case 13:
+            case Common.DataType.DATA_TYPE_IP:
                 mData = ByteUtil.ipToBytes(msg);
                 break;
 
@@ -630,8 +632,9 @@ public class Signal {
     }
 
     /**
-     * Null data gives "". Type 3 is unsigned 16-bit, types 4, 6 and 19 signed 16-bit, types 5 and
-     * 7 signed 32-bit, and type 20 needs 8 bytes. Type 9 is an unsigned 32-bit count of seconds.
+     * Null data gives "". Type UINT16 is unsigned 16-bit, types INT16, ENUM and SWITCH signed
+     * 16-bit, types UINT32 and INT32 signed 32-bit, and type UINT64 needs 8 bytes. Type TIME is an
+     * unsigned 32-bit count of seconds.
      */
     @Override
     public String toString() {
@@ -642,31 +645,31 @@ public class Signal {
         }
 
         switch (mSigType) {
-            case 4:
-            case 6:
-            case 19:
+            case Common.DataType.DATA_TYPE_INT16:
+            case Common.DataType.DATA_TYPE_ENUM:
+            case Common.DataType.DATA_TYPE_SWITCH:
                 value = Common.getDecimals(conversionByGain(String.valueOf(getShort())), mSigGain);
                 break;
-            case 5:
-            case 7:
+            case Common.DataType.DATA_TYPE_UINT32:
+            case Common.DataType.DATA_TYPE_INT32:
                 value = Common.getDecimals(conversionByGain(String.valueOf(getInteger())), mSigGain);
                 break;
-            case 3:
+            case Common.DataType.DATA_TYPE_UINT16:
                 value = Common.getDecimals(conversionByGain(String.valueOf(getUnsignedShort())), mSigGain);
                 break;
-            case 20:
+            case Common.DataType.DATA_TYPE_UINT64:
                 value = Common.getDecimals(conversionByGain(String.valueOf(getLong())), mSigGain);
                 break;
-            case 8:
+            case Common.DataType.DATA_TYPE_FLOAT:
                 value = String.valueOf(getFloat());
                 break;
-            case 14:
+            case Common.DataType.DATA_TYPE_STRING:
                 value = getString();
                 break;
-            case 13:
+            case Common.DataType.DATA_TYPE_IP:
                 value = ByteUtil.bytesToIp(mData);
                 break;
-            case 9:
+            case Common.DataType.DATA_TYPE_TIME:
                 // Seconds to milliseconds, e.g. 3600 becomes 3600000.
                 value = StringUtil.millisecondToTimeFormat(Long.parseLong(String.valueOf(getUnsignedInteger())) * 1000);
                 break;
