@@ -51,7 +51,7 @@ public class ModbusRegisterlReadWrite implements SignalReadWriteInterface {
 			}
 			mModbusProtocol.printRecvData(data, isSensitive);
 			// fall back to reading the signals one by one
-			if (errCode == 2 || errCode == 3) {
+			if (errCode == Modbus.Err.UNSUPPORT_REGISTER || errCode == Modbus.Err.OUT_OF_RANGE) {
 				SigReader sigReader = new SigReader();
 				sigReader.start(slaveId, signals, ResultDelegate);
 				return;
