@@ -111,8 +111,8 @@ public class ModbusRegisterlReadWrite implements SignalReadWriteInterface {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(1000);
 			byteBuffer.order(ByteOrder.BIG_ENDIAN);
 			byteBuffer.put((byte) slaveId);
-			byteBuffer.put((byte) 0x41);
-			byteBuffer.put((byte) 0x33);
+			byteBuffer.put(Modbus.Command.MAIN_FUNCTION_CODE_0X41);
+			byteBuffer.put(Modbus.Command.READ_MULTI_REGISER);
 			// Length byte counts the frame number and block count bytes plus 3 bytes per block
 			// (2-byte id, 1-byte length). 4 signals give 2 + 12 = 14. It is cast to a byte, so
 			// above 84 blocks the value wraps.
@@ -398,13 +398,13 @@ public class ModbusRegisterlReadWrite implements SignalReadWriteInterface {
 			// More than 2 bytes uses Modbus function 0x10 with register count and byte count. A
 			// 4-byte signal sends count 2 and byte count 4.
 			if (signal.getSigLen() > 2) {
-				byteBuffer.put((byte) 0x10);
+				byteBuffer.put(Modbus.Command.WRITE_MULTI_REGISER);
 				byteBuffer.putShort((short) sigId);
 				byteBuffer.putShort((short) (signal.getSigLen() / 2));
 				byteBuffer.put((byte) signal.getSigLen());
 				byteBuffer.put(signal.getData());
 			} else {
-				byteBuffer.put((byte) 0x6);
+				byteBuffer.put(Modbus.Command.WRITE_SINGLE_REGISER);
 				byteBuffer.putShort((short) sigId);
 				// Function 0x06 writes exactly one register, so the signal data must hold at least
 				// 2 bytes.
