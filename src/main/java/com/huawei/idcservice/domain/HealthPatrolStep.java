@@ -839,7 +839,7 @@ public class HealthPatrolStep extends Step implements Cloneable {
 	}
 
 	/**
-	 * With no photos this only sets the visibility flag. Otherwise it merges columns A..G of the
+	 * With no photos this only sets the health no-photo flag. Otherwise it merges columns A..G of the
 	 * photo title row.
 	 */
 	private void setHealthNoPhoto(int hellPhotoNumber,HSSFSheet mSheet , int photoNumber) {
@@ -848,11 +848,11 @@ public class HealthPatrolStep extends Step implements Cloneable {
 		// 没有照片时不合并单元格
 		if (hellPhotoNumber == 0) {
 			visible = true;
-			GlobalStore.setVisible(visible);
+			GlobalStore.setHealthNoPhoto(visible);
 
 		} else {
 			visible = false;
-			GlobalStore.setVisible(visible);
+			GlobalStore.setHealthNoPhoto(visible);
 			int beginFirst = 0;
 			int endFirst = 6;
 			CellRangeAddress cellRangeAddress = new CellRangeAddress(photoNumber, photoNumber, beginFirst, endFirst);

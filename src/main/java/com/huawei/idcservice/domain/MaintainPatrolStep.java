@@ -589,12 +589,12 @@ public class MaintainPatrolStep extends Step implements Cloneable {
     private void setMaintainNoPhoto(int maintainphotoListSize, HSSFSheet maintainphotoSheet, int maintainphotoRow) {
         // 无图片时置标记，有图片时合并照片页中该行的单元格
         if (0 == maintainphotoListSize) {
-            GlobalStore.setEditing(true);
+            GlobalStore.setMaintainNoPhoto(true);
 
         } else {
-            GlobalStore.setEditing(false);
+            GlobalStore.setMaintainNoPhoto(false);
             // Merges columns A to G of the title row on the photo sheet only when the step has
-            // photos. Otherwise it only sets the editing flag in GlobalStore.
+            // photos. Otherwise it only sets the maintain no-photo flag in GlobalStore.
             maintainphotoSheet.addMergedRegion(new CellRangeAddress(maintainphotoRow, maintainphotoRow, 0, 6));
 
         }

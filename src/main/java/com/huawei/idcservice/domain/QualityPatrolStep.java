@@ -316,14 +316,14 @@ public class QualityPatrolStep extends Step implements Cloneable {
     }
 
     /**
-     * Each call overwrites the GlobalStore loaded flag, so it reflects the last step written. With
-     * photos, columns 0-6 of row outRow on the photo sheet are merged for the title.
+     * Each call overwrites the GlobalStore quality no-photo flag, so it reflects the last step
+     * written. With photos, columns 0-6 of row outRow on the photo sheet are merged for the title.
      */
     private void setQualityNoPhoto(int photoListSize, HSSFSheet photosheet, int outRow) {
         if (photoListSize == 0) {
-            GlobalStore.setLoaded(true);
+            GlobalStore.setQualityNoPhoto(true);
         } else {
-            GlobalStore.setLoaded(false);
+            GlobalStore.setQualityNoPhoto(false);
             // merge the title cells of the photo row
             photosheet.addMergedRegion(new CellRangeAddress(outRow, outRow, 0, 6));
         }

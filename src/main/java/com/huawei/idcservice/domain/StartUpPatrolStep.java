@@ -439,9 +439,9 @@ public class StartUpPatrolStep extends Step implements Cloneable {
         // The GlobalStore flag is true only when the step has no photos. Otherwise the title row
         // on the photo sheet is merged across columns A to G.
         if (photoLength == 0) {
-            GlobalStore.setVisible(true);
+            GlobalStore.setHealthNoPhoto(true);
         } else {
-            GlobalStore.setVisible(false);
+            GlobalStore.setHealthNoPhoto(false);
             sheet.addMergedRegion(new CellRangeAddress(row, row, 0, 6));
         }
     }

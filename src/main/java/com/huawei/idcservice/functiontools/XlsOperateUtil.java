@@ -97,7 +97,7 @@ public class XlsOperateUtil {
 
     /**
      * Passed to every step and counter writer and advanced in steps of 26 per written step, unless
-     * the relevant read-only or hidden flag is set.
+     * the relevant no-photo, read-only or hidden flag is set.
      */
     private int columnOffset = 0;
 
@@ -189,9 +189,9 @@ public class XlsOperateUtil {
             counterData =
                     step.setThreeStepDataLing(columnOffset, startColumn, this.rowIndex,
                             resultStyle, sheet, workbook, linkFontStyle);
-            // The offset advances only when the patrol is editable, so read-only exports give
-            // every step the same column offset.
-            if (!GlobalStore.isPatrolReadOnly()) {
+            // The offset advances only when the last step written had photos, so steps without
+            // photos leave the column offset unchanged.
+            if (!GlobalStore.isHealthNoPhoto()) {
                 columnOffset = columnOffset + 26;
             }
             if (null != counterData && counterData.size() > ACCEPTANCE_ZERO) {
@@ -364,7 +364,7 @@ public class XlsOperateUtil {
 
     /**
      * Same row and offset rules as writeStartUpSteps, except that the offset depends on the
-     * maintain read-only flag.
+     * maintain no-photo flag.
      */
     private void writeMaintainSteps(Collection<MaintainPatrolStep> stepSet,
             HSSFCellStyle headStyle, HSSFCellStyle resultStyle, HSSFSheet sheet, HSSFWorkbook workbook,
@@ -380,7 +380,7 @@ public class XlsOperateUtil {
             counterData =
                     step.setThreeStepDataLing(columnOffset, startColumn, this.rowIndex,
                             resultStyle, sheet, workbook, linkFontStyle);
-            if (!GlobalStore.isMaintainReadOnly()) {
+            if (!GlobalStore.isMaintainNoPhoto()) {
                 columnOffset = columnOffset + 26;
             }
             if (null != counterData && counterData.size() > ACCEPTANCE_ZERO) {
@@ -663,7 +663,7 @@ public class XlsOperateUtil {
                                             sheet, true);
                             // The offset advances before writeCounters runs, so counters use the
                             // offset that follows the one given to their second-level step.
-                            if (!GlobalStore.isPatrolReadOnly()) {
+                            if (!GlobalStore.isHealthNoPhoto()) {
                                 columnOffset = columnOffset + 26;
                             }
                             // The row advances before the counters are written, so the first
@@ -760,7 +760,7 @@ public class XlsOperateUtil {
                                     smallStep.writeOneStepDataLing(
                                             columnOffset, startColumn, this.rowIndex, report, stepStyle, linkFontStyle,
                                             sheet, true);
-                            if (!GlobalStore.isPatrolReadOnly()) {
+                            if (!GlobalStore.isHealthNoPhoto()) {
                                 columnOffset = columnOffset + 26;
                             }
 
@@ -863,7 +863,7 @@ public class XlsOperateUtil {
                             		smallStep.writeOneStepDataLing(controlValue,
 											columnOffset, startColumn, this.rowIndex, report,
 											resultStyle, linkFontStyle, sheet, true);
-                            if (!GlobalStore.isQualityReadOnly()) {
+                            if (!GlobalStore.isQualityNoPhoto()) {
                                 columnOffset = columnOffset + 26;
                             }
                             this.rowIndex = this.rowIndex + 1;
@@ -912,8 +912,8 @@ public class XlsOperateUtil {
     }
 
     /**
-     * Same structure as exportStartUpTask. The offset depends on the maintain read-only flag in
-     * the step loop, while writeCounters tests the patrol flag.
+     * Same structure as exportStartUpTask. The offset depends on the maintain no-photo flag in
+     * the step loop, while writeCounters tests the health flag.
      */
     public void exportMaintainTask(MaintainPatrolTask task, File file) {
         FileOutputStream os = null;
@@ -982,7 +982,7 @@ public class XlsOperateUtil {
                                     smallStep.writeOneStepDataLing(
                                             columnOffset, startColumn, this.rowIndex, report, resultStyle, linkFontStyle,
                                             sheet, true);
-                            if (!GlobalStore.isMaintainReadOnly()) {
+                            if (!GlobalStore.isMaintainNoPhoto()) {
                                 columnOffset = columnOffset + 26;
                             }
                             this.rowIndex = this.rowIndex + 1;
@@ -1049,9 +1049,9 @@ public class XlsOperateUtil {
                 // Each counter takes its own row. For example, three counters starting at row 30
                 // fill rows 30, 31 and 32 and leave rowIndex at 33 for whatever is written next.
                 this.rowIndex = this.rowIndex + 1;
-                // The offset test reads the patrol read-only flag for every type code, including
+                // The offset test reads the health no-photo flag for every type code, including
                 // quality and maintain.
-                if (!GlobalStore.isPatrolReadOnly()) {
+                if (!GlobalStore.isHealthNoPhoto()) {
                     columnOffset = columnOffset + 26;
                 }
             }
@@ -1059,7 +1059,7 @@ public class XlsOperateUtil {
     }
 
     /**
-     * Same row and offset rules as writeStartUpSteps, using the patrol read-only flag.
+     * Same row and offset rules as writeStartUpSteps, using the health no-photo flag.
      */
     private void writeHealthSteps(Collection<HealthPatrolStep> stepSet,
             HSSFCellStyle headStyle, HSSFCellStyle resultStyle, HSSFSheet sheet, HSSFWorkbook report, HSSFCellStyle linkFontStyle) {
@@ -1074,7 +1074,7 @@ public class XlsOperateUtil {
             counterData =
                     step.setThreeStepDataLing(columnOffset, startColumn, this.rowIndex,
                             resultStyle, sheet, report, linkFontStyle);
-            if (!GlobalStore.isPatrolReadOnly()) {
+            if (!GlobalStore.isHealthNoPhoto()) {
                 columnOffset = columnOffset + 26;
             }
             if (null != counterData && counterData.size() > ACCEPTANCE_ZERO) {
@@ -1096,7 +1096,7 @@ public class XlsOperateUtil {
     
     /**
      * Same row and offset rules as writeStartUpSteps. The quality check-point labels are passed to
-     * each step, and the offset depends on the quality read-only flag.
+     * each step, and the offset depends on the quality no-photo flag.
      */
     private void writeQualitySteps(String[] controlValue, Collection<QualityPatrolStep> stepSet,
             HSSFCellStyle headStyle, HSSFCellStyle resultStyle, HSSFSheet sheet, HSSFWorkbook report, HSSFCellStyle linkFontStyle) {
@@ -1111,7 +1111,7 @@ public class XlsOperateUtil {
             counterData =
             		step.setThreeStepDataLing(controlValue, columnOffset, startColumn, this.rowIndex,
 						resultStyle, sheet, report, linkFontStyle);
-            if (!GlobalStore.isQualityReadOnly()) {
+            if (!GlobalStore.isQualityNoPhoto()) {
                 columnOffset = columnOffset + 26;
             }
             if (null != counterData && counterData.size() > ACCEPTANCE_ZERO) {

@@ -60,8 +60,8 @@ public class GlobalStore {
     public static boolean enabled = true;
     private static String deviceName;
     private static Activity currentActivity;
-    private static boolean editing;
-    private static boolean visible = true;
+    private static boolean maintainNoPhoto;
+    private static boolean healthNoPhoto = true;
     private static boolean pageEditable = true;
     private static boolean ready = true;
     private static int sequence;
@@ -115,7 +115,7 @@ public class GlobalStore {
     private static String sessionId;
     private static boolean editable = true;
     private static int pageIndex = 0;
-    private static boolean loaded = false;
+    private static boolean qualityNoPhoto = false;
     private static String stepName;
     private static LinkedList<List<Parameter>> parameterGroups = new LinkedList<>();
     private static boolean online;
@@ -815,12 +815,12 @@ public class GlobalStore {
                 || GlobalEnum.DeviceType.NetCol5000_A035.name().equals(deviceTypeName);
     }
 
-    public static boolean isEditing() {
-        return editing;
+    public static boolean isMaintainNoPhoto() {
+        return maintainNoPhoto;
     }
 
-    public static void setEditing(boolean editing) {
-        GlobalStore.editing = editing;
+    public static void setMaintainNoPhoto(boolean maintainNoPhoto) {
+        GlobalStore.maintainNoPhoto = maintainNoPhoto;
     }
 
     public static boolean isLocked() {
@@ -831,12 +831,12 @@ public class GlobalStore {
         GlobalStore.locked = locked;
     }
 
-    public static boolean isLoaded() {
-        return loaded;
+    public static boolean isQualityNoPhoto() {
+        return qualityNoPhoto;
     }
 
-    public static void setLoaded(boolean loaded) {
-        GlobalStore.loaded = loaded;
+    public static void setQualityNoPhoto(boolean qualityNoPhoto) {
+        GlobalStore.qualityNoPhoto = qualityNoPhoto;
     }
 
     public static boolean isReady() {
@@ -917,12 +917,12 @@ public class GlobalStore {
         GlobalStore.busy = busy;
     }
 
-    public static boolean isVisible() {
-        return visible;
+    public static boolean isHealthNoPhoto() {
+        return healthNoPhoto;
     }
 
-    public static void setVisible(boolean visible) {
-        GlobalStore.visible = visible;
+    public static void setHealthNoPhoto(boolean healthNoPhoto) {
+        GlobalStore.healthNoPhoto = healthNoPhoto;
     }
 
     public static int getSelectedIndex() {
@@ -1217,30 +1217,6 @@ public class GlobalStore {
     }
 
     // ------------------------------------------------------------------ 报告导出标记
-
-    public static void setHealthNoPhoto(boolean noPhoto) {
-        setVisible(noPhoto);
-    }
-
-    public static boolean isPatrolReadOnly() {
-        return isVisible();
-    }
-
-    public static void setMaintainNoPhoto(boolean noPhoto) {
-        setEditing(noPhoto);
-    }
-
-    public static boolean isMaintainReadOnly() {
-        return isEditing();
-    }
-
-    public static void setQualityNoPhoto(boolean noPhoto) {
-        setLoaded(noPhoto);
-    }
-
-    public static boolean isQualityReadOnly() {
-        return isLoaded();
-    }
 
     public static int getStatus() {
         return status;
