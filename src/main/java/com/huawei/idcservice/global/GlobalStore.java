@@ -75,7 +75,7 @@ public class GlobalStore {
     private static LinkedList<Step> steps;
     private static LinkedList<Task> taskList = new LinkedList<>();
     private static Site site = new Site();
-    private static String serverAddress = "";
+    private static String siteName = "";
     private static String language = "";
     private static BaseData baseData;
     private static String taskId;
@@ -111,7 +111,7 @@ public class GlobalStore {
     private static int retryCount = 0;
     private static int selectedIndex = -1;
     private static Device device;
-    private static String tokenValue;
+    private static String projectId;
     private static String sessionId;
     private static boolean editable = true;
     private static int pageIndex = 0;
@@ -502,12 +502,12 @@ public class GlobalStore {
         return counter;
     }
 
-    public static String getServerAddress() {
-        return serverAddress;
+    public static String getSiteName() {
+        return siteName;
     }
 
-    public static void setServerAddress(String serverAddress) {
-        GlobalStore.serverAddress = serverAddress;
+    public static void setSiteName(String siteName) {
+        GlobalStore.siteName = siteName;
     }
 
     /**
@@ -517,7 +517,7 @@ public class GlobalStore {
      */
     public static boolean isServerAddressMatched() {
         // Only the saved address is lowercased, so the primary host must already be lowercase to
-        // match. The saved value is read under key "sdtrpServeraddress", not from serverAddress.
+        // match. The saved value is read under key "sdtrpServeraddress", not from a field.
         String serverAddress = SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress","");
         String mainServerAddress = Domain.getPrimaryHost();
         Domain.getTertiaryHost();
@@ -665,12 +665,12 @@ public class GlobalStore {
         GlobalStore.site = site;
     }
 
-    public static String getTokenValue() {
-        return tokenValue;
+    public static String getProjectId() {
+        return projectId;
     }
 
-    public static void setTokenValue(String tokenValue) {
-        GlobalStore.tokenValue = tokenValue;
+    public static void setProjectId(String projectId) {
+        GlobalStore.projectId = projectId;
     }
 
     public static String getDeviceName() {
@@ -747,8 +747,8 @@ public class GlobalStore {
     }
 
     public static String getSavedServerAddress() {
-        // Persisted server address, or "" when none was saved. setServerAddress only changes the
-        // in-memory value and never writes this key.
+        // Persisted server address, or "" when none was saved. Nothing in GlobalStore writes this
+        // key.
         return SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
 
     }
@@ -1015,22 +1015,6 @@ public class GlobalStore {
 
     public static void setCurrentSite(Site site) {
         setSite(site);
-    }
-
-    public static String getSiteName() {
-        return getServerAddress();
-    }
-
-    public static void setProjectId(String projectId) {
-        setTokenValue(projectId);
-    }
-
-    public static String getUserFolderName() {
-        return getTokenValue();
-    }
-
-    public static String getDeviceFolder() {
-        return getTokenValue();
     }
 
     public static void addStep(Step step) {

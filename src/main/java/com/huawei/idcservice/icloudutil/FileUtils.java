@@ -951,7 +951,7 @@ public class FileUtils
             }
         }
 
-        String fileName = GlobalStore.getTokenValue() + "-" + action + "-" + GlobalStore.getDeviceTypeName()
+        String fileName = GlobalStore.getProjectId() + "-" + action + "-" + GlobalStore.getDeviceTypeName()
             + "-" + GlobalStore.getDeviceTypeName() + sheetName;
         XlsOperateUtil operateExcel = new XlsOperateUtil(fileName, GlobalStore.getCurrentActivity());
         File destDir = CheckFileUtils.validateFile(backUpPath);

@@ -484,7 +484,7 @@ public class UPSDataRequest {
         initSession();
         
         String strDirectory = GlobalConstant.DOWNLOAD_DIR + File.separator
-                + GlobalStore.getDeviceFolder();
+                + GlobalStore.getProjectId();
         FileUtils.prepareFile(context, strDirectory, fileName);
         
         File localFile;
@@ -633,17 +633,17 @@ public class UPSDataRequest {
         if (strArray[0].equals("0")) {
             // The target path is validated before prepareFile touches the config directory.
             if (!CheckFileUtils.isValidPath(GlobalConstant.CONFIG_DIR + File.separator
-                    + GlobalStore.getDeviceFolder() + File.separator + fileName)) {
+                    + GlobalStore.getProjectId() + File.separator + fileName)) {
                 return false;
             }
             FileUtils.prepareFile(context, GlobalConstant.CONFIG_DIR + File.separator
-                    + GlobalStore.getDeviceFolder(), fileName);
+                    + GlobalStore.getProjectId(), fileName);
             
             File configFile;
             
             try {
                 configFile = CheckFileUtils.getCheckedFile(GlobalConstant.CONFIG_DIR + File.separator
-                        + GlobalStore.getDeviceFolder() + File.separator + fileName);
+                        + GlobalStore.getProjectId() + File.separator + fileName);
             }
             catch (FileNotFoundException e) {
                 return false;

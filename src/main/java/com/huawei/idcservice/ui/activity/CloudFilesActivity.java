@@ -148,7 +148,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
                 {
                     server = Server.getInstance(CloudFilesActivity.this);
                 }
-                all = server.getFileList(GlobalStore.getTokenValue());
+                all = server.getFileList(GlobalStore.getProjectId());
                 allSites = all.getSiteList();
                 // Filtering must come before scanning so local-only files are appended to the
                 // already filtered cloud list.
@@ -510,7 +510,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
                 mDownloadFile.setFileName("UpsUpagrdePackage");
             }
             Result result = FileUtils.postDownloadFileInfo(mDownloadFile,
-                    GlobalStore.getTokenValue(), CloudFilesActivity.this);
+                    GlobalStore.getProjectId(), CloudFilesActivity.this);
             return result;
         }
 

@@ -297,10 +297,10 @@ public class FaultCollectionActivity extends BaseActivity {
 
         initHandlers();
 
-        if (!StringUtils.isEmpty(GlobalStore.getServerAddress())) {
-            siteName = GlobalStore.getServerAddress();
+        if (!StringUtils.isEmpty(GlobalStore.getSiteName())) {
+            siteName = GlobalStore.getSiteName();
             siteNameView.setText(siteName);
-            GlobalStore.setTokenValue(GlobalStore.getSite().getProjectId());
+            GlobalStore.setProjectId(GlobalStore.getSite().getProjectId());
         }
     }
 
@@ -490,7 +490,7 @@ public class FaultCollectionActivity extends BaseActivity {
                     siteNameView.setText(siteName);
                     // The token holds the chosen site's project id. Every fault file directory and
                     // record is keyed by it.
-                    GlobalStore.setTokenValue(site.getProjectId());
+                    GlobalStore.setProjectId(site.getProjectId());
                 }
 
                 @Override
@@ -599,7 +599,7 @@ public class FaultCollectionActivity extends BaseActivity {
             UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
             // The directory is upsFaultDataDir/<token>/, the same layout the old UPS path writes
             // to.
-            upsDataRequest2.downloadToDirectory(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator, fileName, messageHandler);
+            upsDataRequest2.downloadToDirectory(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getProjectId() + File.separator, fileName, messageHandler);
         };
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -897,8 +897,8 @@ public class FaultCollectionActivity extends BaseActivity {
                 FaultCollection faultCollection = new FaultCollection();
                 faultCollection.setDateTime(System.currentTimeMillis());
                 faultCollection.setFileName(states[2]);
-                faultCollection.setProtectId(GlobalStore.getTokenValue());
-                faultCollection.setFilePath(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getTokenValue() + File.separator + faultCollection.getFileName());
+                faultCollection.setProtectId(GlobalStore.getProjectId());
+                faultCollection.setFilePath(GlobalConstant.upsFaultDataDir + File.separator + GlobalStore.getProjectId() + File.separator + faultCollection.getFileName());
                 String size = Formatter.formatFileSize(FaultCollectionActivity.this,
                         CheckFileUtils.validateFile(faultCollection.getFilePath()).length());
                 faultCollection.setSize(size);
@@ -1119,7 +1119,7 @@ public class FaultCollectionActivity extends BaseActivity {
         GZipUtils.compressFile(tarFile);
 
         try {
-            String newFilePath = GlobalConstant.netcolFaultDataDir + File.separator + GlobalStore.getTokenValue();
+            String newFilePath = GlobalConstant.netcolFaultDataDir + File.separator + GlobalStore.getProjectId();
             String newFileName = fileName + ".tar.gz";
 
             String desFilePath = newFilePath + File.separator + newFileName;
@@ -1157,7 +1157,7 @@ public class FaultCollectionActivity extends BaseActivity {
         netColFaultCollection.setDevSN(deviceSn);
 
         netColFaultCollection.setDevices(deviceTypeView.getText().toString());
-        netColFaultCollection.setProtectId(GlobalStore.getTokenValue());
+        netColFaultCollection.setProtectId(GlobalStore.getProjectId());
         netColFaultCollectionDao.addCollection(netColFaultCollection);
     }
 

@@ -229,8 +229,8 @@ public class FaultCollectionManageActivity extends BaseActivity implements
                     String filePath = null;
                     String curDeviceType = GlobalStore.getDeviceTypeName();
                     // NetCol types keep files under netcolFaultDataDir and UPS types under
-                    // upsFaultDataDir. Each uses a subfolder named by the current token value,
-                    // giving <dir>/<token>/<fileName>.
+                    // upsFaultDataDir. Each uses a subfolder named by the current project id,
+                    // giving <dir>/<projectId>/<fileName>.
                     if (GlobalEnum.DeviceType.NetCol8000C.name().equals(curDeviceType)
                         || GlobalEnum.DeviceType.NetCol5000A_42KW.name().equals(curDeviceType)
                         || GlobalEnum.DeviceType.NetCol5000C_65kW80kW.name()
@@ -241,12 +241,12 @@ public class FaultCollectionManageActivity extends BaseActivity implements
                         .equals(curDeviceType) || GlobalEnum.DeviceType.NetCol8000C.name()
                         .equals(curDeviceType)) {
                         filePath = GlobalConstant.netcolFaultDataDir + File.separator
-                            + GlobalStore.getTokenValue();
+                            + GlobalStore.getProjectId();
                     } else if (GlobalEnum.DeviceType.UPS5000.name().equals(curDeviceType)
                         || GlobalEnum.DeviceType.UPS5000A.name().equals(curDeviceType)
                         || GlobalEnum.DeviceType.UPS5000E.name().equals(curDeviceType)) {
                         filePath = GlobalConstant.upsFaultDataDir + File.separator
-                            + GlobalStore.getTokenValue();
+                            + GlobalStore.getProjectId();
                     }
                     final FaultCollection faultCollection = faultCollections.get(position);
                     FileUtils.deleteFile(FaultCollectionManageActivity.this,

@@ -385,7 +385,7 @@ public class GuideActivity extends BaseActivity {
                 String path = reportFile.getCanonicalPath();
                 Report report = new Report(path, reportName + ".xls", guideTask);
                 report.fillSize(length);
-                report.fillProtectId(GlobalStore.getTokenValue());
+                report.fillProtectId(GlobalStore.getProjectId());
                 String serverName = SharedPreferencesUtil.getInstance().getString("sdtrpServeraddress", "");
                 report.setServiceName(serverName);
                 reportDao.add(report);

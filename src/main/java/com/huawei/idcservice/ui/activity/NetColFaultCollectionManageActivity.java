@@ -229,7 +229,7 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
                     // The file is removed first, then the row, then the list entry. If any step
                     // throws, the later steps are skipped and a failure toast is shown.
                     String filePath = GlobalConstant.FAULT_COLLECTION_DIR + File.separator
-                            + GlobalStore.getUserFolderName();
+                            + GlobalStore.getProjectId();
                     NetColFaultCollection fc = faultList.get(position);
                     FileUtils.deleteFile(NetColFaultCollectionManageActivity.this, filePath + File.separator
                             + fc.getFileName());

@@ -199,7 +199,7 @@ public class OperationAlarmActivity extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         alarmTimeView.setText(df.format(System.currentTimeMillis()));
 
-        siteNameView.setText(GlobalStore.getServerAddress());
+        siteNameView.setText(GlobalStore.getSiteName());
         // The base hook sets the listeners (initListeners below).
         super.initEvents();
     }

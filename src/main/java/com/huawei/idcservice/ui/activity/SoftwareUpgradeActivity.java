@@ -421,12 +421,12 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initData() {
         risterBroadCast();
-        // A stored server address becomes the preselected site, and the current site's project id
-        // becomes the token value.
-        if (!StringUtils.isEmpty(GlobalStore.getServerAddress())) {
-            siteName = GlobalStore.getServerAddress();
+        // A stored site name becomes the preselected site, and the current site's project id
+        // becomes the current project id.
+        if (!StringUtils.isEmpty(GlobalStore.getSiteName())) {
+            siteName = GlobalStore.getSiteName();
             siteNameText.setText(siteName);
-            GlobalStore.setTokenValue(GlobalStore.getSite().getProjectId());
+            GlobalStore.setProjectId(GlobalStore.getSite().getProjectId());
         }
     }
 
@@ -900,10 +900,10 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onItemClick(Site site) {
-                    // Choosing a site also switches the token value to that site's project id.
+                    // Choosing a site also switches the current project id to that site's.
                     siteName = site.getProjectName();
                     siteNameText.setText(siteName);
-                    GlobalStore.setTokenValue(site.getProjectId());
+                    GlobalStore.setProjectId(site.getProjectId());
                 }
             });
         }

@@ -602,7 +602,7 @@ public class StartupParamActivity extends BaseActivity {
         if (siteInfo != null) {
             // The project id becomes the token, which also names the export folder shown in
             // refreshView.
-            GlobalStore.setTokenValue(siteInfo.getProjectId());
+            GlobalStore.setProjectId(siteInfo.getProjectId());
         }
 
         deviceType = getIntent().getStringExtra("mDeviceType");
@@ -1269,7 +1269,7 @@ public class StartupParamActivity extends BaseActivity {
         } else {
             new ConfirmDialog(StartupParamActivity.this,
                 getResourceString(R.string.file_export_success) + ":" + GlobalConstant.EXPORT_ROOT_PATH + File.separator
-                    + GlobalStore.getTokenValue() + File.separator + resultUrl,
+                    + GlobalStore.getProjectId() + File.separator + resultUrl,
                 false).show();
             // A boot-info upload is only tried after a successful export.
             uploadBootInfoFile();

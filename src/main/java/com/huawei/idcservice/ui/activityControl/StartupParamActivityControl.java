@@ -275,7 +275,7 @@ public class StartupParamActivityControl {
             if (response instanceof NetCol8000Response) {
                 try {
                     byte[] data = ((NetCol8000Response) response).getFileData();
-                    File dir = new File(GlobalConstant.EXPORT_ROOT_PATH + File.separator + GlobalStore.getTokenValue());
+                    File dir = new File(GlobalConstant.EXPORT_ROOT_PATH + File.separator + GlobalStore.getProjectId());
                     if (dir.exists() || dir.mkdirs()) {
                         File file = new File(dir, "NetCol_config_" + BootInfo.getInstance().getDate(true) + ".tar.gz");
                         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -420,7 +420,7 @@ public class StartupParamActivityControl {
      */
     public void downloadFileNewUpsData(String fileName, Handler resultHandler) {
         Executors.newSingleThreadExecutor().submit(() -> {
-            String root = GlobalConstant.EXPORT_ROOT_PATH + File.separator + GlobalStore.getTokenValue() + File.separator;
+            String root = GlobalConstant.EXPORT_ROOT_PATH + File.separator + GlobalStore.getProjectId() + File.separator;
             new UPSDataRequest2().downloadToDirectory(root, fileName, resultHandler);
         });
     }

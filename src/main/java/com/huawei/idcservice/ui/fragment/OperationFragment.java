@@ -261,7 +261,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
      * a null titleView.
      */
     public static void titleChange(String title) {
-        GlobalStore.setServerAddress(title);
+        GlobalStore.setSiteName(title);
         titleView.setText(title);
     }
 
@@ -274,7 +274,7 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
         SharedPreferences info = getActivity().getSharedPreferences(CURRENT_SITE_INFO, Activity.MODE_PRIVATE);
         String projectName = info.getString("projectName", null);
         if (projectName != null) {
-            GlobalStore.setServerAddress(projectName);
+            GlobalStore.setSiteName(projectName);
             // The current project names the task and report folders; its id is the reports' protectId.
             GlobalStore.setProjectName(projectName);
             GlobalStore.setProjectId(info.getString("projectId", null));
@@ -611,10 +611,9 @@ public class OperationFragment extends BaseFragment implements View.OnClickListe
                 public void onItemClick(Site site) {
                     GlobalStore.setSite(site);
                     if (!FileUtils.isUnsafePath(site.getProjectName())) {
-                        GlobalStore.setServerAddress(site.getProjectName());
+                        GlobalStore.setSiteName(site.getProjectName());
                     }
-                    // The site's projectId is stored as the token value.
-                    GlobalStore.setTokenValue(site.getProjectId());
+                    GlobalStore.setProjectId(site.getProjectId());
                     GlobalStore.setProjectName(site.getProjectName());
                     SharedPreferences info = getActivity().getSharedPreferences("current_site_info", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = info.edit();

@@ -111,7 +111,7 @@ public class FaultCollectionManageActivityTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         GlobalStore.setContext(app);
-        GlobalStore.setTokenValue("p-2");
+        GlobalStore.setProjectId("p-2");
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
 
         // old UPS web: service data report exported, downloaded and recorded

@@ -140,7 +140,7 @@ public class SoftwareUpgradeActivityTest {
         site.setProjectName("Data hall 28");
         site.setRegisterStatus("register_status_activate");
         GlobalStore.setSite(site);
-        GlobalStore.setServerAddress("Data hall 28");
+        GlobalStore.setSiteName("Data hall 28");
         new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz").delete();
 
         ActivityController<SoftwareUpgradeActivity> upgrade = Robolectric.buildActivity(SoftwareUpgradeActivity.class).setup();
@@ -197,7 +197,7 @@ public class SoftwareUpgradeActivityTest {
         site.setProjectId(projectId);
         site.setRegisterStatus("register_status_activate");
         GlobalStore.setSite(site);
-        GlobalStore.setTokenValue(projectId);
+        GlobalStore.setProjectId(projectId);
         GlobalStore.setDeviceTypeName(GlobalEnum.DeviceType.NetCol8000C.name());
         File one = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC200.tar.gz");
         File two = new File(GlobalConstant.netcolUpgradeDir, "NetCol_V100R002C00SPC300.tar.gz");
