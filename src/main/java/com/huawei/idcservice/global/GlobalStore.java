@@ -58,7 +58,7 @@ import java.util.UUID;
 public class GlobalStore {
 
     public static boolean enabled = true;
-    private static String deviceName;
+    private static String softwareName;
     private static Activity currentActivity;
     private static boolean maintainNoPhoto;
     private static boolean healthNoPhoto = true;
@@ -68,7 +68,7 @@ public class GlobalStore {
     private static boolean busy;
     private static boolean paused;
     private static String deviceTypeName;
-    private static String deviceSn;
+    private static String newVersionName;
     private static String projectName;
     private static Task currentTask;
     // 所有步骤，逐个往后添加，逐个从后删除
@@ -79,7 +79,7 @@ public class GlobalStore {
     private static String language = "";
     private static BaseData baseData;
     private static String taskId;
-    private static String appVersion;
+    private static String serverName;
     private static Counter counter;
     private static boolean hidden = false;
     private static boolean readOnly = false;
@@ -396,7 +396,7 @@ public class GlobalStore {
     public static void handleParamList(List<Parameter> group) {
     }
 
-    public static void handleTextSetting(String key) {
+    public static void setNewVersionCode(String code) {
     }
 
     public static void handleFlagSetting(boolean flag) {
@@ -532,8 +532,8 @@ public class GlobalStore {
         GlobalStore.sequence = sequence;
     }
 
-    public static String getDeviceSn() {
-        return deviceSn;
+    public static String getNewVersionName() {
+        return newVersionName;
     }
 
     public static boolean isSpecialProject(){
@@ -612,12 +612,12 @@ public class GlobalStore {
         GlobalStore.taskId = taskId;
     }
 
-    public static String getAppVersion() {
-        return appVersion;
+    public static String getServerName() {
+        return serverName;
     }
 
-    public static void setAppVersion(String appVersion) {
-        GlobalStore.appVersion = appVersion;
+    public static void setServerName(String serverName) {
+        GlobalStore.serverName = serverName;
     }
 
     public static void setCurrentTask(Task task) {
@@ -673,12 +673,12 @@ public class GlobalStore {
         GlobalStore.projectId = projectId;
     }
 
-    public static String getDeviceName() {
-        return deviceName;
+    public static String getSoftwareName() {
+        return softwareName;
     }
 
-    public static void setDeviceName(String deviceName) {
-        GlobalStore.deviceName = deviceName;
+    public static void setSoftwareName(String softwareName) {
+        GlobalStore.softwareName = softwareName;
     }
 
     public static boolean isEditable() {
@@ -689,8 +689,8 @@ public class GlobalStore {
         GlobalStore.editable = editable;
     }
 
-    public static void setDeviceSn(String deviceSn) {
-        GlobalStore.deviceSn = deviceSn;
+    public static void setNewVersionName(String newVersionName) {
+        GlobalStore.newVersionName = newVersionName;
     }
 
     public static void setDeviceTypeName(String deviceTypeName) {
@@ -1290,13 +1290,9 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 服务器、版本、授权
 
-    public static void setServerName(String serverName) {
-        setAppVersion(serverName);
-    }
-
     /** 当前云服务器名称，未选择时为 "" */
-    public static String getCloudAddress() {
-        String name = getAppVersion();
+    public static String getServerNameOrEmpty() {
+        String name = getServerName();
         return name == null ? "" : name;
     }
 
@@ -1306,22 +1302,6 @@ public class GlobalStore {
 
     public static void putExpireDate(String projectId, String date) {
         putSetting(projectId, date);
-    }
-
-    public static void setNewVersionCode(String code) {
-        handleTextSetting(code);
-    }
-
-    public static void setNewVersionName(String name) {
-        setDeviceSn(name);
-    }
-
-    public static void setSoftwareName(String name) {
-        setDeviceName(name);
-    }
-
-    public static String getApkFileName() {
-        return getDeviceName();
     }
 
     public static String getSysId() {

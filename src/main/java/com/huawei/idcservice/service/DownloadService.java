@@ -388,7 +388,7 @@ public class DownloadService extends Service {
             if (result.getCode() == 0) {
                 // 服务器请求成功，保存请求返回的数据
                 inputStream = result.getInputStream();
-                apkFileName = GlobalStore.getApkFileName();
+                apkFileName = GlobalStore.getSoftwareName();
                 contentLength = result.getContentLength();
                 if(contentLength > 100*1024*1024){
                     Intent intent = new Intent("com.huawei.idcservice.service.DownloadService.APK_DOWNLOAD_ERROR");

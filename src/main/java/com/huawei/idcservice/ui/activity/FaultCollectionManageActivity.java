@@ -407,10 +407,10 @@ public class FaultCollectionManageActivity extends BaseActivity implements
                 if (!faultCollection.isUpLoadCloud()) {
                     // With no app version, the plain confirm text is used. Otherwise the text is
                     // report_confirm_safe_upcloud + version + ", " + report_confirm_safe_warning.
-                    String text = GlobalStore.getAppVersion().isEmpty() ? getResources().getString(
+                    String text = GlobalStore.getServerName().isEmpty() ? getResources().getString(
                         R.string.report_confirm_upcloud) :
                         getResources().getString(R.string.report_confirm_safe_upcloud)
-                            + GlobalStore.getAppVersion() + ", "
+                            + GlobalStore.getServerName() + ", "
                             + getResources().getString(R.string.report_confirm_safe_warning);
                     // This activity is the dialog's listener, and the position passed here comes
                     // back in onClick(int).

@@ -66,7 +66,7 @@ public class IndexActivity extends Activity
         initHandler();
         // The app version is read from the stored "sdtrpServerName" preference, defaulting to an
         // empty string.
-        GlobalStore.setAppVersion(SharedPreferencesUtil.getInstance().getString("sdtrpServerName", ""));
+        GlobalStore.setServerName(SharedPreferencesUtil.getInstance().getString("sdtrpServerName", ""));
 
         //中英文启动页字号不同
         TextView desc = (TextView) this.findViewById(R.id.app_desc);

@@ -159,11 +159,11 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
             }
             String msg = null;
             // When a cloud address is configured, it is included in the confirmation text.
-            if (GlobalStore.getCloudAddress().isEmpty()) {
+            if (GlobalStore.getServerNameOrEmpty().isEmpty()) {
                 msg = getResources().getString(R.string.report_confirm_upcloud);
             } else {
                 msg = getResources().getString(R.string.report_confirm_safe_upcloud)
-                        + GlobalStore.getCloudAddress() + ", "
+                        + GlobalStore.getServerNameOrEmpty() + ", "
                         + getResources().getString(R.string.report_confirm_safe_warning);
             }
 

@@ -451,7 +451,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     protected void initGuidePages() {
         AppContext.init(this);
         siteDao = new SiteDao(this);
-        GlobalStore.setAppVersion(
+        GlobalStore.setServerName(
                 SharedPreferencesUtil.getInstance().getString("sdtrpServerName", ""));
         // 清除数据库中的项目数据
         siteDao.deleteAll();

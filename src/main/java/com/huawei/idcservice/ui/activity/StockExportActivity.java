@@ -179,10 +179,10 @@ public class StockExportActivity extends BaseActivity implements DialogOnClickLi
             // The position goes through the dialog and comes back in onClick(int), which starts
             // the upload.
             new CommDialog(StockExportActivity.this, this).showConfirm(
-                GlobalStore.getAppVersion().isEmpty()
+                GlobalStore.getServerName().isEmpty()
                     ? getResources().getString(R.string.report_confirm_upcloud)
                     : getResources().getString(R.string.report_confirm_safe_upcloud)
-                        + GlobalStore.getAppVersion() + ", "
+                        + GlobalStore.getServerName() + ", "
                         + getResources().getString(R.string.report_confirm_safe_warning),
                 position);
 

@@ -45,9 +45,9 @@ public class NetColFaultCollectionAdapter extends MyBaseAdapter<NetColFaultColle
         holder.cloudIcon.setOnClickListener(this);
         
         //如果是德版本
-        if (GlobalStore.getAppVersion().contains(context.getString(R.string.germany))) {
-            // Nothing in getView sets these icons visible again. The check depends only on the app
-            // version, so every row hides them alike.
+        if (GlobalStore.getServerName().contains(context.getString(R.string.germany))) {
+            // Nothing in getView sets these icons visible again. The check depends only on the cloud
+            // server name, so every row hides them alike.
             holder.previewIcon.setVisibility(View.GONE);
             holder.cloudIcon.setVisibility(View.GONE);
         }

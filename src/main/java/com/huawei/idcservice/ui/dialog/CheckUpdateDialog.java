@@ -285,12 +285,12 @@ public class CheckUpdateDialog implements View.OnClickListener {
     }
 
     /**
-     * The file name comes from GlobalStore.getDeviceName(), which a successful check sets to the
+     * The file name comes from GlobalStore.getSoftwareName(), which a successful check sets to the
      * server's software name. If validation fails, it only logs and returns.
      */
     private void installApk() {
         // 查询下载APK，触发安装
-        String mFileName = GlobalStore.getDeviceName();
+        String mFileName = GlobalStore.getSoftwareName();
         File file;
         String fileFullName = GlobalConstant.apkDownloadDir + File.separator + mFileName;
 
@@ -318,9 +318,9 @@ public class CheckUpdateDialog implements View.OnClickListener {
     }
 
     private void showDescription() {
-        // The page text is the description followed by GlobalStore.getDeviceSn(); after a check
-        // that holds the server version name, e.g. "...3.0".
-        descriptionText.setText(context.getString(R.string.update_description) + GlobalStore.getDeviceSn());
+        // The page text is the description followed by GlobalStore.getNewVersionName(); after a
+        // check that holds the server version name, e.g. "...3.0".
+        descriptionText.setText(context.getString(R.string.update_description) + GlobalStore.getNewVersionName());
         showState(2);
     }
 
@@ -419,9 +419,9 @@ public class CheckUpdateDialog implements View.OnClickListener {
                 // 获取服务器版本号高于当前版本号，则更新
                 if (Integer.parseInt(newVersionCode) > currentVersionCode) {
                     // These globals feed showDescription and installApk later.
-                    GlobalStore.handleTextSetting(newVersionCode);
-                    GlobalStore.setDeviceSn(newVersionName);
-                    GlobalStore.setDeviceName(commonTask.getSoftwareName());
+                    GlobalStore.setNewVersionCode(newVersionCode);
+                    GlobalStore.setNewVersionName(newVersionName);
+                    GlobalStore.setSoftwareName(commonTask.getSoftwareName());
                     apkCrc = commonTask.getCrc();
                     Log.debug("", "Have New Version: " + newVersionName + " V:" + newVersionCode);
                     // 取到更新强制标识

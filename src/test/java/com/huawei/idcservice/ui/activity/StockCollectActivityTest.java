@@ -91,7 +91,7 @@ public class StockCollectActivityTest {
         new SiteDao(app).add(site);
         GlobalStore.setCurrentSite(site);
         // The start route stores the chosen server's name here.
-        GlobalStore.setAppVersion("Local cloud");
+        GlobalStore.setServerName("Local cloud");
 
         cloud = CloudStandIn.start(null);
         app.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE).edit()
