@@ -116,9 +116,9 @@ public class GlobalStore {
     private static boolean editable = true;
     private static int pageIndex = 0;
     private static boolean qualityNoPhoto = false;
-    private static String stepName;
+    private static String taskType;
     private static LinkedList<List<Parameter>> parameterGroups = new LinkedList<>();
-    private static boolean online;
+    private static boolean jumpToTaskList;
     private static DefaultValue defaultValue;
     private static Context context;
     private static String titleName;
@@ -342,12 +342,12 @@ public class GlobalStore {
         return currentTask;
     }
 
-    public static String getStepName() {
-        return stepName;
+    public static String getTaskType() {
+        return taskType;
     }
 
-    public static void setStepName(String stepName) {
-        GlobalStore.stepName = stepName;
+    public static void setTaskType(String taskType) {
+        GlobalStore.taskType = taskType;
     }
 
     public static boolean isReadOnly() {
@@ -738,12 +738,13 @@ public class GlobalStore {
     /**
      * @return
      */
-    public static boolean isOnline() {
-        return online;
+    public static boolean isJumpToTaskList() {
+        return jumpToTaskList;
     }
 
-    public static void setOnline(boolean online) {
-        GlobalStore.online = online;
+    // 任务已存在时回到任务列表，并按设备类型、站点、任务类型筛选（TaskFragment.onResume）
+    public static void setJumpToTaskList(boolean jumpToTaskList) {
+        GlobalStore.jumpToTaskList = jumpToTaskList;
     }
 
     public static String getSavedServerAddress() {
@@ -1064,31 +1065,6 @@ public class GlobalStore {
 
     public static void setLoadFromConfig(boolean loadFromConfig) {
         GlobalStore.loadFromConfig = loadFromConfig;
-    }
-
-    // 任务已存在时回到任务列表，并按设备类型、站点、任务类型筛选（TaskFragment.onResume）
-    public static void setUseExistingTask(boolean useExisting) {
-        setOnline(useExisting);
-    }
-
-    public static void setTaskExistsCancelled(boolean cancelled) {
-        setOnline(cancelled);
-    }
-
-    public static boolean isJumpToTaskList() {
-        return isOnline();
-    }
-
-    public static void setTaskType(String taskType) {
-        setStepName(taskType);
-    }
-
-    public static void setLastTaskType(String taskType) {
-        setStepName(taskType);
-    }
-
-    public static void setLastSiteName(String siteName) {
-        setProjectName(siteName);
     }
 
     public static boolean isOneStepMode() {

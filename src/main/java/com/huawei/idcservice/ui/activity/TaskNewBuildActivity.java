@@ -655,7 +655,7 @@ public class TaskNewBuildActivity extends BaseActivity
             {
                 // "Cancel" reuses the existing task instead of saving. It passes the selection
                 // through GlobalStore and saves nothing.
-                GlobalStore.setUseExistingTask(true);
+                GlobalStore.setJumpToTaskList(true);
                 // 把信息传递到任务执行界面
                 GlobalStore.setDeviceType(deviceType);
                 GlobalStore.setProjectName(projectName);

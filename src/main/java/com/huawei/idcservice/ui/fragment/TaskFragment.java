@@ -571,13 +571,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         getTaskData();
-        // The online flag is used once: it is reset, then the device, site and step filters are
-        // taken from GlobalStore. The header labels are not changed here.
-        if (GlobalStore.isOnline()) {
-            GlobalStore.setOnline(false);
+        // The jump-to-task-list flag is used once: it is reset, then the device, site and task
+        // type filters are taken from GlobalStore. The header labels are not changed here.
+        if (GlobalStore.isJumpToTaskList()) {
+            GlobalStore.setJumpToTaskList(false);
             deviceTypeFilter = GlobalStore.getDeviceTypeName();
             siteNameFilter = GlobalStore.getProjectName();
-            taskTypeFilter = GlobalStore.getStepName();
+            taskTypeFilter = GlobalStore.getTaskType();
             filterDatas();
         }
     }

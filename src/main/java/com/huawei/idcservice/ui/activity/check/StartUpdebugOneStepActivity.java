@@ -329,10 +329,10 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             @Override
             public void cancelClick() {
                 // 用户选择”否“
-                GlobalStore.setTaskExistsCancelled(true);
+                GlobalStore.setJumpToTaskList(true);
                 GlobalStore.setDeviceType(deviceType);
-                GlobalStore.setLastSiteName(siteName);
-                GlobalStore.setLastTaskType(taskType);
+                GlobalStore.setProjectName(siteName);
+                GlobalStore.setTaskType(taskType);
                 StartUpdebugOneStepActivity.this.finish();
                 super.cancelClick();
             }
