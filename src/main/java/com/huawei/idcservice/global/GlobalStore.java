@@ -1081,26 +1081,6 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 设备类型与登录标记
 
-    public static String getDeviceType() {
-        return getDeviceTypeName();
-    }
-
-    public static void setDeviceType(String deviceType) {
-        setDeviceTypeName(deviceType);
-    }
-
-    public static void setStandard(String standard) {
-        setDeviceTypeName(standard);
-    }
-
-    public static void setStartupStandard(String standard) {
-        setDeviceTypeName(standard);
-    }
-
-    public static String getLoginDeviceId() {
-        return getDeviceTypeName();
-    }
-
     public static void setLoggedInDeviceType(String deviceType) {
         setDeviceId(deviceType);
     }

@@ -199,7 +199,7 @@ public class StartupDebugActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Cleared first so the link toggle refuses to turn on until a type is picked on this
         // screen.
-        GlobalStore.setDeviceType("");
+        GlobalStore.setDeviceTypeName("");
         super.onCreate(savedInstanceState);
     }
     
@@ -239,7 +239,7 @@ public class StartupDebugActivity extends BaseActivity {
                         // Checks that compare against enum names must use deviceType, not the text
                         // view.
                         deviceType = deviceTypes.get(itemposition).name();
-                        GlobalStore.setDeviceType(deviceType);
+                        GlobalStore.setDeviceTypeName(deviceType);
                         deviceTypeText.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
                         deviceTypePopup.dismiss();
                         // Re-runs the layout logic so the matching login view and buttons appear
@@ -306,7 +306,7 @@ public class StartupDebugActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With no device type chosen, the toggle is flipped back to its previous state and
                 // a prompt is shown.
-                if (StringUtils.isEmpty(GlobalStore.getDeviceType())) {
+                if (StringUtils.isEmpty(GlobalStore.getDeviceTypeName())) {
                     ToastUtil.showToast(getResourceString(R.string.device_type_selector));
                     linkToggle.setChecked(!isChecked);
                     return;
@@ -330,14 +330,14 @@ public class StartupDebugActivity extends BaseActivity {
                 // one is finished.
                 startActivity(new Intent(StartupDebugActivity.this, StartupParamActivity.class));
                 finish();
-                GlobalStore.setLoggedInDeviceType(GlobalStore.getDeviceType());
+                GlobalStore.setLoggedInDeviceType(GlobalStore.getDeviceTypeName());
             }
         });
         
         upsLoginView.setUpsOnLoginSuccessListener(() -> {
             startActivity(new Intent(StartupDebugActivity.this, StartupParamActivity.class));
             finish();
-            GlobalStore.setLoggedInDeviceType(GlobalStore.getDeviceType());
+            GlobalStore.setLoggedInDeviceType(GlobalStore.getDeviceTypeName());
         });
         
         netColLoginView.setNetColnLoginSuccessListener(() -> {

@@ -234,7 +234,7 @@ public class StartupListViewActivity extends BaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.head_btn) {
             // UPS devices submit the snapshot diff. All others write the queued pendingParams.
-            if (GlobalStore.getDeviceType().toUpperCase().contains("UPS")) {
+            if (GlobalStore.getDeviceTypeName().toUpperCase().contains("UPS")) {
                 submitChangedParams();
             } else {
                 sendParams(false);
@@ -332,7 +332,7 @@ public class StartupListViewActivity extends BaseActivity {
         adapter = new StartupListViewAdapter(this, null);
         adapter.setItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
-        if (GlobalStore.getDeviceType().toUpperCase().contains("UPS")) {
+        if (GlobalStore.getDeviceTypeName().toUpperCase().contains("UPS")) {
         	// Same list object, not a copy.
         	displayParams = sourceParams;
             loadData();
@@ -399,7 +399,7 @@ public class StartupListViewActivity extends BaseActivity {
                                 // For UPS devices the value is only changed in place and the list
                                 // redrawn. It is sent later through the snapshot diff when the
                                 // head button is pressed.
-                                if (GlobalStore.getDeviceType().toUpperCase().contains("UPS")) {
+                                if (GlobalStore.getDeviceTypeName().toUpperCase().contains("UPS")) {
                                     pageStack = GlobalStore.getPageStack();
                                     pageStack.addLast(displayParams);
                                     GlobalStore.setPageStack(pageStack);
@@ -437,7 +437,7 @@ public class StartupListViewActivity extends BaseActivity {
         // The last entry on the global page stack is this screen's list. getLast throws if the
         // stack is empty.
         sourceParams = GlobalStore.getPageStack().getLast();
-        if (GlobalStore.getDeviceType().toUpperCase().contains("UPS")) {
+        if (GlobalStore.getDeviceTypeName().toUpperCase().contains("UPS")) {
             displayParams = sourceParams;
         }
 

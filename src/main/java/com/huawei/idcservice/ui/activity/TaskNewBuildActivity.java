@@ -206,7 +206,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     if (!tempType.equals(DeviceType.EMPTY))
                     {
                         deviceType = deviceType1;
-                        GlobalStore.setDeviceType(deviceType1);
+                        GlobalStore.setDeviceTypeName(deviceType1);
                         deviceTypeTv.setText(deviceType1);
                     }
                     break;
@@ -575,7 +575,7 @@ public class TaskNewBuildActivity extends BaseActivity
                     public void onItemClick(int position)
                     {
                         deviceType = dataSource.get(position).name();
-                        GlobalStore.setDeviceType(deviceType);
+                        GlobalStore.setDeviceTypeName(deviceType);
                         deviceTypeTv.setText(PopupWindowInnerAdapterCompat.formatDeviceName(deviceType));
                         devicePopupWindow.dismiss();
                     }
@@ -657,7 +657,7 @@ public class TaskNewBuildActivity extends BaseActivity
                 // through GlobalStore and saves nothing.
                 GlobalStore.setJumpToTaskList(true);
                 // 把信息传递到任务执行界面
-                GlobalStore.setDeviceType(deviceType);
+                GlobalStore.setDeviceTypeName(deviceType);
                 GlobalStore.setProjectName(projectName);
                 GlobalStore.setTaskType(taskType);
                 finish();

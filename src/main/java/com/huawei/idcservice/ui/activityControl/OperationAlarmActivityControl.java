@@ -205,7 +205,7 @@ public class OperationAlarmActivityControl {
         }
 
 
-        String device = GlobalStore.getDeviceType();
+        String device = GlobalStore.getDeviceTypeName();
         if ("NetCol5000C_3032".equals(device)) {
             device = GlobalEnum.DeviceType.NetCol5000C_30kW32kW.name();
         }
@@ -271,7 +271,7 @@ public class OperationAlarmActivityControl {
         {
             if (isBitSet(info.getBitOffset(), alarmValue))
             {
-                info.setDevice(GlobalStore.getDeviceType());
+                info.setDevice(GlobalStore.getDeviceTypeName());
                 // 添加到列表中
                 baseAlarmInfoList.add(info);
 

@@ -289,8 +289,8 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
             intent.putExtra("userName", upsLoginView.userName);
             startActivity(intent);
             // 进入启动参数页面前保存当前站点的 standard
-            GlobalStore.setStartupStandard(siteInfo.getStandard());
-            GlobalStore.setStandard(siteInfo.getStandard());
+            GlobalStore.setDeviceTypeName(siteInfo.getStandard());
+            GlobalStore.setDeviceTypeName(siteInfo.getStandard());
             finish();
         });
 
@@ -299,7 +299,7 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
         findViewById(R.id.rl_offline).setOnClickListener(v -> {
             // 发起离线开机, 设置到全局变量里
             BootInfo.getInstance().setBootType(getResourceString(R.string.offline_boot));
-            GlobalStore.setStandard(siteInfo.getStandard());
+            GlobalStore.setDeviceTypeName(siteInfo.getStandard());
             Intent intent = new Intent(CreateSiteThreeStepActivity.this, OfflinePowerPasswordGenerateActivity.class);
             intent.putExtra("devType", siteInfo.getStandard());
             intent.putExtra("sn", siteInfo.getSncode());

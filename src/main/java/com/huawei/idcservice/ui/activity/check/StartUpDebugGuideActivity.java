@@ -300,7 +300,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 				devicesNameLayout.setVisibility(View.VISIBLE);
 				devicesNameView.setText(deviceName);
 				// 保存当前登录的设备id
-				GlobalStore.setDeviceId(GlobalStore.getLoginDeviceId());
+				GlobalStore.setDeviceId(GlobalStore.getDeviceTypeName());
 				// 开启定时器
 				DeviceLinkUtils.rescheduleTask(10 * 60 * 1000L);
 			}
@@ -321,7 +321,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 				devicesNameLayout.setVisibility(View.VISIBLE);
 				devicesNameView.setText(deviceName);
 				// 保存当前登录的设备id
-				GlobalStore.setDeviceId(GlobalStore.getLoginDeviceId());
+				GlobalStore.setDeviceId(GlobalStore.getDeviceTypeName());
 				// 开启定时器
 				DeviceLinkUtils.rescheduleTask(10 * 60 * 1000L);
 			}
@@ -340,7 +340,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 				devicesNameLayout.setVisibility(View.VISIBLE);
 				devicesNameView.setText(deviceName);
 				// 保存当前登录的设备id
-				GlobalStore.setDeviceId(GlobalStore.getLoginDeviceId());
+				GlobalStore.setDeviceId(GlobalStore.getDeviceTypeName());
 				// 开启定时器
 				DeviceLinkUtils.rescheduleTask(10 * 60 * 1000L);
 				// NetCol login also shows a confirmation when GlobalStore reports the device as
@@ -764,7 +764,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 		boolean isLogged = false;
 		// Logged in means the stored device id equals the login device id, which the three
 		// login-success listeners copy across.
-		if (GlobalStore.getLoginDeviceId().equals(GlobalStore.getDeviceId())) {
+		if (GlobalStore.getDeviceTypeName().equals(GlobalStore.getDeviceId())) {
 			isLogged = true;
 		} else {
 			isLogged = false;

@@ -210,9 +210,9 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Cleared so that the link toggle, which checks GlobalStore.getDeviceType(), does not
+        // Cleared so that the link toggle, which checks GlobalStore.getDeviceTypeName(), does not
         // accept a type chosen on an earlier screen before one is picked here.
-        GlobalStore.setDeviceType("");
+        GlobalStore.setDeviceTypeName("");
         super.onCreate(savedInstanceState);
         // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -330,7 +330,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             public void cancelClick() {
                 // 用户选择”否“
                 GlobalStore.setJumpToTaskList(true);
-                GlobalStore.setDeviceType(deviceType);
+                GlobalStore.setDeviceTypeName(deviceType);
                 GlobalStore.setProjectName(siteName);
                 GlobalStore.setTaskType(taskType);
                 StartUpdebugOneStepActivity.this.finish();
@@ -493,7 +493,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //判断是否选择了设备类型
-                if (StringUtils.isEmpty(GlobalStore.getDeviceType())) {
+                if (StringUtils.isEmpty(GlobalStore.getDeviceTypeName())) {
                     ToastUtil.showShortToastCentered(getResourceString(R.string.device_type_selector));
                     // Reverts the switch. CompoundButton does not call this listener again for a
                     // change made from inside it, so this does not loop.
@@ -522,7 +522,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
                 Intent it = new Intent(StartUpdebugOneStepActivity.this, StartupParamActivity.class);
                 startActivity(it);
                 finish();
-                GlobalStore.setLoginDeviceType(GlobalStore.getDeviceType());
+                GlobalStore.setLoginDeviceType(GlobalStore.getDeviceTypeName());
 
             }
         });
@@ -534,7 +534,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
                 Intent it = new Intent(StartUpdebugOneStepActivity.this, StartupParamActivity.class);
                 startActivity(it);
                 finish();
-                GlobalStore.setLoginDeviceType(GlobalStore.getDeviceType());
+                GlobalStore.setLoginDeviceType(GlobalStore.getDeviceTypeName());
 
             }
         });
@@ -583,7 +583,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
                         } else {
                             // Non-UPS path: the shared device type is set so the toggle can open a
                             // login view, and the begin button is hidden.
-                            GlobalStore.setDeviceType(deviceType);
+                            GlobalStore.setDeviceTypeName(deviceType);
                             taskNameRl.setVisibility(View.GONE);
                             taskNameEt.setText("");
                             startLinkDevicesRl.setVisibility(View.VISIBLE);
