@@ -1018,38 +1018,6 @@ public class GlobalStore {
         setSite(site);
     }
 
-    public static void addStep(Step step) {
-        pushStep(step);
-    }
-
-    public static void setLastStep(Step step) {
-        pushStep(step);
-    }
-
-    public static void setSelectedStep(Step step) {
-        pushStep(step);
-    }
-
-    public static void setQualityPatrolStep(Step step) {
-        pushStep(step);
-    }
-
-    public static Step getCurrentStep() {
-        return getLastStep();
-    }
-
-    public static Step getSelectedItem() {
-        return getLastStep();
-    }
-
-    public static void popStep() {
-        removeLastStep();
-    }
-
-    public static void clearSelection() {
-        removeLastStep();
-    }
-
     // 新建任务后由 GuideActivityControl 从配置文件解析一次任务
     public static void setTaskStarted(boolean started) {
         setLoadFromConfig(started);

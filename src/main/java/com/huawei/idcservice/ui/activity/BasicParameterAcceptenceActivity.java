@@ -149,7 +149,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
             stepAdapter.setArrowPosition((Integer)v.getTag());
             // The clicked sub-step is published through GlobalStore before the next screen is
             // started, so it is already in place when that screen opens.
-            GlobalStore.setSelectedStep(click);
+            GlobalStore.pushStep(click);
             Intent intent = new Intent(getApplicationContext(), SingleAcceptenceActivity.class);
             startActivity(intent);
         }

@@ -220,11 +220,11 @@ public class HealthPatrolStepsettingActivity extends
 
         @Override
         public void onClick(View v) {
-            // The clicked sub-step is handed over through GlobalStore.setSelectedStep before the
+            // The clicked sub-step is handed over through GlobalStore.pushStep before the
             // photo screen opens.
             int position = (int) v.getTag();
             HealthPatrolStep info = photoGuideAdapter.getItem(position);
-            GlobalStore.setSelectedStep(info);
+            GlobalStore.pushStep(info);
             Intent intent = new Intent(HealthPatrolStepsettingActivity.this, HealthPatrolNeedPhotoActivity.class);
             startActivity(intent);
         }

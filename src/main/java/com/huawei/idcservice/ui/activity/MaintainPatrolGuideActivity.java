@@ -961,7 +961,7 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
             final int position = (Integer) v.getTag();
             MaintainPatrolStep childStep = subStepAdapter.getItem(position);
             subStepAdapter.setArrowPosition((Integer) v.getTag());
-            GlobalStore.addStep(childStep);
+            GlobalStore.pushStep(childStep);
             if (childStep.isNeedPhoto()) {
                 Intent photoIntent = new Intent(MaintainPatrolGuideActivity.this, MaintainPatrolNeedPhotoActivity.class);
                 startActivity(photoIntent);

@@ -285,7 +285,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
             // Progress is recomputed whenever the screen closes, whichever way it is left.
             qualityPatrolStep.changeProgressValue();
         }
-        GlobalStore.clearSelection();
+        GlobalStore.removeLastStep();
 
     }
 
@@ -362,7 +362,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     protected void initEvents() {
         // The step comes from GlobalStore and must already be set; a null here throws on the next
         // line.
-        qualityPatrolStep = (QualityPatrolStep) GlobalStore.getSelectedItem();
+        qualityPatrolStep = (QualityPatrolStep) GlobalStore.getLastStep();
         titleView.setText(qualityPatrolStep.getName());
         options = IOSDialogUtil.getOptions(this,
                 qualityPatrolStep.getOptionList());

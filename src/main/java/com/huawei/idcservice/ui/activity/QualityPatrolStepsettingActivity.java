@@ -116,7 +116,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
 
     @Override
     protected void initEvents() {
-        step = (QualityPatrolStep) GlobalStore.getSelectedItem();
+        step = (QualityPatrolStep) GlobalStore.getLastStep();
         // When a step has no description, its whole row is hidden.
         if (step.getDescription() != null) {
             descriptionView.setText(step.getDescription());
@@ -369,7 +369,7 @@ public class QualityPatrolStepsettingActivity extends PhotoBaseActivity<QualityS
             QualityPatrolStep item = needPhotoAdapter.getItem(((Integer) v.getTag()));
             // The sub-step is handed to QualityPatrolNeedPhotoActivity through GlobalStore, not
             // through the Intent.
-            GlobalStore.setQualityPatrolStep(item);
+            GlobalStore.pushStep(item);
             Intent intent = new Intent(QualityPatrolStepsettingActivity.this,
                     QualityPatrolNeedPhotoActivity.class);
             startActivity(intent);

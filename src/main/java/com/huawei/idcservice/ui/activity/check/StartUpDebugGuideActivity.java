@@ -196,7 +196,7 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 
 			// The child step is stored as the last step before the child screen starts. Whether it
 			// needs a photo decides which screen opens.
-			GlobalStore.setLastStep(childStep);
+			GlobalStore.pushStep(childStep);
 			if (childStep.isNeedPhoto()) {
 				Intent intent = new Intent(StartUpDebugGuideActivity.this, StartUpPatrolNeedPhotoActivity.class);
 				startActivity(intent);

@@ -106,7 +106,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
     protected void initEvents() {
         // The step comes from the GlobalStore stack. The screen that opens this activity pushes
         // it, and onDestroy pops it.
-        patrolStep = (StartUpPatrolStep) GlobalStore.getCurrentStep();
+        patrolStep = (StartUpPatrolStep) GlobalStore.getLastStep();
         titleView.setText(patrolStep.getName());
         optionList = IOSDialogUtil.getOptionNames(this,patrolStep.getOptionList());
         photoInfos = patrolStep.getPhotoInfos();
@@ -321,7 +321,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
         if (patrolStep != null) {
             patrolStep.changeProgressValue();
         }
-        GlobalStore.popStep();
+        GlobalStore.removeLastStep();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class StartUpPatrolStepsettingActivity extends PhotoBaseActivity<StartUpS
 
     @Override
     protected void initEvents() {
-        patrolStep = (StartUpPatrolStep) GlobalStore.getCurrentStep();
+        patrolStep = (StartUpPatrolStep) GlobalStore.getLastStep();
         if (patrolStep.getDescription() != null) {
             descriptionView.setText(patrolStep.getDescription());
         } else {
