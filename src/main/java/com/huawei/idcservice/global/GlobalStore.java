@@ -1019,14 +1019,6 @@ public class GlobalStore {
     }
 
     // 新建任务后由 GuideActivityControl 从配置文件解析一次任务
-    public static void setTaskStarted(boolean started) {
-        setLoadFromConfig(started);
-    }
-
-    public static void setTaskCreated(boolean created) {
-        setLoadFromConfig(created);
-    }
-
     public static boolean isLoadFromConfig() {
         return loadFromConfig;
     }

@@ -732,7 +732,7 @@ public class TaskNewBuildActivity extends BaseActivity
         // 当前任务更新
         GlobalStore.setCurrentTask(task);
         // 当点击开始任务的时候说明点击了开始巡检
-        GlobalStore.setTaskStarted(true);
+        GlobalStore.setLoadFromConfig(true);
         // 跳转
         startActivity(new Intent(this, GuideActivity.class));
     }

@@ -69,7 +69,7 @@ public class GuideActivityControlTest {
         task.setState("UNDONE");
         new TaskDao(context).saveTask(task);
         GlobalStore.setCurrentTask(task);
-        GlobalStore.setTaskStarted(true);
+        GlobalStore.setLoadFromConfig(true);
         return task;
     }
 

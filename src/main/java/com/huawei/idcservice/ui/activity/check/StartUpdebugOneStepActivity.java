@@ -264,7 +264,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
         taskDao.saveTask(task);
 
         GlobalStore.setCurrentTask((task));
-        GlobalStore.setTaskCreated(true);
+        GlobalStore.setLoadFromConfig(true);
 
         Intent intent = new Intent(this, GuideActivity.class);
         startActivity(intent);
