@@ -109,7 +109,7 @@ public class GlobalStore {
     private static String deviceId = "";
     private static boolean autoRefresh = true;
     private static int retryCount = 0;
-    private static int selectedIndex = -1;
+    private static int httpsTarget = -1;
     private static Device device;
     private static String projectId;
     private static String sessionId;
@@ -926,12 +926,12 @@ public class GlobalStore {
         GlobalStore.healthNoPhoto = healthNoPhoto;
     }
 
-    public static int getSelectedIndex() {
-        return selectedIndex;
+    public static int getHttpsTarget() {
+        return httpsTarget;
     }
 
-    public static void setSelectedIndex(int selectedIndex) {
-        GlobalStore.selectedIndex = selectedIndex;
+    public static void setHttpsTarget(int httpsTarget) {
+        GlobalStore.httpsTarget = httpsTarget;
     }
 
     public static boolean isPageEditable() {
@@ -1051,14 +1051,6 @@ public class GlobalStore {
 
     public static void setSessionValue(String value) {
         setDeviceId(value);
-    }
-
-    public static void setSessionState(int index) {
-        setSelectedIndex(index);
-    }
-
-    public static void setMode(int index) {
-        setSelectedIndex(index);
     }
 
     public static boolean isLoggingOut() {

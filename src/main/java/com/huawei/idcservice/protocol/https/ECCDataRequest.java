@@ -74,7 +74,7 @@ public class ECCDataRequest
             "https://" + DeviceConnectStore.getAddress() + ":"
                 + DeviceConnectStore.getPort();
         DeviceConnectStore.reserveString(baseUrl);
-        GlobalStore.setSelectedIndex(1);
+        GlobalStore.setHttpsTarget(1);
         
         if (!StringUtils.isEmpty(comCode))
         {

@@ -171,7 +171,7 @@ public class NetUtil {
     
     	// Index 0 targets the backup address with the proxy port, and index 1 the device address
     	// and port. Any other index sets no server and loads no certificates.
-    	if (GlobalStore.getSelectedIndex() == 0) {
+    	if (GlobalStore.getHttpsTarget() == 0) {
     		httpsClient.setServerIp(DeviceConnectStore.getBackupAddress(),
     				DeviceConnectStore.getProxyPort());
     		if (isHuawei) {
@@ -185,7 +185,7 @@ public class NetUtil {
     							GlobalConstant.ups5000HuaweiEquipmentCaPath,
     							GlobalConstant.ups5000NeplPkiCertPath };
     		}
-    	} else if (GlobalStore.getSelectedIndex() == 1) {
+    	} else if (GlobalStore.getHttpsTarget() == 1) {
     		httpsClient.setServerIp(DeviceConnectStore.getAddress(),
     				DeviceConnectStore.getPort());
     		if (isHuawei) {

@@ -119,7 +119,7 @@ public class UPSDataRequest {
     
     private void initSession() {
         String ip = "https://" + DeviceConnectStore.getIp();
-        GlobalStore.setSessionState(0);
+        GlobalStore.setHttpsTarget(0);
     }
     
     public UPSResultMsgInfo login(Map<String, String> params) {

@@ -55,7 +55,7 @@ public class FM800DataRequest {
      * Every construction sets the global selected index to 3.
      */
     public FM800DataRequest() {
-        GlobalStore.setSelectedIndex(3);
+        GlobalStore.setHttpsTarget(3);
         httpsUtil = HttpsUtil.getInstance();
     }
 

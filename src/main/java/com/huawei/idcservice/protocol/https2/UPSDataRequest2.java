@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class UPSDataRequest2 {
 
     public UPSDataRequest2() {
-        GlobalStore.setSelectedIndex(0);
+        GlobalStore.setHttpsTarget(0);
         HttpsUtil.getInstance();
     }
 

@@ -32,7 +32,7 @@ public class UPSDataRequestTest {
     public UPSDataRequestTest() {
         // Sets the global mode before any request is built, so every call from this instance runs
         // under mode 0.
-        GlobalStore.setMode(0);
+        GlobalStore.setHttpsTarget(0);
         context = MyApplication.getContext();
         httpsUtil = HttpsUtil.getInstance();
     }

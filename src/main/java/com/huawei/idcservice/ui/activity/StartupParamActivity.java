@@ -561,7 +561,7 @@ public class StartupParamActivity extends BaseActivity {
         // 设置服务地址
         String serverAddress = DeviceConnectStore.getBackupAddress();
         String baseUrl = "https://" + serverAddress;
-        GlobalStore.setSelectedIndex(0);
+        GlobalStore.setHttpsTarget(0);
     }
 
     private void initTitle() {

@@ -163,7 +163,7 @@ public class OperationAlarmActivityTest {
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
-        GlobalStore.setSelectedIndex(0);
+        GlobalStore.setHttpsTarget(0);
         GlobalStore.setDeviceId("");
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
 

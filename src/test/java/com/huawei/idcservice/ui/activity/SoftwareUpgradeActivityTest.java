@@ -336,7 +336,7 @@ public class SoftwareUpgradeActivityTest {
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setLoggedIn(false);
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
-        GlobalStore.setSelectedIndex(0);
+        GlobalStore.setHttpsTarget(0);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         Files.write(pkg.toPath(), new byte[] {1, 2, 3});
         GlobalStore.setSessionId(pkg.getAbsolutePath());

@@ -1825,7 +1825,7 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
      */
     private void initServerConnection() {
         String url = "https://" + DeviceConnectStore.getBackupAddress();
-        GlobalStore.setSelectedIndex(0);
+        GlobalStore.setHttpsTarget(0);
 
     }
 
