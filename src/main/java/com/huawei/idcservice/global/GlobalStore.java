@@ -112,7 +112,7 @@ public class GlobalStore {
     private static int httpsTarget = -1;
     private static Device device;
     private static String projectId;
-    private static String sessionId;
+    private static String selectedFilePath;
     private static boolean editable = true;
     private static int pageIndex = 0;
     private static boolean qualityNoPhoto = false;
@@ -711,12 +711,12 @@ public class GlobalStore {
         return defaultValue;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getSelectedFilePath() {
+        return selectedFilePath;
     }
 
-    public static void setSessionId(String sessionId) {
-        GlobalStore.sessionId = sessionId;
+    public static void setSelectedFilePath(String selectedFilePath) {
+        GlobalStore.selectedFilePath = selectedFilePath;
     }
 
     public static boolean isAutoRefresh() {
@@ -1144,10 +1144,6 @@ public class GlobalStore {
     // 配置文件模式下选中的路径经 Intent 返回，否则经 setSelectedFilePath 保存
     public static boolean isResultByIntent() {
         return configFileMode;
-    }
-
-    public static void setSelectedFilePath(String path) {
-        setSessionId(path);
     }
 
     public static void setFileChosen(boolean chosen) {

@@ -360,7 +360,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
     protected void initEvents()
     {
         // Cleared on entry, so the caller sees a path only when an item is picked below.
-        GlobalStore.setSessionId("");
+        GlobalStore.setSelectedFilePath("");
         if (GlobalStore.isUpsDevice())
         {
             baseDir = GlobalConstant.ups5000UpgradeDir;
@@ -444,11 +444,11 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
             {
                 Site site = siteList.get(position);
                 // Only a downloaded package can be chosen; its full path is handed back via the
-                // session id with RESULT_OK.
+                // selected file path with RESULT_OK.
                 if (site.pullSeleted())
                 {
                     GlobalStore
-                            .setSessionId(CloudFilesActivity.this.baseDir
+                            .setSelectedFilePath(CloudFilesActivity.this.baseDir
                                     + File.separator + site.getProjectName());
                     CloudFilesActivity.this.setResult(RESULT_OK);
                     CloudFilesActivity.this.finish();

@@ -1132,7 +1132,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         GlobalStore.setAutoRefresh(true);
         // Re-read every time the screen becomes visible, so a package chosen in the selector shows
         // up on return.
-        packagePath = GlobalStore.getSessionId();
+        packagePath = GlobalStore.getSelectedFilePath();
 
         if (StringUtils.isEmpty(packagePath)) {
             hintsText.setText(getString(R.string.not_choose));

@@ -166,7 +166,7 @@ public class SoftwareUpgradeActivityTest {
         // the downloaded row is chosen: the path goes back and both pickers close
         layout(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(downloaded.getPath(), GlobalStore.getSessionId());
+        assertEquals(downloaded.getPath(), GlobalStore.getSelectedFilePath());
         assertTrue(files.isFinishing());
         shadowOf(chooser).receiveResult(cloudIntent, Activity.RESULT_OK, null);
         assertTrue(chooser.isFinishing());
@@ -314,9 +314,9 @@ public class SoftwareUpgradeActivityTest {
         // The screen is opened from the main menu, which is the current activity until it starts.
         resetPreferences();
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
-        // the package chosen before (SelectUpgradePackageActivity leaves its path in the session id)
+        // the package chosen before (SelectUpgradePackageActivity leaves it as the selected file path)
         File pkg = netColPackage("V100R002C00", "SPC200", leadingFiles, image);
-        GlobalStore.setSessionId(pkg.getPath());
+        GlobalStore.setSelectedFilePath(pkg.getPath());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
                 .create().start().resume().get();
@@ -339,7 +339,7 @@ public class SoftwareUpgradeActivityTest {
         GlobalStore.setHttpsTarget(0);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         Files.write(pkg.toPath(), new byte[] {1, 2, 3});
-        GlobalStore.setSessionId(pkg.getAbsolutePath());
+        GlobalStore.setSelectedFilePath(pkg.getAbsolutePath());
         GlobalStore.setDeviceTypeName("UPS5000");
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
