@@ -1125,11 +1125,7 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 文件选择
 
-    public static void setCancelled(boolean configFile) {
-        configFileMode = configFile;
-    }
-
-    public static void setCloudSource(boolean configFile) {
+    public static void setConfigFileMode(boolean configFile) {
         configFileMode = configFile;
     }
 

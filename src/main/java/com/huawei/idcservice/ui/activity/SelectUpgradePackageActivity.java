@@ -72,7 +72,7 @@ public class SelectUpgradePackageActivity extends BaseActivity implements View.O
         } else if (id == R.id.rl_from_phone) {
             // Only the phone path clears these two flags before it launches. The cloud path leaves
             // them as they are.
-            GlobalStore.setCloudSource(false);
+            GlobalStore.setConfigFileMode(false);
             GlobalStore.setFileChosen(false);
             Intent fileManageIntent = new Intent(this, FileManageActivity.class);
             startActivityForResult(fileManageIntent, 2);

@@ -842,7 +842,7 @@ public class StartupParamActivity extends BaseActivity {
         Dialog dialog = new ConfirmDialog(this, getResourceString(R.string.is_import_file), true) {
             @Override
             public void okClick() {
-                GlobalStore.setCancelled(true);
+                GlobalStore.setConfigFileMode(true);
                 Intent it = new Intent(StartupParamActivity.this, FileManageActivity.class);
                 // Request code 1 is the one onActivityResult checks to take the chosen file path.
                 startActivityForResult(it, 1);
