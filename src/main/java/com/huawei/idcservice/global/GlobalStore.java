@@ -1160,14 +1160,6 @@ public class GlobalStore {
         popupShowing = showing;
     }
 
-    public static boolean isPopupWindowShowing() {
-        return isPopupShowing();
-    }
-
-    public static void setPopupWindowShowing(boolean showing) {
-        setPopupShowing(showing);
-    }
-
     public static void setEditText(EditText editText) {
         applyNoActionMenu(editText);
     }

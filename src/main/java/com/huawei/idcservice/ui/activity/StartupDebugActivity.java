@@ -180,7 +180,7 @@ public class StartupDebugActivity extends BaseActivity {
      * The shared flag stops a second popup from opening while one is already showing.
      */
     private void showDeviceTypePopup() {
-        if (GlobalStore.isPopupWindowShowing()) {
+        if (GlobalStore.isPopupShowing()) {
             return;
         }
         // The first call only builds the popup from the start-up-debug device list. Later calls
@@ -191,7 +191,7 @@ public class StartupDebugActivity extends BaseActivity {
         }
         else {
             deviceTypePopup.showAsDropDown(deviceTypeSettingLayout);
-            GlobalStore.setPopupWindowShowing(true);
+            GlobalStore.setPopupShowing(true);
         }
     }
     
@@ -251,7 +251,7 @@ public class StartupDebugActivity extends BaseActivity {
                     public void cancleClick() {
                         // Resetting the flag is what lets the next tap on the selector show the
                         // popup again.
-                        GlobalStore.setPopupWindowShowing(false);
+                        GlobalStore.setPopupShowing(false);
                         deviceSelectorArrow.setImageDrawable(getResources().getDrawable(R.drawable.share_arrow_down));
                     }
                 });
@@ -599,7 +599,7 @@ public class StartupDebugActivity extends BaseActivity {
         public void cancleClick() {
             // Resetting the shared flag allows the site popup to open again. The site arrow returns to
             // the down state.
-            GlobalStore.setPopupWindowShowing(false);
+            GlobalStore.setPopupShowing(false);
             activity.siteSelectorImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.share_arrow_down));
         }
         
