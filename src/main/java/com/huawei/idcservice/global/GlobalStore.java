@@ -1059,37 +1059,9 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 数据设置页的数据
 
-    public static BaseData getCurrentData() {
-        return getBaseData();
-    }
-
-    public static DefaultValue getCurrentDefaultValue() {
-        return getDefaultValue();
-    }
-
     public static void setCounter(Counter counter) {
         GlobalStore.counter = counter;
         setBaseData(counter);
-    }
-
-    public static void setCurrentCounter(Counter counter) {
-        setCounter(counter);
-    }
-
-    public static void setSelectedCounter(Counter counter) {
-        setCounter(counter);
-    }
-
-    public static void setPhotoInfo(BaseData photoInfo) {
-        setBaseData(photoInfo);
-    }
-
-    public static void setCurrentPhotoInfo(BaseData photoInfo) {
-        setBaseData(photoInfo);
-    }
-
-    public static void setCurrentSurvey(BaseData survey) {
-        setBaseData(survey);
     }
 
     public static LinkedList<List<Parameter>> getPageStack() {

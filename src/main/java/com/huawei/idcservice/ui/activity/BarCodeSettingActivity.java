@@ -173,7 +173,7 @@ public class BarCodeSettingActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        baseData = GlobalStore.getCurrentData();
+        baseData = GlobalStore.getBaseData();
         if (baseData == null) {
             return;
         }

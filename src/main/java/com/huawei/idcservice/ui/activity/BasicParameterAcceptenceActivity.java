@@ -179,7 +179,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
             if (null == selectedCounter.getOptionList() || selectedCounter.getOptionList().size() == 0)
             {
                 // 设置数据直接跳转到数据设置页
-                GlobalStore.setSelectedCounter(selectedCounter);
+                GlobalStore.setCounter(selectedCounter);
                 Intent intent = new Intent(BasicParameterAcceptenceActivity.this, DataSettingActivity.class);
                 startActivity(intent);
             }

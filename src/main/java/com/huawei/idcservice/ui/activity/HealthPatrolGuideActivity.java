@@ -202,7 +202,7 @@ public class HealthPatrolGuideActivity extends PhotoBaseActivity<HealthPhotoInfo
         @Override
         public void onClick(View view) {
             Counter counter = counterAdapter.getItem((Integer) view.getTag());
-            GlobalStore.setCurrentCounter(counter);
+            GlobalStore.setCounter(counter);
             if ("needphoto".equals(counter.getDescription())) {
                 startActivity(new Intent(HealthPatrolGuideActivity.this, BarCodeSettingActivity.class));
             } else {

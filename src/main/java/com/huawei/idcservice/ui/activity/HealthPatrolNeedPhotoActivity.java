@@ -117,7 +117,7 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
         // rows when the user returns.
         currentPhotoInfo.setName(this.getResourceString(R.string.text_position));
         selectedItemView = photoAdapter.getView((Integer) view.getTag(), null, null);
-        GlobalStore.setPhotoInfo(currentPhotoInfo);
+        GlobalStore.setBaseData(currentPhotoInfo);
         Intent intent = new Intent(HealthPatrolNeedPhotoActivity.this, DataSettingActivity.class);
         startActivity(intent);
     }

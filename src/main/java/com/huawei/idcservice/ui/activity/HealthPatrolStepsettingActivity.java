@@ -205,11 +205,11 @@ public class HealthPatrolStepsettingActivity extends
             // Counters described as "needphoto" open the barcode screen; all others open the data
             // entry screen.
             if (mInfo.getDescription().equals("needphoto")) {
-                GlobalStore.setSelectedCounter(mInfo);
+                GlobalStore.setCounter(mInfo);
                 Intent intent = new Intent(HealthPatrolStepsettingActivity.this, BarCodeSettingActivity.class);
                 startActivity(intent);
             } else {
-                GlobalStore.setSelectedCounter(mInfo);
+                GlobalStore.setCounter(mInfo);
                 Intent intent = new Intent(HealthPatrolStepsettingActivity.this, DataSettingActivity.class);
                 startActivity(intent);
             }

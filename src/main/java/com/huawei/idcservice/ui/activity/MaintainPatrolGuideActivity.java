@@ -936,11 +936,11 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
             currentCounter = counterAdapter.getItem(index);
             if (currentCounter.getOptionList() == null || currentCounter.getOptionList().size() == 0) {
                 if (currentCounter.getDescription().equals("needphoto")) {
-                    GlobalStore.setCurrentCounter(currentCounter);
+                    GlobalStore.setCounter(currentCounter);
                     Intent intent = new Intent(MaintainPatrolGuideActivity.this, BarCodeSettingActivity.class);
                     startActivity(intent);
                 } else {
-                    GlobalStore.setCurrentCounter(currentCounter);
+                    GlobalStore.setCounter(currentCounter);
                     Intent intent = new Intent(MaintainPatrolGuideActivity.this, DataSettingActivity.class);
                     startActivity(intent);
                 }

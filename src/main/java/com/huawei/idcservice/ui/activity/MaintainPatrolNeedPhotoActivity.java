@@ -129,7 +129,7 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
         // DataSettingActivity.
         currentPhotoInfo = photoAdapter.getItem((Integer)view.getTag());
         selectedItemView =photoAdapter.getView((Integer)view.getTag(), null, null);
-        GlobalStore.setCurrentPhotoInfo(currentPhotoInfo);
+        GlobalStore.setBaseData(currentPhotoInfo);
         Intent intent = new Intent(this, DataSettingActivity.class);
         startActivity(intent);
     }

@@ -396,14 +396,14 @@ public class MaintainPatrolStepsettingActivity extends PhotoBaseActivity<Maintai
             // DataSettingActivity. Both read the counter from GlobalStore.
             if (mInfo.getDescription().equals("needphoto"))
             {
-                GlobalStore.setCurrentCounter(mInfo);
+                GlobalStore.setCounter(mInfo);
                 Intent i = new Intent(MaintainPatrolStepsettingActivity.this,
                         BarCodeSettingActivity.class);
                 startActivity(i);
             }
             else
             {
-                GlobalStore.setCurrentCounter(mInfo);
+                GlobalStore.setCounter(mInfo);
                 Intent intent = new Intent(MaintainPatrolStepsettingActivity.this,
                         DataSettingActivity.class);
                 startActivity(intent);

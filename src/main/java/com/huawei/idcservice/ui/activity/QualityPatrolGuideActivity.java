@@ -139,7 +139,7 @@ public class QualityPatrolGuideActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             Counter counter = counterAdapter.getItem((Integer) view.getTag());
-            GlobalStore.setCurrentCounter(counter);
+            GlobalStore.setCounter(counter);
             if ("needphoto".equals(counter.getDescription())) {
                 startActivity(new Intent(QualityPatrolGuideActivity.this, BarCodeSettingActivity.class));
             } else {

@@ -132,7 +132,7 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
         itemView = adapter.getView(((Integer) v.getTag()), null, null);
         // The selected PhotoInfo is handed to DataSettingActivity through GlobalStore, not through
         // the Intent.
-        GlobalStore.setPhotoInfo(currentPhotoInfo);
+        GlobalStore.setBaseData(currentPhotoInfo);
         startActivity(new Intent(this, DataSettingActivity.class));
     }
 

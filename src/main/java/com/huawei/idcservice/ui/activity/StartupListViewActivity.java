@@ -107,7 +107,7 @@ public class StartupListViewActivity extends BaseActivity {
      */
     private void loadData() {
         Runnable runnable = () -> {
-            DefaultValue defaultVaule = GlobalStore.getCurrentDefaultValue();
+            DefaultValue defaultVaule = GlobalStore.getDefaultValue();
             if (DeviceConnectStore.isHttps2()) {
             	String result = new UPSDataRequest2().getMonitorInfoByParam(defaultVaule.getValue());
             	if (!TextUtils.isEmpty(result)) {

@@ -259,7 +259,7 @@ public class SurveyStepSettingActivity extends PhotoBaseActivity<SurveyPhotoInfo
         {
             // 填写型的
             Intent intent = new Intent(SurveyStepSettingActivity.this, DataSettingActivity.class);
-            GlobalStore.setCurrentSurvey(survey);
+            GlobalStore.setBaseData(survey);
             startActivity(intent);
         }
     }

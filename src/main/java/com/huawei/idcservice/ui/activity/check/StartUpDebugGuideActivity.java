@@ -174,11 +174,11 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 			selectedCounter = (Counter) guideAdapter.getItem((int) v.getTag());
 			if (null == selectedCounter.getOptionList() || selectedCounter.getOptionList().size() == 0) {
 				if (selectedCounter.getDescription().equals("needphoto")) {
-					GlobalStore.setCurrentCounter(selectedCounter);
+					GlobalStore.setCounter(selectedCounter);
 					Intent intent = new Intent(StartUpDebugGuideActivity.this, BarCodeSettingActivity.class);
 					startActivity(intent);
 				} else {
-					GlobalStore.setCurrentCounter(selectedCounter);
+					GlobalStore.setCounter(selectedCounter);
 					Intent intent = new Intent(StartUpDebugGuideActivity.this, DataSettingActivity.class);
 					startActivity(intent);
 				}

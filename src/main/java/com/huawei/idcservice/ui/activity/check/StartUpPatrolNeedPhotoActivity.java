@@ -126,7 +126,7 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
         // list on return.
         currentPhoto =  photoAdapter.getItem((Integer) v.getTag());
         itemView = photoAdapter.getView((Integer) v.getTag(), null, null);
-        GlobalStore.setPhotoInfo(currentPhoto);
+        GlobalStore.setBaseData(currentPhoto);
         Intent intent = new Intent(this, DataSettingActivity.class);
         startActivity(intent);
     }
