@@ -961,17 +961,8 @@ public class GlobalStore {
         GlobalStore.context = context;
     }
 
-    public static void init(Context context) {
-        setContext(context);
-    }
-
-    public static void setLastActivity(Activity activity) {
-        setContext(activity);
-    }
-
     /**
-     * The context last handed over by setContext, init or setLastActivity; before any of them the
-     * current activity.
+     * The context last handed over by setContext; before any call of it the current activity.
      */
     public static Context getContext() {
         return context != null ? context : currentActivity;

@@ -482,7 +482,7 @@ public class ActivateSiteActivity extends BaseActivity {
      */
     @Override
     protected void initEvents() {
-        GlobalStore.init(this);
+        GlobalStore.setContext(this);
         initHandler();
         siteDao = new SiteDao(this);
         loginPrefs = getSharedPreferences("loginStatus", MODE_PRIVATE);

@@ -270,7 +270,7 @@ public class LauncherActivity extends Activity implements PermissionUtil.Permiss
         // the app's name shows while the permissions are asked for
         setContentView(R.layout.idc_index);
         permissionUtil = new PermissionUtil(this, new WeakReference<>(this));
-        GlobalStore.setLastActivity(this);
+        GlobalStore.setContext(this);
     }
 
     @Override
