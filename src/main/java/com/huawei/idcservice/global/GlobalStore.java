@@ -1123,26 +1123,6 @@ public class GlobalStore {
         popupShowing = showing;
     }
 
-    public static void setEditText(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
-    public static void setCurrentEditText(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
-    public static void setSearchEditText(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
-    public static void setTaskNameEditText(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
-    public static void setupEditText(EditText editText) {
-        applyNoActionMenu(editText);
-    }
-
     // ------------------------------------------------------------------ 服务器、版本、授权
 
     /** 当前云服务器名称，未选择时为 "" */

@@ -202,7 +202,7 @@ public class BarCodeSettingActivity extends BaseActivity {
         completeButton = (TextView) findViewById(R.id.complete_btn);
         barCodeImage = (ImageView) findViewById(R.id.bar_code_setting_img);
         dataEditText = (EditText) findViewById(R.id.data_setting_et);
-        GlobalStore.setEditText(dataEditText);
+        GlobalStore.applyNoActionMenu(dataEditText);
     }
 
     @Override

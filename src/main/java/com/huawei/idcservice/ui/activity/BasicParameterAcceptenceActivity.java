@@ -258,7 +258,7 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
         photoIcon1 = (ImageView)findViewById(R.id.cceptentance_photo_icon1);
         describeEdit = (EditText)findViewById(R.id.cceptentance_describe_et);
         // The remark field is registered globally so code outside this screen can reach it.
-        GlobalStore.setCurrentEditText(describeEdit);
+        GlobalStore.applyNoActionMenu(describeEdit);
         purposeView = (TextView)findViewById(R.id.acceptence_purpose);
         conditionView = (TextView)findViewById(R.id.acceptence_condition);// 前置条件
         standardLayout = (RelativeLayout)findViewById(R.id.acceptence_standered);

@@ -90,7 +90,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
         // written on save.
         preferences = getSharedPreferences("personal_info", Context.MODE_PRIVATE);
 
-        GlobalStore.setupEditText(inputView);
+        GlobalStore.applyNoActionMenu(inputView);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class TaskNewBuildActivity extends BaseActivity
         taskSnRl = (RelativeLayout)findViewById(R.id.task_sn_rl);
         taskNameEt = (EditText)findViewById(R.id.task_name_setting_et);
         // The task name field is also published to GlobalStore.
-        GlobalStore.setTaskNameEditText(taskNameEt);
+        GlobalStore.applyNoActionMenu(taskNameEt);
         deviceArrowImg = (ImageView)findViewById(R.id.device_show_selector_img);
         beginBtn = (Button)findViewById(R.id.begin_btn);
         

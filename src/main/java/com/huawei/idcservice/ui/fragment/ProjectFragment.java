@@ -887,7 +887,7 @@ public class ProjectFragment extends BaseFragment
         initHeader(view);
         
         searchEditText = (EditText)view.findViewById(R.id.search_layout);
-        GlobalStore.setSearchEditText(searchEditText);
+        GlobalStore.applyNoActionMenu(searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             
             @Override

@@ -437,7 +437,7 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
         taskNameRl = (RelativeLayout) findViewById(R.id.quality_task_name_rl);
 
         taskNameEt = (EditText) findViewById(R.id.quality_task_name_et);
-        GlobalStore.setTaskNameEditText(taskNameEt);
+        GlobalStore.applyNoActionMenu(taskNameEt);
 
         backBt = (ImageView) findViewById(R.id.back_bt);
 
