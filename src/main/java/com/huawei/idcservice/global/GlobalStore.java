@@ -980,10 +980,6 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 任务、站点、步骤
 
-    public static Task getSelectedTask() {
-        return getCurrentTask();
-    }
-
     public static String getTaskName() {
         // Name of the current task, used as the last folder of the report path.
         return currentTask != null && currentTask.getTaskName() != null ? currentTask.getTaskName() : "";

@@ -83,7 +83,7 @@ public class GuideActivityControl {
         
         // The previously selected task supplies the id, device name and site name, so both paths
         // need it to be non-null.
-        Task init_Task = GlobalStore.getSelectedTask();
+        Task init_Task = GlobalStore.getCurrentTask();
         
         if(GlobalStore.isLoadFromConfig())
         {
