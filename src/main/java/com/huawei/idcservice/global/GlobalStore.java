@@ -108,7 +108,7 @@ public class GlobalStore {
     private static Map<String, String> settings = new HashMap<>();
     private static String deviceId = "";
     private static boolean autoRefresh = true;
-    private static int retryCount = 0;
+    private static int downloadProgress = 0;
     private static int httpsTarget = -1;
     private static Device device;
     private static String projectId;
@@ -759,12 +759,12 @@ public class GlobalStore {
         datetimetext.setCustomSelectionActionModeCallback(actionModeCallback);
     }
 
-    public static int getRetryCount() {
-        return retryCount;
+    public static int getDownloadProgress() {
+        return downloadProgress;
     }
 
-    public static void setRetryCount(int retryCount) {
-        GlobalStore.retryCount = retryCount;
+    public static void setDownloadProgress(int downloadProgress) {
+        GlobalStore.downloadProgress = downloadProgress;
     }
 
     public static int getPageIndex() {

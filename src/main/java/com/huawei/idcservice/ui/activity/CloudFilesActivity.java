@@ -245,7 +245,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
     {
         // GlobalStore holds the progress in tenths, as written by writeFile; for example 3 becomes
         // 30%.
-        int progress = GlobalStore.getRetryCount() * 10;
+        int progress = GlobalStore.getDownloadProgress() * 10;
         progressBar.setProgress(progress);
         progressText.setText(progress + "%");
     }
@@ -322,7 +322,7 @@ public class CloudFilesActivity extends BaseActivity implements View.OnClickList
                     int x = 10 * retryCount / maxLength;
                     if (x > lastProgress)
                     {
-                        GlobalStore.setRetryCount(x);
+                        GlobalStore.setDownloadProgress(x);
                         
                         handler.sendEmptyMessage(REFRESH_PROGRESS);
                         lastProgress = x;
