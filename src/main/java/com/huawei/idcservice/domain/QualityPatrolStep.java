@@ -944,7 +944,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
                 // Every call for a failing row adds its score to the GlobalStore running total.
                 cellScore = rows.createCell(startColumn + 1 + 6);
                 // 将本次的得分放入到上下文中
-                GlobalStore.setStatus(GlobalStore.getStatus() + status);
+                GlobalStore.setQualityScore(GlobalStore.getQualityScore() + status);
                 cellScore.setCellValue(status);
                 cellScore.setCellStyle(style);
             }
@@ -1147,7 +1147,7 @@ public class QualityPatrolStep extends Step implements Cloneable {
                     // and score in 7. A score of 0 leaves that cell unwritten.
                     cellValue = rows.createCell(++cellNum2);
                     // 将本次的得分放入到上下文中
-                    GlobalStore.setStatus(GlobalStore.getStatus() + status);
+                    GlobalStore.setQualityScore(GlobalStore.getQualityScore() + status);
                     cellValue.setCellValue(status);
                     cellValue.setCellStyle(cellStyle);
                 }

@@ -904,11 +904,11 @@ public class XlsOperateUtil {
     private void writeSheetSummary(HSSFSheet sheet) {
         HSSFRow row = sheet.getRow(14);
         HSSFCell cell = row.getCell(4);
-        String gravity = GlobalStore.getGravity();
+        String gravity = GlobalStore.getQualityScoreText();
         cell.setCellValue(gravity);
         // Resets the shared status to 0 as soon as the summary is written, so exporting a quality
         // report also changes global state.
-        GlobalStore.setStatus(Integer.valueOf(0));
+        GlobalStore.setQualityScore(Integer.valueOf(0));
     }
 
     /**

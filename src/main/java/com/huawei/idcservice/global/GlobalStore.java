@@ -123,7 +123,7 @@ public class GlobalStore {
     private static Context context;
     private static String titleName;
     // 质量巡检不合格项得分累计
-    private static int status;
+    private static int qualityScore;
     private static boolean configFileMode;
     private static boolean secondaryConfigDir = false;
     private static boolean fileChosen;
@@ -1069,17 +1069,17 @@ public class GlobalStore {
 
     // ------------------------------------------------------------------ 报告导出标记
 
-    public static int getStatus() {
-        return status;
+    public static int getQualityScore() {
+        return qualityScore;
     }
 
-    public static void setStatus(Integer status) {
-        GlobalStore.status = status != null ? status : 0;
+    public static void setQualityScore(Integer qualityScore) {
+        GlobalStore.qualityScore = qualityScore != null ? qualityScore : 0;
     }
 
     /** 质量巡检汇总页的不合格得分合计 */
-    public static String getGravity() {
-        return String.valueOf(status);
+    public static String getQualityScoreText() {
+        return String.valueOf(qualityScore);
     }
 
     // ------------------------------------------------------------------ 文件选择
