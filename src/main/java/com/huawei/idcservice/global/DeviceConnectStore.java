@@ -13,7 +13,7 @@ public class DeviceConnectStore
      * checking its range.
      */
     private static int port = 443;
-    private static String backupAddress = "";
+    private static String upsAddress = "";
 
     private static String proxyAddress = "";
     private static int proxyPort = 443;
@@ -151,15 +151,15 @@ public class DeviceConnectStore
         proxyAddress = value;
     }
 
-    public static void setBackupAddress(String value)
+    public static void setUpsAddress(String value)
     {
-        backupAddress = value;
+        upsAddress = value;
     }
 
 
-    public static String getBackupAddress()
+    public static String getUpsAddress()
     {
-        return backupAddress;
+        return upsAddress;
     }
 
     public static void setPassword(String value)
@@ -246,24 +246,6 @@ public class DeviceConnectStore
     public static void setNeedReconnect(boolean value)
     {
         needReconnect = value;
-    }
-
-    /**
-     * UPS地址（与getBackupAddress相同）
-     */
-    public static String getIp()
-    {
-        return getBackupAddress();
-    }
-
-    public static String getDeviceIp()
-    {
-        return getBackupAddress();
-    }
-
-    public static void setDeviceIp(String value)
-    {
-        setBackupAddress(value);
     }
 
     /**

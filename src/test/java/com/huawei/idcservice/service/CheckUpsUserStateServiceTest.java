@@ -77,7 +77,7 @@ public class CheckUpsUserStateServiceTest {
     @Test
     public void sessionClosedByTheDeviceIsEnded() throws Exception {
         int port = start(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setBackupAddress("127.0.0.1");
+        DeviceConnectStore.setUpsAddress("127.0.0.1");
         DeviceConnectStore.setProxyPort(port);
         DeviceConnectStore.setLoggedIn(true);
         GlobalStore.setDeviceId("session-1");

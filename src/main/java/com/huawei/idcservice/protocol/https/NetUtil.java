@@ -169,10 +169,10 @@ public class NetUtil {
     
     	String[] cas = null;
     
-    	// Index 0 targets the backup address with the proxy port, and index 1 the device address
+    	// Index 0 targets the UPS address with the proxy port, and index 1 the device address
     	// and port. Any other index sets no server and loads no certificates.
     	if (GlobalStore.getHttpsTarget() == 0) {
-    		httpsClient.setServerIp(DeviceConnectStore.getBackupAddress(),
+    		httpsClient.setServerIp(DeviceConnectStore.getUpsAddress(),
     				DeviceConnectStore.getProxyPort());
     		if (isHuawei) {
     			cas =
@@ -232,21 +232,21 @@ public class NetUtil {
     		// Carries the cookie string that login stores through setProxyAddress.
     		httpsClient.setHeader("Cookie",
     				DeviceConnectStore.getProxyAddress());
-    		// The Referer always uses the backup address, whatever the selected index.
+    		// The Referer always uses the UPS address, whatever the selected index.
     		httpsClient.setHeader("Referer",
-    				"https://" + DeviceConnectStore.getBackupAddress()
+    				"https://" + DeviceConnectStore.getUpsAddress()
     				+ "/login.asp");
     	} else {
     		if (isLoopRequest) {
     			httpsClient.setHeader(
     					"Referer",
     					"https://"
-    					+ DeviceConnectStore.getBackupAddress() + "/titles.asp");
+    					+ DeviceConnectStore.getUpsAddress() + "/titles.asp");
     		} else {
     			httpsClient.setHeader(
     					"Referer",
     					"https://"
-    					+ DeviceConnectStore.getBackupAddress() + "/relogin.asp");
+    					+ DeviceConnectStore.getUpsAddress() + "/relogin.asp");
     		}
     	}
     	httpsClient.setHeader("OptSource", "1");

@@ -118,7 +118,7 @@ public class UPSDataRequest {
     
     
     private void initSession() {
-        String ip = "https://" + DeviceConnectStore.getIp();
+        String ip = "https://" + DeviceConnectStore.getUpsAddress();
         GlobalStore.setHttpsTarget(0);
     }
     

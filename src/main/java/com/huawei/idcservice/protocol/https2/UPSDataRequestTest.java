@@ -25,7 +25,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  * existing instance.
  */
 public class UPSDataRequestTest {
-    private String baseUrl = "https://" + DeviceConnectStore.getDeviceIp();
+    private String baseUrl = "https://" + DeviceConnectStore.getUpsAddress();
     private Context context;
     private HttpsUtil httpsUtil;
 

@@ -559,7 +559,7 @@ public class StartupParamActivity extends BaseActivity {
      */
     private void prepareRequest() {
         // 设置服务地址
-        String serverAddress = DeviceConnectStore.getBackupAddress();
+        String serverAddress = DeviceConnectStore.getUpsAddress();
         String baseUrl = "https://" + serverAddress;
         GlobalStore.setHttpsTarget(0);
     }

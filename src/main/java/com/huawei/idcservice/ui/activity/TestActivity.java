@@ -51,7 +51,7 @@ public class TestActivity extends Activity {
     private void initData() {
         // Must be set before the request object is created, since the request builds its URLs from
         // the device IP.
-        DeviceConnectStore.setDeviceIp("172.17.9.100");
+        DeviceConnectStore.setUpsAddress("172.17.9.100");
         request = new UPSDataRequest2();
         httpsUtil = HttpsUtil.getInstance();
     }

@@ -285,7 +285,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 + sharedPreferencesUtils.getString("etIp2", null) + "."
                 + sharedPreferencesUtils.getString("etIp3", null) + "."
                 + sharedPreferencesUtils.getString("etIp4", null);
-        DeviceConnectStore.setBackupAddress(ipfirst);
+        DeviceConnectStore.setUpsAddress(ipfirst);
         DeviceConnectStore.setMirrorAddress(ipfirst);
         DeviceConnectStore.setDevicePort(443);
 
@@ -418,7 +418,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             return false;
         }
         // 将IP地址存入全局变量
-        DeviceConnectStore.setBackupAddress(iptwo);
+        DeviceConnectStore.setUpsAddress(iptwo);
         params.put("usrname", userName);
         params.put("pwdinput", "");
         params.put("langlist", LanguageUtils.getLanguageCode() + "");
@@ -538,7 +538,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             return;
         }
         // 将IP地址存入全局变量
-        DeviceConnectStore.setBackupAddress(iptwo);
+        DeviceConnectStore.setUpsAddress(iptwo);
 
         Executors.newSingleThreadExecutor().submit(() -> {
             // 验证码存在处理
@@ -723,7 +723,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
 
             // 将IP地址存入全局变量
-            DeviceConnectStore.setBackupAddress(iptwo);
+            DeviceConnectStore.setUpsAddress(iptwo);
             storePort();
 
             SharedPreferencesUtil bt = SharedPreferencesUtil.getInstance();
@@ -750,7 +750,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             iptwo = etIp1.getText().toString().trim() + "." + etIp2.getText().toString().trim() + "."
                     + etIp3.getText().toString().trim() + "." + etIp4.getText().toString().trim();
             // 将IP地址存入全局变量
-            DeviceConnectStore.setBackupAddress(iptwo);
+            DeviceConnectStore.setUpsAddress(iptwo);
             storePort();
 
             login();

@@ -1824,7 +1824,7 @@ public class CreateSiteFourActivity  extends BaseActivity implements View.OnClic
      * index to 0.
      */
     private void initServerConnection() {
-        String url = "https://" + DeviceConnectStore.getBackupAddress();
+        String url = "https://" + DeviceConnectStore.getUpsAddress();
         GlobalStore.setHttpsTarget(0);
 
     }
