@@ -9,14 +9,14 @@ public class DeviceConnectStore
     private static String address = "";
 
     /**
-     * Direct and proxy ports both default to 443. setPort and setProxyPort store any int without
+     * Direct and UPS ports both default to 443. setPort and setUpsPort store any int without
      * checking its range.
      */
     private static int port = 443;
     private static String upsAddress = "";
 
     private static String proxyAddress = "";
-    private static int proxyPort = 443;
+    private static int upsPort = 443;
     private static String mirrorAddress = "";
     private static int devicePort = 0;
     private static boolean enabled = false;
@@ -57,9 +57,9 @@ public class DeviceConnectStore
         return port;
     }
 
-    public static void setProxyPort(int value)
+    public static void setUpsPort(int value)
     {
-        proxyPort = value;
+        upsPort = value;
     }
 
     public static void setSessionToken(String value)
@@ -88,9 +88,9 @@ public class DeviceConnectStore
         return deviceId;
     }
 
-    public static int getProxyPort()
+    public static int getUpsPort()
     {
-        return proxyPort;
+        return upsPort;
     }
 
     public static String getPassword()

@@ -78,7 +78,7 @@ public class CheckUpsUserStateServiceTest {
     public void sessionClosedByTheDeviceIsEnded() throws Exception {
         int port = start(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setUpsAddress("127.0.0.1");
-        DeviceConnectStore.setProxyPort(port);
+        DeviceConnectStore.setUpsPort(port);
         DeviceConnectStore.setLoggedIn(true);
         GlobalStore.setDeviceId("session-1");
         // no session of this account is open on the device, so it reports the account offline

@@ -169,11 +169,11 @@ public class NetUtil {
     
     	String[] cas = null;
     
-    	// Index 0 targets the UPS address with the proxy port, and index 1 the device address
+    	// Index 0 targets the UPS address with the UPS port, and index 1 the device address
     	// and port. Any other index sets no server and loads no certificates.
     	if (GlobalStore.getHttpsTarget() == 0) {
     		httpsClient.setServerIp(DeviceConnectStore.getUpsAddress(),
-    				DeviceConnectStore.getProxyPort());
+    				DeviceConnectStore.getUpsPort());
     		if (isHuawei) {
     			cas =
     					new String[] { GlobalConstant.ups5000ServerCertPath,

@@ -439,7 +439,7 @@ public class UPSDataRequest2 {
             }
         }
         Https ret = new Https();
-        ret.setServerIp(DeviceConnectStore.getUpsAddress(), DeviceConnectStore.getProxyPort());
+        ret.setServerIp(DeviceConnectStore.getUpsAddress(), DeviceConnectStore.getUpsPort());
 
         // The x-csrf-token header is added only when both the account and the password in
         // DeviceConnectStore are non-empty. Before login, requests go out without it.

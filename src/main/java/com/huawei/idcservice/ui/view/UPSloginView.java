@@ -762,7 +762,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
      */
     private void storePort() {
         String portText = etPort.getText().toString().trim();
-        DeviceConnectStore.setProxyPort(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
+        DeviceConnectStore.setUpsPort(TextUtils.isEmpty(portText) ? 443 : Integer.parseInt(portText));
     }
 
     protected void startService() {

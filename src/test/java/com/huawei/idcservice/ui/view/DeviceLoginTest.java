@@ -149,7 +149,7 @@ public class DeviceLoginTest {
         ((EditText) view.findViewById(R.id.et_ip1)).setText("127");
         ((EditText) view.findViewById(R.id.et_port)).setText("");
         view.findViewById(R.id.iv_vcode).performClick();
-        assertEquals(443, DeviceConnectStore.getProxyPort());
+        assertEquals(443, DeviceConnectStore.getUpsPort());
     }
 
     @Test
