@@ -15,7 +15,7 @@ public class DeviceConnectStore
     private static int port = 443;
     private static String upsAddress = "";
 
-    private static String proxyAddress = "";
+    private static String cookie = "";
     private static int upsPort = 443;
     private static String mirrorAddress = "";
     private static int devicePort = 0;
@@ -72,9 +72,9 @@ public class DeviceConnectStore
         return sessionToken;
     }
 
-    public static String getProxyAddress()
+    public static String getCookie()
     {
-        return proxyAddress;
+        return cookie;
     }
 
     public static void setDeviceId(String value)
@@ -146,9 +146,9 @@ public class DeviceConnectStore
         return devicePort;
     }
 
-    public static void setProxyAddress(String value)
+    public static void setCookie(String value)
     {
-        proxyAddress = value;
+        cookie = value;
     }
 
     public static void setUpsAddress(String value)
@@ -254,14 +254,6 @@ public class DeviceConnectStore
     public static String getCurrentDevice()
     {
         return getVersion();
-    }
-
-    /**
-     * UPS会话cookie，保存在proxyAddress中（UPSDataRequest2、NetUtil读取getProxyAddress）
-     */
-    public static void setCookie(String value)
-    {
-        setProxyAddress(value);
     }
 
     public static String getLoginName()

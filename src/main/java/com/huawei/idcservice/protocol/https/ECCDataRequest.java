@@ -331,7 +331,7 @@ public class ECCDataRequest
         
         String valueStr = buildParamString(cookie);
         // createHttpsClient sends this string as the Cookie header whenever cookieFlag is true.
-        DeviceConnectStore.setProxyAddress(valueStr);
+        DeviceConnectStore.setCookie(valueStr);
         return response;
         
     }

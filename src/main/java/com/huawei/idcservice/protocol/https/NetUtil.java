@@ -229,9 +229,9 @@ public class NetUtil {
     				DeviceConnectStore.getPassword());
     	}
     	if (cookieFlag) {
-    		// Carries the cookie string that login stores through setProxyAddress.
+    		// Carries the cookie string that login stores through setCookie.
     		httpsClient.setHeader("Cookie",
-    				DeviceConnectStore.getProxyAddress());
+    				DeviceConnectStore.getCookie());
     		// The Referer always uses the UPS address, whatever the selected index.
     		httpsClient.setHeader("Referer",
     				"https://" + DeviceConnectStore.getUpsAddress()

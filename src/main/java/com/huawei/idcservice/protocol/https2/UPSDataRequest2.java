@@ -262,7 +262,7 @@ public class UPSDataRequest2 {
             stringStringMap.put("languageIndex", LanguageUtils.getLanguageIndex() + "");
             // This string is what createHttpsClient(true) later sends as the Cookie header. Login
             // must succeed before any cookie-carrying request can be authenticated.
-            DeviceConnectStore.setProxyAddress(toCookieString(stringStringMap));
+            DeviceConnectStore.setCookie(toCookieString(stringStringMap));
             String resp_info = response.getString();
 
             UPSLoginResponse upsLoginResponse;
@@ -448,7 +448,7 @@ public class UPSDataRequest2 {
             ret.setHeader("x-csrf-token", DeviceConnectStore.getPassword());
         }
         if (setCookie) {
-            ret.setHeader("Cookie", DeviceConnectStore.getProxyAddress());
+            ret.setHeader("Cookie", DeviceConnectStore.getCookie());
         }
         Https.CertificateParams certificateParams = new Https.CertificateParams(0, certIs);
         int ret2 = ret.init(certificateParams);

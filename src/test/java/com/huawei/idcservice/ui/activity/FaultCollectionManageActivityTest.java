@@ -123,7 +123,7 @@ public class FaultCollectionManageActivityTest {
         DeviceConnectStore.setPassword("");
         GlobalStore.setDeviceTypeName("UPS5000");
         FaultCollectionActivity activity = login(port, web.verifyCode);
-        waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
+        waitFor(() -> DeviceConnectStore.getCookie().contains("ups="));
         Intent next = collect(activity);
         FaultCollection ups = new FaultCollectionDao(app).getAllCollections().get(0);
         assertEquals("report of " + web.packageVersion, new String(Files.readAllBytes(new File(ups.getFilePath()).toPath()), "UTF-8"));

@@ -276,7 +276,7 @@ public class SoftwareUpgradeActivityTest {
     public void upsUpgradeRunsToTheEndWithProgress() throws Exception {
         File pkg = File.createTempFile("ups", ".bin");
         SoftwareUpgradeActivity activity = upsLogin(DeviceWebServer.Kind.UPS_OLD, pkg);
-        waitFor(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
+        waitFor(() -> DeviceConnectStore.getCookie().contains("ups="));
 
         activity.findViewById(R.id.bt_upgrade_start).performClick();
         TextView activation = activity.findViewById(R.id.file_activation_progress_tv);

@@ -434,7 +434,7 @@ public class TaskFlowTest {
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setUserId("");
-        DeviceConnectStore.setProxyAddress("");
+        DeviceConnectStore.setCookie("");
         return port;
     }
 
@@ -458,7 +458,7 @@ public class TaskFlowTest {
             waitFor(() -> GlobalStore.getDeviceTypeName().equals(GlobalStore.getDeviceId()));
         } catch (AssertionError e) {
             throw new AssertionError(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + device.calls
-                    + " " + GlobalStore.getDeviceTypeName() + "/" + GlobalStore.getDeviceId() + " " + DeviceConnectStore.getProxyAddress(), e);
+                    + " " + GlobalStore.getDeviceTypeName() + "/" + GlobalStore.getDeviceId() + " " + DeviceConnectStore.getCookie(), e);
         }
     }
 

@@ -59,7 +59,7 @@ public class DeviceLoginTest {
         DeviceConnectStore.setAccount("");
         DeviceConnectStore.setPassword("");
         DeviceConnectStore.setUserId("");
-        DeviceConnectStore.setProxyAddress("");
+        DeviceConnectStore.setCookie("");
         devicePort = port;
         current = device;
         return activity;
@@ -110,7 +110,7 @@ public class DeviceLoginTest {
         Activity activity = start(DeviceWebServer.Kind.UPS_OLD);
         UPSloginView view = new UPSloginView(activity, null);
         fill(view, device.verifyCode);
-        await(() -> DeviceConnectStore.getProxyAddress().contains("ups="));
+        await(() -> DeviceConnectStore.getCookie().contains("ups="));
 
         UPSDataRequest request = new UPSDataRequest(activity);
         assertEquals("40", find(request.getConfigParams(), "4106").getValue());

@@ -481,7 +481,7 @@ public class StartupCommissioningTest {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = ups.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setProxyAddress("");
+        DeviceConnectStore.setCookie("");
 
         StartupDebugActivity debug = Robolectric.buildActivity(StartupDebugActivity.class).setup().get();
         GlobalStore.setCurrentActivity(debug);
