@@ -26,8 +26,8 @@ public class DeviceConnectStore
      */
     private static String version = "1";
     private static String sessionToken = "";
-    private static String account = "";
-    private static String password = "";
+    private static String tokenName = "";
+    private static String token = "";
 
     /**
      * loggedIn and enabled both start false and change only through their setters.
@@ -93,9 +93,9 @@ public class DeviceConnectStore
         return upsPort;
     }
 
-    public static String getPassword()
+    public static String getToken()
     {
-        return password;
+        return token;
     }
 
     public static void setServerCode(String value)
@@ -162,19 +162,19 @@ public class DeviceConnectStore
         return upsAddress;
     }
 
-    public static void setPassword(String value)
+    public static void setToken(String value)
     {
-        password = value;
+        token = value;
     }
 
-    public static void setAccount(String value)
+    public static void setTokenName(String value)
     {
-        account = value;
+        tokenName = value;
     }
 
-    public static String getAccount()
+    public static String getTokenName()
     {
-        return account;
+        return tokenName;
     }
 
     public static void setAddress(String value)
@@ -276,18 +276,6 @@ public class DeviceConnectStore
         userId = value;
     }
 
-    /**
-     * token名称与值保存在account与password中（UPSDataRequest2以其作x-csrf-token）
-     */
-    public static String getTokenName()
-    {
-        return getAccount();
-    }
-
-    public static String getToken()
-    {
-        return getPassword();
-    }
 
     // Names the login views call (shrunk build); each delegates to the setter of that field.
 }

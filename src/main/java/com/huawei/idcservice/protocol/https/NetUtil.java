@@ -220,13 +220,13 @@ public class NetUtil {
     		httpsClient.setHeader("Content-Type",
     				"multipart/form-data;boundary=" + boundary);
     	}
-    	// Both headers are set only when account and password are both non-empty.
-    	if (!TextUtils.isEmpty(DeviceConnectStore.getAccount())
-    			&& !TextUtils.isEmpty(DeviceConnectStore.getPassword())) {
+    	// Both headers are set only when token name and token are both non-empty.
+    	if (!TextUtils.isEmpty(DeviceConnectStore.getTokenName())
+    			&& !TextUtils.isEmpty(DeviceConnectStore.getToken())) {
     		httpsClient.setHeader("x-csrf-token",
-    				DeviceConnectStore.getPassword());
-    		httpsClient.setHeader(DeviceConnectStore.getAccount(),
-    				DeviceConnectStore.getPassword());
+    				DeviceConnectStore.getToken());
+    		httpsClient.setHeader(DeviceConnectStore.getTokenName(),
+    				DeviceConnectStore.getToken());
     	}
     	if (cookieFlag) {
     		// Carries the cookie string that login stores through setCookie.

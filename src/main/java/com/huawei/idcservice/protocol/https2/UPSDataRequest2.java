@@ -441,11 +441,11 @@ public class UPSDataRequest2 {
         Https ret = new Https();
         ret.setServerIp(DeviceConnectStore.getUpsAddress(), DeviceConnectStore.getUpsPort());
 
-        // The x-csrf-token header is added only when both the account and the password in
+        // The x-csrf-token header is added only when both the token name and the token in
         // DeviceConnectStore are non-empty. Before login, requests go out without it.
-        if (!TextUtils.isEmpty(DeviceConnectStore.getAccount())
-                && !TextUtils.isEmpty(DeviceConnectStore.getPassword())) {
-            ret.setHeader("x-csrf-token", DeviceConnectStore.getPassword());
+        if (!TextUtils.isEmpty(DeviceConnectStore.getTokenName())
+                && !TextUtils.isEmpty(DeviceConnectStore.getToken())) {
+            ret.setHeader("x-csrf-token", DeviceConnectStore.getToken());
         }
         if (setCookie) {
             ret.setHeader("Cookie", DeviceConnectStore.getCookie());

@@ -617,12 +617,12 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
             if (cookiesRaw[i].toLowerCase().contains("token_name")) {
                 if (kv.length > 1) {
                     key = kv[1];
-                    DeviceConnectStore.setAccount(key);
+                    DeviceConnectStore.setTokenName(key);
                 }
             } else if (cookiesRaw[i].toLowerCase().contains("token_value")) {
                 if (kv.length > 1) {
                     value = kv[1];
-                    DeviceConnectStore.setPassword(value);
+                    DeviceConnectStore.setToken(value);
                 }
             }
         }

@@ -119,8 +119,8 @@ public class FaultCollectionManageActivityTest {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setAccount("");
-        DeviceConnectStore.setPassword("");
+        DeviceConnectStore.setTokenName("");
+        DeviceConnectStore.setToken("");
         GlobalStore.setDeviceTypeName("UPS5000");
         FaultCollectionActivity activity = login(port, web.verifyCode);
         waitFor(() -> DeviceConnectStore.getCookie().contains("ups="));

@@ -332,8 +332,8 @@ public class SoftwareUpgradeActivityTest {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = web.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setAccount("");
-        DeviceConnectStore.setPassword("");
+        DeviceConnectStore.setTokenName("");
+        DeviceConnectStore.setToken("");
         DeviceConnectStore.setLoggedIn(false);
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
         GlobalStore.setHttpsTarget(0);

@@ -431,8 +431,8 @@ public class TaskFlowTest {
         StandInCert cert = StandInCert.create("device", Files.createTempDirectory("device").toFile());
         int port = device.start(0, cert);
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setAccount("");
-        DeviceConnectStore.setPassword("");
+        DeviceConnectStore.setTokenName("");
+        DeviceConnectStore.setToken("");
         DeviceConnectStore.setUserId("");
         DeviceConnectStore.setCookie("");
         return port;

@@ -56,8 +56,8 @@ public class DeviceLoginTest {
         GlobalStore.setCurrentActivity(activity);
         // the device certificate goes where the app reads device certificates
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
-        DeviceConnectStore.setAccount("");
-        DeviceConnectStore.setPassword("");
+        DeviceConnectStore.setTokenName("");
+        DeviceConnectStore.setToken("");
         DeviceConnectStore.setUserId("");
         DeviceConnectStore.setCookie("");
         devicePort = port;
