@@ -21,10 +21,10 @@ public class DeviceConnectStore
     private static int devicePort = 0;
     private static boolean enabled = false;
     /**
-     * version starts as "1" and this class never writes it again, so getVersion always returns
-     * "1".
+     * modbusDeviceAddress starts as "1" and this class never writes it again, so
+     * getModbusDeviceAddress always returns "1".
      */
-    private static String version = "1";
+    private static String modbusDeviceAddress = "1";
     private static String sessionToken = "";
     private static String tokenName = "";
     private static String token = "";
@@ -120,9 +120,9 @@ public class DeviceConnectStore
         return enabled;
     }
 
-    public static String getVersion()
+    public static String getModbusDeviceAddress()
     {
-        return version;
+        return modbusDeviceAddress;
     }
 
 
@@ -246,14 +246,6 @@ public class DeviceConnectStore
     public static void setNeedReconnect(boolean value)
     {
         needReconnect = value;
-    }
-
-    /**
-     * Modbus设备地址，同getVersion
-     */
-    public static String getCurrentDevice()
-    {
-        return getVersion();
     }
 
     public static String getLoginName()

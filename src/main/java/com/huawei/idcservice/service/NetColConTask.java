@@ -112,7 +112,7 @@ public class NetColConTask {
 			else if (System.currentTimeMillis() - Math.max(lastActiveTime, lastKeepAliveTime) > 30000) {
 				NetCol8000Communicator communicator = new NetCol8000Communicator();
 				Request request = new Request();
-				request.buildGetRequest(DeviceConnectStore.getCurrentDevice(), "3", "6272", "1", "1", "2", "1",
+				request.buildGetRequest(DeviceConnectStore.getModbusDeviceAddress(), "3", "6272", "1", "1", "2", "1",
 						"0", "0.22.0.0.1");
 				long activeTime = lastActiveTime;
 				NetCol8000Response response = (NetCol8000Response) communicator.sendRequest(request);

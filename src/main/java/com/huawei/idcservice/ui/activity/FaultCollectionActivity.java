@@ -937,7 +937,7 @@ public class FaultCollectionActivity extends BaseActivity {
 
                 NetCol8000Communicator communicatorNetCol8000c = new NetCol8000Communicator();
                 List<String[]> fileList = FileUploader.readFileList(
-                        DeviceConnectStore.getVersion(), communicatorNetCol8000c, false, "");
+                        DeviceConnectStore.getModbusDeviceAddress(), communicatorNetCol8000c, false, "");
                 if (fileList != null && !fileList.isEmpty()) {
                     GlobalStore.setSequence(fileList.size());
 
@@ -953,7 +953,7 @@ public class FaultCollectionActivity extends BaseActivity {
                         Request exportRequest = new Request();
                         // The file type code is parsed as an int and then narrowed to a byte.
                         // Values above 127 wrap, so 200 becomes -56.
-                        exportRequest.buildFileUpload(DeviceConnectStore.getVersion(), (byte) Integer.parseInt(fileDevice[0]), null);
+                        exportRequest.buildFileUpload(DeviceConnectStore.getModbusDeviceAddress(), (byte) Integer.parseInt(fileDevice[0]), null);
 
                         NetCol8000Response responseFileUpLoad = sendWithRetry(communicatorNetCol8000c, exportRequest);
 
@@ -1078,9 +1078,9 @@ public class FaultCollectionActivity extends BaseActivity {
      * Returns the result value of the query as the serial number, or "" when there is no reply.
      */
     private String fetchDeviceSn() {
-        String versionType = DeviceConnectStore.getVersion();
+        String deviceAddress = DeviceConnectStore.getModbusDeviceAddress();
         Request request = new Request();
-        request.buildFileVersionQuery(versionType, "3", "656", "16");
+        request.buildFileVersionQuery(deviceAddress, "3", "656", "16");
         NetCol8000Response response1 = (NetCol8000Response) new NetCol8000Communicator().sendRequest(request);
         if (response1 != null && response1.getResultInfo() != null) {
             return response1.getResultInfo().getValue();

@@ -532,7 +532,7 @@ public class StartupListViewActivity extends BaseActivity {
         if (Integer.parseInt(regNum) > 1) {
             funcID = 16; // 一次写多个寄存器时，功能号需要设置为16
         }
-        request.buildSetRequest(DeviceConnectStore.getVersion(), funcID + "", param.getRegAddr(),
+        request.buildSetRequest(DeviceConnectStore.getModbusDeviceAddress(), funcID + "", param.getRegAddr(),
                 regNum, "1", "2", "1", "0",
                 (int) (Float.valueOf(param.getValue()) * Float.valueOf(param.getiCoefficient())) + "");
 
@@ -590,7 +590,7 @@ public class StartupListViewActivity extends BaseActivity {
         }
 
         Request request = new Request();
-        request.buildGetRequest(DeviceConnectStore.getVersion(), "3",
+        request.buildGetRequest(DeviceConnectStore.getModbusDeviceAddress(), "3",
                 param.getRegAddr(), param.getRegNum(), "1", "2", "1", "0",
                 "0." + param.getDataType() + ".0." + param.getBitOffset() + "."
                         + param.getiCoefficient());

@@ -240,7 +240,7 @@ public class OperationAlarmActivityControl {
         if (alarmInfoList != null) {
             for (AlarmInfo alarmInfo : alarmInfoList) {
                 Request request = new Request();
-                request.buildGetRequest(DeviceConnectStore.getVersion(),
+                request.buildGetRequest(DeviceConnectStore.getModbusDeviceAddress(),
                         "3",
                         alarmInfo.getRegAddr(),
                         "1", "1", "2", "1", "0", "0.22.0.0.1");

@@ -181,9 +181,9 @@ public class SoftwareUpgradeActivityControl {
         // pollProgress, so this must run before them.
         communicator = new NetCol8000Communicator();
         request = new Request();
-        // The stored version must be a decimal string, or parseInt throws. The byte cast keeps the
-        // low 8 bits, for example 300 becomes 44.
-        int version = Integer.parseInt(DeviceConnectStore.getVersion());
+        // The stored Modbus device address must be a decimal string, or parseInt throws. The byte
+        // cast keeps the low 8 bits, for example 300 becomes 44.
+        int deviceAddress = Integer.parseInt(DeviceConnectStore.getModbusDeviceAddress());
         boolean connectState = SocketManager.getInstance().isConnected();
         if (!connectState) {
             connectState = SocketManager.getInstance().reconnect();
@@ -192,7 +192,7 @@ public class SoftwareUpgradeActivityControl {
             }
         }
         FrameDataRequireUpdate dataRequire =
-            new FrameDataRequireUpdate((byte) version, info.getVersion(), info.getPatchVersion());
+            new FrameDataRequireUpdate((byte) deviceAddress, info.getVersion(), info.getPatchVersion());
         Log.i("", dataRequire.toString());
         Log.i("Modbus Request Data", UtilTools.bytesToHex(dataRequire.parseTOBytes()));
         // 发送modbus请求
@@ -230,7 +230,7 @@ public class SoftwareUpgradeActivityControl {
             return false;
         }
         // The type code is read as hex and cut to one byte, so "1A" becomes 26.
-        request.buildFileDownload(DeviceConnectStore.getVersion(),
+        request.buildFileDownload(DeviceConnectStore.getModbusDeviceAddress(),
             (byte) StringUtils.parseHexInt(file.getTypeCode()),
             upgradeFilePath,
             file);
@@ -363,7 +363,7 @@ public class SoftwareUpgradeActivityControl {
      * @return 返回激活状态
      */
     private boolean checkActivation(NetCol8000File file) {
-        request.buildFileActive(DeviceConnectStore.getVersion(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
+        request.buildFileActive(DeviceConnectStore.getModbusDeviceAddress(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
         NetCol8000Response response = (NetCol8000Response) communicator.sendRequest(request);
         if (response == null || response.getResultInfo() == null
             || StringUtils.isEmpty(response.getResultInfo().getValue())) {
@@ -394,7 +394,7 @@ public class SoftwareUpgradeActivityControl {
      * false.
      */
     private boolean pollProgress(NetCol8000File file) {
-        request.buildFileActiveQuery(DeviceConnectStore.getVersion(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
+        request.buildFileActiveQuery(DeviceConnectStore.getModbusDeviceAddress(), (byte) StringUtils.parseHexInt(file.getTypeCode()));
         // 连续返回-1的次数
         int invalidCount = 0;
         while (true) {

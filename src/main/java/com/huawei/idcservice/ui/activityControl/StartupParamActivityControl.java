@@ -251,7 +251,7 @@ public class StartupParamActivityControl {
     public void confirmNetcolBoot() {
         Executors.newSingleThreadExecutor().submit(() -> {
             Request request = new Request();
-            request.buildSetRequest(DeviceConnectStore.getVersion(), "6", NETCOL_BOOT_REG, "1", "0", "0", "0",
+            request.buildSetRequest(DeviceConnectStore.getModbusDeviceAddress(), "6", NETCOL_BOOT_REG, "1", "0", "0", "0",
                 "0", "1");
             boolean ok = isResultOk(new NetCol8000Communicator().sendRequest(request));
             saveBootRecord(activity.getResourceString(ok ? R.string.power_password_success : R.string.power_password_fail));
@@ -269,7 +269,7 @@ public class StartupParamActivityControl {
     public void exportNetcolFile() {
         Executors.newSingleThreadExecutor().submit(() -> {
             Request request = new Request();
-            request.buildFileUpload(DeviceConnectStore.getVersion(), NETCOL_CONFIG_FILE, null);
+            request.buildFileUpload(DeviceConnectStore.getModbusDeviceAddress(), NETCOL_CONFIG_FILE, null);
             Response response = new NetCol8000Communicator().sendRequest(request);
             String result = activity.getResourceString(R.string.file_export_fail);
             if (response instanceof NetCol8000Response) {
@@ -297,7 +297,7 @@ public class StartupParamActivityControl {
     public void importNetcolFile(String filePath) {
         Executors.newSingleThreadExecutor().submit(() -> {
             Request request = new Request();
-            request.buildFileDownload(DeviceConnectStore.getVersion(), NETCOL_CONFIG_FILE, filePath, null);
+            request.buildFileDownload(DeviceConnectStore.getModbusDeviceAddress(), NETCOL_CONFIG_FILE, filePath, null);
             boolean ok = isResultOk(new NetCol8000Communicator().sendRequest(request));
             handler.sendMessage(handler.obtainMessage(NETCOL_IMPORT,
                 activity.getResourceString(ok ? R.string.file_import_success : R.string.file_import_fail)));

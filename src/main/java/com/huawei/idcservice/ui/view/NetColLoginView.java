@@ -153,7 +153,7 @@ public class NetColLoginView extends FrameLayout implements View.OnClickListener
 				ProgressUtil.showLoading(getResources().getString(R.string.logining), false, null);
 				try {
 					LoginData loginData = new LoginData(username, pwd,
-							(byte) Integer.parseInt(DeviceConnectStore.getVersion()));
+							(byte) Integer.parseInt(DeviceConnectStore.getModbusDeviceAddress()));
 					loginData.loginByModbusTcp();
 					if (loginData.isException() || !StringUtils.isEmpty(loginData.getExceptionInfo())) {
 						failMessage = loginData.getExceptionInfo();
@@ -179,7 +179,7 @@ public class NetColLoginView extends FrameLayout implements View.OnClickListener
 	 */
 	private void readVersion() {
 		Request request = new Request();
-		request.buildFileVersionQuery(DeviceConnectStore.getVersion(), "3", "656", "16");
+		request.buildFileVersionQuery(DeviceConnectStore.getModbusDeviceAddress(), "3", "656", "16");
 		NetCol8000Response response = (NetCol8000Response) new NetCol8000Communicator().sendRequest(request);
 		if (response != null && response.getResultInfo() != null) {
 			Message msg = mHandler.obtainMessage(MSG_VERSION, response.getResultInfo().getValue());
