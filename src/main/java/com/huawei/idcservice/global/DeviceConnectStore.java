@@ -17,7 +17,7 @@ public class DeviceConnectStore
 
     private static String cookie = "";
     private static int upsPort = 443;
-    private static String mirrorAddress = "";
+    private static String deviceHost = "";
     private static int devicePort = 0;
     private static boolean enabled = false;
     /**
@@ -136,9 +136,9 @@ public class DeviceConnectStore
         devicePort = value;
     }
 
-    public static String getMirrorAddress()
+    public static String getDeviceHost()
     {
-        return mirrorAddress;
+        return deviceHost;
     }
 
     public static int getDevicePort()
@@ -182,9 +182,9 @@ public class DeviceConnectStore
         address = value;
     }
 
-    public static void setMirrorAddress(String value)
+    public static void setDeviceHost(String value)
     {
-        mirrorAddress = value;
+        deviceHost = value;
     }
 
 

@@ -34,7 +34,7 @@ public class Request
     public void buildSetRequest(String eqAddr, String funCode, String regAddr, String regNum, String crcType, String mode, String byteOrder, String fixOffSet, String setParam)
     {
         
-        target = new Target(DeviceConnectStore.getMirrorAddress(), DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(), DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE", "SET");
         
         // Builders replace target but append to params without clearing. A second build on the
@@ -69,7 +69,7 @@ public class Request
 
     public void buildGetRequest(String eqAddr, String funCode, String regAddr, String regNum, String crcType, String mode, String byteOrder, String fixOffSet, String soid)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(), DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(), DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE", "GET");
         
         params.add(new Param("eqAddr", eqAddr));
@@ -87,7 +87,7 @@ public class Request
 
     public void buildFileActiveQuery(String deviceId,byte bid)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(),DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(),DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE","QueryFileActiveProcess");
         // A non-numeric deviceId throws NumberFormatException before the request is complete.
         target.setDevAddr(Integer.parseInt(deviceId));
@@ -96,7 +96,7 @@ public class Request
 
     public void buildFileVersionQuery(String deviceId, String fun_code,String reg_addr, String reg_num)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(), DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(), DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE", "QueryFileVersion");
         params.add(new Param("eqAddr", deviceId));
         params.add(new Param("funCode", fun_code));
@@ -132,7 +132,7 @@ public class Request
 
     public void buildFileUpload(String deviceId,byte bid, byte[] fileBytes)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(),DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(),DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE","FileUpload");
         target.setDevAddr(Integer.parseInt(deviceId));
         target.addFileParam("0", bid);
@@ -141,7 +141,7 @@ public class Request
 
     public void buildFileDownload(String deviceId, byte bid, String versionNum, NetCol8000File netCol8000file)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(),DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(),DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE","FileDownload");
         target.setDevAddr(Integer.parseInt(deviceId));
         target.addFileParam("0", bid);
@@ -164,7 +164,7 @@ public class Request
 
     public void buildFileActive(String deviceId,byte bid)
     {
-        target = new Target(DeviceConnectStore.getMirrorAddress(),DeviceConnectStore.getDevicePort());
+        target = new Target(DeviceConnectStore.getDeviceHost(),DeviceConnectStore.getDevicePort());
         target.addParam("CMDTYPE","FileActive");
         target.setDevAddr(Integer.parseInt(deviceId));
         target.addFileParam("0",bid);

@@ -70,7 +70,7 @@ public class UtilTools {
         implements Callable<String> {
 
         private String queryVersionInfo() {
-            final String host = DeviceConnectStore.getMirrorAddress();
+            final String host = DeviceConnectStore.getDeviceHost();
             final int port = DeviceConnectStore.getDevicePort();
 
             final int length = requestTemplate.length;

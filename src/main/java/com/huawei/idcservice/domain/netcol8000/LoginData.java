@@ -200,7 +200,7 @@ public class LoginData {
         // The outcome is reported through exceptionInfo and isException, not a return value;
         // exceptionInfo is written only on failure paths.
         Request request = new Request();
-        request.setTarget(new Target(DeviceConnectStore.getMirrorAddress(),
+        request.setTarget(new Target(DeviceConnectStore.getDeviceHost(),
             DeviceConnectStore.getDevicePort()));
         SocketManager.getInstance().setTarget(request);
         boolean bl = SocketManager.getInstance().isConnected();

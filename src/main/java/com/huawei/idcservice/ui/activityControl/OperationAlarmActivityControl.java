@@ -73,7 +73,7 @@ public class OperationAlarmActivityControl {
      * @return String
      */
     private String requestProtocolVersion() {
-        String ip = DeviceConnectStore.getMirrorAddress();
+        String ip = DeviceConnectStore.getDeviceHost();
         int port = DeviceConnectStore.getDevicePort();
         byte[] frame = new byte[requestTemplate.length];
         System.arraycopy(requestTemplate, 0, frame, 0, requestTemplate.length);

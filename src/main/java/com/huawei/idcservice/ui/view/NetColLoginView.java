@@ -140,7 +140,7 @@ public class NetColLoginView extends FrameLayout implements View.OnClickListener
 		}
 
 		// The Modbus link reads its host and port from these two settings (Request / LoginData).
-		DeviceConnectStore.setMirrorAddress(ip);
+		DeviceConnectStore.setDeviceHost(ip);
 		DeviceConnectStore.setDevicePort(Integer.parseInt(port));
 		login();
 	}

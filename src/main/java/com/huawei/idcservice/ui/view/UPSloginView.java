@@ -286,7 +286,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
                 + sharedPreferencesUtils.getString("etIp3", null) + "."
                 + sharedPreferencesUtils.getString("etIp4", null);
         DeviceConnectStore.setUpsAddress(ipfirst);
-        DeviceConnectStore.setMirrorAddress(ipfirst);
+        DeviceConnectStore.setDeviceHost(ipfirst);
         DeviceConnectStore.setDevicePort(443);
 
         ivVcode.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class UPSloginView extends FrameLayout implements View.OnClickListener , 
 
         if("FM800".equals(mDeviceType)) {
             // 将IP地址存入全局变量
-            DeviceConnectStore.setMirrorAddress(iptwo);
+            DeviceConnectStore.setDeviceHost(iptwo);
             return false;
         }
 

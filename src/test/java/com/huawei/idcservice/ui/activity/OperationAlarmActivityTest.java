@@ -117,7 +117,7 @@ public class OperationAlarmActivityTest {
         Field prefs = SharedPreferencesUtil.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        DeviceConnectStore.setMirrorAddress("127.0.0.1");
+        DeviceConnectStore.setDeviceHost("127.0.0.1");
         DeviceConnectStore.setDevicePort(port);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         GlobalStore.setDeviceTypeName("NetCol8000C");
