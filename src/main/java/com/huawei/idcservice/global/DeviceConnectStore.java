@@ -30,9 +30,9 @@ public class DeviceConnectStore
     private static String token = "";
 
     /**
-     * loggedIn and enabled both start false and change only through their setters.
+     * newUps and enabled both start false and change only through their setters.
      */
-    private static boolean loggedIn = false;
+    private static boolean newUps = false;
 
     /**
      * serverCode and deviceId have no initializer, so their getters return null until set. The
@@ -41,11 +41,6 @@ public class DeviceConnectStore
     private static String serverCode;
     private static String deviceId;
 
-
-    public static void setLoggedIn(boolean value)
-    {
-        loggedIn = value;
-    }
 
     public static void setEnabled(boolean value)
     {
@@ -106,11 +101,6 @@ public class DeviceConnectStore
     public static String getServerCode()
     {
         return serverCode;
-    }
-
-    public static boolean isLoggedIn()
-    {
-        return loggedIn;
     }
 
 
@@ -210,8 +200,8 @@ public class DeviceConnectStore
     }
 
     /**
-     * The new (https2) UPS login protocol flag is loggedIn: the screens that pick a protocol read
-     * isLoggedIn, and HistorySiteActivity restores it from the site. needReconnect asks the main
+     * The new (https2) UPS login protocol flag is newUps: the screens that pick a protocol read
+     * isNewUps, and HistorySiteActivity restores it from the site. needReconnect asks the main
      * screen to connect again. loginName, userId and the token come from the UPS login.
      */
     private static boolean needReconnect = false;
@@ -220,22 +210,12 @@ public class DeviceConnectStore
 
     public static boolean isNewUps()
     {
-        return loggedIn;
+        return newUps;
     }
 
     public static void setNewUps(boolean value)
     {
-        loggedIn = value;
-    }
-
-    public static boolean isNewUpsProtocol()
-    {
-        return loggedIn;
-    }
-
-    public static boolean isHttps2()
-    {
-        return loggedIn;
+        newUps = value;
     }
 
     public static boolean isNeedReconnect()

@@ -28,12 +28,12 @@ public class CheckUpsUserStateService extends Service {
      * 请求接口判断登录状态
      */
     private void checkUserStatus() {
-        // When logged in, the reply is split on '|' and its second field is the status. Otherwise
-        // the status is the text after the first '-' in the part before the first '#': "1-ok#2"
-        // gives "ok".
+        // On a new-protocol UPS, the reply is split on '|' and its second field is the status.
+        // Otherwise the status is the text after the first '-' in the part before the first '#':
+        // "1-ok#2" gives "ok".
         String accountStatus = null;
         try {
-            if (DeviceConnectStore.isLoggedIn()) {
+            if (DeviceConnectStore.isNewUps()) {
                 UPSDataRequest2 upsDataRequest2 = new UPSDataRequest2();
                 accountStatus = upsDataRequest2.requestUserState(DeviceConnectStore.getDeviceId(),
                         DeviceConnectStore.getServerCode());
@@ -48,7 +48,7 @@ public class CheckUpsUserStateService extends Service {
             // A malformed reply ends this run without any state change.
             return;
         }
-        if (DeviceConnectStore.isLoggedIn()) {
+        if (DeviceConnectStore.isNewUps()) {
             String[] status = StringUtils.splitNormalized(accountStatus, "|");
             // Only a second field equal to "online" keeps the user: "u|online" keeps checking,
             // "u|offline" logs out, and so does a reply without a second field.

@@ -79,7 +79,7 @@ public class CheckUpsUserStateServiceTest {
         int port = start(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setUpsAddress("127.0.0.1");
         DeviceConnectStore.setUpsPort(port);
-        DeviceConnectStore.setLoggedIn(true);
+        DeviceConnectStore.setNewUps(true);
         GlobalStore.setDeviceId("session-1");
         // no session of this account is open on the device, so it reports the account offline
 

@@ -692,7 +692,7 @@ public class FaultCollectionActivity extends BaseActivity {
                             // The new UPS protocol takes a file name from a dialog and exports
                             // through UPSDataRequest2. The old protocol starts the export through
                             // UPSDataRequest with progress polling.
-                            if (DeviceConnectStore.isNewUpsProtocol()) {
+                            if (DeviceConnectStore.isNewUps()) {
                                 showExportDialog();
                             } else {
                                 requestUpsExport();

@@ -541,7 +541,7 @@ public class OperationAlarmActivity extends BaseActivity {
                         // 实时加载数据前，需先清空
                         resetUpsData();
                         // 判断2.0连接标识
-                        if (DeviceConnectStore.isLoggedIn()) {
+                        if (DeviceConnectStore.isNewUps()) {
                             // 调用2.0连接接口
                             UPSDataRequest2 request = new UPSDataRequest2();
                             String monitorInfo = request.getMonitorInfoType2();

@@ -401,7 +401,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
             netColLoginView.setVisibility(View.GONE);
             oneKeyUpgradeLayout.setVisibility(View.VISIBLE);
             // 如果已经连接UPS显示UPS的版本给用户
-            if (DeviceConnectStore.isLoggedIn()) {
+            if (DeviceConnectStore.isNewUps()) {
                 fetchUpsVersion();
             }
             if (GlobalStore.isLocked()) {
@@ -702,9 +702,9 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
         }
         // UPS
         else if (GlobalStore.isUpsDevice()) {
-            if (DeviceConnectStore.isLoggedIn()) {
+            if (DeviceConnectStore.isNewUps()) {
                 ProgressUtil.show(getResources().getString(R.string.progress_bar_text), true, null);
-                // For a UPS that is already logged in, the package goes through UPSDataRequest2 on
+                // For a UPS on the new protocol, the package goes through UPSDataRequest2 on
                 // a worker thread. The outcome returns to messageHandler, where 200 leads to the
                 // activation dialog and 400 to a failure toast.
                 Executors.newSingleThreadExecutor().submit(() -> new UPSDataRequest2().uploadFileCompress(packagePath, messageHandler));

@@ -108,7 +108,7 @@ public class StartupListViewActivity extends BaseActivity {
     private void loadData() {
         Runnable runnable = () -> {
             DefaultValue defaultVaule = GlobalStore.getDefaultValue();
-            if (DeviceConnectStore.isHttps2()) {
+            if (DeviceConnectStore.isNewUps()) {
             	String result = new UPSDataRequest2().getMonitorInfoByParam(defaultVaule.getValue());
             	if (!TextUtils.isEmpty(result)) {
                     displayParams.clear();
@@ -177,7 +177,7 @@ public class StartupListViewActivity extends BaseActivity {
                 params.put("device", param.getDeviceID());
                 params.put("signal", param.getSigalID());
                 params.put("value", param.getValue());
-                if (DeviceConnectStore.isHttps2()) {
+                if (DeviceConnectStore.isNewUps()) {
                     UPSDataRequest2 requestData = new UPSDataRequest2();
                     String value = param.getValue();
                     // On https2 the option dialog stores the display text (see the dialog
@@ -388,7 +388,7 @@ public class StartupListViewActivity extends BaseActivity {
                         new IOSDialogUtil.OnItemClickListener() {
                             @Override
                             public void onClick(int indexItem) {
-                                if (!DeviceConnectStore.isHttps2()) {
+                                if (!DeviceConnectStore.isNewUps()) {
 	                                // Stores the picked index plus the offset, e.g. index 2 with
 	                                // offset 1 gives "3".
 	                                parameter.setValue(indexItem + valueOffset + "");

@@ -142,10 +142,10 @@ public class StartupParamActivity extends BaseActivity {
             // finishes, so the steps never overlap.
             switch (msg.what) {
                 case 0:
-                    // The login state picks the protocol for each step. It is read again at every
+                    // The new-UPS flag picks the protocol for each step. It is read again at every
                     // step, so a change of state part-way through switches protocols for the
                     // remaining steps.
-                    if (DeviceConnectStore.isLoggedIn()) {
+                    if (DeviceConnectStore.isNewUps()) {
                         loadBatteryDataUps();
                     } else {
                         getBatteryDeBugData();
@@ -153,7 +153,7 @@ public class StartupParamActivity extends BaseActivity {
                     break;
 
                 case 1:
-                    if (DeviceConnectStore.isLoggedIn()) {
+                    if (DeviceConnectStore.isNewUps()) {
                         loadOperationalDataUps();
                     } else {
                         loadOperationalDataNetcol();
@@ -161,7 +161,7 @@ public class StartupParamActivity extends BaseActivity {
                     break;
 
                 case 2:
-                    if (DeviceConnectStore.isLoggedIn()) {
+                    if (DeviceConnectStore.isNewUps()) {
                         loadDeviceFunctionUps();
                     } else {
                         loadDeviceFunctionNetcol();
@@ -510,7 +510,7 @@ public class StartupParamActivity extends BaseActivity {
             Runnable runnable = () -> {
                 ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true,
                     activityControl.getLoadingHelper().createCancelListener());
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     UPSDataRequest2 request = new UPSDataRequest2();
                     String operationParamCsrf = request.getCsrfInfo();
                     // With no CSRF/type reply, no items are added, but notifyParamsLoaded still
@@ -531,7 +531,7 @@ public class StartupParamActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // This replaces the whole list, while the logged-in branch appends to the
+                    // This replaces the whole list, while the new-UPS branch appends to the
                     // existing one.
                     paramItems = new UPSDataRequest(getApplicationContext()).getConfigParams();
                 }
@@ -747,9 +747,9 @@ public class StartupParamActivity extends BaseActivity {
                     }
                     activityControl.startNetcolBoot();
                 } else if (GlobalStore.isUpsDevice()) {
-                    // A logged-in session uses the newer UPS boot interface, and otherwise the
+                    // A new-protocol UPS uses the newer UPS boot interface, and otherwise the
                     // older one is used.
-                    if (DeviceConnectStore.isLoggedIn()) {
+                    if (DeviceConnectStore.isNewUps()) {
                         // 启动接口
                         activityControl.bootNewUps();
                     } else {
@@ -780,8 +780,8 @@ public class StartupParamActivity extends BaseActivity {
                 if (GlobalStore.isNetColDevice()) {
                     activityControl.exportNetcolFile();
                 } else if (GlobalStore.isUpsDevice()) {
-                    if (DeviceConnectStore.isLoggedIn()) {
-                        // Logged-in UPS export needs a password first, so the export starts from
+                    if (DeviceConnectStore.isNewUps()) {
+                        // New-protocol UPS export needs a password first, so the export starts from
                         // the password dialog instead.
                         showPasswordDialog(true, getResourceString(R.string.start_export), "");
                     } else {
@@ -897,7 +897,7 @@ public class StartupParamActivity extends BaseActivity {
                         new ConfirmDialog(StartupParamActivity.this, getResourceString(R.string.file_upload_failed_ups),
                             false).show();
                     } else {
-                        if (DeviceConnectStore.isLoggedIn()) {
+                        if (DeviceConnectStore.isNewUps()) {
                             // The file is checked again just before asking for the password, since
                             // it may have been removed after the validation above.
                             File fileNot = new File(filePath);
@@ -1128,7 +1128,7 @@ public class StartupParamActivity extends BaseActivity {
             // query leaves that column as it was on an existing row.
             if (!TextUtils.isEmpty(debugData)) {
                 // The login state picks the parser that matches the protocol used for the queries.
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     List<UpsSystemDeBug> lnUps = StringParse.parseDebugItems(debugData);
                     try {
                         // On a JSON error, only that section is skipped. The other sections and
@@ -1147,7 +1147,7 @@ public class StartupParamActivity extends BaseActivity {
                 }
             }
             if (!TextUtils.isEmpty(operationalData)) {
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     List<UpsSystemDeBug> lnUps = StringParse.parseDebugItems(operationalData);
                     try {
                         sitePdf.setOperationalData(arrayToString(lnUps));
@@ -1164,7 +1164,7 @@ public class StartupParamActivity extends BaseActivity {
                 }
             }
             if (!TextUtils.isEmpty(batteryData)) {
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     List<UpsSystemDeBug> lnUps = StringParse.parseDebugItems(batteryData);
                     try {
                         sitePdf.setBatteryData(arrayToString(lnUps));
@@ -1181,7 +1181,7 @@ public class StartupParamActivity extends BaseActivity {
                 }
             }
             if (!TextUtils.isEmpty(deviceFunctionTest)) {
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     List<UpsSystemDeBug> lnUps = StringParse.parseDebugItems(deviceFunctionTest);
                     try {
                         sitePdf.setDeviceFuctionTest(arrayToStringDevice(lnUps));
@@ -1292,10 +1292,10 @@ public class StartupParamActivity extends BaseActivity {
         gridAdapter = new StartupGridAdapter(getApplicationContext(), adapter);
         gridView.setAdapter(gridAdapter);
 
-        // "bSame" equal to "1" warns only for a UPS device that is not logged in. A locked NetCol
+        // "bSame" equal to "1" warns only for a UPS device on the old protocol. A locked NetCol
         // device gets the same warning.
         String bSame = SharedPreferencesUtil.getInstance().getString("bSame", "0");
-        if (GlobalStore.isUpsDevice() && !DeviceConnectStore.isLoggedIn() && bSame.equals("1")) {
+        if (GlobalStore.isUpsDevice() && !DeviceConnectStore.isNewUps() && bSame.equals("1")) {
             new ConfirmDialog(StartupParamActivity.this, getResourceString(R.string.confirm_bsame), false).show();
         } else if (GlobalStore.isNetColDevice() && GlobalStore.isLocked()) {
             new ConfirmDialog(StartupParamActivity.this, getResourceString(R.string.confirm_bsame), false).show();

@@ -203,7 +203,7 @@ public class StartupParamActivityControl {
     }
 
     /**
-     * Boot on the logged-in (new) UPS interface: writes the power-on signal with set_monitor_info;
+     * Boot on the new UPS interface: writes the power-on signal with set_monitor_info;
      * the feedback is "0" (success) where the device's reply for the signal carries "~0", else the
      * device's message ("2504~0|" or "2504~message|", read as the parameter list reads a set).
      */

@@ -143,10 +143,10 @@ public class StartupListViewAdapter extends MyBaseAdapter<Parameter> {
                 bindItemClick();
                 updateBackgroundColor();
                 holder.rootLayout.setTag(position);
-                // When logged in, the value is matched as a key. Otherwise it is read as a numeric
-                // index.
+                // On a new-protocol UPS, the value is matched as a key. Otherwise it is read as a
+                // numeric index.
                 String tvlVal = items.get(position).getValue();
-                if (DeviceConnectStore.isLoggedIn()) {
+                if (DeviceConnectStore.isNewUps()) {
                     List<DefaultValue> defaultValues = items.get(position).getDefaultValues();
                     if (null == defaultValues || defaultValues.isEmpty()) {
                         // Returning here also skips updateStateIcon for this row.

@@ -161,7 +161,7 @@ public class OperationAlarmActivityTest {
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setTokenName("");
         DeviceConnectStore.setToken("");
-        DeviceConnectStore.setLoggedIn(false);
+        DeviceConnectStore.setNewUps(false);
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
         GlobalStore.setHttpsTarget(0);
         GlobalStore.setDeviceId("");

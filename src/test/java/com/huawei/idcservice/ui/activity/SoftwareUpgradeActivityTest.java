@@ -334,7 +334,7 @@ public class SoftwareUpgradeActivityTest {
         cert.install(GlobalConstant.PRIMARY_CERT_PATH);
         DeviceConnectStore.setTokenName("");
         DeviceConnectStore.setToken("");
-        DeviceConnectStore.setLoggedIn(false);
+        DeviceConnectStore.setNewUps(false);
         // the web link a fresh app starts with (an FM800 or ECC800 request before selects another)
         GlobalStore.setHttpsTarget(0);
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());

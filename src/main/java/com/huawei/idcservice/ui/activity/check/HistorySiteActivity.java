@@ -954,7 +954,7 @@ public class HistorySiteActivity extends BaseActivity implements View.OnClickLis
             softVersionView.setText(site.getCustomerNumber());
             isFm800 = "FM800".equals(site.getProductType());
             isReservation = !TextUtils.isEmpty(sn) && sn.startsWith("reservation_");
-            DeviceConnectStore.setLoggedIn(site.isNewUps());
+            DeviceConnectStore.setNewUps(site.isNewUps());
         }
 
         if (GlobalStore.isOneStepMode()) {

@@ -207,8 +207,8 @@ public class InformationCollectionActivity extends Activity {
      * @return webView url
      */
     private String getPageUrl(int requestCode) {
-        // A logged-in device connection selects the "_new" variant of the same four pages.
-        if (DeviceConnectStore.isLoggedIn()) {
+        // A new-protocol UPS selects the "_new" variant of the same four pages.
+        if (DeviceConnectStore.isNewUps()) {
             // 使用新界面
             if (requestCode == 1) {
                 // 系统调测数据
