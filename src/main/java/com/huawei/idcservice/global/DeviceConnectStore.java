@@ -247,7 +247,4 @@ public class DeviceConnectStore
     {
         userId = value;
     }
-
-
-    // Names the login views call (shrunk build); each delegates to the setter of that field.
 }
