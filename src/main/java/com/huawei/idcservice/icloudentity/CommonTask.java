@@ -560,18 +560,4 @@ public class CommonTask implements Task, Cloneable, Serializable {
     public String getTerminalPoint() {
         return terminalPoint;
     }
-    /**
-     * Kind of the version-check task ("upgrade" when a new package is offered): the update field
-     * of the reply, as CheckVersionService and CheckUpdateDialog read it.
-     */
-    public String getTaskType() {
-        return getUpdate();
-    }
-    /**
-     * Upgrade flag of the version-check reply ("1" = forced upgrade): its
-     * softwareInfoForceReplaceFlag field.
-     */
-    public String getUpgradeFlag() {
-        return getSoftwareInfoForceReplaceFlag();
-    }
 }

@@ -694,7 +694,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
                 CommonTask task = taskList.get(0);
 
-                if (task != null && task.getTaskType().equals("upgrade")) {
+                if (task != null && task.getUpdate().equals("upgrade")) {
                     String serverVersionCode = task.getVersionCode();
 
                     /* 判断服务器版本编号是否大于本地版本编号
@@ -709,7 +709,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
                         int flag = -1;
 
                         try {
-                            flag = Integer.parseInt(task.getUpgradeFlag());
+                            flag = Integer.parseInt(task.getSoftwareInfoForceReplaceFlag());
                         } catch (NumberFormatException e) {
                             Log.d("", e.getMessage());
                         }
