@@ -5,6 +5,9 @@ import java.io.Serializable;
 
 public class UploadUpsFile implements Serializable {
 
+	/**
+	 * Holds the file type (e.g. "SetupCheckingReport"); getFileType and setFileType reach it.
+	 */
 	private String upsId;
 	
 	private String upsName;
@@ -19,6 +22,9 @@ public class UploadUpsFile implements Serializable {
 	
 	private String upsRemark;
 	
+	/**
+	 * Holds the file name; getFileName and setFileName reach it.
+	 */
 	private String upsType;
 	
 	private String upsDescription;
@@ -38,12 +44,12 @@ public class UploadUpsFile implements Serializable {
 		this.upsPath = upsPath;
 	}
 	
-	public void setUpsType(String upsType) {
-		this.upsType = upsType;
+	public void setFileName(String fileName) {
+		this.upsType = fileName;
 	}
 	
-	public void setUpsId(String upsId) {
-		this.upsId = upsId;
+	public void setFileType(String fileType) {
+		this.upsId = fileType;
 	}
 	
 	public void setUpsDescription(String upsDescription) {
@@ -62,11 +68,11 @@ public class UploadUpsFile implements Serializable {
 		return upsFile;
 	}
 	
-	public String getUpsType() {
+	public String getFileName() {
 		return upsType;
 	}
 	
-	public String getUpsId() {
+	public String getFileType() {
 		return upsId;
 	}
 	
@@ -107,18 +113,6 @@ public class UploadUpsFile implements Serializable {
 
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
-	}
-
-	public void setFile(File file) {
-		setUpsFile(file);
-	}
-
-	public void setFileName(String fileName) {
-		setUpsType(fileName);
-	}
-
-	public void setFileType(String fileType) {
-		setUpsId(fileType);
 	}
 
 	public void setProjectId(String projectId) {

@@ -137,14 +137,14 @@ public class UploadUpsReqCommand extends RequestCommand {
 	 * 设置文件名称
 	 */
 	public void setFileName() {
-		fileName = exeParsenBean.getUpsType().trim();
+		fileName = exeParsenBean.getFileName().trim();
 	}
 
 	/**
 	 * 设置文件类型
 	 */
 	public void setFileType() {
-		fileType = exeParsenBean.getUpsId().trim();
+		fileType = exeParsenBean.getFileType().trim();
 	}
 
 	/**

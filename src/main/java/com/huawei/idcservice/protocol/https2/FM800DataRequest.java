@@ -1055,9 +1055,9 @@ public class FM800DataRequest {
         uploadFile.setUpsRemark(ups_remark);
         uploadFile.setReserved2(ups_R2);
         uploadFile.setUpsDescription(ups_description);
-        uploadFile.setUpsId(ups_id);
+        uploadFile.setFileType(ups_id);
         uploadFile.setUpsFile(upsFile);
-        uploadFile.setUpsType(type);
+        uploadFile.setFileName(type);
         uploadFile.setUpsPath(ups_md5);
         Result result = com.huawei.idcservice.icloudutil.FileUtils.postUpsFile(uploadFile, ups_description, context);
 

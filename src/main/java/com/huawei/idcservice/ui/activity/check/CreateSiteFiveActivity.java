@@ -3907,16 +3907,16 @@ public class CreateSiteFiveActivity extends BaseActivity implements View.OnClick
         // cycle.
         if (index == 1) {
             file = new File(setupFilePath);
-            upsFile.setUpsId("SetupConfigurationInfo");
-            upsFile.setUpsType(setupFileName);
+            upsFile.setFileType("SetupConfigurationInfo");
+            upsFile.setFileName(setupFileName);
         }
 
         // Paths and names come from buildExcel. That method must have run first in this submit
         // cycle.
         if (index == 2) {
             file = new File(reportFilePath);
-            upsFile.setUpsId("SetupCheckingReport");
-            upsFile.setUpsType(reportFileName);
+            upsFile.setFileType("SetupCheckingReport");
+            upsFile.setFileName(reportFileName);
         }
 
         upsFile.setUpsFile(file);

@@ -1071,7 +1071,7 @@ public class ParallelCheckActivity extends BaseActivity {
         File file = new File(excelFilePath);
         uploadSitePermitFile.setFileType("SetupCheckingReport");
         uploadSitePermitFile.setFileName(excelFileName);
-        uploadSitePermitFile.setFile(file);
+        uploadSitePermitFile.setUpsFile(file);
         // Same task id format as in queryApproverStatus.
         uploadSitePermitFile.setTaskId("MultiUPS  " + parallelTaskBean.getUuid());
         uploadSitePermitFile.setCrc(CRCUtils.computeCrc32Hex(file));

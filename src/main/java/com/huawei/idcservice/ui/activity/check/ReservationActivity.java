@@ -489,8 +489,8 @@ public class ReservationActivity extends BaseActivity {
         Result result;
         UploadUpsFile upload = new UploadUpsFile();
         File excelFile = new File(excelPath);
-        upload.setUpsId("SetupCheckingReport");
-        upload.setUpsType(fileName);
+        upload.setFileType("SetupCheckingReport");
+        upload.setFileName(fileName);
         upload.setUpsFile(excelFile);
         upload.setUpsName(applicationNo);
         // The path field carries the CRC32 hex of the exported file, so the file has to be fully
