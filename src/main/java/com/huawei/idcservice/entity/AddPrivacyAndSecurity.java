@@ -84,10 +84,6 @@ public class AddPrivacyAndSecurity {
 
 	}
 
-	public void setData(ArrayList<AddPrivacyAndSecurity.AddPrivacyAndSecurityBean> data) {
-		setRecords(data);
-	}
-
 	/**
 	 * The terminal id travels as the summary (the request's "deviceID").
 	 */

@@ -112,7 +112,7 @@ public class SetCurrentSiteActivity extends SetCurrentSiteBaseActivity {
             addPrivacyAndSecurityBean.setResultTime(getResourceString(R.string.privacy_time));
             addPrivacyAndSecurityDatas.add(addPrivacyAndSecurityBean);
         }
-        addPrivacyAndSecurity.setData(addPrivacyAndSecurityDatas);
+        addPrivacyAndSecurity.setRecords(addPrivacyAndSecurityDatas);
 
         Result result = FileUtils.submitPrivacyAndSecurity(addPrivacyAndSecurity, this);
         // A null result counts as a failure, and so does any nonzero result code.
