@@ -127,19 +127,6 @@ public final class SystemInfoService
     }
 
     /**
-     * Server address as the cloud client takes it: host[:port]/sdtrpidc/main, set by useHttps.
-     */
-    public static String getServerIp(Context context)
-    {
-        return getUrl(context);
-    }
-
-    public static String getServerPort(Context context)
-    {
-        return getPort(context);
-    }
-
-    /**
      * Identifier of this terminal (IMEI or ANDROID_ID, see GlobalStore.initDeviceId).
      */
     public static String getDeviceSn(Context context)

@@ -43,9 +43,9 @@ public class SendlerImpI implements Sendler{
      * this instance.
      */
     public SendlerImpI(Context context) {
-        serverIp = SystemInfoService.getServerIp(context);
+        serverIp = SystemInfoService.getUrl(context);
         deviceSn = SystemInfoService.getDeviceSn(context);
-        serverPort = SystemInfoService.getServerPort(context);
+        serverPort = SystemInfoService.getPort(context);
     }
 
     /**
