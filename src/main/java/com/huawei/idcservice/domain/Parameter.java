@@ -174,8 +174,8 @@ public class Parameter extends BaseData
         setName(attributes.getValue(attributes.getIndex("name")));
         setType(attributes.getValue(attributes.getIndex("type")));
 
-        // setValue reads iCoefficient, which is only updated further down. The value is therefore
-        // handled with the coefficient held before this call ("1" on a new object).
+        // setValue reads iCoefficient, so the coefficient is set first.
+        setiCoefficient(attributes.getValue(attributes.getIndex("iCoefficient")));
         setValue(attributes.getValue(attributes.getIndex("value")));
 
         setValueMin(attributes.getValue(attributes.getIndex("valueMin")));
@@ -207,7 +207,6 @@ public class Parameter extends BaseData
 
         setRegNum(attributes.getValue(attributes.getIndex("regNum")));
         setDataType(dealWithDataType(attributes.getValue(attributes.getIndex("dataType"))));
-        setiCoefficient(attributes.getValue(attributes.getIndex("iCoefficient")));
         setBitOffset(attributes.getValue(attributes.getIndex("bitOffset")));
 
     }

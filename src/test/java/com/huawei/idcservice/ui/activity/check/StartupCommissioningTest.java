@@ -568,6 +568,22 @@ public class StartupCommissioningTest {
                 new int[] {40, 85});
     }
 
+    /** A parameter file's value is scaled by its own coefficient, so "12.5" with coefficient 10 keeps its fraction. */
+    @Test
+    public void parameterValueKeepsItsFractionUnderItsCoefficient() throws Exception {
+        AppConfig.DomainBean domain = new AppConfigUtil().getAppConfig().getDomain();
+        GlobalStore.Domain.setXmlNameSpace(domain.getXmlNameSpace());
+        GlobalStore.Domain.setApaNameSpace(domain.getApaNameSpace());
+        org.xml.sax.XMLReader reader = com.huawei.idcservice.configfile.ConfigFileManager.createXmlReader();
+        com.huawei.idcservice.util.xml.CommissioningXMLContentHandler handler =
+                new com.huawei.idcservice.util.xml.CommissioningXMLContentHandler();
+        reader.setContentHandler(handler);
+        reader.parse(new org.xml.sax.InputSource(new java.io.StringReader("<DeviceInfo devType=\"NetCol8000A\">"
+                + "<ParamItem name=\"g\"><Parameter name=\"p\" type=\"fill\" regAddr=\"1000\" regNum=\"1\""
+                + " value=\"12.5\" iCoefficient=\"10\"/></ParamItem></DeviceInfo>")));
+        assertEquals("12.5", handler.getCommission().getParamItem().get(0).getParameters().get(0).getValue());
+    }
+
     private void setTwoNetColParameters(GlobalEnum.DeviceType type, int[] registers, int[] read, int[] typed)
             throws Exception {
         NetColDevice device = new NetColDevice();
