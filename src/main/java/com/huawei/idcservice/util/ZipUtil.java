@@ -8,9 +8,14 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 /**
  * 压缩包安全校验工具类.
@@ -32,8 +37,8 @@ public class ZipUtil {
 
     /**
      * A file passes only if it has a listed extension, is at most 100 MiB, holds at most 100
-     * entries, and every entry name resolves under the current working directory. Whatever the
-     * extension, the content is read as zip.
+     * entries, and every entry name resolves under the current working directory. The content is
+     * read as its extension says: zip, gzip-compressed tar or tar.
      */
     public static boolean isSafeZip(String zip) {
         if (TextUtils.isEmpty(zip)) {
@@ -50,16 +55,17 @@ public class ZipUtil {
                 .compareTo(BigDecimal.valueOf(maxSize)) > 0) {
             return false;
         } else {
-            ZipInputStream zipInputStream = null;
+            ArchiveInputStream zipInputStream = null;
             int maxFileNumber = 100;
             try {
-                zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)));
-                ZipEntry entry;
+                InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+                zipInputStream = zip.endsWith(".zip") ? new ZipArchiveInputStream(inputStream)
+                        : new TarArchiveInputStream(zip.endsWith(".tar.gz") ? new GZIPInputStream(inputStream) : inputStream);
+                ArchiveEntry entry;
                 int count = 0;
                 while ((entry = zipInputStream.getNextEntry()) != null) {
                     // The "." resolves against the process working directory.
                     if (isSubPath(entry.getName(), ".")) {
-                        zipInputStream.closeEntry();
                         count++;
                         // The 101st entry fails the check.
                         if (count > maxFileNumber) {

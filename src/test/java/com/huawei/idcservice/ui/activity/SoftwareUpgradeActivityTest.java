@@ -91,7 +91,7 @@ public class SoftwareUpgradeActivityTest {
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) i;
         }
-        SoftwareUpgradeActivity activity = startNetColUpgrade("", image);
+        SoftwareUpgradeActivity activity = startNetColUpgrade("", image, 0);
 
         TextView state = activity.findViewById(R.id.tv_active_state);
         waitFor(() -> activity.getString(R.string.activation_success).equals(state.getText().toString()));
@@ -114,12 +114,26 @@ public class SoftwareUpgradeActivityTest {
         SoftwareUpgradeActivity activity = startNetColUpgrade("<File>\n<FilePath>first.bin</FilePath>\n"
                 + "<FileLength>500</FileLength>\n<EquipmentType>1</EquipmentType>\n"
                 + "<SoftwareVersion>V100R002C00SPC200</SoftwareVersion>\n<TypeCode>3</TypeCode>\n<CRCValue>0</CRCValue>\n"
-                + "</File>\n", new byte[500]);
+                + "</File>\n", new byte[500], 0);
 
         TextView state = activity.findViewById(R.id.tv_active_state);
         waitFor(() -> activity.getString(R.string.activation_fail).equals(state.getText().toString())
                 || activity.getString(R.string.activation_success).equals(state.getText().toString()));
         assertEquals(activity.getString(R.string.activation_fail), state.getText().toString());
+        assertTrue(device.filesFromApp.isEmpty());
+    }
+
+    /** A package of more than 100 files fails its check and sends nothing to the device. */
+    @Test
+    public void netColPackageOfMoreThanHundredFilesIsRefused() throws Exception {
+        SoftwareUpgradeActivity activity = startNetColUpgrade("", new byte[500], 100);
+
+        TextView state = activity.findViewById(R.id.tv_active_state);
+        String fail = activity.getString(R.string.upgrate_fail);
+        // the app's toasts are a custom view
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && fail.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textInfo)).getText().toString())
+                || activity.getString(R.string.activation_success).equals(state.getText().toString()));
         assertTrue(device.filesFromApp.isEmpty());
     }
 
@@ -237,9 +251,9 @@ public class SoftwareUpgradeActivityTest {
 
     /**
      * A NetCol package: vercfg.xml naming the File entries in leadingFiles, then one file of type 2 with its
-     * CRC, and that file, as .tar.gz.
+     * CRC, and that file (then notes unlisted text files), as .tar.gz.
      */
-    private static File netColPackage(String version, String patch, String leadingFiles, byte[] image) throws Exception {
+    private static File netColPackage(String version, String patch, String leadingFiles, byte[] image, int notes) throws Exception {
         String cfg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Release Product=\"NetCol8000\" Version=\"" + version
                 + "\" PatchVersion=\"" + patch + "\" ReleaseType=\"1\">\n" + leadingFiles + "<File>\n<FilePath>netcol.bin</FilePath>\n"
                 + "<FileLength>" + image.length + "</FileLength>\n<EquipmentType>1</EquipmentType>\n"
@@ -254,6 +268,10 @@ public class SoftwareUpgradeActivityTest {
                 e.setSize(((byte[]) entry[1]).length);
                 tar.putArchiveEntry(e);
                 tar.write((byte[]) entry[1]);
+                tar.closeArchiveEntry();
+            }
+            for (int i = 0; i < notes; i++) {
+                tar.putArchiveEntry(new TarArchiveEntry("note" + i + ".txt"));
                 tar.closeArchiveEntry();
             }
         }
@@ -305,9 +323,9 @@ public class SoftwareUpgradeActivityTest {
 
     /**
      * Starts the NetCol device stand-in, chooses a V100R002C00SPC200 package of image (vercfg.xml naming
-     * leadingFiles first), opens the upgrade screen for a NetCol8000C and taps Start.
+     * leadingFiles first, and notes unlisted files after), opens the upgrade screen for a NetCol8000C and taps Start.
      */
-    private SoftwareUpgradeActivity startNetColUpgrade(String leadingFiles, byte[] image) throws Exception {
+    private SoftwareUpgradeActivity startNetColUpgrade(String leadingFiles, byte[] image, int notes) throws Exception {
         device = new NetColDevice();
         int port = device.start(0, null);
         setSocket(new Socket(InetAddress.getLoopbackAddress(), port));
@@ -315,7 +333,7 @@ public class SoftwareUpgradeActivityTest {
         resetPreferences();
         GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).create().get());
         // the package chosen before (SelectUpgradePackageActivity leaves it as the selected file path)
-        File pkg = netColPackage("V100R002C00", "SPC200", leadingFiles, image);
+        File pkg = netColPackage("V100R002C00", "SPC200", leadingFiles, image, notes);
         GlobalStore.setSelectedFilePath(pkg.getPath());
 
         SoftwareUpgradeActivity activity = Robolectric.buildActivity(SoftwareUpgradeActivity.class)
