@@ -134,7 +134,7 @@ public class DownLoadAPK
                         }
                         
                         os.flush();
-                        
+                        publishProgress(100);
                     }
                 }
                 catch (IOException e)
