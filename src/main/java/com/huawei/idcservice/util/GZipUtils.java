@@ -74,11 +74,11 @@ public abstract class GZipUtils {
             taroutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
             for (File fileTMP : fileList) {
                 try {
-                    // Entry names and sizes come from TarArchiveEntry(File), which reads them from
-                    // the file itself.
-                    taroutputStream.putArchiveEntry(new TarArchiveEntry(fileTMP));
                     fileInputStream = org.apache.commons.io.FileUtils.openInputStream(fileTMP);
                     try {
+                        // Entry names and sizes come from TarArchiveEntry(File), which reads them
+                        // from the file itself.
+                        taroutputStream.putArchiveEntry(new TarArchiveEntry(fileTMP));
                         IOUtils.copy(fileInputStream, taroutputStream);
                         taroutputStream.closeArchiveEntry();
                     } finally {
