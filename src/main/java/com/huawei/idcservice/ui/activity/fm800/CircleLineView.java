@@ -509,12 +509,12 @@ public class CircleLineView extends View {
     }
 
     /**
-     * Values below 1 are ignored. A new maximum above currentProgress also raises currentProgress
+     * Values below 1 are ignored. A new maximum below currentProgress also lowers currentProgress
      * to it.
      */
     public void setMaxProgress(int maxProgress) {
         if (maxProgress > 0) {
-            if (maxProgress > currentProgress) {
+            if (maxProgress < currentProgress) {
                 currentProgress = maxProgress;
             }
 

@@ -102,6 +102,18 @@ public class FM800BootWizardActivityTest {
         assertEquals(25, progress.getMaxProgress());
     }
 
+    /** Raising the step count keeps the step the wizard is at. */
+    @Test
+    public void raisingTheStepCountKeepsTheCurrentStep() {
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent intent = new Intent().putExtra("site", new CreateSiteInfo()).putExtra("sn", "FM800-TEST-SN");
+        screen = Robolectric.buildActivity(FM800BootWizardActivity.class, intent).setup();
+        screen.get().setCurrentProgress(2);
+        CircleLineView progress = screen.get().findViewById(R.id.clv_progress);
+        progress.setMaxProgress(26);
+        assertEquals(2, (int) ReflectionHelpers.getField(progress, "currentProgress"));
+    }
+
     /**
      * Power-on step: the administrator logs in, the device (not yet activated) is activated with the
      * code the app derives from the boot code the device gives, and the wizard goes on to the basic
