@@ -79,17 +79,17 @@ public class ECCDebugAIDIFragment extends FM800DebugFragment implements FM800AID
             }
 
             dismissLoading();
-            // Refilled in place so the adapter sees the new states; for example [1,0,0,1,0,0]
-            // means ports 1 and 4 got state 1.
-            mAIDIData.clear();
-            mAIDIData.addAll(status);
-
             mFm800AidiInfo.setAidiEnableState(mAIDIData);
             mFm800AidiInfo.setAidiStateResponseList(aidiStateResponses);
 
-            // ListView adapters must be notified on the UI thread.
+            // The adapter's list is refilled and the ListView notified on the UI thread, where
+            // the list is read.
             this.runOnUiThread(() ->
             {
+                // Refilled in place so the adapter sees the new states; for example [1,0,0,1,0,0]
+                // means ports 1 and 4 got state 1.
+                mAIDIData.clear();
+                mAIDIData.addAll(status);
                 mAidiAdapter.notifyDataSetChanged();
             });
         });

@@ -226,6 +226,25 @@ public class FM800JobsTest {
         assertEquals("Enabled", ((TextView) read.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    /** The ports' states read again reach the list on the main thread, where the list reads them. */
+    @Test
+    public void aidiStatesReachTheListOnTheMainThread() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugAIDIFragment.class, null);
+        ECCDebugAIDIFragment aidi = fragment(ECCDebugAIDIFragment.class);
+        awaitReads("get_monitor_info.asp", 12);
+        ListView ports = aidi.getView().findViewById(R.id.aidi_lv);
+        device.params.get("11280").value = "1";
+        ReflectionHelpers.callInstanceMethod(aidi, "getAidi");
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
+        for (int i = 0; i < 300 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
+            Thread.sleep(30);
+        }
+        assertEquals(0, ports.getAdapter().getItem(0));
+        idle();
+        assertEquals(1, ports.getAdapter().getItem(0));
+    }
+
     /** A camera is added with an intranet address on the ECC800's camera network; the device keeps it and the list shows it. */
     @Test
     public void cameraIsAdded() throws Exception {
