@@ -270,6 +270,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
                                 String temp = value.substring(0, 2);
                                 toast(R.string.fm800_invalid_device_address_number);
                                 resetText(temp);
+                                address = parseAddress(temp);
                             }
                             return address;
                         }

@@ -204,6 +204,28 @@ public class FM800JobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
+    /** An address over 255 is cut to its first two digits in the add dialog, and that address is the one added. */
+    @Test
+    public void deviceAddressOver255IsCutBeforeTheDeviceIsAdded() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
+        ECCDebugAddDeviceFragment add = fragment(ECCDebugAddDeviceFragment.class);
+        awaitReads("get_equipment_info.asp", 2);
+        View edit = add.getView().findViewById(R.id.iv_edit);
+        edit.performClick();
+        idle();
+        edit.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText address = dialog.findViewById(R.id.et_device_address);
+        address.setText("256");
+        idle();
+        assertEquals("25", address.getText().toString());
+        dialog.findViewById(R.id.tv_confirmed_addition).performClick();
+        await(() -> device.equipment.size() == 1);
+        assertEquals("25", device.equipment.get(0)[7]);
+    }
+
     /** An AI/DI port that is enabled is kept by the device and read back when the step is shown again. */
     @Test
     public void aidiPortIsSetAndReadBack() throws Exception {
