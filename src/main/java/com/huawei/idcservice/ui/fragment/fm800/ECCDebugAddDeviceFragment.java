@@ -89,9 +89,11 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Parsing runs on mExecutor. The list is refreshed here, from the handler, once parseEquip
-        // has finished.
+        // Parsing runs on mExecutor. The parsed devices replace the list here, from the handler,
+        // where the list is read.
         if (msg.what == MSG_DEVICES_LIST_ACQUIRED) {
+            fm800Devices.clear();
+            fm800Devices.addAll((List<FM800Device>) msg.obj);
             devicesListViewAdapter.notifyDataSetChanged();
         }
         // msg.obj holds the message text sent back by the server on success.
@@ -673,7 +675,7 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
      * 解析设备
      */
     private void parseEquip(final String response) {
-        fm800Devices.clear();
+        List<FM800Device> devices = new ArrayList<>();
         String[] res = response.split("\\|");
         if (res.length > 1) {
             // The declared count in res[0] is capped by the number of records actually present, so
@@ -702,9 +704,9 @@ public class ECCDebugAddDeviceFragment extends FM800DebugFragment implements Vie
                 device.setCommunicationStatusName(getString(Byte.parseByte(temp[9]) == 1 ? R.string.fm800_communication_succeed : R.string.commu_failed));
                 device.setDeviceQuantity((byte) 1);
                 device.setConnectedType((byte) 1);
-                fm800Devices.add(device);
+                devices.add(device);
             }
         }
-        mHandler.obtainMessage(MSG_DEVICES_LIST_ACQUIRED).sendToTarget();
+        mHandler.obtainMessage(MSG_DEVICES_LIST_ACQUIRED, devices).sendToTarget();
     }
 }

@@ -226,6 +226,23 @@ public class FM800JobsTest {
         assertEquals("25", device.equipment.get(0)[7]);
     }
 
+    /** The devices read again reach the list on the main thread, where the list reads them. */
+    @Test
+    public void devicesReachTheListOnTheMainThread() throws Exception {
+        login();
+        wizard.startFragment(ECCDebugAddDeviceFragment.class, null);
+        ECCDebugAddDeviceFragment add = fragment(ECCDebugAddDeviceFragment.class);
+        awaitReads("get_equipment_info.asp", 2);
+        ListView list = add.getView().findViewById(R.id.lv_device_lsit);
+        device.equipment.add(new String[] {"Sensor-5", "41004", "Temperature and humidity sensor", "1", "Monitor COM",
+                "1", "COM1", "5", "1"});
+        add.getEquip();
+        awaitWorkersOnly();
+        assertEquals(0, list.getAdapter().getCount());
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     /** An AI/DI port that is enabled is kept by the device and read back when the step is shown again. */
     @Test
     public void aidiPortIsSetAndReadBack() throws Exception {
@@ -258,10 +275,7 @@ public class FM800JobsTest {
         ListView ports = aidi.getView().findViewById(R.id.aidi_lv);
         device.params.get("11280").value = "1";
         ReflectionHelpers.callInstanceMethod(aidi, "getAidi");
-        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
-        for (int i = 0; i < 300 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
-            Thread.sleep(30);
-        }
+        awaitWorkersOnly();
         assertEquals(0, ports.getAdapter().getItem(0));
         idle();
         assertEquals(1, ports.getAdapter().getItem(0));
@@ -471,6 +485,14 @@ public class FM800JobsTest {
         await(() -> device.calls.stream().filter(lastCall::equals).count() == n
                 && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         idle();
+    }
+
+    /** Waits until the wizard's executor has run its tasks to the end, leaving what they posted to the main thread. */
+    private void awaitWorkersOnly() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) wizard.getExecutor();
+        for (int i = 0; i < 300 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
+            Thread.sleep(30);
+        }
     }
 
     private void await(BooleanSupplier done) {
