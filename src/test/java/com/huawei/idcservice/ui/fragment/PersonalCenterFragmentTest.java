@@ -149,6 +149,16 @@ public class PersonalCenterFragmentTest {
         assertTrue(((ImageView) choose.findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable);
     }
 
+    /** Each item's layout is laid once, so the shown copy is the one the screen fills. */
+    @Test
+    public void itemsAreLaidOnceAndShowTheirData() {
+        ViewGroup person = fragment.getView().findViewById(R.id.me_setting_view_persion);
+        assertEquals(1, person.getChildCount());
+        assertEquals("Li Lei", ((TextView) person.findViewById(R.id.setting_view_basic_item_v_title)).getText().toString());
+        ViewGroup feature = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.me_setting_view_function)).getChildAt(0);
+        assertEquals(1, feature.getChildCount());
+    }
+
     @Test
     public void languageSwitchesToChinese() throws Exception {
         item(R.id.me_setting_view_language, 0);

@@ -27,14 +27,11 @@ public class CustomBasicItemViewH extends CustomBasicItemView
 	public CustomBasicItemViewH(Context context)
     {
         super(context);
-        init(context);
     }
 
 	public CustomBasicItemViewH(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init(context);
-        readAttrs(context, attrs);
     }
 	
 	/**

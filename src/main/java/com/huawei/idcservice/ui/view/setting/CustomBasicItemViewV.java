@@ -29,15 +29,12 @@ public class CustomBasicItemViewV extends CustomBasicItemView implements View.On
     {
         super(context);
         mContext = context;
-        init(context);
     }
 
 	public CustomBasicItemViewV(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         mContext = context;
-        init(context);
-        readAttrs(context, attrs);
     }
 	
 	private void findViewById(){
