@@ -37,6 +37,10 @@ public class FeedbackRecyclerViewAdapter extends RecyclerView.Adapter<FeedbackRe
 
     private Context context;
 
+    public FeedbackRecyclerViewAdapter(List<String> imagePaths) {
+        this.imagePaths = imagePaths;
+    }
+
     /**
      * 单击
      */
