@@ -292,10 +292,14 @@ public class HealthPatrolNeedPhotoActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (!isFinishing()) {
+            return;
+        }
         if (patrolStep != null) {
             patrolStep.changeProgressValue();
         }
-        // The last step is removed from GlobalStore on every destroy.
+        // The last step is removed from GlobalStore when the screen closes.
         GlobalStore.removeLastStep();
     }
 

@@ -16,6 +16,7 @@ import com.huawei.idcservice.dao.DatabaseHelper;
 import com.huawei.idcservice.domain.AcceptanceStep;
 import com.huawei.idcservice.domain.AcceptanceTask;
 import com.huawei.idcservice.domain.Counter;
+import com.huawei.idcservice.domain.HealthPatrolStep;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.ui.activity.check.StartUpDebugGuideActivity;
@@ -649,6 +650,28 @@ public class TaskFlowTest {
         List<String> cells = report(guide, pictures);
         assertTrue(cells.toString(), cells.contains("231") && cells.contains("2"));
         assertEquals(2, pictures[0]);
+    }
+
+    /**
+     * A health patrol photo sub-step recreated on its screen (a rotation) keeps that step; closing
+     * the screen hands the step below back.
+     */
+    @Test
+    public void healthPatrolPhotoStepSurvivesRecreation() {
+        HealthPatrolStep parent = new HealthPatrolStep();
+        parent.setName("Patrol");
+        HealthPatrolStep photos = new HealthPatrolStep();
+        photos.setName("Appearance");
+        photos.setFatherStep(parent);
+        GlobalStore.pushStep(parent);
+        GlobalStore.pushStep(photos);
+        ActivityController<HealthPatrolNeedPhotoActivity> screen =
+                Robolectric.buildActivity(HealthPatrolNeedPhotoActivity.class).setup();
+        screen.recreate();
+        assertEquals("Appearance", ((TextView) screen.get().findViewById(R.id.photo_title_views)).getText().toString());
+        screen.get().findViewById(R.id.photobackiv).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(GlobalStore.getLastStep() == parent);
     }
 
     /**
