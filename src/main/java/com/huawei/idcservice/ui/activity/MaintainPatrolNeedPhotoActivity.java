@@ -351,6 +351,11 @@ public class MaintainPatrolNeedPhotoActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (!isFinishing())
+        {
+            return;
+        }
         if (maintainStep != null)
         {
             maintainStep.changeProgressValue();

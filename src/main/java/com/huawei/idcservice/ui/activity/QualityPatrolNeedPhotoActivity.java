@@ -281,6 +281,10 @@ public class QualityPatrolNeedPhotoActivity extends BaseActivity implements Adap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (!isFinishing()) {
+            return;
+        }
         if (qualityPatrolStep != null) {
             // Progress is recomputed whenever the screen closes, whichever way it is left.
             qualityPatrolStep.changeProgressValue();

@@ -318,6 +318,10 @@ public class StartUpPatrolNeedPhotoActivity extends BaseActivity implements Adap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (!isFinishing()) {
+            return;
+        }
         if (patrolStep != null) {
             patrolStep.changeProgressValue();
         }
