@@ -85,8 +85,8 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
     }
 
     /**
-     * The query runs on a new single-thread executor and appends to faultList. Message 1111 then
-     * calls refreshView, which dismisses the progress shown here.
+     * The query runs on a new single-thread executor; its rows are appended to faultList on the UI
+     * thread. Message 1111 then calls refreshView, which dismisses the progress shown here.
      */
     private void loadData() {
         Runnable task = new Runnable() {
@@ -95,7 +95,18 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
                 ProgressUtil.showProgress(getResources().getString(R.string.loading_msg), true,
                         handlerUtil.createCancelListener());
                 faultDao = new NetColFaultCollectionDao(NetColFaultCollectionManageActivity.this);
-                faultList.addAll(faultDao.queryByDevice(deviceId));
+                final List<NetColFaultCollection> loaded = faultDao.queryByDevice(deviceId);
+                // A failed query (null) adds nothing and sends no refresh; the progress stays
+                // until it is cancelled.
+                if (loaded == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        faultList.addAll(loaded);
+                    }
+                });
                 handler.sendEmptyMessage(1111);
             }
         };
@@ -234,7 +245,12 @@ public class NetColFaultCollectionManageActivity extends BaseActivity
                     FileUtils.deleteFile(NetColFaultCollectionManageActivity.this, filePath + File.separator
                             + fc.getFileName());
                     deleteFCData(fc.getNetcolfaultcollectionId());
-                    faultList.remove(position);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            faultList.remove(fc);
+                        }
+                    });
                     handler.sendEmptyMessage(1111);
                 } catch (Exception e) {
                     ToastUtil.showToast(getString(R.string.delete_failed));

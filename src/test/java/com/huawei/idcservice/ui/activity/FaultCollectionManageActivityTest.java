@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -171,6 +172,38 @@ public class FaultCollectionManageActivityTest {
             socket.set(SocketManager.getInstance(), null);
             device.close();
         }
+    }
+
+    /**
+     * A swipe-delete on the NetCol list changes the list's rows on the UI thread: the list lays out
+     * (as at any frame) while the delete's redraw is pending, and the redraw then drops the row.
+     */
+    @Test
+    public void netColSwipeDeleteChangesTheRowsOnTheUiThread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        GlobalStore.setServerName("");
+        File log = File.createTempFile("run", ".tar.gz");
+        NetColFaultCollection collection = new NetColFaultCollection();
+        collection.setFileName(log.getName());
+        collection.setFilePath(log.getAbsolutePath());
+        collection.setDevices("NetCol8000C");
+        new NetColFaultCollectionDao(app).addCollection(collection);
+        NetColFaultCollectionManageActivity activity = Robolectric.buildActivity(NetColFaultCollectionManageActivity.class,
+                new Intent().putExtra("device", "NetCol8000C")).setup().get();
+        ListView list = activity.findViewById(R.id.lv_fault_collection);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        activity.onMenuItemClick(0, null, 0);
+        Field field = NetColFaultCollectionManageActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(activity);
+        for (int i = 0; i < 400 && !handler.hasMessages(1111); i++) {
+            Thread.sleep(10);
+        }
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Opens the collection screen and logs in to the web device on the given port. */
