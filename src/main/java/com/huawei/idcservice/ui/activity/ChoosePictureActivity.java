@@ -87,10 +87,10 @@ public class ChoosePictureActivity extends BaseActivity {
      * 选择图片
      */
     private void pickFromAlbum() {
-        // Replaces the MyProvider URIs built in initEvents with file URIs for the same temp files.
-        // Later camera and crop calls use these.
-        cropOutputUri = Uri.fromFile(tempFaceFile);
-        captureUri = Uri.fromFile(tempHeadFile);
+        // Sets the MyProvider URIs of the temp files again, as initEvents does. Later camera and
+        // crop calls use these.
+        cropOutputUri = MyProvider.getUri(this, tempFaceFile);
+        captureUri = MyProvider.getUri(this, tempHeadFile);
         Intent pickIntent = new Intent();
         pickIntent.setType("image/*");
         pickIntent.setAction(Intent.ACTION_PICK);
@@ -130,7 +130,7 @@ public class ChoosePictureActivity extends BaseActivity {
         intent.putExtra("outputX", 480);
         intent.putExtra("outputY", 480);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);  //将剪切的图片保存到目标Uri中
-        // A file Uri (set after an album pick) gets no grant: the system refuses one in ClipData.
+        // A file Uri (below Android 7) gets no grant: the system refuses one in ClipData.
         MyProvider.grantOutputUri(intent, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);

@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -157,6 +158,23 @@ public class PersonalCenterFragmentTest {
         assertEquals("Li Lei", ((TextView) person.findViewById(R.id.setting_view_basic_item_v_title)).getText().toString());
         ViewGroup feature = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.me_setting_view_function)).getChildAt(0);
         assertEquals(1, feature.getChildCount());
+    }
+
+    /** The camera, chosen after an album pick, is told to write to the provider's content Uri. */
+    @Test
+    public void avatarCameraAfterAlbumPickGetsAContentUri() throws Exception {
+        fragment.getView().findViewById(R.id.head_image_view).performClick();
+        Activity choose = open(next());
+        View more = choose.findViewById(R.id.head_layout).findViewById(R.id.skip_layout);
+        more.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.me_photo_choose_from_album));
+        Intent pick = shadowOf(choose).getNextStartedActivityForResult().intent;
+        shadowOf(choose).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        more.performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.me_person_info_headimage_photos));
+        Intent camera = shadowOf(choose).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 
     @Test
