@@ -183,8 +183,8 @@ public class StartupDebugActivity extends BaseActivity {
         if (GlobalStore.isPopupShowing()) {
             return;
         }
-        // The first call only builds the popup from the start-up-debug device list. Later calls
-        // reuse it and mark it as showing.
+        // The first call builds the popup from the start-up-debug device list, which
+        // PopupWindowUtil shows at once. Later calls reuse it and mark it as showing.
         if (deviceTypePopup == null) {
             List<GlobalEnum.DeviceType> deviceTypes = DeviceUtil.getDeviceTypes("STARTUPDEBUG");
             createDeviceTypePopup(deviceTypes);

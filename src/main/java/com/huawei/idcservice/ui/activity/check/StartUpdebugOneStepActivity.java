@@ -309,8 +309,8 @@ public class StartUpdebugOneStepActivity extends BaseActivity {
         if (GlobalStore.isPopupShowing()) {
             return;
         }
-        // The first call only builds the popup. Showing it and setting the flag here happen on
-        // later calls.
+        // The first call builds the popup, which PopupWindowUtil shows at once. Later calls show
+        // it again and set the flag here.
         if (deviceTypePopup == null) {
             initDeviceTypePopup(DeviceUtil.getDeviceTypesForTask("STARTUPDEBUG"));
         } else {
