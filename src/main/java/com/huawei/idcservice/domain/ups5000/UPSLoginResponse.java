@@ -277,17 +277,17 @@ public class UPSLoginResponse extends HtmlEntry {
         String logonList = null;
         Matcher matcher;
         for (String dataLine : dataList) {
-            // Only lines starting with "self.name" are examined, and the loop stops at the first
-            // one that contains a quoted string.
+            // An alert line gives errorMsg. Otherwise only lines starting with "self.name" are
+            // examined, and the loop stops at the first one that contains a quoted string.
+            if (dataLine.startsWith("alert") && dataLine.contains("(") && dataLine.contains(")")) {
+                errorMsg = dataLine.replace("alert", "").replace("(", "").replace(")", "");
+            }
             if (!dataLine.startsWith("self.name")) {
                 continue;
             }
             matcher = Regex.QUOTED_STRING.matcher(dataLine);
             if (!matcher.find()) {
                 continue;
-            }
-            if (dataLine.startsWith("alert") && dataLine.contains("(") && dataLine.contains(")")) {
-                errorMsg = dataLine.replace("alert", "").replace("(", "").replace(")", "");
             }
             // 去掉匹配结果两端的引号
             logonList = matcher.group().replaceFirst("\"", "").replaceFirst("\"", "");

@@ -2,6 +2,7 @@ package com.huawei.idcservice.ui.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.huawei.idcservice.R;
 import com.huawei.idcservice.domain.DeviceAlarmInfo;
 import com.huawei.idcservice.domain.ParamItem;
 import com.huawei.idcservice.domain.Parameter;
+import com.huawei.idcservice.domain.ups5000.UPSLoginResponse;
 import com.huawei.idcservice.global.DeviceConnectStore;
 import com.huawei.idcservice.global.GlobalConstant;
 import com.huawei.idcservice.global.GlobalStore;
@@ -45,7 +47,9 @@ public class DeviceLoginTest {
 
     @After
     public void tearDown() {
-        device.close();
+        if (device != null) {
+            device.close();
+        }
     }
 
     private Activity start(DeviceWebServer.Kind kind) throws Exception {
@@ -139,6 +143,15 @@ public class DeviceLoginTest {
         // a value set on the device is what the app reads next
         device.params.get("4106").value = "42";
         assertTrue(request.getMultiSigValue(read).contains("1~4106~42"));
+    }
+
+    /** A new UPS login page that alerts an error: the parsed reply keeps the message. */
+    @Test
+    public void newUpsLoginAlertKeepsErrorMessage() {
+        // the script text UPSDataRequest2.login parses once the page's tags are stripped
+        UPSLoginResponse response = new UPSLoginResponse("alert(\"Login failed\");").parse();
+        assertFalse(response.isLoginSucceed());
+        assertTrue(response.getErrorMsg(), String.valueOf(response.getErrorMsg()).contains("Login failed"));
     }
 
     /** With the port field cleared, a tap on the code image takes the default port. */
