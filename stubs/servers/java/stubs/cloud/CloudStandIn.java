@@ -378,8 +378,7 @@ public final class CloudStandIn implements AutoCloseable {
     private static String field(Map<String, String> form, String... keys) {
         for (String k : keys) {
             for (Map.Entry<String, String> e : form.entrySet()) {
-                // names are compared trimmed: the app sends "projectId  " with two spaces
-                if (e.getKey().trim().equalsIgnoreCase(k) && e.getValue() != null) {
+                if (e.getKey().equalsIgnoreCase(k) && e.getValue() != null) {
                     return e.getValue();
                 }
             }

@@ -136,8 +136,7 @@ public class RefreshCheckReqCommand extends RequestCommand {
         map.put("cmd", cmdName);
         map.put("siteName", bTSName);
         map.put("deviceId", deviceID);
-        // The key is sent with two trailing spaces, exactly as written.
-        map.put("projectId  ", projectId);
+        map.put("projectId", projectId);
         map.put("standard", standard);
         return map;
     }

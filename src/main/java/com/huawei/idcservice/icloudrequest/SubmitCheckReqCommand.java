@@ -90,9 +90,9 @@ public class SubmitCheckReqCommand extends RequestCommand
         
         myPara.put("siteName", bTSName);
         myPara.put("deviceId", deviceID);
-        myPara.put("projectId  ", projectId);
+        myPara.put("projectId", projectId);
         myPara.put("standard", standard);
-        myPara.put("stationName  ", stationName);
+        myPara.put("stationName", stationName);
         
         myPara.put("customerNo", customerNo);
          

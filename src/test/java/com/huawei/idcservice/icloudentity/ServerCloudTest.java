@@ -3,6 +3,7 @@ package com.huawei.idcservice.icloudentity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.idcservice.entity.DownloadFileInfo;
+import com.huawei.idcservice.entity.RefreshCheckStatus;
+import com.huawei.idcservice.entity.SubmitCheck;
 import com.huawei.idcservice.entity.UploadFileInfo;
 import com.huawei.idcservice.global.AppContext;
 import com.huawei.idcservice.global.GlobalConstant;
@@ -95,6 +98,33 @@ public class ServerCloudTest {
         assertNotNull(file.getInputStream());
 
         assertEquals(30, server.downloadTerminalLicense("P1").getCode());
+    }
+
+    /** A submitted check and its refresh both name the project, so the audit of it is read back. */
+    @Test
+    public void checkRefreshReadsTheAuditOfTheProjectsCheck() throws Exception {
+        SubmitCheck check = new SubmitCheck();
+        check.setSncode("SN01");
+        check.setStandard("UPS5000");
+        check.setSiteName("Site A");
+        check.setCustomerNumber("");
+        // the site form's other fields, as the submit screen copies them
+        check.setAreaCode("620000");
+        check.setAreaName("Area 1");
+        check.setRepCode("620100");
+        check.setRepresentativeOffice("Office 1");
+        check.setOwnerAccount("");
+        check.setSiteOwner("Owner 1");
+        check.setAddress("Road 1");
+        check.setClient("Client 1");
+        check.setMaintain("Warranty");
+        assertEquals(0, server.commitSitePermitFile(check, "P1").getCode());
+        assertTrue(cloud.audit("P1", "SN01", "UPS5000", true, "Auditor 1", "Checked"));
+
+        RefreshCheckStatus refresh = new RefreshCheckStatus();
+        refresh.setSncode("SN01");
+        refresh.setStandard("UPS5000");
+        assertEquals("7", server.getApproversInfos(refresh, "P1").getStatus());
     }
 
     @Test
