@@ -133,18 +133,27 @@ public class UPSDataRequest2 {
         params.put("userId", userId);
         params.put("number", "1");
         params.put("type", "0");
-        return httpsClient.get("request_user_state.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("request_user_state.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     /**
      * Returns an empty array when the device answers NoVertify, which means no code is needed. It
-     * returns null for an empty answer, for ERR, or for a name that fails isValidFileName.
+     * returns null when the device does not answer, for an empty answer, for ERR, or for a name
+     * that fails isValidFileName.
      */
     public byte[] fetchVerifyCodeImage() {
         Https httpsClient = createHttpsClient(false);
         Https.RequestParams requestParams = new Https.RequestParams();
-        String verifyCodeString = httpsClient.get("get_verify_code.asp?operatetype=",
-                new HashMap<String, String>(), requestParams).getString();
+        HttpsResponse verifyCodeResponse = httpsClient.get("get_verify_code.asp?operatetype=",
+                new HashMap<String, String>(), requestParams);
+        if (verifyCodeResponse == null) {
+            return null;
+        }
+        String verifyCodeString = verifyCodeResponse.getString();
         if ("NoVertify".equals(verifyCodeString)) {
             return new byte[0];
         }
@@ -161,6 +170,9 @@ public class UPSDataRequest2 {
 
         HttpsResponse response = imageClient.get(
                 "images/vercode/" + verifyCodeString, new HashMap<>(), params);
+        if (response == null) {
+            return null;
+        }
         return FileUtils.toByteArray(response.getByteStream());
     }
 
@@ -205,7 +217,11 @@ public class UPSDataRequest2 {
         params.put("para1", jsonObject.toString());
         params.put("para2", "");
         params.put("para3", "");
-        return httpsClient.get("get_recert_enable.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_recert_enable.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public String getCsrfInfo() {
@@ -340,7 +356,11 @@ public class UPSDataRequest2 {
         params.put("para4", "");
         params.put("para5", "");
         params.put("para6", "");
-        return httpsClient.get("get_monitor_info.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_monitor_info.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public String getExportTarName(String isAllExport, String exportType) {
@@ -367,7 +387,11 @@ public class UPSDataRequest2 {
         Map<String, String> params = new HashMap<>();
         params.put("filetype", "6");
         params.put("bIsAllExport", "0");
-        return httpsClient.get("get_export_start_history.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_export_start_history.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public String getExportStart() {
@@ -403,13 +427,21 @@ public class UPSDataRequest2 {
         Https httpsClient = createHttpsClient(true);
         Https.RequestParams requestParams = new Https.RequestParams();
 
-        return httpsClient.get("get_display_package_version.asp?", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_display_package_version.asp?", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public String setActiveOption(Map<String, String> params) {
         Https httpsClient = createHttpsClient(true);
         Https.RequestParams requestParams = new Https.RequestParams();
-        return httpsClient.get("set_active_option.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("set_active_option.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public HttpsResponse getExportInfoHistory() {
@@ -603,7 +635,7 @@ public class UPSDataRequest2 {
         try {
             saveResponseToFile(response, fileName);
             // Sends 10 when the target file exists after saving and 11 otherwise, including when a
-            // non-200 response wrote nothing.
+            // non-200 response or no response wrote nothing.
             if (new File(fileName).exists()) {
                 myHandler.sendEmptyMessage(10);
             } else {
@@ -617,9 +649,9 @@ public class UPSDataRequest2 {
     }
 
     public void saveResponseToFile(HttpsResponse response, String path) throws IOException {
-        // Only a 200 response is written. Any other code returns without creating a file or
-        // throwing.
-        if (response.getCode() == 200) {
+        // Only a 200 response is written. No response or any other code returns without creating
+        // a file or throwing.
+        if (response != null && response.getCode() == 200) {
 
             File file = new File(path);
             InputStream inputStream = response.getByteStream();
@@ -656,13 +688,21 @@ public class UPSDataRequest2 {
                 params.put("para" + i, "");
             }
         }
-        return httpsClient.get("get_monitor_info.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_monitor_info.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public String getMultiSigValue(Map<String, String> params) {
         Https httpsClient = createHttpsClient(true);
         Https.RequestParams requestParams = new Https.RequestParams();
-        return httpsClient.get("get_multi_sig_value.asp", params, requestParams).getString();
+        HttpsResponse response = httpsClient.get("get_multi_sig_value.asp", params, requestParams);
+        if (response != null) {
+            return response.getString();
+        }
+        return null;
     }
 
     public void uploadFileCompress(String fileName, Handler handler) {

@@ -3,6 +3,7 @@ package com.huawei.idcservice.ui.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,22 @@ public class DeviceLoginTest {
         // a value set on the device is what the app reads next
         device.params.get("4106").value = "42";
         assertTrue(request.getMultiSigValue(read).contains("1~4106~42"));
+    }
+
+    /** A new UPS that does not answer: a read gives no value instead of throwing. */
+    @Test
+    public void newUpsReadWithoutAnswerGivesNull() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        DeviceConnectStore.setUpsAddress("127.0.0.1");
+        DeviceConnectStore.setUpsPort(port);
+        DeviceConnectStore.setCookie("");
+        Map<String, String> read = new HashMap<>();
+        read.put("sigNum", "1");
+        read.put("sigInfo1", "1-4106");
+        assertNull(new UPSDataRequest2().getMultiSigValue(read));
     }
 
     /** A new UPS login page that alerts an error: the parsed reply keeps the message. */
