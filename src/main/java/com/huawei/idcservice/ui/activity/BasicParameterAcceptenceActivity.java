@@ -917,8 +917,12 @@ public class BasicParameterAcceptenceActivity extends PhotoBaseActivity<Accepten
     @Override
     protected void onDestroy()
     {
-        // The stored step is cleared when this screen is destroyed.
-        GlobalStore.removeLastStep();
+        // The stored step is cleared when this screen closes; a screen destroyed to be recreated
+        // (e.g. on rotation) keeps its step for the new one.
+        if (isFinishing())
+        {
+            GlobalStore.removeLastStep();
+        }
         super.onDestroy();
     }
 

@@ -566,7 +566,10 @@ public class MaintainPatrolGuideActivity extends PhotoBaseActivity<MaintainPhoto
      */
     @Override
     protected void onDestroy() {
-        GlobalStore.removeLastStep();
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (isFinishing()) {
+            GlobalStore.removeLastStep();
+        }
         super.onDestroy();
     }
 

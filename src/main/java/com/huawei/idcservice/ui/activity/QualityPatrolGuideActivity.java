@@ -128,7 +128,8 @@ public class QualityPatrolGuideActivity extends BaseActivity {
     /** 与 onCreate 前 GuideActivity 压入的步骤成对：本界面关闭时弹出栈顶步骤。 */
     @Override
     protected void onDestroy() {
-        if (GlobalStore.getLastStep() == currentStep) {
+        // A screen destroyed to be recreated (e.g. on rotation) keeps its step for the new one.
+        if (isFinishing() && GlobalStore.getLastStep() == currentStep) {
             GlobalStore.removeLastStep();
         }
         super.onDestroy();

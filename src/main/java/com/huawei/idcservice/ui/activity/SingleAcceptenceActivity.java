@@ -369,8 +369,8 @@ public class SingleAcceptenceActivity extends PhotoBaseActivity<AcceptenceStepPh
 	@Override
 	protected void onDestroy() {
 		// The last step is removed from GlobalStore only when the screen was opened without the
-		// "String" extra.
-		if (extra == null) {
+		// "String" extra, and closes; a screen destroyed to be recreated keeps its step.
+		if (extra == null && isFinishing()) {
 			GlobalStore.removeLastStep();
 
 		}

@@ -337,8 +337,8 @@ public class SurveyStepSettingActivity extends PhotoBaseActivity<SurveyPhotoInfo
             public void onClick(View v)
             {
                 // The step is pushed before the new screen starts because that screen reads it in
-                // initEvents through GlobalStore.getLastStep(). Its onDestroy removes it again, so
-                // the stored steps follow the stack of open step screens.
+                // initEvents through GlobalStore.getLastStep(). It is removed when that screen
+                // closes, so the stored steps follow the stack of open step screens.
                 GlobalStore.pushStep(subStep);
                 Intent intent = new Intent(SurveyStepSettingActivity.this, SurveyStepSettingActivity.class);
                 startActivity(intent);
@@ -436,9 +436,13 @@ public class SurveyStepSettingActivity extends PhotoBaseActivity<SurveyPhotoInfo
     @Override
     protected void onDestroy()
     {
-        // Removes the step this screen read on start, keeping the shared steps in line with the
-        // screens still open.
-        GlobalStore.removeLastStep();
+        // Removes the step this screen read on start when it closes, keeping the shared steps in
+        // line with the screens still open; a screen destroyed to be recreated (e.g. on rotation)
+        // keeps its step for the new one.
+        if (isFinishing())
+        {
+            GlobalStore.removeLastStep();
+        }
         super.onDestroy();
     }
     

@@ -1035,9 +1035,12 @@ public class StartUpDebugGuideActivity extends PhotoBaseActivity<StartUpPhotoInf
 
 	@Override
 	protected void onDestroy() {
-		// initEvents reads the step from GlobalStore, so removing it here makes a later instance
-		// start from a fresh empty step unless a new one is set.
-		GlobalStore.removeLastStep();
+		// initEvents reads the step from GlobalStore, so removing it when the screen closes makes a
+		// later instance start from a fresh empty step unless a new one is set; a screen destroyed to
+		// be recreated (e.g. on rotation) keeps its step for the new one.
+		if (isFinishing()) {
+			GlobalStore.removeLastStep();
+		}
 		super.onDestroy();
 
 	}
