@@ -194,6 +194,12 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
     }
 
     private boolean openAccessory(UsbAccessory accessory) {
+        // The old IO object's exception handler is cleared before its streams are closed.
+        // Otherwise its failing thread could close the new descriptor or report CONNECT_BREAK.
+        if (null != mSocketIO) {
+            mSocketIO.regIOExceptionHanlder(null);
+            mSocketIO.close();
+        }
         // Earlier streams are closed first, so each open holds one descriptor.
         closeFd();
 
@@ -204,12 +210,6 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
         }
 
         FileDescriptor fd = mFileDescriptor.getFileDescriptor();
-        // The old IO object's exception handler is cleared before closing it. Otherwise its
-        // shutdown could close the new descriptor or report CONNECT_BREAK.
-        if (null != mSocketIO) {
-            mSocketIO.regIOExceptionHanlder(null);
-            mSocketIO.close();
-        }
         // Both streams wrap the same descriptor.
         mInputStream = new FileInputStream(fd);
         mOutputSteam = new FileOutputStream(fd);
@@ -349,7 +349,6 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
                     // CLOSEED makes later close calls no-ops until a status report changes the
                     // state again.
                     mState = State.CLOSEED;
-                    closeFd();
 
                     if (mSocketIO != null) {
                         // The handler is cleared first, so this shutdown does not report
@@ -358,6 +357,7 @@ public class LinkUsbAccessory implements LinkInterface, LinkBase {
                         mSocketIO.close();
                         mSocketIO = null;
                     }
+                    closeFd();
                 }
             });
         }
