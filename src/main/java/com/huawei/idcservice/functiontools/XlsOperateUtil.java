@@ -1282,14 +1282,13 @@ public class XlsOperateUtil {
                 SurveyStep step = stepIterator.next();
                 Collection<SurveyStep> smeilStepIts =
                         step.getSurveyStepDataTWO(this.startColumn, this.rowIndex, sheet, resultStyle);
-                // rowIndex advances only when a first-level step has second-level steps. A
-                // childless step leaves the row unchanged, so the next first-level step is given
-                // the same row.
+                // rowIndex then moves past the last row written, also for a step without
+                // second-level steps, so the next first-level step starts on a fresh row.
                 if (null != smeilStepIts && smeilStepIts.size() > ACCEPTANCE_ZERO) {
                     Iterator<SurveyStep> its = smeilStepIts.iterator();
                     writeSurveySteps(its, sheet, workbook, resultStyle);
-                    this.rowIndex = this.rowIndex + 1;
                 }
+                this.rowIndex = this.rowIndex + 1;
             }
         }
 

@@ -159,4 +159,22 @@ public class GuideActivityControlTest {
         }
         assertTrue("value in report", found);
     }
+
+    /** A first-level survey step without second-level steps keeps its own report row. */
+    @Test
+    public void surveyStepWithoutSubStepsKeepsItsReportRow() throws Exception {
+        SurveyTask task = new SurveyTask();
+        for (String name : new String[] {"Site", "Power"}) {
+            SurveyStep step = new SurveyStep();
+            step.setName(name);
+            task.addSurveyStep(step);
+        }
+        GlobalStore.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        File file = File.createTempFile("survey", ".xls");
+        new XlsOperateUtil("report2", context).exportSurveyTask(task, file);
+        try (FileInputStream in = new FileInputStream(file); HSSFWorkbook book = new HSSFWorkbook(in)) {
+            assertEquals("Site", book.getSheetAt(0).getRow(10).getCell(0).toString());
+            assertEquals("Power", book.getSheetAt(0).getRow(11).getCell(0).toString());
+        }
+    }
 }
