@@ -229,6 +229,7 @@ public class SlideLayout extends LinearLayout {
             params.width = 0;
         }
 
+        contentView.setLayoutParams(params);
         invalidate();
     }
 
