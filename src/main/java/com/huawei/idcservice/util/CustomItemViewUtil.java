@@ -70,8 +70,8 @@ public class CustomItemViewUtil {
     }
 
     /**
-     * An empty value hides the view with GONE, freeing its space. A colour of 0 or below leaves
-     * the current colour in place.
+     * An empty value hides the view with GONE, freeing its space. A colour of 0 leaves the current
+     * colour in place.
      */
     private static void setTextAndColor(TextView text, String value, int color) {
         if (!TextUtils.isEmpty(value)) {
@@ -80,7 +80,7 @@ public class CustomItemViewUtil {
             text.setVisibility(View.GONE);
         }
 
-        if (color > 0) {
+        if (color != 0) {
             text.setTextColor(color);
         }
     }

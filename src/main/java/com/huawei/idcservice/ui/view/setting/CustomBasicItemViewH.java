@@ -75,8 +75,8 @@ public class CustomBasicItemViewH extends CustomBasicItemView
 	}
 	
 	/**
-	 * An empty title or subtitle hides that text view. Colors and sizes are applied only when they
-	 * are greater than zero.
+	 * An empty title or subtitle hides that text view. Colors are applied when they are not zero,
+	 * sizes only when they are greater than zero.
 	 */
 	private void fillDataOne(CustomSettingData customSettingData){
 		if (!TextUtils.isEmpty(customSettingData.getTitle()))
@@ -87,7 +87,7 @@ public class CustomBasicItemViewH extends CustomBasicItemView
 		{
 			mTitle.setVisibility(View.GONE);
 		}
-		if (customSettingData.getTitleColor() > 0)
+		if (customSettingData.getTitleColor() != 0)
 		{
 			mTitle.setTextColor(customSettingData.getTitleColor());
 		}
@@ -109,7 +109,7 @@ public class CustomBasicItemViewH extends CustomBasicItemView
 		{
 			mSubTitle.setVisibility(View.GONE);
 		}
-		if (customSettingData.getSubTitleColor() > 0)
+		if (customSettingData.getSubTitleColor() != 0)
 		{
 			mSubTitle.setTextColor(customSettingData.getSubTitleColor());
 		}

@@ -79,7 +79,7 @@ public class CustomBasicItemViewV extends CustomBasicItemView implements View.On
         {
             mSubTitle.setVisibility(View.GONE);
         }
-        if (customSettingData.getSubTitleColor() > 0)
+        if (customSettingData.getSubTitleColor() != 0)
         {
             mSubTitle.setTextColor(customSettingData.getSubTitleColor());
         }
