@@ -156,7 +156,9 @@ public class OperationTaskAdapter extends MyBaseAdapter<Task> {
             holder.snNameView.setText(context.getResources().getString(
                     R.string.task_sn));
         } else if (GlobalEnum.TaskTypeEnum.HEALTHPATROL.toString().equals(
-                task.pullType())) {
+                task.pullType())
+                || GlobalEnum.TaskTypeEnum.QUALITYPATROL.toString().equals(task.pullType())
+                || GlobalEnum.TaskTypeEnum.MAINTAINPATROL.toString().equals(task.pullType())) {
             holder.stateImageView.setImageResource(R.drawable.task_health);
             holder.snNameView.setText(context.getResources().getString(
                     R.string.task_sn));

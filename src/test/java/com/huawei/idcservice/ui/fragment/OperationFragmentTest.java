@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -65,6 +66,24 @@ public class OperationFragmentTest {
         assertEquals(1, list.getChildCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Hall A patrol", ((TextView) row.findViewById(R.id.tv_task_name)).getText().toString());
+    }
+
+    /** A quality patrol's row shows the SN label and the patrol image, as a health patrol's does. */
+    @Test
+    public void qualityPatrolRowShowsSnLabel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalStore.setContext(app);
+        GlobalStore.setCurrentSite(addSite(app, "q-1", "Project Q"));
+        Task task = new Task(GlobalEnum.TaskTypeEnum.QUALITYPATROL.name(), "Project Q",
+                GlobalEnum.DeviceType.UPS5000.name(), "Hall Q patrol", "2102311YDA10J1000123");
+        task.setState(GlobalEnum.TaskState.UNDONE.name());
+        new TaskDao(app).saveTask(task);
+        Field listField = OperationFragment.class.getDeclaredField("taskListView");
+        listField.setAccessible(true);
+        ListView list = (ListView) listField.get(startTab());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.task_sn), ((TextView) row.findViewById(R.id.tv_sn_name)).getText().toString());
+        assertEquals(R.drawable.task_health, shadowOf(((ImageView) row.findViewById(R.id.task_state_img)).getDrawable()).getCreatedFromResId());
     }
 
     /**
