@@ -27,6 +27,9 @@ public class QualityCounterNeedPhotoAdapter extends
     public QualityCounterNeedPhotoAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof QualityPhotoCounterCallback) {
+            callback = (QualityPhotoCounterCallback) context;
+        }
     }
 
     public interface QualityPhotoCounterCallback {
@@ -113,7 +116,7 @@ public class QualityCounterNeedPhotoAdapter extends
 
     @Override
     public void onClick(View view) {
-        // Taps are ignored until a callback is set.
+        // Taps are ignored when the context is not the callback.
         if (callback == null) {
             return;
         }

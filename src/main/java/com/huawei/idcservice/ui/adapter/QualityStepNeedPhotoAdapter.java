@@ -27,12 +27,16 @@ public class QualityStepNeedPhotoAdapter extends MyBaseAdapter<QualityPhotoInfo>
     private QualityPhotoCallback callback;
     
     /**
-     * Leaves callback unset, so the click handlers depend on another way of filling it.
+     * Takes the callback from the context when the context implements it.
      */
     public QualityStepNeedPhotoAdapter(Context context)
     {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof QualityPhotoCallback)
+        {
+            callback = (QualityPhotoCallback) context;
+        }
     }
     
     @Override

@@ -27,12 +27,16 @@ public class QualityStepSettingNeedPhotoAdapter extends MyBaseAdapter<QualitySet
     private QualitySettingPhotoCallback callback;
     
     /**
-     * Leaves callback unset, so the click handlers depend on another way of filling it.
+     * Takes the callback from the context when the context implements it.
      */
     public QualityStepSettingNeedPhotoAdapter(Context context)
     {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof QualitySettingPhotoCallback)
+        {
+            callback = (QualitySettingPhotoCallback) context;
+        }
     }
     
     @Override
