@@ -38,6 +38,9 @@ public class AcceptenceNeedPhotoAdapter extends MyBaseAdapter<AcceptencePhotoInf
     public AcceptenceNeedPhotoAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof AcceptencePhotoCallback) {
+            callback = (AcceptencePhotoCallback) context;
+        }
     }
 
     @Override

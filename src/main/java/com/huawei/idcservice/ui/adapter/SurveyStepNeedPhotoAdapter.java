@@ -27,6 +27,10 @@ public class SurveyStepNeedPhotoAdapter extends MyBaseAdapter<SurveyPhotoInfo> i
     {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof SurveyPhotoCallback)
+        {
+            photoCallback = (SurveyPhotoCallback) context;
+        }
     }
 
     /**
