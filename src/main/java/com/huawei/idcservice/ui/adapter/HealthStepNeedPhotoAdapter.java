@@ -65,6 +65,10 @@ public class HealthStepNeedPhotoAdapter extends MyBaseAdapter<HealthPhotoInfo> i
 	{
 		super(ctx);
 		inflater = LayoutInflater.from(ctx);
+		if (ctx instanceof HealthPhotoCallback)
+		{
+			callback = (HealthPhotoCallback) ctx;
+		}
 	}
 
 	static class ViewHolder

@@ -27,6 +27,9 @@ public class MaintainStepNeedPhotoAdapter extends
     public MaintainStepNeedPhotoAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof MaintainPhotoCallback) {
+            photoCallback = (MaintainPhotoCallback) context;
+        }
     }
 
     @Override
