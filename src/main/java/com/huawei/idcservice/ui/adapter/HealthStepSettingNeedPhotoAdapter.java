@@ -29,6 +29,10 @@ public class HealthStepSettingNeedPhotoAdapter extends MyBaseAdapter<HealthSetti
     {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof HealthSettingPhotoCallback)
+        {
+            callback = (HealthSettingPhotoCallback) context;
+        }
     }
 
     @Override

@@ -25,6 +25,9 @@ public class MaintainStepSettingNeedPhotoAdapter extends MyBaseAdapter<MaintainS
     public MaintainStepSettingNeedPhotoAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof MaintainSettingPhotoCallback) {
+            settingPhotoCallback = (MaintainSettingPhotoCallback) context;
+        }
     }
 
     @Override
