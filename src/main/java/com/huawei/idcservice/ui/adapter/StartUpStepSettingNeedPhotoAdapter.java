@@ -37,6 +37,9 @@ public class StartUpStepSettingNeedPhotoAdapter extends MyBaseAdapter<StartUpSet
     public StartUpStepSettingNeedPhotoAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof StartUpSettingPhotoCallback) {
+            callback = (StartUpSettingPhotoCallback) context;
+        }
     }
 
     /**
