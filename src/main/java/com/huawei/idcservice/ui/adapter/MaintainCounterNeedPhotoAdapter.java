@@ -30,6 +30,10 @@ public class MaintainCounterNeedPhotoAdapter
     {
         super(context);
         inflater = LayoutInflater.from(context);
+        if (context instanceof MaintainPhotoCounterCallback)
+        {
+            callback = (MaintainPhotoCounterCallback) context;
+        }
     }
 
     @Override
