@@ -752,7 +752,7 @@ public class FaultCollectionActivity extends BaseActivity {
     }
 
     /**
-     * Runs on both the back button and the back key. For a UPS type it asks for UPS data again,
+     * Runs on both the back button and the back key. For a UPS type it logs the UPS session out,
      * and for a FusionModule type it logs the ECC user out. The match is made on the shown device
      * type text, ignoring case.
      */

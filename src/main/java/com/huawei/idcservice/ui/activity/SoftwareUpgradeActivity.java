@@ -572,7 +572,7 @@ public class SoftwareUpgradeActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * UPS types always leave at once after requesting UPS data. Other types leave at once when
+     * UPS types always leave at once after logging the UPS session out. Other types leave at once when
      * idle. During an upgrade they need a second back press within 3 s.
      */
     private void handleExit() {

@@ -130,7 +130,7 @@ public class OperationAlarmActivityControl {
     }
 
     /**
-     * 请求ups数据
+     * 退出ups登录: logs the UPS session out when the screen is left
      *
      */
     public void requestUpsData() {
