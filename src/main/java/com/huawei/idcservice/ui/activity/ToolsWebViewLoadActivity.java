@@ -101,6 +101,9 @@ public class ToolsWebViewLoadActivity extends BaseActivity {
         //ContentProvider如果不安全，则容易暴露本地信息，造成安全问题
         setting.setAllowContentAccess(false);
 
+        // The tools pages ask this bridge for the hosts and the language.
+        webView.addJavascriptInterface(new JsInterface(), "AndroidWebView");
+
         // Settings are applied before the first load so the initial page already runs with them.
         loadPageContent();
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,6 +102,19 @@ public class GenuineRefrigerantValidationActivityTest {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>power</h1>"));
             }
         }
+    }
+
+    /** A tools page asks the app for the hosts through the bridge its script names. */
+    @Test
+    public void toolsPageReachesTheHostBridge() throws Exception {
+        GlobalStore.Domain.setCn("cn.example");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsWebViewLoadActivity.class)
+                .putExtra(ToolsWebViewLoadActivity.TYPE, "power");
+        ToolsWebViewLoadActivity page = Robolectric.buildActivity(ToolsWebViewLoadActivity.class, intent).setup().get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.tools_webView)).getJavascriptInterface("AndroidWebView");
+        Method getCn = bridge.getClass().getMethod("getCn");
+        getCn.setAccessible(true);
+        assertEquals("cn.example", getCn.invoke(bridge));
     }
 
     private static String check(GenuineRefrigerantValidationActivity activity, String temp, String pressure) {
