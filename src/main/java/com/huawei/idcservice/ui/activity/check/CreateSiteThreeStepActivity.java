@@ -129,7 +129,11 @@ public class CreateSiteThreeStepActivity extends BaseActivity {
                     siteInfo.setCommitCheckReport(true);
                     siteDao.updateSite(siteInfo);
                     updateStatusView(DONE_APPROVED);
-                    // The notice dialog is created once and shown again on each approval result.
+                    // The notice dialog is created once and shown again on each approval result,
+                    // but not on a screen the user has left: it has no window to show it in.
+                    if (isFinishing() || isDestroyed()) {
+                        break;
+                    }
                     if (warnDialog == null) {
                         warnDialog = new WarnDialog(CreateSiteThreeStepActivity.this,
                                 getString(R.string.start_ups_tips), false) {

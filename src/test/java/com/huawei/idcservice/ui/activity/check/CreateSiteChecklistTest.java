@@ -1,11 +1,13 @@
 package com.huawei.idcservice.ui.activity.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start-up checklist and site data screens open on their layouts and take input as a user
@@ -70,6 +73,20 @@ public class CreateSiteChecklistTest {
         dialog.findViewById(R.id.btn_complete).performClick();
 
         assertEquals("63 A", ((TextView) five.findViewById(R.id.et_main_input_one)).getText().toString());
+    }
+
+    /** An approval that arrives after the user has left the audit screen shows no notice on it. */
+    @Test
+    public void approvalAfterLeavingTheAuditScreenShowsNoNotice() {
+        Intent intent = siteIntent(CreateSiteThreeStepActivity.class);
+        ((CreateSiteInfo) intent.getSerializableExtra("site")).setPass(true);
+        CreateSiteThreeStepActivity three = Robolectric.buildActivity(CreateSiteThreeStepActivity.class, intent).setup().get();
+        three.findViewById(R.id.back_layout).performClick();
+        // the status request's answer: approved
+        ((Handler) ReflectionHelpers.getField(three, "statusHandler")).sendEmptyMessage(3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Taps a checklist row, picks a result on the input screen it opens and hands that result back to the list. */
