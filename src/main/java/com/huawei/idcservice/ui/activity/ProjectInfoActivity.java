@@ -184,15 +184,16 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Returns code 1 with the current site, the same as the back_layout click.
+     * Returns code 1 with the current site, the same as the back_layout click. The result is set
+     * before super.onBackPressed, which finishes the screen at once on older Android versions.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("code", 1);
         intent.putExtra("site", site);
         setResult(0, intent);
+        super.onBackPressed();
         finish();
     }
 
