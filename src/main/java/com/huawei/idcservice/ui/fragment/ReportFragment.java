@@ -463,24 +463,28 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
      * apply filter on reports
      */
     private void applyFilter() {
-        // Filtering runs off the main thread. Message 1111 sends the result to refreshView on the
-        // handler's thread. A null filter means no restriction, and with all three null every
-        // loaded report is shown.
+        // Filtering runs off the main thread; the list the adapter shows takes the result on the
+        // handler's thread, just before message 1111 sends it to refreshView. A null filter means
+        // no restriction, and with all three null every loaded report is shown.
         Runnable runnable = () -> {
-            displayedReports.clear();
+            List<Report> filtered = new ArrayList<>();
             if (siteFilter == null && taskTypeFilter == null && deviceTypeFilter == null) {
-                displayedReports.addAll(allReports);
+                filtered.addAll(allReports);
             } else {
                 // Choosing the health report type shows all three patrol kinds: health, quality
                 // and maintenance patrol reports are appended in that order.
                 if (taskTypeFilter != null && taskTypeFilter.equals(GlobalEnum.TaskTypeEnum.HEALTHPATROL.toString())) {
-                    displayedReports.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.HEALTHPATROL.toString(), deviceTypeFilter));
-                    displayedReports.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.QUALITYPATROL.toString(), deviceTypeFilter));
-                    displayedReports.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.MAINTAINPATROL.toString(), deviceTypeFilter));
+                    filtered.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.HEALTHPATROL.toString(), deviceTypeFilter));
+                    filtered.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.QUALITYPATROL.toString(), deviceTypeFilter));
+                    filtered.addAll(ReportUtil.filterReports(allReports, siteFilter, GlobalEnum.TaskTypeEnum.MAINTAINPATROL.toString(), deviceTypeFilter));
                 } else {
-                    displayedReports.addAll(ReportUtil.filterReports(allReports, siteFilter, taskTypeFilter, deviceTypeFilter));
+                    filtered.addAll(ReportUtil.filterReports(allReports, siteFilter, taskTypeFilter, deviceTypeFilter));
                 }
             }
+            handler.post(() -> {
+                displayedReports.clear();
+                displayedReports.addAll(filtered);
+            });
             // Message 1111 is mapped to refreshView in initHandler.
             handler.sendEmptyMessage(1111);
         };
@@ -498,7 +502,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 ProgressUtil.showLoading(getResources().getString(R.string.loading_msg), true, handlerUtil.createCancelListener());
-                displayedReports.clear();
+                final List<Report> loaded = new ArrayList<>();
                 if (reportDao == null) {
                     reportDao = new ReportDao(getActivity());
                 }
@@ -533,10 +537,15 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                             i--;
                         }
                     }
-                    displayedReports.addAll(allReports);
+                    loaded.addAll(allReports);
                 }
-                // Message 1111 redraws the list through refreshView, which also dismisses the
-                // loading indicator shown at the start of this runnable.
+                // The list the adapter shows takes the reports on the handler's thread. Message
+                // 1111 then redraws it through refreshView, which also dismisses the loading
+                // indicator shown at the start of this runnable.
+                handler.post(() -> {
+                    displayedReports.clear();
+                    displayedReports.addAll(loaded);
+                });
                 handler.sendEmptyMessage(1111);
             }
         };
@@ -666,9 +675,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 // delete from database
                 ReportUtil.deleteReport(getActivity(), report.getReportId());
 
-                // remove from lists
+                // remove from lists; the one the adapter shows on the handler's thread
                 allReports.remove(report);
-                displayedReports.remove(position);
+                handler.post(() -> displayedReports.remove(report));
 
                 handler.sendEmptyMessage(1111);
             }

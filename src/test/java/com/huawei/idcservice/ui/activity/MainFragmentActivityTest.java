@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,9 +22,14 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.huawei.idcservice.R;
+import com.huawei.idcservice.dao.ReportDao;
 import com.huawei.idcservice.dao.SiteDao;
+import com.huawei.idcservice.dao.TaskDao;
+import com.huawei.idcservice.domain.Report;
 import com.huawei.idcservice.domain.Site;
+import com.huawei.idcservice.domain.Task;
 import com.huawei.idcservice.global.GlobalConstant;
+import com.huawei.idcservice.global.GlobalEnum;
 import com.huawei.idcservice.global.GlobalStore;
 import com.huawei.idcservice.icloudentity.SystemInfoService;
 import com.huawei.idcservice.service.CheckVersionService;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -180,6 +188,41 @@ public class MainFragmentActivityTest {
         handle.setAccessible(true);
         handle.invoke(service, started);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A report type picked on the Reports tab changes the list's rows on the UI thread: the list
+     * lays out (as at any frame) while the filter's redraw is pending, and the redraw then drops
+     * the report of another type.
+     */
+    @Test
+    public void reportFilterChangesTheRowsOnTheUiThread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Task task = new Task();
+        task.fillType(GlobalEnum.TaskTypeEnum.ACCEPTANCE.toString());
+        new TaskDao(app).saveTask(task);
+        File file = File.createTempFile("report", ".xls");
+        new ReportDao(app).add(new Report(file.getPath(), file.getName(), task));
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.report_list_layout)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportFragment reports = (ReportFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ReportFragment).findFirst().get();
+        ListView list = reports.getView().findViewById(R.id.lv_report);
+        for (int i = 0; i < 200 && list.getCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View survey = new View(app);
+        survey.setId(R.id.survey_icon_layout);
+        reports.onClick(survey);
+        Handler handler = ReflectionHelpers.getField(reports, "handler");
+        for (int i = 0; i < 400 && !handler.hasMessages(1111); i++) {
+            Thread.sleep(10);
+        }
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /**
