@@ -123,7 +123,10 @@ public class FM800JobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // late toasts of the wizard's worker threads must not reach the next test's main looper
+        // late toasts and dialogs of the wizard's worker threads must not reach the next test's
+        // main looper
+        wizard.getExecutor().shutdownNow();
+        wizard.getExecutor().awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
         GlobalStore.setCurrentActivity(null);
         device.close();
         cloud.close();
@@ -414,9 +417,11 @@ public class FM800JobsTest {
         }
         summary.getView().findViewById(R.id.btn_next).performClick();
         File pdf = new File(GlobalConstant.PDF_SAVE_PATH, SN + ".pdf");
-        // every page is laid out on screen and then held for 500 ms before it is drawn
+        // every page is laid out on screen and then held for 500 ms before it is drawn; the
+        // loading dialog shows while the pages are written, the upload question after them
         await(() -> pdf.length() > 0 && ShadowDialog.getLatestDialog() != contract
-                && ShadowDialog.getLatestDialog().isShowing(), 2000);
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null, 2000);
         String written = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
         assertTrue(written.startsWith("%PDF"));
         // the cover, then one page per data page of the footer's "n/N"
