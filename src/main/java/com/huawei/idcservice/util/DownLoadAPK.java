@@ -90,6 +90,7 @@ public class DownLoadAPK
                 
                 com.huawei.networkenergy.appplatform.common.log.Log.e("",
                     "init https client failed");
+                httpsClient = null;
                 return;
             }
             
@@ -107,12 +108,16 @@ public class DownLoadAPK
         {
             
             initHttps(downloadUrl, "");
+            if (null == httpsClient)
+            {
+                return 1;
+            }
             
             Https.RequestParams requestParams = new Https.RequestParams();
             HashMap<String, String> headers = new HashMap<String, String>();
             HttpsResponse response = httpsClient.get("", headers, requestParams);
             
-            if (response.getCode() == 200)
+            if (null != response && response.getCode() == 200)
             {
                 InputStream downloadStream = null;
                 OutputStream os = null;
